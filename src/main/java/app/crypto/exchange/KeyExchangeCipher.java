@@ -1,0 +1,121 @@
+package app.crypto.exchange;
+
+import app.crypto.ByteUtils;
+import app.crypto.digest.DigestCore;
+import e.a.b.b.e_2;
+import e.a.b.b.f;
+import e.a.e.a.g;
+
+import java.io.IOException;
+import java.math.BigInteger;
+
+public class KeyExchangeCipher {
+
+    private BigInteger peerPublicKey;
+    private byte[] sharedSecret;
+    private g peerKeyPair;
+
+    /**
+     * 密钥派生函数
+     */
+    private byte[] kdf(byte[] z, int klen) throws IOException {
+        byte ct[] = new byte[klen];
+        byte ha[] = new byte[((klen + 31) / 32) * 32];
+        byte v[] = new byte[z.length + 4];
+        int blockNum = (klen + 31) / 32;
+        System.arraycopy(z, 0, v, 0, z.length);
+        int ctVal = 1;
+        int paddingSize = 32;
+        for (int i = 0; i < blockNum; i++) {
+            byte ctBytes[] = ByteUtils.counterToBytes(ctVal);
+            System.arraycopy(ctBytes, 0, v, z.length, ctBytes.length);
+            byte temp[] = DigestCore.hash(v);
+            if (i == blockNum - 1 && (klen%paddingSize != 0)) {
+                paddingSize = klen%paddingSize;
+            }
+            System.arraycopy(temp, 0, ha, 32*i, paddingSize);
+            ctVal++;
+        }
+        System.arraycopy(ha, 0, ct, 0, klen);
+        return ct;
+    }
+
+    /**
+     * 生成临时密钥对.
+     */
+    public byte[] getSharedSecret(KeyExchangeSession session) {
+
+        // 生成密钥对
+        e.a.b.a_2 exchangeData = session.exchange.b();
+        e_2 cipherParamPublic = (e_2) exchangeData.a();
+        f myPrivateKey = (f) exchangeData.b();
+
+        this.peerPublicKey = cipherParamPublic.a();
+        byte[] z = myPrivateKey.a().f();
+        return z;
+
+    }
+
+
+    /**
+     * 计算摘要.
+     */
+    public byte[] computeDigest(byte[] cbytes) throws IOException {
+
+        byte[] xUArray = ByteUtils.bigIntegerToBytes(peerKeyPair.o().i().k());
+        byte[] yUArray = ByteUtils.bigIntegerToBytes(peerKeyPair.o().j().k());
+
+        // 计算摘要
+        byte[] s3 = new byte[cbytes.length + 64];
+        System.arraycopy(xUArray, 0, s3, 0, xUArray.length);
+        System.arraycopy(cbytes, 0, s3, xUArray.length, cbytes.length);
+        System.arraycopy(yUArray, 0, s3, xUArray.length+cbytes.length, yUArray.length);
+
+        byte[] sHash = DigestCore.hash(s3);
+
+        return sHash;
+
+    }
+
+    /**
+     * 加密数据（原地异或），返回加密的密文；派生密钥全为零时返回空数组.
+     *
+     * @param clearTxt           明文数据
+     * @param getSignerPublicKey 对方公钥点
+     * @return 密文
+     */
+    public byte[] encryptData(byte[] clearTxt, g getSignerPublicKey) throws IOException {
+
+        peerKeyPair = getSignerPublicKey.a(this.peerPublicKey);
+
+        byte[] xArray = ByteUtils.bigIntegerToBytes(peerKeyPair.o().i().k());
+        byte[] yArray = ByteUtils.bigIntegerToBytes(peerKeyPair.o().j().k());
+        // 计算加密密钥
+        byte[] temp = new byte[64];
+        System.arraycopy(xArray, 0, temp, 0, xArray.length);
+        System.arraycopy(yArray, 0, temp, xArray.length, yArray.length);
+        sharedSecret = kdf(temp, clearTxt.length);
+
+
+        boolean isAllZero = true;
+        for (int i = 0; i < this.sharedSecret.length; i++) {
+            if (sharedSecret[i] != 0) {
+                isAllZero = false;
+                break;
+            }
+        }
+        if (isAllZero) {
+            byte[] nullArray = new byte[0];
+            return nullArray;
+        }
+
+        // 加密运算
+        byte[] cipherText = clearTxt;
+        for (int i = 0, j = 0; i < cipherText.length; i++, j++) {
+            cipherText[i] = (byte) (cipherText[i] ^ sharedSecret[j]);
+        }
+
+        return cipherText;
+
+    }
+}

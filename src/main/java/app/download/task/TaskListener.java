@@ -1,0 +1,11 @@
+package app.download.task;
+
+/**
+ * Receives task messages and errors; removeAllMessage drops queued messages that were not yet
+ * sent.
+ */
+public interface TaskListener {
+	public void removeAllMessage();//清除所有未发送处理的消息
+	public void onTaskMessage(int opCode, int x, int y, int i, Object extra);
+	public void onTaskError(int what, int end, int start, int reposition, Object extra);
+}

@@ -1,0 +1,21 @@
+package app.keyboard;
+
+import android.view.View;
+
+class ConfirmClickListener implements View.OnClickListener {
+    final KeyboardView2 owner;
+
+    ConfirmClickListener(KeyboardView2 owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Forwards to onConfirmKey. Clicks with no listener set are ignored.
+     */
+    public void onClick(View v) {
+        if (owner.listener != null) {
+            owner.listener.onConfirmKey();
+        }
+
+    }
+}

@@ -1,0 +1,20 @@
+package app.keyboard;
+
+import android.view.View;
+
+class DismissClickListener implements View.OnClickListener {
+    final KeyboardView2 owner;
+
+    DismissClickListener(KeyboardView2 owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Forwards to onDeleteKey. Clicks with no listener set are ignored.
+     */
+    public void onClick(View v) {
+        if (owner.listener != null) {
+            owner.listener.onDeleteKey();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.net.client;
+
+/**
+ * Empty package-private class with no members.
+ */
+class ReservedMarker
+{
+}

@@ -1,0 +1,6 @@
+package callback;
+
+public interface StateListener {
+    void onStateChanged(int status);
+    void onError(int retCode);
+}

@@ -1,0 +1,14 @@
+package com.evtanix.plat.kaihu.activity;
+
+import android.os.Bundle;
+
+/**
+ * Nothing is set up when this activity starts: initActi is left empty.
+ */
+public class InfoConfirmActivity extends BaseAbsActivity {
+
+    @Override
+    public void initActi(Bundle bundle) {
+    }
+
+}

@@ -1,0 +1,82 @@
+package com.evtanix.plat.kaihu.activity.account;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.evtanix.plat.kaihu.R;
+import com.evtanix.plat.kaihu.activity.BaseActivity;
+import com.evtanix.plat.kaihu.manager.AccountManager2;
+import com.evtanix.plat.kaihu.util.FileUtils;
+import com.evtanix.plat.kaihu.util.ImageUtils;
+import com.evtanix.plat.kaihu.view.ClipImageLayout;
+
+import java.io.File;
+
+import lib.frame.core.callback.AccountRequest;
+
+public class ClipPhotoActi extends BaseActivity {
+
+    private ClipImageLayout clipImageLayout;
+    private String photoPath;
+    private AccountRequest uploadCallback;
+
+    public static Intent newIntent(Context context, String path) {
+        Intent intent = new Intent(context, ClipPhotoActi.class);
+        intent.putExtra("path", path);
+        return intent;
+    }
+
+    private AccountRequest getUploadCallback() {
+        if (uploadCallback == null) {
+            uploadCallback = new AvatarUploadCallback(this, that);
+        }
+        return uploadCallback;
+    }
+
+    private void uploadAvatar() {
+        Bitmap bitmap = clipImageLayout.clip();
+        File file = new File(FileUtils.getCachePath(that));
+        ImageUtils.saveBitmap(bitmap, file);
+        showProgressDialog(2131493088);
+        AccountManager2.getInstance(that).uploadAvatar(getUploadCallback());
+    }
+
+    private void loadPhoto() {
+        if (!TextUtils.isEmpty(photoPath) && new File(photoPath).exists()) {
+            Bitmap bitmap = ImageUtils.decodeFile(that, photoPath);
+            if (bitmap == null) {
+                toast(2131493087);
+                finish();
+            } else {
+                clipImageLayout.setBitmap(bitmap);
+            }
+        } else {
+            toast(2131493087);
+            finish();
+        }
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
+        setTitleBarVisible(View.GONE);
+        setContentView(2131296257);
+        clipImageLayout = (ClipImageLayout) findViewById(R.id.clip_image_layout);
+        photoPath = getIntent().getStringExtra("path");
+        loadPhoto();
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        if (view.getId() == R.id.btn_cancel) {
+            finish();
+        } else if (view.getId() == R.id.btn_save) {
+            uploadAvatar();
+        }
+    }
+}

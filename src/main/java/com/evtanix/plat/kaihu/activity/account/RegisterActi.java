@@ -1,0 +1,61 @@
+package com.evtanix.plat.kaihu.activity.account;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.evtanix.plat.kaihu.activity.BrowserActivity;
+import com.evtanix.plat.kaihu.util.ActivityHelper;
+import com.evtanix.plat.kaihu.view.BrowserView;
+
+public class RegisterActi extends BrowserActivity {
+
+    public static Intent getIntent(Context context, String title, String url) {
+        Intent intent = new Intent(context, RegisterActi.class);
+        intent.putExtra("title", title);
+        intent.putExtra("url", url);
+        return intent;
+    }
+
+    @Override
+    public void onPageFinished(BrowserView content, String url) {
+        // empty body
+    }
+
+    @Override
+    public boolean onClickLink(BrowserView content, String url) {
+        if (TextUtils.isEmpty(url) || !url.contains("action=sms")) {
+            return false;
+        }
+        if (url.contains("action=sms")) {
+            String[] parts = ActivityHelper.split(url, "^");
+            String phoneNumber = null;
+            String content_str = null;
+            for (String part : parts) {
+                if (part.startsWith("receiver")) {
+                    phoneNumber = part.substring(9);
+                } else if (part.startsWith("content")) {
+                    content_str = part.substring(8);
+                }
+            }
+            if (phoneNumber != null && content_str != null && content != null) {
+                ActivityHelper.sendSms(that, phoneNumber, content_str);
+                finish();
+            }
+        }
+        return true;
+    }
+
+    @Override
+    protected void clickRightLayout() {
+        goTo(BrowserActivity.getIntent(that, "", getString(2131493293)));
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
+        setRightTvText(2131493089);
+        setRightTvTextColor(2130968747);
+    }
+}

@@ -1,0 +1,19 @@
+package com.evtanix.plat.kaihu.activity.khstep.video;
+
+import android.view.View;
+
+import com.evtanix.plat.kaihu.activity.BaseAbsActivity;
+
+class RerecognizeClickListener implements View.OnClickListener {
+    final BaseVideoRecordActi activity;
+
+    RerecognizeClickListener(BaseVideoRecordActi acti) {
+        activity = acti;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ((BaseAbsActivity) activity).onEventWithNothing("g_spjz_dxsp_btn_rerecognition");
+        activity.updateRecordState(0);
+    }
+}

@@ -1,0 +1,40 @@
+package com.evtanix.plat.kaihu.activity.khstep.video;
+
+import android.graphics.RectF;
+
+/**
+ * Recorder contract with separate listeners for face frames, state changes and errors.
+ */
+public interface VideoRecorder {
+
+    interface FrameListener {
+        /**
+         * faceRects belong to a frame of width by height pixels.
+         */
+        void onFrame(RectF[] faceRects, int width, int height);
+    }
+
+    interface StateListener {
+        void onRecordStart();
+
+        void onRecordStop();
+
+        void onRecordPause();
+
+        void onStateError(Exception e);
+    }
+
+    interface ErrorListener {
+        void onRecorderError(Exception e);
+    }
+
+    void setSoundEnabled(boolean enable);
+
+    void stopRecording();
+
+    void setErrorListener(ErrorListener listener);
+
+    void setStateListener(StateListener listener);
+
+    void setFrameListener(FrameListener listener);
+}

@@ -1,0 +1,84 @@
+package com.evtanix.plat.kaihu.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import com.evtanix.plat.kaihu.R;
+import com.evtanix.plat.kaihu.view.EnsureClickButton;
+
+/**
+ * 可启用/禁用的按钮
+ */
+public class LockableButton extends EnsureClickButton {
+    /**
+     * When true, enabling or disabling also toggles clickability, so a disabled button ignores
+     * taps.
+     */
+    boolean syncClickable = true;
+    boolean enabled = true;
+    /**
+     * In these four fields, -1 means unset, and applyState then falls back to the built-in white
+     * text and default resources.
+     */
+    private int enabledBgRes = -1;
+    protected int disabledBgRes = -1;
+    protected int enabledTextColor = -1;
+    private int disabledTextColor = -1;
+
+    public LockableButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * 设置按钮状态：true - 可用，false - 禁用
+     */
+    protected void applyState(boolean enabled) {
+        // The button starts out enabled, so enable() before any disable() changes neither
+        // background nor text color.
+        if (this.enabled == enabled) return;
+
+        this.enabled = enabled;
+        final int bgRes, txtColor;
+
+        if (enabled) {
+            txtColor = enabledTextColor != -1 ? getResources().getColor(enabledTextColor) : getResources().getColor(R.color.white);
+            bgRes = enabledBgRes != -1 ? enabledBgRes : R.drawable.kaihu_button_next;
+        } else {
+            txtColor = disabledTextColor != -1 ? getResources().getColor(disabledTextColor) : getResources().getColor(R.color.kaihu_text_white);
+            bgRes = disabledBgRes != -1 ? disabledBgRes : R.color.kaihu_f8c1bf;
+        }
+
+        if (syncClickable) {
+            setClickable(enabled);
+        }
+        setBackgroundResource(bgRes);
+        setTextColor(txtColor);
+    }
+
+    /**
+     * 禁用按钮
+     */
+    public void disable() {
+        applyState(false);
+    }
+
+    /**
+     * 启用按钮
+     */
+    public void enable() {
+        applyState(true);
+    }
+
+    @Override
+    public void setOnClickListener(@Nullable View.OnClickListener l) {
+        // Setting a listener makes a view clickable again, so re-clear it to keep a disabled
+        // button inert.
+        super.setOnClickListener(l);
+        if (!enabled && syncClickable) {
+            setClickable(false);
+        }
+    }
+}

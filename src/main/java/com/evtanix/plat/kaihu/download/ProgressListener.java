@@ -1,0 +1,36 @@
+package com.evtanix.plat.kaihu.download;
+
+import android.util.Log;
+
+import app.download.task.DownloadTask2;
+
+class ProgressListener implements DownloadTask2.DownloadCallback {
+    final ProgressDownloadTask task;
+
+    ProgressListener(ProgressDownloadTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onError(int errorNo, final String message) {
+        Log.d(ProgressDownloadTask.LOG_TAG, "onFailed " + errorNo + " " + message);
+        task.fail();
+    }
+
+    @Override
+    public void onCancel() {
+        task.fail();
+    }
+
+    @Override
+    public void onProgress(int rate) {
+        Log.d(ProgressDownloadTask.LOG_TAG, "onProgress " + rate);
+        task.postProgress(rate);
+    }
+
+    @Override
+    public void onSuccess(String url) {
+        Log.d(ProgressDownloadTask.LOG_TAG, "onSuccess " + url);
+        task.postSuccess(url);
+    }
+}

@@ -1,0 +1,24 @@
+package com.evtanix.plat.kaihu.fragment;
+
+import com.evtanix.plat.refreshlayout.SwipeRefreshLayout;
+
+/**
+ * Pull-to-refresh reloads the first page of QsCommentFragment. Load-more fetches the next page.
+ */
+class RefreshListener2 implements SwipeRefreshLayout.LoadListener {
+    private final QsCommentFragment controller;
+
+    RefreshListener2(QsCommentFragment controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onRefresh(SwipeRefreshLayout view) {
+        controller.reloadFirstPage();
+    }
+
+    @Override
+    public void onLoad(SwipeRefreshLayout view) {
+        controller.loadNextPage();
+    }
+}

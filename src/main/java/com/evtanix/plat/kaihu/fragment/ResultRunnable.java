@@ -1,0 +1,27 @@
+package com.evtanix.plat.kaihu.fragment;
+
+class ResultRunnable implements Runnable {
+
+    final VersionCheckRunnable checkRunnable;
+    final boolean shouldExit;
+
+    ResultRunnable(VersionCheckRunnable versioncheckrunnable, boolean flag) {
+        checkRunnable = versioncheckrunnable;
+        shouldExit = flag;
+    }
+
+    /**
+     * Runs on the UI thread. The dialog is always dismissed; then the activity exits if
+     * launchUpdate returned true, otherwise the next check is scheduled.
+     */
+    @Override
+    public void run() {
+        UpgradeDownloadCallback task = checkRunnable.task;
+        task.owner.owner.dismissUpgradeDialog(task.dialog);
+        if (shouldExit) {
+            checkRunnable.task.owner.owner.getBaseActivity().exit();
+        } else {
+            checkRunnable.task.owner.owner.scheduleCheck();
+        }
+    }
+}

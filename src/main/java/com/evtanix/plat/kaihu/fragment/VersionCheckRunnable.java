@@ -1,0 +1,33 @@
+package com.evtanix.plat.kaihu.fragment;
+
+import com.evtanix.plat.kaihu.manager.UpdateManager;
+import com.evtanix.plat.kaihu.util.MainHandler;
+
+/**
+ * Calls UpdateManager.launchUpdate and posts its result through MainHandler, so the dialog and
+ * activity calls in ResultRunnable run on the UI thread.
+ */
+class VersionCheckRunnable implements Runnable {
+
+    final UpgradeDownloadCallback task;
+    final String channelCode;
+
+    VersionCheckRunnable(UpgradeDownloadCallback versioncheckpolicy,
+            String flag) {
+        task = versioncheckpolicy;
+        channelCode = flag;
+    }
+
+    @Override
+    public void run() {
+        UpgradeDownloadCallback task = this.task;
+        // Passes the launch intent's extras along. A true result makes ResultRunnable exit the
+        // activity.
+        boolean flag = UpdateManager
+                .launchUpdate(
+                        task.owner.owner.appContext,
+                        channelCode, task.info.getVersion(),
+                        this.task.owner.owner.getLaunchIntent().getExtras());
+        MainHandler.runOnUiThread(new ResultRunnable(this, flag));
+    }
+}

@@ -1,0 +1,80 @@
+package com.evtanix.plat.kaihu.jump;
+
+import android.content.Context;
+
+import com.evtanix.plat.kaihu.util.PageJumper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class ThsJump extends Jump{
+
+    private String pageId;
+    private Map<String,String> params;
+
+    public static Jump parse(JumpParams jumpParams){
+        if(jumpParams!=null){
+            return new ThsJump(jumpParams);
+        }
+        return null;
+    }
+
+    public static Jump fromJson2(JSONObject json){
+        JumpParams jumpParams = JumpParams.fromJson(json);
+        return parse(jumpParams);
+    }
+
+    public Map<String, String> getParams() {
+        return params;
+    }
+
+    public static Jump fromString2(String str){
+        JumpParams jumpParams = JumpParams.parseJump(str);
+        return parse(jumpParams);
+    }
+
+    public ThsJump(JumpParams jumpParams){
+        String tab = jumpParams.get("tab");
+        pageId = jumpParams.getWebId();
+        // map symbolic page names to numeric page ids
+        if("trade".equals(pageId)){
+            if("a_stock".equals(tab)){
+                pageId = "2635";
+            }else if("mn_stock".equals(tab)){
+                pageId = "2697";
+            }else if("gm_stock".equals(tab)){
+                pageId = "2616";
+            }else {
+                pageId = "2602";
+            }
+        }else if("home".equals(pageId)){
+            pageId = "2790";
+        }else if("web".equals(pageId)){
+            pageId = "2804";
+        }
+        params = new HashMap<>();
+        for(KeyValue kv : jumpParams.pairs){
+            String key = kv.key;
+            if("action".equals(key)||"webid".equals(key)||"tab".equals(key)){
+                continue;
+            }
+            params.put(kv.key,kv.value);
+        }
+
+    }
+
+    @Override
+    public void perform(Context context, JumpCallback callback) {
+        PageJumper.gotoPage(context,this);
+        if(callback!=null)
+            callback.onSuccess();
+    }
+
+    public String getPageId(){
+        return this.pageId;
+    }
+
+
+}

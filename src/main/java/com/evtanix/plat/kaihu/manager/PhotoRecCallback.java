@@ -1,0 +1,52 @@
+package com.evtanix.plat.kaihu.manager;
+
+import android.graphics.Bitmap;
+import android.os.Parcelable;
+import android.util.Log;
+
+import dalravex.cardrec.CardInfo;
+import dalravex.exocrengine.EXIDCardResult;
+
+/**
+ * Stores the outcome of photo recognition on the scanner. It never calls the listener itself;
+ * DecodeImageTask posts to resultHandler for that.
+ */
+class PhotoRecCallback implements b.a.d_2 {
+    final CardScanner scanner;
+    final Bitmap photo;
+
+    PhotoRecCallback(CardScanner scanner, Bitmap b) {
+        this.scanner = scanner;
+        photo = b;
+    }
+
+    @Override
+    public void a(CardInfo cardInfo) {
+        Log.i(CardScanner.TAG, "onPhotoRecSuccess" + cardInfo);
+    }
+
+    @Override
+    public void a(Parcelable result) {
+        Log.i(CardScanner.TAG, "onPhotoRecParticularSuccess" + result);
+
+        if (result instanceof EXIDCardResult) {
+            scanner.cardResult = (EXIDCardResult) result;
+            // Success only when b is 1 in front mode, or b is 2 otherwise. Any other b counts as
+            // failure.
+            scanner.scanSuccess = (scanner.cardResult.b == 1 && scanner.frontMode)
+                    || (scanner.cardResult.b == 2 && !scanner.frontMode);
+            // The photo is attached so reset() can recycle it later.
+            scanner.cardResult.l = photo;
+        }
+    }
+
+    @Override
+    public void a(Bitmap failBitmap) {
+        Log.i(CardScanner.TAG, "onPhotoRecFailed" + failBitmap);
+        scanner.scanSuccess = false;
+        // A fresh result still carries the photo, so the listener gets a non-null result on
+        // failure.
+        scanner.cardResult = new EXIDCardResult();
+        scanner.cardResult.a(photo, null);
+    }
+}

@@ -1,0 +1,38 @@
+package com.evtanix.plat.kaihu.manager;
+
+public interface QsCodeTable {
+	/**
+	 * Any character other than a digit marks a variant. QsChecker strips those before most
+	 * comparisons, so "11n" and "11" compare equal there.
+	 */
+	public static final String qsIds[] = new String[] {
+		// 这里列举的是当前所有给开户提供服务的券商，
+		// 除了数字外的其他字符均表示特殊意义
+		"23", "11", "11n", "12", "339", "89", "36", "131", "123", "100",
+		"99", "340", "13", "186", "322", "75", "26", "13n", "22", "22n",
+		"85", "349", "25", "65", "158", "96", "41", "327", "57", "29",
+		"51", "33", "25n", "59", "339n", "340n", "320", "30", "23n", "33d",
+		"191", "343", "80", "347", "313", "185", "127", "73", "134", "55",
+		"331", "93", "109", "15", "191n", "195", "39", "61", "110", "90", "59h"
+	};
+
+	/**
+	 * Used through QsChecker.cainQsIdList. Duplicate entries do not change the result of contains.
+	 */
+	public static final String cainQsIds[] = new String[] {
+		// 提供开户定制的一些券商
+		"11", "36", "59", "23",
+		"96", "339", "15", "22",
+		"12", "75", "41", "93",
+		"85", "26", "340", "30",
+		"13", "349", "51",
+		"320", "123", "327", "89",
+		"41", "65", "186", "191",
+		"347", "185", "39", "99"};
+
+	public static final String specialQsIds[] = new String[] {
+		// 特殊券商
+		"100", "73", "80",
+		"322", "109", "110"
+	};
+}

@@ -1,0 +1,23 @@
+package com.evtanix.plat.kaihu.manager;
+
+import app.net.request.BaseRequest;
+import app.net.base.response.HttpResponse;
+
+/**
+ * The cast relies on SendTask.onResponse posting this only after its ResponseCallback2 instanceof
+ * check.
+ */
+class ResponseRunnable implements Runnable {
+    final SendTask owner;
+    final HttpResponse response;
+
+    ResponseRunnable(SendTask paramSendTask, HttpResponse paramHttpResponse) {
+        this.owner = paramSendTask;
+        this.response = paramHttpResponse;
+    }
+
+    @Override
+    public void run() {
+        ((BaseRequest.ResponseCallback2) this.owner.callback).onResponse(this.response);
+    }
+}

@@ -1,0 +1,56 @@
+package com.evtanix.plat.kaihu.manager;
+
+import android.graphics.Bitmap;
+import android.os.Parcelable;
+
+import dalravex.cardrec.CardInfo;
+import dalravex.cardrec.F;
+import dalravex.exocrengine.EXIDCardResult;
+
+/**
+ * Receives the camera scan callbacks. Every path here releases the camera first.
+ */
+class ScanCallback implements b.a.a_2 {
+    final CardScanner scanner;
+
+    ScanCallback(CardScanner scanner) {
+        this.scanner = scanner;
+    }
+
+    @Override
+    public void a(F s, Parcelable result) {
+        scanner.releaseCamera();
+        // Only EXIDCardResult payloads reach the listener. Other types just release the camera.
+        if (result instanceof EXIDCardResult) {
+            scanner.cardResult = (EXIDCardResult) result;
+            // Success only when the reported state equals SCAN_SUCCESS.
+            scanner.scanSuccess = F.SCAN_SUCCESS.equals(s);
+            if (scanner.listener != null) {
+                scanner.listener.onCardDetected(scanner.scanSuccess, scanner.cardResult);
+            }
+        }
+    }
+
+    @Override
+    public void onCameraDenied() {
+        scanner.releaseCamera();
+        if (scanner.listener != null) {
+            scanner.listener.onCameraDenied();
+        }
+    }
+
+    @Override
+    public void a(F s, Bitmap bitmap) {
+        scanner.releaseCamera();
+    }
+
+    @Override
+    public void a(F s) {
+        scanner.releaseCamera();
+    }
+
+    @Override
+    public void a(F scanState, CardInfo cardInfo) {
+
+    }
+}

@@ -1,0 +1,68 @@
+package com.evtanix.plat.kaihu.manager;
+
+import app.net.request.BaseRequest;
+import app.net.base.response.HttpResponse;
+import app.download.task.HttpTask;
+import app.download.task.TaskManager;
+import com.evtanix.plat.kaihu.util.MainHandlerUtil;
+
+/**
+ * An HTTP task that hands its results to the callback on the main thread through the runnables in
+ * this package.
+ */
+class SendTask extends HttpTask {
+    final SessionManager factory;
+    final BaseRequest.ResultCallback callback;
+    final BaseRequest request;
+
+    SendTask(SessionManager paramSessionManager, int reqCode, TaskManager taskManager, BaseRequest.ResultCallback callback, BaseRequest request) {
+        super(reqCode, taskManager);
+        this.factory = paramSessionManager;
+        this.callback = callback;
+        this.request = request;
+    }
+
+    @Override
+    protected void execute() throws Exception {
+        processRequest(this.request);
+    }
+
+    /**
+     * Always reports the error as handled. Cancelled tasks and tasks without a callback drop it
+     * silently.
+     */
+    @Override
+    protected synchronized boolean onError(int code, String message) {
+        if ((!isCancelled()) && (this.callback != null)) {
+            MainHandlerUtil.runOnUiThread(new ErrorRunnable(this, code, message));
+        }
+        return true;
+    }
+
+    /**
+     * A ResponseCallback2 receives the raw response and bypasses HttpTask's handling. Other
+     * callbacks fall back to the superclass.
+     */
+    @Override
+    protected boolean onResponse(HttpResponse response) {
+        if ((!isCancelled()) && ((this.callback instanceof BaseRequest.ResponseCallback2))) {
+            MainHandlerUtil.runOnUiThread(new ResponseRunnable(this, response));
+            return true;
+        }
+
+        return super.onResponse(response);
+    }
+
+    /**
+     * The body is decoded with the platform default charset. It is delivered only if the task is
+     * not cancelled and has a callback.
+     */
+    @Override
+    protected synchronized boolean parseResponse(HttpResponse response) {
+        if ((!isCancelled()) && (this.callback != null)) {
+            String str = new String(response.getContent());
+            MainHandlerUtil.runOnUiThread(new SuccessRunnable(this, str));
+        }
+        return true;
+    }
+}

@@ -1,0 +1,292 @@
+package com.evtanix.plat.kaihu.manager;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.collection.ArrayMap;
+
+import com.evtanix.plat.kaihu.base.PluginUtils;
+import com.evtanix.plat.kaihu.common.ScSessionStore;
+import com.evtanix.plat.kaihu.model.Location;
+import com.evtanix.plat.kaihu.model.SingleVideoParams;
+import com.evtanix.plat.kaihu.request.AppUpgradeRequest;
+import com.evtanix.plat.kaihu.request.ClientInfoTask;
+import com.evtanix.plat.kaihu.request.ClientLogRequest;
+import com.evtanix.plat.kaihu.request.CommentRequest;
+import com.evtanix.plat.kaihu.request.DataStatisticsRequest;
+import com.evtanix.plat.kaihu.request.H5StepsTask;
+import com.evtanix.plat.kaihu.request.HomeDataRequest;
+import com.evtanix.plat.kaihu.request.LocationRequest;
+import com.evtanix.plat.kaihu.request.QsQueryTask;
+import com.evtanix.plat.kaihu.request.ShareInfoTask;
+import com.evtanix.plat.kaihu.request.TextToSpeechTask;
+import com.evtanix.plat.kaihu.request.TrackingRequest;
+import com.evtanix.plat.kaihu.request.VideoTask;
+import com.evtanix.plat.kaihu.request.VideoUploadTask;
+import com.evtanix.plat.kaihu.stat.ApiClient2;
+import com.evtanix.plat.kaihu.stat.EncryptInterceptor;
+
+import app.net.client.HttpClientFactory;
+import app.net.request.BaseRequest;
+import app.download.task.BaseTask;
+import app.download.task.MessageHandler;
+import app.download.task.TaskListener;
+import app.download.task.TaskManager;
+import http.Interceptor;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Singleton that builds request tasks and submits them to one shared TaskManager. Each invokeStep
+ * method returns the task's sequence, or -1 once release has run.
+ */
+public class SessionManager {
+
+    private static SessionManager sInstance;
+
+    private Context context;
+    private TaskManager dispatcher;
+
+    /**
+     * The plugin context replaces the given one first, so the HTTP client, ConfigFlags and
+     * ApiClient2 all receive the same context.
+     */
+    private SessionManager(Context context) {
+        this.context = PluginUtils.getPluginContext(context);
+        // Every task submitted here goes through this one client, with EncryptInterceptor in its
+        // chain.
+        dispatcher = new TaskManager(HttpClientFactory.create(this.context, new Interceptor[]{new EncryptInterceptor(this.context)}));
+        ConfigFlags.getInstance(this.context);
+        ApiClient2.getInstance().setContext(this.context);
+    }
+
+    /**
+     * Only the first call's context is used; later calls ignore their argument and return the
+     * existing instance.
+     */
+    public static SessionManager getInstance(Context context) {
+        if (sInstance == null) {
+            synchronized (SessionManager.class) {
+                if (sInstance == null) {
+                    sInstance = new SessionManager(context);
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public int invokeStepPair(MessageHandler handler, String key, String pwd) {
+        return runTask(VideoTask.createLogin(this.dispatcher, this.context, key, pwd), handler);
+    }
+
+    public int invokeStepPairAlt(MessageHandler handler, String key, String pwd) {
+        return runTask(VideoTask.createStats(this.dispatcher, this.context, key, pwd), handler);
+    }
+
+    public int invokeStepSingle(MessageHandler handler, String id) {
+        return runTask(DataStatisticsRequest.createToken(this.dispatcher, this.context, id), handler);
+    }
+
+    public int invokeStepNoArgs(MessageHandler handler) {
+        return runTask(HomeDataRequest.createImageList(this.context, this.dispatcher), handler);
+    }
+
+    public int invokeStepWithName(MessageHandler handler, String name) {
+        return runTask(QsQueryTask.ofQsId(this.context, this.dispatcher, name), handler);
+    }
+
+    public int invokeStepFinish(MessageHandler handler) {
+        return runTask(VideoUploadTask.ofUploadResult(this.context, this.dispatcher), handler);
+    }
+
+    public int invokeStepFlag(MessageHandler handler, String flag) {
+        return runTask(TrackingRequest.create(this.dispatcher, flag, this.context), handler);
+    }
+
+    public int invokeStepKey(MessageHandler handler) {
+        return runTask(ShareInfoTask.ofShareInfo(this.context, this.dispatcher), handler);
+    }
+
+    public int invokeStepCode(MessageHandler handler) {
+        return runTask(HomeDataRequest.createList(this.context, this.dispatcher), handler);
+    }
+
+    public int invokeStepOther(MessageHandler handler) {
+        return runTask(ClientInfoTask.ofOutIp(this.dispatcher, this.context), handler);
+    }
+
+    public int invokeStepValue(MessageHandler handler, String syid) {
+        return runTask(QsQueryTask.ofQsKey(this.context, this.dispatcher, syid), handler);
+    }
+
+    public int invokeStepStatus(MessageHandler handler) {
+        return runTask(HomeDataRequest.createVipList(this.context, this.dispatcher), handler);
+    }
+
+    public int invokeStepText(MessageHandler handler, String text) {
+        return runTask(VideoTask.createQuery(this.dispatcher, this.context, text), handler);
+    }
+
+    public int invokeStepTextB(MessageHandler handler, String contentId) {
+        return runTask(CommentRequest.createCommentDetail(this.context, contentId, this.dispatcher), handler);
+    }
+
+    public int invokeStepTextC(MessageHandler handler, String text) {
+        return runTask(QsQueryTask.ofJumpUrl(this.context, this.dispatcher, text), handler);
+    }
+
+    /**
+     * After this, dispatcher is null: runTask returns -1 without submitting anything, and stopAll
+     * does nothing.
+     */
+    public void release() {
+        if (this.dispatcher != null) {
+            dispatcher.shutdown();
+            this.dispatcher = null;
+        }
+    }
+
+    /**
+     * Drops the singleton so the next getInstance builds a new dispatcher from that call's
+     * context.
+     */
+    public static void reset() {
+        if (sInstance != null) {
+            sInstance.release();
+            sInstance = null;
+        }
+    }
+
+    public static boolean isReleased() {
+        return sInstance == null;
+    }
+
+    /**
+     * Cancels everything on the client, whereas setStatus cancels a single task by its sequence.
+     */
+    public void stopAll() {
+        if (this.dispatcher != null) {
+            this.dispatcher.getClient().cancelAll();
+        }
+    }
+
+    /**
+     * sequence is the value that runTask returned for the task.
+     */
+    public void setStatus(int sequence) {
+        this.dispatcher.cancelTask(sequence);
+    }
+
+    /**
+     * Returns the task as built without passing it through runTask, so no listener is set and no
+     * sequence is returned.
+     */
+    public BaseTask startWithMap(Map<String, String> map) {
+        return DataStatisticsRequest.createStatistics(this.dispatcher, this.context, map);
+    }
+
+    public int invokeStepNamed(MessageHandler handler, String base64Data) {
+        return runTask(QsQueryTask.ofBase64Data(this.context, this.dispatcher, base64Data), handler);
+    }
+
+    public int invokeStepBankInfo(MessageHandler handler, ScSessionStore.ScQsData qsAuth) {
+        return runTask(QsQueryTask.ofBroker(this.context, this.dispatcher, qsAuth), handler);
+    }
+
+    public int invokeStepLocation(MessageHandler handler, Location location) {
+        return runTask(QsQueryTask.ofLocation(this.context, this.dispatcher, location), handler);
+    }
+
+    /**
+     * Submitted with a null listener, so no result is reported back to the caller.
+     */
+    public int invokeStepFloat(float userId, String rsa) {
+        return runTask(DataStatisticsRequest.createCipher(this.dispatcher, this.context, userId, rsa), null);
+    }
+
+    public int invokeStepVideo(MessageHandler handler, SingleVideoParams param) {
+        return runTask(VideoUploadTask.ofVideo(this.context, this.dispatcher, param), handler);
+    }
+
+    public int invokeStepCustom(MessageHandler handler, String a, int b, String c) {
+        return runTask(CommentRequest.createCommentList(this.context, a, b, c, this.dispatcher), handler);
+    }
+
+    public int invokeStepComplex(MessageHandler handler, String a, String b, float c, String e, String f) {
+        return runTask(CommentRequest.createPostComment(this.context, a, b, c, e, f, this.dispatcher), handler);
+    }
+
+    public BaseTask startWithArray(String token, String clientKey, String[] title, Map<String, String> stepMap) {
+        return H5StepsTask.createH5Steps(this.context, token, clientKey, this.dispatcher, title, stepMap);
+    }
+
+    public int invokeStepDual(MessageHandler handler, String text, String uuid) {
+        return runTask(LocationRequest.create(this.context, this.dispatcher, text, uuid), handler);
+    }
+
+    public int invokeStepLocationFirst(Location loc, MessageHandler handler) {
+        return runTask(HomeDataRequest.createNearby(this.context, loc, this.dispatcher), handler);
+    }
+
+    public int invokeStepVarargs(MessageHandler handler, String... keys) {
+        return runTask(ClientInfoTask.ofFields(this.dispatcher, this.context, keys), handler);
+    }
+
+    /**
+     * The caller's map is changed in place. "action" is added only when the map is non-null and
+     * action is non-empty, and it overwrites any existing "action" entry.
+     */
+    public int invokeStepAction(Map<String, String> content, String action) {
+        if (content != null && !TextUtils.isEmpty(action)) {
+            content.put("action", action);
+        }
+        return runTask(ClientLogRequest.create(this.context, this.dispatcher, content), null);
+    }
+
+    /**
+     * A fresh map is built on every call. With an empty message and an empty action, an empty map
+     * is sent.
+     */
+    public int logEvent(String message, String action) {
+        Map<String, String> param = new ArrayMap<>();
+        if (!TextUtils.isEmpty(message)) {
+            param.put("log", message);
+        }
+        return invokeStepAction(param, action);
+    }
+
+    public int invokeStepBasic(MessageHandler handler) {
+        return runTask(AppUpgradeRequest.create(this.context, this.dispatcher), handler);
+    }
+
+    public int invokeStepList(MessageHandler handler, ArrayList<String> texts) {
+        return runTask(TextToSpeechTask.ofTexts(this.context, this.dispatcher, texts), handler);
+    }
+
+    /**
+     * The result reaches the caller only through the request's own ResultCallback, carried by
+     * SendTask; the TaskListener passed is null.
+     */
+    public int invokeFrameTask(BaseRequest request) {
+        BaseRequest.ResultCallback listener = request.getListener();
+
+        return runTask(new SendTask(this, 0, this.dispatcher, listener, request), null);
+    }
+
+
+    /**
+     * The listener is attached before addTask, so it is already set when the dispatcher takes the
+     * task. When released, the task is neither submitted nor given a listener, and -1 is returned.
+     */
+    public int runTask(BaseTask task, TaskListener listener) {
+        int sequence = -1;
+        if (this.dispatcher != null) {
+            task.setTaskListener(listener);
+            dispatcher.addTask(task);
+            sequence = task.getSequence();
+        }
+        return sequence;
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.evtanix.plat.kaihu.pa.activity;
+
+import android.os.Message;
+
+import com.ryg.dynamicload.DLBasePluginActivity;
+
+import java.util.TimerTask;
+
+class MessageSendTask extends TimerTask {
+  final VideoActivity videoActivity;
+
+  MessageSendTask(VideoActivity videoActivity) {
+    this.videoActivity = videoActivity;
+  }
+
+  @Override
+  public void run() {
+    // The null check and the send happen under one lock on that, so a handler cleared under the
+    // same lock is never used.
+    synchronized (((DLBasePluginActivity) videoActivity).that) {
+      if (videoActivity.handler == null) {
+        return;
+      }
+      Message message = new Message();
+      videoActivity.handler.sendMessage(message);
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package com.evtanix.plat.kaihu.sdk.jump;
+
+import android.content.Context;
+
+public class ListJump extends Jump {
+    @Override
+    public void execute(Context context, final JumpListener listener) {
+        if (listener != null) {
+            listener.onFailure();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.evtanix.plat.kaihu.sdk.manager;
+
+public class ReservedHolder {
+}

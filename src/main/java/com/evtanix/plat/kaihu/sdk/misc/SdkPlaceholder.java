@@ -1,0 +1,7 @@
+package com.evtanix.plat.kaihu.sdk.misc;
+
+/**
+ * Has no members or behaviour.
+ */
+public class SdkPlaceholder {
+}

@@ -1,0 +1,93 @@
+package com.evtanix.plat.kaihu.sdk.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.evtanix.plat.kaihu.sdk.R;
+
+/**
+ * Row of dots, one per pager page, with the current page highlighted.
+ */
+public class ViewPagerIndicator extends LinearLayout {
+
+	private int selectedRes = R.drawable.hx_kh_icon_round;
+	private int unselectedRes = R.drawable.hx_kh_bg_round;
+	float dotSize = 15, dotSpacing = 0;
+
+	private int currentPage = 0;
+	private ViewPager viewPager;
+
+	public ViewPagerIndicator(Context context) {
+		super(context);
+	}
+
+	public ViewPagerIndicator(final Context context, AttributeSet attrs) {
+		super(context, attrs);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ViewPagerIndicator);
+		// Attributes are read by position in R.styleable.ViewPagerIndicator.
+		dotSize = array.getDimension(0, 8);
+		dotSpacing = array.getDimension(1, 8);
+		selectedRes = array.getResourceId(6, selectedRes);
+		unselectedRes = array.getResourceId(7, unselectedRes);
+		array.recycle();
+	}
+
+	private void addDots(int num) {
+		for (int i = 0; i < num; i++) {
+			View v = new View(getContext());
+			// New dots always start with this built-in background. Only the selected one is
+			// switched to selectedRes.
+			v.setBackgroundResource(R.drawable.hx_kh_bg_round);
+			LinearLayout.LayoutParams lp = new LayoutParams((int) dotSize, (int) dotSize);
+			lp.setMargins((int) (dotSpacing / 2), 0, (int) (dotSpacing / 2), 0);
+			v.setLayoutParams(lp);
+			addView(v);
+		}
+	}
+
+	/**
+	 * Rebuilds the dots from the adapter's current page count.
+	 */
+	public void refresh() {
+		setViewPager(viewPager);
+	}
+
+	public void setViewPager(ViewPager pager) {
+		this.viewPager = pager;
+		if (pager == null || pager.getAdapter() == null) {
+			return;
+		}
+		// With zero or one page the existing dots are left as they are.
+		if (pager.getAdapter().getCount() <= 1) {
+			return;
+		}
+		removeAllViews();
+		currentPage = 0;
+		addDots(pager.getAdapter().getCount());
+		getChildAt(0).setBackgroundResource(selectedRes);
+		// Each call adds another listener to the pager. Earlier ones stay attached.
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				// currentPage remembers the last selected dot, so only two backgrounds change per
+				// selection.
+				getChildAt(currentPage).setBackgroundResource(unselectedRes);
+				getChildAt(position).setBackgroundResource(selectedRes);
+				currentPage = position;
+			}
+
+			@Override
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			}
+
+			@Override
+			public void onPageScrollStateChanged(int state) {
+			}
+		});
+	}
+}

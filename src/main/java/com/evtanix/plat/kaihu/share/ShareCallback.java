@@ -1,0 +1,5 @@
+package com.evtanix.plat.kaihu.share;
+
+public interface ShareCallback {
+    void onResult(int resultCode);
+}

@@ -1,0 +1,348 @@
+package com.evtanix.plat.kaihu.stat;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.collection.ArrayMap;
+
+import com.evtanix.plat.kaihu.KaihuApp;
+import com.evtanix.plat.kaihu.base.PluginUtils;
+import com.evtanix.plat.kaihu.common.AppPrefs;
+import com.evtanix.plat.kaihu.manager.ConfigFlags;
+import com.evtanix.plat.kaihu.util.AppUtils;
+import com.evtanix.plat.kaihu.util.HttpFactory;
+
+import app.net.request.BaseRequest;
+import app.net.request.HeaderRequest;
+import app.net.request.MultipartRequest;
+
+import java.util.Map;
+import java.util.regex.Pattern;
+
+/**
+ * 封装了服务器接口
+ */
+public class ApiClient2 implements ExtraParamsSource {
+    private static Pattern urlPattern = Pattern.compile("&?(\\w+)=(\\w+)&??");
+    private static ApiClient2 instance;
+    private Context context;
+
+    private ApiClient2() {
+    }
+
+    public static ApiClient2 getInstance() {
+        if (instance == null) {
+            synchronized (ApiClient2.class) {
+                if (instance == null) {
+                    instance = new ApiClient2();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 获取设备信息
+     *
+     * @return
+     */
+    public static String getDeviceInfo() {
+        return (android.os.Build.VERSION.RELEASE + "_" + android.os.Build.MODEL).replace(" ", "");
+    }
+
+    public void setContext(Context context) {
+        this.context = PluginUtils.getPluginContext(context);
+    }
+
+    /**
+     * 保存视频认证结果
+     *
+     * @param videoResult 视频结果
+     * @param reason       备注
+     * @param video_type  视频类型
+     * @return
+     */
+    public BaseRequest submitVideoResult(String videoResult, String reason, String video_type, String qsId) {
+        Map<String, String> params = new ArrayMap<>();
+
+        params.put("videoresult", videoResult);
+        params.put("reason", reason);
+        params.put("video_type", video_type);
+        params.put("qsid", qsId);
+
+        boolean isSupportFaceDetect = AppPrefs.isSupportFaceDetection(context);
+        params.put("face_detection", isSupportFaceDetect ? "1" : "0");
+
+
+        HeaderRequest request = createDefaultRequest("videoResult", params);
+        return request;
+    }
+
+    public String getKhApiUrl() {
+        return buildUrl("khapi/index.php?");
+    }
+
+    /**
+     * 提交语音认证结果
+     *
+     * @param rate   得分
+     * @param result 结果
+     * @return
+     */
+    public BaseRequest submitSpeechRecord(float rate, String result) {
+        Map<String, String> params = new ArrayMap<>();
+        params.put("record_rate", String.valueOf(rate));
+        params.put("record_result", result);
+        final String url = getKhApiUrl();
+        HeaderRequest request = createRequest(url, "SpeechRecord", params);
+        return request;
+    }
+
+    /**
+     * 开始获取视频内容
+     *
+     * @return
+     */
+    public BaseRequest requestVideo() {
+        HeaderRequest request = createDefaultRequest("reqVideo", null);
+        return request;
+    }
+
+    /**
+     * 请求某一类型的调队结果
+     *
+     * @param type 业务类型
+     */
+    public BaseRequest requestLineup(int type) {
+        Map<String, String> params = new ArrayMap<>();
+        params.put("line", type + "");
+        HeaderRequest request = createDefaultRequest("lineup", params);
+        return request;
+    }
+
+    public String buildUrl(String urlTail) {
+        return buildFullUrl(urlTail, ConfigFlags.getInstance(KaihuApp.getInstance()).isEnabled());
+    }
+
+    /**
+     * 请求视频类型
+     */
+    public BaseRequest requestVideoType() {
+        Map<String, String> params = new ArrayMap<>();
+        params.put("random", "1");
+        HeaderRequest request = createDefaultRequest("videoType", params);
+        return request;
+    }
+
+    public BaseRequest getQsShare(String qsId) {
+        Map<String, String> params = new ArrayMap<>();
+        params.put("qsid", qsId);
+        HeaderRequest request = createRequest(getQsApiUrl(), "GetQsshare", params);
+        return request;
+    }
+
+    private String getQsApiUrl() {
+        return buildUrl("qsapi/index.php?");
+    }
+
+    /**
+     * 获取客服号码
+     *
+     * @param loginid
+     * @return
+     */
+    public BaseRequest getKefuNo(String loginid) {
+        Map<String, String> params = new ArrayMap<>();
+        params.put("login_id", loginid);
+        HeaderRequest request = createDefaultRequest("getkefuNo", params);
+        return request;
+    }
+
+    public BaseRequest getAboutShare(Map<String, String> params) {
+        HeaderRequest request = createRequest(getQsApiUrl(), "getaboutshare", params);
+        return request;
+    }
+
+    /**
+     * 上传视频
+     *
+     * @param videoLen    视频时长
+     * @param uploadImage 上传的图片
+     * @param uploadUrl   上传地址
+     * @param videoSize   视频大小
+     * @return
+     */
+    public BaseRequest buildVideoUpload(String videoLen, String uploadImage, String uploadUrl,
+                                        String videoSize) {
+        MultipartRequest request = new MultipartRequest(uploadUrl);
+        request.addHeaderEntry("video_length", videoLen);
+        request.addHeaderEntry("video_size", videoSize);
+        request.validateHeader("upload_image", uploadImage);
+        request.addHeader("encrypt", "false");
+
+        configureRequest(request, "uploadVideo");
+        return request;
+    }
+
+    /**
+     * 请求等待时间
+     *
+     * @param clientId  客户号
+     * @param type      客户类型
+     * @return
+     */
+    public BaseRequest requestWaitingTime(String clientId, String type) {
+        Map<String, String> params = new ArrayMap<>();
+        params.put("second", clientId);
+        params.put("status", type);
+        return createDefaultRequest("waitingTime", params);
+    }
+
+    /**
+     * 上传视频文件
+     *
+     * @param videoLen  视频时长
+     * @param clientId  客户号
+     * @param videoPath 视频文件
+     * @param uploadUrl 上传地址
+     * @param videoSize 视频大小
+     */
+    public BaseRequest buildVideoFileUpload(String videoLen, String clientId, String videoPath, String uploadUrl, String videoSize) {
+        MultipartRequest request = new MultipartRequest(uploadUrl);
+        request.addHeaderEntry("client_id", clientId);
+        request.addHeaderEntry("video_length", videoLen);
+        request.addHeaderEntry("video_size", videoSize);
+        request.validateHeader("video_file", videoPath);
+        request.addHeader("encrypt", "false");
+        configureRequest(request, "uploadVideo");
+        return request;
+    }
+
+    public BaseRequest buildGeocodeRequest(String lng, String lat) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("http://api.map.baidu.com/geocoder/v2/?");
+        sb.append("mcode=YOUR_BAIDU_MCODE");
+        sb.append("&location=" + lat + "," + lng);
+        sb.append("&output=json&pois=1&ak=YOUR_BAIDU_AK");
+
+        String url = sb.toString();
+        HeaderRequest request = HttpFactory.create(url, null, "UTF-8", "GET");
+        request.addHeader("encrypt", "false");
+        return request;
+    }
+
+    public String buildFullUrl(String urlTail, boolean enabled) {
+        String theUrl;
+        boolean isLocked = false;
+        isLocked = context != null ? ConfigFlags.getInstance(context).isLocked() : false;
+        final String testDomain = "https://test.account-service.example/";
+        final String formalDomain = "https://account-service.example/";
+        if (isLocked) {
+            theUrl = testDomain;
+        } else {
+            if (enabled) {
+                theUrl = testDomain + "kh/";
+            } else {
+                theUrl = formalDomain;
+            }
+        }
+        return theUrl + urlTail;
+    }
+
+    private HeaderRequest createDefaultRequest(String action, Map<String, String> params) {
+        final String url = getKhApiUrl();
+        return createRequest(url, action, params);
+    }
+
+
+    public HeaderRequest createRequest(String url, String action, Map<String, String> params) {
+        return createRequest(url, action, params, true);
+    }
+
+    /**
+     * 创建请求
+     *
+     * @param url
+     * @param action
+     * @param params
+     * @param addCommon 是否添加通用参数
+     * @return
+     */
+    public HeaderRequest createRequest(String url, String action, Map<String, String> params, boolean addCommon) {
+        Map<String, String> requestParams = new DefaultParams();
+        if (params != null) {
+            requestParams.putAll(params);
+        }
+        if (!TextUtils.isEmpty(action)) {
+            requestParams.put("action", action);
+        }
+        Context context = this.context;
+        if (addCommon && context != null) {
+            addCommonParams(requestParams, context);
+        }
+
+        HeaderRequest request = HttpFactory.create(url, requestParams);
+        configureRequest(request, action);
+        return request;
+    }
+
+    private void configureRequest(HeaderRequest request, String action) {
+        Context context = this.context;
+        if (context != null) {
+            setUserAgent(context, request, action);
+            if (request instanceof MultipartRequest) {
+                Map<String, String> params = new ArrayMap<>();
+                addCommonParams(params, context);
+                MultipartRequest multipartRequest = (MultipartRequest) request;
+                multipartRequest.addParams(params);
+            }
+        }
+        request.setTag("khPro");
+    }
+
+    /**
+     * 设置请求的user_agent
+     *
+     * @param context
+     * @param baseRequest
+     * @param action
+     */
+    private void setUserAgent(Context context, HeaderRequest baseRequest, String action) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("gphone").append("|");
+        final String model = android.os.Build.MODEL;
+        sb.append(TextUtils.isEmpty(model) ? "unknow" : model.replace(" ", "")).append("|"); // 手机型号
+        final String sysVersion = android.os.Build.VERSION.RELEASE;
+        sb.append(TextUtils.isEmpty(sysVersion) ? "unknow" : sysVersion.replace(" ", "")).append("|"); // 手机的sysVersion
+        sb.append(AppUtils.getAppVersion(context)).append("|");
+        sb.append(StatsReporter.getPluginName(context)).append("|");
+
+        String deviceId = AppUtils.getDeviceId(context);
+        sb.append(deviceId).append("|");
+        String userId =  AppPrefs.getUserid(context);
+        if (!TextUtils.isEmpty(userId)) {
+            sb.append(userId).append("|");
+        }
+        sb.append(action);
+
+        baseRequest.addHeader("User-Agent", sb.toString());
+    }
+
+    /**
+     * 添加通用参数
+     *
+     * @param requestParams
+     * @param context       这个应该是plugin环境的context 或者是使用 PluginUtils.getPluginContext(context)过的，如果是宿主中的context，参数不正确
+     */
+    private void addCommonParams(Map<String, String> requestParams, Context context) {
+        if (context == null) {
+            return;
+        }
+        requestParams.put("app_version", AppUtils.getAppVersion(context));
+        requestParams.put("platform", "gphone");
+        requestParams.put("deviceid", AppUtils.getDeviceId(context));
+        requestParams.put("ths_userid", AppPrefs.getUserid(context));
+        requestParams.put("channel", StatsReporter.getPluginName(context));
+        requestParams.put("sys_version", ApiClient2.getDeviceInfo());
+    }
+}

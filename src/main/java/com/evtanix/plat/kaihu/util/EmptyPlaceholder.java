@@ -1,0 +1,4 @@
+package com.evtanix.plat.kaihu.util;
+
+class EmptyPlaceholder {
+}

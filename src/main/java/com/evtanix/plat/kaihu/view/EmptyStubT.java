@@ -1,0 +1,7 @@
+package com.evtanix.plat.kaihu.view;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyStubT {
+}

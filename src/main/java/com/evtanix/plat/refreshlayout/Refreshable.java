@@ -1,0 +1,7 @@
+package com.evtanix.plat.refreshlayout;
+
+/**
+ * Marker interface with no methods. SwipeRefreshLayout implements it.
+ */
+interface Refreshable {
+}

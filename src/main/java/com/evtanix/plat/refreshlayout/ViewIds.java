@@ -1,0 +1,10 @@
+package com.evtanix.plat.refreshlayout;
+
+/**
+ * Unlike the other id holders, these come from R, so they follow resource regeneration.
+ */
+public final class ViewIds {
+
+    public static final int refreshViewId = R.id.refresh_view;
+    public static final int loadViewId = R.id.load_view;
+}

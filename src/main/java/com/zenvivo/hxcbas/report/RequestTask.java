@@ -1,0 +1,56 @@
+package com.zenvivo.hxcbas.report;
+
+import com.zenvivo.hxcbas.config.ConfigResolver;
+import com.zenvivo.hxcbas.log.Logger;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Blocking request run by CircuitBreaker.execute. It never throws: any failure yields "request
+ * exception", which the breaker counts as a failure.
+ */
+final class RequestTask extends Lambda<String> implements Function0<String> {
+    final int configType;
+    final String bindApi;
+    final String reqText;
+
+    @Override
+    @NotNull
+    public final String invoke() {
+        String respText;
+        try {
+            // bindApi is appended to the base URL with no separator added, so any slash must
+            // already be in one of them.
+            String url = ConfigResolver.INSTANCE.getConfig(this.configType).getServer().getBaseUrl() + this.bindApi;
+            RequestBody body = RequestBody.create(MediaType.c("application/json"), this.reqText);
+            Request request = (new Request.Builder()).h(url).f(body).build();
+            ResponseBody responseBody = ReportSender.getClient(ReportSender.instance).newCall(request).execute().body();
+            // A missing body is treated the same as a thrown error.
+            if (responseBody == null || (respText = responseBody.string()) == null) {
+                respText = "request exception";
+            }
+
+            Logger.debug("url = " + url + "\nreqText = " + this.reqText + "\nrespText = " + respText);
+        } catch (Exception e) {
+            Logger.error("Network request failed. Error: " + e.getMessage());
+            respText = "request exception";
+        }
+
+        return respText;
+    }
+
+    RequestTask(int configType, String bindApi, String reqText) {
+        super(0);
+        this.configType = configType;
+        this.bindApi = bindApi;
+        this.reqText = reqText;
+    }
+}

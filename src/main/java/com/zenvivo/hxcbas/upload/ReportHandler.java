@@ -1,0 +1,33 @@
+package com.zenvivo.hxcbas.upload;
+
+import com.zenvivo.hxcbas.log.Logger;
+import com.zenvivo.hxcbas.manager.ConfigResolver;
+import com.zenvivo.hxcbas.param.BaseParam;
+import com.zenvivo.hxcbas.param.ErrorParam;
+
+import kotlin.jvm.d.g;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * One implementation per report kind. handleReport runs the whole request and response cycle for
+ * one param.
+ */
+public interface ReportHandler {
+
+    void handleReport(@NotNull BaseParam paramModel);
+
+    final class DefaultReportHandler {
+
+        /**
+         * errorCode both selects the resolver and is carried in the ErrorParam passed to it.
+         */
+        public static void report(ReportHandler handler, int errorCode, @NotNull String errorMessage) {
+            g.f(errorMessage, "errorMessage");
+            Logger.error(errorMessage);
+            ConfigResolver.Companion.getResolver(errorCode).process(new ErrorParam(errorMessage, errorCode));
+        }
+
+    }
+
+}

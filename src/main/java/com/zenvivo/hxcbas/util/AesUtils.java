@@ -1,0 +1,36 @@
+package com.zenvivo.hxcbas.util;
+
+import android.annotation.SuppressLint;
+
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class AesUtils {
+    public static final AesUtils INSTANCE;
+
+    @SuppressLint({"GetInstance"})
+    @NotNull
+    public final byte[] encrypt(@NotNull byte[] content, @NotNull byte[] key) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
+        Cipher cipher = Cipher.getInstance("AES");
+        cipher.init(1, keySpec);
+        byte[] bArr = cipher.doFinal(content);
+        return bArr;
+    }
+
+    private AesUtils() {
+    }
+
+    static {
+        AesUtils aesUtils = new AesUtils();
+        INSTANCE = aesUtils;
+    }
+}

@@ -1,0 +1,138 @@
+package com.zenvivo.hxcbas.util;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+import androidx.annotation.NonNull;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class UserSettings {
+    private static SharedPreferences sharedPreferences;
+    public static final UserSettings INSTANCE = new UserSettings();
+
+    @NotNull
+    public final Quadruple<String, Integer, Integer, byte[]> getConfig(@NonNull @NotNull String appKey) {
+        SharedPreferences sharedPreferences1 = sharedPreferences;
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(appKey);
+        stringBuilder.append("_configVersion");
+        String configVersion = sharedPreferences1.getString(stringBuilder.toString(), "");
+        if (configVersion == null)
+            configVersion = "";
+        SharedPreferences sharedPreferences2 = sharedPreferences;
+        StringBuilder stringBuilder2 = new StringBuilder();
+        stringBuilder2.append(appKey);
+        stringBuilder2.append("_batchSize");
+        int batchSize = sharedPreferences2.getInt(stringBuilder2.toString(), 20);
+        SharedPreferences sharedPreferences3 = sharedPreferences;
+        StringBuilder stringBuilder3 = new StringBuilder();
+        stringBuilder3.append(appKey);
+        stringBuilder3.append("_bufferSize");
+        int bufferSize = sharedPreferences3.getInt(stringBuilder3.toString(), 20);
+        SharedPreferences sharedPreferences4 = sharedPreferences;
+        StringBuilder stringBuilder4 = new StringBuilder();
+        stringBuilder4.append(appKey);
+        stringBuilder4.append("_ak");
+        String encodedAk = sharedPreferences4.getString(stringBuilder4.toString(), null);
+        byte[] decodedAk = encodedAk != null ? Base64.decode(encodedAk, 0) : new byte[0];
+        byte[] ak = decodedAk;
+        return new Quadruple<>(configVersion, batchSize, bufferSize, ak);
+    }
+
+    @SuppressLint({"CommitPrefEdits"})
+    public final int registerApp(@NotNull String appKey) {
+        synchronized (this) {
+            SharedPreferences sharedPreferences = UserSettings.sharedPreferences;
+            if (sharedPreferences.contains(appKey)) {
+                SharedPreferences sharedPreferences2 = UserSettings.sharedPreferences;
+                return sharedPreferences2.getInt(appKey, 0);
+            }
+            SharedPreferences sharedPreferences3 = UserSettings.sharedPreferences;
+            int size = sharedPreferences3.getAll().size() + 1;
+            SharedPreferences sharedPreferences4 = UserSettings.sharedPreferences;
+            SharedPreferences.Editor editor = sharedPreferences4.edit();
+            editor.putInt(appKey, size);
+            editor.apply();
+            return size;
+        }
+    }
+
+    public final void init(@NotNull Application application) {
+        SharedPreferences preferences = application.getSharedPreferences("MySharedPrefs", 0);
+        sharedPreferences = preferences;
+    }
+
+    private UserSettings() {
+    }
+
+    public static final class Quadruple<A, B, C, D> {
+        private final A first;
+        private final B second;
+        private final C third;
+        private final D fourth;
+
+        public final D getFourth() {
+            return fourth;
+        }
+
+        public final A getFirst() {
+            return first;
+        }
+
+        public final B getSecond() {
+            return second;
+        }
+
+        public final C getThird() {
+            return third;
+        }
+
+        @Override
+        public boolean equals(@Nullable Object obj) {
+            if (this != obj) {
+                if (obj instanceof Quadruple) {
+                    Quadruple quadruple = (Quadruple) obj;
+                    if (Objects.equals(first, quadruple.first) && Objects.equals(second, quadruple.second) && Objects.equals(third, quadruple.third) && Objects.equals(fourth, quadruple.fourth)) {
+                        return true;
+                    }
+                    return false;
+                }
+                return false;
+            }
+            return true;
+        }
+
+        @Override
+        public int hashCode() {
+            Object firstValue = first;
+            int fourthHash;
+            int firstHash = firstValue != null ? firstValue.hashCode() : 0;
+            Object secondValue = second;
+            int secondHash = secondValue != null ? secondValue.hashCode() : 0;
+            Object thirdValue = third;
+            int thirdHash = thirdValue != null ? thirdValue.hashCode() : 0;
+            Object fourthValue = fourth;
+            fourthHash = fourthValue != null ? fourthValue.hashCode() : 0;
+            return ((secondHash + firstHash * 31) * 31 + thirdHash) * 31 + fourthHash;
+        }
+
+        @NotNull
+        @Override
+        public String toString() {
+            return "Quadruple(first=" + first + ", second=" + second + ", third=" + third + ", fourth=" + fourth + ")";
+        }
+
+        public Quadruple(A first, B second, C third, D fourth) {
+            this.first = first;
+            this.second = second;
+            this.third = third;
+            this.fourth = fourth;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package log.appender;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyMarker
+{
+}
