@@ -21,7 +21,7 @@ public class KhDLIntent extends DLIntent {
         super();
         //fullTargetClass：为目标Activity的全类名，也是Intent启动Activity时的className
         String fullTargetClass = intent.getComponent().getClassName();
-        a(fullTargetClass);
+        setPluginClass(fullTargetClass);
         setPackage(pluginPkgName);
         fillIn(intent, Intent.FILL_IN_ACTION | Intent.FILL_IN_DATA | Intent.FILL_IN_CATEGORIES
                 | Intent.FILL_IN_COMPONENT | Intent.FILL_IN_PACKAGE | Intent.FILL_IN_SOURCE_BOUNDS

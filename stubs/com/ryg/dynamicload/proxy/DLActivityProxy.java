@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the dynamic-load framework's host proxy activity (not served). The app never runs
+ * hosted here; the class exists for the reflective look-ups the app makes on it.
+ */
+package com.ryg.dynamicload.proxy;
+
+import android.app.Activity;
+
+public class DLActivityProxy extends Activity {
+    protected Activity mRemoteActivity;
+}
