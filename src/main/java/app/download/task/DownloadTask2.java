@@ -6,7 +6,7 @@ import app.net.client.HttpClientFactory;
 import app.net.client.HttpStack;
 import app.net.request.DownloadRequest;
 import app.net.request.HeaderRequest;
-import app.net.response.HttpResponse;
+import app.http.response.HttpResponse;
 
 import com.evtanix.plat.kaihu.util.FileUtilsInternal;
 import com.evtanix.plat.kaihu.util.L;
@@ -131,7 +131,7 @@ public class DownloadTask2 {
 			int statusCode = resp.getStatusCode();
 
 			if (statusCode == 200) {
-				stream = resp.getContent();
+				stream = resp.getInputStream();
 
 				// 被取消
 				if (canceled) {

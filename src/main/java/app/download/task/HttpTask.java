@@ -3,7 +3,7 @@ package app.download.task;
 import app.net.client.HttpStack;
 import app.net.request.BaseRequest;
 import app.net.request.HeaderRequest;
-import app.net.core.response.HttpResponse;
+import app.http.response.HttpResponse;
 
 public abstract class HttpTask extends GuardedTask {
 
@@ -14,7 +14,7 @@ public abstract class HttpTask extends GuardedTask {
 	protected abstract boolean parseResponse(HttpResponse response);
 
 	/**
-	 * onResponse gets the first say. If it declines, retryable responses go to parseResponse and
+	 * onResponse gets the first say. If it declines, successful responses go to parseResponse and
 	 * all others to handleHttpError. finish() runs only when the chosen handler returns true.
 	 */
 	protected void sendRequest(BaseRequest r) {
@@ -22,7 +22,7 @@ public abstract class HttpTask extends GuardedTask {
 		HttpResponse response = client.execute2( (HeaderRequest) r);
 		boolean finished = onResponse(response);
 		if (!finished) {
-			if (response != null && response.isRetryable()) {
+			if (response != null && response.isSuccess()) {
 				finished = parseResponse(response);
 			} else {
 				finished = handleHttpError(response);
@@ -47,8 +47,8 @@ public abstract class HttpTask extends GuardedTask {
 			errorType = HttpResponse.ErrorType.ERR_TYPE_NETWORK;
 			statusCode = -1;
 		}
-		String reason = String.format(errorType.getMessageFormat(), statusCode);
-		return onError(errorType.getCode(), reason);
+		String reason = String.format(errorType.getErrorInfo(), statusCode);
+		return onError(errorType.getErrorCode(), reason);
 	}
 
 }

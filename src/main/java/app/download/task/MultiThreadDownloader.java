@@ -7,7 +7,7 @@ import app.net.client.HttpClientFactory;
 import app.net.client.HttpStack;
 import app.net.request.DownloadRequest;
 import app.net.request.HeaderRequest;
-import app.net.core.response.HttpResponse;
+import app.http.response.HttpResponse;
 
 import com.evtanix.plat.kaihu.util.FileUtilsInternal;
 import com.evtanix.plat.kaihu.util.TaskRunner;

@@ -1,21 +1,21 @@
 package app.net.client;
 
-import c.H;
-import c.y;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import d.g;
+import okio.BufferedSink;
 
 import java.io.IOException;
 
-public class BytesRequestBody extends H {
+public class BytesRequestBody extends RequestBody {
     private byte[] content;
-    private y mediaType;
+    private MediaType mediaType;
 
     /**
      * content must not be null, and the array is kept by reference, so later changes to it change
      * what is written. param may be null.
      */
-    public BytesRequestBody(y param, byte[] content) {
+    public BytesRequestBody(MediaType param, byte[] content) {
         if (content == null)
             throw new NullPointerException("content == null");
         this.content = content;
@@ -23,12 +23,12 @@ public class BytesRequestBody extends H {
     }
 
     @Override
-    public long a() throws IOException {
-        return super.a();
+    public long contentLength() throws IOException {
+        return super.contentLength();
     }
 
     @Override
-    public y b() {
+    public MediaType contentType() {
         return mediaType;
     }
 
@@ -37,7 +37,7 @@ public class BytesRequestBody extends H {
     }
 
     @Override
-    public void a(g sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         // Writes the whole array on every call.
         sink.write(content, 0, content.length);
     }

@@ -2,9 +2,13 @@ package app.net.client;
 
 import android.content.Context;
 
-import c.B;
-import c.p;
-import c.x;
+import com.franmontiel.persistentcookiejar.PersistentCookieJar;
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
+import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
+
+import okhttp3.CookieJar;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import java.util.Arrays;
 import java.util.List;
@@ -15,16 +19,16 @@ public class HttpClientFactory {
      * Created on first use without locking, then reused by every client built with useSharedPool
      * true; only the first caller's Context is used.
      */
-    private static a.c.a.b_2 sharedClient;
+    private static PersistentCookieJar sharedClient;
 
-    private static p getSharedClient(Context context) {
+    private static CookieJar getSharedClient(Context context) {
         if (sharedClient == null) {
-            sharedClient = new a.c.a.b_2(new a.c.a.a.c_2(), new a.c.a.b.c_2(context));
+            sharedClient = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(context));
         }
         return sharedClient;
     }
 
-    public static OkHttpStack createClient(Context context, x... interceptors) {
+    public static OkHttpStack createClient(Context context, Interceptor... interceptors) {
         // Always follows redirects and uses the shared instance; timeoutMs 0 selects the default
         // timeouts.
         return new OkHttpStack(buildClient(context, true, true, 0, false, Arrays.asList(interceptors), null));
@@ -34,36 +38,36 @@ public class HttpClientFactory {
         return new OkHttpStack(buildClient(context, true, followRedirects, 0, false, null, null));
     }
 
-    public static B buildClient(Context context, boolean followRedirects, boolean useSharedPool, long timeoutMs, boolean isDebug, List<x> list, List<x> networkInterceptorList) {
-        B.a_2 builder = new B.a_2();
-        // The one followRedirects flag drives both builder.a and builder.b.
-        builder.a(followRedirects);
-        builder.b(followRedirects);
+    public static OkHttpClient buildClient(Context context, boolean followRedirects, boolean useSharedPool, long timeoutMs, boolean isDebug, List<Interceptor> list, List<Interceptor> networkInterceptorList) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        // The one followRedirects flag drives both followRedirects and followSslRedirects.
+        builder.followRedirects(followRedirects);
+        builder.followSslRedirects(followRedirects);
         if (list != null) {
-            for (x interceptor : list) {
-                builder.a(interceptor);
+            for (Interceptor interceptor : list) {
+                builder.addInterceptor(interceptor);
             }
         }
         if (networkInterceptorList != null) {
-            for (x interceptor : networkInterceptorList) {
-                builder.b(interceptor);
+            for (Interceptor interceptor : networkInterceptorList) {
+                builder.addNetworkInterceptor(interceptor);
             }
         }
         // 0 means no caller timeout, so the defaults are 60000, 20000 and 60000 ms. Any other
         // value is used for all three, e.g. 5000 gives 5000/5000/5000.
         if (timeoutMs == 0) {
-            builder.b(60000, TimeUnit.MILLISECONDS);
-            builder.a(20000, TimeUnit.MILLISECONDS);
-            builder.c(60000, TimeUnit.MILLISECONDS);
+            builder.readTimeout(60000, TimeUnit.MILLISECONDS);
+            builder.connectTimeout(20000, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(60000, TimeUnit.MILLISECONDS);
         } else {
-            builder.b(timeoutMs, TimeUnit.MILLISECONDS);
-            builder.a(timeoutMs, TimeUnit.MILLISECONDS);
-            builder.c(timeoutMs, TimeUnit.MILLISECONDS);
+            builder.readTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+            builder.connectTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(timeoutMs, TimeUnit.MILLISECONDS);
         }
         // When false, getSharedClient is not called and context goes unused.
         if (useSharedPool) {
-            builder.a(getSharedClient(context));
+            builder.cookieJar(getSharedClient(context));
         }
-        return builder.a();
+        return builder.build();
     }
 }

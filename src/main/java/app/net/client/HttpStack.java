@@ -1,7 +1,7 @@
 package app.net.client;
 
 import app.net.request.HeaderRequest;
-import app.net.response.HttpResponse;
+import app.http.response.HttpResponse;
 
 /**
  * Contract for running a HeaderRequest and managing the stack's cache and lifetime.
@@ -16,4 +16,6 @@ public interface HttpStack
     public abstract void clearCache();
 
     public abstract void release();
+
+    public abstract void cancelAll();
 }

@@ -2,14 +2,16 @@ package app.net.client;
 
 import android.text.TextUtils;
 
-import c.B;
-import c.E;
-import c.H;
-import c.I;
-import c.p;
-import c.v;
-import c.y;
-import c.z;
+import okhttp3.CookieJar;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import com.franmontiel.persistentcookiejar.ClearableCookieJar;
 
 import com.evtanix.plat.kaihu.util.HttpFactory;
 
@@ -19,7 +21,7 @@ import app.net.request.GetRequest2;
 import app.net.request.HeaderRequest;
 import app.net.request.MultipartRequest;
 import app.net.request.PostRequest;
-import app.net.response.HttpResponse;
+import app.http.response.HttpResponse;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,53 +31,53 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.http.impl.cookie.DateUtils;
+import okhttp3.internal.http.HttpDate;
 
 /**
- * Converts HeaderRequest subclasses to E requests and runs them on client, retrying after an
+ * Converts HeaderRequest subclasses to OkHttp requests and runs them on client, retrying after an
  * IOException while the request has retries left.
  */
 public class OkHttpStack implements HttpStack {
-    B client;
+    OkHttpClient client;
 
-    public OkHttpStack(B okHttpClient) {
+    public OkHttpStack(OkHttpClient okHttpClient) {
         client = okHttpClient;
     }
 
     /**
      * Returns client itself when the request keeps all defaults. Otherwise a client is built from
-     * client.o() with the request's redirect, timeout and close-connection overrides.
+     * client.newBuilder() with the request's redirect, timeout and close-connection overrides.
      */
-    private B configureClient(HeaderRequest request) {
-        B.a_2 builder = null;
+    private OkHttpClient configureClient(HeaderRequest request) {
+        OkHttpClient.Builder builder = null;
         if (!request.isFollowRedirects()) {
-            builder = client.o();
-            builder.a(false);
-            builder.b(false);
+            builder = client.newBuilder();
+            builder.followRedirects(false);
+            builder.followSslRedirects(false);
         }
         // A nonzero request timeout is applied to all three settings, as buildClient does.
         if (request.getTimeout() != 0) {
             if (builder == null) {
-                builder = client.o();
+                builder = client.newBuilder();
             }
             long timeout = request.getTimeout();
-            builder.b(timeout, TimeUnit.MILLISECONDS);
-            builder.a(timeout, TimeUnit.MILLISECONDS);
-            builder.c(timeout, TimeUnit.MILLISECONDS);
+            builder.readTimeout(timeout, TimeUnit.MILLISECONDS);
+            builder.connectTimeout(timeout, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(timeout, TimeUnit.MILLISECONDS);
         }
         if (request.isCloseConnection()) {
             if (builder == null) {
-                builder = client.o();
+                builder = client.newBuilder();
             }
-            builder.a(p.a);
+            builder.cookieJar(CookieJar.NO_COOKIES);
         }
-        return builder != null ? builder.a() : client;
+        return builder != null ? builder.build() : client;
     }
 
     @Override
     public void clearCache() {
-        if (client != null && (client.f() instanceof a.c.a.a_2)) {
-            ((a.c.a.a_2) client.f()).clear();
+        if (client != null && (client.cookieJar() instanceof ClearableCookieJar)) {
+            ((ClearableCookieJar) client.cookieJar()).clear();
         }
     }
 
@@ -84,58 +86,63 @@ public class OkHttpStack implements HttpStack {
 
     }
 
-    public static E toRequest(GetRequest2 request) {
-        E.a_2 builder = new E.a_2();
-        builder.b(request.getUrl());
-        addHeaders(builder, request);
-        return builder.a();
+    @Override
+    public void cancelAll() {
+        client.dispatcher().cancelAll();
     }
 
-    public static E toRequest(PostRequest request) {
-        E.a_2 builder = new E.a_2();
-        builder.b(request.getUrl());
+    public static Request toRequest(GetRequest2 request) {
+        Request.Builder builder = new Request.Builder();
+        builder.url(request.getUrl());
+        addHeaders(builder, request);
+        return builder.build();
+    }
+
+    public static Request toRequest(PostRequest request) {
+        Request.Builder builder = new Request.Builder();
+        builder.url(request.getUrl());
         // The media type is null. getBody must not be null, or BytesRequestBody throws
         // NullPointerException.
-        builder.a(new BytesRequestBody(null, request.getBody()));
+        builder.post(new BytesRequestBody(null, request.getBody()));
         addHeaders(builder, request);
-        return builder.a();
+        return builder.build();
     }
 
-    public static E toRequest(DownloadRequest request) {
-        E.a_2 builder = new E.a_2();
-        builder.b(request.getUrl());
+    public static Request toRequest(DownloadRequest request) {
+        Request.Builder builder = new Request.Builder();
+        builder.url(request.getUrl());
         addHeaders(builder, request);
-        return builder.a();
+        return builder.build();
     }
 
-    public static E toRequest(MultipartRequest request) {
-        z.a_2 multipartBuilder = new z.a_2();
-        multipartBuilder.a(z.e);
+    public static Request toRequest(MultipartRequest request) {
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        multipartBuilder.setType(MultipartBody.FORM);
         Map<String, String> params = request.getParams();
         for (String key : params.keySet()) {
             String value = params.get(key);
             // getParams returns the live map, so empty keys or values are checked again here and
             // skipped.
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                multipartBuilder.a(key, value);
+                multipartBuilder.addFormDataPart(key, value);
             }
         }
         // setFile must have been called first; a null path makes new File throw
         // NullPointerException.
-        H body = H.a(y.a(request.getMimeType()), new File(request.getFilePath()));
-        multipartBuilder.a(request.getFieldName(), request.getFileName(), body);
-        E.a_2 builder = new E.a_2();
-        builder.b(request.getUrl());
-        builder.a(multipartBuilder.a());
+        RequestBody body = RequestBody.create(MediaType.parse(request.getMimeType()), new File(request.getFilePath()));
+        multipartBuilder.addFormDataPart(request.getFieldName(), request.getFileName(), body);
+        Request.Builder builder = new Request.Builder();
+        builder.url(request.getUrl());
+        builder.post(multipartBuilder.build());
         addHeaders(builder, request);
-        return builder.a();
+        return builder.build();
     }
 
     /**
      * Cache validators go into the request's own header list through setHeader, replacing earlier
      * ones, so calling this twice adds no duplicates.
      */
-    private static void addHeaders(E.a_2 builder, HeaderRequest request) {
+    private static void addHeaders(Request.Builder builder, HeaderRequest request) {
         CacheEntry cacheEntry = request.getCacheEntry();
         if (cacheEntry != null) {
             if (cacheEntry.etag != null) {
@@ -145,14 +152,14 @@ public class OkHttpStack implements HttpStack {
             if (cacheEntry.lastModified > 0) {
                 // lastModified is epoch milliseconds formatted as an HTTP date; a value of 0 or
                 // less sends nothing.
-                request.setHeader("If-Modified-Since", DateUtils.formatDate(new Date(cacheEntry.lastModified)));
+                request.setHeader("If-Modified-Since", HttpDate.format(new Date(cacheEntry.lastModified)));
             }
         }
         List<NameValuePair> headers = request.getHeaders();
         if (headers != null && headers.size() != 0) {
             for (NameValuePair header : headers) {
                 // Repeated names added with addHeader are all sent, in list order.
-                builder.a(header.getName(), header.getValue());
+                builder.addHeader(header.getName(), header.getValue());
             }
         }
     }
@@ -160,7 +167,7 @@ public class OkHttpStack implements HttpStack {
     @Override
     public HttpResponse execute2(HeaderRequest request) {
         HttpResponse response = null;
-        E httpRequest = null;
+        Request httpRequest = null;
         // Any other request type leaves httpRequest null, and null is returned.
         if (request instanceof GetRequest2) {
             httpRequest = toRequest((GetRequest2) request);
@@ -182,7 +189,7 @@ public class OkHttpStack implements HttpStack {
      * retries left, one retry is used and the method calls itself, so the recursion depth equals
      * retryCount.
      */
-    private HttpResponse executeWithRetry(E okRequest, HeaderRequest request) {
+    private HttpResponse executeWithRetry(Request okRequest, HeaderRequest request) {
         HttpResponse response = new HttpResponse(request);
         request.recordTimestamp();
         boolean retry = false;
@@ -190,27 +197,27 @@ public class OkHttpStack implements HttpStack {
         IOException exception = null;
         try {
             // Only IOException is caught; any other exception skips the logging below.
-            I okResponse = configureClient(request).a(okRequest).execute();
-            statusCode = okResponse.m();
+            Response okResponse = configureClient(request).newCall(okRequest).execute();
+            statusCode = okResponse.code();
             // Only 200 and 206 count as success. Any other status, 304 included, is
             // ERR_TYPE_SERVER, with headers still recorded.
             if (statusCode == 200 || statusCode == 206) {
                 if (request instanceof DownloadRequest) {
-                    // A download's body goes to setStream. Its length is set from Content-Length
+                    // A download's body goes to setInputStream. Its length is set from Content-Length
                     // only when that header is present.
-                    response.setStream(okResponse.k().k());
-                    String lengthString = okResponse.b("Content-Length");
+                    response.setInputStream(okResponse.body().byteStream());
+                    String lengthString = okResponse.header("Content-Length");
                     if (!TextUtils.isEmpty(lengthString)) {
                         try {
                             response.setContentLength(Long.valueOf(lengthString).longValue());
                         } catch (NumberFormatException ex) {
                             ex.printStackTrace();
-                            response.setContentLength(okResponse.k().m());
+                            response.setContentLength(okResponse.body().contentLength());
                         }
                     }
                 } else {
-                    byte[] body = okResponse.k().l();
-                    response.setContent(body);
+                    byte[] body = okResponse.body().bytes();
+                    response.setData(body);
                     response.setContentLength(body.length);
                 }
                 response.setErrorType(HttpResponse.ErrorType.SUCC_TYPE);
@@ -218,8 +225,8 @@ public class OkHttpStack implements HttpStack {
                 response.setErrorType(HttpResponse.ErrorType.ERR_TYPE_SERVER);
             }
             response.setHeaders(parseHeaders(okResponse));
-            // This is the character length of o().toString(), not a byte count.
-            response.setHeadersSize(okResponse.o().toString().length());
+            // This is the character length of headers().toString(), not a byte count.
+            response.setHeaderLength(okResponse.headers().toString().length());
         } catch (IOException ex) {
             exception = ex;
             // An attempt that will be retried keeps statusCode 0 and no error type.
@@ -235,7 +242,7 @@ public class OkHttpStack implements HttpStack {
             // Runs for every attempt, retried ones included, so each attempt is completed and
             // logged separately.
             response.setStatusCode(statusCode);
-            response.complete();
+            response.markEndTime();
             HttpFactory.logRequest(request);
             HttpFactory.logResponse(response);
             if (exception != null) {
@@ -247,13 +254,13 @@ public class OkHttpStack implements HttpStack {
     /**
      * Keeps response order and repeated names; no headers gives an empty array.
      */
-    private NameValuePair[] parseHeaders(I response) {
-        v headers = response.o();
-        int size = headers.b();
+    private NameValuePair[] parseHeaders(Response response) {
+        Headers headers = response.headers();
+        int size = headers.size();
         NameValuePair[] pairs = new NameValuePair[size];
         for (int i = 0; i < size; i++) {
-            String name = headers.a(i);
-            String value = headers.b(i);
+            String name = headers.name(i);
+            String value = headers.value(i);
             pairs[i] = new NameValuePair(name, value);
         }
         return pairs;

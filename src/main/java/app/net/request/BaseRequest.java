@@ -1,7 +1,7 @@
 package app.net.request;
 
 import app.net.cache.CacheEntry;
-import app.net.response.HttpResponse;
+import app.http.response.HttpResponse;
 
 import java.io.Serializable;
 

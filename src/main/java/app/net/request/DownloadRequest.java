@@ -1,7 +1,7 @@
 package app.net.request;
 
 /**
- * Built like a GET, but a successful body goes to setStream instead of setContent.
+ * Built like a GET, but a successful body goes to setInputStream instead of setData.
  */
 public class DownloadRequest extends HeaderRequest {
     public DownloadRequest(String url) {

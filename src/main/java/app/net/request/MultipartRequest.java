@@ -2,8 +2,7 @@ package app.net.request;
 
 import android.text.TextUtils;
 
-import com.evtanix.plat.kaihu.util.ParamsMap;
-
+import java.util.HashMap;
 import java.util.Map;
 
 public class MultipartRequest extends HeaderRequest {
@@ -18,7 +17,7 @@ public class MultipartRequest extends HeaderRequest {
         // Uploads default to 120000 ms. Because it is nonzero, OkHttpStack applies it to all three
         // client timeouts.
         setTimeout(120000);
-        params = new ParamsMap();
+        params = new HashMap<>();
     }
 
     /**

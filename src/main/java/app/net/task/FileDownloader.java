@@ -230,7 +230,7 @@ public class FileDownloader {
                 notifyError(code, null);
                 return;
             }
-            in = response.getBodyStream();
+            in = response.getInputStream();
             // Cancellation is checked again once the body stream is open, before the temp file is
             // opened.
             if (cancelled){

@@ -25,9 +25,9 @@ public abstract class HttpRequestTask extends SafeTask {
         HttpResponse response = engine.getHttpEngine().execute2((HttpRequest) request);
         boolean handled = checkResponse(response);
         if (!handled) {
-            // Only a response marked custom-handled reaches handleResponse. A null response or any
+            // Only a successful response reaches handleResponse. A null response or any
             // other response takes the error path.
-            if (response != null && response.isCustomHandled()) {
+            if (response != null && response.isSuccess()) {
                 handled = handleResponse(response);
             } else {
                 handled = onResponseError(response);
@@ -56,7 +56,7 @@ public abstract class HttpRequestTask extends SafeTask {
             // format.
             type = HttpResponse.ErrorType.ERR_TYPE_NETWORK;
         }
-        return handleError(type.getCode(), String.format(type.getMessageFormat(), code));
+        return handleError(type.getErrorCode(), String.format(type.getErrorInfo(), code));
     }
 
     /**

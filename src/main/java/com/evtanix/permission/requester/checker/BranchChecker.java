@@ -10,7 +10,7 @@ import com.evtanix.permission.requester.utils.PermissionStore;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
+import java.util.List;
 
 /**
  * 多分支权限检测器，检测各权限是否已记录对应的分支。
@@ -51,7 +51,7 @@ public final class BranchChecker implements PermissionChecker {
      * 校验该权限是否通过该分支
      */
     private boolean matchesBranch(@NonNull Context context, @NonNull String permission, PermissionScene branch) {
-        Set<String> scenes = PermissionStore.loadBranch(context, permission);
+        List<String> scenes = PermissionStore.loadBranch(context, permission);
         // A permission may hold several stored branch names. Passing needs this branch among them.
         return scenes.contains(branch.getName());
     }

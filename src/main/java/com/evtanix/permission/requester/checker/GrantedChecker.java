@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.evtanix.permission.requester.Permission;
 import com.evtanix.permission.requester.utils.PermissionStore;
 
-import java.util.Set;
+import java.util.List;
 
 /**
  * 权限通过检测器，检测本地是否已记录该权限已被授权
@@ -30,7 +30,7 @@ public final class GrantedChecker implements PermissionChecker {
         // Passes only if a Permission equal to this one was stored. PermissionRequester stores it
         // after every permission in it was granted with this checker. Whether another grouping of
         // the same names matches depends on Permission.equals.
-        Set<Permission> set = PermissionStore.loadPermissions(context);
+        List<Permission> set = PermissionStore.loadPermissions(context);
         for (Permission inner : set) {
             if (inner.equals(permission)) {
                 return true;

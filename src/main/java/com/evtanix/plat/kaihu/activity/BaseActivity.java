@@ -366,11 +366,11 @@ public abstract class BaseActivity extends BaseAbsActivity implements Clickable 
     }
 
     public void goToMainPage() {
-        boolean exist = pageCollector.contains(MainActi.class.getName());
+        boolean exist = pageCollector.hasActivity(MainActi.class.getName());
         if (exist) {
-            pageCollector.remove(MainActi.class.getName());
+            pageCollector.finishAbove(MainActi.class.getName());
         } else {
-            pageCollector.clear();
+            pageCollector.finishAll();
             boolean isMainActiSkiped = KaihuPrefs.isMainActiSkiped(this);
             if (!isMainActiSkiped) {
                 startPage(MainActi.class);

@@ -33,7 +33,7 @@ public class AppUpgradeRequest extends JsonCodeRequest {
         final String key = PluginUtils.isPluginEnabled(context)
                 ? "gp_sdk_update"
                 : "gp_app_update";
-        processRequest(ApiClient.getInstance().getKvps(context, key));
+        sendRequest(ApiClient.getInstance().getKvps(context, key));
         // Sent only after processRequest returns, whether or not 26113 was sent.
         sendEmptyMessage(26114);
     }

@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.download.http.HttpResponse;
+import app.http.response.HttpResponse;
 import app.download.task.HttpTask;
 import app.download.task.TaskManager;
 
@@ -106,7 +106,7 @@ abstract public class BaseKaihuRequest extends HttpTask {
         // 未登录或登录已失效
         if ("用户cookie验证失败".equals(msg) || "用户未登录或已超时".equals(msg) || "您还未登录".equals(msg)) {
             if (needPost) {
-                postError(-6, msg);
+                reportError(-6, msg);
             }
             sendMessage(1285, msg);
             return true;

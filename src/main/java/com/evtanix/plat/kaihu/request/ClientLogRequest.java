@@ -36,7 +36,7 @@ public class ClientLogRequest extends JsonCodeRequest {
         // and sends no message.
         List<Map> content = new ArrayList<>();
         content.add(Step.createClientLogStep(context, params));
-        processRequest(ApiClient.getInstance()
+        sendRequest(ApiClient.getInstance()
                 .syncClientLog(context, content));
     }
 

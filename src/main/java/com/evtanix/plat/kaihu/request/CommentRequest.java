@@ -3,6 +3,7 @@ package com.evtanix.plat.kaihu.request;
 import android.content.Context;
 
 import app.download.task.TaskManager;
+import app.net.request.HeaderRequest;
 import com.evtanix.plat.kaihu.model.CommentDetail;
 import com.evtanix.plat.kaihu.model.UserComment;
 import com.evtanix.plat.kaihu.stat.ApiClient;
@@ -116,7 +117,7 @@ public class CommentRequest extends JsonCodeRequest {
     @Override
     protected void execute() throws Exception {
         ApiClient api = ApiClient.getInstance();
-        HttpRequest req = null;
+        HeaderRequest req = null;
         if (taskId == 0) {
             req = api.getBrokerComments(context3, userId, String.valueOf(page), keyword);
         } else if (taskId == 1) {
@@ -125,6 +126,6 @@ public class CommentRequest extends JsonCodeRequest {
         } else if (taskId == 2) {
             req = api.getBrokerCommentDetail(context3, content);
         }
-        processRequest(req);
+        sendRequest(req);
     }
 }

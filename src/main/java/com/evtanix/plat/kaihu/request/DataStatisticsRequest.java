@@ -2,7 +2,7 @@ package com.evtanix.plat.kaihu.request;
 
 import android.content.Context;
 
-import app.download.http.HttpResponse;
+import app.http.response.HttpResponse;
 import app.download.task.TaskManager;
 import com.evtanix.plat.kaihu.stat.ApiClient;
 import com.evtanix.plat.kaihu.stat.ApiClient2;
@@ -71,12 +71,12 @@ public class DataStatisticsRequest extends BaseKaihuRequest {
     protected void execute() throws Exception {
         Logger2.log("DataStatisticsMgr__", "12");
         if (progress == 4) {
-            processRequest(ApiClient2.getInstance().submitSpeechRecord(amount, key));
+            sendRequest(ApiClient2.getInstance().submitSpeechRecord(amount, key));
         } else if (progress == 2) {
             Logger2.log("DataStatisticsMgr__", "13");
-            processRequest(ApiClient.getInstance().getSourceData(context, params));
+            sendRequest(ApiClient.getInstance().getSourceData(context, params));
         } else if (progress == 3) {
-            processRequest(ApiClient.getInstance().phoneToCode(context, data));
+            sendRequest(ApiClient.getInstance().phoneToCode(context, data));
         }
     }
 

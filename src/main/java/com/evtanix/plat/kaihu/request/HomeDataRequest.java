@@ -72,19 +72,19 @@ public class HomeDataRequest extends JsonCodeRequest {
     }
 
     private void fetchByType(String type) {
-        processRequest(ApiClient.getInstance().getOperations(context, type));
+        sendRequest(ApiClient.getInstance().getOperations(context, type));
     }
 
     private void fetchNearby() {
-        processRequest(ApiClient.getInstance().getNearest(context, location));
+        sendRequest(ApiClient.getInstance().getNearest(context, location));
     }
 
     private void fetchList() {
-        processRequest(ApiClient.getInstance().getModules(context));
+        sendRequest(ApiClient.getInstance().getModules(context));
     }
 
     private void fetchRoot() {
-        processRequest(ApiClient.getInstance().getComments(context));
+        sendRequest(ApiClient.getInstance().getComments(context));
     }
 
     @Override

@@ -47,7 +47,7 @@ public class LocationRequest extends BaseKaihuRequest {
 
     @Override
     protected void execute() throws Exception {
-        processRequest(ApiClient2.getInstance().buildGeocodeRequest(province, city));
+        sendRequest(ApiClient2.getInstance().buildGeocodeRequest(province, city));
     }
 
     @Override

@@ -35,6 +35,7 @@ public class VideoTask extends BaseKaihuRequest {
     private int bizType;
     private int index;
     private int retryCount;
+    private int mAction;
 
     protected VideoTask(Context context, int type, TaskManager taskManager) {
         super(context, type, taskManager);
@@ -92,20 +93,28 @@ public class VideoTask extends BaseKaihuRequest {
         }
     }
 
+    /**
+     * Switches this task to another step and runs it at once, on the same thread.
+     */
+    private void runAction(int action) {
+        mAction = action;
+        execute();
+    }
+
     private void requestByIndex(int index) {
-        processRequest(ApiClient2.getInstance().requestLineup(index));
+        sendRequest(ApiClient2.getInstance().requestLineup(index));
     }
 
     private void requestConfig() {
-        processRequest(ApiClient2.getInstance().getVideoConfig());
+        sendRequest(ApiClient2.getInstance().getVideoConfig());
     }
 
     private void requestBizData() {
-        processRequest(ApiClient2.getInstance().getBizData(String.valueOf(bizType), bizValue));
+        sendRequest(ApiClient2.getInstance().getBizData(String.valueOf(bizType), bizValue));
     }
 
     private void requestBizInfo() {
-        processRequest(ApiClient2.getInstance().getBizInfo(bizCode));
+        sendRequest(ApiClient2.getInstance().getBizInfo(bizCode));
     }
 
 
@@ -120,7 +129,7 @@ public class VideoTask extends BaseKaihuRequest {
                 retryCount++;
                 return false;
             }
-            postMessage(3079, status);
+            sendMessage(3079, status);
             return true;
         }
         return super.onError(errorCode, errorMessage);
@@ -150,7 +159,7 @@ public class VideoTask extends BaseKaihuRequest {
         } else if (action == 2) {
             return handleQueueStatus(jo);
         } else if (action == 3) {
-            postMessage(3079, status);
+            sendMessage(3079, status);
         } else if (action == 6) {
             handleVideoType(jo);
         } else if (action == 7) {
@@ -161,7 +170,7 @@ public class VideoTask extends BaseKaihuRequest {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            postMessage(3084, zybh);
+            sendMessage(3084, zybh);
         }
 
         return true;
@@ -175,7 +184,7 @@ public class VideoTask extends BaseKaihuRequest {
     private void handleVideoType(JSONObject auth) {
         String videoType = auth.optString("video_type");
         if ("2".equals(videoType)) {
-            postEmptyMessage(3082);
+            sendEmptyMessage(3082);
         } else if ("21".equals(videoType)) {
             SingleVideoParams params = new SingleVideoParams();
             try {
@@ -183,7 +192,7 @@ public class VideoTask extends BaseKaihuRequest {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            postMessage(3083, params);
+            sendMessage(3083, params);
         } else {
             SingleVideoParams params = new SingleVideoParams();
             try {
@@ -191,7 +200,7 @@ public class VideoTask extends BaseKaihuRequest {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            postMessage(3081, params);
+            sendMessage(3081, params);
         }
     }
 
@@ -206,7 +215,7 @@ public class VideoTask extends BaseKaihuRequest {
         if ("1".equals(status)) {
             VideoParams params = new VideoParams();
             params.initizlize(jo);
-            postMessage(3074, params);
+            sendMessage(3074, params);
             return true;
         }
         // A missing or zero waitMsec polls again after 1000 ms. The sleep blocks the thread
@@ -222,7 +231,7 @@ public class VideoTask extends BaseKaihuRequest {
         }
         // Progress is posted, then the resource URL is requested again. Only status "1" ends the
         // loop.
-        postMessage(3073, minPos);
+        sendMessage(3073, minPos);
         runAction(2);
         return false;
     }
@@ -241,33 +250,33 @@ public class VideoTask extends BaseKaihuRequest {
     }
 
     private void requestVideoUrl() {
-        HeaderRequest request = ApiClient2.getInstance().createUrlRequest(reqUrl, null, null,
+        HeaderRequest request = ApiClient2.getInstance().createRequest(reqUrl, null, null,
                 false);
         request.addHeader("encrypt", "false");
-        processRequest(request);
+        sendRequest(request);
     }
 
     private void requestResourceUrl() {
-        HeaderRequest request = ApiClient2.getInstance().createUrlRequest(resourceUrl, null, null,
+        HeaderRequest request = ApiClient2.getInstance().createRequest(resourceUrl, null, null,
                 false);
         request.addHeader("encrypt", "false");
-        processRequest(request);
+        sendRequest(request);
     }
 
     private void requestUserInfo() {
-        processRequest(ApiClient2.getInstance().getVideoInfo());
+        sendRequest(ApiClient2.getInstance().getVideoInfo());
     }
 
     private void requestLogin(String status, String password) {
-        String beforeQsId2 = QsManager.getQsId2(mContext);
-        processRequest(ApiClient2.getInstance().videoLogin(status, password, "2", beforeQsId2));
+        String beforeQsId2 = QsManager.getQsId2(context);
+        sendRequest(ApiClient2.getInstance().videoLogin(status, password, "2", beforeQsId2));
     }
 
     private void reportStats() {
         Map<String, String> statsParam = new HashMap<>();
         statsParam.put("status", status);
         statsParam.put("second", second);
-        processRequest(ApiClient.getInstance().syncLog(mContext,
+        sendRequest(ApiClient.getInstance().syncLog(context,
                 statsParam, "videostats"));
     }
 }

@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
 public class ApiClient2 implements ExtraParamsSource {
     private static Pattern urlPattern = Pattern.compile("&?(\\w+)=(\\w+)&??");
     private static ApiClient2 instance;
+    public static final String SERVER_URL_KEY = "kaihu.server.url";
     private Context context;
 
     private ApiClient2() {
@@ -76,6 +77,42 @@ public class ApiClient2 implements ExtraParamsSource {
 
         HeaderRequest request = createDefaultRequest("videoResult", params);
         return request;
+    }
+
+    /**
+     * 视频见证登录
+     */
+    public BaseRequest videoLogin(String status, String password, String type, String qsId) {
+        Map<String, String> params = new ArrayMap<>();
+        params.put("status", status);
+        params.put("password", password);
+        params.put("type", type);
+        params.put("qsid", qsId);
+        return createDefaultRequest("videoLogin", params);
+    }
+
+    /**
+     * 获取视频排队的请求地址与资源地址
+     */
+    public BaseRequest getVideoInfo() {
+        return createDefaultRequest("getVideoInfo", null);
+    }
+
+    public BaseRequest getVideoConfig() {
+        return createDefaultRequest("videoConfig", null);
+    }
+
+    public BaseRequest getBizInfo(String bizCode) {
+        Map<String, String> params = new ArrayMap<>();
+        params.put("biz_code", bizCode);
+        return createDefaultRequest("getBizInfo", params);
+    }
+
+    public BaseRequest getBizData(String bizType, String bizValue) {
+        Map<String, String> params = new ArrayMap<>();
+        params.put("biz_type", bizType);
+        params.put("biz_value", bizValue);
+        return createDefaultRequest("getBizData", params);
     }
 
     public String getKhApiUrl() {
@@ -141,7 +178,7 @@ public class ApiClient2 implements ExtraParamsSource {
         return request;
     }
 
-    private String getQsApiUrl() {
+    public String getQsApiUrl() {
         return buildUrl("qsapi/index.php?");
     }
 
@@ -175,9 +212,9 @@ public class ApiClient2 implements ExtraParamsSource {
     public BaseRequest buildVideoUpload(String videoLen, String uploadImage, String uploadUrl,
                                         String videoSize) {
         MultipartRequest request = new MultipartRequest(uploadUrl);
-        request.addHeaderEntry("video_length", videoLen);
-        request.addHeaderEntry("video_size", videoSize);
-        request.validateHeader("upload_image", uploadImage);
+        request.addParam("video_length", videoLen);
+        request.addParam("video_size", videoSize);
+        request.attachFile("upload_image", uploadImage);
         request.addHeader("encrypt", "false");
 
         configureRequest(request, "uploadVideo");
@@ -209,10 +246,10 @@ public class ApiClient2 implements ExtraParamsSource {
      */
     public BaseRequest buildVideoFileUpload(String videoLen, String clientId, String videoPath, String uploadUrl, String videoSize) {
         MultipartRequest request = new MultipartRequest(uploadUrl);
-        request.addHeaderEntry("client_id", clientId);
-        request.addHeaderEntry("video_length", videoLen);
-        request.addHeaderEntry("video_size", videoSize);
-        request.validateHeader("video_file", videoPath);
+        request.addParam("client_id", clientId);
+        request.addParam("video_length", videoLen);
+        request.addParam("video_size", videoSize);
+        request.attachFile("video_file", videoPath);
         request.addHeader("encrypt", "false");
         configureRequest(request, "uploadVideo");
         return request;
@@ -245,6 +282,12 @@ public class ApiClient2 implements ExtraParamsSource {
             } else {
                 theUrl = formalDomain;
             }
+        }
+        // The setting kaihu.server.url (a system property) points every request at another
+        // server, e.g. the account-opening stand-in on this machine.
+        String serverUrl = System.getProperty(SERVER_URL_KEY);
+        if (!TextUtils.isEmpty(serverUrl)) {
+            theUrl = serverUrl.endsWith("/") ? serverUrl : serverUrl + "/";
         }
         return theUrl + urlTail;
     }
@@ -284,6 +327,22 @@ public class ApiClient2 implements ExtraParamsSource {
         HeaderRequest request = HttpFactory.create(url, requestParams);
         configureRequest(request, action);
         return request;
+    }
+
+    /**
+     * The parameters createRequest sends: the defaults, the given ones, the action and the
+     * common parameters.
+     */
+    public Map<String, String> createParams(String action, Map<String, String> params) {
+        Map<String, String> requestParams = new DefaultParams();
+        if (params != null) {
+            requestParams.putAll(params);
+        }
+        if (!TextUtils.isEmpty(action)) {
+            requestParams.put("action", action);
+        }
+        addCommonParams(requestParams, context);
+        return requestParams;
     }
 
     private void configureRequest(HeaderRequest request, String action) {

@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net.response.HttpResponse;
+import app.http.response.HttpResponse;
 import app.net.task.HttpRequestTask;
 import app.net.task.TaskManager;
 

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.http.request.HttpRequest;
-import app.net.response.HttpResponse;
+import app.http.response.HttpResponse;
 import app.net.task.TaskManager;
 
 import com.evtanix.plat.kaihu.net.ApiRequestFactory;

@@ -2,10 +2,10 @@ package com.evtanix.plat.kaihu.util;
 
 import android.content.Context;
 
-import logkit.lib.core.base.impl.logger.DefaultLogPrinter;
-import logkit.lib.core.base.impl.logger.InternalLogger;
-import logkit.lib.core.base.impl.logger.LogConfig;
-import logkit.lib.core.base.impl.logger.LogEvent;
+import app.log.DefaultLogPrinter;
+import app.log.InternalLogger;
+import app.log.LogConfig;
+import app.log.LogEvent;
 import app.log.format.MaskedFormatter;
 
 import java.io.File;

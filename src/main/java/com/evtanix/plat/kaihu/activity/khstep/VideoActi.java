@@ -374,7 +374,8 @@ public class VideoActi extends BaseActivity implements AnyChatBaseEvent, AnyChat
                     }
                     AnyChatCoreSDK.SetSDKOptionInt(1, 0);
                     QueueManager.getInstance().addListener(VideoActi.this);
-                    QueueManager.getInstance().start(7,null,null,30,"xx");
+                    QueueManager.getInstance().start(7, videoParams.getAreaId() > 0 ? String.valueOf(videoParams.getAreaId()) : null,
+                            videoParams.getQueueId() > 0 ? String.valueOf(videoParams.getQueueId()) : null, 30, videoParams.getSendInfo());
                 }
             });
             AnyChatSDK.getInstance().sdkInit(option);
@@ -592,7 +593,7 @@ public class VideoActi extends BaseActivity implements AnyChatBaseEvent, AnyChat
      * The params travel as their toString() form, and loadParams parses that as JSON. toString()
      * must therefore produce JSON that loadFromJson accepts.
      */
-    public static Intent getStartIntent(Context context, VideoParams videoParams) {
+    public static Intent createIntent(Context context, VideoParams videoParams) {
         Intent intent = new Intent(context, VideoActi.class);
         intent.putExtra("videoParams", videoParams.toString());
         return intent;
@@ -1387,6 +1388,22 @@ public class VideoActi extends BaseActivity implements AnyChatBaseEvent, AnyChat
         showInfoPrompt();
         reportVideoResult("0", "");
         reportPageShow();
+    }
+
+    protected void sendTextMessage(int userId, String message) {
+        if (anyChat != null) {
+            anyChat.SendTextMessage(userId, 0, message);
+        }
+    }
+
+    protected void closeVideo() {
+        releaseAnyChat();
+        finish();
+    }
+
+    protected void onVideoCallError(int errorCode, String rsp, String data) {
+        KaiHuLogger.debug(TAG, "onVideoCallError " + errorCode);
+        finishWithResultData(2, rsp, data);
     }
 
     /**

@@ -89,7 +89,7 @@ public class WaitingAndVideoActi extends VideoActi implements AnyChatObjectEvent
                 break;
             case 502:
                 // Video call events are registered only once this event arrives.
-                anyChatSDK.SetVideoCallEvent(this);
+                anyChat.SetVideoCallEvent(this);
                 break;
             case 604:
                 if (!videoParams.isServiceCallOn()) {
@@ -108,13 +108,13 @@ public class WaitingAndVideoActi extends VideoActi implements AnyChatObjectEvent
 
         switch (dwEventType) {
             case 1:
-                anyChatSDK.VideoCallControl(2, dwUserId, 0, 0, 0, "");
+                anyChat.VideoCallControl(2, dwUserId, 0, 0, 0, "");
                 break;
             case 2:
                 if (dwErrorCode == 0) {
                     // Type-four and type-five calls skip this control call on success.
                     if (!videoParams.isVideoTypeFour() && !videoParams.isVideoTypeFive()) {
-                        anyChatSDK.VideoCallControl(2, dwUserId, 100101, 0, 0, "");
+                        anyChat.VideoCallControl(2, dwUserId, 100101, 0, 0, "");
                     }
                 } else {
                     // Only codes 100101 to 100106 are reported. Any other nonzero code falls
@@ -136,14 +136,14 @@ public class WaitingAndVideoActi extends VideoActi implements AnyChatObjectEvent
                 break;
             case 3:
                 // Swaps the waiting layout for the video layout and reveals the right button,
-                // which initViews8 hid.
+                // which initViews hid.
                 waitingLayout.setVisibility(View.GONE);
                 videoLayout.setVisibility(View.VISIBLE);
                 setRightVisibility(View.VISIBLE);
 
                 // roomId is stored before entering the room, so later calls can use it.
                 roomId = dwParam;
-                anyChatSDK.EnterRoom(dwParam, "");
+                anyChat.EnterRoom(dwParam, "");
                 break;
             case 4:
                 // For type four, dwParam 0 sends one system message and finishes. dwParam 2 sends
@@ -151,7 +151,7 @@ public class WaitingAndVideoActi extends VideoActi implements AnyChatObjectEvent
                 if (videoParams.isVideoTypeFour()) {
                     if (dwParam == 0) {
                         sendTextMessage(-1, "SYS:10001");
-                        finishVideo();
+                        closeVideo();
                     } else if (dwParam == 2) {
                         sendTextMessage(-1, "SYS:10000");
                         closeVideo();
@@ -167,7 +167,7 @@ public class WaitingAndVideoActi extends VideoActi implements AnyChatObjectEvent
     protected void initAnyChat() {
         super.initAnyChat();
         // The object event listener is added on top of the parent's setup.
-        anyChatSDK.SetObjectEvent(this);
+        anyChat.SetObjectEvent(this);
     }
 
     private void handleError(int dwErrorCode, String userStr, final String result) {
@@ -179,7 +179,7 @@ public class WaitingAndVideoActi extends VideoActi implements AnyChatObjectEvent
     }
 
     @Override
-    protected void initViews8() {
+    protected void initViews() {
         // Clears the parent's content before this layout replaces it.
         contentLayout.removeAllViews();
         setContentView(R.layout.kaihu_page_waiting_and_video);
@@ -197,6 +197,6 @@ public class WaitingAndVideoActi extends VideoActi implements AnyChatObjectEvent
         waitingPromptView.setText(getString(R.string.kaihu_video_connect, "..."));
 
         // Runs last, so the parent's setup finds views in this layout.
-        super.initViews8();
+        super.initViews();
     }
 }

@@ -7,9 +7,9 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import lib.log.file.core.impl.logger.InternalLogger;
-import lib.log.file.core.impl.logger.LogConfig;
-import lib.log.file.core.impl.logger.LogEvent;
+import app.log.InternalLogger;
+import app.log.LogConfig;
+import app.log.LogEvent;
 import app.log.format.PatternFormatter;
 
 import com.evtanix.plat.kaihu.base.AppContextUtil;

@@ -98,7 +98,7 @@ public abstract class BaseReadVideoRecordActi extends BaseCameraActivity impleme
     }
 
     private void stopCameraView() {
-        recordView.stopRecording();
+        recordView.releaseCamera();
     }
 
     private void dismissDialogs() {
@@ -183,7 +183,7 @@ public abstract class BaseReadVideoRecordActi extends BaseCameraActivity impleme
      * recordInfo.subTitle, and the duration is taken from recordInfo.hint.
      */
     private String buildVideoInfo() {
-        CamcorderProfile profile = recordView.getProfile();
+        CamcorderProfile profile = recordView.getCamcorderProfile();
         Map<String, String> params = new LinkedHashMap<>();
         params.put("videoWid", String.valueOf(profile.videoFrameWidth));
         params.put("videoHei", String.valueOf(profile.videoFrameHeight));
@@ -248,13 +248,13 @@ public abstract class BaseReadVideoRecordActi extends BaseCameraActivity impleme
         markLayout = findViewById(R.id.mark_layout);
         recordButton.disable();
         recordButton.setOnClickListener(this);
-        recordView.setCallback(this);
+        recordView.setRecorderListener(this);
         recordView.setErrorListener(this);
         recordView.setStateListener(this);
         if (aiEnabled) {
             recordView.setFrameListener(this);
         }
-        recordView.setSoundEnabled(true);
+        recordView.setFrontCamera(true);
     }
 
     private void registerHeadsetReceiver() {
@@ -334,7 +334,7 @@ public abstract class BaseReadVideoRecordActi extends BaseCameraActivity impleme
                 file.delete();
             }
             recordInfo.subTitle = file.getAbsolutePath();
-            recordView.startRecording(file, true);
+            recordView.startRecord(file, true);
             onRecordStateChanged(1);
             return true;
         } catch (Exception e) {
@@ -364,12 +364,12 @@ public abstract class BaseReadVideoRecordActi extends BaseCameraActivity impleme
     }
 
     /**
-     * Errors from recordView.prepare() are only logged, so the face state and pending handler
+     * Errors from recordView.stopRecord() are only logged, so the face state and pending handler
      * messages are always cleared.
      */
     private void stopRecorder() {
         try {
-            recordView.prepare();
+            recordView.stopRecord();
         } catch (Exception e) {
             e.printStackTrace();
             KaiHuLogger.debug(TAG, e.getMessage());
@@ -409,18 +409,18 @@ public abstract class BaseReadVideoRecordActi extends BaseCameraActivity impleme
      * 主要是预览视界
      */
     @Override
-    public void onPreviewStart() {
+    public void onStart2() {
         frameCounter = 0;
     }
 
     @Override
-    public void onCameraError(Exception error) {
+    public void onError2(Exception error) {
         error.printStackTrace();
         showBreakDialog(R.string.kaihu_camera_not_free);
     }
 
     @Override
-    public void onError(Exception error) {
+    public void onError3(Exception error) {
         KaiHuLogger.debug(TAG, "onError " + error.getMessage());
         showBreakDialog(R.string.kaihu_record_video_break);
     }
@@ -432,22 +432,21 @@ public abstract class BaseReadVideoRecordActi extends BaseCameraActivity impleme
     }
 
     @Override
-    public void onLayoutReady() {
+    public void onStop2() {
         if (markLayout != null) {
             int[] ints = {
                     markLayout.getWidth(),
                     markLayout.getHeight()
             };
-            recordView.setFpsRange(ints);
+            recordView.setMarkSize(ints);
         }
     }
 
     @Override
-    public void onRecordStop() {
+    public void onPause2() {
         stopRecording();
     }
 
-    @Override
     public void onFaceDetectStart() {
         speakerTipView.setText("请保持头像在方框内");
     }

@@ -41,10 +41,10 @@ import java.io.File;
 /**
  * 视频双录基类
  */
-public abstract class BaseVideoRecordActi2 extends BaseCameraActivity implements CameraRecorder.ImageLoadListener, VideoRecordView.VideoRecordListener, CameraRecorder.FaceDetectListener, CameraRecorder.RecordErrorListener {
+public abstract class BaseVideoRecordActi2 extends BaseCameraActivity implements VideoRecorder.StateListener, CameraRecorder.RecorderListener, VideoRecorder.FrameListener, VideoRecorder.ErrorListener {
     private static final String TAG = BaseVideoRecordActi2.class.getSimpleName();
     protected int retryCount;
-    protected VideoRecordView recordView;
+    protected CameraRecorder recordView;
     protected TextView recordInfoView;
     protected TextView speakerOpenTipView;
     protected TextView questionTipText;
@@ -181,17 +181,17 @@ public abstract class BaseVideoRecordActi2 extends BaseCameraActivity implements
         markLayout = findViewById(R.id.mark_layout);
         recognizeResultView = findViewById(R.id.recognize_result);
         recognizeResultScroll = findViewById(R.id.recognize_result_sl);
-        recordView.setRecordErrorListener(this);
-        recordView.setImageLoadListener(this);
-        recordView.setRecordListener(this);
+        recordView.setErrorListener(this);
+        recordView.setStateListener(this);
+        recordView.setRecorderListener(this);
         KaiHuLogger.debug(TAG, "人脸检测开关 mFaceDetectionQs：" + faceDetectionEnabled);
         // With the switch off, no face listener is attached to the record view and faceOutResult
         // keeps its initial "0".
         if (faceDetectionEnabled) {
             //人脸识别回调
-            recordView.setFaceDetectListener(this);
+            recordView.setFrameListener(this);
         }
-        recordView.setPreviewEnabled(true);
+        recordView.setFrontCamera(true);
     }
 
     private void registerHeadsetReceiver() {
@@ -239,7 +239,7 @@ public abstract class BaseVideoRecordActi2 extends BaseCameraActivity implements
     }
 
     private void releaseFaceView() {
-        recordView.release();
+        recordView.releaseCamera();
     }
 
     /**

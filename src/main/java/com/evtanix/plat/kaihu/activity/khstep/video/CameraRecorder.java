@@ -14,15 +14,15 @@ public interface CameraRecorder extends VideoRecorder {
         void onRecordError(Exception e);
     }
 
-    int getCameraRotation();
+    int getMaxAmplitude();
 
-    CamcorderProfile getProfile();
+    CamcorderProfile getCamcorderProfile();
 
-    void prepare() throws Exception;
+    void stopRecord() throws Exception;
 
-    void setFpsRange(int[] range);
+    void setMarkSize(int[] size);
 
-    void startRecording(File targetFile, boolean enableSound) throws Exception;
+    void startRecord(File targetFile, boolean enableSound) throws Exception;
 
-    void setCallback(RecorderListener cb);
+    void setRecorderListener(RecorderListener cb);
 }

@@ -15,9 +15,6 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.evtanix.plat.kaihu.activity.khstep.video.ErrorListener;
-import com.evtanix.plat.kaihu.activity.khstep.video.FrameListener;
-import com.evtanix.plat.kaihu.activity.khstep.video.StateListener;
 import com.evtanix.plat.kaihu.support.CameraManager2;
 import com.evtanix.plat.kaihu.util.DisplayUtil;
 import com.evtanix.plat.kaihu.util.KaiHuLogger;
@@ -150,7 +147,7 @@ public class RecordSurfaceView extends SurfaceView implements CameraRecorder, Su
         if (!loadVideoSizes()) {
             return null;
         }
-        // Falls back to the screen size when setFpsRange was not called.
+        // Falls back to the screen size when setMarkSize was not called.
         if (realPreviewSize == null) {
             realPreviewSize = DisplayUtil.getScreenSize(getContext());
         }
@@ -249,7 +246,7 @@ public class RecordSurfaceView extends SurfaceView implements CameraRecorder, Su
 
 
     @Override
-    public void startRecording(File outFile, boolean enableAudio) throws Exception {
+    public void startRecord(File outFile, boolean enableAudio) throws Exception {
         recorder = new MediaRecorder();
         recorder.reset();
         try {
@@ -361,7 +358,7 @@ public class RecordSurfaceView extends SurfaceView implements CameraRecorder, Su
                         camera.setFaceDetectionListener(new Camera.FaceDetectionListener() {
                             @Override
                             public void onFaceDetection(Camera.Face[] faces, Camera camera) {
-                                // prepare() clears recorder, so callbacks arriving after recording
+                                // stopRecord() clears recorder, so callbacks arriving after recording
                                 // ends are dropped.
                                 if (recorder == null) {
                                     //录制已经停止，过滤较快的数据
@@ -433,7 +430,7 @@ public class RecordSurfaceView extends SurfaceView implements CameraRecorder, Su
     }
 
     @Override
-    public void stopRecording() {
+    public void releaseCamera() {
         if (camera != null) {
             try {
                 if (camera.getParameters().getMaxNumDetectedFaces() > 0) {
@@ -459,7 +456,7 @@ public class RecordSurfaceView extends SurfaceView implements CameraRecorder, Su
     }
 
     @Override
-    public void prepare() throws Exception {
+    public void stopRecord() throws Exception {
         //释放部分
         Exception exception = null;
         // Face detection is stopped first. Stop and release are both attempted, and the recorder
@@ -493,24 +490,24 @@ public class RecordSurfaceView extends SurfaceView implements CameraRecorder, Su
     }
 
     @Override
-    public int getRotation2() {
+    public int getMaxAmplitude() {
         // Returns the recorder's peak amplitude since the previous call, or 0 when no recorder
         // exists.
         return recorder == null ? 0 : recorder.getMaxAmplitude();
     }
 
     @Override
-    public CamcorderProfile getProfile() {
+    public CamcorderProfile getCamcorderProfile() {
         return camcorderProfile;
     }
 
     @Override
-    public void setFpsRange(int[] size) {
+    public void setMarkSize(int[] size) {
         realPreviewSize = size;
     }
 
     @Override
-    public void setCallback(RecorderListener onRecordListener) {
+    public void setRecorderListener(RecorderListener onRecordListener) {
         recordListener = onRecordListener;
     }
 
@@ -644,7 +641,7 @@ public class RecordSurfaceView extends SurfaceView implements CameraRecorder, Su
     }
 
     @Override
-    public void setSoundEnabled(boolean isFacing) {
+    public void setFrontCamera(boolean isFacing) {
         frontFacing = isFacing;
     }
 

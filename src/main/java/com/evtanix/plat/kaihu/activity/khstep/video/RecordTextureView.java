@@ -333,7 +333,7 @@ public class RecordTextureView extends AutoFitTextureView implements CameraRecor
      * recording, frees the recorder and returns to plain preview.
      */
     @Override
-    public void prepare() throws Exception {
+    public void stopRecord() throws Exception {
         if (!recording) {
             try {
                 if (mediaRecorder != null) {
@@ -366,7 +366,7 @@ public class RecordTextureView extends AutoFitTextureView implements CameraRecor
      * or recording can run again.
      */
     @Override
-    public void stopRecording() {
+    public void releaseCamera() {
         try {
             closePreviewSession();
             if (cameraDevice != null) {
@@ -383,7 +383,7 @@ public class RecordTextureView extends AutoFitTextureView implements CameraRecor
      * recorder exists.
      */
     @Override
-    public int getRotation2() {
+    public int getMaxAmplitude() {
         if (mediaRecorder == null) {
             return 0;
         }
@@ -391,19 +391,19 @@ public class RecordTextureView extends AutoFitTextureView implements CameraRecor
     }
 
     @Override
-    public CamcorderProfile getProfile() {
+    public CamcorderProfile getCamcorderProfile() {
         return camcorderProfile;
     }
 
     @Override
-    public void setCallback(CameraRecorder.RecorderListener onRecordListener) {
+    public void setRecorderListener(CameraRecorder.RecorderListener onRecordListener) {
         recordListener = onRecordListener;
     }
 
     private int faceDetectMode = -1;
 
     @Override
-    public void startRecording(File outFile, boolean hasAudio) throws Exception {
+    public void startRecord(File outFile, boolean hasAudio) throws Exception {
         try {
             if (mediaRecorder != null) {
                 mediaRecorder.reset();
@@ -462,7 +462,7 @@ public class RecordTextureView extends AutoFitTextureView implements CameraRecor
                             public void onCaptureCompleted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull TotalCaptureResult result) {
                                 super.onCaptureCompleted(session, request, result);
                                 // Frames that arrive after recording has stopped are dropped, so
-                                // no face boxes are reported once prepare() clears the flag.
+                                // no face boxes are reported once stopRecord() clears the flag.
                                 if (!recording) {
                                     return;
                                 }
@@ -544,7 +544,7 @@ public class RecordTextureView extends AutoFitTextureView implements CameraRecor
      * This sets the facing flag that the next openCamera uses.
      */
     @Override
-    public void setSoundEnabled(boolean enabled) {
+    public void setFrontCamera(boolean enabled) {
         facingFront = enabled;
     }
 
@@ -616,7 +616,7 @@ public class RecordTextureView extends AutoFitTextureView implements CameraRecor
     }
 
     @Override
-    public void setFpsRange(int[] openCamera) {
+    public void setMarkSize(int[] openCamera) {
     }
 
     @Override

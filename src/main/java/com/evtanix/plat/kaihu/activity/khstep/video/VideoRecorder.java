@@ -15,22 +15,22 @@ public interface VideoRecorder {
     }
 
     interface StateListener {
-        void onRecordStart();
+        void onStart2();
 
-        void onRecordStop();
+        void onStop2();
 
-        void onRecordPause();
+        void onPause2();
 
-        void onStateError(Exception e);
+        void onError3(Exception e);
     }
 
     interface ErrorListener {
-        void onRecorderError(Exception e);
+        void onError2(Exception e);
     }
 
-    void setSoundEnabled(boolean enable);
+    void setFrontCamera(boolean front);
 
-    void stopRecording();
+    void releaseCamera();
 
     void setErrorListener(ErrorListener listener);
 
