@@ -10,11 +10,11 @@ class ConfirmClickListener implements View.OnClickListener {
     }
 
     /**
-     * Forwards to onConfirmKey. Clicks with no listener set are ignored.
+     * Forwards to onDone. Clicks with no listener set are ignored.
      */
     public void onClick(View v) {
         if (owner.listener != null) {
-            owner.listener.onConfirmKey();
+            owner.listener.onDone();
         }
 
     }

@@ -10,11 +10,11 @@ class DismissClickListener implements View.OnClickListener {
     }
 
     /**
-     * Forwards to onDeleteKey. Clicks with no listener set are ignored.
+     * Forwards to onDelete. Clicks with no listener set are ignored.
      */
     public void onClick(View v) {
         if (owner.listener != null) {
-            owner.listener.onDeleteKey();
+            owner.listener.onDelete();
         }
     }
 }

@@ -361,7 +361,7 @@ public class KeyboardView2 extends LinearLayout implements View.OnClickListener,
      * showSymbols read it. highlightEnabled is static, so it applies to every KeyButton.
      */
     private void refreshKeyboard(Context context) {
-        if (!keyboardConfig.isAutoHide()) {
+        if (!keyboardConfig.getAutoHide()) {
             setShuffleEnabled(true);
         } else {
             setShuffleEnabled(false);

@@ -72,7 +72,7 @@ public class KeyboardPanel implements KeyEventListener {
     }
 
     @Override
-    public void onDeleteKey() {
+    public void onDelete() {
         // An empty buffer still reports "" to the callback. Saved text is only updated when a
         // callback is set.
         if (mBuffer.length() > 0) {
@@ -102,27 +102,27 @@ public class KeyboardPanel implements KeyEventListener {
     }
 
     @Override
-    public void onShiftKey() {
+    public void onShift() {
     }
 
     @Override
-    public void onSpaceKey() {
+    public void onReturn() {
     }
 
     @Override
-    public void onSymbolKey() {
+    public void onSymbols() {
     }
 
     @Override
-    public void onNumberModeKey() {
+    public void onNumbers() {
     }
 
     @Override
-    public void onLetterModeKey() {
+    public void onLetters() {
     }
 
     @Override
-    public void onConfirmKey() {
+    public void onDone() {
         if (callback != null) {
             if (mBuffer != null) {
                 if (options.isMasked()) {

@@ -2,9 +2,10 @@ package app.crypto.exchange;
 
 import app.crypto.ByteUtils;
 import app.crypto.digest.DigestCore;
-import e.a.b.b.e_2;
-import e.a.b.b.f;
-import e.a.e.a.g;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.math.ec.ECPoint;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -13,7 +14,7 @@ public class KeyExchangeCipher {
 
     private BigInteger peerPublicKey;
     private byte[] sharedSecret;
-    private g peerKeyPair;
+    private ECPoint peerKeyPair;
 
     /**
      * 密钥派生函数
@@ -46,12 +47,12 @@ public class KeyExchangeCipher {
     public byte[] getSharedSecret(KeyExchangeSession session) {
 
         // 生成密钥对
-        e.a.b.a_2 exchangeData = session.exchange.b();
-        e_2 cipherParamPublic = (e_2) exchangeData.a();
-        f myPrivateKey = (f) exchangeData.b();
+        AsymmetricCipherKeyPair exchangeData = session.exchange.generateKeyPair();
+        ECPrivateKeyParameters cipherParamPublic = (ECPrivateKeyParameters) exchangeData.getPrivate();
+        ECPublicKeyParameters myPrivateKey = (ECPublicKeyParameters) exchangeData.getPublic();
 
-        this.peerPublicKey = cipherParamPublic.a();
-        byte[] z = myPrivateKey.a().f();
+        this.peerPublicKey = cipherParamPublic.getD();
+        byte[] z = myPrivateKey.getQ().getEncoded(false);
         return z;
 
     }
@@ -62,8 +63,8 @@ public class KeyExchangeCipher {
      */
     public byte[] computeDigest(byte[] cbytes) throws IOException {
 
-        byte[] xUArray = ByteUtils.bigIntegerToBytes(peerKeyPair.o().i().k());
-        byte[] yUArray = ByteUtils.bigIntegerToBytes(peerKeyPair.o().j().k());
+        byte[] xUArray = ByteUtils.bigIntegerToBytes(peerKeyPair.normalize().getAffineXCoord().toBigInteger());
+        byte[] yUArray = ByteUtils.bigIntegerToBytes(peerKeyPair.normalize().getAffineYCoord().toBigInteger());
 
         // 计算摘要
         byte[] s3 = new byte[cbytes.length + 64];
@@ -84,12 +85,12 @@ public class KeyExchangeCipher {
      * @param getSignerPublicKey 对方公钥点
      * @return 密文
      */
-    public byte[] encryptData(byte[] clearTxt, g getSignerPublicKey) throws IOException {
+    public byte[] encryptData(byte[] clearTxt, ECPoint getSignerPublicKey) throws IOException {
 
-        peerKeyPair = getSignerPublicKey.a(this.peerPublicKey);
+        peerKeyPair = getSignerPublicKey.multiply(this.peerPublicKey);
 
-        byte[] xArray = ByteUtils.bigIntegerToBytes(peerKeyPair.o().i().k());
-        byte[] yArray = ByteUtils.bigIntegerToBytes(peerKeyPair.o().j().k());
+        byte[] xArray = ByteUtils.bigIntegerToBytes(peerKeyPair.normalize().getAffineXCoord().toBigInteger());
+        byte[] yArray = ByteUtils.bigIntegerToBytes(peerKeyPair.normalize().getAffineYCoord().toBigInteger());
         // 计算加密密钥
         byte[] temp = new byte[64];
         System.arraycopy(xArray, 0, temp, 0, xArray.length);

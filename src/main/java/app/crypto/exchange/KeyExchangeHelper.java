@@ -1,7 +1,7 @@
 package app.crypto.exchange;
 
 import app.crypto.ByteUtils;
-import e.a.e.a.g;
+import org.bouncycastle.math.ec.ECPoint;
 
 import java.io.IOException;
 
@@ -30,7 +30,7 @@ public abstract class KeyExchangeHelper {
 		KeyExchangeSession session = new KeyExchangeSession(useDefaultParams);
 
 		// 用对方传递的公钥，重构公钥点
-		g getSignerPublicKey = session.domainParams.a(peerPublicKey);
+		ECPoint getSignerPublicKey = session.domainParams.decodePoint(peerPublicKey);
 
 		// 加密
 		byte[] data =null;

@@ -1,8 +1,11 @@
 package app.crypto.exchange;
 
-import e.a.e.a.d_2;
-import e.a.e.a.e_2;
-import e.a.e.a.g;
+import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECPoint;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -47,17 +50,17 @@ public class KeyExchangeSession {
     private BigInteger baseY;
 
     // 基点x坐标的域元素
-    private e_2 curveGParams;
+    private ECFieldElement curveGParams;
     // 基点y坐标的域元素
-    private e_2 curveHParams;
+    private ECFieldElement curveHParams;
     // 椭圆曲线
-    public d_2 domainParams;
+    public ECCurve domainParams;
     // 基点G
-    public g keyPair;
+    public ECPoint keyPair;
     // 曲线域参数
-    private e.a.b.b.b_2 protocol;
+    private ECDomainParameters protocol;
     // 密钥对生成器
-    public e.a.b.a.a_2 exchange;
+    public ECKeyPairGenerator exchange;
 
 
 
@@ -88,26 +91,26 @@ public class KeyExchangeSession {
 
 
             // 基点x坐标
-             curveGParams = new e_2.a_2(prime, baseX);
+             curveGParams = new ECFieldElement.Fp(prime, baseX);
             // 基点y坐标
-             curveHParams = new e_2.a_2(prime, baseY);
+             curveHParams = new ECFieldElement.Fp(prime, baseY);
 
             // 椭圆曲线
-             domainParams = new d_2.b_2(prime, coefA, coefB);
+             domainParams = new ECCurve.Fp(prime, coefA, coefB);
 
             // 基点
-             keyPair = new g.b_2(domainParams, curveGParams, curveHParams, false);
+             keyPair = new ECPoint.Fp(domainParams, curveGParams, curveHParams, false);
 
             // 曲线域参数
-             protocol = new e.a.b.b.b_2(domainParams, keyPair, order);
+             protocol = new ECDomainParameters(domainParams, keyPair, order);
 
             // 密钥生成参数
-            e.a.b.b.c_2 sp = new e.a.b.b.c_2(protocol, new SecureRandom());
+            ECKeyGenerationParameters sp = new ECKeyGenerationParameters(protocol, new SecureRandom());
 
             // 密钥对生成器
 
-             exchange = new e.a.b.a.a_2();
-            exchange.a(sp);
+             exchange = new ECKeyPairGenerator();
+            exchange.init(sp);
     }
 
 

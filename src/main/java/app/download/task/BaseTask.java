@@ -2,7 +2,7 @@ package app.download.task;
 
 import android.util.Log;
 
-import com.evtanix.plat.kaihu.util.L;
+import com.evtanix.plat.kaihu.util.KaiHuLogger;
 
 public abstract class BaseTask implements Runnable, Comparable<BaseTask> {
     public enum Priority {
@@ -85,7 +85,7 @@ public abstract class BaseTask implements Runnable, Comparable<BaseTask> {
                 execute();
             }
         } catch (Exception e) {
-            L.debug(getClass().getSimpleName(), Log.getStackTraceString(e));
+            KaiHuLogger.debug(getClass().getSimpleName(), Log.getStackTraceString(e));
             onException(e);
         } finally {
             finish();
@@ -110,7 +110,7 @@ public abstract class BaseTask implements Runnable, Comparable<BaseTask> {
         if (taskListener != null && !isCancelled()) {
             taskListener.onTaskMessage(what, sequence, requestId, taskId, obj);
         }
-        L.debug(getClass().getSimpleName(), "notifyMessage " + what + ",hex:" + Integer.toHexString(what));
+        KaiHuLogger.debug(getClass().getSimpleName(), "notifyMessage " + what + ",hex:" + Integer.toHexString(what));
     }
 
     /**
@@ -136,7 +136,7 @@ public abstract class BaseTask implements Runnable, Comparable<BaseTask> {
         if (obj instanceof String) {
             sb.append(", obj: ").append(obj.toString());
         }
-        L.error(getClass().getSimpleName(), sb.toString());
+        KaiHuLogger.error(getClass().getSimpleName(), sb.toString());
     }
 
     public final int getSequence() {

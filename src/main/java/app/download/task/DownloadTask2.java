@@ -9,7 +9,7 @@ import app.net.request.HeaderRequest;
 import app.http.response.HttpResponse;
 
 import com.evtanix.plat.kaihu.util.FileUtilsInternal;
-import com.evtanix.plat.kaihu.util.L;
+import com.evtanix.plat.kaihu.util.KaiHuLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import org.apache.http.client.ClientProtocolException;
 
 public class DownloadTask2 {
 
@@ -142,7 +141,7 @@ public class DownloadTask2 {
 
 				// 总数据量大小
 				int contentLength = (int) resp.getContentLength();
-				L.log("Download", "content len: " + contentLength);
+				KaiHuLogger.debug("Download", "content len: " + contentLength);
 
 				os = new FileOutputStream(tmp);
 				int len = 0;
@@ -181,9 +180,6 @@ public class DownloadTask2 {
 			} else {
 				notifyError(statusCode, null);
 			}
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-			handleFailure(rethrow, e);
 		} catch (IOException e) {
 			e.printStackTrace();
 			handleFailure(rethrow, e);

@@ -57,7 +57,7 @@ public class ErrorDisplayHandler extends MessageHandler{
 		if(index!= -1 && (content.startsWith(TOAST)||content.startsWith(DIALOG))){
 			content = content.substring(index+1);
 		}
-		ToastUtil.showToastText(mCon, content);
+		ToastUtil.showText(mCon, content);
 	}
 
 	public void handleDialogError(int what, int end, int start, int reposition,

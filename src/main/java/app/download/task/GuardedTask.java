@@ -2,7 +2,7 @@ package app.download.task;
 
 import android.util.Log;
 
-import com.evtanix.plat.kaihu.util.L;
+import com.evtanix.plat.kaihu.util.KaiHuLogger;
 
 /**
  * Unlike BaseTask, finishes only on an exception, so execute() may return with the task still
@@ -35,7 +35,7 @@ public abstract class GuardedTask extends BaseTask {
 		        execute();
 		    }
 		} catch (Exception e) {
-		    L.debug(getClass().getSimpleName(), Log.getStackTraceString(e));
+		    KaiHuLogger.debug(getClass().getSimpleName(), Log.getStackTraceString(e));
 		    onException(e);
 		    finish();
 		} finally {

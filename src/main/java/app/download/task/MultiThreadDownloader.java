@@ -19,7 +19,6 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.Map;
 
-import org.apache.http.client.ClientProtocolException;
 
 /**
  * Downloads one URL to a file, in one stream or split across byte-range workers, and reports
@@ -160,7 +159,7 @@ public class MultiThreadDownloader {
                         rangeEnd = contentLen-1;
                     }
                     workers[ii] = new RangeWorker(rangeStart,rangeEnd,downloadFile);
-                    TaskRunner.execute3(workers[ii]);
+                    TaskRunner.execute(workers[ii]);
                 }
 
                 boolean allFinished = false;
@@ -230,9 +229,6 @@ public class MultiThreadDownloader {
             }
             tmpFile.renameTo(downloadFile);
             notifySuccess(downloadFile.getPath());
-        } catch(ClientProtocolException e) {
-            e.printStackTrace();
-            handleError(backgroundDownload, e);
         } catch(IOException e) {
             e.printStackTrace();
             handleError(backgroundDownload, e);

@@ -1,7 +1,8 @@
 package app.http.client;
 
-import e.a0;
-import e.u;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -10,31 +11,31 @@ import java.util.Objects;
  * Request body holding the byte array given at construction. The reference is kept as is, so later
  * changes to the array show up in what is sent.
  */
-public class BytesRequestBody extends a0 {
+public class BytesRequestBody extends RequestBody {
 
     private byte[] contentLength;
-    private u contentType;
+    private MediaType contentType;
 
-    public BytesRequestBody(final u contentType, byte[] content) {
-        // Content is rejected when null. contentType may be null, and b() then returns null.
+    public BytesRequestBody(final MediaType contentType, byte[] content) {
+        // Content is rejected when null. contentType may be null, and contentType() then returns null.
         Objects.requireNonNull(content, "content == null");
         this.contentLength = content;
         this.contentType = contentType;
     }
 
     @Override
-    public long a() throws IOException {
-        return super.a();
+    public long contentLength() throws IOException {
+        return super.contentLength();
     }
 
     @Override
-    public u b() {
+    public MediaType contentType() {
         return contentType;
     }
 
     @Override
-    public void g(f.d_2 sink) throws IOException {
-        sink.e(contentLength,  0, contentLength.length);
+    public void writeTo(BufferedSink sink) throws IOException {
+        sink.write(contentLength,  0, contentLength.length);
     }
 
     public byte[] getBytes() {

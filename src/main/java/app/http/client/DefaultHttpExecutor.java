@@ -2,7 +2,7 @@ package app.http.client;
 
 import android.text.TextUtils;
 
-import app.cookie.ResponseCache;
+import com.franmontiel.persistentcookiejar.ClearableCookieJar;
 import app.http.request.BytesPostRequest;
 import app.http.request.GetRequest;
 import app.http.request.HttpRequest;
@@ -12,14 +12,14 @@ import app.http.response.HttpResponse;
 
 import com.evtanix.plat.kaihu.util.HttpUtils;
 
-import e.a0;
-import e.b0;
-import e.m;
-import e.r;
-import e.u;
-import e.v;
-import e.w;
-import e.z;
+import okhttp3.CookieJar;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,13 +31,13 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Wraps one client. httpClient is never reassigned here, and per-request options derive a separate
- * client through p().
+ * client through newBuilder().
  */
 public class DefaultHttpExecutor implements HttpExecutor {
 
-    w httpClient;
+    OkHttpClient httpClient;
 
-    public DefaultHttpExecutor(w client) {
+    public DefaultHttpExecutor(OkHttpClient client) {
         httpClient = client;
     }
 
@@ -46,7 +46,7 @@ public class DefaultHttpExecutor implements HttpExecutor {
      * when no response arrived. Each retry consumes one retry first, so recursion depth is bounded
      * by the retries left.
      */
-    private HttpResponse performCall(z httpReq, HttpRequest request) {
+    private HttpResponse performCall(Request httpReq, HttpRequest request) {
 
         HttpResponse httpRsp = new HttpResponse(request);
         // This runs again on every attempt, so the start time is that of the last try.
@@ -56,8 +56,8 @@ public class DefaultHttpExecutor implements HttpExecutor {
         IOException exception = null;
         boolean shouldRetry = false;
         try {
-            b0 response = buildClient(request).q(httpReq).execute();
-            statusCode = response.f();
+            Response response = buildClient(request).newCall(httpReq).execute();
+            statusCode = response.code();
 
             // Only 200 and 206 count as success. Other statuses still record headers.
             if (statusCode == HttpURLConnection.HTTP_OK ||
@@ -66,20 +66,20 @@ public class DefaultHttpExecutor implements HttpExecutor {
                 // Non-GET bodies are read fully into memory. GET hands the body stream over
                 // unread, so reading it is left to the caller.
                 if (!(request instanceof GetRequest)) {
-                    byte[] data = response.b().d();
+                    byte[] data = response.body().bytes();
                     httpRsp.setData(data);
                     httpRsp.setContentLength(data.length);
                 } else {
-                    httpRsp.setInputStream(response.b().b());
-                    String size = response.m("Content-Length");
+                    httpRsp.setInputStream(response.body().byteStream());
+                    String size = response.header("Content-Length");
                     // A missing or empty Content-Length leaves the length unset. An unparsable
-                    // value falls back to k().
+                    // value falls back to the body's contentLength().
                     if (!TextUtils.isEmpty(size)) {
                         try {
                             httpRsp.setContentLength(Long.valueOf(size));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
-                            httpRsp.setContentLength(response.b().k());
+                            httpRsp.setContentLength(response.body().contentLength());
                         }
                     }
                 }
@@ -92,7 +92,7 @@ public class DefaultHttpExecutor implements HttpExecutor {
             httpRsp.setHeaders(transHeaders);
 
             // Counted as the character length of the headers' string form.
-            httpRsp.setHeaderLength(response.q().toString().length());
+            httpRsp.setHeaderLength(response.headers().toString().length());
 
         } catch (IOException ioEx) {
             exception = ioEx;
@@ -122,25 +122,25 @@ public class DefaultHttpExecutor implements HttpExecutor {
 
         // retry the same request while retries are left
         if (shouldRetry) {
-            // The already built z is reused, so the retry sends the same request.
+            // The already built Request is reused, so the retry sends the same request.
             return performCall(httpReq, request);
         }
 
         return httpRsp;
     }
 
-    public static z buildGetRequest(GetRequest request) {
-        z.a builder = new z.a();
-        builder.h(request.getUrl());
+    public static Request buildGetRequest(GetRequest request) {
+        Request.Builder builder = new Request.Builder();
+        builder.url(request.getUrl());
         applyHeaders(builder, request);
 
-        return builder.b();
+        return builder.build();
     }
 
-    public static z buildMultipartRequest(final MultipartRequest request) {
+    public static Request buildMultipartRequest(final MultipartRequest request) {
         // Keys or values that are empty are left out. The file at getFilePath becomes the single
         // file part.
-        v.a multipartBuilder = new v.a().e(v.e_4);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         //parse params
         Map<String, String> params = request.getParams();
         for (String key : params.keySet()) {
@@ -148,36 +148,37 @@ public class DefaultHttpExecutor implements HttpExecutor {
             if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
                 continue;
             }
-            multipartBuilder.a(key, value);
+            multipartBuilder.addFormDataPart(key, value);
         }
         //parse file
-        a0 data = a0.c(u.c(request.getContentType()), new File(request.getFilePath()));
-        multipartBuilder.b(request.getFieldName(), request.getFileName(), data);
+        RequestBody data = RequestBody.create(MediaType.parse(request.getContentType()), new File(request.getFilePath()));
+        multipartBuilder.addFormDataPart(request.getFieldName(), request.getFileName(), data);
 
-        z.a builder = new z.a().h(request.getUrl()).f(multipartBuilder.d());
+        Request.Builder builder = new Request.Builder().url(request.getUrl()).post(multipartBuilder.build());
         applyHeaders(builder, request);
-        return builder.b();
+        return builder.build();
     }
 
-    public static z buildPostRequest(PostRequest request) {
-        z.a builder = new z.a();
-        builder.h(request.getUrl());
+    public static Request buildPostRequest(PostRequest request) {
+        Request.Builder builder = new Request.Builder();
+        builder.url(request.getUrl());
+        builder.post(new BytesRequestBody(null, new byte[0]));
         applyHeaders(builder, request);
-        return builder.b();
+        return builder.build();
     }
 
-    public static z buildBytesPostRequest(BytesPostRequest request) {
-        z.a builder = new z.a();
-        builder.h(request.getUrl());
-        // With a null type the body's b() returns null, so any content type has to come from the
+    public static Request buildBytesPostRequest(BytesPostRequest request) {
+        Request.Builder builder = new Request.Builder();
+        builder.url(request.getUrl());
+        // With a null type the body's contentType() returns null, so any content type has to come from the
         // request headers.
         BytesRequestBody requestBody = new BytesRequestBody(null, request.getPostData());
-        builder.f(requestBody);
+        builder.post(requestBody);
         applyHeaders(builder, request);
-        return builder.b();
+        return builder.build();
     }
 
-    private static void applyHeaders(z.a builder, HttpRequest request) {
+    private static void applyHeaders(Request.Builder builder, HttpRequest request) {
         if (request.getCache() != null) {
             throw null;
         }
@@ -187,20 +188,20 @@ public class DefaultHttpExecutor implements HttpExecutor {
             return;
         }
         for (Header header : headers) {
-            builder.a(header.getName(), header.getValue());
+            builder.addHeader(header.getName(), header.getValue());
         }
     }
 
     /**
      * One Header per entry, keeping the response's order and any repeated names.
      */
-    private Header[] extractHeaders(b0 response) {
-       r headers = response.q();
-       int len = headers.f();
+    private Header[] extractHeaders(Response response) {
+       Headers headers = response.headers();
+       int len = headers.size();
        Header[] transHeaders = new Header[len];
        for (int i = 0; i < len; i++) {
-           String name = headers.c(i);
-           String value = headers.g(i);
+           String name = headers.name(i);
+           String value = headers.value(i);
            transHeaders[i] = new Header(name, value);
        }
        return transHeaders;
@@ -210,40 +211,40 @@ public class DefaultHttpExecutor implements HttpExecutor {
      * The shared client is returned untouched unless a request option differs from it, so plain
      * requests build no new client.
      */
-    private w buildClient(HttpRequest request) {
-        w.b_2 builder = null;
+    private OkHttpClient buildClient(HttpRequest request) {
+        OkHttpClient.Builder builder = null;
 
         if (!request.isFollowRedirects()) {
-            builder = httpClient.p()
-                    .g(false)
-                    .h(false);
+            builder = httpClient.newBuilder()
+                    .followRedirects(false)
+                    .followSslRedirects(false);
         }
 
         if (request.getRetryCount() != 0) {
             if (builder == null) {
-                builder = httpClient.p();
+                builder = httpClient.newBuilder();
             }
-            builder.j(request.getRetryCount(), TimeUnit.MILLISECONDS)
-                    .e(request.getRetryCount(), TimeUnit.MILLISECONDS)
-                    .l(request.getRetryCount(), TimeUnit.MILLISECONDS);
+            builder.readTimeout(request.getRetryCount(), TimeUnit.MILLISECONDS)
+                    .connectTimeout(request.getRetryCount(), TimeUnit.MILLISECONDS)
+                    .writeTimeout(request.getRetryCount(), TimeUnit.MILLISECONDS);
         }
 
         if (request.isUseCookieStore()) {
             if (builder == null) {
-                builder = httpClient.p();
+                builder = httpClient.newBuilder();
             }
-            builder.f(m.a);
+            builder.cookieJar(CookieJar.NO_COOKIES);
         }
 
         if (builder == null) {
             return httpClient;
         }
-        return builder.c();
+        return builder.build();
     }
 
     @Override
     public HttpResponse execute2(HttpRequest request) {
-        z httpReq = null;
+        Request httpReq = null;
         if (request instanceof PostRequest) {
             httpReq = buildPostRequest((PostRequest) request);
         } else if (request instanceof BytesPostRequest) {
@@ -259,14 +260,19 @@ public class DefaultHttpExecutor implements HttpExecutor {
 
     @Override
     public void clearCache() {
-        // Only acts when g() is a ResponseCache. Otherwise nothing happens.
-        if (httpClient != null && httpClient.g() instanceof ResponseCache) {
-            ((ResponseCache) httpClient.g()).clear();
+        // Only acts when the cookie jar is clearable. Otherwise nothing happens.
+        if (httpClient != null && httpClient.cookieJar() instanceof ClearableCookieJar) {
+            ((ClearableCookieJar) httpClient.cookieJar()).clear();
         }
     }
 
     @Override
     public void release() {
 
+    }
+
+    @Override
+    public void cancelAll() {
+        httpClient.dispatcher().cancelAll();
     }
 }

@@ -2,13 +2,13 @@ package app.http.client;
 
 import android.content.Context;
 
-import app.cookie.HttpEngine;
-import app.cookie.memory.MemoryCookieJar;
-import app.cookie.persistent.PersistentCookieJar;
+import com.franmontiel.persistentcookiejar.PersistentCookieJar;
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
+import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
 
-import e.m;
-import e.t;
-import e.w;
+import okhttp3.CookieJar;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,24 +20,24 @@ public class HttpClientFactory {
      * Shared by every client this factory builds. It is created once from the first Context that
      * reaches getCookieJar, and later contexts are ignored.
      */
-    private static HttpEngine cookieJar;
+    private static PersistentCookieJar cookieJar;
 
     public static DefaultHttpExecutor createClient(Context context, boolean neeCookieStore) {
-        w client = buildClient(context, true, neeCookieStore, 0, false, null, null);
+        OkHttpClient client = buildClient(context, true, neeCookieStore, 0, false, null, null);
         return new DefaultHttpExecutor(client);
     }
 
     /**
      * Redirects and the cookie store are always on, and the timeout of 0 selects the defaults.
      */
-    public static DefaultHttpExecutor createClientWithInterceptors(Context context, t... interceptors) {
-        w client = buildClient(context, true, true,  0, false, Arrays.asList(interceptors), null);
+    public static DefaultHttpExecutor createClientWithInterceptors(Context context, Interceptor... interceptors) {
+        OkHttpClient client = buildClient(context, true, true,  0, false, Arrays.asList(interceptors), null);
         return new DefaultHttpExecutor(client);
     }
 
-    private static m getCookieJar(Context context) {
+    private static CookieJar getCookieJar(Context context) {
         if (cookieJar == null) {
-            cookieJar = new HttpEngine(new MemoryCookieJar(), new PersistentCookieJar(context));
+            cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(context));
         }
         return cookieJar;
     }
@@ -46,42 +46,42 @@ public class HttpClientFactory {
      * The timeout is in milliseconds, and 0 means the defaults. Null interceptor lists are
      * skipped. context is only used when needCookieStore is true.
      */
-    public static w buildClient(Context context, boolean supportRedirects,
+    public static OkHttpClient buildClient(Context context, boolean supportRedirects,
                                   boolean needCookieStore, long timeout,
-                                  boolean useCustomDns, List<t> interceptors,
-                                  List<t> networkInterceptors) {
+                                  boolean useCustomDns, List<Interceptor> interceptors,
+                                  List<Interceptor> networkInterceptors) {
 
-        // The same flag goes to both g and h, so the two always agree.
-        w.b_2 builder1 = new w.b_2()
-                .g(supportRedirects)
-                .h(supportRedirects);
+        // The same flag goes to both redirect settings, so the two always agree.
+        OkHttpClient.Builder builder1 = new OkHttpClient.Builder()
+                .followRedirects(supportRedirects)
+                .followSslRedirects(supportRedirects);
 
         if (interceptors != null) {
-            for (t interceptor : interceptors) {
+            for (Interceptor interceptor : interceptors) {
                 // Interceptors are added in list order.
-                builder1.a(interceptor);
+                builder1.addInterceptor(interceptor);
             }
         }
         if (networkInterceptors != null) {
-            for (t networkInterceptor : networkInterceptors) {
-                builder1.b(networkInterceptor);
+            for (Interceptor networkInterceptor : networkInterceptors) {
+                builder1.addNetworkInterceptor(networkInterceptor);
             }
         }
         // a timeout of 0 selects the default timeouts
         if (timeout == 0) {
-            // Defaults: 60 s for j and l, 20 s for e.
-            builder1.j(60000, TimeUnit.MILLISECONDS)
-                    .e(20000, TimeUnit.MILLISECONDS)
-                    .l(60000, TimeUnit.MILLISECONDS);
+            // Defaults: 60 s for read and write, 20 s for connect.
+            builder1.readTimeout(60000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(20000, TimeUnit.MILLISECONDS)
+                    .writeTimeout(60000, TimeUnit.MILLISECONDS);
         } else {
             // A nonzero timeout sets all three to the same value, e.g. 15000 gives 15 s each.
-            builder1.j(timeout, TimeUnit.MILLISECONDS)
-                    .e(timeout, TimeUnit.MILLISECONDS)
-                    .l(timeout, TimeUnit.MILLISECONDS);
+            builder1.readTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .writeTimeout(timeout, TimeUnit.MILLISECONDS);
         }
         if (needCookieStore) {
-            builder1.f(getCookieJar(context));
+            builder1.cookieJar(getCookieJar(context));
         }
-        return builder1.c();
+        return builder1.build();
     }
 }

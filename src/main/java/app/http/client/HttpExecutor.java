@@ -13,4 +13,6 @@ public interface HttpExecutor {
     void clearCache();
 
     void release();
+
+    void cancelAll();
 }

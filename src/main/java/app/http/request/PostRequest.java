@@ -1,7 +1,7 @@
 package app.http.request;
 
 /**
- * POST request. The executor builds it from the URL and headers only.
+ * POST request. The executor sends it with the URL and headers and an empty body.
  */
 public class PostRequest extends HttpRequest {
 

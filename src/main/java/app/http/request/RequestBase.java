@@ -1,6 +1,6 @@
 package app.http.request;
 
-import app.http.cache.RequestCache;
+import app.net.cache.CacheEntry;
 import app.http.response.HttpResponse;
 
 import java.io.Serializable;
@@ -15,7 +15,7 @@ public abstract class RequestBase implements Serializable {
     /**
      * Transient, so it is not serialized and is null after deserialization.
      */
-    private transient RequestCache cache;
+    private transient CacheEntry cache;
 
     private int retryCount = 0;
     /**
@@ -67,7 +67,7 @@ public abstract class RequestBase implements Serializable {
         charset = newCharset;
     }
 
-    public RequestCache getCache() {
+    public CacheEntry getCache() {
         return cache;
     }
 

@@ -1,5 +1,7 @@
 package app.net.task;
 
+import app.download.task.MessageHandler;
+
 import android.content.Context;
 
 import com.evtanix.plat.kaihu.util.ToastUtil;
@@ -7,7 +9,7 @@ import com.evtanix.plat.kaihu.util.ToastUtil;
 /**
  * 错误处理类,响应Task中发送的错误消息
  */
-public  class ErrorDisplayHandler extends ResponseHandler {
+public  class ErrorDisplayHandler extends MessageHandler {
 
     private Context context;
     

@@ -1,5 +1,7 @@
 package app.net.task;
 
+import app.download.task.MessageHandler;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,8 +9,8 @@ import java.util.List;
  * Fans task messages and errors out to every registered handler. The list is created on the first
  * add and dropped again by clear.
  */
-public class TaskListenerList extends ResponseHandler {
-    List<ResponseHandler> listeners = null;
+public class TaskListenerList extends MessageHandler {
+    List<MessageHandler> listeners = null;
 
     private boolean hasListeners() {
         return listeners != null && !listeners.isEmpty();
@@ -23,16 +25,16 @@ public class TaskListenerList extends ResponseHandler {
 
     public void dispatchError(int what, int taskId, Object err) {
         if (hasListeners()) {
-            for (ResponseHandler handler : listeners) {
+            for (MessageHandler handler : listeners) {
                 handler.handleError(what, taskId, err);
             }
         }
     }
 
-    public void addListener(ResponseHandler listener) {
+    public void addListener(MessageHandler listener) {
         if (null != listener) {
             if (null == listeners) {
-                listeners = new ArrayList<ResponseHandler>();
+                listeners = new ArrayList<MessageHandler>();
                 listeners.add(listener);
             } else {
                 // Each handler is kept once, compared by equals, so adding the same handler again
@@ -46,7 +48,7 @@ public class TaskListenerList extends ResponseHandler {
 
     public void dispatchMessage(int what, int taskId, Object obj) {
         if (hasListeners()) {
-            for (ResponseHandler handler : listeners) {
+            for (MessageHandler handler : listeners) {
                 handler.handleMessage(what, taskId, obj);
             }
         }

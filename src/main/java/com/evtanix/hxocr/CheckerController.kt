@@ -113,7 +113,7 @@ class CheckerController {
                         any.imageData,
                         any.width,
                         any.height,
-                        any.time,
+                        any.timestamp,
                         mode,
                         listener
                     )
@@ -132,7 +132,7 @@ class CheckerController {
                         any.imageData,
                         any.width,
                         any.height,
-                        any.time,
+                        any.timestamp,
                         mode,
                         onceCheckListener
                     )

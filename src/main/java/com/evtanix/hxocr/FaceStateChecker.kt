@@ -27,11 +27,11 @@ class FaceStateChecker {
             engine = OcrEngine()
             val initResult = engine.start(
                 config.context,
-                config.expandEdge,
+                config.maxFrames,
                 config.threshold,
-                config.autoCapture
+                config.isAutoCapture
             )
-            Logger.info("config.getExpandEdge() ${config.expandEdge}")
+            Logger.info("config.getExpandEdge() ${config.maxFrames}")
             // Only a zero start result marks the checker ready. Any other value reports code 999
             // through onSuccess and logs, and ready stays false, so checks return false.
             if (initResult == 0) {
@@ -83,10 +83,10 @@ class FaceStateChecker {
         // the engine result is stored in resultModel.
         synchronized(lock) {
             if (ready) {
-                val bitmap = imageConverter.nv21ToBitmap(imageData, w, h)
+                val bitmap = imageConverter.convertYuv(imageData, w, h)
                 val fsSDKError: CardInfoModel =
                     engine.doOcr(bitmap!!.copy(Bitmap.Config.ARGB_8888, true), style, sizeLimit)
-                resultModel.cardInfo = fsSDKError.clone() as CardInfoModel
+                resultModel.updateFrom(fsSDKError.clone() as CardInfoModel)
                 Logger.debug("fsSDKError.toString = $fsSDKError")
                 return fsSDKError.isSuccess
             } else {
@@ -109,11 +109,11 @@ class FaceStateChecker {
             // converts without a width or height.
             if (ready && imageData.isNotEmpty()) {
                 Logger.debug("checkFaceStateOnce imageData ${imageData.size}")
-                val bitmap = imageConverter.nv21ToBitmap(imageData)
+                val bitmap = imageConverter.decodeBitmap(imageData)
                 Logger.debug("checkFaceStateOnce bitmap ${bitmap==null}")
                 val fsSDKError: CardInfoModel =
                     engine.doOcr(bitmap.copy(Bitmap.Config.ARGB_8888, true), style, sizeLimit)
-                resultModel.cardInfo = fsSDKError.clone() as CardInfoModel
+                resultModel.updateFrom(fsSDKError.clone() as CardInfoModel)
                 Logger.debug("checkFaceStateOnce fsSDKError.code = ${fsSDKError.resultCode}")
                 return fsSDKError.isSuccess
             } else {

@@ -6,7 +6,7 @@ import com.evtanix.hxocr.camera.Logger;
 import com.evtanix.hxocr.chain.OnceResultListener;
 import com.evtanix.hxocr.chain.ResultListener;
 
-import kotlin.jvm.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -85,7 +85,7 @@ public final class OcrConfig {
         private float threshold = 0.4F;
 
         public Builder(@NotNull Context context) {
-            g.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             // -1 is not 1, so if this value reaches Recognizer it selects the back-side rules.
             cardSide = -1;
             autoCapture = true;
@@ -110,7 +110,7 @@ public final class OcrConfig {
             // This branch is taken when setListener was never called, since the field has no
             // default.
             if (listener == null) {
-                g.q("listener");
+                Intrinsics.throwUninitializedPropertyAccessException("listener");
             }
 
             return listener;
@@ -142,7 +142,7 @@ public final class OcrConfig {
             // This branch is taken when setOnceListener was never called, since the field has no
             // default.
             if (onceListener == null) {
-                g.q("onceCheckListener");
+                Intrinsics.throwUninitializedPropertyAccessException("onceCheckListener");
             }
 
             return onceListener;
@@ -162,7 +162,7 @@ public final class OcrConfig {
         public final Builder setDebug(boolean debug) {
             // Sets a flag on the shared Logger.INSTANCE, not on this builder. It affects every
             // config at once and applies even if build() is never called.
-            Logger.INSTANCE.setDebug(debug);
+            Logger.setEnabled(debug);
             return this;
         }
 
@@ -180,14 +180,14 @@ public final class OcrConfig {
 
         @NotNull
         public final Builder setListener(@NotNull ResultListener listener) {
-            g.f(listener, "listener");
+            Intrinsics.checkNotNullParameter(listener, "listener");
             this.listener = listener;
             return this;
         }
 
         @NotNull
         public final Builder setOnceListener(@NotNull OnceResultListener onceCheckListener) {
-            g.f(onceCheckListener, "listener");
+            Intrinsics.checkNotNullParameter(onceCheckListener, "listener");
             this.onceListener = onceCheckListener;
             return this;
         }

@@ -25,7 +25,7 @@ public final class Logger {
      *
      * @param enabled 是否打印
      */
-    public final void setEnabled(boolean enabled) {
+    public static void setEnabled(boolean enabled) {
         Logger.enabled = enabled;
     }
 
@@ -34,7 +34,7 @@ public final class Logger {
      *
      * @param msg 要打印的信息内容
      */
-    public final void info(@NotNull String msg) {
+    public static void info(@NotNull String msg) {
         // The null check runs before the flag test, so a null message fails even while logging is
         // off.
         Intrinsics.checkParameterIsNotNull(msg, "msg");
@@ -50,7 +50,7 @@ public final class Logger {
      *
      * @param msg 要打印的信息内容
      */
-    public final void debug(@NotNull String msg) {
+    public static void debug(@NotNull String msg) {
         Intrinsics.checkParameterIsNotNull(msg, "msg");
         if (!enabled) {
             return;
@@ -63,7 +63,7 @@ public final class Logger {
      *
      * @param msg 要打印的信息内容
      */
-    public final void error(@NotNull String msg) {
+    public static void error(@NotNull String msg) {
         Intrinsics.checkParameterIsNotNull(msg, "msg");
         if (!enabled) {
             return;

@@ -33,7 +33,7 @@ public final class TextUtil {
         if (matches < 18) {
             return false;
         }
-        CharSequence trimmed = kotlin.c0.f_2.M(cardId).toString();
+        CharSequence trimmed = kotlin.text.StringsKt.trim(cardId).toString();
         int pj = 0;
         for (int index = 0; index < trimmed.length(); index++) {
             char c = trimmed.charAt(index);

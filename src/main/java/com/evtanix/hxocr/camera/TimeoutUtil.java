@@ -33,4 +33,19 @@ public final class TimeoutUtil {
     public final void setEnabled(boolean enabled) {
         TimeoutUtil.enabled = enabled;
     }
+
+    /**
+     * Set while the camera runs a single-shot preview (CameraUtil.previewWithConfig): preview
+     * frames are dropped then, and Recognizer reports no timeout.
+     */
+    public static final class StateGuard {
+        public static volatile boolean running;
+
+        public static boolean isRunning() {
+            return running;
+        }
+
+        private StateGuard() {
+        }
+    }
 }

@@ -12,7 +12,7 @@ import com.evtanix.hxocr.rule.IdValidityHandler;
 import com.evtanix.hxocr.rule.NameCharsetRule;
 import com.evtanix.hxocr.rule.NameRule;
 
-import kotlin.jvm.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -32,7 +32,7 @@ public final class Recognizer {
     private boolean requireVerify;
 
     public Recognizer(@NotNull FaceStateChecker sdkManager, long timeoutMs) {
-        g.f(sdkManager, "sdkManager");
+        Intrinsics.checkNotNullParameter(sdkManager, "sdkManager");
         this.sdkManager = sdkManager;
         this.timeoutMs = timeoutMs;
         this.startTime = System.currentTimeMillis();
@@ -64,8 +64,8 @@ public final class Recognizer {
      */
     public final boolean recognize(@NotNull byte[] image, int width, int height,
                                    long currentTime, int cardSide, @NotNull ResultListener listener) {
-        g.f(image, "imageData");
-        g.f(listener, "listener");
+        Intrinsics.checkNotNullParameter(image, "imageData");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         // Restart the clock on the first frame, so time spent before it does not count toward the
         // timeout.
         if (firstCall) {
@@ -79,7 +79,7 @@ public final class Recognizer {
         if (sdkManager.checkFace(image, width, height, 0, result)) {
             if (sdkManager.checkFace(image, width, height, cardSide, result)) {
                 result.setCode(1001);
-                result.setMessage("识别成功");
+                result.setMsg("识别成功");
                 ResultHandler handler = cardSide == 1 ? frontRules : backRules;
                 handler.handle(result);
                 // If verification is required and the result is unverified, it falls to the
@@ -88,14 +88,14 @@ public final class Recognizer {
                 if (requireVerify) {
                     if (result.isVerified()) {
                         result.setCode(1001);
-                        result.setMessage("识别成功");
+                        result.setMsg("识别成功");
                         listener.onSuccess(result);
                         // Finish the test if it's success.
                         return true;
                     }
                 } else {
                     result.setCode(1001);
-                    result.setMessage("识别成功");
+                    result.setMsg("识别成功");
                     listener.onSuccess(result);
                     // Finish the test if it's success.
                     return true;
@@ -103,13 +103,13 @@ public final class Recognizer {
             }
         }
 
-        result.setMessage(errorMessage(result.getCode()));
+        result.setMsg(errorMessage(result.getCode()));
         // A timeout is reported through onSuccess with code 996, but only while
         // TimeoutUtil.StateGuard.isRunning() is false. Otherwise the frame is a plain failure.
         if (costTime > this.timeoutMs) {
             if (!TimeoutUtil.StateGuard.isRunning()) {
                 result.setCode(996);
-                result.setMessage("检测超时");
+                result.setMsg("检测超时");
                 listener.onSuccess(result);
                 return true;
             }
@@ -123,8 +123,8 @@ public final class Recognizer {
      * Single-shot variant with no rule chains, no timeout and no requireVerify.
      */
     public final void recognizeOnce(@NotNull byte[] nv21, int width, int height, long currentTime, int cardSide, @NotNull OnceResultListener listener) {
-        g.f(nv21, "imageData");
-        g.f(listener, "listener");
+        Intrinsics.checkNotNullParameter(nv21, "imageData");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         if (firstCall) {
             startTime = System.currentTimeMillis();
             firstCall = false;
@@ -134,16 +134,16 @@ public final class Recognizer {
         if (sdkManager.checkFaceStateOnce(nv21, width, height, 0, result)) {
             if (sdkManager.checkFaceStateOnce(nv21, width, height, cardSide, result)) {
                 result.setCode(1001);
-                result.setMessage("识别成功");
+                result.setMsg("识别成功");
                 listener.onResult(result, true);
             } else {
-                result.setMessage(errorMessage(result.getCode()));
-                Logger.INSTANCE.log("检测单次识别结束 onResult");
+                result.setMsg(errorMessage(result.getCode()));
+                Logger.info("检测单次识别结束 onResult");
                 listener.onResult(result, false);
             }
         } else {
-            result.setMessage(errorMessage(result.getCode()));
-            Logger.INSTANCE.log("单次识别结束 onResult");
+            result.setMsg(errorMessage(result.getCode()));
+            Logger.info("单次识别结束 onResult");
             listener.onResult(result, false);
         }
     }

@@ -1,7 +1,7 @@
 package com.evtanix.hxocr.chain
 
 import com.evtanix.hxocr.model.BackCardInfo
-import com.evtanix.hxocr.model.FrontCardInfo
+import com.evtanix.hxocr.model.CardInfo
 import com.evtanix.hxocr.model.OcrResult
 
 /**
@@ -23,12 +23,12 @@ abstract class ResultHandler {
         return false
     }
 
-    protected fun getFrontCardInfo(result: OcrResult): FrontCardInfo {
-        return result.data as FrontCardInfo
+    protected fun getFrontCardInfo(result: OcrResult): CardInfo {
+        return result.cardInfo as CardInfo
     }
 
     protected fun getBackCardInfo(result: OcrResult): BackCardInfo {
-        return result.data as BackCardInfo
+        return result.cardInfo as BackCardInfo
     }
 
     /**
@@ -37,6 +37,7 @@ abstract class ResultHandler {
      */
     fun handle(result: OcrResult) {
         if (!check(result)) {
+            result.isVerified = false
             // 校验未通过且可重试时标记结果码
             if (result.isRetryable) {
                 result.code = 1000

@@ -46,6 +46,16 @@ public final class OcrResult {
     private int type;
 
     /**
+     * Cleared by ResultHandler when a rule check fails; stays true while every rule passes.
+     */
+    private boolean verified = true;
+
+    /**
+     * Whether a failed rule marks the result for another try (code 1000); off unless set.
+     */
+    private boolean retryable;
+
+    /**
      * 判断是否出结果
      *
      * @return 是否已经出结果
@@ -138,6 +148,22 @@ public final class OcrResult {
             holder.setBitmap(bitmap);
         }
 
+    }
+
+    public final boolean isVerified() {
+        return this.verified;
+    }
+
+    public final void setVerified(boolean verified) {
+        this.verified = verified;
+    }
+
+    public final boolean isRetryable() {
+        return this.retryable;
+    }
+
+    public final void setRetryable(boolean retryable) {
+        this.retryable = retryable;
     }
 
     public final void setCode(int code) {

@@ -7,7 +7,7 @@ import com.evtanix.hxocr.model.OcrResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kotlin.jvm.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -22,13 +22,13 @@ public final class ChineseCharRule extends ResultHandler {
 
     @Override
     public boolean check(@NotNull OcrResult result) {
-        g.f(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         BackCardInfo backCardInfo = getBackCardInfo(result);
-        String issue = backCardInfo.getIssueAuthority();
+        String issue = backCardInfo.getAuthority();
         Matcher match = chinesePattern.matcher(issue);
         boolean yield = match.find();
         if (!yield) {
-            backCardInfo.setIssueAuthority("");
+            backCardInfo.setAuthority("");
         }
         return yield;
     }

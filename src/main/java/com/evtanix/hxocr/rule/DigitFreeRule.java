@@ -9,7 +9,7 @@ import com.evtanix.hxocr.model.OcrResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kotlin.jvm.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -25,7 +25,7 @@ public final class DigitFreeRule extends ResultHandler {
 
     @Override
     public boolean check(@NotNull OcrResult result) {
-        g.f(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         CardInfo cardInfo = this.getFrontCardInfo(result);
         Matcher match = digitPattern.matcher(cardInfo.getName());
 

@@ -8,7 +8,7 @@ import com.evtanix.hxocr.model.OcrResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kotlin.jvm.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -25,12 +25,12 @@ public final class GenderRule extends ResultHandler {
 
     @Override
     public boolean check(@NotNull OcrResult result) {
-        g.f(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         CardInfo cardInfo = this.getFrontCardInfo(result);
-        int idLength = cardInfo.getIdNumber().length();
+        int idLength = cardInfo.getIdNo().length();
         boolean ret;
         if (idLength > 0) {
-            String male = TextUtil.isMale(cardInfo.getIdNumber()) ? "男" : "女";
+            String male = TextUtil.isMale(cardInfo.getIdNo()) ? "男" : "女";
             cardInfo.setGender(male);
             ret = true;
         } else {

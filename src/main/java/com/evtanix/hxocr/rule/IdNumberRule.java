@@ -5,7 +5,7 @@ import com.evtanix.hxocr.chain.ResultHandler;
 import com.evtanix.hxocr.model.CardInfo;
 import com.evtanix.hxocr.model.OcrResult;
 
-import kotlin.jvm.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,12 +16,12 @@ import org.jetbrains.annotations.NotNull;
 public final class IdNumberRule extends ResultHandler {
     @Override
     public boolean check(@NotNull OcrResult result) {
-        g.f(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         CardInfo cardInfo = getFrontCardInfo(result);
-        if (cardInfo.getIdNumber().length() > 0) {
-            cardInfo.setBirthDate(TextUtil.extractBirthDate(cardInfo.getIdNumber()));
-        } else if (cardInfo.getBirthDate().length() != 8) {
-            cardInfo.setBirthDate("");
+        if (cardInfo.getIdNo().length() > 0) {
+            cardInfo.setBirthdate(TextUtil.getBirthDate(cardInfo.getIdNo()));
+        } else if (cardInfo.getBirthdate().length() != 8) {
+            cardInfo.setBirthdate("");
             return false;
         }
 

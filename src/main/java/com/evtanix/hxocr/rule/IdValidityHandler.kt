@@ -12,7 +12,7 @@ class IdValidityHandler : ResultHandler() {
 
     override fun check(result: OcrResult): Boolean {
         val backCardInfo = getBackCardInfo(result)
-        val validPeriod = backCardInfo.validPeriod
+        val validPeriod = backCardInfo.duration
 
         // "至" is tested before "-", so a value containing both splits on "至".
         val separate = when {
@@ -55,7 +55,7 @@ class IdValidityHandler : ResultHandler() {
         }
 
         // Any value that fails is cleared, so later handlers see an empty period.
-        backCardInfo.validPeriod = ""
+        backCardInfo.duration = ""
 
         return false
     }

@@ -7,7 +7,7 @@ import com.evtanix.hxocr.model.OcrResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kotlin.jvm.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,13 +23,13 @@ public final class NameCharsetRule extends ResultHandler {
 
     @Override
     public boolean check(@NotNull OcrResult result) {
-        g.f(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         CardInfo cardInfo = this.getFrontCardInfo(result);
-        String name = cardInfo.getNation();
+        String name = cardInfo.getNationality();
         Matcher match = chinesePattern.matcher(name);
         boolean yield = match.find();
         if (!yield) {
-            cardInfo.setNation("");
+            cardInfo.setNationality("");
         }
 
         return yield;

@@ -5,7 +5,7 @@ import com.evtanix.hxocr.chain.ResultHandler;
 import com.evtanix.hxocr.model.CardInfo;
 import com.evtanix.hxocr.model.OcrResult;
 
-import kotlin.jvm.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,12 +17,12 @@ public final class NameRule extends ResultHandler {
 
     @Override
     public boolean check(@NotNull OcrResult result) {
-        g.f(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         CardInfo cardInfo = this.getFrontCardInfo(result);
-        boolean yield = TextUtil.isValidIdNumber(cardInfo.getIdNumber());
+        boolean yield = TextUtil.isValidId(cardInfo.getIdNo());
         if (!yield) {
             result.setCode(990);
-            cardInfo.setIdNumber("");
+            cardInfo.setIdNo("");
         }
         return yield;
     }

@@ -3,10 +3,10 @@ package com.evtanix.hxocr.rule;
 import android.text.TextUtils;
 
 import com.evtanix.hxocr.chain.ResultHandler;
-import com.evtanix.hxocr.model.CardInfo;
+import com.evtanix.hxocr.model.BackCardInfo;
 import com.evtanix.hxocr.model.OcrResult;
 
-import kotlin.jvm.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,8 +17,8 @@ public final class NonEmptyRule extends ResultHandler {
 
     @Override
     public boolean check(@NotNull OcrResult result) {
-        g.f(result, "result");
-        CardInfo cardInfo = getFrontCardInfo(result);
-        return !TextUtils.isEmpty(cardInfo.getIssueAuthority());
+        Intrinsics.checkNotNullParameter(result, "result");
+        BackCardInfo cardInfo = getBackCardInfo(result);
+        return !TextUtils.isEmpty(cardInfo.getAuthority());
     }
 }

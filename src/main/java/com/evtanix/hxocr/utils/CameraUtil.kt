@@ -7,6 +7,9 @@ import android.util.Size
 import android.view.Surface
 import android.view.SurfaceView
 import com.evtanix.hxocr.OcrConfig
+import com.evtanix.hxocr.camera.Logger
+import com.evtanix.hxocr.camera.TimeoutUtil.StateGuard
+import com.evtanix.hxocr.camera.YuvRotator
 import com.evtanix.hxocr.chain.FrameListener
 import com.evtanix.hxocr.model.OcrResult
 
@@ -267,7 +270,7 @@ class CameraUtil : Camera.PreviewCallback {
         }
         if (previewWidth > previewHeight) {
             // 横向的预览帧旋转后再回调，宽高互换
-            frameListener?.onFrame(YuvRotator.rotate(bytes, previewWidth, previewHeight, orientation), previewHeight, previewWidth)
+            frameListener?.onFrame(YuvRotator.instance.rotate(bytes, previewWidth, previewHeight, orientation), previewHeight, previewWidth)
         } else {
             frameListener?.onFrame(bytes, previewWidth, previewHeight)
         }

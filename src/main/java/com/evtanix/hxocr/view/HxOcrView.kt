@@ -7,11 +7,11 @@ import android.util.AttributeSet
 import android.view.SurfaceHolder
 import androidx.core.content.ContextCompat
 import com.evtanix.hxocr.OcrConfig
-import com.evtanix.hxocr.camera.CameraManager2
 import com.evtanix.hxocr.camera.Logger
 import com.evtanix.hxocr.camera.TimeoutUtil
 import com.evtanix.hxocr.chain.FrameListener
-import com.evtanix.hxocr.result.OcrResult
+import com.evtanix.hxocr.model.OcrResult
+import com.evtanix.hxocr.utils.CameraUtil
 
 class HxOcrView : OcrBaseView {
     constructor(context: Context) : super(context, null)
@@ -30,30 +30,30 @@ class HxOcrView : OcrBaseView {
     }
 
     fun release() {
-        CameraManager2.instance2.setFrameListener(null)
-        CameraManager2.instance2.release()
+        CameraUtil.instance.setFrameListener(null)
+        CameraUtil.instance.release()
     }
 
     fun startPreview() {
         // The listener is set before the preview starts so the earliest frames reach the engine.
         // Frames are dropped once the timeout is reached.
-        CameraManager2.instance2.setFrameListener(object : FrameListener {
+        CameraUtil.instance.setFrameListener(object : FrameListener {
             override fun onFrame(imageData: ByteArray, width: Int, height: Int) {
-                if (!TimeoutUtil.isTimedOut()) {
+                if (!TimeoutUtil.instance.isEnabled) {
                     engine.checkFrame(imageData, width, height)
                 }
             }
         })
-        CameraManager2.instance2.startPreview(this, config)
+        CameraUtil.instance.start(this, config)
     }
 
     fun startDetection() {
-        CameraManager2.instance2.setPictureListener(object : FrameListener {
+        CameraUtil.instance.pictureListener = (object : FrameListener {
             override fun onFrame(imageData: ByteArray, width: Int, height: Int) {
                 engine.checkOnce(imageData, width, height)
             }
         })
-        CameraManager2.instance2.previewWithConfig(this, config)
+        CameraUtil.instance.previewWithConfig(this, config)
     }
 
     @Suppress("unused")
@@ -70,18 +70,18 @@ class HxOcrView : OcrBaseView {
                     998, "无相机权限", 0L, 0
                 )
             )
-            Logger.log("无相机权限")
+            Logger.info("无相机权限")
         }
 
         return this
     }
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
-        CameraManager2.instance2.bindSurface(this)
+        CameraUtil.instance.bindSurface(this)
     }
 
     override fun surfaceCreated(holder: SurfaceHolder) {
-        CameraManager2.instance2.startPreview(this)
+        CameraUtil.instance.startPreview(this)
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
@@ -99,6 +99,6 @@ class HxOcrView : OcrBaseView {
     }
 
     fun close() {
-        CameraManager2.instance2.takePhoto()
+        CameraUtil.instance.takePhoto()
     }
 }

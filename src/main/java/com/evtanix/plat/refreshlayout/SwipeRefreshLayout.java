@@ -13,7 +13,7 @@ import android.widget.Scroller;
 import androidx.core.view.ViewCompat;
 
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.refreshlayout.b.DensityUtil;
+import com.evtanix.plat.kaihu.util.DisplayUtil;
 import com.evtanix.plat.refreshlayout.b.ViewScrollUtils;
 import com.evtanix.plat.refreshlayout.footer.LoadingView;
 import com.evtanix.plat.refreshlayout.header.RefreshView;
@@ -204,7 +204,7 @@ public class SwipeRefreshLayout extends ViewGroup {
         // The 70dp default applies only to views that bring no layout params.
         if (view.getView().getLayoutParams() == null) {
             LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    DensityUtil.dpToPx(getContext(), 70.0F));
+                    DisplayUtil.dpToPx(getContext(), 70.0F));
             view.getView().setLayoutParams(lp);
         }
         addView(view.getView());
@@ -299,7 +299,7 @@ public class SwipeRefreshLayout extends ViewGroup {
 
         if (view.getView().getLayoutParams() == null) {
             LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    DensityUtil.dpToPx(getContext(), 70.0F));
+                    DisplayUtil.dpToPx(getContext(), 70.0F));
             view.getView().setLayoutParams(lp);
         }
         addView(view.getView());

@@ -1,5 +1,7 @@
 package com.evtanix.plat.refreshlayout;
 
+import com.evtanix.plat.kaihu.R;
+
 /**
  * Unlike the other id holders, these come from R, so they follow resource regeneration.
  */

@@ -1,6 +1,6 @@
 package com.zenvivo.hxcbas.config;
 
-import kotlin.jvm.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -53,7 +53,7 @@ public final class ConfigParams {
     }
 
     public final void setCbasUrl(@NotNull String cbasUrl) {
-        g.f(cbasUrl, "<set-?>");
+        Intrinsics.checkNotNullParameter(cbasUrl, "<set-?>");
         this.cbasUrl = cbasUrl;
     }
 
@@ -62,17 +62,17 @@ public final class ConfigParams {
     }
 
     public final void setSdkVersion(@NotNull String sdkVersion) {
-        g.f(sdkVersion, "<set-?>");
+        Intrinsics.checkNotNullParameter(sdkVersion, "<set-?>");
         this.sdkVersion = sdkVersion;
     }
 
     public final void setAppId(@NotNull String appId) {
-        g.f(appId, "<set-?>");
+        Intrinsics.checkNotNullParameter(appId, "<set-?>");
         this.appId = appId;
     }
 
     public final void setUserToken(@NotNull String userToken) {
-        g.f(userToken, "<set-?>");
+        Intrinsics.checkNotNullParameter(userToken, "<set-?>");
         this.userToken = userToken;
     }
 }

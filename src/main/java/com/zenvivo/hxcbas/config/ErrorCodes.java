@@ -2,8 +2,8 @@ package com.zenvivo.hxcbas.config;
 
 import java.util.List;
 
-import kotlin.jvm.d.e_2;
-import kotlin.x.h;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,7 +17,7 @@ public final class ErrorCodes {
     private static final List<Integer> blockedCodes;
     @NotNull
     private static final List<Integer> retryableCodes;
-    public static final ErrorCodes.Companion Companion = new ErrorCodes.Companion((e_2) null);
+    public static final ErrorCodes.Companion Companion = new ErrorCodes.Companion((DefaultConstructorMarker) null);
 
     public static final List<Integer> getRetryableCodes() {
         return retryableCodes;
@@ -31,8 +31,8 @@ public final class ErrorCodes {
         // 88888 and 99999 appear in both lists, so one code can count as both blocked and
         // retryable.
         Integer[] codes = {70000, 88888, 99999};
-        blockedCodes = h.d(codes);
-        retryableCodes = h.d(new Integer[]{40006, 40005, 88888, 99999});
+        blockedCodes = CollectionsKt.listOf(codes);
+        retryableCodes = CollectionsKt.listOf(new Integer[]{40006, 40005, 88888, 99999});
     }
 
     public static final class Companion {
@@ -51,7 +51,7 @@ public final class ErrorCodes {
         }
 
         // Kotlin default-constructor marker overload
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

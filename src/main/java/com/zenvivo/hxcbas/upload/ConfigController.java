@@ -18,7 +18,7 @@ import com.zenvivo.hxcbas.util.JsonUtils;
 
 import java.lang.reflect.Type;
 
-import kotlin.jvm.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -61,7 +61,7 @@ public final class ConfigController implements ReportHandler {
                 } catch (Exception e) {
                     if (currentProcessor != null) {
                         String stackTrace = Log.getStackTraceString(e);
-                        g.b(stackTrace, "Log.getStackTraceString(e)");
+                        Intrinsics.checkNotNullExpressionValue(stackTrace, "Log.getStackTraceString(e)");
                         int configId = currentProcessor.getConfigId();
                         currentProcessor.process(new ErrorParam(stackTrace, configId));
                     }
@@ -132,20 +132,20 @@ public final class ConfigController implements ReportHandler {
     private final boolean shouldRetry(String responseText, BaseResponse baseResponse) {
         // Retries when the sender returned the literal "request exception", when nothing parsed,
         // or when the code is in the blocked list.
-        return g.a(responseText, "request exception") || baseResponse == null
+        return Intrinsics.areEqual(responseText, "request exception") || baseResponse == null
                 || ErrorCodes.Companion.getBlockedCodes().contains(baseResponse.getCode());
     }
 
     @Override
     public void handleReport(@NotNull BaseParam paramModel) {
-        g.f(paramModel, "paramModel");
+        Intrinsics.checkNotNullParameter(paramModel, "paramModel");
         // Every report starts at retry count 0. tokenRetryCount carries over between reports.
         this.requestConfig(paramModel, 0);
     }
 
     @Nullable
     public String buildRequestText(@NotNull BaseParam paramModel) {
-        g.f(paramModel, "paramModel");
+        Intrinsics.checkNotNullParameter(paramModel, "paramModel");
 
         try {
             ConfigParams configParams = this.processor.getDataCache();
@@ -163,12 +163,12 @@ public final class ConfigController implements ReportHandler {
      * Logs the message and hands an ErrorParam to the resolver chosen by errorCode.
      */
     public void reportError(int errorCode, @NotNull String errorMessage) {
-        g.f(errorMessage, "errorMessage");
+        Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
         DefaultReportHandler.report(this, errorCode, errorMessage);
     }
 
     public void handleConfigResponse(int code, @NotNull String respText) {
-        g.f(respText, "respText");
+        Intrinsics.checkNotNullParameter(respText, "respText");
         JsonUtils jsonUtils = JsonUtils.INSTANCE;
         CbasProcessor currentProcessor = this.processor;
         Object parsed;
@@ -179,7 +179,7 @@ public final class ConfigController implements ReportHandler {
             } catch (Exception e) {
                 if (currentProcessor != null) {
                     String stackTrace = Log.getStackTraceString(e);
-                    g.b(stackTrace, "Log.getStackTraceString(e)");
+                    Intrinsics.checkNotNullExpressionValue(stackTrace, "Log.getStackTraceString(e)");
                     int configId = currentProcessor.getConfigId();
                     currentProcessor.process(new ErrorParam(stackTrace, configId));
                 }
@@ -201,7 +201,7 @@ public final class ConfigController implements ReportHandler {
     }
 
     public boolean isPaused(@NotNull BaseParam paramModel) {
-        g.f(paramModel, "paramModel");
+        Intrinsics.checkNotNullParameter(paramModel, "paramModel");
         return this.processor.isPaused();
     }
 
@@ -211,7 +211,7 @@ public final class ConfigController implements ReportHandler {
     }
 
     public ConfigController(@NotNull CbasProcessor processor) {
-        g.f(processor, "processor");
+        Intrinsics.checkNotNullParameter(processor, "processor");
         this.processor = processor;
     }
 

@@ -10,7 +10,7 @@ import com.zenvivo.hxcbas.param.RequestFactory;
 import com.zenvivo.hxcbas.processor.CbasProcessor;
 import com.zenvivo.hxcbas.util.JsonUtils;
 
-import kotlin.jvm.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,14 +23,14 @@ public final class DataRecordController implements ReportHandler {
 
     @Override
     public void handleReport(@NotNull BaseParam paramModel) {
-        g.f(paramModel, "paramModel");
+        Intrinsics.checkNotNullParameter(paramModel, "paramModel");
         if (this.recordData(paramModel)) {
         }
 
     }
 
     public boolean recordData(@NotNull BaseParam paramModel) {
-        g.f(paramModel, "paramModel");
+        Intrinsics.checkNotNullParameter(paramModel, "paramModel");
         ConfigParams configParams = this.processor.getDataCache();
         Object requestModel = RequestFactory.INSTANCE.buildRequest(paramModel, configParams);
 
@@ -51,7 +51,7 @@ public final class DataRecordController implements ReportHandler {
     }
 
     public DataRecordController(@NotNull CbasProcessor processor) {
-        g.f(processor, "processor");
+        Intrinsics.checkNotNullParameter(processor, "processor");
         this.processor = processor;
     }
 

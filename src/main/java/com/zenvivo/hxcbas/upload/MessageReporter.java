@@ -15,7 +15,7 @@ import com.zenvivo.hxcbas.util.JsonUtils;
 
 import java.lang.reflect.Type;
 
-import kotlin.jvm.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -30,7 +30,7 @@ public final class MessageReporter implements ReportHandler {
 
     @Override
     public void handleReport(@NotNull BaseParam paramModel) {
-        g.f(paramModel, "paramModel");
+        Intrinsics.checkNotNullParameter(paramModel, "paramModel");
 
         // Failures below are logged by their message only. An exception without a message is
         // swallowed silently.
@@ -53,7 +53,7 @@ public final class MessageReporter implements ReportHandler {
                 } catch (Exception e) {
                     if (currentProcessor != null) {
                         String stackTrace = Log.getStackTraceString(e);
-                        g.b(stackTrace, "Log.getStackTraceString(e)");
+                        Intrinsics.checkNotNullExpressionValue(stackTrace, "Log.getStackTraceString(e)");
                         int configId = currentProcessor.getConfigId();
                         currentProcessor.process(new ErrorParam(stackTrace, configId));
                     }
@@ -79,7 +79,7 @@ public final class MessageReporter implements ReportHandler {
 
     @Nullable
     public String buildRequestText(@NotNull BaseParam paramModel) {
-        g.f(paramModel, "paramModel");
+        Intrinsics.checkNotNullParameter(paramModel, "paramModel");
 
         try {
             // Only an ErrorParam is accepted. Any other param fails the cast here and returns
@@ -88,7 +88,7 @@ public final class MessageReporter implements ReportHandler {
             String cbasUrl = this.processor.getConfig().getCbasUrl();
             String sdkVersion = this.processor.getDataCache().getSdkVersion();
             String deviceId = DeviceIdProvider.getInstance().getDeviceId(this.processor.getConfig().getApplication());
-            g.b(deviceId, "AppInfoProvider.getInsta\u2026.mCbasConfig.application)");
+            Intrinsics.checkNotNullExpressionValue(deviceId, "AppInfoProvider.getInsta\u2026.mCbasConfig.application)");
             ErrorRequest request = new ErrorRequest(deviceId, cbasUrl, sdkVersion, errorParam.getMessage(), null, null, null, 112, null);
             // Serialized without a processor, unlike the config request.
             return JsonUtils.INSTANCE.toJson(request, null);
@@ -108,11 +108,11 @@ public final class MessageReporter implements ReportHandler {
      * A successful response needs no further handling, so the body is ignored.
      */
     public void handleResponse(int code, @NotNull String respText) {
-        g.f(respText, "respText");
+        Intrinsics.checkNotNullParameter(respText, "respText");
     }
 
     public MessageReporter(@NotNull CbasProcessor processor) {
-        g.f(processor, "processor");
+        Intrinsics.checkNotNullParameter(processor, "processor");
         this.processor = processor;
     }
 

@@ -5,7 +5,7 @@ import com.zenvivo.hxcbas.manager.ConfigResolver;
 import com.zenvivo.hxcbas.param.BaseParam;
 import com.zenvivo.hxcbas.param.ErrorParam;
 
-import kotlin.jvm.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,7 +23,7 @@ public interface ReportHandler {
          * errorCode both selects the resolver and is carried in the ErrorParam passed to it.
          */
         public static void report(ReportHandler handler, int errorCode, @NotNull String errorMessage) {
-            g.f(errorMessage, "errorMessage");
+            Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
             Logger.error(errorMessage);
             ConfigResolver.Companion.getResolver(errorCode).process(new ErrorParam(errorMessage, errorCode));
         }

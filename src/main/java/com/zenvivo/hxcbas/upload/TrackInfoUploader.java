@@ -27,7 +27,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.x.h;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -119,7 +119,7 @@ public final class TrackInfoUploader implements ReportHandler {
                 Logger.error("The TrackInfo request has entered the circuit breaker mode");
             } else if (responseCode != null && responseCode == -200) {  // 处理网络异常
                 Logger.error("The TrackInfo request networkConnect is error");
-            } else if (h.n(ErrorCodes.Companion.getRetryableCodes(), responseCode)) {
+            } else if (CollectionsKt.contains(ErrorCodes.Companion.getRetryableCodes(), responseCode)) {
                 onUploadError(code, response != null ? response.getCode() : null);
             } else if (responseCode != null && responseCode == 70000) {  //服务端忙
                 Logger.info("The TrackInfo request server busy");
@@ -171,8 +171,8 @@ public final class TrackInfoUploader implements ReportHandler {
             }
             // These bounds mark the batch that deleteEvents removes after a success or a retryable
             // error.
-            startTime = h.q(jsonStrings).getTime();
-            endTime = h.o(jsonStrings).getTime();
+            startTime = CollectionsKt.first(jsonStrings).getTime();
+            endTime = CollectionsKt.last(jsonStrings).getTime();
             JsonArray jsonArray = new JsonArray();
             for (CbasDataEntity entity : jsonStrings) {
                 String content = entity.getContent();

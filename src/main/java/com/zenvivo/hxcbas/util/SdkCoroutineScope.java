@@ -6,22 +6,22 @@ import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
-import kotlinx.coroutines.g0;
-import kotlinx.coroutines.h0;
-import kotlinx.coroutines.k2;
-import kotlinx.coroutines.w0;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 import org.jetbrains.annotations.NotNull;
 
 public final class SdkCoroutineScope {
 
     @NotNull
-    private static final g0 scope;
+    private static final CoroutineScope scope;
 
     public static final SdkCoroutineScope INSTANCE;
 
     @NotNull
-    public final g0 getScope() {
+    public final CoroutineScope getScope() {
         return scope;
     }
 
@@ -48,6 +48,6 @@ public final class SdkCoroutineScope {
         SdkCoroutineScope sdkCoroutineScope = new SdkCoroutineScope();
         INSTANCE = sdkCoroutineScope;
 
-        scope = h0.a(w0.b().plus(k2.b(null, 1, null)).plus(handler));
+        scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)).plus(handler));
     }
 }

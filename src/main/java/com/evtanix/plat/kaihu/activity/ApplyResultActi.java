@@ -3,9 +3,9 @@ package com.evtanix.plat.kaihu.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.framework.core.task.BaseTaskHandler;
 import com.framework.core.task.TaskHandler;

@@ -12,7 +12,7 @@ import com.evtanix.plat.kaihu.component.LockableButton;
 import com.evtanix.plat.kaihu.manager.AccountManager2;
 import com.evtanix.plat.kaihu.model.ArbitrationWay;
 
-import sdk.network.core.request.AccountRequest;
+import com.evtanix.plat.kaihu.net.AccountRequest;
 import sdk.network.core.request.InfoRequest;
 
 /**
@@ -60,7 +60,7 @@ public class ArbitrationWayActi extends BaseActivity {
         confirmButton.setOnClickListener(this);
         // The button starts locked even when initView restored a way from the intent. Only
         // refreshButtonState unlocks it.
-        confirmButton.lock();
+        confirmButton.disable();
         checkBox.setOnClickListener(this);
         wayList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
@@ -117,9 +117,9 @@ public class ArbitrationWayActi extends BaseActivity {
 
     final void refreshButtonState() {
         if (selectedWay == null) {
-            confirmButton.lock();
+            confirmButton.disable();
         } else {
-            confirmButton.release();
+            confirmButton.enable();
         }
     }
 

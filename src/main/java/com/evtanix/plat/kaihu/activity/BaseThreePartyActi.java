@@ -36,7 +36,7 @@ import com.evtanix.plat.kaihu.util.DrawableUtil;
 import com.evtanix.plat.kaihu.util.Logger;
 import com.evtanix.plat.kaihu.model.BankInfo;
 import com.evtanix.plat.kaihu.model.EContract;
-import com.evtanix.plat.kaihu.view.BankPickerDialog;
+import com.evtanix.plat.kaihu.view.ListPickerDialog;
 import com.evtanix.plat.kaihu.view.ErrorDialog;
 import com.evtanix.plat.kaihu.view.MessageDialog;
 import com.evtanix.plat.kaihu.view.MyKeyBoardEditText;
@@ -284,11 +284,11 @@ public abstract class BaseThreePartyActi extends BaseActivity {
             bankNames.add(bankInfo.getName() + bankIntro);
         }
 
-        final BankPickerDialog dialog = new BankPickerDialog(that);
-        dialog.setItems(bankNames);
-        dialog.setOnBankPickListener(new BankPickerDialog.OnBankPickListener() {
+        final ListPickerDialog dialog = new ListPickerDialog(that);
+        dialog.showItems(bankNames);
+        dialog.setItemSelectedListener(new ListPickerDialog.OnIndexSelectedListener() {
             @Override
-            public void onBankSelected(int index) {
+            public void onIndexSelected(int index) {
                 Logger.info("ThreePartyActi", "onItemSelected " + index);
                 BankInfo bank = banks.get(index);
                 // Subclasses may veto the selection; the event is logged either way.

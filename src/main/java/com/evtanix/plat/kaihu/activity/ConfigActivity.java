@@ -394,7 +394,7 @@ public class ConfigActivity extends BaseActivity implements RadioGroup.OnChecked
                 newUrl = url;
             }
 
-            this.goTo(BrowserActivity.getIntent(this.that, "", newUrl));
+            this.goTo(BrowserActivity.createIntent(this.that, "", newUrl));
         }
     }
 

@@ -11,7 +11,7 @@ import com.evtanix.plat.kaihu.model.ArbitrationWay;
 import com.evtanix.plat.kaihu.model.EContract;
 import com.evtanix.plat.kaihu.view.ExpandWebView;
 
-import sdk.network.core.request.AccountRequest;
+import com.evtanix.plat.kaihu.net.AccountRequest;
 
 /**
  * Shows the detail of the contract passed as "econ". Commit moves on to ArbitrationWayActi with

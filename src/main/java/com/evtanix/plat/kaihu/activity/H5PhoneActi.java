@@ -112,7 +112,7 @@ public class H5PhoneActi extends BaseActivity
 
         // Auto lock is off so only afterTextChanged decides the state. The button starts locked.
         nextButton.setAutoLock(false);
-        nextButton.lock();
+        nextButton.disable();
 
         phoneInput.setSoftInput(this.getCustomSoftInput());
         phoneInput.addTextChangedListener(this);
@@ -303,9 +303,9 @@ public class H5PhoneActi extends BaseActivity
         // checked at that moment.
         if (CardNumberValidator.isPhoneNumber(phoneInput.getText().toString().trim())
                 && protocolCheck.isChecked()) {
-            nextButton.unlock();
+            nextButton.enable();
         } else {
-            nextButton.lock();
+            nextButton.disable();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.evtanix.plat.kaihu.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -37,6 +38,15 @@ public class HistoryRecordActi extends BaseActivity implements AdapterView.OnIte
      * Blocks repeated taps while a jump runs. The failure callback turns it back on.
      */
     private boolean itemClickEnabled = true;
+
+    /**
+     * Opens the history list; from names the opener (e.g. "jxkh" for the history notification).
+     */
+    public static Intent newIntent(Context context, String from) {
+        Intent intent = new Intent(context, HistoryRecordActi.class);
+        intent.putExtra("from", from);
+        return intent;
+    }
 
     private void initList() {
         DividerListView listView = findViewById(R.id.lv_qs);

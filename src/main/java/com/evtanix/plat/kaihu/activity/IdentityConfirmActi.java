@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.netlib.task.callback.TaskCallback;
 import com.netlib.task.callback.UiTaskCallback;
 import com.evtanix.plat.kaihu.R;
+import com.evtanix.plat.kaihu.activity.khstep.PersonalTaxActi;
 import com.evtanix.plat.kaihu.prefs.AccountPrefs;
 import com.evtanix.plat.kaihu.prefs.AppPaths;
 import com.evtanix.plat.kaihu.activity.checker.AddressChecker;

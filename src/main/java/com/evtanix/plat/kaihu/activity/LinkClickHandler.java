@@ -35,7 +35,7 @@ class LinkClickHandler implements WebContainer.OnClickLinkListener {
                     return true;
                 }
                 // Any other non-empty url opens in BrowserActivity.
-                this.activity.goTo(BrowserActivity.getIntent(this.activity.that, "",
+                this.activity.goTo(BrowserActivity.createIntent(this.activity.that, "",
                         url));
                 return true;
             }

@@ -19,11 +19,11 @@ import com.evtanix.plat.refreshlayout.SwipeRefreshLayout;
 
 import java.util.List;
 
-import sdk.network.core.request.AccountRequest;
+import com.evtanix.plat.kaihu.net.AccountRequest;
 
 /**
  * Message list with pull-to-refresh paging and an edit mode for selecting and deleting. Edit mode
- * swaps the item click listener, calls refreshLayout.a(false) and b(false), hides the toolbar and
+ * swaps the item click listener, calls refreshLayout.setRefreshEnabled(false) and setLoadEnabled(false), hides the toolbar and
  * changes the right button to cancel.
  */
 public class MsgCenterActivity extends BaseActivity {
@@ -65,8 +65,8 @@ public class MsgCenterActivity extends BaseActivity {
     private void exitEditMode() {
         if (editMode) {
             listView.setOnItemClickListener(normalItemClickListener);
-            refreshLayout.a(true);
-            refreshLayout.b(true);
+            refreshLayout.setRefreshEnabled(true);
+            refreshLayout.setLoadEnabled(true);
             editMode = false;
             setRightTvText(R.string.edit);
             showToolbar();
@@ -85,16 +85,16 @@ public class MsgCenterActivity extends BaseActivity {
         selectAllText.setOnClickListener(this);
         deleteText.setOnClickListener(this);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.b(new RefreshHeaderView(that));
-        refreshLayout.a(true);
+        refreshLayout.setHeaderView(new RefreshHeaderView(that));
+        refreshLayout.setRefreshEnabled(true);
         listView = findViewById(R.id.list_view);
 
         normalItemClickListener = new MsgItemClickListener(this);
 
         editItemClickListener = new EditItemClickListener(this);
         listView.setOnItemClickListener(normalItemClickListener);
-        refreshLayout.a(new MsgRefreshListener(this));
-        refreshLayout.g();
+        refreshLayout.setOnRefreshListener(new MsgRefreshListener(this));
+        refreshLayout.setRefreshing(true);
 
         View footer = LayoutInflater.from(that).inflate(R.layout.list_load_apart, null);
         footerEmpty = footer.findViewById(R.id.load_layout);
@@ -125,13 +125,13 @@ public class MsgCenterActivity extends BaseActivity {
     }
 
     private void enterEditMode() {
-        // Enters only when not already editing and both refreshLayout.a() and b() return false;
+        // Enters only when not already editing and both refreshLayout.isRefreshing() and isLoading() return false;
         // otherwise the call does nothing.
-        if (!editMode && !refreshLayout.a() && !refreshLayout.b()) {
+        if (!editMode && !refreshLayout.isRefreshing() && !refreshLayout.isLoading()) {
             listView.setOnItemClickListener(editItemClickListener);
             selectAllText.setText(getResources().getString(R.string.select_all));
-            refreshLayout.a(false);
-            refreshLayout.b(false);
+            refreshLayout.setRefreshEnabled(false);
+            refreshLayout.setLoadEnabled(false);
             editMode = true;
             setRightTvText(R.string.cancel);
             hideToolbar();
@@ -219,7 +219,7 @@ public class MsgCenterActivity extends BaseActivity {
     public void refresh() {
         String note = AppConfigManager.getInstance(KaihuApp.getAppContext()).isAlternateMode() ? "133" : "121";
         refreshing = true;
-        refreshLayout.d(false);
+        refreshLayout.setLoading(false);
         addTaskId(manager.requestPushMessages(getRequestCallback(), System.currentTimeMillis() / 1000, 10, note));
     }
 

@@ -7,7 +7,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import sdk.net.core.handler.AccountRequest;
+import com.evtanix.plat.kaihu.net.AccountRequest;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.manager.ApiManager;

@@ -130,9 +130,9 @@ public class OpenAccountActi extends BaseActivity {
 
 	private void updateNextButton() {
 		if (shCheckBox.isChecked() || szCheckBox.isChecked()) {
-			nextButton.unlock();
+			nextButton.enable();
 		} else {
-			nextButton.lock();
+			nextButton.disable();
 		}
 	}
 

@@ -227,10 +227,10 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
         freeTipView = (TextView) findViewById(R.id.tv_kaihu_free_tip);
         getAuthCodeButton = (LockableButton) this
                 .findViewById(R.id.btn_get_authcode);
-        getAuthCodeButton.lock();
+        getAuthCodeButton.disable();
         getAuthCodeButton.setLockedTextColor(R.color.text_color_gray);
         nextStepButton = (LockableButton) findViewById(R.id.btn_next_step);
-        nextStepButton.lock();
+        nextStepButton.disable();
 
         phoneInput = (MyKeyBoardEditText) findViewById(R.id.phone_num);
         phoneInput.setSoftInput(getCustomSoftInput());
@@ -417,7 +417,7 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
 
                             String phoneStr = phoneInput.getText().toString();
                             if (isPhoneValid(phoneStr)) {
-                                getAuthCodeButton.unlock();
+                                getAuthCodeButton.enable();
                             }
 
                             break;
@@ -712,7 +712,7 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
                 findViewById(R.id.send_code_ok).setVisibility(View.GONE);
 
                 getAuthCodeButton.setLockedTextColor(R.color.btn_color_blue);
-                getAuthCodeButton.lock();
+                getAuthCodeButton.disable();
                 countdownTask.restart();
                 new Thread(countdownTask).start();
 
@@ -960,13 +960,13 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
                 if (isPhoneValid(phoneStr) && codeSendable) {
                     getAuthCodeButton.setUnlockedBackground(R.drawable.btn_blue_hollow);
                     getAuthCodeButton.setUnlockedTextColor(R.color.title_bar_text);
-                    getAuthCodeButton.unlock();  // 按钮可用
+                    getAuthCodeButton.enable();  // 按钮可用
 
                 } else if ("0000".equals(phoneStr)) {
                     goTo(ConfigActivity.class);
 
                 } else {
-                    getAuthCodeButton.lock(); // 按钮失效
+                    getAuthCodeButton.disable(); // 按钮失效
                 }
             }
         }
@@ -979,10 +979,10 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
 
     private void updateNextButton() {
         if (isFormFilled() && (!agreementCheckBox.isShown() || agreementCheckBox.isChecked())) {
-            nextStepButton.unlock();
+            nextStepButton.enable();
 
         } else {
-            nextStepButton.lock();
+            nextStepButton.disable();
         }
     }
 

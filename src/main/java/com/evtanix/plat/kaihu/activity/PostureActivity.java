@@ -64,7 +64,7 @@ public class PostureActivity extends BaseActivity {
         descView = (TextView)findViewById(R.id.tv_posture_desc);
 
         nextButton = (LockableButton)findViewById(R.id.btn_next);
-        nextButton.lock();
+        nextButton.disable();
     }
 
     /**
@@ -115,7 +115,7 @@ public class PostureActivity extends BaseActivity {
         // The posture index serves as both request code and file name, and handlePhotoResult
         // relies on this. The shown description is passed on as the prompt.
         goToForResult(TakePhotoActivity.newIntent(activity, true, Uri.fromFile(getPhotoFile(photoMode)),
-                photoMode, true, descView.getText().toString()), photoMode);
+                photoMode, descView.getText().toString(), 1), photoMode);
     }
 
     private File getPhotoFile(int photoMode) {
@@ -240,7 +240,7 @@ public class PostureActivity extends BaseActivity {
 
             showCurrentPosture();
 
-            nextButton.unlock();
+            nextButton.enable();
 
         }
     }

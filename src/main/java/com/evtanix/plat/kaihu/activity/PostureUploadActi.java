@@ -125,7 +125,7 @@ public class PostureUploadActi extends BaseActivity {
      * postures by requestCode.
      */
     protected void takePhoto(Activity activity, int index) {
-        Intent intent = TakePhotoActivity.createIntent(activity, true, Uri.fromFile(this.getPhotoFile(index)), index);
+        Intent intent = TakePhotoActivity.newIntent(activity, true, Uri.fromFile(this.getPhotoFile(index)), index, null, 1);
         this.goToForResult(intent, index);
     }
 

@@ -13,7 +13,7 @@ import com.evtanix.plat.kaihu.model.ProgressResult;
 import com.evtanix.plat.kaihu.storage.CipherProvider;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
 
-import sdk.net.core.handler.AccountRequest;
+import com.evtanix.plat.kaihu.net.AccountRequest;
 
 /**
  * This is the phone-verification screen. Subclasses change the flow through onNextStep,
@@ -33,9 +33,9 @@ public class QueryProgressActi extends BaseActivity {
      */
     final void updateNextButton() {
         if (this.phoneVerLayout.canGoNext()) {
-            this.nextButton.release();
+            this.nextButton.enable();
         } else {
-            this.nextButton.lock();
+            this.nextButton.disable();
         }
     }
 
@@ -77,7 +77,7 @@ public class QueryProgressActi extends BaseActivity {
         this.nextButton = (LockableButton) findViewById(R.id.button);
         this.nextButton.setOnClickListener(this);
         // The button starts locked and is released only by updateNextButton.
-        this.nextButton.lock();
+        this.nextButton.disable();
         this.phoneVerLayout = (PhoneVerLayout) findViewById(R.id.phone_verify_layout);
         // The stored phone number is prefilled. A picture code is loaded right away only when that
         // number is legal.

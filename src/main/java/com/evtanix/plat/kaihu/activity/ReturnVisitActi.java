@@ -13,7 +13,7 @@ import com.evtanix.plat.kaihu.core.ActivityStack2;
 import com.evtanix.plat.kaihu.core.Analytics;
 import com.evtanix.plat.kaihu.core.DeviceUtil;
 import com.evtanix.plat.kaihu.util.Logger;
-import com.evtanix.plat.kaihu.model.VisitQuestion;
+import com.evtanix.plat.kaihu.model.ReturnVisitQuestion;
 import com.evtanix.plat.kaihu.view.MessageDialog;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class ReturnVisitActi extends BaseActivity {
      */
     private int requestId;
     private ListView listView;
-    private List<VisitQuestion> questions;
+    private List<ReturnVisitQuestion> questions;
     private TaskCallback callback;
     private Analytics taskManager;
 
@@ -80,7 +80,7 @@ public class ReturnVisitActi extends BaseActivity {
         if (R.id.next_btn == id) {
             // This is null until the questions have loaded, and in that case the click does
             // nothing.
-            List<VisitQuestion> unanswered = getUnansweredQuestions();
+            List<ReturnVisitQuestion> unanswered = getUnansweredQuestions();
 
             if (unanswered != null) {
                 if (unanswered.isEmpty()) {
@@ -108,7 +108,7 @@ public class ReturnVisitActi extends BaseActivity {
     private String getUnansweredNumbers() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < questions.size(); i++) {
-            boolean answered = questions.get(i).isCorrect();
+            boolean answered = questions.get(i).isRight();
             if (!answered) {
                 sb.append(i + 1).append(",");
             }
@@ -126,13 +126,13 @@ public class ReturnVisitActi extends BaseActivity {
     }
 
     // 获取答案不符合要求的题目
-    private List<VisitQuestion> getUnansweredQuestions() {
-        List<VisitQuestion> unanswered = null;
+    private List<ReturnVisitQuestion> getUnansweredQuestions() {
+        List<ReturnVisitQuestion> unanswered = null;
 
         if (questions != null) {
             unanswered = new ArrayList<>();
-            for (VisitQuestion question : questions) {
-                if(!question.isCorrect()){
+            for (ReturnVisitQuestion question : questions) {
+                if(!question.isRight()){
                     unanswered.add(question);
                 }
             }
@@ -147,8 +147,8 @@ public class ReturnVisitActi extends BaseActivity {
     private String buildAnswersParam() {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < questions.size(); i++) {
-            VisitQuestion question = questions.get(i);
-            builder.append(question.getId()).append("&").append(question.getAnswer()).append("|");
+            ReturnVisitQuestion question = questions.get(i);
+            builder.append(question.getQuestionNo()).append("&").append(question.getCheckedAnswer()).append("|");
         }
         return builder.toString();
     }
@@ -165,7 +165,7 @@ public class ReturnVisitActi extends BaseActivity {
                         case 5377:
                             dismissProgressDialog();
                             if (obj instanceof List) {
-                                questions = (List<VisitQuestion>) obj;
+                                questions = (List<ReturnVisitQuestion>) obj;
                                 listView.setAdapter(new ReturnVisitAdapter(that, questions));
                             }
                             break;

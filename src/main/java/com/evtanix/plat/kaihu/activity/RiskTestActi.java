@@ -2,14 +2,15 @@ package com.evtanix.plat.kaihu.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.support.v4.e.h;
 import android.view.View;
 
 import com.base.task.callback.ContextTaskCallback;
 import com.base.task.callback.TaskCallback;
 import com.evtanix.plat.kaihu.R;
+import com.evtanix.plat.kaihu.activity.khstep.RiskResultActi;
 import com.evtanix.plat.kaihu.fragment.RiskCheckFragment;
 import com.evtanix.plat.kaihu.fragment.RiskDetailFragment;
 import com.evtanix.plat.kaihu.fragment.RiskNormalFragment;

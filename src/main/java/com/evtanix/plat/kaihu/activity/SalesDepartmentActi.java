@@ -21,7 +21,7 @@ import com.evtanix.plat.kaihu.manager.router.PageRouter;
 import com.evtanix.plat.kaihu.util.Logger;
 import com.evtanix.plat.kaihu.model.ApplyRequest;
 import com.evtanix.plat.kaihu.model.BranchInfo;
-import com.evtanix.plat.kaihu.view.BankPickerDialog;
+import com.evtanix.plat.kaihu.view.ListPickerDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,7 +77,7 @@ public class SalesDepartmentActi extends BaseActivity {
         btnNextStep = (LockableButton) findViewById(R.id.btn_next_step);
         // Only selectBranch unlocks this button, so submitting needs a branch chosen automatically
         // or from the picker.
-        btnNextStep.lock();
+        btnNextStep.disable();
 
         //设置营业部提示信息
         String tip = "";
@@ -294,12 +294,12 @@ public class SalesDepartmentActi extends BaseActivity {
             for (BranchInfo branch : branches) {
                 names.add(branch.getName());
             }
-            BankPickerDialog dialog = new BankPickerDialog(that);
-            dialog.setItems(names);
-            dialog.setOnPickListener(new BankPickerDialog.OnBankPickListener() {
+            ListPickerDialog dialog = new ListPickerDialog(that);
+            dialog.showItems(names);
+            dialog.setItemSelectedListener(new ListPickerDialog.OnIndexSelectedListener() {
 
                 @Override
-                public void onPick(int which) {
+                public void onIndexSelected(int which) {
                     selectBranch(branches, which);
                 }
             });
@@ -319,7 +319,7 @@ public class SalesDepartmentActi extends BaseActivity {
             layoutYybAddress.setVisibility(View.VISIBLE);
             tvAddress.setText(address);
         }
-        btnNextStep.unlock();
+        btnNextStep.enable();
     }
 
     private void loadBranches() {

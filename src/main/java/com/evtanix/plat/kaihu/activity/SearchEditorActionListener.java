@@ -21,7 +21,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
             // 以http开头时作为url直接打开
             if (this.editText.getText().toString().startsWith("http")) {
                 String url = this.editText.getText().toString();
-                this.activity.goTo(BrowserActivity.getIntent(this.activity.that, "", url));
+                this.activity.goTo(BrowserActivity.createIntent(this.activity.that, "", url));
             }
         }
 

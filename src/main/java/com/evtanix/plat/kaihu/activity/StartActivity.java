@@ -112,8 +112,8 @@ public class StartActivity extends BaseAbsActivity {
         Permission defaultPermission = Permission.of(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION)
-                .setDescription(PermissionUtils.getStoragePhoneLocationTip(this))
-                .setTitle(PermissionUtils.getStorageTips(this))
+                .setDescriptionText(PermissionUtils.getStoragePhoneLocationTip(this))
+                .setTitleText(PermissionUtils.getStorageTips(this))
                 .build();
         // 调起系统的权限申请
         PermissionRequester.with(this)

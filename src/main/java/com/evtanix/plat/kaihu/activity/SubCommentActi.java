@@ -88,9 +88,9 @@ public class SubCommentActi extends BaseActivity implements RatingBar.OnRatingBa
         String content = contentEdit.getText().toString();
         if (TextUtils.isEmpty(content) //空
                 || content.length() < 5 || content.length() > 100) { //长度
-            submitButton.lock();
+            submitButton.disable();
         } else {
-            submitButton.release();
+            submitButton.enable();
         }
     }
 
@@ -116,7 +116,7 @@ public class SubCommentActi extends BaseActivity implements RatingBar.OnRatingBa
 
         // The button starts locked because empty content fails the 5–100 length rule.
         submitButton.setSupportLock(false);
-        submitButton.lock();
+        submitButton.disable();
 
         contentEdit.addTextChangedListener(this);
         contentEdit.setHint(R.string.txt_write_comment_content_hint);

@@ -62,7 +62,7 @@ public class ThreePartyVerificationActi extends BaseActivity implements ClearEdi
             } else if (what == 2) {
                 getCodeButton.setBackgroundRes(R.drawable.btn_blue_hollow);
                 getCodeButton.setTextColorRes(R.color.title_bar_text);
-                getCodeButton.unlock();
+                getCodeButton.enable();
                 getCodeButton.setText(getString(R.string.btn_repossess));
             }
         }
@@ -98,7 +98,7 @@ public class ThreePartyVerificationActi extends BaseActivity implements ClearEdi
 
         getCodeButton = (LockableButton) findViewById(R.id.btn_get_auth_code);
         submitButton = (LockableButton) findViewById(R.id.btn_submit);
-        submitButton.lock();
+        submitButton.disable();
 
         bankNameText = (TextView) findViewById(R.id.tv_bank_name);
         nameText = (TextView) findViewById(R.id.tv_name);
@@ -122,8 +122,8 @@ public class ThreePartyVerificationActi extends BaseActivity implements ClearEdi
         getCodeButton.setTextColorRes(R.color.title_bar_text);
         // Both buttons end up enabled here, so submit is enabled until the first focus change
         // re-locks it.
-        getCodeButton.unlock();
-        submitButton.unlock();
+        getCodeButton.enable();
+        submitButton.enable();
     }
 
     private void fillUserInfo() {
@@ -155,7 +155,7 @@ public class ThreePartyVerificationActi extends BaseActivity implements ClearEdi
             if (!isPhoneValid(phone)) {
                 toast(R.string.toast_unlegal_phone_num);
             } else if (checkBankInput()) {
-                getCodeButton.lock();
+                getCodeButton.disable();
                 // restart clears an earlier cancel; without it the new thread would exit at once.
                 // The locked button keeps a second thread from starting until this one ends.
                 countdownTask.restart();
@@ -293,9 +293,9 @@ public class ThreePartyVerificationActi extends BaseActivity implements ClearEdi
 
     private void updateSubmitButton() {
         if (phoneFocused || authFocused || bankFocused) {
-            submitButton.lock();
+            submitButton.disable();
         } else {
-            submitButton.unlock();
+            submitButton.enable();
         }
     }
 

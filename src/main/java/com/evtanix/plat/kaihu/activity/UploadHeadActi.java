@@ -140,9 +140,9 @@ public class UploadHeadActi extends BaseActivity{
 
     protected void setNextEnabled(boolean able) {
         if (able) {
-            nextButton.unlock();
+            nextButton.enable();
         } else {
-            nextButton.lock();
+            nextButton.disable();
         }
     }
 

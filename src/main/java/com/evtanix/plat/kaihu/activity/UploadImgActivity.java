@@ -345,9 +345,9 @@ public class UploadImgActivity extends BaseActivity {
 
     protected void setNextEnabled(boolean able) {
         if (able) {
-            nextButton.unlock();
+            nextButton.enable();
         } else {
-            nextButton.lock();
+            nextButton.disable();
         }
     }
 

@@ -99,9 +99,9 @@ public class UploadPassportActi extends BaseActivity{
 
     protected void setNextEnabled(boolean able){
         if(able){
-            nextButton.unlock();
+            nextButton.enable();
         }else{
-            nextButton.lock();
+            nextButton.disable();
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
+import com.evtanix.plat.kaihu.activity.khstep.VideoActi;
 import com.evtanix.plat.kaihu.manager.Analytics;
 import com.evtanix.plat.kaihu.manager.DeviceUtil;
 import com.evtanix.plat.kaihu.model.VideoParams;
@@ -72,7 +73,7 @@ public class VideoSuccPopupActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            goTo(VideoActi.newIntent(that, videoParams));
+            goTo(VideoActi.createIntent(that, videoParams));
             finish();
         } else if (v.getId() == R.id.btn_negative) {
 			// The server queue is cancelled only under the new queue protocol.

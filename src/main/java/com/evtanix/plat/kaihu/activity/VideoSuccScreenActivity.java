@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
+import com.evtanix.plat.kaihu.activity.khstep.VideoActi;
 import com.evtanix.plat.kaihu.manager.ConfigManager;
 import com.evtanix.plat.kaihu.manager.RequestManager;
 import com.evtanix.plat.kaihu.model.VideoParams;

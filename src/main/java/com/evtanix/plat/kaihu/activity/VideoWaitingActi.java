@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.base.app.task.TaskCallback;
 import com.base.app.task.TaskHandler;
 import com.evtanix.plat.kaihu.R;
+import com.evtanix.plat.kaihu.activity.khstep.VideoActi;
 import com.evtanix.plat.kaihu.storage.AppPaths;
 import com.evtanix.plat.kaihu.manager.DeviceUtil;
 import com.evtanix.plat.kaihu.util.DensityUtil;
@@ -208,7 +209,7 @@ public class VideoWaitingActi extends BaseVideoActivity {
     }
 
     protected void gotoVideo(Object obj) {
-        goTo(VideoActi.newIntent(that, (VideoParams) obj));
+        goTo(VideoActi.createIntent(that, (VideoParams) obj));
         finish();
     }
 

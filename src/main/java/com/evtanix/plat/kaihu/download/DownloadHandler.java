@@ -19,7 +19,7 @@ class DownloadHandler extends Handler {
                 if(task.callback != null){
                     task.callback.onSuccess(String.valueOf(msg.obj));
                 }
-                task.release();
+                task.cancel();
                 break;
             case 2:// 更新进度
                 int rate = (Integer) msg.obj;
@@ -31,7 +31,7 @@ class DownloadHandler extends Handler {
                 if(task.callback != null){
                     task.callback.onError(-1, "");
                 }
-                task.release();
+                task.cancel();
                 break;
         }
     }

@@ -18,7 +18,7 @@ import com.evtanix.plat.kaihu.util.ChannelStore;
 import com.evtanix.plat.kaihu.util.FileUtils;
 import com.evtanix.plat.kaihu.util.Logger2;
 import com.evtanix.plat.kaihu.util.TaskRunner;
-import com.tencent.sonic.sdk.R;
+import com.evtanix.plat.kaihu.R;
 
 import java.io.File;
 
@@ -98,18 +98,18 @@ public class NotifyDownloadTask implements Runnable {
     }
 
     public static void startDownload(Context context, String url) {
-        TaskRunner.execute3(new NotifyDownloadTask(context, url, false, null));
+        TaskRunner.execute(new NotifyDownloadTask(context, url, false, null));
     }
 
     /**
      * 升级的时候，保留老渠道号
      */
     public static void startDownload(Context context, String url, boolean preserveChannel) {
-        TaskRunner.execute3(new NotifyDownloadTask(context, url, preserveChannel, null));
+        TaskRunner.execute(new NotifyDownloadTask(context, url, preserveChannel, null));
     }
 
     public static void startDownload(Context context, String url, boolean preserveChannel, DownloadTask2.DownloadCallback listener) {
-        TaskRunner.execute3(new NotifyDownloadTask(context, url, preserveChannel, listener));
+        TaskRunner.execute(new NotifyDownloadTask(context, url, preserveChannel, listener));
     }
 
     /**

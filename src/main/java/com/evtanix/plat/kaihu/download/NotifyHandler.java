@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.evtanix.plat.kaihu.util.FileIntents;
-import com.tencent.sonic.sdk.R;
+import com.evtanix.plat.kaihu.R;
 
 import java.io.File;
 

@@ -211,14 +211,14 @@ public class PluginUpgrader implements Runnable {
         downloader.start();
     }
 
-    private void sendMessageText(String text) {
+    void sendMessageText(String text) {
         Message msg = this.handler.obtainMessage();
         msg.what = 1;
         msg.obj = text;
         this.handler.sendMessage(msg);
     }
 
-    private void sendProgress(int progress) {
+    void sendProgress(int progress) {
         Message msg = this.handler.obtainMessage();
         msg.what = 2;
         msg.obj = progress;

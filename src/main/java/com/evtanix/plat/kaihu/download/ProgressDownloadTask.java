@@ -82,7 +82,7 @@ public class ProgressDownloadTask implements Runnable {
     }
 
     public static void startDownload(Context context, String url) {
-        TaskRunner.execute3(new ProgressDownloadTask(context, url));
+        TaskRunner.execute(new ProgressDownloadTask(context, url));
     }
 
     /**

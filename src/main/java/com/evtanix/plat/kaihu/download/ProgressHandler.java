@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.evtanix.plat.kaihu.util.FileIntents;
 import com.evtanix.plat.kaihu.util.ToastUtil;
-import com.tencent.sonic.sdk.R;
+import com.evtanix.plat.kaihu.R;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ class ProgressHandler extends Handler {
                 task.progressDialog.setProgress(rate);
                 break;
             case 2:// 下载异常
-                ToastUtil.showToastText(task.context, task.context.getString(R.string.download_fail));
+                ToastUtil.showText(task.context, task.context.getString(R.string.download_fail));
                 task.progressDialog.dismiss();
                 break;
         }

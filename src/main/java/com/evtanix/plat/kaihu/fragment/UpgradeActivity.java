@@ -114,7 +114,7 @@ public class UpgradeActivity extends BaseFragment3 {
             // E.g. "//page" becomes "page". replace drops every "//" in the string, not just the
             // leading one.
             String jumpUri = uriString.startsWith("//") ? uriString.replace("//", "") : uriString;
-            jump = Jump.fromString(jumpUri);
+            jump = Jump.fromUrl(jumpUri);
         }
         // Falls back to the intent when there is no URI, its part is empty, or Jump.fromString
         // returns null.
@@ -131,7 +131,7 @@ public class UpgradeActivity extends BaseFragment3 {
             JumpCallback callback = new LaunchCallback(this);
             if (jump != null) {
                 // The data is null when no session result was fetched.
-                jump.setTarget(data);
+                jump.setExtra(data);
                 jump.perform(appContext, callback);
             } else {
                 // With no resolvable jump, the failure path shows the main fragment.

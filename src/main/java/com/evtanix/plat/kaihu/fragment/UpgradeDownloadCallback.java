@@ -10,7 +10,7 @@ import app.download.task.DownloadTask2;
 
 // Download callback for the upgrade package.
 class UpgradeDownloadCallback extends DownloadTask2.EmptyCallback {
-    private final UpgradeCheckHandler owner;
+    final UpgradeCheckHandler owner;
     private final AppUpgradeInfo info;
     private final ProgressDialog dialog;
     private final ConfirmDialog updateDialog;

@@ -8,7 +8,7 @@ import com.evtanix.plat.kaihu.util.IntentUtil;
 public class HistoryRecordJump extends Jump {
 
     @Override
-    public void perform(Context context, JumpCallback callback) {
+    public void perform(Context context, JumpListener callback) {
         IntentUtil.startActivity(context, HistoryRecordActi.class);
         if(callback!=null)
             callback.onSuccess();

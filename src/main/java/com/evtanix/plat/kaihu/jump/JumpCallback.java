@@ -1,6 +1,6 @@
 package com.evtanix.plat.kaihu.jump;
 
-public interface JumpCallback {
+public interface JumpCallback extends JumpListener {
     public void onSuccess();
     public void onFailure();
 }

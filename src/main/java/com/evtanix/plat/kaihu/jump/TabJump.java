@@ -62,7 +62,7 @@ public class TabJump extends Jump {
 
     @Override
     public void perform(Context context, JumpListener listener) {
-        PageJumpUtils.openJump(context,this);
+        PageJumpUtils.jumpToPage(context,this);
         if(listener != null){
             listener.onSuccess();
         }

@@ -14,7 +14,7 @@ public class ThsJump extends Jump{
     private String pageId;
     private Map<String,String> params;
 
-    public static Jump parse(JumpParams jumpParams){
+    public static Jump parse(KeyValueList jumpParams){
         if(jumpParams!=null){
             return new ThsJump(jumpParams);
         }
@@ -22,7 +22,7 @@ public class ThsJump extends Jump{
     }
 
     public static Jump fromJson2(JSONObject json){
-        JumpParams jumpParams = JumpParams.fromJson(json);
+        KeyValueList jumpParams = KeyValueList.fromJson(json);
         return parse(jumpParams);
     }
 
@@ -31,12 +31,12 @@ public class ThsJump extends Jump{
     }
 
     public static Jump fromString2(String str){
-        JumpParams jumpParams = JumpParams.parseJump(str);
+        KeyValueList jumpParams = KeyValueList.fromUrl(str);
         return parse(jumpParams);
     }
 
-    public ThsJump(JumpParams jumpParams){
-        String tab = jumpParams.get("tab");
+    public ThsJump(KeyValueList jumpParams){
+        String tab = jumpParams.getValue("tab");
         pageId = jumpParams.getWebId();
         // map symbolic page names to numeric page ids
         if("trade".equals(pageId)){
@@ -66,7 +66,7 @@ public class ThsJump extends Jump{
     }
 
     @Override
-    public void perform(Context context, JumpCallback callback) {
+    public void perform(Context context, JumpListener callback) {
         PageJumper.gotoPage(context,this);
         if(callback!=null)
             callback.onSuccess();

@@ -66,7 +66,7 @@ public class KaihuNewApp extends Application {
         // 1000L passed as the second argument.
         if (SdkConfigFlags.getInstance(appContext).isSmsEnabled()) {
             LogMonitor mLogMonitor = LogMonitor.getInstance(KaihuPrefs.getUiMonitorTime(appContext, 1000L));
-            mLogMonitor.start();
+            mLogMonitor.start3();
         }
     }
 }

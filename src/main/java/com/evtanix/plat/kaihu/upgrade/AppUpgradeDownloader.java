@@ -96,15 +96,15 @@ public class AppUpgradeDownloader implements Runnable {
     }
 
     public static void start(Context con, String downloadUrl) {
-        ThreadPoolUtils.execute5(new AppUpgradeDownloader(con, downloadUrl, false, null));
+        ThreadPoolUtils.execute(new AppUpgradeDownloader(con, downloadUrl, false, null));
     }
 
     public static void startWithChannel(Context con, String downloadUrl, boolean modifyChannel) {
-        ThreadPoolUtils.execute5(new AppUpgradeDownloader(con, downloadUrl, modifyChannel, null));
+        ThreadPoolUtils.execute(new AppUpgradeDownloader(con, downloadUrl, modifyChannel, null));
     }
 
     public static void startWithListener(Context con, String downloadUrl, boolean modifyChannel, DownloadListener listener) {
-        ThreadPoolUtils.execute5(new AppUpgradeDownloader(con, downloadUrl, modifyChannel, listener));
+        ThreadPoolUtils.execute(new AppUpgradeDownloader(con, downloadUrl, modifyChannel, listener));
     }
 
     // Writes the channel of the installed app into the downloaded apk

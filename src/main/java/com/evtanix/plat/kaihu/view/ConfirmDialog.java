@@ -141,6 +141,14 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         contentView.setText(text);
     }
 
+    public void setMessage(CharSequence text) {
+        setContentText(text);
+    }
+
+    public void setMessage(int resId) {
+        setContentRes(resId);
+    }
+
     public void setContentCentered(boolean centered) {
         contentView.setGravity(Gravity.CENTER_HORIZONTAL);
     }

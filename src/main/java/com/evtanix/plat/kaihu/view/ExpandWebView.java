@@ -67,9 +67,9 @@ import java.util.List;
 public class ExpandWebView extends RelativeLayout implements WebContainer, View.OnClickListener {
 
     private ObserveWebView webView;
-    private ValueCallback<Uri> fileCallback;
+    ValueCallback<Uri> fileCallback;
     private ValueCallback<Uri[]> fileCallbacks;
-    private Context context;
+    Context context;
     private WebContainer.PageFinishedListener pageFinishedListener;
     private WebContainer.ReceivedErrorListener receivedErrorListener;
     private WebContainer.ShouldInterceptListener interceptListener;
@@ -528,7 +528,7 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
         }
     }
 
-    private class MyWebChromeClient extends WebChromeClient {
+    class MyWebChromeClient extends WebChromeClient {
 
         @TargetApi(21)
         private String firstAcceptType(FileChooserParams params) {

@@ -25,7 +25,7 @@ public class MyKeyBoardEditText extends ClearEditText {
     private static final String TAG = MyKeyBoardEditText.class.getSimpleName();
     private KeyboardController keyboardHelper;
 
-    private OnFocusChangeListener userFocusListener = null;
+    OnFocusChangeListener userFocusListener = null;
     private int keyboardType = 4;
 
     public MyKeyBoardEditText(Context context) {
@@ -132,7 +132,7 @@ public class MyKeyBoardEditText extends ClearEditText {
         }
     };
 
-    private void showKeyboard(EditText target) {
+    void showKeyboard(EditText target) {
         if (keyboardHelper != null) {
             keyboardHelper.openKeyboard(target, keyboardType);
         }

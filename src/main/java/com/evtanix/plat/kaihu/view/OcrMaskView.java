@@ -1,5 +1,6 @@
 package com.evtanix.plat.kaihu.view;
 
+import com.evtanix.plat.kaihu.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,9 +12,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.evtanix.plat.kaihu.R$color;
-import com.evtanix.plat.kaihu.R$dimen;
-import com.evtanix.plat.kaihu.R$drawable;
 import com.evtanix.plat.kaihu.support.QsUtil;
 import com.evtanix.plat.kaihu.util.KaiHuLogger;
 
@@ -73,11 +71,11 @@ public class OcrMaskView extends View {
 	 */
 	private void loadCardBitmap() {
 		if (cardType == 1) {
-			cardMaskBitmap = BitmapFactory.decodeResource(getResources(), R$drawable.kaihu_id_card_positive);
+			cardMaskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.kaihu_id_card_positive);
 		} else if (cardType == 2) {
-			cardMaskBitmap = BitmapFactory.decodeResource(getResources(), R$drawable.kaihu_id_card_negative);
+			cardMaskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.kaihu_id_card_negative);
 		} else if (cardType == 5) {
-			cardMaskBitmap = BitmapFactory.decodeResource(getResources(), R$drawable.kaihu_card_normal_mask);
+			cardMaskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.kaihu_card_normal_mask);
 		}
 
 		if (!vertical) {
@@ -102,13 +100,13 @@ public class OcrMaskView extends View {
 			if (null != cardMaskBitmap) {
 				canvas.drawBitmap(cardMaskBitmap, null, frameRect, bitmapPaint);
 			}
-			maskPaint.setColor(getResources().getColor(R$color.black));
+			maskPaint.setColor(getResources().getColor(R.color.black));
 			maskPaint.setAlpha(0x4C);
 		} else {
 			if (null != darkMaskBitmap) {
 				canvas.drawBitmap(darkMaskBitmap, null, frameRect, bitmapPaint);
 			}
-			maskPaint.setColor(getResources().getColor(R$color.ff222222));
+			maskPaint.setColor(getResources().getColor(R.color.ff222222));
 			maskPaint.setAlpha(0xff);
 		}
 
@@ -173,9 +171,9 @@ public class OcrMaskView extends View {
 	}
 
 	private void loadBitmaps() {
-		cardMaskBitmap = BitmapFactory.decodeResource(getResources(), R$drawable.kaihu_card_normal_mask);
-		darkMaskBitmap = BitmapFactory.decodeResource(getResources(), R$drawable.kaihu_card_normal_mask);
-		scanLineBitmap = BitmapFactory.decodeResource(context.getResources(), R$drawable.kaihu_scan_line_portrait_verti);
+		cardMaskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.kaihu_card_normal_mask);
+		darkMaskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.kaihu_card_normal_mask);
+		scanLineBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.kaihu_scan_line_portrait_verti);
 		// For isQs331 the constructor keeps the unrotated default bitmaps, and the card bitmap is
 		// chosen only by setCardType.
 		if (QsUtil.isQs331(context)) {
@@ -191,12 +189,12 @@ public class OcrMaskView extends View {
 		bitmapPaint.setDither(true);
 
 		maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		maskPaint.setColor(getResources().getColor(R$color.black));
+		maskPaint.setColor(getResources().getColor(R.color.black));
 		maskPaint.setStyle(Paint.Style.FILL);
 		maskPaint.setAlpha(0x4C);
 
 		scanPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		scanPaint.setColor(getResources().getColor(R$color.black));
+		scanPaint.setColor(getResources().getColor(R.color.black));
 		scanPaint.setStyle(Paint.Style.FILL);
 		scanPaint.setAlpha(0xCC);
 		scanSrcRect = new Rect();
@@ -238,8 +236,8 @@ public class OcrMaskView extends View {
 			rectWid = (int) (rectHei * 0.63084f);
 		}
 
-		int smallMask = context.getResources().getDimensionPixelSize(R$dimen.dimen_50_dip);
-		int largeMask = context.getResources().getDimensionPixelSize(R$dimen.dimen_50_dip);
+		int smallMask = context.getResources().getDimensionPixelSize(R.dimen.dimen_50_dip);
+		int largeMask = context.getResources().getDimensionPixelSize(R.dimen.dimen_50_dip);
 
 		// Upright type-5 frames are centered horizontally and placed a third of the way down the
 		// height left after the 50dip margin. All other frames are centered vertically and placed

@@ -1,5 +1,6 @@
 package com.evtanix.plat.kaihu.view;
 
+import com.evtanix.plat.kaihu.R;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -11,7 +12,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evtanix.plat.kaihu.R$string;
 import com.evtanix.plat.kaihu.support.CameraManager2;
 import com.evtanix.plat.kaihu.support.CameraManager2.Dimension;
 import com.evtanix.plat.kaihu.support.CameraManager2.PhotoSavedCallback;
@@ -27,7 +27,7 @@ import java.util.Objects;
 public class Preview extends ViewGroup implements SurfaceHolder.Callback, View.OnTouchListener {
 
 	private CameraManager2 cameraController;
-	private MaskView maskView;
+	MaskView maskView;
 	private SurfaceView surfaceView;
 	private boolean frontCamera;
 	private Size previewSize;
@@ -241,7 +241,7 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback, View.O
 				startPreview();
 			} catch (Exception e) {
 				e.printStackTrace();
-				ToastUtil.showToast(getContext(), R$string.kaihu_start_preview_error);
+				ToastUtil.showToast(getContext(), R.string.kaihu_start_preview_error);
 				if (listener != null) {
 					listener.onError(e);
 				}

@@ -1,5 +1,6 @@
 package com.evtanix.plat.kaihu.view;
 
+import com.evtanix.plat.kaihu.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,8 +11,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.evtanix.plat.kaihu.R$color;
-import com.evtanix.plat.kaihu.R$drawable;
 
 /**
  * Dims the areas above and beside a face outline; nothing below it is dimmed, because the frame
@@ -67,13 +66,13 @@ public class RecorderMaskView extends View {
 	}
 
 	private void initResources() {
-		faceBitmap = BitmapFactory.decodeResource(getResources(), R$drawable.kaihu_single_video_face);
+		faceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.kaihu_single_video_face);
 		bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		bitmapPaint.setFilterBitmap(true);
 		bitmapPaint.setDither(true);
 
 		maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		maskPaint.setColor(getResources().getColor(R$color.black));
+		maskPaint.setColor(getResources().getColor(R.color.black));
 		maskPaint.setStyle(Paint.Style.FILL);
 		maskPaint.setAlpha(0xB2);
 	}

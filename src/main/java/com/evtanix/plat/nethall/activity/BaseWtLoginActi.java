@@ -57,7 +57,7 @@ public abstract class BaseWtLoginActi extends BaseActivity implements TextWatche
 		// 初始化下一步按钮
 		nextButton = (LockableButton) findViewById(R.id.btn_next_step);
 		nextButton.init();
-		nextButton.lock();
+		nextButton.disable();
 	}
 	
 	@Override
@@ -162,8 +162,8 @@ public abstract class BaseWtLoginActi extends BaseActivity implements TextWatche
 		String kaihuAcc = accountEdit.getText().toString();
 		String kaihuPwd = passwordEdit.getText().toString();
 		if (!TextUtils.isEmpty(kaihuAcc) && !TextUtils.isEmpty(kaihuPwd))
-			nextButton.unlock();
+			nextButton.enable();
 		else
-			nextButton.lock();
+			nextButton.disable();
 	}
 }

@@ -70,7 +70,7 @@ public class ForgetPwdActi extends BaseActivity implements View.OnFocusChangeLis
 		// 下一步
 		nextButton = (LockableButton) findViewById(R.id.btn_next_step);
 		nextButton.init();
-		nextButton.lock();
+		nextButton.disable();
 	}
 	
 	@Override
@@ -181,9 +181,9 @@ public class ForgetPwdActi extends BaseActivity implements View.OnFocusChangeLis
 	private void updateNextButton() {
 		if (!nameValid && !accountValid && !idCardValid
 				&& (tradePwdCheck.isChecked() || zijinPwdCheck.isChecked())) {
-			nextButton.unlock();
+			nextButton.enable();
 		} else {
-			nextButton.lock();
+			nextButton.disable();
 		}
 	}
 

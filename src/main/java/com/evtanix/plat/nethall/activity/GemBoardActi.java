@@ -29,7 +29,7 @@ public class GemBoardActi extends BaseActivity implements TextWatcher {
 		identityForm.setTextWatcher(this);
 		nextButton = (LockableButton) findViewById(R.id.bNext);
 		nextButton.init();
-		nextButton.lock();
+		nextButton.disable();
 	}
 
 	@Override
@@ -61,9 +61,9 @@ public class GemBoardActi extends BaseActivity implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		if (identityForm.isFilled()) {
-			nextButton.unlock();
+			nextButton.enable();
 		} else {
-			nextButton.lock();
+			nextButton.disable();
 		}
 	}
 

@@ -90,28 +90,28 @@ public class ResetPwdActi extends BasePwdActi implements ClearEditText.OnEditFoc
         if (mode == 2) {
             if (passwordCheckbox.isChecked()) {
                 if (jiaoyiPwValid || jiaoyiConfirmValid) {
-                    nextButton.lock();
+                    nextButton.disable();
                 } else {
-                    nextButton.unlock();
+                    nextButton.enable();
                 }
             } else {
                 if (jiaoyiPwValid || jiaoyiConfirmValid || zijinPwValid || zijinConfirmValid) {
-                    nextButton.lock();
+                    nextButton.disable();
                 } else {
-                    nextButton.unlock();
+                    nextButton.enable();
                 }
             }
         } else if (mode == 0) {
             if (jiaoyiPwValid || jiaoyiConfirmValid) {
-                nextButton.lock();
+                nextButton.disable();
             } else {
-                nextButton.unlock();
+                nextButton.enable();
             }
         } else if (mode == 1) {
             if (zijinPwValid || zijinConfirmValid) {
-                nextButton.lock();
+                nextButton.disable();
             } else {
-                nextButton.unlock();
+                nextButton.enable();
             }
         }
     }
@@ -206,7 +206,7 @@ public class ResetPwdActi extends BasePwdActi implements ClearEditText.OnEditFoc
         zijinPasswordLayout = (LinearLayout) findViewById(R.id.zijinPasswordLayout);
         nextButton = (LockableButton) findViewById(R.id.btn_next_step);
         // 当前是disable状态
-        nextButton.lock();
+        nextButton.disable();
         nextButton.enableLock();
         nextButton.setOnClickListener(this);
 

@@ -192,7 +192,7 @@ public class ThirdBankModifyActi extends BaseActivity implements TextWatcher {
                         if (!bankInfo.isNeedPwd()) {
                             pwdLayout.setVisibility(View.GONE);
                         } else {
-                            modifyButton.lock();
+                            modifyButton.disable();
                         }
                     } else if (action == 13313) { // 解除银行账户成功
                         // After a successful cancel this page finishes, so back does not return to
@@ -234,9 +234,9 @@ public class ThirdBankModifyActi extends BaseActivity implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (isPwdValid()) {
-            modifyButton.unlock();
+            modifyButton.enable();
         } else {
-            modifyButton.lock();
+            modifyButton.disable();
         }
     }
 }

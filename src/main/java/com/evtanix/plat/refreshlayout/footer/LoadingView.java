@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.refreshlayout.RefreshComponent;
 import com.evtanix.plat.refreshlayout.SwipeRefreshLayout;
-import com.evtanix.plat.refreshlayout.b.DensityUtil;
+import com.evtanix.plat.kaihu.util.DisplayUtil;
 
 /**
  * Footer arrow that turns as the user pulls and switches to a spinning loading image while
@@ -34,8 +34,8 @@ public class LoadingView extends ImageView implements RefreshComponent {
         super(context, attrs, defStyleAttr);
         // A 50dp square with 10dp padding on each side leaves a 30dp image area, centered in a
         // FrameLayout parent.
-        int sizeL = DensityUtil.dp2px(context, 50);
-        int sizeM = DensityUtil.dp2px(context, 10);
+        int sizeL = DisplayUtil.dpToPx(context, 50);
+        int sizeM = DisplayUtil.dpToPx(context, 10);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(sizeL, sizeL);
         params.gravity = Gravity.CENTER;
 

@@ -13,7 +13,8 @@ import android.widget.TextView;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.refreshlayout.RefreshComponent;
 import com.evtanix.plat.refreshlayout.SwipeRefreshLayout;
-import com.evtanix.plat.refreshlayout.b.DensityUtil;
+import com.evtanix.plat.kaihu.util.DisplayUtil;
+import com.evtanix.plat.kaihu.util.KaiHuLogger;
 
 /**
  * Header with a status text, an arrow that turns with the pull, and a spinner shown only while
@@ -43,7 +44,7 @@ public class RefreshView extends FrameLayout implements RefreshComponent {
     }
 
     private void log(String msg) {
-        DensityUtil.log("RefreshView", msg);
+        KaiHuLogger.debug("RefreshView", msg);
     }
 
     private void initViews() {
@@ -54,7 +55,7 @@ public class RefreshView extends FrameLayout implements RefreshComponent {
         addView(root);
         rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.kaihu_anim_rotate);
         // Full width and a fixed 70dp high.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, DensityUtil.dp2px(getContext(), 70));
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, DisplayUtil.dpToPx(getContext(), 70));
         setLayoutParams(params);
 
     }

@@ -61,13 +61,13 @@ public final class AccessTokenRequest {
         // Only the first four fields are checked. platform, logVersion and deviceInfo may be
         // blank. The first blank field found is the one reported, and the checks run after
         // assignment, so a failing call throws and returns no object.
-        if (!(!kotlin.c0.f_2.g(appKey))) {
+        if (!(!kotlin.text.StringsKt.isBlank(appKey))) {
             throw new IllegalArgumentException("App Key must not be blank".toString());
-        } else if (!(!kotlin.c0.f_2.g(appVersion))) {
+        } else if (!(!kotlin.text.StringsKt.isBlank(appVersion))) {
             throw new IllegalArgumentException("App Version must not be blank".toString());
-        } else if (!(!kotlin.c0.f_2.g(deviceId))) {
+        } else if (!(!kotlin.text.StringsKt.isBlank(deviceId))) {
             throw new IllegalArgumentException("Device Id must not be blank".toString());
-        } else if (!(!kotlin.c0.f_2.g(platformVersion))) {
+        } else if (!(!kotlin.text.StringsKt.isBlank(platformVersion))) {
             throw new IllegalArgumentException("Platform Version must not be blank".toString());
         }
     }

@@ -16,7 +16,7 @@ import com.evtanix.plat.kaihu.view.ClipImageLayout;
 
 import java.io.File;
 
-import lib.frame.core.callback.AccountRequest;
+import com.evtanix.plat.kaihu.net.AccountRequest;
 
 public class ClipPhotoActi extends BaseActivity {
 

@@ -11,7 +11,7 @@ import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.manager.AccountManager2;
 
-import lib.frame.core.callback.AccountRequest;
+import com.evtanix.plat.kaihu.net.AccountRequest;
 
 public class EditNicknameActi extends BaseActivity {
     private EditText nicknameEdit;

@@ -49,7 +49,7 @@ public class ForgetPwdActi extends BrowserActivity {
 
     @Override
     protected void clickRightLayout() {
-        goTo(BrowserActivity.getIntent(that,
+        goTo(BrowserActivity.createIntent(that,
                 getString(2131493291),
                 getString(2131493293)));
     }

@@ -22,7 +22,7 @@ import com.evtanix.plat.kaihu.share.SinaShare;
 import com.evtanix.plat.kaihu.share.WeChatShare;
 import com.tencent.tauth.Tencent;
 
-import lib.frame.core.callback.AccountRequest;
+import com.evtanix.plat.kaihu.net.AccountRequest;
 import lib.frame.core.request.NetRequest;
 import lib.qq.user.QqUserInfoRequest;
 import lib.weibo.client.user.api.WeiboUserApi;
@@ -38,9 +38,9 @@ public class LoginActi extends BaseActivity implements TextWatcher {
         String accountStr = accountEdit.getText().toString();
         String passwordStr = passwordEdit.getText().toString();
         if (TextUtils.isEmpty(accountStr) || TextUtils.isEmpty(passwordStr)) {
-            loginButton.lock();
+            loginButton.disable();
         } else {
-            loginButton.release();
+            loginButton.enable();
         }
     }
 
@@ -108,7 +108,7 @@ public class LoginActi extends BaseActivity implements TextWatcher {
         passwordEdit.addTextChangedListener(this);
         passwordEdit.setOnFocusChangeListener(new PasswordFocusListener(this));
 
-        loginButton.lock();
+        loginButton.disable();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class LoginActi extends BaseActivity implements TextWatcher {
         super.onClick(view);
         int id = view.getId();
         if (id == R.id.btn_help) {
-            goTo(BrowserActivity.getIntent(that, getString(2131493294),
+            goTo(BrowserActivity.createIntent(that, getString(2131493294),
                     getString(2131493293)));
             onEventWithNothing("g_click_login_help");
         } else if (id == R.id.btn_login) {

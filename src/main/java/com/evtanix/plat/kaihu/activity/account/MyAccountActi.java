@@ -21,7 +21,7 @@ import com.evtanix.plat.kaihu.model.ThsAccount;
 import com.evtanix.plat.kaihu.share.ShareHelper;
 import com.evtanix.plat.kaihu.util.ImageUtils;
 import com.evtanix.plat.kaihu.util.Logger;
-import com.evtanix.plat.kaihu.view.AvatarDialog;
+import com.evtanix.plat.kaihu.view.PhotoChooseDialog;
 import com.evtanix.plat.kaihu.view.CircleImageView;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
 import com.evtanix.plat.kaihu.view.ExpandWebView;
@@ -99,8 +99,8 @@ public class MyAccountActi extends BaseActivity {
     }
 
     protected void showAvatarDialog() {
-        AvatarDialog dialog = new AvatarDialog(that);
-        dialog.setListener(new AvatarOptionListener(this));
+        PhotoChooseDialog dialog = new PhotoChooseDialog(that);
+        dialog.setOnChooseListener(new AvatarOptionListener(this));
         dialog.show();
     }
 

@@ -49,7 +49,7 @@ public class RegisterActi extends BrowserActivity {
 
     @Override
     protected void clickRightLayout() {
-        goTo(BrowserActivity.getIntent(that, "", getString(2131493293)));
+        goTo(BrowserActivity.createIntent(that, "", getString(2131493293)));
     }
 
     @Override

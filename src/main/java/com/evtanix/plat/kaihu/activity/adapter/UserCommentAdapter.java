@@ -149,7 +149,7 @@ public class UserCommentAdapter extends BaseListAdapter<UserComment, UserComment
                 if (target.indexOf("http") != 0) {
                     target = "http://" + target;
                 }
-                Intent intent = BrowserActivity.getIntent(context, "", target);
+                Intent intent = BrowserActivity.createIntent(context, "", target);
                 IntentUtil.startIntent(context, intent);
             } else {
                 AppUtils.dialPhone(context, target);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
-import com.evtanix.plat.kaihu.activity.adapter.EContractAdapter;
+import com.evtanix.plat.kaihu.activity.adapter.ContractListAdapter;
 import com.evtanix.plat.kaihu.component.LockableButton;
 import com.evtanix.plat.kaihu.statistics.StatisticsReporter;
 import com.evtanix.plat.kaihu.manager.AccountManager;
@@ -157,7 +157,7 @@ public class AgreementListActi extends BaseActivity implements ExpandListView.It
             if (obj instanceof EContractWrap) {
                 contractWrap = (EContractWrap) obj;
                 contracts = contractWrap.getEContracts();
-                listView.setAdapter(new EContractAdapter(that, contracts));
+                listView.setAdapter(new ContractListAdapter(that, contracts));
                 String tip = contractWrap.getTip();
                 // The tip view is made visible and filled only for a non-empty tip. Otherwise it
                 // keeps its layout state.

@@ -51,7 +51,7 @@ public class ContractSignActi extends AgreementActi {
 
     private void getAgreementDialog() {
         showProgressDialog(R.string.requesting);
-        khManager.requestOpenAccount(getSignHandler(), confirmAgreement(), "", null, null, null);
+        contractMgr.requestOpenAccount(getSignHandler(), confirmAgreement(), "", null, null, null);
         onEventWithQsName("kh_btn_openaccount_next");
     }
 
@@ -86,14 +86,12 @@ public class ContractSignActi extends AgreementActi {
     }
 
     private void initContractList() {
-        contractListView = (ExpandListView) findViewById(R.id.einfos_lv);
-        contractListView.initAdapter(getContractAdapter());
-        contractListView.setExpandAdapter(getContractAdapter());
-        contractListView.setExpandListener(this);
+        listView = (ExpandListView) findViewById(R.id.einfos_lv);
+        listView.setOnItemClickListener(this);
     }
 
     private void initAgreementState() {
-        requestContracts();
+        loadContracts();
     }
 
     private void bindCheckBoxes() {
@@ -141,8 +139,8 @@ public class ContractSignActi extends AgreementActi {
         setBackType(4);
         setRightClickType(3);
 
-        khManager = AccountManager2.getInstance(that);
-        khManager.recordPage(null, midText);
+        contractMgr = AccountManager2.getInstance(that);
+        contractMgr.recordPage(null, midText);
 
         bindCheckBoxes();
         initContractList();
@@ -190,7 +188,7 @@ public class ContractSignActi extends AgreementActi {
                 hideSoftInputFromWindow();
                 // When a contract still has to be shown, signing waits for the confirm in its
                 // dialog. Otherwise the request is sent right away.
-                EContract econ = contractAdapter.getShownEcontract();
+                EContract econ = contractWrap.getShownEcontract();
                 if (econ != null) {
                     ConfirmDialog dialog = new ConfirmDialog(that, true);
                     dialog.setPositiveButton(2131493468, new SignConfirmListener(this));

@@ -1057,7 +1057,7 @@ public class VideoActi extends BaseActivity implements AnyChatBaseEvent, AnyChat
     /**
      * A new dialog is built each time. Only a finishing activity is guarded.
      */
-    private void showExitDialog() {
+    protected void showExitDialog() {
         if (isFinishing()) {
             return;
         }

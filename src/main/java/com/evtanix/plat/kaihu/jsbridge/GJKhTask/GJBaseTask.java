@@ -53,7 +53,7 @@ public abstract class GJBaseTask extends BaseWebTask {
 	public void rspWeb(Object param) throws JSONException {
 		if (param instanceof JSONObject) {
 			JSONObject jsonObj = (JSONObject) param;
-			jsonObj.put("respId", reqId);
+			jsonObj.put("rspId", reqId);
 
 			mGJKhJs.rspWeb(action, param.toString(), getId());
 		}

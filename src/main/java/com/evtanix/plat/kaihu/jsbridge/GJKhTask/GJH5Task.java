@@ -76,7 +76,7 @@ public abstract class GJH5Task implements IWebTask {
     public void rspWeb(Object obj) throws JSONException {
         if (obj instanceof JSONObject) {
             JSONObject rsp = (JSONObject) obj;
-            rsp.put("respId", reqId);
+            rsp.put("rspId", reqId);
             mGJKhJs.rspWeb(this.action, obj.toString());
         }
     }

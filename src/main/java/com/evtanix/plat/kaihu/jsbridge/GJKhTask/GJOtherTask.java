@@ -116,7 +116,7 @@ public class GJOtherTask extends GJBaseTask {
                     }
                 });
             }
-            rspObj.put("respId", reqId);
+            rspObj.put("rspId", reqId);
 
             mRspJson = rspObj.toString();
 

@@ -83,7 +83,7 @@ public class OtherTask extends GJH5Task {
                 }
             }
 
-            rspJson.put("respId", this.reqId);
+            rspJson.put("rspId", this.reqId);
             mRspJson = rspJson.toString();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -145,7 +145,7 @@ public class OtherH5Task extends WebKhTask {
             String macAddress = DeviceInfoUtil.getCachedMacAddress(mActi);
             rspParamJson.put("macAddress", macAddress);
         } else if ("getNetworkType".equals(action)) {
-            String networkType = DeviceInfoUtil.getNetworkTypeCode(mActi);
+            String networkType = String.valueOf(DeviceInfoUtil.getNetworkTypeCode(mActi));
             rspParamJson.put("networkType", networkType);
         } else if ("callTel".equals(action)) {
             JSONObject paramJson = jsonObj.getJSONObject("param");
@@ -230,7 +230,7 @@ public class OtherH5Task extends WebKhTask {
                 String recognitionId = paramJson.optString("recognizeId");
                 String step = paramJson.optString("step");
                 if (SwitchConfig.isLoginEnabledStatic(mActi)) {
-                    for (String[] s : StepNames.STEP_NAMES) {
+                    for (String[] s : StepNames.strArray) {
                         if (s[0].equals(step)) {
                             break;
                         }
@@ -293,7 +293,7 @@ public class OtherH5Task extends WebKhTask {
             }
             File imgDir = FileUtils.getDcimDir(mActi);
             File imgFile = new File(imgDir, imgName);
-            KaiHuLogger.d(TAG, "imgFile.path " + imgFile.getPath());
+            KaiHuLogger.debug(TAG, "imgFile.path " + imgFile.getPath());
             if (!isInsideDir(imgDir, imgFile)) {
                 rspParamJson.put("errorNo", "-1");
                 rspParamJson.put("errorInfo", "fail");

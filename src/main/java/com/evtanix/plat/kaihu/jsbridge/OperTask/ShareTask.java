@@ -7,12 +7,12 @@ import android.view.View;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.model.Share;
-import com.evtanix.plat.kaihu.share.QQShare;
+import com.evtanix.plat.kaihu.share.QqShare;
 import com.evtanix.plat.kaihu.share.QrCodeShare;
-import com.evtanix.plat.kaihu.share.ShareListener;
-import com.evtanix.plat.kaihu.share.SinaShare;
+import com.evtanix.plat.kaihu.share.ShareCallback;
+import com.evtanix.plat.kaihu.share.WeiboShare;
 import com.evtanix.plat.kaihu.share.SmsShare;
-import com.evtanix.plat.kaihu.share.WeChatShare;
+import com.evtanix.plat.kaihu.share.WechatShare;
 import com.evtanix.plat.kaihu.statistics.StatisticsReporter;
 import com.evtanix.plat.kaihu.util.ActivityHelper;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
@@ -28,7 +28,7 @@ public class ShareTask extends WebOperTask {
     private static final String TAG = "ShareTask";
 
     private void doQQShare(String wbContent, String shareUrl) {
-        QQShare.shareToQQ(mActi, wbContent, shareUrl, new ShareListener() {
+        QqShare.shareToQq(mActi, wbContent, shareUrl, new ShareCallback() {
             @Override
             public void onResult(int errorNo) {
                 rspShareWeb(errorNo);
@@ -38,7 +38,7 @@ public class ShareTask extends WebOperTask {
     }
 
     private void doQZoneShare(String wbContent, String shareUrl) {
-        QQShare.shareToQZone(mActi, wbContent, shareUrl, new ShareListener() {
+        QqShare.shareToQzone(mActi, wbContent, shareUrl, new ShareCallback() {
             @Override
             public void onResult(int errorNo) {
                 rspShareWeb(errorNo);
@@ -57,7 +57,7 @@ public class ShareTask extends WebOperTask {
     }
 
     private void doSinaShare(String wbContent, String shareUrl) {
-        SinaShare.share(mActi, wbContent, shareUrl, new ShareListener() {
+        WeiboShare.share(mActi, wbContent + " " + shareUrl, getString(R.string.kh_share_title), new ShareCallback() {
             @Override
             public void onResult(int errorNo) {
                 rspShareWeb(errorNo);
@@ -68,7 +68,7 @@ public class ShareTask extends WebOperTask {
 
     private void doSmsShare(String wbContent, String shareUrl) {
         SmsShare smsShare = new SmsShare(mActi);
-        smsShare.share(wbContent + " " + shareUrl);
+        smsShare.sendSms(wbContent + " " + shareUrl);
         // As with the QR code, SMS reports success right away instead of waiting for a result.
         rspShareWeb(0);
         StatisticsReporter.onEvent(mActi, "g_click_btn_share_message");
@@ -76,7 +76,7 @@ public class ShareTask extends WebOperTask {
 
     private void doWxpyShare(String title, String wxContent, String shareUrl) {
         // Type 1 is the friend share; doWxpyqShare passes 2 for the moment share.
-        WeChatShare.share(mActi, 1, title, wxContent, null, shareUrl, new ShareListener() {
+        WechatShare.share(mActi, 1, wxContent, title, null, shareUrl, new ShareCallback() {
             @Override
             public void onResult(int errorNo) {
                 rspShareWeb(errorNo);
@@ -86,7 +86,7 @@ public class ShareTask extends WebOperTask {
     }
 
     private void doWxpyqShare(String title, String wxContent, String shareUrl) {
-        WeChatShare.share(mActi, 2, title, wxContent, null, shareUrl, new ShareListener() {
+        WechatShare.share(mActi, 2, wxContent, title, null, shareUrl, new ShareCallback() {
             @Override
             public void onResult(int errorNo) {
                 rspShareWeb(errorNo);
@@ -206,8 +206,8 @@ public class ShareTask extends WebOperTask {
         }
 
         ConfirmDialog dialog = new ConfirmDialog(context, true);
-        dialog.setContent(ll);
-        dialog.setTitleText(R.string.kh_share_title);
+        dialog.setScrollContent(ll);
+        dialog.setTitleRes(R.string.kh_share_title);
         dialog.setNegativeButton(R.string.kh_cancel, null);
         dialog.show();
 

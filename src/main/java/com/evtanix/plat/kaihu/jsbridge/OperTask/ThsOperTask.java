@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class ThsOperTask extends WebOperTask {
     private static String handlers[] = {"getLocation", "startApplication", "getAppInfo", "getUserInfo", "hexinShare", "jse_query", "jse_queryall", "jumpPage"};
-    private LocationMgr.LocationLis mLocListener;
+    private LocationMgr.LocationListener mLocListener;
 
     public ThsOperTask() {
     }
@@ -87,7 +87,7 @@ public class ThsOperTask extends WebOperTask {
             final JSONObject rspParamObj = new JSONObject();
             rspObj.put("param", rspParamObj);
             LocationMgr.getInstance().requestLocation(this.mActi,
-                    new LocationMgr.LocationLis() {
+                    new LocationMgr.LocationListener() {
                         @Override
                         public void onReceived(LocationInfo loc) {
                             ThsOperTask.this.rspLocation(loc,

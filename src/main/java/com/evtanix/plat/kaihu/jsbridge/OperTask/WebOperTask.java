@@ -45,6 +45,7 @@ public abstract class WebOperTask extends BaseWebTask {
                     operTask = new PageJumpTask();
                 } else {
                     StatUtil.recordProtocolAction(acti, action);
+                    operTask = new ShareTask();
                 }
             } else if ("startApplication".equals(handlerName)) {
                 operTask = new StartAppTask();

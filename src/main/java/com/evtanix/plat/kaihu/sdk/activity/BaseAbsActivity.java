@@ -72,7 +72,7 @@ public abstract class BaseAbsActivity extends BasePluginActivity implements View
     protected static void clearAndExit(Context context) {
         if (FeatureFlags.isEnabled()) {
             long currentTime = System.currentTimeMillis();
-            long startTime = KaihuPrefs.getLong3(context, "plugin_start_time", 0L);
+            long startTime = KaihuPrefs.getLong(context, "plugin_start_time", 0L);
             if (currentTime - startTime < 150) {
                 ToastUtils.show(context, "操作频率过快，请稍后再试");
             }

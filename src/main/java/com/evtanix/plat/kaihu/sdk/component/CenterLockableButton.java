@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.evtanix.plat.kaihu.sdk.util.TintUtil;
+import com.evtanix.plat.kaihu.util.DrawableTint;
 
 /**
  * 图片文字水平垂直居中，背景打底
@@ -29,7 +29,7 @@ public class CenterLockableButton extends LockableButton {
         Drawable[] ds = getCompoundDrawables();
         for (int i = 0; i < ds.length; i++) {
             if (ds[i] != null) {
-                ds[i] = TintUtil.tint(ds[i], getTextColors());
+                ds[i] = DrawableTint.tint(ds[i], getTextColors());
             }
         }
         setCompoundDrawablesWithIntrinsicBounds(ds[0], ds[1], ds[2], ds[3]);

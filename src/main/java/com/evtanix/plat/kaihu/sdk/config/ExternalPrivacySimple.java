@@ -5,7 +5,7 @@ import android.provider.Settings;
 
 import androidx.annotation.Keep;
 
-import com.evtanix.plat.kaihu.sdk.util.Logger;
+import com.evtanix.plat.kaihu.util.Logger;
 import com.zenvivo.android.b2c.privacy.plugin.sdk.PrivacyIgnore;
 import com.zenvivo.android.b2c.privacy.provider.ExternalPrivacy;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.evtanix.plat.kaihu.sdk.model.TgDetail;
+import com.evtanix.plat.kaihu.model.TgDetail;
 
 /**
  * Wrapper over the private "kaihu" preferences file. Every write uses commit, which blocks until

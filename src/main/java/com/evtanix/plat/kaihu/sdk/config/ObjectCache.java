@@ -30,7 +30,7 @@ public class ObjectCache {
     static {
         // Entries are found by exact class name, so save with a subclass instance finds no entry
         // and stores nothing.
-        caches.put(UserSettings.ScData.class.getName(), new CacheEntry<UserSettings.ScData>("scData"));
+        caches.put(ScConfigHelper.ScData.class.getName(), new CacheEntry<ScConfigHelper.ScData>("scData"));
         caches.put(Qs.class.getName(), new CacheEntry<Qs>("currQs"));
         caches.put(KhDataHolder.KhData.class.getName(),
                 new CacheEntry<KhDataHolder.KhData>("khData"));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.evtanix.plat.kaihu.sdk.util.Logger;
+import com.evtanix.plat.kaihu.util.Logger;
 
 public class DbHelper extends SQLiteOpenHelper {
 

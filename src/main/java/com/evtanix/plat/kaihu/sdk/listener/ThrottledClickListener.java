@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.evtanix.plat.kaihu.sdk.manager.SdkConfigFlags;
-import com.evtanix.plat.kaihu.sdk.util.Logger;
+import com.evtanix.plat.kaihu.util.Logger;
 
 /**
  * 限流 ClickListener（使用2次点击）

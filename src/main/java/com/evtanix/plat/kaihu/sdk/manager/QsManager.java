@@ -556,7 +556,7 @@ public class QsManager implements Filter2 {
                     // Stored even when the value is missing, which overwrites the saved
                     // preference.
                     String idcardType = (String) map.get("idcard_tp");
-                    KaihuPrefs.putString4(KaihuNewApp.getAppContext(), "idcard_tp", idcardType);
+                    KaihuPrefs.putString(KaihuNewApp.getAppContext(), "idcard_tp", idcardType);
                     loadConfigList(enableLocalOcrIds, "enable_local_ocr", map, true);
                     loadConfigList(cardLocalOcrIds, "card_local_ocr", map, true);
                     loadConfigList(speechRecognIds, "enable_speech_recogn", map, true);

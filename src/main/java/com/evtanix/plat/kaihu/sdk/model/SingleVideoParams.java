@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.evtanix.plat.kaihu.model.JsonSerializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -15,7 +15,7 @@ import androidx.core.view.ViewCompat;
 import com.evtanix.plat.kaihu.sdk.R;
 import com.evtanix.plat.kaihu.sdk.refreshlayout.footer.LoadingView;
 import com.evtanix.plat.kaihu.sdk.refreshlayout.header.RefreshView;
-import com.evtanix.plat.kaihu.sdk.refreshlayout.util.DensityUtil;
+import com.evtanix.plat.kaihu.util.DisplayUtil;
 import com.evtanix.plat.kaihu.sdk.refreshlayout.util.ScrollChecker;
 
 /**
@@ -112,13 +112,12 @@ public class SwipeRefreshLayout extends ViewGroup {
 
         // 配置属性
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwipeRefreshLayout);
-        // Attributes are read by raw index into R.styleable.SwipeRefreshLayout, so these indices
-        // must follow that declaration's order. A trigger height of -1 means it is derived in
-        // onMeasure.
-        refreshEnabled = a.getBoolean(1, true);
-        loadMoreEnabled = a.getBoolean(0, false);
-        refreshTriggerHeight = a.getDimensionPixelSize(7, -1);
-        loadTriggerHeight = a.getDimensionPixelSize(6, -1);
+        // Attributes are read by their R.styleable.SwipeRefreshLayout index names. A trigger
+        // height of -1 means it is derived in onMeasure.
+        refreshEnabled = a.getBoolean(R.styleable.SwipeRefreshLayout_kaihu_enable_refresh, true);
+        loadMoreEnabled = a.getBoolean(R.styleable.SwipeRefreshLayout_kaihu_enable_loading, false);
+        refreshTriggerHeight = a.getDimensionPixelSize(R.styleable.SwipeRefreshLayout_kaihu_refresh_threshold, -1);
+        loadTriggerHeight = a.getDimensionPixelSize(R.styleable.SwipeRefreshLayout_kaihu_load_threshold, -1);
         a.recycle();
 
         // 初始化参数
@@ -520,7 +519,7 @@ public class SwipeRefreshLayout extends ViewGroup {
         if (refreshView.getView().getLayoutParams() == null) {
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    DensityUtil.dp2px(getContext(), 70));
+                    DisplayUtil.dpToPx(getContext(), 70));
             refreshView.getView().setLayoutParams(lp);
         }
 
@@ -553,7 +552,7 @@ public class SwipeRefreshLayout extends ViewGroup {
         if (footerView.getView().getLayoutParams() == null) {
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    DensityUtil.dp2px(getContext(), 70));
+                    DisplayUtil.dpToPx(getContext(), 70));
             footerView.getView().setLayoutParams(lp);
         }
 

@@ -498,7 +498,7 @@ public class AppUtils {
         if (!isValidDeviceId(udid)) {
             udid = PrivacyProxy.getSecureString(con.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (!isValidDeviceId(udid)) {
-                udid = PrefsHelper.getString5(con, "hardwareinfo.dat", "sp_key_hardware_unique", "");
+                udid = PrefsHelper.getString(con, "hardwareinfo.dat", "sp_key_hardware_unique", "");
             }
             if (!isValidDeviceId(udid)) {
                 // "feef" plus 60 random characters gives 64 characters, which always passes
@@ -506,7 +506,7 @@ public class AppUtils {
                 udid = "feef" + randomString(60);
                 // The raw value is stored, not the encoded one, so it is hashed again whenever the
                 // id is computed afresh.
-                PrefsHelper.putString5(con, "hardwareinfo.dat", "sp_key_hardware_unique", udid);
+                PrefsHelper.putString(con, "hardwareinfo.dat", "sp_key_hardware_unique", udid);
             }
             udid = encodeUdid(udid);
             cachedDeviceId = udid;

@@ -5,6 +5,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Printer;
 
+import com.evtanix.plat.kaihu.util.Logger;
+
 /**
  * A main-thread stack dump is scheduled when a looper message starts and cancelled when it ends.
  * It is logged only if one message runs longer than the interval.

@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 
+import com.evtanix.plat.kaihu.view.FixedCheckBox;
+
 /**
  * 可点击的CheckBox
  *

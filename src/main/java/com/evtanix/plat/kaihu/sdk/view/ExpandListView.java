@@ -13,7 +13,7 @@ import android.widget.ListAdapter;
 import androidx.annotation.Nullable;
 
 import com.evtanix.plat.kaihu.sdk.util.ViewClickBinder;
-import com.evtanix.plat.kaihu.sdk.view.divider.DividerLinearLayout;
+import com.evtanix.plat.kaihu.view.divider.DividerLinearLayout;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class ExpandListView extends DividerLinearLayout {
         // 間にdrawableを入れる
         this.setShowDividers(SHOW_DIVIDER_MIDDLE);
         // 間の高さ
-        setDividerHeight(dividerHeight);
+        setDividerInset(dividerHeight);
         // 間の描写
         setDividerDrawable(drawable);
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.refreshlayout.RefreshComponent;
 import com.evtanix.plat.refreshlayout.SwipeRefreshLayout;
-import com.evtanix.plat.refreshlayout.b.DensityUtil;
+import com.evtanix.plat.kaihu.util.DisplayUtil;
 
 /**
  * Header that plays the frame animation set as the drawable of loadingIv in the inflated layout.
@@ -38,7 +38,7 @@ public class RefreshHeaderView extends FrameLayout implements RefreshComponent {
         addView(view);
         // Sets its own 60dp layout params, so SwipeRefreshLayout keeps this height and does not
         // apply its 70dp default, which it uses only when params are null.
-        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(getContext(), 60.0F)));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(getContext(), 60.0F)));
         try {
             // If the drawable is not an AnimationDrawable, the cast throws, the trace is printed
             // and loadingAnimation stays null.

@@ -180,7 +180,7 @@ public abstract class BaseReadVideoRecordActi extends BaseCameraActivity impleme
 
     /**
      * LinkedHashMap keeps the query keys in insertion order. The size is read from the file at
-     * recordInfo.subTitle, and the duration is taken from recordInfo.hint.
+     * recordInfo.subtitle, and the duration is taken from recordInfo.hint.
      */
     private String buildVideoInfo() {
         CamcorderProfile profile = recordView.getCamcorderProfile();
@@ -193,7 +193,7 @@ public abstract class BaseReadVideoRecordActi extends BaseCameraActivity impleme
         params.put("audioChannels", String.valueOf(profile.audioChannels));
         params.put("audioSampleRate", String.valueOf(profile.audioSampleRate));
         params.put("videoSize",
-                CommonUtil.formatFileSize(new File(recordInfo.subTitle).length()));
+                CommonUtil.formatFileSize(new File(recordInfo.subtitle).length()));
         params.put("videoDuration", recordInfo.hint);
         return HttpUtils.toQueryString(params);
     }
@@ -222,7 +222,7 @@ public abstract class BaseReadVideoRecordActi extends BaseCameraActivity impleme
      */
     private void finishWithVideo() {
         recordInfo.tag = buildVideoInfo();
-        File localFile = new File(recordInfo.subTitle);
+        File localFile = new File(recordInfo.subtitle);
         KaiHuLogger.debug(TAG, "mVideoPath " + localFile.getAbsolutePath());
         KaiHuLogger.debug(TAG, "rspWeb file.size " + localFile.length() / 1024 + "kb");
         Uri uri = Uri.fromFile(localFile);
@@ -325,7 +325,7 @@ public abstract class BaseReadVideoRecordActi extends BaseCameraActivity impleme
 
     /**
      * An old file at the same path is deleted before recording. The path is kept in
-     * recordInfo.subTitle for the size report and the result URI.
+     * recordInfo.subtitle for the size report and the result URI.
      */
     protected boolean startRecording() {
         try {
@@ -333,7 +333,7 @@ public abstract class BaseReadVideoRecordActi extends BaseCameraActivity impleme
             if (file.exists()) {
                 file.delete();
             }
-            recordInfo.subTitle = file.getAbsolutePath();
+            recordInfo.subtitle = file.getAbsolutePath();
             recordView.startRecord(file, true);
             onRecordStateChanged(1);
             return true;
@@ -423,6 +423,11 @@ public abstract class BaseReadVideoRecordActi extends BaseCameraActivity impleme
     public void onError3(Exception error) {
         KaiHuLogger.debug(TAG, "onError " + error.getMessage());
         showBreakDialog(R.string.kaihu_record_video_break);
+    }
+
+    @Override
+    public void onRecordDone() {
+        KaiHuLogger.debug(TAG, "onRecordDone");
     }
 
     @Override

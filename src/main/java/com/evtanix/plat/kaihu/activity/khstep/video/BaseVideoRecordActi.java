@@ -411,7 +411,7 @@ public abstract class BaseVideoRecordActi extends BaseCameraActivity implements 
     }
 
     @Override
-    public void onRecorderReleased() {
+    public void onPause2() {
         releaseRecording();
         stopCameraView();
         if (dbMeterEnabled) {

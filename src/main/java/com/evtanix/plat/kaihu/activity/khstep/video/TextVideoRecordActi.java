@@ -8,9 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.evtanix.plat.kaihu.R$color;
-import com.evtanix.plat.kaihu.R$id;
-import com.evtanix.plat.kaihu.R$string;
+import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.model.SingleVideoParams;
 import com.evtanix.plat.kaihu.util.KaiHuLogger;
 
@@ -41,11 +39,11 @@ public class TextVideoRecordActi extends BaseVideoRecordActi {
         if (isDarkText) {
             KaiHuLogger.debug("TextVideoRecordActi", "color=red");
             isDarkText = false;
-            recordInfoText.setTextColor(getResources().getColor(R$color.kaihu_FF4A1A));
+            recordInfoText.setTextColor(getResources().getColor(R.color.kaihu_FF4A1A));
         } else {
             KaiHuLogger.debug("TextVideoRecordActi", "color=" + "item_text_dark_gary");
             isDarkText = true;
-            recordInfoText.setTextColor(getResources().getColor(R$color.white));
+            recordInfoText.setTextColor(getResources().getColor(R.color.white));
         }
     }
 
@@ -64,7 +62,7 @@ public class TextVideoRecordActi extends BaseVideoRecordActi {
                     // Recording stops on its own when recordSeconds reaches maxDuration. With 15.0
                     // that happens on the 15th tick. No further tick is scheduled after that.
                     if (recordSeconds >= maxDuration.intValue()) {
-                        showToast(getString(R$string.kaihu_record_time_more_20, maxDuration.intValue()));
+                        showToast(getString(R.string.kaihu_record_time_more_20, maxDuration.intValue()));
                         verifyDbAndFinish();
                     } else if (faceHintActive) {
                         sendEmptyMessageDelayed(0, 1000);
@@ -118,13 +116,13 @@ public class TextVideoRecordActi extends BaseVideoRecordActi {
 
         if (status == 0) {
             recordButton.setEnabled(true);
-            recordButton.setText(getString(R$string.kaihu_record_video_start));
-            recordInfoText.setTextColor(getResources().getColor(R$color.kaihu_a5a4a2));
+            recordButton.setText(getString(R.string.kaihu_record_video_start));
+            recordInfoText.setTextColor(getResources().getColor(R.color.kaihu_a5a4a2));
         } else if (status == 1) {
             recordSeconds = 0;
             validDbTimes = 0;
             faceHintActive = true;
-            recordButton.setText(getString(R$string.kaihu_record_video_ing));
+            recordButton.setText(getString(R.string.kaihu_record_video_ing));
             handler.sendEmptyMessageDelayed(0, 1000);
             handler.sendEmptyMessageDelayed(1, 200);
             handler.sendEmptyMessageDelayed(3, 300);
@@ -168,12 +166,12 @@ public class TextVideoRecordActi extends BaseVideoRecordActi {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R$id.iv_record) {
+        if (v.getId() == R.id.iv_record) {
             // While recording, a click means stop. Before minDuration it only shows a toast and
             // recording continues. The button is disabled so the stop cannot run twice.
             if (faceHintActive) {  //This is stopping
                 if (recordSeconds < minDuration.intValue()) {
-                    showToast(getString(R$string.kaihu_record_time_less_10, minDuration.intValue()));
+                    showToast(getString(R.string.kaihu_record_time_less_10, minDuration.intValue()));
                 } else {
                     recordButton.setEnabled(false);
                     verifyDbAndFinish();

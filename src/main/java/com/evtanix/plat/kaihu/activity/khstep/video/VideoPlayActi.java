@@ -153,7 +153,7 @@ public class VideoPlayActi extends BaseActivity implements OnCompletionListener,
 		}
 	}
 
-	private void showExitDialog() {
+	protected void showExitDialog() {
 		ConfirmDialog dialog = new ConfirmDialog(that, false);
 		dialog.setMessage((CharSequence) this.getString(2131493083));
 		dialog.setRightButton(2131492920,

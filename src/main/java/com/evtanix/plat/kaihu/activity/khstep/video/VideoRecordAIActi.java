@@ -35,6 +35,7 @@ import java.util.HashMap;
 public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper.TtsCallback, AudioPlayerHelper.PlayerListener, AnswerChecker.ResultListener, VolumeObserver.VolumeChangeListener {
 
     private static final String TAG4 = VideoRecordAIActi.class.getSimpleName();
+    private String currentTagType = "";
 
     private VideoRecordAIParam param;
     private int questionIndex = 0;
@@ -121,7 +122,7 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
     }
 
     @Override
-    protected void onFaceOut() {
+    protected void onFaceOutTimeout() {
         showFaceOutDialog();
     }
 
@@ -213,8 +214,8 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
         }
         TtsHelper.getInstance().stopAndDetach();
         audioPlayer.release();
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -226,7 +227,7 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
             setMidText(param.recordPageTitle);
         }
         isRecordSupported = param.hasAsrContent;
-        handler = new RecordHandler();
+        uiHandler = new RecordHandler();
 
         audioPlayer = new AudioPlayerHelper();
         audioPlayer.setListener(this);
@@ -503,13 +504,13 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
         if (isFinishing()) {
             return;
         }
-        finishVideoRecord();
+        stopRecording();
         if (isRecordSupported && !answerPending) {
             currentTagType = "3";
-            showRecognizeFailDialog();
+            showRetryDialog();
             return;
         }
-        completeRecord();
+        sendVideoResult();
     }
 
     private void updateRecordButton(boolean enabled, boolean showStartTip) {
@@ -542,7 +543,7 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
         } else if (recordStatus == 1) {
             detecting = true;
             // Shows the first question half a second after recording starts.
-            handler.sendEmptyMessageDelayed(1, 500);
+            uiHandler.sendEmptyMessageDelayed(1, 500);
         } else if (recordStatus == 2) {
             // Replays the intro only when all audio is cached. Otherwise the button shows the
             // synthesizing tip.
@@ -693,8 +694,8 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
     }
 
     private void sendDelayedMessage(int actionId, int delayTime) {
-        if (handler != null) {
-            handler.sendEmptyMessageDelayed(actionId, delayTime);
+        if (uiHandler != null) {
+            uiHandler.sendEmptyMessageDelayed(actionId, delayTime);
         }
     }
 
@@ -704,11 +705,11 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
      */
     private void finishLastQuestion() {
         KaiHuLogger.debug(TAG4, "最后一题感谢");
-        if (handler != null) {
-            handler.removeMessages(0);
-            handler.removeMessages(1);
-            handler.removeMessages(2);
-            handler.removeMessages(3);
+        if (uiHandler != null) {
+            uiHandler.removeMessages(0);
+            uiHandler.removeMessages(1);
+            uiHandler.removeMessages(2);
+            uiHandler.removeMessages(3);
         }
         stopFaceDetection();
         sendDelayedMessage(4, 0);
@@ -719,10 +720,10 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
         if (!nextQuestionAllowed) {
             return;
         }
-        if (handler != null) {
-            handler.removeMessages(0);
-            handler.removeMessages(1);
-            handler.removeMessages(3);
+        if (uiHandler != null) {
+            uiHandler.removeMessages(0);
+            uiHandler.removeMessages(1);
+            uiHandler.removeMessages(3);
         }
         sendDelayedMessage(1, 0);
         nextQuestionAllowed = false;
@@ -883,12 +884,12 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
         int tip = R.string.kaihu_record_face_out_dialog_tip;
         int yes = R.string.kaihu_video_ai_restart;
         int no = R.string.kaihu_video_ai_quit;
-        faceOutDialog = buildDialog(faceOutDialog, "7", tip, yes, no, new View.OnClickListener() {
+        dialogA = buildDialog(dialogA, "7", tip, yes, no, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                faceOutDialog.dismiss();
+                dialogA.dismiss();
                 reportPopOverRetry(currentTagType);
-                retryRecord();
+                resetRecordState();
             }
         }, new View.OnClickListener() {
             @Override
@@ -897,8 +898,8 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
             }
         });
 
-        if (!faceOutDialog.isShowing()) {
-            faceOutDialog.show();
+        if (!dialogA.isShowing()) {
+            dialogA.show();
         }
     }
 
@@ -914,12 +915,12 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
         int tip = R.string.kaihu_record_video_break_net_error;
         int yes = R.string.kaihu_video_ai_restart;
         int no = R.string.kaihu_video_ai_quit;
-        breakNetDialog = buildDialog(breakNetDialog, "8", tip, yes, no, new View.OnClickListener() {
+        dialogB = buildDialog(dialogB, "8", tip, yes, no, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                breakNetDialog.dismiss();
+                dialogB.dismiss();
                 reportPopOverRetry(currentTagType);
-                retryRecord();
+                resetRecordState();
             }
         }, new View.OnClickListener() {
             @Override
@@ -928,8 +929,8 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
             }
         });
 
-        if (!breakNetDialog.isShowing()) {
-            breakNetDialog.show();
+        if (!dialogB.isShowing()) {
+            dialogB.show();
         }
     }
 
@@ -976,13 +977,13 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
         int tip = R.string.kaihu_synthesize_error_tip;
         int yes = R.string.kaihu_synthesize_error_retry;
         int no = R.string.kaihu_synthesize_error_exit;
-        synthesizeErrorDialog = buildDialog(synthesizeErrorDialog, "4", tip, yes, no, new View.OnClickListener() {
+        confirmDialog = buildDialog(confirmDialog, "4", tip, yes, no, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                synthesizeErrorDialog.dismiss();
+                confirmDialog.dismiss();
                 reportPopOverRetry(currentTagType);
                 synthesizeQuestion(synthesizeIndex);
-                retryRecord();
+                resetRecordState();
             }
         }, new View.OnClickListener() {
             @Override
@@ -991,8 +992,8 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
             }
         });
 
-        if (!synthesizeErrorDialog.isShowing()) {
-            synthesizeErrorDialog.show();
+        if (!confirmDialog.isShowing()) {
+            confirmDialog.show();
         }
     }
 

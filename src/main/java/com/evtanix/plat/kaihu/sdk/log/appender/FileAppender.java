@@ -3,7 +3,7 @@ package com.evtanix.plat.kaihu.sdk.log.appender;
 import android.util.Log;
 
 import com.evtanix.plat.kaihu.sdk.log.LogEvent;
-import com.evtanix.plat.kaihu.sdk.util.FileUtilsInternal;
+import com.evtanix.plat.kaihu.util.FileUtilsInternal;
 
 import java.io.BufferedWriter;
 import java.io.File;

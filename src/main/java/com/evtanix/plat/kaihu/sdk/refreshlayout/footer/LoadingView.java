@@ -11,7 +11,8 @@ import android.widget.ImageView;
 
 import com.evtanix.plat.kaihu.sdk.refreshlayout.SwipeRefreshLayout;
 import com.evtanix.plat.kaihu.sdk.refreshlayout.RefreshIndicator;
-import com.evtanix.plat.kaihu.sdk.refreshlayout.util.DensityUtil;
+import com.evtanix.plat.kaihu.sdk.R;
+import com.evtanix.plat.kaihu.util.DisplayUtil;
 
 /**
  * Footer indicator: a 50dp square image with 10dp padding, centred in a FrameLayout. It turns with
@@ -30,8 +31,8 @@ public class LoadingView extends ImageView implements RefreshIndicator {
 
     public LoadingView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        int size = DensityUtil.dp2px(context, 50);
-        int padding = DensityUtil.dp2px(context, 10);
+        int size = DisplayUtil.dpToPx(context, 50);
+        int padding = DisplayUtil.dpToPx(context, 10);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
         lp.gravity = Gravity.CENTER;
         setPadding(padding, padding, padding, padding);

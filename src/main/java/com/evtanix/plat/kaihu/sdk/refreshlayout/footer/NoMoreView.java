@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.evtanix.plat.kaihu.sdk.refreshlayout.SwipeRefreshLayout;
+import com.evtanix.plat.kaihu.sdk.R;
 import com.evtanix.plat.kaihu.sdk.refreshlayout.RefreshIndicator;
 
 /**

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.sdk.refreshlayout.SwipeRefreshLayout;
 import com.evtanix.plat.kaihu.sdk.refreshlayout.RefreshIndicator;
-import com.evtanix.plat.kaihu.sdk.refreshlayout.util.DensityUtil;
+import com.evtanix.plat.kaihu.sdk.R;
+import com.evtanix.plat.kaihu.util.DisplayUtil;
+import com.evtanix.plat.kaihu.util.Logger;
 
 /**
  * Pull-to-refresh header, 70dp tall. It has an arrow that turns with pull progress, a status text,
@@ -48,13 +50,13 @@ public class RefreshView extends FrameLayout implements RefreshIndicator {
         rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.kaihu_anim_loading_rotate_repeat);
 
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtil.dp2px(getContext(), 70));
+                DisplayUtil.dpToPx(getContext(), 70));
         setLayoutParams(layoutParams);
 
     }
 
     private void logMessage(String message){
-        DensityUtil.logDebug("RefreshView", message);
+        Logger.debug("RefreshView", message);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.evtanix.plat.kaihu.activity.khstep.video.media;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import com.evtanix.plat.kaihu.R$string;
+import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.khstep.video.AssetCache;
 import com.evtanix.plat.kaihu.util.FileUtils;
 import com.evtanix.plat.kaihu.util.KaiHuLogger;
@@ -48,7 +48,7 @@ public class AudioPlayerHelper implements MediaPlayer.OnErrorListener, MediaPlay
         // A missing asset is reported as a message, not as onFailure.
         if (cachedPath == null) {
             if (listener != null) {
-                listener.showMessage(R$string.kaihu_no_audio);
+                listener.showMessage(R.string.kaihu_no_audio);
             }
             return;
         }
@@ -142,7 +142,7 @@ public class AudioPlayerHelper implements MediaPlayer.OnErrorListener, MediaPlay
             e.printStackTrace();
 
             if (listener != null) {
-                listener.showMessage(R$string.kaihu_audio_play_fail);
+                listener.showMessage(R.string.kaihu_audio_play_fail);
             }
         }
     }

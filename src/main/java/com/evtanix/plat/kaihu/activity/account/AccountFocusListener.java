@@ -1,0 +1,21 @@
+package com.evtanix.plat.kaihu.activity.account;
+
+import android.view.View;
+
+/**
+ * Records a tap into the account box.
+ */
+class AccountFocusListener implements View.OnFocusChangeListener {
+    final LoginActi activity;
+
+    AccountFocusListener(LoginActi activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus) {
+            activity.onEventWithNothing("g_click_login_zh");
+        }
+    }
+}

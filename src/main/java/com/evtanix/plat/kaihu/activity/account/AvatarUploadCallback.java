@@ -1,0 +1,31 @@
+package com.evtanix.plat.kaihu.activity.account;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.evtanix.plat.kaihu.net.AccountRequest;
+
+/**
+ * Avatar upload answer: success closes the clipper with RESULT_OK.
+ */
+class AvatarUploadCallback extends AccountRequest {
+    final ClipPhotoActi activity;
+
+    AvatarUploadCallback(ClipPhotoActi activity, Context context) {
+        super(context);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(int requestId, Object data) {
+        activity.dismissProgressDialog();
+        activity.that.setResult(Activity.RESULT_OK);
+        activity.finish();
+    }
+
+    @Override
+    public void onError(int errCode, String errMsg, Object response) {
+        activity.dismissProgressDialog();
+        super.onError(errCode, errMsg, response);
+    }
+}

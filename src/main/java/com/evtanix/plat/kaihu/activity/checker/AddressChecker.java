@@ -1,0 +1,22 @@
+package com.evtanix.plat.kaihu.activity.checker;
+
+import android.content.Context;
+
+import com.evtanix.plat.kaihu.R;
+
+/**
+ * 证件地址校验：不能为空，至少8个字。
+ */
+public class AddressChecker extends FieldChecker {
+
+    public AddressChecker(Context context) {
+        super(context);
+    }
+
+    public boolean check(String address) {
+        if (isEmpty(address) || address.trim().length() < 8) {
+            return fail(R.string.info_confirm_error_address);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,303 @@
+package com.evtanix.plat.kaihu.manager;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Base64;
+
+import androidx.collection.ArrayMap;
+
+import com.evtanix.plat.kaihu.net.EncryptInterceptor;
+import com.evtanix.plat.kaihu.task.AccountTask;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+
+import app.http.client.HttpClientFactory;
+import app.net.task.TaskManager;
+import app.net.task.TaskWatcher;
+
+/**
+ * The account-opening API of the step screens: each call is one action posted to the khapi
+ * interface (AccountTask), answered to the given callback (an AccountRequest). Submissions use
+ * the step key as action, so the server moves its flow on; the screens read the step it reports.
+ * Calls return the task id the screens keep for cancelling.
+ */
+public class AccountManager2 {
+    static final String KH_API = "khapi/index.php?";
+    static final String QS_API = "qsapi/index.php?";
+
+    private static AccountManager2 instance;
+    private final Context context;
+    private final TaskManager engine;
+    /** Pictures uploaded in this session, by card type. */
+    private final Map<String, String> uploads = new ArrayMap<>();
+
+    private AccountManager2(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        engine = new TaskManager(HttpClientFactory.createClientWithInterceptors(this.context,
+                new EncryptInterceptor(this.context)));
+    }
+
+    public static synchronized AccountManager2 getInstance(Context context) {
+        if (instance == null) {
+            instance = new AccountManager2(context);
+        }
+        return instance;
+    }
+
+    /** Posts one action; the answer goes to handler as message type. */
+    public int submit(TaskWatcher handler, int type, String urlTail, String action, Map<String, String> params) {
+        AccountTask task = new AccountTask(context, engine, type, urlTail, action, params);
+        task.setWatcher(handler);
+        engine.submit(task);
+        return task.getTaskId();
+    }
+
+    private int kh(TaskWatcher handler, String action, String... keyValues) {
+        Map<String, String> params = new ArrayMap<>();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            if (keyValues[i + 1] != null) {
+                params.put(keyValues[i], keyValues[i + 1]);
+            }
+        }
+        return submit(handler, action.hashCode() & 0xffff, KH_API, action, params);
+    }
+
+    private static String str(Object value) {
+        return value == null ? null : String.valueOf(value);
+    }
+
+    // ---- pages and logs ----
+
+    public void recordPage(TaskWatcher handler, String title) {
+        kh(handler, "recordPage", "title", title);
+    }
+
+    public void recordPageTitle(TaskWatcher handler, String title) {
+        recordPage(handler, title);
+    }
+
+    public void onPageShow(TaskWatcher handler, String title) {
+        recordPage(handler, title);
+    }
+
+    public void showTitle(TaskWatcher handler, String title) {
+        recordPage(handler, title);
+    }
+
+    public void initAccountInfo(TaskWatcher handler, String title) {
+        recordPage(handler, title);
+    }
+
+    public int uploadLog(String token) {
+        return kh(null, "uploadLog", "token", token);
+    }
+
+    public int uploadImageLog(String token, String qsId) {
+        return kh(null, "uploadImageLog", "token", token, "qsid", qsId);
+    }
+
+    public int checkUpgrade(TaskWatcher handler) {
+        Map<String, String> params = new ArrayMap<>();
+        params.put("key", "gp_sdk_update");
+        return submit(handler, 26113, QS_API, "getKvps", params);
+    }
+
+    // ---- account ----
+
+    public int login(TaskWatcher handler, String account, String password) {
+        return kh(handler, "login", "account", account, "password", password);
+    }
+
+    public int loginByThirdUser(TaskWatcher handler, Object userInfo) {
+        return kh(handler, "loginByThirdUser", "user", str(userInfo));
+    }
+
+    public int loginByRequest(Object request) {
+        return kh(request instanceof TaskWatcher ? (TaskWatcher) request : null, "login", "request", str(request));
+    }
+
+    public int logout() {
+        return kh(null, "logout");
+    }
+
+    public int updateNickname(TaskWatcher handler, String nickname) {
+        return kh(handler, "updateNickname", "nickname", nickname);
+    }
+
+    public int uploadAvatar(TaskWatcher handler) {
+        return kh(handler, "uploadAvatar");
+    }
+
+    public int requestPushMessages(TaskWatcher handler, long time, int count, Object note) {
+        return kh(handler, "getPushMessages", "time", str(time), "count", str(count), "note", str(note));
+    }
+
+    // ---- phone ----
+
+    public int sendSms(TaskWatcher handler, String phone) {
+        return kh(handler, "sendSms", "mobile_no", phone);
+    }
+
+    public int submitCode(String phone, String code, String type, boolean reopen, TaskWatcher handler) {
+        return kh(handler, "Register", "mobile_no", phone, "mobile_code", code, "type", type, "reopen", reopen ? "1" : "0");
+    }
+
+    public int requestImageCode(TaskWatcher handler, Object time) {
+        return kh(handler, "getImageCode", "time", str(time));
+    }
+
+    public int submitImageCode(String phone, TaskWatcher handler, String type, String imageCode, Object time) {
+        return kh(handler, "checkImageCode", "mobile_no", phone, "type", type, "image_code", imageCode, "time", str(time));
+    }
+
+    public int verifyPhone(TaskWatcher handler, String phone, String code) {
+        return kh(handler, "verifyPhone", "mobile_no", phone, "mobile_code", code);
+    }
+
+    public int queryAccountStatus(TaskWatcher handler, boolean refresh) {
+        return kh(handler, "getAccountStatus", "refresh", refresh ? "1" : "0");
+    }
+
+    public int requestQsInfo(TaskWatcher handler, String qsId) {
+        return kh(handler, "getQsInfo", "qsid", qsId);
+    }
+
+    // ---- identity and data ----
+
+    public int requestIdcardInfo(TaskWatcher handler) {
+        return kh(handler, "getIdcardInfo");
+    }
+
+    public int checkIdentity(TaskWatcher handler, boolean check) {
+        return kh(handler, "checkIdentity", "check", check ? "1" : "0");
+    }
+
+    public void clear(Object cardType) {
+        uploads.remove(str(cardType));
+    }
+
+    public int loadAccountInfo(TaskWatcher handler) {
+        return kh(handler, "getClientInfo");
+    }
+
+    public int confirmAccountInfo(TaskWatcher handler, Object userInfo) {
+        return kh(handler, "updateClientInfo", "client_info", str(userInfo));
+    }
+
+    public String queryRevenueInfo(TaskWatcher handler) {
+        return String.valueOf(kh(handler, "getRevenue"));
+    }
+
+    public String submitPersonalTax(TaskWatcher handler, Object info) {
+        return String.valueOf(kh(handler, "Revenue", "revenue_info", str(info)));
+    }
+
+    public int requestArbitrationWays(TaskWatcher handler) {
+        return kh(handler, "getArbitrationWays");
+    }
+
+    public int submitArbitrationWay(TaskWatcher handler, Object way) {
+        return kh(handler, "submitArbitrationWay", "way", str(way));
+    }
+
+    // ---- video and postures ----
+
+    public int requestSubmit(TaskWatcher handler, Object videoParams) {
+        return kh(handler, "videoResult", "video_params", str(videoParams));
+    }
+
+    public int queryResult(TaskWatcher handler) {
+        return kh(handler, "getVideoResult");
+    }
+
+    public int requestPostures(TaskWatcher handler) {
+        return kh(handler, "getPose");
+    }
+
+    public int uploadPosture(TaskWatcher handler, Object groupId, Object position, Bitmap photo) {
+        String image = null;
+        if (photo != null) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            photo.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            image = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+        }
+        return kh(handler, "pose", "group_id", str(groupId), "position", str(position), "image", image);
+    }
+
+    public int requestNextStep(TaskWatcher handler) {
+        return kh(handler, "getNextStep");
+    }
+
+    // ---- contracts, accounts, bank ----
+
+    public int queryContracts(TaskWatcher handler) {
+        return kh(handler, "getAgreements");
+    }
+
+    public int requestEContracts(TaskWatcher handler, String econtractId) {
+        return kh(handler, "getContract", "econtract_id", econtractId);
+    }
+
+    public int requestEContract(String econtractId, TaskWatcher handler) {
+        return requestEContracts(handler, econtractId);
+    }
+
+    public int requestContract(Object contract, TaskWatcher handler) {
+        return kh(handler, "getContract", "contract", str(contract));
+    }
+
+    public int requestContractDetail(Object contract, TaskWatcher handler) {
+        return kh(handler, "getContractDetail", "contract", str(contract));
+    }
+
+    public int signEContract(Object contract, TaskWatcher handler) {
+        return kh(handler, "AgreementSign", "contract", str(contract));
+    }
+
+    public int requestCertInstall(TaskWatcher handler) {
+        return kh(handler, "certinstall");
+    }
+
+    public int loadOpenOptions(TaskWatcher handler) {
+        return kh(handler, "getOpenOptions");
+    }
+
+    public int loadStockDetail(TaskWatcher handler, Object stockId) {
+        return kh(handler, "getStockDetail", "stock_id", str(stockId));
+    }
+
+    public int openAccount(TaskWatcher handler, Object options, Object stockIds, Object stockAccount,
+                           Object extra1, Object extra2) {
+        return kh(handler, "openStockAccount", "options", str(options), "stock_ids", str(stockIds),
+                "stock_account", str(stockAccount), "extra1", str(extra1), "extra2", str(extra2));
+    }
+
+    public int setPassword(TaskWatcher handler, String loginPwd, String fundPwd, String tradePwd, boolean encrypt) {
+        return kh(handler, "setPassword", "login_pwd", loginPwd, "fund_pwd", fundPwd, "trade_pwd", tradePwd,
+                "encrypt", encrypt ? "1" : "0");
+    }
+
+    public int bindBank(TaskWatcher handler, String bankNo, String account, String password, boolean encrypt,
+                        String funFlag, String econtractId) {
+        return kh(handler, "openThirdPartyAccount", "bank_no", bankNo, "bank_account", account,
+                "bank_password", password, "encrypt", encrypt ? "1" : "0", "fun_flag", funFlag,
+                "econtract_id", econtractId);
+    }
+
+    public int requestReturnVisitQuestions(TaskWatcher handler) {
+        return kh(handler, "getRevisitpaper");
+    }
+
+    public int submitReturnVisitAnswers(TaskWatcher handler, String answers) {
+        return kh(handler, "uploadRevisitpaper", "answers", answers);
+    }
+
+    public int requestOpenAccount(TaskWatcher handler, boolean submit) {
+        return kh(handler, "OpenAccountApply", "submit", submit ? "1" : "0");
+    }
+
+    public int requestApplyStatus(Object id, TaskWatcher handler) {
+        return kh(handler, "getApplyResult", "id", str(id));
+    }
+}

@@ -1,0 +1,54 @@
+package com.evtanix.plat.kaihu.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.evtanix.plat.kaihu.support.StepNames;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PageRouterTest {
+    private static final String KHSTEP = "com.evtanix.plat.kaihu.activity.khstep.";
+
+    @Before
+    public void setUp() {
+        PageRouter.getInstance().reset();
+    }
+
+    @Test
+    public void eachStepKeyLeadsToTheNextInTheTable() {
+        String[][] table = StepNames.strArray;
+        for (int i = 0; i + 1 < table.length; i++) {
+            assertEquals(table[i + 1][0], PageRouter.getInstance().getNextStep(table[i][0]));
+        }
+        assertNull(PageRouter.getInstance().getNextStep(table[table.length - 1][0]));
+        // a step value of StepNameMapper names the same step
+        assertEquals("updateOpenBranch", PageRouter.getInstance().getNextStep("profile"));
+    }
+
+    @Test
+    public void stepScreenLeadsToTheNextStepScreenInItsPackage() throws Exception {
+        Class<?> phone = Class.forName(KHSTEP + "PhoneVerificationActi");
+        assertEquals(Class.forName(KHSTEP + "UploadImgActivity"), PageRouter.getInstance().getNext(phone));
+        // videoResult has no screen of its own, so the video step leads to the certificate
+        Class<?> video = Class.forName(KHSTEP + "VideoActi");
+        assertEquals(Class.forName(KHSTEP + "CertInstallActi"), ActivityStack2.getInstance(null).getNextPage(video));
+        assertEquals(phone, PageRouter.getInstance().getPrevPage(Class.forName(KHSTEP + "UploadImgActivity")));
+    }
+
+    @Test
+    public void serverFlowAndRoutesChangeTheOrder() throws Exception {
+        PageRouter router = PageRouter.getInstance();
+        router.setSteps(java.util.Arrays.asList("register", "password", "apply"));
+        Class<?> phone = Class.forName(KHSTEP + "PhoneVerificationActi");
+        assertEquals(Class.forName(KHSTEP + "PasswordSettingActi"), router.getNext(phone));
+        router.addRoute(phone, Class.forName(KHSTEP + "SalesDepartmentActi"));
+        assertEquals(Class.forName(KHSTEP + "SalesDepartmentActi"), router.getNext(phone));
+        router.setCurrentStep("OpenAccountApply");
+        assertEquals(Class.forName(KHSTEP + "OpenAccountInfoSureActi"), router.getNextPage());
+    }
+}

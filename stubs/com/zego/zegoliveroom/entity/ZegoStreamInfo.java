@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Zego LiveRoom SDK (com.zego.zegoliveroom), written from the calls ZegoActivity makes.
+ * The real engine is not available; this keeps the witness page running without video.
+ */
+package com.zego.zegoliveroom.entity;
+
+public class ZegoStreamInfo {
+    public String userID = "";
+    public String userName = "";
+    public String streamID = "";
+    public String extraInfo = "";
+}
