@@ -1,7 +1,7 @@
 package callback;
 
 public interface TextListener {
-    void onFailure(String msg);
+    void onError(int code, String msg);
     void onText(String text);
-    void onResult(int accuracy, String text);
+    void onCurrentText(String text);
 }

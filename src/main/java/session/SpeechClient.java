@@ -38,6 +38,10 @@ public class SpeechClient {
     }
 
     public void startSession(final int type) {
+        manager.startSession(type);
+    }
+
+    public void closeSession(final int type) {
         manager.closeSession(type);
     }
 

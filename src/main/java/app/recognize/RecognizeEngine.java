@@ -46,14 +46,14 @@ public class RecognizeEngine {
      */
     public void start() {
         // start, stop and cancel forward straight to the core.
-        core.startRecording();
+        core.start();
     }
 
     /**
      * 结束识别
      */
     public void stop() {
-        core.stopRecording();
+        core.stop();
     }
 
     public void cancel() {

@@ -1,6 +1,6 @@
 package app.recognize.record;
 
-import app.recognize.client.connection.ConnectionListener;
+import app.recognize.session.observer.ConnectionListener;
 import app.recognize.session.SessionClient;
 
 class ConnectionCallback implements ConnectionListener {

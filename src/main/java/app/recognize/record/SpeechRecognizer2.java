@@ -10,7 +10,7 @@ import app.recognize.RecognizeListener;
 import callback.StateListener;
 import callback.TextListener;
 import session.SpeechClient;
-import app.recognize.client.connection.ConnectionListener;
+import app.recognize.session.observer.ConnectionListener;
 import app.recognize.client.state.RecognizeState;
 import app.recognize.error.RecognizeError;
 import app.recognize.session.SessionClient;

@@ -18,7 +18,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.PopupWindow;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -32,18 +31,18 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import plugins.AddInfoPlugin;
-import plugins.AnyChatPlugin;
-import plugins.BackPlugin;
-import plugins.CertificatePlugin;
-import plugins.ChinastockCameraPlugin;
-import plugins.ExtraPlugin;
-import plugins.FinishPlugin;
-import plugins.ImagePlugin;
-import plugins.MacAndIpPlugin;
-import plugins.PositionPlugin;
-import plugins.SecurityKeyboardPlugin;
-import plugins.ThsPlugin;
+import cn.com.ralvilix.chinastockopenaccount.plugin.account.AccountInfoPlugin;
+import cn.com.ralvilix.chinastockopenaccount.plugin.anychat.AnyChatPlugin;
+import cn.com.ralvilix.chinastockopenaccount.plugin.navigation.ExitDialogPlugin;
+import cn.com.ralvilix.chinastockopenaccount.plugin.certificate.CertificatePlugin;
+import cn.com.ralvilix.chinastockopenaccount.plugin.chinastockcamera.CameraPlugin;
+import cn.com.ralvilix.chinastockopenaccount.plugin.message.MessagePlugin;
+import cn.com.ralvilix.chinastockopenaccount.plugin.activity.ActivityPlugin;
+import cn.com.ralvilix.chinastockopenaccount.plugin.imagepicker.ImagePickerPlugin;
+import cn.com.ralvilix.chinastockopenaccount.plugin.netinfo.NetInfoPlugin;
+import cn.com.ralvilix.chinastockopenaccount.plugin.position.PositionPlugin;
+import cn.com.ralvilix.chinastockopenaccount.plugin.keyboard.KeyboardPlugin;
+import cn.com.ralvilix.chinastockopenaccount.plugin.ths.ThsPlugin;
 
 public class RalvilixOpenAccountActivity extends FragmentActivity implements Plugin.PluginLauncher {
     public WebView webView;
@@ -55,15 +54,10 @@ public class RalvilixOpenAccountActivity extends FragmentActivity implements Plu
 
     @Override
     public void onBackPressed() {
-        SecurityKeyboardPlugin skPlugin = (SecurityKeyboardPlugin)plugins.get("uexSecurityKeyboard");
-        PopupWindow popupWindow = skPlugin.keyboard.popupWindow;
-        boolean keyboardHidden = false;
-        if (popupWindow != null && popupWindow.isShowing()) {
-            skPlugin.keyboard.hide();
-            keyboardHidden = true;
-        }
+        KeyboardPlugin skPlugin = (KeyboardPlugin)plugins.get("uexSecurityKeyboard");
+        boolean keyboardHidden = skPlugin.handleBackPressed();
         if (!keyboardHidden) {
-            BackPlugin backPlugin = (BackPlugin)plugins.get("uexBack");
+            ExitDialogPlugin backPlugin = (ExitDialogPlugin)plugins.get("uexBack");
             backPlugin.callBackPluginJs("uexBackcbBackKeyPress", "");
         }
     }
@@ -120,16 +114,16 @@ public class RalvilixOpenAccountActivity extends FragmentActivity implements Plu
         webView.removeJavascriptInterface("accessibilityTraversal");
         webView.removeJavascriptInterface("accessibility");
 
-        plugins.put("uexAnyChat", new AnyChatPlugin(this, webView));
-        plugins.put("uexCertificate", new CertificatePlugin(this, webView));
-        plugins.put("uexRalvilixCamera", new ChinastockCameraPlugin(this, webView));
-        plugins.put("uexImage", new ImagePlugin(this, webView));
-        plugins.put("uexSecurityKeyboard", new SecurityKeyboardPlugin(this, webView));
-        plugins.put("uexMacAndIp", new MacAndIpPlugin(this, webView));
-        plugins.put("uexExtra", new ExtraPlugin(this, webView));
-        plugins.put("uexFinish", new FinishPlugin(this, webView, null));
-        plugins.put("uexAddInfo", new AddInfoPlugin(this, webView, debugMode));
-        plugins.put("uexBack", new BackPlugin(this, webView));
+        plugins.put("uexAnyChat", new AnyChatPlugin(this, this, webView));
+        plugins.put("uexCertificate", new CertificatePlugin(this, this, webView));
+        plugins.put("uexRalvilixCamera", new CameraPlugin(this, this, webView));
+        plugins.put("uexImage", new ImagePickerPlugin(this, this, webView));
+        plugins.put("uexSecurityKeyboard", new KeyboardPlugin(this, this, webView));
+        plugins.put("uexMacAndIp", new NetInfoPlugin(this, this, webView));
+        plugins.put("uexExtra", new MessagePlugin(this, this, webView));
+        plugins.put("uexFinish", new ActivityPlugin(this, this, webView));
+        plugins.put("uexAddInfo", new AccountInfoPlugin(this, this, webView, debugMode));
+        plugins.put("uexBack", new ExitDialogPlugin(this, this, webView));
         plugins.put("uexPosition", new PositionPlugin(this, webView));
         plugins.put("uexThs", new ThsPlugin(this, webView));
 
@@ -160,11 +154,11 @@ public class RalvilixOpenAccountActivity extends FragmentActivity implements Plu
         }
         switch (requestCode) {
             case 1001:
-                ChinastockCameraPlugin ralvilixCameraPlugin = (ChinastockCameraPlugin)plugins.get("uexRalvilixCamera");
+                CameraPlugin ralvilixCameraPlugin = (CameraPlugin)plugins.get("uexRalvilixCamera");
                 if (grantResults[0] == 0) {
                     ralvilixCameraPlugin.startCamera();
                 } else {
-                    if (ralvilixCameraPlugin.frontCamera) {
+                    if (ralvilixCameraPlugin.isFront) {
                         ralvilixCameraPlugin.callBackPluginJs("uexRalvilixCameracbStartFrontCamera", "false");
                     } else {
                         ralvilixCameraPlugin.callBackPluginJs("uexRalvilixCameracbStartBehindCamera", "false");
@@ -172,9 +166,9 @@ public class RalvilixOpenAccountActivity extends FragmentActivity implements Plu
                 }
                 break;
             case 1002:
-                ImagePlugin imagePlugin = (ImagePlugin)plugins.get("uexImage");
+                ImagePickerPlugin imagePlugin = (ImagePickerPlugin)plugins.get("uexImage");
                 if (grantResults[0] == 0) {
-                    imagePlugin.openPicker();
+                    imagePlugin.openGallery();
                 } else {
                     imagePlugin.callBackPluginJs("uexImageonPickerClosed", "");
                 }

@@ -18,7 +18,7 @@ public final class TextUtil {
     static {
         // One weight per character position. The 18 entries cover exactly the minimum length
         // isValidId accepts.
-        weights = new Integer[]{1, 2, 4, 8, 5, 10, 9, 7, 3, 6, 1, 2, 4, 8, 5, 10, 9, 7};
+        weights = new Integer[]{7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2, 1};
     }
 
     /**

@@ -8,7 +8,7 @@ import com.evtanix.hxocr.model.OcrResult
  */
 class IdValidityHandler : ResultHandler() {
 
-    companion object
+    companion object {}
 
     override fun check(result: OcrResult): Boolean {
         val backCardInfo = getBackCardInfo(result)

@@ -374,6 +374,33 @@ public class SwipeRefreshLayout extends ViewGroup {
         }
     }
 
+    public void setOnRefreshListener(OnRefreshListener listener) {
+        refreshListener = listener;
+    }
+
+    /** true: no more data; a pull up then only over-scrolls and does not load. */
+    public void setNoMore(boolean noMore) {
+        noMoreData = noMore;
+    }
+
+    /** Starts a refresh once this view has been laid out (the header height is known then). */
+    public void postRefresh() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                setRefreshing(true);
+            }
+        });
+    }
+
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
     public void notifyRefresh() {
         headerView.startAnimation2();
         // 通知刷新监听器

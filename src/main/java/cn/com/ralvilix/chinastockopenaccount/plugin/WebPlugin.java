@@ -10,18 +10,20 @@ import android.webkit.WebView;
 import cn.com.ralvilix.chinastockopenaccount.RalvilixOpenAccountActivity;
 
 import com.ryg.dynamicload.internal.DLIntent;
+import com.ryg.dynamicload.internal.DLPluginManager;
 
 /**
  * Base for objects exposed to the WebView; the activity is handed this plugin together with each
  * request code it starts.
  */
-public class WebPlugin {
+public class WebPlugin extends Plugin {
 
     protected RalvilixOpenAccountActivity activity;
     protected Context context;
     protected WebView webView;
 
     public WebPlugin(RalvilixOpenAccountActivity activity, Context context, WebView webView) {
+        super(context, webView);
         this.activity = activity;
         this.context = context;
         this.webView = webView;
@@ -34,12 +36,23 @@ public class WebPlugin {
     public void onActivityResult2(int requestCode, int resultCode, Intent intent) {
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        onActivityResult2(requestCode, resultCode, intent);
+    }
+
+    @Override
+    public void onClean() {
+        release();
+    }
+
     protected void startPluginActivity(Intent intent, int requestCode) {
-        activity.startActivityForPlugin(intent, requestCode, this);
+        activity.startPluginActivity(intent, requestCode, this);
     }
 
     protected void startDynamicPlugin(DLIntent dlIntent, int requestCode) {
-        activity.startDynamicPluginForResult(dlIntent, requestCode, this);
+        DLPluginManager.getInstance(activity).startPluginActivityForResult(activity, dlIntent, requestCode);
+        activity.currentPlugin = this;
     }
 
     /**

@@ -53,17 +53,17 @@ public class ApplyResultActi extends BaseActivity {
 		dataService.setPageTitle(null, getString(R.string.kaihu_check));
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
-		transaction.b(R.id.layout_fragment, createResultFragment());
+		transaction.replace(R.id.layout_fragment, createResultFragment());
 		String title = getTitleText();
 		setMidText(title);
-		transaction.b();
+		transaction.commit();
 	}
 	
 	private void showResultFragment(){
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.b(R.id.layout_fragment, ResultFragmentFactory.create(this));
+		transaction.replace(R.id.layout_fragment, ResultFragmentFactory.create(this));
 		setMidText(R.string.apply_result_title);
-		transaction.b();
+		transaction.commit();
 	}
 
 	private Fragment createResultFragment() {

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.core.DeviceUtil;
-import com.evtanix.plat.kaihu.data.AccountPrefs;
-import com.evtanix.plat.kaihu.data.AppPaths;
+import com.evtanix.plat.kaihu.storage.AccountPrefs;
+import com.evtanix.plat.kaihu.storage.AppPaths;
 import com.evtanix.plat.kaihu.view.MessageDialog;
 
 import java.util.HashMap;

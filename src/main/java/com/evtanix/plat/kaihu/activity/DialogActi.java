@@ -36,9 +36,9 @@ public class DialogActi extends BaseAbsActivity {
         if (type == 1) {
             // The button is replaced after show(), so the dialog is already visible when this
             // runs.
-            dialog.setButton(R.string.more_info, new MoreInfoClickListener(this));
+            dialog.setPositiveButton(R.string.more_info, new MoreInfoClickListener(this));
         } else if (type == 2) {
-            dialog.setButton(R.string.ok, new UrlClickListener(this));
+            dialog.setPositiveButton(R.string.ok, new UrlClickListener(this));
         }
     }
 

@@ -17,7 +17,7 @@ import com.base.app.task.BaseRequestHandler;
 import com.base.app.task.RequestHandler;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.data.AccountTipInfo;
-import com.evtanix.plat.kaihu.data.AppPaths;
+import com.evtanix.plat.kaihu.storage.AppPaths;
 import com.evtanix.plat.kaihu.data.PrefsUtil;
 import com.evtanix.plat.kaihu.component.LockableButton;
 import com.evtanix.plat.kaihu.manager.AppManager;

@@ -29,7 +29,7 @@ import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.adapter.AgreementAdapter;
 import com.evtanix.plat.kaihu.component.LockableButton;
 import com.evtanix.plat.kaihu.data.AccountTipInfo;
-import com.evtanix.plat.kaihu.data.AppPaths;
+import com.evtanix.plat.kaihu.storage.AppPaths;
 import com.evtanix.plat.kaihu.data.PrefsUtil;
 import com.evtanix.plat.kaihu.manager.ActivityStack2;
 import com.evtanix.plat.kaihu.manager.Analytics;

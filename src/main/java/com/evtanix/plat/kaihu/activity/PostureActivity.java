@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.base.task.handler.BaseResponseHandler;
 import com.base.task.handler.ResponseHandler;
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.common.AppPaths;
+import com.evtanix.plat.kaihu.storage.AppPaths;
 import com.evtanix.plat.kaihu.component.LockableButton;
 import com.evtanix.plat.kaihu.manager.ActivityStack2;
 import com.evtanix.plat.kaihu.manager.Analytics;

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import com.base.task.callback.ContextTaskCallback;
 import com.base.task.callback.TaskCallback;
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.config.AppPaths;
+import com.evtanix.plat.kaihu.storage.AppPaths;
 import com.evtanix.plat.kaihu.core.Analytics;
 import com.evtanix.plat.kaihu.core.CameraSizeUtil;
 import com.evtanix.plat.kaihu.core.ImageLoader;

@@ -10,7 +10,7 @@ import com.evtanix.plat.kaihu.manager.ApiManager;
 import com.evtanix.plat.kaihu.manager.ConfigManager;
 import com.evtanix.plat.kaihu.manager.UserInfoManager;
 import com.evtanix.plat.kaihu.model.ProgressResult;
-import com.evtanix.plat.kaihu.storage.CipherProvider;
+import com.evtanix.plat.kaihu.common.CipherProvider;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
 
 import com.evtanix.plat.kaihu.net.AccountRequest;
@@ -144,7 +144,7 @@ public class QueryProgressActi extends BaseActivity {
         ConfirmDialog confirmDialog = new ConfirmDialog(this.that, false);
         confirmDialog.setMessage(i);
         confirmDialog.setCancelable(false);
-        confirmDialog.setButton(i2, new ErrorDialogClickListener(this));
+        confirmDialog.setPositiveButton(i2, new ErrorDialogClickListener(this));
         confirmDialog.show();
     }
 

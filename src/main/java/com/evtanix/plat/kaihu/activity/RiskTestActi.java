@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import android.support.v4.e.h;
+import androidx.core.util.Pair;
 import android.view.View;
 
 import com.base.task.callback.ContextTaskCallback;
@@ -15,7 +15,7 @@ import com.evtanix.plat.kaihu.fragment.RiskCheckFragment;
 import com.evtanix.plat.kaihu.fragment.RiskDetailFragment;
 import com.evtanix.plat.kaihu.fragment.RiskNormalFragment;
 import com.evtanix.plat.kaihu.fragment.RiskTestFragment;
-import com.evtanix.plat.kaihu.core.ActivityStack;
+import com.evtanix.plat.kaihu.manager.ActivityStack;
 import com.evtanix.plat.kaihu.core.Analytics;
 import com.evtanix.plat.kaihu.core.DeviceUtil;
 import com.evtanix.plat.kaihu.model.RiskQuestion;
@@ -41,7 +41,7 @@ public class RiskTestActi extends BaseActivity {
      * This is set by message 4099 and passed only to RiskDetailFragment. It stays null if 4099 has
      * not arrived before the questions.
      */
-    private h riskState;
+    private Pair riskState;
 
     @Override
     public void initView(Bundle savedInstanceState) {
@@ -137,8 +137,8 @@ public class RiskTestActi extends BaseActivity {
                             }
                             break;
                         case 4099:
-                            if(obj instanceof h){
-                                riskState = (h) obj;
+                            if(obj instanceof Pair){
+                                riskState = (Pair) obj;
                             }
                             break;
                         default:
@@ -162,10 +162,10 @@ public class RiskTestActi extends BaseActivity {
 
     public void showFragment(RiskTestFragment fragment) {
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.a();
-        transaction.a(R.id.fragment, fragment);
-        transaction.a((String) null);
-        transaction.b();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.fragment, fragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.HistoryRecordActi;
-import com.evtanix.plat.kaihu.model.Qs;
+import com.evtanix.plat.kaihu.model.BrokerInfo;
 import com.evtanix.plat.kaihu.support.KaihuManager;
 import com.evtanix.plat.kaihu.support.QsMgr;
 import com.evtanix.plat.kaihu.util.CommonUtil;
@@ -38,7 +38,7 @@ public class KaiHuProgress extends BaseComp implements View.OnClickListener {
 
   @Override public void onClick(View v) {
     if (v.getId() == R.id.item_kh_progress) {
-      Qs qs = KaihuManager.getInstance().findQsById(qsId);
+      BrokerInfo qs = KaihuManager.getInstance().findQsById(qsId);
       if (qs != null) {
         // For broker id "59" in the check or success status, the broker is opened through
         // openQsPhoneUnlessSpecial; every other case uses openQsPhone with "jxkh".

@@ -72,6 +72,61 @@ public class LockableButton extends EnsureClickButton {
         applyState(true);
     }
 
+    /** 锁定（同 disable） */
+    public void lock() {
+        applyState(false);
+    }
+
+    /** 解锁（同 enable） */
+    public void release() {
+        applyState(true);
+    }
+
+    public void unlock() {
+        applyState(true);
+    }
+
+    public void setLockedRes(int res) {
+        disabledBgRes = res;
+    }
+
+    public void setLockedBackground(int res) {
+        disabledBgRes = res;
+    }
+
+    public void setClickableRes(int res) {
+        enabledBgRes = res;
+    }
+
+    public void setUnlockedBackground(int res) {
+        enabledBgRes = res;
+    }
+
+    public void setLockTextColor(int colorRes) {
+        disabledTextColor = colorRes;
+    }
+
+    public void setLockedTextColor(int colorRes) {
+        disabledTextColor = colorRes;
+    }
+
+    public void setClickableTextColorRes(int colorRes) {
+        enabledTextColor = colorRes;
+    }
+
+    public void setUnlockedTextColor(int colorRes) {
+        enabledTextColor = colorRes;
+    }
+
+    /** false: locking only changes the style, the button stays clickable */
+    public void setSupportLock(boolean support) {
+        syncClickable = support;
+    }
+
+    public void setLockable(boolean lockable) {
+        syncClickable = lockable;
+    }
+
     @Override
     public void setOnClickListener(@Nullable View.OnClickListener l) {
         // Setting a listener makes a view clickable again, so re-clear it to keep a disabled

@@ -10,7 +10,9 @@ import com.evtanix.plat.kaihu.R;
 public class TimerButton extends LockableButton {
     private int countdownSeconds;
     private CountdownHandler countdownHandler = new CountdownHandler();
-    private CountdownListener countdownListener;
+    private TimerListener countdownListener;
+    private boolean counting;
+    private boolean repossess;
 
     public TimerButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,18 +62,55 @@ public class TimerButton extends LockableButton {
                 case FINISHED:
                     // Reset here too, so a FINISHED sent directly leaves no stale count.
                     remainingSeconds = 0;
+                    counting = false;
+                    repossess = true;
                     setText(getContext().getString(R.string.kaihu_btn_repossess));
                     enable();
 
                     if (countdownListener != null) {
-                        countdownListener.onCountdownFinished();
+                        countdownListener.onComplete();
                     }
                     break;
             }
         }
     }
 
-    public interface CountdownListener {
-        void onCountdownFinished();
+    public interface TimerListener {
+        void onComplete();
+    }
+
+    /** Countdown length in seconds; 0 means 60. */
+    public void setTimer(int seconds) {
+        countdownSeconds = seconds;
+    }
+
+    public void setTimerListener(TimerListener listener) {
+        countdownListener = listener;
+    }
+
+    /** Locks the button and starts the countdown. */
+    public void startTimer() {
+        counting = true;
+        countdownHandler.removeMessages(CountdownHandler.UPDATE);
+        countdownHandler.sendEmptyMessage(CountdownHandler.START);
+    }
+
+    /** Ends a running countdown at once: the button shows the retry text and unlocks. */
+    public void stopTimer() {
+        countdownHandler.removeMessages(CountdownHandler.START);
+        countdownHandler.removeMessages(CountdownHandler.UPDATE);
+        if (counting) {
+            countdownHandler.sendEmptyMessage(CountdownHandler.FINISHED);
+        }
+    }
+
+    /** True when no countdown is running. */
+    public boolean isOver() {
+        return !counting;
+    }
+
+    /** True once a countdown has finished, so the next request is a repeated one. */
+    public boolean isRepossess() {
+        return repossess;
     }
 }

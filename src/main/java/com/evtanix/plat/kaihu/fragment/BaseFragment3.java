@@ -99,7 +99,7 @@ public abstract class BaseFragment3 extends Fragment implements View.OnClickList
 	}
 
 	public boolean isLoading() {
-		return loadingPager != null && loadingPager.isLoading();
+		return loadingPager != null && loadingPager.isLoadingShown();
 	}
 
 	/**
@@ -295,7 +295,7 @@ public abstract class BaseFragment3 extends Fragment implements View.OnClickList
 	}
 
 	private void showLoading(int type, String errorText) {
-		loadingPager.showLoadingPager(type, errorText);
+		loadingPager.setState(type, errorText);
 		loadingPager.setVisibility(View.VISIBLE);
 	}
 

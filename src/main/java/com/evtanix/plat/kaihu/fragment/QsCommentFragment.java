@@ -75,7 +75,7 @@ public class QsCommentFragment extends BaseFragment3 {
         refreshLayout.setHeaderView(new RefreshHeaderView(getActivity()));
         refreshLayout.postRefresh();
         refreshLayout.setLoadEnabled(true);
-        refreshLayout.setRefreshListener(new CommentRefreshListener(this));
+        refreshLayout.setOnRefreshListener(new RefreshListener2(this));
         adapter = new UserCommentAdapter(null, getActivity());
         DividerListView dividerlistview = (DividerListView)findViewInRoot(R.id.dlv_comment_list);
         dividerlistview.applyDividerResources(super.appContext);

@@ -55,7 +55,7 @@ public class QsDetailFragment extends BaseFragment3 {
 		if (!TextUtils.isEmpty(serveRichText)) {
 			webView.loadRichText(null, serveRichText, "text/html", "utf-8", null);
 		} else if (!TextUtils.isEmpty(url)) {
-			webView.loadUrl3(url);
+			webView.loadUrl2(url);
 		}
 	}
 
@@ -87,7 +87,7 @@ public class QsDetailFragment extends BaseFragment3 {
 		super.onDestroy();
 		// webView is null if initContent never ran.
 		if (webView != null) {
-			webView.destroy();
+			webView.release();
 		}
 	}
 

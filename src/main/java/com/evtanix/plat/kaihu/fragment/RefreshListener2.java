@@ -5,7 +5,7 @@ import com.evtanix.plat.refreshlayout.SwipeRefreshLayout;
 /**
  * Pull-to-refresh reloads the first page of QsCommentFragment. Load-more fetches the next page.
  */
-class RefreshListener2 implements SwipeRefreshLayout.LoadListener {
+class RefreshListener2 implements SwipeRefreshLayout.OnLoadMoreListener {
     private final QsCommentFragment controller;
 
     RefreshListener2(QsCommentFragment controller) {
@@ -18,7 +18,7 @@ class RefreshListener2 implements SwipeRefreshLayout.LoadListener {
     }
 
     @Override
-    public void onLoad(SwipeRefreshLayout view) {
+    public void onLoadMore(SwipeRefreshLayout view) {
         controller.loadNextPage();
     }
 }

@@ -2,7 +2,7 @@ package com.evtanix.plat.kaihu.fragment;
 
 import com.evtanix.plat.kaihu.view.WebContainer;
 
-class SlideCallback implements WebContainer.Callback2 {
+class SlideCallback implements WebContainer.ActionCallback {
 
     final QsDetailFragment fragment;
 
@@ -11,7 +11,7 @@ class SlideCallback implements WebContainer.Callback2 {
     }
 
     @Override
-    public void execute() {
+    public void onAction() {
         fragment.trackClickEvent("g_slide_qsxq_seg_makh");
     }
 }

@@ -128,7 +128,7 @@ public class WellChosenFragment extends BaseFragment3 {
         refreshLayout = (SwipeRefreshLayout) findViewInRoot(R.id.srl_refresh);
         scrollView = (ScrollView) findViewInRoot(R.id.sv_refresh);
         refreshLayout.setHeaderView(new RefreshHeaderView(getActivity()));
-        refreshLayout.setRefreshListener(new WellChosenRefreshListener(this));
+        refreshLayout.setOnRefreshListener(new WellChosenRefreshListener(this));
         contentLayout2 = (LinearLayout) findViewInRoot(R.id.ll_content_Layout);
     }
 

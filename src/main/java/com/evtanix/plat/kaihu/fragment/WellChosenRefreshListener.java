@@ -5,7 +5,7 @@ import com.evtanix.plat.refreshlayout.SwipeRefreshLayout;
 /**
  * Pull-to-refresh on the home screen refetches the component list.
  */
-class WellChosenRefreshListener implements SwipeRefreshLayout.RefreshListener {
+class WellChosenRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     final WellChosenFragment fragment;
 
     WellChosenRefreshListener(WellChosenFragment wellchosenfragment) {

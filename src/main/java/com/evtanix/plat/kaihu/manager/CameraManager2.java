@@ -356,7 +356,7 @@ public class CameraManager2 {
 	 * scale wins, and values are truncated. Surface 1080x1920 with picture 4000x3000 gives wrate
 	 * 2.08 and hrate 2.78, so left 100 becomes 277.
 	 */
-	private Rect computeCropRect(FrameSize surfaceSize, Rect srcRect, FrameSize srcPic) {
+	Rect computeCropRect(FrameSize surfaceSize, Rect srcRect, FrameSize srcPic) {
 
 		int sw = surfaceSize.width, sh = surfaceSize.height;
 		int rw = srcRect.width(), rh = srcRect.height();
@@ -427,7 +427,7 @@ public class CameraManager2 {
 	/**
 	 * Returns a new filtered bitmap; source is not changed.
 	 */
-	private Bitmap rotateBitmap(Bitmap source, float angle) {
+	Bitmap rotateBitmap(Bitmap source, float angle) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		return Bitmap.createBitmap(source, 0, 0, source.getWidth(),

@@ -3,11 +3,16 @@ package com.evtanix.plat.kaihu.manager;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.evtanix.plat.kaihu.manager.ImageLoader.ImageCallback;
+import com.evtanix.plat.kaihu.manager.ImageLoader.ImageRequest2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 /**
  * Forwards image load results only while isActivityAlive() is true. Results for a gone screen are
  * dropped.
  */
-class ImageLoadCallback extends a.g.a.b.f.c_2 {
+class ImageLoadCallback extends SimpleImageLoadingListener {
     final UniversalImageLoader loader;
     final ImageRequest2 displayOptions;
     final ImageCallback listener;
@@ -19,14 +24,14 @@ class ImageLoadCallback extends a.g.a.b.f.c_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, a.g.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         if (displayOptions.isActivityAlive()) {
-            listener.onLoadFailed(failReason.a());
+            listener.onLoadFailed(failReason.getCause());
         }
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         if (this.displayOptions.isActivityAlive()) {
             listener.onBitmapLoaded(loadedImage);
         }

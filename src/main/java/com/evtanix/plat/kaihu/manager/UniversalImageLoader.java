@@ -3,8 +3,20 @@ package com.evtanix.plat.kaihu.manager;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.evtanix.plat.kaihu.manager.ImageLoader.ImageCallback;
+import com.evtanix.plat.kaihu.manager.ImageLoader.ImageLoaderEngine;
+import com.evtanix.plat.kaihu.manager.ImageLoader.ImageRequest2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.utils.L;
+
 public class UniversalImageLoader implements ImageLoaderEngine {
-    private a.g.a.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
     /**
      * Integer tags are treated as drawable resource ids and given the DRAWABLE scheme. Any other
@@ -14,7 +26,7 @@ public class UniversalImageLoader implements ImageLoaderEngine {
         Object tag = r2.getTag();
         String uri = String.valueOf(tag);
         if (tag instanceof Integer) {
-            uri = a.g.a.b.d.b_2.a_2.DRAWABLE.c(uri);
+            uri = ImageDownloader.Scheme.DRAWABLE.wrap(uri);
         }
         return uri;
     }
@@ -24,49 +36,49 @@ public class UniversalImageLoader implements ImageLoaderEngine {
      */
     @Override
     public void onInit(Context context) {
-        a.g.a.c.c_2.a();
-        a.g.a.b.e_2 config = new a.g.a.b.e_2.a_2(context)
-                .a(3)
-                .b()
-                .a(new a.g.a.a.a.b.c_2())
-                .a(a.g.a.b.a.g.LIFO)
-                .a();
-        a.g.a.b.d_2.b()
-                .a(config);
-        imageLoader = a.g.a.b.d_2.b();
+        L.writeLogs(false);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPoolSize(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                .init(config);
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
 
     @Override
     public void onRelease(Context context) {
-        imageLoader.a();
+        imageLoader.destroy();
     }
 
     @Override
     public void onLoad(ImageRequest2 r, ImageView target) {
-        a.g.a.b.c_2 displayOptions = buildDisplayOptions(r);
+        DisplayImageOptions displayOptions = buildDisplayOptions(r);
         String uri = resolveImageUri(r);
-        imageLoader.a(uri, target, displayOptions);
+        imageLoader.displayImage(uri, target, displayOptions);
     }
 
     @Override
     public void onLoadBitmap(ImageRequest2 r2, ImageCallback listener) {
-        a.g.a.b.c_2 displayOptions = buildDisplayOptions(r2);
+        DisplayImageOptions displayOptions = buildDisplayOptions(r2);
         String uri = resolveImageUri(r2);
-        imageLoader.a(uri, displayOptions, new ImageLoadCallback(this, r2, listener));
+        imageLoader.loadImage(uri, displayOptions, new ImageLoadCallback(this, r2, listener));
     }
 
     /**
      * The error resource fills in for fallback and placeholder when they are 0. For example,
      * placeholder 0 with error E shows E while loading.
      */
-    private a.g.a.b.c_2 buildDisplayOptions(ImageRequest2 r2) {
-        a.g.a.b.c_2.a_2 displayOptions = new a.g.a.b.c_2.a_2();
-        displayOptions.c(r2.getErrorRes());
-        displayOptions.a(r2.getFallbackRes() == 0 ? r2.getErrorRes() : r2.getFallbackRes());
-        displayOptions.b(r2.getPlaceholderRes() == 0 ? r2.getErrorRes() : r2.getPlaceholderRes());
-        displayOptions.c(true);
-        displayOptions.a(r2.isCacheEnabled());
-        displayOptions.b(r2.isFadeIn());
-        return displayOptions.a();
+    private DisplayImageOptions buildDisplayOptions(ImageRequest2 r2) {
+        DisplayImageOptions.Builder displayOptions = new DisplayImageOptions.Builder();
+        displayOptions.showImageOnFail(r2.getErrorRes());
+        displayOptions.showImageForEmptyUri(r2.getFallbackRes() == 0 ? r2.getErrorRes() : r2.getFallbackRes());
+        displayOptions.showImageOnLoading(r2.getPlaceholderRes() == 0 ? r2.getErrorRes() : r2.getPlaceholderRes());
+        displayOptions.considerExifParams(true);
+        displayOptions.cacheInMemory(r2.isCacheEnabled()).cacheOnDisk(r2.isCacheEnabled());
+        displayOptions.displayer(r2.isFadeIn() ? new FadeInBitmapDisplayer(300) : new SimpleBitmapDisplayer());
+        return displayOptions.build();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evtanix.plat.kaihu.account.CertNoProvider;
-import com.evtanix.plat.kaihu.account.CipherProvider;
+import com.evtanix.plat.kaihu.common.CipherProvider;
 import com.evtanix.plat.kaihu.account.ThsAccountManager;
 import com.evtanix.plat.kaihu.statistics.StatisticsReporter;
 import com.evtanix.plat.kaihu.manager.UserInfoManager;

@@ -214,7 +214,7 @@ public class VideoTask extends BaseKaihuRequest {
         int minPos = Math.min(Math.min(selfOrg, waitNum), allOrg);
         if ("1".equals(status)) {
             VideoParams params = new VideoParams();
-            params.initizlize(jo);
+            params.loadFromParam(jo);
             sendMessage(3074, params);
             return true;
         }

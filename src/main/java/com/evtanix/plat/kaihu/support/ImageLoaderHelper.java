@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.evtanix.plat.kaihu.support.ImageLoader;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.utils.L;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -16,23 +17,23 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 /**
  * UIL
  */
-public class ImageLoaderHelper implements ImageLoad.ImageEngine {
+public class ImageLoaderHelper implements ImageLoader.ImageEngine {
 
-    private ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
     /**
      * The fallback and error images fall back to the placeholder when their resource is 0.
      */
-    private DisplayImageOptions buildDisplayOptions(ImageLoad.ImageRequest request) {
+    private DisplayImageOptions buildDisplayOptions(ImageLoader.ImageRequest request) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
-                .j(request.getPlaceholderRes())
-                .b(request.getFallbackRes() == 0 ? request.getPlaceholderRes()
+                .showImageOnLoading(request.getPlaceholderRes())
+                .showImageForEmptyUri(request.getFallbackRes() == 0 ? request.getPlaceholderRes()
                         : request.getFallbackRes())
-                .h(request.getErrorRes() == 0 ? request.getPlaceholderRes()
+                .showImageOnFail(request.getErrorRes() == 0 ? request.getPlaceholderRes()
                         : request.getErrorRes())
-                .k(true)
-                .e(request.getCacheInMemory())
-                .i(request.getCacheOnDisk());
+                .considerExifParams(true)
+                .cacheInMemory(request.getCacheInMemory())
+                .cacheOnDisk(request.getCacheOnDisk());
 
         return builder.build();
     }
@@ -41,38 +42,38 @@ public class ImageLoaderHelper implements ImageLoad.ImageEngine {
      * An Integer source is turned into a drawable URI. Any other object goes through
      * String.valueOf, so a null URL becomes the text "null".
      */
-    private String resolveImageUri(ImageLoad.ImageRequest request) {
+    private String resolveImageUri(ImageLoader.ImageRequest request) {
         Object source = request.getUrl();
         String uri = String.valueOf(source);
         if (source instanceof Integer) {
             // 整数视为 drawable 资源 id
-            uri = Scheme.DRAWABLE.d(uri);
+            uri = Scheme.DRAWABLE.wrap(uri);
         }
         return uri;
     }
 
     @Override
     public void release(Context context) {
-        imageLoader.h();
+        imageLoader.destroy();
     }
 
     @Override
     public void init(Context context) {
-        b.b.a.c.c_2.a();
-        imageLoader = ImageLoader.getInstance();
+        L.writeLogs(false);
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .a(Thread.NORM_PRIORITY - 2)
-                .g()
-                .b(new b.b.a.a.a.d.c_2())
+                .threadPriority(Thread.NORM_PRIORITY - 2)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO).build();
         imageLoader.init(config);
         // Fetched again after init; the same singleton stays in use.
-        imageLoader = ImageLoader.getInstance();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
 
     @Override
-    public void displayImage(final ImageLoad.ImageRequest request, final ImageLoad.LoadCallback callback) {
+    public void load(final ImageLoader.ImageRequest request, final ImageLoader.LoadCallback callback) {
         DisplayImageOptions options = buildDisplayOptions(request);
         String uri = resolveImageUri(request);
         // Results are delivered only while the request's activity is valid; otherwise the callback
@@ -88,14 +89,14 @@ public class ImageLoaderHelper implements ImageLoad.ImageEngine {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 if (request.isActivityValid()) {
-                    callback.onLoadFailed(failReason.a());
+                    callback.onLoadFailed(failReason.getCause());
                 }
             }
         });
     }
 
     @Override
-    public void displayImageView(ImageLoad.ImageRequest request, ImageView imageView) {
+    public void display(ImageLoader.ImageRequest request, ImageView imageView) {
         DisplayImageOptions options = buildDisplayOptions(request);
         String uri = resolveImageUri(request);
         imageLoader.displayImage(uri, imageView, options);

@@ -37,7 +37,7 @@ public class ShareTask extends BaseResponseTask {
         Share share = new Share();
         if (subType == 1) {
             try {
-                share.parseJson(json);
+                share.initizlize(json);
                 sendMessage(15362, share);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -89,14 +89,14 @@ public class StepTitleTask extends Task {
     }
 
     /**
-     * Does nothing when logged in. History is written only when a title was resolved.
+     * Does nothing for an activity broker. History is written only when a title was resolved.
      */
     private void saveLocalInfo(String realName) {
-        if (QsMgr.getQs(context).isLoggedIn()) {
+        if (QsMgr.getQs(context).isActivityBroker()) {
             return;
         }
         String currQsId = QsMgr.getQsId2(context);
-        CommonUtil.trimHistory(context, realName, currQsId);
+        CommonUtil.saveQsHistory(context, realName, currQsId);
         HistoryDbManager manager = HistoryDbManager.getInstance(context);
         String step = getTitle();
         if (!TextUtils.isEmpty(step)) {

@@ -43,6 +43,6 @@ public class UpdateTask extends CodeResponseTask {
         handleRequest(request);
         // 26114 is sent after handleRequest returns, whatever the response was, unless
         // handleRequest throws.
-        sendEmptyMessage(26114);
+        sendMessage(26114);
     }
 }

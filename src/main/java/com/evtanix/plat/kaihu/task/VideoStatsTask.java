@@ -36,7 +36,7 @@ public class VideoStatsTask extends BaseResponseTask {
 
     @Override
     protected boolean handleData(JSONObject jsonObj) {
-        notifyTaskFinished();
+        finish();
         return true;
     }
 

@@ -36,6 +36,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     private View.OnClickListener negativeListener;
     private ExpandWebView webView;
     private Context context;
+    private boolean autoDismiss = true;
 
 
     public ConfirmDialog(Context context) {
@@ -192,7 +193,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
      * If no listener is set for the clicked button, the click only dismisses.
      */
     public void onClick(View v) {
-        dismiss();
+        if (autoDismiss) {
+            dismiss();
+        }
         int vid = v.getId();
         if (R.id.btn_positive == vid) {
             if (positiveListener != null) {
@@ -203,6 +206,73 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
                 negativeListener.onClick(v);
             }
         }
+    }
+
+    /** false: a button click runs its listener and leaves the dialog open. */
+    public void setAutoDismiss(boolean autoDismiss) {
+        this.autoDismiss = autoDismiss;
+    }
+
+    /** The left button of the layout (the one kept in the single-button style). */
+    public void setLeftButton(int resId, View.OnClickListener listener) {
+        setPositiveButton(resId, listener);
+    }
+
+    public void setRightButton(int resId, View.OnClickListener listener) {
+        setNegativeButton(resId, listener);
+    }
+
+    public void setConfirmButton(int resId, View.OnClickListener listener) {
+        setPositiveButton(resId, listener);
+    }
+
+    public void setOkButton(int resId, View.OnClickListener listener) {
+        setPositiveButton(resId, listener);
+    }
+
+    public void setCancelButton(int resId, View.OnClickListener listener) {
+        setNegativeButton(resId, listener);
+    }
+
+    public void setPositiveText(int resId) {
+        positiveButton.setText(resId);
+    }
+
+    /** Text colour (a colour value) of the confirm button. */
+    public void setButtonColor(int color) {
+        positiveButton.setTextColor(color);
+    }
+
+    /** Background drawable resource of the confirm button. */
+    public void setButtonStyle(int backgroundRes) {
+        positiveButton.setBackgroundResource(backgroundRes);
+    }
+
+    public void setHeadText(CharSequence title) {
+        setTitleText(title);
+    }
+
+    public void setMessageText(CharSequence text) {
+        setContentText(text);
+    }
+
+    public void setContent(View view) {
+        setScrollContent(view);
+    }
+
+    public void setTitleCentered(boolean centered) {
+        titleView.setGravity(centered ? Gravity.CENTER : Gravity.START | Gravity.CENTER_VERTICAL);
+    }
+
+    /** The dialog has its own title view; the window title is not shown. */
+    @Override
+    public void setTitle(CharSequence title) {
+        setTitleText(title);
+    }
+
+    @Override
+    public void setTitle(int titleId) {
+        setTitleRes(titleId);
     }
 
     @Override

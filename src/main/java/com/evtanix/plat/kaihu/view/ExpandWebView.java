@@ -422,6 +422,18 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
         }
     }
 
+    /** true: loading is handled by the page itself, no loading pager is shown for the next loads. */
+    public void setLoadingOnStart(boolean enabled) {
+        loadingEnabled = enabled;
+    }
+
+    /** callback runs when the page is scrolled to its bottom */
+    public void setSlideCallback(WebContainer.ActionCallback callback) {
+        if (webView != null) {
+            webView.scrollListener = callback;
+        }
+    }
+
     public void loadHtml(String data) {
         loadRichText(null, data, "text/html", "utf-8", null);
     }

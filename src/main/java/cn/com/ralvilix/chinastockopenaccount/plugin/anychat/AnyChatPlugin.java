@@ -60,6 +60,6 @@ public class AnyChatPlugin extends WebPlugin {
         intent.putExtra("clientUrl", clientUrl);
         // Request code 1. Its result comes back through onActivityResult2, which does not check
         // the request code.
-        startPluginActivity(intent, 1);
+        startDynamicPlugin(intent, 1);
     }
 }

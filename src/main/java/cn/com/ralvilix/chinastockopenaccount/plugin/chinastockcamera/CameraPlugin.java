@@ -27,7 +27,7 @@ public class CameraPlugin extends WebPlugin {
 	 * 		isFront=true
 	 * 		前置摄像头
 	 */
-	private boolean isFront=false;
+	public boolean isFront=false;
 	public CameraPlugin(RalvilixOpenAccountActivity activity, Context context, WebView webView) {
 		super(activity, context, webView);
 	}
@@ -143,12 +143,12 @@ public class CameraPlugin extends WebPlugin {
 			DLIntent dtt= new DLIntent(context.getPackageName(),"com.evtanix.plat.kaihu.activity.TakePhotoActivity");
 			dtt.putExtra("isFront",true);
 			dtt.putExtra("isThirdApp",true);
-			startPluginActivity(dtt,1);
+			startDynamicPlugin(dtt,1);
 		}else{
 			DLIntent dtt= new DLIntent(context.getPackageName(),"com.evtanix.plat.kaihu.activity.TakePhotoActivity");
 			dtt.putExtra("isFront",false);
 			dtt.putExtra("isThirdApp",true);
-			startPluginActivity(dtt,2);
+			startDynamicPlugin(dtt,2);
 		}
 	}
 }

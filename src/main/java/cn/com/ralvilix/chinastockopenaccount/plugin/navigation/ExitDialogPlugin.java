@@ -14,7 +14,6 @@ import cn.com.ralvilix.chinastockopenaccount.RalvilixOpenAccountActivity;
 import cn.com.ralvilix.chinastockopenaccount.R;
 import cn.com.ralvilix.chinastockopenaccount.plugin.WebPlugin;
 
-import com.evtanix.plat.kaihu.activity.BaseAbsActivity;
 
 /**
  * 退出相关插件
@@ -31,7 +30,7 @@ public class ExitDialogPlugin extends WebPlugin {
                     if (webView.canGoBack()) {
                         webView.goBack();
                     } else {
-                        ((BaseAbsActivity)activity).finish();
+                        activity.finish();
                     }
                     break;
                 case 2://显示退出对话框

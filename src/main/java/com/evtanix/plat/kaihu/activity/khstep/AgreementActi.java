@@ -59,7 +59,7 @@ public class AgreementActi extends AgreementListActi implements DataFilter {
      * needSign true sends every contract through signAll first. Its result (20737 or 20738) leads
      * to a signing request with a way or to the sign dialog.
      */
-    private void confirmAgreement() {
+    void confirmAgreement() {
         if (needSign) {
             requestSign();
         } else {

@@ -87,7 +87,7 @@ public class AgreementListActi extends BaseActivity implements ExpandListView.It
         listView.addHeaderView(createDivider());
         listView.addFooterView(createDivider());
         confirmButton = (LockableButton) findViewById(R.id.btn_ok);
-        // Starts locked; this code never unlocks it.
+        // Starts locked; CheckChangeListener releases it while the subscription box is ticked.
         confirmButton.lock();
         listView.setOnItemClickListener(this);
         CheckBox checkBox = (CheckBox) findViewById(R.id.cbSubscr);

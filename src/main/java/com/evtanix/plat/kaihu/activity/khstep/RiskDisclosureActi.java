@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ScrollView;
 
 import com.evtanix.plat.kaihu.R;
+import com.evtanix.plat.kaihu.activity.RiskTestActi;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.manager.AccountManager2;
 import com.evtanix.plat.kaihu.manager.ActivityMgr;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.evtanix.plat.kaihu.R;
+import com.evtanix.plat.kaihu.activity.RiskTestActi;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.confirm.ApplyResultFragment;
 import com.evtanix.plat.kaihu.confirm.riskresult.CorpRiskResultFragment;

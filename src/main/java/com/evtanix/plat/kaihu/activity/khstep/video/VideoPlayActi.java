@@ -71,7 +71,7 @@ public class VideoPlayActi extends BaseActivity implements OnCompletionListener,
 	 */
 	private AccountRequest getHandler() {
 		if (mHandler == null) {
-			mHandler = new RequestHandler(this, that);
+			mHandler = new VideoPlayListener(this, that);
 		}
 		return mHandler;
 	}
@@ -157,7 +157,7 @@ public class VideoPlayActi extends BaseActivity implements OnCompletionListener,
 		ConfirmDialog dialog = new ConfirmDialog(that, false);
 		dialog.setMessage((CharSequence) this.getString(2131493083));
 		dialog.setRightButton(2131492920,
-				new ExitDialogClickListener(this));
+				new CloseClickListener(this));
 		try {
 			dialog.show();
 		} catch (Exception e) {

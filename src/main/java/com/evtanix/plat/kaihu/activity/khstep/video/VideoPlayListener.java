@@ -27,7 +27,7 @@ class VideoPlayListener
         if (taskId == activity.taskId) {
             activity.actionButton.setClickable(true);
             activity.uploadView.setUploadState(3);
-            activity.actionState = 2;
+            activity.state = 2;
             activity.updateButtonText();
         } else {
             activity.dismissProgressDialog();
@@ -41,9 +41,9 @@ class VideoPlayListener
         if (msgid == 10753) {
             activity.actionButton.setClickable(true);
             activity.uploadView.setUploadState(2);
-            activity.actionState = 1;
+            activity.state = 1;
             activity.updateButtonText();
-            activity.confirmVideo();
+            activity.queryVideoResult();
             activity.onEventWithQsName("kh_click_video_result");
         } else if (msgid == 7937) {
             activity.dismissProgressDialog();

@@ -149,14 +149,14 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
     }
 
     @Override
-    public void onMediaError(int what) {
+    public void onPlayerError(int what) {
         reportBroadcastResult("1", String.valueOf(what));
         KaiHuLogger.debug(TAG4, "onMediaError");
         showErrorAndExit(R.string.kaihu_audio_play_fail);
     }
 
     @Override
-    public void onMediaPlayCompletion(int currQuestionIndex, int currPlayIndex, boolean isLastQuestionFinish) {
+    public void onPlayCompleted(int currQuestionIndex, int currPlayIndex, boolean isLastQuestionFinish) {
         KaiHuLogger.debug(TAG4, "播放完毕onMediaPlayCompletion currQuestionIndex:" + currQuestionIndex
                 + " currPlayIndex:" + currPlayIndex + " isLongQuestionFinish:" + isLastQuestionFinish);
         // Only completions after the first are reported as broadcast results. The first completion
@@ -500,7 +500,7 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
      */
     private void checkRecognizedResultAndFinish() {
         KaiHuLogger.debug(TAG4, "checkRecognizedResultAndFinish：" + isRecordSupported + ":" + answerPending);
-        stopRecordAnimation();
+        cancelRecording();
         if (isFinishing()) {
             return;
         }
@@ -953,7 +953,7 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
     }
 
     @Override
-    protected void stopRecordAnimation() {
+    protected void cancelRecording() {
         if (countdownView != null) {
             countdownView.reset();
         }
@@ -1026,7 +1026,7 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
      * be cancelled, so one of the two buttons must be chosen.
      */
     private ConfirmDialog buildDialog(ConfirmDialog dialog, String type, int tip, int yes, int no, View.OnClickListener onclickYesListener, View.OnClickListener onclickNoListener) {
-        stopRecordAnimation();
+        cancelRecording();
         stopRecording();
         dismissAllDialogs();
         currentTagType = type;

@@ -1,0 +1,33 @@
+package com.evtanix.plat.kaihu.activity.khstep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.CheckBox;
+
+import com.evtanix.plat.kaihu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Agreement step: with no protocol ticked the user stays on the page and is told to tick one. */
+@RunWith(RobolectricTestRunner.class)
+public class ContractSignActiTest {
+
+    @Test
+    public void untickedAgreementKeepsUserOnStep() {
+        ContractSignActi acti = Robolectric.buildActivity(ContractSignActi.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((CheckBox) acti.findViewById(R.id.cb_agree_protocol_one)).setChecked(false);
+        ((CheckBox) acti.findViewById(R.id.cb_agree_protocol_two)).setChecked(false);
+
+        acti.onClick(acti.findViewById(R.id.btn_agreement));
+
+        assertEquals(acti.getString(R.string.agreement_toast), ShadowToast.getTextOfLatestToast());
+        assertFalse(acti.isFinishing());
+    }
+}

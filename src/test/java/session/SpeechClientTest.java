@@ -1,0 +1,74 @@
+package session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.recognize.RecognizerFacade;
+import app.recognize.server.SpeechServer;
+import app.recognize.session.SessionClient;
+import app.recognize.session.observer.ConnectionListener;
+import callback.StateListener;
+import callback.TextListener;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeechClientTest {
+    private SpeechServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        SpeechClient.getInstance().closeSession(0);
+        if (server != null) server.close();
+    }
+
+    @Test
+    public void startedSessionGetsTokenAndFinalTextThenClosesAndStartsAgain() throws Exception {
+        server = new SpeechServer();
+        System.setProperty("speech.server.host", InetAddress.getLoopbackAddress().getHostAddress());
+        System.setProperty("speech.server.port", String.valueOf(server.getPort()));
+        RecognizerFacade.init(RuntimeEnvironment.getApplication(), "app-1", "key-1");
+
+        final CountDownLatch connected = new CountDownLatch(2);
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<String> text = new AtomicReference<>();
+        SpeechClient client = SpeechClient.getInstance();
+        client.setHandler(new ConnectionListener() {
+            @Override public void onConnected() {
+                connected.countDown();
+                if (connected.getCount() == 1) SessionClient.requestToken(0);
+            }
+            @Override public void onDisconnected() { }
+        });
+        client.setStateListener(new StateListener() {
+            @Override public void onStateChanged(int status) {
+                SessionClient.sendAudio(new byte[3200]); // 100 ms of 16 kHz 16-bit audio
+                SessionClient.sendAudioEnd();
+            }
+            @Override public void onError(int retCode) { text.set("error " + retCode); done.countDown(); }
+        });
+        client.setTextListener(new TextListener() {
+            @Override public void onError(int code, String msg) { text.set("error " + code); done.countDown(); }
+            @Override public void onText(String t) { text.set(t); done.countDown(); }
+            @Override public void onCurrentText(String t) { }
+        });
+
+        client.startSession(0);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals("[audio 100 ms]", text.get());
+
+        client.closeSession(0);
+        client.startSession(0);
+        assertTrue(connected.await(10, TimeUnit.SECONDS));
+    }
+}

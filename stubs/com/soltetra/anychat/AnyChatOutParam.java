@@ -1,0 +1,23 @@
+/* Stand-in for the AnyChat video SDK core (vendor engine, not served): holder for values the SDK hands out. */
+package com.soltetra.anychat;
+
+public class AnyChatOutParam {
+    private int intValue;
+    private String strValue = "";
+
+    public int GetIntValue() {
+        return intValue;
+    }
+
+    public void SetIntValue(int value) {
+        intValue = value;
+    }
+
+    public String GetStrValue() {
+        return strValue;
+    }
+
+    public void SetStrValue(String value) {
+        strValue = value;
+    }
+}
