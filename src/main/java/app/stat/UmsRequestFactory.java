@@ -220,6 +220,12 @@ public class UmsRequestFactory implements RequestFactory {
     }
 
     private BaseRequest buildRequest(String reqUrl, Map<String, Object> postData) {
+        // The setting kaihu.stats.url (a system property) points the reports at another server,
+        // e.g. the stats stand-in on this machine.
+        String statsUrl = System.getProperty("kaihu.stats.url");
+        if (!TextUtils.isEmpty(statsUrl)) {
+            reqUrl = statsUrl + reqUrl.substring(reqUrl.indexOf("/ums/") + "/ums/".length());
+        }
         // JSONObject(Map) keeps booleans and ints as JSON types instead of strings.
         JSONObject jsonObject = new JSONObject(postData);
         BaseRequest request = HttpFactory.createPostRequest(reqUrl, "content=" + jsonObject.toString());

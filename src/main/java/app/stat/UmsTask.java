@@ -174,12 +174,12 @@ public class UmsTask extends BaseKaihuRequest {
 
     private void postActivityLog() {
         pendingRequest = UmsRequestFactory.getInstance().postActivityLog(context, activities, extraParams);
-        processRequest(pendingRequest);
+        sendRequest(pendingRequest);
     }
 
     private void postClientData() {
         pendingRequest = UmsRequestFactory.getInstance().postClientData(context, extraParams);
-        processRequest(pendingRequest);
+        sendRequest(pendingRequest);
     }
 
     /**
@@ -203,7 +203,7 @@ public class UmsTask extends BaseKaihuRequest {
                 e.printStackTrace();
             }
             if (request != null) {
-                processRequest(request);
+                sendRequest(request);
             }
         }
     }
@@ -222,7 +222,7 @@ public class UmsTask extends BaseKaihuRequest {
             extraParams.put("userid", userId);
         }
         pendingRequest = UmsRequestFactory.getInstance().postEvent(context, eventId, extraParams);
-        processRequest(pendingRequest);
+        sendRequest(pendingRequest);
     }
 
     private void replayCachedRequests() {

@@ -124,8 +124,8 @@ public class RalvilixOpenAccountActivity extends FragmentActivity implements Plu
         plugins.put("uexFinish", new ActivityPlugin(this, this, webView));
         plugins.put("uexAddInfo", new AccountInfoPlugin(this, this, webView, debugMode));
         plugins.put("uexBack", new ExitDialogPlugin(this, this, webView));
-        plugins.put("uexPosition", new PositionPlugin(this, webView));
-        plugins.put("uexThs", new ThsPlugin(this, webView));
+        plugins.put("uexPosition", new PositionPlugin(this, this, webView));
+        plugins.put("uexThs", new ThsPlugin(this, this, webView));
 
         for (Iterator<Map.Entry<String, Plugin>> it = plugins.entrySet().iterator(); it.hasNext();) {
             Map.Entry<String, Plugin> item = it.next();

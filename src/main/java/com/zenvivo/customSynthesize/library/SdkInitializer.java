@@ -8,9 +8,9 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.zenvivo.customSynthesize.library.request.TokenBuilder;
-import com.zenvivo.customSynthesize.library.model.ErrorInfo;
-import com.zenvivo.customSynthesize.library.network.NetworkChangeListener;
-import com.zenvivo.customSynthesize.library.network.NetworkStatusReceiver;
+import com.zenvivo.recognize.library.h.ErrorInfo;
+import com.zenvivo.recognize.library.kh.network.NetworkListener;
+import com.zenvivo.recognize.library.kh.network.NetworkStatusReceiver;
 import com.zenvivo.customSynthesize.library.session.CommunicationService;
 import com.zenvivo.customSynthesize.library.util.LogUtils;
 import com.zenvivo.customSynthesize.library.util.SdkEnvironment;
@@ -39,15 +39,15 @@ public class SdkInitializer {
         NetworkStatusReceiver receiver = NetworkStatusReceiver.getInstance();
         receiver.register(context);
         // Both callbacks are empty, so a connectivity change causes no action here.
-        receiver.setListener(new NetworkChangeListener() {
+        receiver.addListener(new NetworkListener() {
 
             @Override
-            public void onDisconnected() {
+            public void onNetworkUnavailable() {
 
             }
 
             @Override
-            public void onConnected() {
+            public void onNetworkAvailable() {
 
             }
         });

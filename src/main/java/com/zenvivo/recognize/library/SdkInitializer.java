@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import com.zenvivo.recognize.library.g.TokenBuilder;
 import com.zenvivo.recognize.library.h.ErrorInfo;
-import com.zenvivo.recognize.library.l.AppEnv;
-import com.zenvivo.recognize.library.l.Logger;
+import com.zenvivo.recognize.library.util.AppEnv;
+import com.zenvivo.recognize.library.util.Logger;
 import com.zenvivo.recognize.library.network.NetworkStatusReceiver;
 import com.zenvivo.recognize.library.session.CommunicationService;
 

@@ -304,8 +304,12 @@ public abstract class BaseAbsActivity extends BasePluginActivity implements View
         }
     }
 
-    @SuppressWarnings("EmptyMethod")
     protected void onHomeKey() {
+        onHomeAction();
+    }
+
+    @SuppressWarnings("EmptyMethod")
+    protected void onHomeAction() {
         Log.d(tag, "onHomeAction");
     }
 

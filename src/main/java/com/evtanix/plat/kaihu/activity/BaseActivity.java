@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 import com.evtanix.plat.kaihu.R;
@@ -23,7 +24,10 @@ import com.evtanix.plat.kaihu.component.LoadingPager;
 import com.evtanix.plat.kaihu.storage.KaihuPrefs;
 import com.evtanix.plat.kaihu.fragment.BaseFragment;
 import com.evtanix.plat.kaihu.input.Clickable;
+import com.evtanix.plat.kaihu.manager.PageRouter;
+import com.evtanix.plat.kaihu.model.Permission;
 import com.evtanix.plat.kaihu.input.ThrottledClickListener;
+import com.evtanix.plat.kaihu.support.QsMgr;
 import com.evtanix.plat.kaihu.support.QsUtil;
 import com.evtanix.plat.kaihu.support.SwitchConfig;
 import com.evtanix.plat.kaihu.stat.StatUtil;
@@ -32,10 +36,14 @@ import com.evtanix.plat.kaihu.util.DialogUtil;
 import com.evtanix.plat.kaihu.util.DisplayUtil;
 import com.evtanix.plat.kaihu.util.KaiHuLogger;
 import com.evtanix.plat.kaihu.util.crash.CrashHandler;
+import com.evtanix.plat.kaihu.util.keyboard.DialogKeyboardController;
 import com.evtanix.plat.kaihu.util.keyboard.KeyboardController;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @SuppressLint("Registered")
 public abstract class BaseActivity extends BaseAbsActivity implements Clickable {
@@ -60,6 +68,7 @@ public abstract class BaseActivity extends BaseAbsActivity implements Clickable 
     private static boolean exitFlag;
     private int rightClickType = -1;
     private KeyboardController taskRunner = null;
+    private static final int REQ_PAGE_PERMISSIONS = 0x3a1;
 
     private void initViews() {
         contentLayout = (FrameLayout) findViewById(R.id.contentLayout);
@@ -242,7 +251,7 @@ public abstract class BaseActivity extends BaseAbsActivity implements Clickable 
         dialog.setPositiveButton(mainPageTextRes, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onExitKaihuFlow();
+                onGoMainActi();
                 goToMainPage();
             }
         });
@@ -253,7 +262,7 @@ public abstract class BaseActivity extends BaseAbsActivity implements Clickable 
         }
     }
 
-    protected void onExitKaihuFlow() {
+    protected void onGoMainActi() {
     }
 
     @Override
@@ -303,7 +312,13 @@ public abstract class BaseActivity extends BaseAbsActivity implements Clickable 
         }
 
         hideKeyboardIfShown();
+        clickBack();
+    }
 
+    /**
+     * The page's back action, by backType. Step screens override it.
+     */
+    public void clickBack() {
         if (backType == 2) {
             showExitDialog();
         } else if (backType == 1) {
@@ -335,6 +350,10 @@ public abstract class BaseActivity extends BaseAbsActivity implements Clickable 
             return;
         }
 
+        clickLeftLayout();
+    }
+
+    protected void clickLeftLayout() {
         onBackAction();
     }
 
@@ -346,6 +365,10 @@ public abstract class BaseActivity extends BaseAbsActivity implements Clickable 
                 DialogUtil.showHelpCallDialog(this);
             }
         }
+        clickRightLayout();
+    }
+
+    protected void clickRightLayout() {
     }
 
     public void dismissProgressDialog() {
@@ -393,6 +416,7 @@ public abstract class BaseActivity extends BaseAbsActivity implements Clickable 
         handleExitFlag(savedInstanceState);
         onInitContent(savedInstanceState);
         initStatusBar();
+        requestReqPermissions();
     }
 
     /**
@@ -401,7 +425,13 @@ public abstract class BaseActivity extends BaseAbsActivity implements Clickable 
      * @param savedInstanceState 保存的实例
      */
     public void onInitContent(Bundle savedInstanceState) {
+        initView(savedInstanceState);
+    }
 
+    /**
+     * Step screens build their content here, once the base page is set up.
+     */
+    public void initView(Bundle savedInstanceState) {
     }
 
     /**
@@ -449,7 +479,10 @@ public abstract class BaseActivity extends BaseAbsActivity implements Clickable 
     }
 
     protected void onReload() {
+        clickReload();
+    }
 
+    protected void clickReload() {
     }
 
     @Override
@@ -541,5 +574,183 @@ public abstract class BaseActivity extends BaseAbsActivity implements Clickable 
         if (brokerLoadingView == null)
             return;
         brokerLoadingView.setVisibility(View.VISIBLE);
+    }
+
+    // The step screens' names for the page's members.
+
+    public void onEventWithQsName(String event) {
+        Map<String, String> map = new HashMap<>();
+        map.put("qsname", QsMgr.getQs(this).getBrokerName());
+        statEvent(event, "0", map);
+    }
+
+    public void onEventWithNothing(String event) {
+        statEvent(event, "0", null);
+    }
+
+    /**
+     * Reports that the user has done the step with this key.
+     */
+    protected void reportKhStep(String stepKey) {
+        Map<String, String> map = new HashMap<>();
+        map.put("qsname", QsMgr.getQs(this).getBrokerName());
+        statEvent(stepKey, "4", map);
+    }
+
+    /**
+     * Opens the step that follows this page in the account-opening flow and closes this page.
+     */
+    public void goPopNextCls() {
+        goPopNextCls(getClass());
+    }
+
+    public void goPopNextCls(Class<?> after) {
+        Class<?> next = PageRouter.getInstance(this).getNextPage(this, after);
+        if (next != null) {
+            startPage(next);
+            finish();
+        } else {
+            showToastRes(R.string.kaihu_not_find_page);
+        }
+    }
+
+    public void goTo(Class<?> target) {
+        startPage(target);
+    }
+
+    public void goTo(Intent intent) {
+        startIntent(intent);
+    }
+
+    public void addTaskId(int taskId) {
+        addTask(taskId);
+    }
+
+    public void addTaskId(String taskId) {
+        if (!TextUtils.isEmpty(taskId) && TextUtils.isDigitsOnly(taskId)) {
+            addTask(Integer.parseInt(taskId));
+        }
+    }
+
+    public boolean isProgressIng() {
+        return isLoading();
+    }
+
+    public void showProgressDialog(int resId) {
+        showLoadingRes(resId);
+    }
+
+    public void showProgressDialog(String msg) {
+        showLoadingMessage(msg);
+    }
+
+    public void showLoadingPager(int resId) {
+        showLoadingState(1, getString(resId));
+    }
+
+    public void hideLoadingPager() {
+        dismissProgressDialog();
+    }
+
+    public void showContentPager() {
+        dismissProgressDialog();
+    }
+
+    /**
+     * Shows the error page with its reload button; obj is the error's text, if any.
+     */
+    public void showErrorPager(Object obj) {
+        showLoadingState(2, obj instanceof String ? (String) obj : getString(R.string.kaihu_load_fail_tip));
+    }
+
+    public void toast(int resId) {
+        showToastRes(resId);
+    }
+
+    public void toast(String text) {
+        showToastText(text);
+    }
+
+    public void showToast(int resId) {
+        showToastRes(resId);
+    }
+
+    public void showToast(String text) {
+        showToastText(text);
+    }
+
+    public void hideSoftInputFromWindow() {
+        hideKeyboardIfShown();
+    }
+
+    public void hideKeyBoard() {
+        hideKeyboardIfShown();
+    }
+
+    public void showGoMainPageDialog() {
+        showExitKaihuFlowDialog();
+    }
+
+    public void gotoMainActi() {
+        goToMainPage();
+    }
+
+    public void setMidText(int resId) {
+        midTxt.setText(resId);
+    }
+
+    public void setTitleBarVisible(int visibility) {
+        setTitleVisibility(visibility);
+    }
+
+    public void setLeftLayoutVisible(int visibility) {
+        setLeftVisibility(visibility);
+    }
+
+    public void setLeftTvText(int resId) {
+        setLeftTitle(resId);
+    }
+
+    public void setRightTvText(int resId) {
+        setRightText(resId);
+    }
+
+    public void setRightTvText(String text) {
+        rightLayout.setVisibility(View.VISIBLE);
+        rightTextView.setText(text);
+    }
+
+    public void setRightTvTextColor(int color) {
+        rightTextView.setTextColor(color);
+    }
+
+    public KeyboardController getCustomSoftInput() {
+        if (taskRunner == null) {
+            taskRunner = new DialogKeyboardController(this);
+        }
+        return taskRunner;
+    }
+
+    /**
+     * The runtime permissions this page needs; asked for when the page is set up.
+     */
+    protected Permission[] getReqPermissions() {
+        return null;
+    }
+
+    private void requestReqPermissions() {
+        Permission[] permissions = getReqPermissions();
+        if (permissions == null) {
+            return;
+        }
+        List<String> names = new ArrayList<>();
+        for (Permission permission : permissions) {
+            if (!permission.checkGranted(this)) {
+                names.add(permission.getName());
+            }
+        }
+        if (!names.isEmpty()) {
+            ActivityCompat.requestPermissions(this, names.toArray(new String[0]), REQ_PAGE_PERMISSIONS);
+        }
     }
 }

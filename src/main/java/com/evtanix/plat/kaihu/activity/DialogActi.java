@@ -18,7 +18,7 @@ import com.evtanix.plat.kaihu.view.ConfirmDialog;
 public class DialogActi extends BaseAbsActivity {
 
     @Override
-    public void onActiCreate(Bundle savedInstanceState) {
+    public void initPage(Bundle savedInstanceState) {
         ConfirmDialog dialog = new ConfirmDialog(that, true);
         Intent intent = getIntent();
         dialog.setTitleText(intent.getStringExtra("title"));

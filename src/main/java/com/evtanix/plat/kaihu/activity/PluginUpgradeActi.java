@@ -12,7 +12,7 @@ public class PluginUpgradeActi extends BaseAbsActivity {
     ProgressDialog progressDialog;
 
     @Override
-    public void onActiCreate(Bundle bundle) {
+    public void initPage(Bundle bundle) {
         // A transparent empty view means only the progress dialog is visible.
         View view = new View(this.that);
         view.setBackgroundColor(getResources().getColor(R.color.transparent));

@@ -19,7 +19,7 @@ import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.manager.AccountManager;
 import com.evtanix.plat.kaihu.util.AccountValidator;
-import com.evtanix.plat.kaihu.util.ToastUtils;
+import com.evtanix.plat.kaihu.util.ToastUtil;
 import com.evtanix.plat.kaihu.view.ImageCodeLayout;
 import com.evtanix.plat.kaihu.view.MyKeyBoardEditText;
 
@@ -89,7 +89,7 @@ public class PhoneVerLayout extends LinearLayout implements View.OnClickListener
     private boolean isImgCodeLegal() {
         if (mPicCodeEt != null) {
             if (getPicCode().isEmpty()) {
-                ToastUtils.show(getContext(), 2131493139);
+                ToastUtil.showToast(getContext(), 2131493139);
                 return false;
             }
         }
@@ -256,7 +256,7 @@ public class PhoneVerLayout extends LinearLayout implements View.OnClickListener
      * 验证码发送成功
      */
     public void sendAuthCodeSucc() {
-        ToastUtils.show(this.getContext(), 2131493650);
+        ToastUtil.showToast(this.getContext(), 2131493650);
         if (sendCodeOkView != null) {
             sendCodeOkView.setVisibility(View.VISIBLE);
         }
@@ -301,7 +301,7 @@ public class PhoneVerLayout extends LinearLayout implements View.OnClickListener
         if (mPicCodeIv == null) {
             throw new IllegalArgumentException("layout must have R.id.iv_pic_code");
         }
-        mPicCodeEt.setMaxLength(5);
+        mPicCodeEt.setFilters(new android.text.InputFilter[]{new android.text.InputFilter.LengthFilter(5)});
         mPicCodeEt.addTextChangedListener(new PhoneNumWatcher(mPicCodeEt));
         mPicCodeIv.setListener(this);
     }
@@ -349,7 +349,7 @@ public class PhoneVerLayout extends LinearLayout implements View.OnClickListener
      */
     public boolean isPhoneNumLegal() {
         if (!isPhoneNumLegal(getPhoneNum())) {
-            ToastUtils.show(getContext(), 2131493702);
+            ToastUtil.showToast(getContext(), 2131493702);
             return false;
         }
         return true;

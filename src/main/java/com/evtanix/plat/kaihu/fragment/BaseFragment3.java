@@ -291,7 +291,7 @@ public abstract class BaseFragment3 extends Fragment implements View.OnClickList
 	}
 
 	public void showToast(String text) {
-		ToastUtil.showToastText(getActivity(), text);
+		ToastUtil.showText(getActivity(), text);
 	}
 
 	private void showLoading(int type, String errorText) {

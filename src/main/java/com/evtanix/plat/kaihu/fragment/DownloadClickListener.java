@@ -28,6 +28,6 @@ class DownloadClickListener implements View.OnClickListener {
         // The dialog is shown before the task starts, so progress and error callbacks act on a
         // visible dialog.
         dialog.show();
-        TaskRunner.execute3(downloader);
+        TaskRunner.execute(downloader);
     }
 }

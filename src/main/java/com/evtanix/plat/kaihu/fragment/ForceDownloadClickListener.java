@@ -26,6 +26,6 @@ class ForceDownloadClickListener implements View.OnClickListener {
     public void onClick(View view) {
         StatsReporter.logEvent(((BaseFragment3) owner.activity).appContext, "g_click_btn_download");
         dialog.show();
-        TaskRunner.execute3(downloader);
+        TaskRunner.execute(downloader);
     }
 }

@@ -17,11 +17,11 @@ class ResultRunnable implements Runnable {
     @Override
     public void run() {
         UpgradeDownloadCallback task = checkRunnable.task;
-        task.owner.owner.dismissUpgradeDialog(task.dialog);
+        task.owner.activity.dismissDialog(task.dialog);
         if (shouldExit) {
-            checkRunnable.task.owner.owner.getBaseActivity().exit();
+            checkRunnable.task.owner.activity.getBaseActivity().exit();
         } else {
-            checkRunnable.task.owner.owner.scheduleCheck();
+            checkRunnable.task.owner.activity.scheduleCheck();
         }
     }
 }

@@ -51,7 +51,7 @@ public class UpgradeActivity extends BaseFragment3 {
     final void checkUpdate() {
         // Skips all work once the host activity is destroyed or finishing.
         if (!((BaseAbsActivity)getBaseActivity()).isDestroyed() && !((BasePluginActivity)getBaseActivity()).isFinishing()) {
-            TaskRunner.execute3(new InitDownloaderRunnable(this));
+            TaskRunner.execute(new InitDownloaderRunnable(this));
             KaihuManager.getInstance().initWhitelist();
             refreshOutIpIfStale();
             ScSessionStore.ScData sessionData = ScSessionStore.getSession(appContext);

@@ -96,7 +96,7 @@ class UpgradeCheckHandler extends ErrorDisplayHandler {
                         progressDialog.show();
                         // A quiet download shows only progress. If it fails or is cancelled, the
                         // callback falls back to scheduleCheck rather than reopening a prompt.
-                        TaskRunner.execute3(downloader);
+                        TaskRunner.execute(downloader);
                     }
                 }
             }

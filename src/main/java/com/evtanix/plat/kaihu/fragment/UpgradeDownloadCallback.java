@@ -11,8 +11,8 @@ import app.download.task.DownloadTask2;
 // Download callback for the upgrade package.
 class UpgradeDownloadCallback extends DownloadTask2.EmptyCallback {
     final UpgradeCheckHandler owner;
-    private final AppUpgradeInfo info;
-    private final ProgressDialog dialog;
+    final AppUpgradeInfo info;
+    final ProgressDialog dialog;
     private final ConfirmDialog updateDialog;
 
     UpgradeDownloadCallback(UpgradeCheckHandler owner, AppUpgradeInfo info,
@@ -57,6 +57,6 @@ class UpgradeDownloadCallback extends DownloadTask2.EmptyCallback {
         super.onSuccess(s);
         // Post-download handling runs as a background task, and VersionCheckRunnable gets this
         // callback and the result string.
-        TaskRunner.execute3(new VersionCheckRunnable(this, s));
+        TaskRunner.execute(new VersionCheckRunnable(this, s));
     }
 }

@@ -25,9 +25,9 @@ class VersionCheckRunnable implements Runnable {
         // activity.
         boolean flag = UpdateManager
                 .launchUpdate(
-                        task.owner.owner.appContext,
+                        task.owner.activity.appContext,
                         channelCode, task.info.getVersion(),
-                        this.task.owner.owner.getLaunchIntent().getExtras());
+                        this.task.owner.activity.getLaunchIntent().getExtras());
         MainHandler.runOnUiThread(new ResultRunnable(this, flag));
     }
 }

@@ -6,10 +6,19 @@ import android.util.Base64;
 
 import androidx.collection.ArrayMap;
 
+import com.evtanix.plat.kaihu.model.AppUpgradeInfo;
+import com.evtanix.plat.kaihu.model.ArbitrationWay;
+import com.evtanix.plat.kaihu.model.EContractWrap;
+import com.evtanix.plat.kaihu.model.RevenueInfo;
 import com.evtanix.plat.kaihu.net.EncryptInterceptor;
 import com.evtanix.plat.kaihu.task.AccountTask;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import app.http.client.HttpClientFactory;
@@ -47,7 +56,14 @@ public class AccountManager2 {
 
     /** Posts one action; the answer goes to handler as message type. */
     public int submit(TaskWatcher handler, int type, String urlTail, String action, Map<String, String> params) {
+        return submit(handler, type, urlTail, action, params, type, null);
+    }
+
+    /** Posts one action; the answer, turned by result into what the screen reads, goes to handler as what. */
+    public int submit(TaskWatcher handler, int type, String urlTail, String action, Map<String, String> params,
+                      int what, AccountTask.Result result) {
         AccountTask task = new AccountTask(context, engine, type, urlTail, action, params);
+        task.setResult(what, result);
         task.setWatcher(handler);
         engine.submit(task);
         return task.getTaskId();
@@ -61,6 +77,17 @@ public class AccountManager2 {
             }
         }
         return submit(handler, action.hashCode() & 0xffff, KH_API, action, params);
+    }
+
+    /** Posts one action whose answer goes out as message what, turned by result. */
+    private int kh(TaskWatcher handler, int what, String action, AccountTask.Result result, String... keyValues) {
+        Map<String, String> params = new ArrayMap<>();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            if (keyValues[i + 1] != null) {
+                params.put(keyValues[i], keyValues[i + 1]);
+            }
+        }
+        return submit(handler, what, KH_API, action, params, what, result);
     }
 
     private static String str(Object value) {
@@ -100,7 +127,11 @@ public class AccountManager2 {
     public int checkUpgrade(TaskWatcher handler) {
         Map<String, String> params = new ArrayMap<>();
         params.put("key", "gp_sdk_update");
-        return submit(handler, 26113, QS_API, "getKvps", params);
+        return submit(handler, 26113, QS_API, "getKvps", params, 26113, json -> {
+            AppUpgradeInfo info = new AppUpgradeInfo();
+            info.initizlize(context, json);
+            return info;
+        });
     }
 
     // ---- account ----
@@ -186,7 +217,12 @@ public class AccountManager2 {
     }
 
     public String queryRevenueInfo(TaskWatcher handler) {
-        return String.valueOf(kh(handler, "getRevenue"));
+        return String.valueOf(kh(handler, 22784, "getRevenue", json -> {
+            RevenueInfo info = new RevenueInfo();
+            JSONObject data = json.optJSONObject("data");
+            info.initizlize(data != null ? data : json);
+            return info;
+        }));
     }
 
     public String submitPersonalTax(TaskWatcher handler, Object info) {
@@ -232,7 +268,31 @@ public class AccountManager2 {
     // ---- contracts, accounts, bank ----
 
     public int queryContracts(TaskWatcher handler) {
-        return kh(handler, "getAgreements");
+        return kh(handler, 2056, "getAgreements", json -> {
+            EContractWrap wrap = new EContractWrap();
+            JSONObject data = json.optJSONObject("data");
+            wrap.initizlize(data != null ? data : json);
+            return wrap;
+        });
+    }
+
+    /** Signs every listed contract; the answer lists the arbitration ways to sign with (20737). */
+    public int signAll(TaskWatcher handler) {
+        return kh(handler, 20737, "AgreementSign", json -> {
+            List<ArbitrationWay> ways = new ArrayList<>();
+            JSONArray array = json.optJSONArray("ways");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                ArbitrationWay way = new ArbitrationWay();
+                way.initizlize(array.getJSONObject(i));
+                ways.add(way);
+            }
+            return ways;
+        }, "all", "1");
+    }
+
+    /** Signs with the chosen arbitration way; the agreement step is then done (2052). */
+    public int signContract(TaskWatcher handler, Object way) {
+        return kh(handler, 2052, "AgreementSign", null, "way", str(way));
     }
 
     public int requestEContracts(TaskWatcher handler, String econtractId) {
@@ -295,6 +355,12 @@ public class AccountManager2 {
 
     public int requestOpenAccount(TaskWatcher handler, boolean submit) {
         return kh(handler, "OpenAccountApply", "submit", submit ? "1" : "0");
+    }
+
+    public int requestOpenAccount(TaskWatcher handler, String agreements, String signCode, Object extra1,
+                                  Object extra2, Object extra3) {
+        return kh(handler, "OpenAccountApply", "agreements", agreements, "sign_code", signCode,
+                "extra1", str(extra1), "extra2", str(extra2), "extra3", str(extra3));
     }
 
     public int requestApplyStatus(Object id, TaskWatcher handler) {

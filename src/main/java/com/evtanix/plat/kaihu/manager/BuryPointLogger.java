@@ -4,7 +4,12 @@ import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.WindowManager;
+
+import com.evtanix.plat.kaihu.util.CommonUtil;
 
 import com.evtanix.plat.kaihu.view.BuryPointWindow;
 
@@ -138,12 +143,34 @@ public final class BuryPointLogger implements BuryPointWindow.BuryPointListener 
         this.window.appendLog(log);
     }
 
+    /**
+     * Opens the log window over the given activity and shows what is logged from now on. A window
+     * already shown stays as it is.
+     */
+    public void start(Context context) {
+        if (this.mode == 1) {
+            return;
+        }
+        this.mode = 1;
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        this.window = new BuryPointWindow(context);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION,
+                WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.TRANSLUCENT);
+        params.gravity = Gravity.LEFT | Gravity.TOP;
+        params.width = CommonUtil.getScreenSize(context)[0] / 2;
+        params.height = (int) (params.width * 0.7f);
+        this.window.setWindowParams(params);
+        this.window.setListener(this);
+        this.windowManager.addView(this.window, params);
+    }
+
     @Override
     public void onClear() {
     }
 
     @Override
-    public void onClose() {
+    public void onDelete() {
         // The mode check keeps removeView from running on a window that is not shown.
         if (this.mode != 1) {
             return;
@@ -153,7 +180,7 @@ public final class BuryPointLogger implements BuryPointWindow.BuryPointListener 
     }
 
     @Override
-    public void onLayoutChanged(WindowManager.LayoutParams params) {
+    public void onScaled(WindowManager.LayoutParams params) {
         if (this.mode != 1) {
             return;
         }

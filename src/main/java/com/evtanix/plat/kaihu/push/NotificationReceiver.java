@@ -62,7 +62,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
                 // 前端action
                 if (action.equals("0")) {
-                    Intent i = BrowserActivity.getIntent(context.getApplicationContext(), title, url);
+                    Intent i = BrowserActivity.createIntent(context.getApplicationContext(), title, url);
                     // A receiver context has no task of its own, so starting an activity needs
                     // FLAG_ACTIVITY_NEW_TASK.
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

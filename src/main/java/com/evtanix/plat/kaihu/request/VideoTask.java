@@ -60,6 +60,20 @@ public class VideoTask extends BaseKaihuRequest {
         return task;
     }
 
+    /** The video queue: user info, then the request URL, then the queue polled until it is our turn. */
+    public static VideoTask createQueue(TaskManager taskManager, Context mContext) {
+        VideoTask task = new VideoTask(mContext, 12, taskManager);
+        task.mAction = 0;
+        return task;
+    }
+
+    /** The video type the broker asks for (3081 / 3082 / 3083). */
+    public static VideoTask createVideoType(TaskManager taskManager, Context mContext) {
+        VideoTask task = new VideoTask(mContext, 12, taskManager);
+        task.mAction = 6;
+        return task;
+    }
+
     public static VideoTask createStats(TaskManager taskManager, Context mContext, String status, String second) {
         VideoTask task = new VideoTask(mContext, 31, taskManager);
         task.mAction = 9;

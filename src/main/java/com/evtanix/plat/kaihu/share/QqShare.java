@@ -70,7 +70,7 @@ public class QqShare {
                     qqInterface.qzoneShareText(activity, name, brief, url, imgPath, listener);
                 }
             } else {
-                ToastUtil.showToastText(activity, "QQ客户端未安装");
+                ToastUtil.showText(activity, "QQ客户端未安装");
             }
         } else {
             if (callback != null) {

@@ -30,7 +30,7 @@ public class SmsShare {
 		if (infoList.size() > 0) {
 			IntentUtil.startIntent(activity, intent);
 		} else {
-			ToastUtil.showToastText(activity, "未找到短信应用");
+			ToastUtil.showText(activity, "未找到短信应用");
 		}
 	}
 }

@@ -12,12 +12,24 @@ import app.net.task.TaskManager;
 
 /**
  * One account-opening action: posts the parameters to khapi (or qsapi) and sends the answer's
- * JSON as message taskType to the watcher.
+ * JSON (or what a Result makes of it) as message taskType (or the one set) to the watcher.
  */
 public class AccountTask extends BaseResponseTask {
     private final String urlTail;
     private final String action;
     private final Map<String, String> params;
+    private Result result;
+    private int what;
+
+    /** Turns the answer into the object the screen reads (a model, a list, a text...). */
+    public interface Result {
+        Object parse(JSONObject json) throws Exception;
+
+        /** The message the answer is sent as; -1: the one given with setResult. */
+        default int what(JSONObject json) {
+            return -1;
+        }
+    }
 
     public AccountTask(Context context, TaskManager engine, int taskType, String urlTail, String action,
                        Map<String, String> params) {
@@ -25,6 +37,7 @@ public class AccountTask extends BaseResponseTask {
         this.urlTail = urlTail;
         this.action = action;
         this.params = params;
+        this.what = taskType;
     }
 
     @Override
@@ -32,9 +45,27 @@ public class AccountTask extends BaseResponseTask {
         handleRequest(ApiRequestFactory.getInstance().create(context, urlTail, action, params));
     }
 
+    /** The answer goes out as message what (errors keep the task type), turned by result. */
+    public void setResult(int what, Result result) {
+        this.what = what;
+        this.result = result;
+    }
+
     @Override
     protected boolean handleData(JSONObject json) {
-        sendMessage(getTaskType(), json);
+        Object obj = json;
+        int message = what;
+        if (result != null) {
+            try {
+                obj = result.parse(json);
+            } catch (Exception e) {
+                return handleException(e);
+            }
+            if (result.what(json) != -1) {
+                message = result.what(json);
+            }
+        }
+        sendMessage(message, obj);
         return true;
     }
 }

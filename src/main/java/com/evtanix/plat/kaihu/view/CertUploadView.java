@@ -25,6 +25,7 @@ public class CertUploadView extends RelativeLayout {
     private int percent;
     private boolean isUploading = false;
     private int retryCount = 0;
+    private int status = 0;
 
     public CertUploadView(Context context) {
         this(context, null);
@@ -58,6 +59,7 @@ public class CertUploadView extends RelativeLayout {
      */
     private void updateStatus(int status) {
         KaiHuLogger.debug("CertUploadView", "status=" + status);
+        this.status = status;
         switch (status) {
             case 0:
                 layoutFloatLayer.setVisibility(View.GONE);
@@ -120,6 +122,31 @@ public class CertUploadView extends RelativeLayout {
                 ThreadUtil.postOnMainThread(uploadTask, 300);
             }
         }
+    }
+
+    /**
+     * 0 hidden, 1 uploading (overlay with progress), 2 uploaded, 3 failed.
+     */
+    public void setStatus(int status) {
+        updateStatus(status);
+    }
+
+    public void setState(int state) {
+        updateStatus(state);
+    }
+
+    public int getState() {
+        return status;
+    }
+
+    /** True while the upload overlay is shown. */
+    public boolean isProgressing() {
+        return status == 1;
+    }
+
+    /** Stops the progress; called when the owner goes away. */
+    public void release() {
+        stopUpload();
     }
 
 }

@@ -45,4 +45,12 @@ public class ClipImageLayout extends RelativeLayout {
     }
 
 
+    public void setBitmap(android.graphics.Bitmap bitmap) {
+        zoomImageView.setImageBitmap(bitmap);
+    }
+
+    /** The image inside the clip window. */
+    public android.graphics.Bitmap clip() {
+        return zoomImageView.clip();
+    }
 }

@@ -60,7 +60,7 @@ public class ExitReasonDialog extends Dialog {
     View dialogView = inflater.inflate(R.layout.exit_reason_dialog, null);
     listView = dialogView.findViewById(R.id.exit_option_list);
     listView.setDividerDrawable(new ColorDrawable(context.getResources().getColor(R.color.dcdcdc)));
-    listView.setDividerHeight(context.getResources().getDimensionPixelOffset(R.dimen.divider_height));
+    listView.setDividerInset(context.getResources().getDimensionPixelOffset(R.dimen.divider_height));
     setContentView(dialogView);
   }
 

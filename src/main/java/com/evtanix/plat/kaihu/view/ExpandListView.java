@@ -2,12 +2,14 @@ package com.evtanix.plat.kaihu.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 
 import androidx.annotation.Nullable;
 
@@ -15,6 +17,7 @@ import com.evtanix.plat.kaihu.view.divider.DividerLinearLayout;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 纵向排列子视图的布局，分割线与选择器取自 ListView 的样式属性
@@ -30,6 +33,11 @@ public class ExpandListView extends DividerLinearLayout {
     private ArrayList<View> footerViews = new ArrayList<View>();
 
     private Drawable selector = null;
+
+    ListAdapter adapter;
+    private DataObserver dataObserver;
+    private View[] itemViews = new View[0];
+    OnItemClickListener itemClickListener;
 
     public ExpandListView(Context context) {
         this(context, null);
@@ -162,7 +170,155 @@ public class ExpandListView extends DividerLinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         // Dividers go only between children, never before the first or after the last.
         setShowDividers(SHOW_DIVIDER_MIDDLE);
-        setDividerHeight(dHeight);
+        setDividerInset(dHeight);
         setDividerDrawable(d);
+    }
+
+    /**
+     * Adds a view above the adapter items. Child order is always the headers, then the items,
+     * then the footers.
+     */
+    public void addHeaderView(View view) {
+        headerViews.add(view);
+        if (adapter != null) {
+            dataObserver.onChanged();
+        } else {
+            LayoutParams lp = (LayoutParams) view.getLayoutParams();
+            if (lp == null) {
+                lp = generateDefaultLayoutParams();
+            }
+            addViewInLayout(view, headerViews.size() - 1, lp, false);
+            requestLayout();
+        }
+    }
+
+    private void attachChildViews() {
+        for (int i = 0; i < getHeaderCount(); i++) {
+            View view = headerViews.get(i);
+            LayoutParams slp = (LayoutParams) view.getLayoutParams();
+            if (slp == null) {
+                slp = generateDefaultLayoutParams();
+            }
+            addViewInLayout(view, i, slp, false);
+        }
+        for (int i = 0; i < itemViews.length; i++) {
+            refreshItemView(i);
+        }
+        for (int i = 0; i < getFooterCount(); i++) {
+            View view = footerViews.get(i);
+            LayoutParams slp = (LayoutParams) view.getLayoutParams();
+            if (slp == null) {
+                slp = generateDefaultLayoutParams();
+            }
+            addViewInLayout(view, getHeaderCount() + i + itemViews.length, slp, false);
+        }
+        requestLayout();
+        invalidate();
+    }
+
+    private void refreshItemView(int position) {
+        View view = adapter.getView(position, itemViews[position], ExpandListView.this);
+
+        if (view == null) {
+            throw new IllegalArgumentException("The adapter of ExpandListView must be not return a view not null!");
+        }
+
+        // The adapter may return the view it was given (it stays attached) or a new one, which
+        // replaces the old view at the same child index.
+        if (itemViews[position] != view) {
+            LayoutParams lp = (LayoutParams) view.getLayoutParams();
+            if (lp == null) {
+                lp = generateDefaultLayoutParams();
+            }
+
+            if (itemViews[position] != null) {
+                removeViewInLayout(itemViews[position]);
+            }
+            addViewInLayout(view, headerViews.size() + position, lp, false);
+            itemViews[position] = view;
+        }
+        if (isEnabled() && adapter.isEnabled(position)) {
+            view.setEnabled(true);
+            if (selector != null) {
+                view.setBackgroundDrawable(selector);
+            }
+            view.setOnClickListener(new ExpandListItemClickListener(this, position, view));
+        } else {
+            view.setEnabled(false);
+        }
+    }
+
+    public int getFooterCount() {
+        return footerViews.size();
+    }
+
+    public int getHeaderCount() {
+        return headerViews.size();
+    }
+
+    /**
+     * Position counts adapter items only, not headers. Null when there is no adapter or the
+     * position is negative.
+     */
+    public Object getItem(int position) {
+        if (adapter == null || position < 0) {
+            return null;
+        }
+        return adapter.getItem(position);
+    }
+
+    public void setAdapter(ListAdapter adapter) {
+        if (this.adapter != null && dataObserver != null) {
+            this.adapter.unregisterDataSetObserver(dataObserver);
+        }
+        this.adapter = adapter;
+        if (this.adapter != null) {
+            if (dataObserver == null) {
+                this.dataObserver = new DataObserver();
+            }
+            // The view handed back as convertView is the one last used at that position, so only
+            // one view type can work.
+            if (this.adapter.getViewTypeCount() != 1) {
+                throw new IllegalArgumentException("Can't have a viewTypeCount != 1 in ExpandListView");
+            }
+            this.adapter.registerDataSetObserver(dataObserver);
+
+            itemViews = new View[this.adapter.getCount()];
+            removeAllViewsInLayout();
+            dataObserver.onChanged();
+        }
+    }
+
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.itemClickListener = onItemClickListener;
+    }
+
+    private class DataObserver extends DataSetObserver {
+        @Override
+        public void onChanged() {
+            for (View view : headerViews) {
+                removeViewInLayout(view);
+            }
+            for (View view : footerViews) {
+                removeViewInLayout(view);
+            }
+
+            int totalCount = adapter.getCount();
+            int needRefreshCount = itemViews.length;
+
+            if (totalCount < needRefreshCount) {
+                removeViewsInLayout(totalCount, needRefreshCount - totalCount);
+                itemViews = Arrays.copyOfRange(itemViews, 0, totalCount);
+            } else if (totalCount > needRefreshCount) {
+                View[] preViews = itemViews;
+                itemViews = new View[totalCount];
+                System.arraycopy(preViews, 0, itemViews, 0, needRefreshCount);
+            }
+            attachChildViews();
+        }
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(ExpandListView parent, View view, int position, long id);
     }
 }

@@ -1,8 +1,10 @@
 package com.evtanix.plat.kaihu.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -41,5 +43,30 @@ public class ImageCodeLayout extends RelativeLayout{
 
     public ImageCodeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /** A tap on the code image (to fetch a new one) goes to the listener. */
+    public void setListener(View.OnClickListener listener) {
+        setOnClickListener(listener);
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        imageView.setImageBitmap(bitmap);
+        show(imageView);
+    }
+
+    public void showLoading() {
+        show(progressBar);
+    }
+
+    /** Shows the "tap to refresh" hint in place of the image. */
+    public void showRetry() {
+        show(textView);
+    }
+
+    private void show(View shown) {
+        imageView.setVisibility(shown == imageView ? View.VISIBLE : View.GONE);
+        textView.setVisibility(shown == textView ? View.VISIBLE : View.GONE);
+        progressBar.setVisibility(shown == progressBar ? View.VISIBLE : View.GONE);
     }
 }

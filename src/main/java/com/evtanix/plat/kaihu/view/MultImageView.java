@@ -118,8 +118,8 @@ public class MultImageView extends LinearLayout {
             final ImageView target = child;
             // The context must be an Activity because of this cast. A reused slot shows its old
             // image until the new one loads.
-            ImageLoader.with((Activity) getContext()).load(urlList.get(i))
-                    .into(new ImageLoader.LoadCallback() {
+            ImageLoader.with((Activity) getContext()).setUrl(urlList.get(i))
+                    .load(new ImageLoader.LoadCallback() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap) {
                             target.setImageBitmap(bitmap);

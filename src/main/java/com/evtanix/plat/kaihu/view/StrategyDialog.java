@@ -132,7 +132,7 @@ public class StrategyDialog extends Dialog implements View.OnClickListener {
         contentView.setText(contentStyle);
         topTipView.setText(strategy.getBtnTopTip());
         bottomTipView.setText(strategy.getBtnBottomTip());
-        ImageLoader.with(activity).load(strategy.getImgUrl()).into(imageView);
+        ImageLoader.with(activity).setUrl(strategy.getImgUrl()).into(imageView);
         trackExposure();
     }
 

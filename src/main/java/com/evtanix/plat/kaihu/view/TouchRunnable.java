@@ -19,7 +19,7 @@ class TouchRunnable implements Runnable {
      */
     @Override
     public void run() {
-        ToastUtil.showToastText(owner.owner.context, firstText + " " + secondText);
+        ToastUtil.showText(owner.owner.context, firstText + " " + secondText);
         owner.owner.sendCommand(firstText, secondText);
     }
 }

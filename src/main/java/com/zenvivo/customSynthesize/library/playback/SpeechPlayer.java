@@ -11,9 +11,9 @@ import com.zenvivo.customSynthesize.library.SynthesizeConfig;
 import com.zenvivo.customSynthesize.library.SynthesizeListener;
 import com.zenvivo.customSynthesize.library.model.AudioChunk;
 import com.zenvivo.customSynthesize.library.model.AudioResult;
-import com.zenvivo.customSynthesize.library.model.ErrorInfo;
+import com.zenvivo.recognize.library.h.ErrorInfo;
 import com.zenvivo.customSynthesize.library.model.Timestamp;
-import com.zenvivo.customSynthesize.library.channel.SynthesizeChannel;
+import com.zenvivo.customSynthesize.library.engine.SynthesizeChannel;
 import com.zenvivo.customSynthesize.library.session.RequestManager;
 import com.zenvivo.customSynthesize.library.util.LogUtils;
 import com.zenvivo.customSynthesize.library.util.SynthesizeDataManager;
@@ -239,7 +239,7 @@ public class SpeechPlayer {
                     }
                 } else {
                     // After the last chunk the player is released and the files are deleted.
-                    // Message 3 is delivered by the handler as onStart.
+                    // Message 0 is delivered by the handler as onFinish.
                     audioCount = 0;
                     audioOrder = 1;
                     speaking = false;
@@ -248,7 +248,7 @@ public class SpeechPlayer {
                     mediaPlayer = null;
                     // 清理合成的音频文件
                     SynthesizeDataManager.getInstance().deleteAudioFiles();
-                    uiHandler.sendEmptyMessage(3);
+                    uiHandler.sendEmptyMessage(0);
                 }
             }
         }
@@ -462,8 +462,8 @@ public class SpeechPlayer {
             paused = true;
             if (mediaPlayer != null) {
                 mediaPlayer.pause();
-                // Message 1 is delivered by the handler as onStop, and only when a player exists.
-                uiHandler.sendEmptyMessage(1);
+                // Message 4 is delivered by the handler as onPause, and only when a player exists.
+                uiHandler.sendEmptyMessage(4);
             }
         }
     }
@@ -504,7 +504,7 @@ public class SpeechPlayer {
 
     /**
      * If neither speaking nor paused, only resetState runs. Otherwise the state is reset inline,
-     * the player is released, the files are deleted, and message 4 is delivered as onPause.
+     * the player is released, the files are deleted, and message 1 is delivered as onStop.
      */
     public synchronized void stopSpeaking() {
         cancelTimeoutTask();
@@ -535,7 +535,7 @@ public class SpeechPlayer {
                 mediaPlayer = null;
                 // 清理合成的音频文件
                 SynthesizeDataManager.getInstance().deleteAudioFiles();
-                uiHandler.sendEmptyMessage(4);
+                uiHandler.sendEmptyMessage(1);
             }
         } else {
             resetState();
@@ -702,8 +702,8 @@ public class SpeechPlayer {
         // speaking is set only after a successful start. A failure leaves it false, and sendError
         // resets the state.
         speaking=true;
-        // Message 0 is delivered by the handler as onFinish.
-        uiHandler.sendEmptyMessage(0);
+        // Message 3 is delivered by the handler as onStart.
+        uiHandler.sendEmptyMessage(3);
     }catch(
     IOException e)
 

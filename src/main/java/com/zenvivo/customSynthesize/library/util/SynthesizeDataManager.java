@@ -3,12 +3,12 @@ package com.zenvivo.customSynthesize.library.util;
 import android.content.Context;
 
 import com.zenvivo.customSynthesize.library.SynthesizeConfig;
-import com.zenvivo.customSynthesize.library.channel.SynthesisChannel;
+import com.zenvivo.customSynthesize.library.engine.SynthesizeChannel;
 import com.zenvivo.customSynthesize.library.model.AudioChunk;
 import com.zenvivo.customSynthesize.library.model.AudioResult;
-import com.zenvivo.customSynthesize.library.model.ErrorInfo;
-import com.zenvivo.customSynthesize.library.network.NetworkChangeListener;
-import com.zenvivo.customSynthesize.library.network.NetworkStatusReceiver;
+import com.zenvivo.recognize.library.h.ErrorInfo;
+import com.zenvivo.recognize.library.kh.network.NetworkListener;
+import com.zenvivo.recognize.library.kh.network.NetworkStatusReceiver;
 import com.zenvivo.customSynthesize.library.playback.SpeechPlayer;
 import com.zenvivo.customSynthesize.library.session.RequestManager;
 import com.zenvivo.customSynthesize.library.session.state.SessionState;
@@ -21,7 +21,7 @@ import java.io.RandomAccessFile;
  * Tracks one synthesis run, which may span several requests when the text was split. The counters
  * are reset on error, on disconnect or through resetState.
  */
-public class SynthesizeDataManager implements NetworkChangeListener {
+public class SynthesizeDataManager implements NetworkListener {
     private static SynthesizeDataManager instance;
     private SpeechPlayer speechPlayer = SpeechPlayer.getInstance(); // 播放音频辅助类
     private int fileIndex = 1; // 保存音频的序号
@@ -90,11 +90,11 @@ public class SynthesizeDataManager implements NetworkChangeListener {
     }
 
     @Override
-    public void onNetworkConnected() {
+    public void onNetworkAvailable() {
     }
 
     @Override
-    public void onNetworkDisconnected() {
+    public void onNetworkUnavailable() {
         LogUtils.error("语音合成--网络连接已断开");
         // Aborts only while packages are still outstanding. A disconnect after completion leaves
         // the state alone.
@@ -122,7 +122,7 @@ public class SynthesizeDataManager implements NetworkChangeListener {
 
     public void handleError(ErrorInfo errorInfo) {
         speechPlayer.stopSpeaking();
-        SynthesisChannel.setStatus(0);
+        SynthesizeChannel.setStatus(0);
         SessionState.setActive(false);
         speechPlayer.sendError(errorInfo.getCode(), errorInfo.getMessage());
         deleteAudioFiles();
@@ -144,7 +144,7 @@ public class SynthesizeDataManager implements NetworkChangeListener {
                 // Each request's sum is added when its first package arrives, so this is the total
                 // across the run. With sums 5 then 3 it becomes 8.
                 expectedPackageCount = expectedPackageCount + packageTotalCount;
-                speechPlayer.stopTimeoutTimer();
+                speechPlayer.cancelTimeoutTask();
                 LogUtils.debug(" 把接收到第一个包的定时器关掉");
                 speechPlayer.setAudioCount(expectedPackageCount);
             }
@@ -163,7 +163,7 @@ public class SynthesizeDataManager implements NetworkChangeListener {
             }
             LogUtils.debug("mLastPackageOrder ："+lastSum);
             if (result.getOrder() == 1) { // 停止超时计时器
-                speechPlayer.stopTimeoutTimer();
+                speechPlayer.cancelTimeoutTask();
                 LogUtils.debug("收到第一个数据包，停止超时计时");
             }
             LogUtils.debug("调用  dealResultAndAddToList ："+result.toString());
@@ -186,7 +186,7 @@ public class SynthesizeDataManager implements NetworkChangeListener {
             AudioChunk audioData1 = new AudioChunk(expectedPackageCount, packageOrder, isFinal, result.getPinyin(), result.getText(), audioData);
             speechPlayer.sendResult(audioData1);
             if (isFinal) {
-                SynthesisChannel.ready = false;
+                SynthesizeChannel.ready = false;
             }
             if (isAllPackagesProcessed()) {
                 LogUtils.verbose("处理的数据包数量：" + (fileIndex - 1));
@@ -197,12 +197,12 @@ public class SynthesizeDataManager implements NetworkChangeListener {
         // closed. If the splitter has more text, the next chunk is then requested.
         if (receivedCount == expectedPackageCount) {
             LogUtils.verbose("接收到数据包的数量：" + receivedCount);
-            SynthesisChannel.setStatus(0);
+            SynthesizeChannel.setStatus(0);
             speechPlayer.sendSpeakText(audioDir.getAbsolutePath());
             SpeechPlayer.getInstance().setEnabled(true);
             SessionState.setActive(false);
             if (!TextSplitter.getInstance().isFinished()) {
-                RequestManager.getInstance().send(SynthesisChannel.requestUrl, RequestManager.getInstance().getSessionId(), RequestManager.getInstance().getToken(), true);
+                RequestManager.getInstance().send(SynthesizeChannel.requestUrl, RequestManager.getInstance().getSessionId(), RequestManager.getInstance().getToken(), true);
             }
         }
     }

@@ -5,10 +5,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import com.zenvivo.customSynthesize.library.channel.SynthesisChannel;
+import com.zenvivo.customSynthesize.library.engine.SynthesizeChannel;
 import com.zenvivo.customSynthesize.library.model.TtsParams;
 import com.zenvivo.customSynthesize.library.playback.SpeechPlayer;
-import com.zenvivo.customSynthesize.library.protocol.TokenBuilder;
+import com.zenvivo.customSynthesize.library.request.TokenBuilder;
 import com.zenvivo.customSynthesize.library.session.state.SessionState;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class SynthesizeUtils {
      * restarted.
      */
     public static void sendText(String text, TtsParams params, int type, boolean isAutoHandler) {
-        if (SynthesisChannel.ready && SessionState.isActive()) {
+        if (SynthesizeChannel.ready && SessionState.isActive()) {
             // It stays disabled until SynthesizeDataManager has received the expected number of
             // packages.
             SpeechPlayer.getInstance().setEnabled(false);
@@ -46,7 +46,7 @@ public class SynthesizeUtils {
             byte[] textBytes;
             if (textSplitLength < 300) {
                 textBytes = TokenBuilder.buildSynthesisRequest(1, 1, params, text);
-                SynthesisChannel.sendPackage(header, textBytes, type);
+                SynthesizeChannel.sendPackage(header, textBytes, type);
             } else {
                 if (!isAutoHandler) {
                     TextSplitter.getInstance().reset();
@@ -54,7 +54,7 @@ public class SynthesizeUtils {
                 }
                 textBytes = TokenBuilder.buildSynthesisRequest(1, 1, params, TextSplitter.getInstance().getCurrSendTextArray());
                 LogUtils.debug("textBytes -> " + new String(textBytes));
-                SynthesisChannel.sendPackage(header, textBytes, type);
+                SynthesizeChannel.sendPackage(header, textBytes, type);
             }
         }
     }

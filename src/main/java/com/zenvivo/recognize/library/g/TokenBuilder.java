@@ -6,10 +6,10 @@ import android.text.TextUtils;
 
 import com.zenvivo.recognize.library.AsrConfig;
 import com.zenvivo.recognize.library.AsrSdk;
-import com.zenvivo.recognize.library.l.AppEnv;
-import com.zenvivo.recognize.library.l.Logger;
-import com.zenvivo.recognize.library.l.PacketUtil;
-import com.zenvivo.recognize.library.l.PrefsUtil;
+import com.zenvivo.recognize.library.util.AppEnv;
+import com.zenvivo.recognize.library.util.Logger;
+import com.zenvivo.recognize.library.util.PacketUtil;
+import com.zenvivo.recognize.library.util.PrefsUtil;
 
 import java.util.HashMap;
 import java.util.Map;

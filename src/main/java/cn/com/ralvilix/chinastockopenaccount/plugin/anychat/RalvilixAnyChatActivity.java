@@ -26,10 +26,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 
-import support.ActivityHolder;
-import support.AnyChatUtils;
-import support.QueueButtonListener;
-import support.SdkOptions;
+import com.soltetra.anychat.ConfigEntity;
+import com.soltetra.anychat.ConfigService;
 
 import org.json.JSONObject;
 
@@ -117,13 +115,10 @@ public class RalvilixAnyChatActivity extends Activity implements AnyChatBaseEven
     public void onDestroy() {
         super.onDestroy();
 
-        ActivityHolder activityHolder = ActivityHolder.getInstance();
+        CallManager activityHolder = CallManager.getInstance();
         // The static holder references are cleared before the SDK is released, so nothing keeps
         // pointing at this destroyed activity.
-        ActivityHolder.sdk = null;
-        activityHolder.callback = null;
-        ActivityHolder.activity = null;
-        ActivityHolder.instance = null;
+        activityHolder.reset();
 
         sdk.LeaveRoom(-1);
         sdk.Logout();
@@ -337,43 +332,43 @@ public class RalvilixAnyChatActivity extends Activity implements AnyChatBaseEven
     public void OnAnyChatVideoCallEvent(int dwEventType, int dwUserId, int dwErrorCode, int dwFlags, int dwParam, String userStr) {
         switch (dwEventType) {
             case 1:
-                ActivityHolder.getInstance();
-                ActivityHolder.sdk.VideoCallControl(2, dwUserId, 0, 0, 0, "");
+                CallManager.getInstance();
+                CallManager.anyChat.VideoCallControl(2, dwUserId, 0, 0, 0, "");
                 break;
             case 2:
-                ActivityHolder activityHolder = ActivityHolder.getInstance();
+                CallManager activityHolder = CallManager.getInstance();
                 switch (dwErrorCode) {
                     case 100101:
-                        AnyChatUtils.showMessage("座席取消呼叫", ActivityHolder.activity);
-                        activityHolder.finishCall();
-                        ActivityHolder.activity.finish();
+                        AnyChatUtil.showToast("座席取消呼叫", CallManager.activity);
+                        activityHolder.stopPlayback();
+                        CallManager.activity.finish();
                         break;
                     case 100102:
-                        AnyChatUtils.showMessage("呼叫用户不在线", ActivityHolder.activity);
-                        activityHolder.finishCall();
-                        ActivityHolder.activity.finish();
+                        AnyChatUtil.showToast("呼叫用户不在线", CallManager.activity);
+                        activityHolder.stopPlayback();
+                        CallManager.activity.finish();
                         break;
                     case 100103:
-                        AnyChatUtils.showMessage("呼叫对象正忙，请稍后再试", ActivityHolder.activity);
+                        AnyChatUtil.showToast("呼叫对象正忙，请稍后再试", CallManager.activity);
                         break;
                     case 100104:
-                        AnyChatUtils.showMessage("认证失败，请重试", ActivityHolder.activity);
+                        AnyChatUtil.showToast("认证失败，请重试", CallManager.activity);
                         break;
                     case 100105:
-                        AnyChatUtils.showMessage("呼叫超时", ActivityHolder.activity);
+                        AnyChatUtil.showToast("呼叫超时", CallManager.activity);
                         break;
                     case 100106:
-                        AnyChatUtils.showMessage("对方网络异常", ActivityHolder.activity);
-                        activityHolder.finishCall();
-                        ActivityHolder.activity.setResult(RESULT_CANCELED);
-                        ActivityHolder.activity.finish();
+                        AnyChatUtil.showToast("对方网络异常", CallManager.activity);
+                        activityHolder.stopPlayback();
+                        CallManager.activity.setResult(RESULT_CANCELED);
+                        CallManager.activity.finish();
                         break;
                     default:
                         break;
                 }
                 // For the codes that already called finishCall, this runs a second time. An error
                 // code of 0 keeps the activity open, and any other code closes it.
-                activityHolder.finishCall();
+                activityHolder.stopPlayback();
                 if (dwErrorCode == 0) {
                     return;
                 }
@@ -382,18 +377,18 @@ public class RalvilixAnyChatActivity extends Activity implements AnyChatBaseEven
             case 3:
                 String name = AnyChatCoreSDK.ObjectGetStringValue(8, targetUserId,
                         8);
-                ActivityHolder.getInstance();
+                CallManager.getInstance();
                 String clientUrl = getIntent().getStringExtra("clientUrl");
                 Intent intent = new Intent();
                 intent.putExtra("dwTargetUserId", dwUserId);
                 intent.putExtra("roomId", dwParam);
                 intent.putExtra("clientName", name);
                 intent.putExtra("clientUrl", clientUrl);
-                intent.setClass(ActivityHolder.activity, RalvilixVideoActivity.class);
+                intent.setClass(CallManager.activity, RalvilixVideoActivity.class);
                 // Request code 1 here is unrelated to the permission request. The video screen's
                 // result comes back through onActivityResult, which passes it on and closes this
                 // screen.
-                ActivityHolder.activity.startActivityForResult(intent, 1);
+                CallManager.activity.startActivityForResult(intent, 1);
                 break;
             case 4:
                 // Only dwParam 2 keeps this screen open.
@@ -412,39 +407,39 @@ public class RalvilixAnyChatActivity extends Activity implements AnyChatBaseEven
 
     // 将本地保存的音视频参数设置到SDK
     public final void applySdkOptions() {
-        SdkOptions options = AnyChatUtils.loadSdkOptions(this);
-        if (options.configMode == 1) {
-            AnyChatCoreSDK.SetSDKOptionInt(30, options.videoBitrate);
+        ConfigEntity options = ConfigService.LoadConfig(this);
+        if (options.mConfigMode == 1) {
+            AnyChatCoreSDK.SetSDKOptionInt(30, options.mVideoBitrate);
             // Quality is applied only when the bitrate is 0.
-            if (options.videoBitrate == 0) {
-                AnyChatCoreSDK.SetSDKOptionInt(31, options.videoQuality);
+            if (options.mVideoBitrate == 0) {
+                AnyChatCoreSDK.SetSDKOptionInt(31, options.mVideoQuality);
             }
-            AnyChatCoreSDK.SetSDKOptionInt(33, options.videoFps);
+            AnyChatCoreSDK.SetSDKOptionInt(33, options.mVideoFps);
 
             // Option 32 gets four times the frame rate, so 15 fps gives 60.
-            AnyChatCoreSDK.SetSDKOptionInt(32, options.videoFps * 4);
-            AnyChatCoreSDK.SetSDKOptionInt(38, options.videoWidth);
-            AnyChatCoreSDK.SetSDKOptionInt(39, options.videoHeight);
-            AnyChatCoreSDK.SetSDKOptionInt(34, options.videoPreset);
+            AnyChatCoreSDK.SetSDKOptionInt(32, options.mVideoFps * 4);
+            AnyChatCoreSDK.SetSDKOptionInt(38, options.mResolutionWidth);
+            AnyChatCoreSDK.SetSDKOptionInt(39, options.mResolutionHeight);
+            AnyChatCoreSDK.SetSDKOptionInt(34, options.mVideoPreset);
         }
 
-        AnyChatCoreSDK.SetSDKOptionInt(35, options.configMode);
-        AnyChatCoreSDK.SetSDKOptionInt(40, options.enableP2P);
+        AnyChatCoreSDK.SetSDKOptionInt(35, options.mConfigMode);
+        AnyChatCoreSDK.SetSDKOptionInt(40, options.mEnableP2P);
 
-        AnyChatCoreSDK.SetSDKOptionInt(92, options.videoOverlay);
-        AnyChatCoreSDK.SetSDKOptionInt(3, options.audioProcessing);
-        AnyChatCoreSDK.SetSDKOptionInt(18, options.useHardwareCodec);
+        AnyChatCoreSDK.SetSDKOptionInt(92, options.mVideoOverlay);
+        AnyChatCoreSDK.SetSDKOptionInt(3, options.mEnableAEC);
+        AnyChatCoreSDK.SetSDKOptionInt(18, options.mUseHWCodec);
 
-        AnyChatCoreSDK.SetSDKOptionInt(94, options.videoRotateMode);
-        AnyChatCoreSDK.SetSDKOptionInt(96, options.fixColorDeviation);
-        AnyChatCoreSDK.SetSDKOptionInt(84, options.gpuRender);
+        AnyChatCoreSDK.SetSDKOptionInt(94, options.mVideoRotateMode);
+        AnyChatCoreSDK.SetSDKOptionInt(96, options.mFixColorDeviation);
+        AnyChatCoreSDK.SetSDKOptionInt(84, options.mVideoShowGPURender);
         // This overwrites the value 98 was given in onCreate. applySdkOptions always runs before
         // Connect, so the saved setting is the one in effect.
-        AnyChatCoreSDK.SetSDKOptionInt(98, options.autoRotation);
+        AnyChatCoreSDK.SetSDKOptionInt(98, options.mVideoAutoRotation);
 
         AnyChatCoreSDK.SetSDKOptionInt(1, 0);
         AnyChatCoreSDK.SetSDKOptionInt(2, 1);
-        // Option 3 ends as 1 whatever options.audioProcessing holds, because this call comes after
+        // Option 3 ends as 1 whatever options.mEnableAEC holds, because this call comes after
         // the earlier setting from options.
         AnyChatCoreSDK.SetSDKOptionInt(3, 1);
         AnyChatCoreSDK.SetSDKOptionInt(4, 1);
@@ -470,9 +465,9 @@ public class RalvilixAnyChatActivity extends Activity implements AnyChatBaseEven
 
     @Override
     public void onResume() {
-        // This is set on every resume, so calls made through ActivityHolder.activity target the
+        // This is set on every resume, so calls made through CallManager.activity target the
         // screen that was most recently resumed.
-        ActivityHolder.activity = this;
+        CallManager.activity = this;
         super.onResume();
     }
 }

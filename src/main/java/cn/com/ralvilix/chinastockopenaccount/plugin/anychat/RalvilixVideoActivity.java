@@ -37,12 +37,6 @@ import java.net.URL;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import helper.ActivityHolder;
-import helper.AnyChatUtils;
-import helper.GlobalLayoutListener;
-import helper.LayoutPollTask;
-import helper.SdkOptions;
-import helper.VideoMessageHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,7 +58,7 @@ public class RalvilixVideoActivity extends Activity implements
 	public TimerTask timer_Task;
 	public Timer timer;
 	public AnyChatCoreSDK anyChatCore;
-	public SdkOptions sessionInfo;
+	public AnyChatConfig sessionInfo;
 
 	public SurfaceView localSurfaceView;
 	public SurfaceView remoteSurfaceView;
@@ -111,8 +105,8 @@ public class RalvilixVideoActivity extends Activity implements
 		endSessionButton.setOnClickListener(this);
 		remoteSurfaceView.setTag(targetUserId);
 
-		sessionInfo = AnyChatUtils.getSdkOptions(this);
-		if (sessionInfo.pushBuffers != 0) {
+		sessionInfo = new AnyChatConfig();
+		if (sessionInfo.usePushBuffers != 0) {
 			localSurfaceView.getHolder().setType(
 					SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
@@ -345,14 +339,14 @@ public class RalvilixVideoActivity extends Activity implements
 			// session open.
 			switch (dwParam) {
 			case 0:
-				AnyChatUtils.showToast("见证失败", this);
+				AnyChatUtil.showToast("见证失败", this);
 				setResult(0);
 				finish();
 				break;
 			case 1:
 				break;
 			case 2:
-				AnyChatUtils.showToast("认证成功", this);
+				AnyChatUtil.showToast("认证成功", this);
 				setResult(-1);
 				finish();
 				break;
@@ -453,7 +447,7 @@ public class RalvilixVideoActivity extends Activity implements
 	public void onResume() {
 		super.onResume();
 		// Set on every resume, so the holder points at the most recently resumed video screen.
-		ActivityHolder.activity = this;
+		CallManager.activity = this;
 	}
 
 	@Override

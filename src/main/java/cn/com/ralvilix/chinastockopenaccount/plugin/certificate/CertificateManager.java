@@ -29,7 +29,7 @@ import java.util.Collection;
 import java.util.Enumeration;
 import java.util.LinkedList;
 
-import e.a.f.a.a_2;
+import org.bouncycastle.util.encoders.Base64;
 
 public class CertificateManager {
     private KeyPair keyPair;
@@ -62,8 +62,7 @@ public class CertificateManager {
     }
 
     private void deleteStoredFile(Context context, String filename) {
-        String path = context.getFilesDir().getAbsolutePath() + ".pfx";
-        File file = new File(path);
+        File file = new File(context.getFilesDir(), filename + ".pfx");
         if (file.exists()) {
             file.delete();
         }
@@ -94,18 +93,18 @@ public class CertificateManager {
             rsaKeyPair.initialize(1024, new SecureRandom());
             keyPair = rsaKeyPair.generateKeyPair();
 
-            e.a.d.a_2 pkcs10CertificationRequest = null;
+            org.bouncycastle.jce.PKCS10CertificationRequest pkcs10CertificationRequest = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                pkcs10CertificationRequest = new e.a.d.a_2("SHA1WithRSA",
-                        new e.a.a.g.d_2("CN=ss, OU=ss, O=ss, L=ss, ST=ss, C=CN"),
+                pkcs10CertificationRequest = new org.bouncycastle.jce.PKCS10CertificationRequest("SHA1WithRSA",
+                        new org.bouncycastle.asn1.x509.X509Name("CN=ss, OU=ss, O=ss, L=ss, ST=ss, C=CN"),
                         keyPair.getPublic(), null, keyPair.getPrivate(), null);
             } else {
-                pkcs10CertificationRequest = new e.a.d.a_2("SHA1WithRSA",
-                        new e.a.a.g.d_2("CN=ss, OU=ss, O=ss, L=ss, ST=ss, C=CN"),
+                pkcs10CertificationRequest = new org.bouncycastle.jce.PKCS10CertificationRequest("SHA1WithRSA",
+                        new org.bouncycastle.asn1.x509.X509Name("CN=ss, OU=ss, O=ss, L=ss, ST=ss, C=CN"),
                         keyPair.getPublic(), null, keyPair.getPrivate());
             }
 
-            String csr = new String(a_2.b(pkcs10CertificationRequest.d()));
+            String csr = new String(Base64.encode(pkcs10CertificationRequest.getEncoded()));
             csr = csr.replace("\n", "");
             return csr;
         } catch (Exception e) {
@@ -129,7 +128,7 @@ public class CertificateManager {
         X509Certificate[] x509Certificates = null;
         ByteArrayInputStream bais = null;
         try {
-            bais = new ByteArrayInputStream(a_2.a(base64CertString.getBytes()));
+            bais = new ByteArrayInputStream(Base64.decode(base64CertString.getBytes()));
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             Collection<? extends Certificate> c = cf.generateCertificates(bais);
             x509Certificates = new X509Certificate[c.size()];
@@ -201,7 +200,7 @@ public class CertificateManager {
 
         SignedDataEncoder encoder = new SignedDataEncoder(signedData);
         byte[] result = encoder.encode();
-        return new String(a_2.b(result));
+        return new String(Base64.encode(result));
     }
 
     public void exportToFile(Context context, String fileFlag, String filePwd) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
@@ -259,7 +258,7 @@ public class CertificateManager {
 
         CertificateInfo certificateInfo = new CertificateInfo();
         try {
-            String base64CertString = new String(a_2.b(certificate.getEncoded()));
+            String base64CertString = new String(Base64.encode(certificate.getEncoded()));
             base64CertString = base64CertString.replace("\n", "");
             certificateInfo.setBase64CertString(base64CertString);
         } catch (Exception e) {

@@ -18,8 +18,6 @@ import cn.com.ralvilix.chinastockopenaccount.plugin.chinastockcamera.view.PhotoF
 
 import com.google.android.cameraview.CameraView;
 
-import helper.PhotoProcessTask;
-
 /**
  * Photo capture screen. It previews, takes a picture and lets the user accept or retake. It
  * finishes with -1 when processing succeeds and 0 otherwise.
@@ -34,6 +32,7 @@ public class RalvilixCameraPlusActivity extends Activity {
     public int cameraType;
 
     public static String photoPath;
+    public static String imageDataUrl;
 
     public Handler backgroundHandler; // 后台线程handler
 
@@ -68,7 +67,7 @@ public class RalvilixCameraPlusActivity extends Activity {
                     // Hidden while capturing so it cannot be pressed twice. Cancel and onResume
                     // show it again.
                     v.setVisibility(View.INVISIBLE);
-                    cameraView.d.e();
+                    cameraView.takePicture();
                 }
             } else if (v.getId() == R.id.ralvilix_ok) { // 照片合格, 继续
                 processPhoto(RalvilixCameraPlusActivity.this);
@@ -77,7 +76,7 @@ public class RalvilixCameraPlusActivity extends Activity {
                 pictureData = null;
                 operatorLayout.setVisibility(View.INVISIBLE);
                 takePictureButton.setVisibility(View.VISIBLE);
-                cameraView.a();
+                cameraView.start();
             }
         }
     };
@@ -116,10 +115,10 @@ public class RalvilixCameraPlusActivity extends Activity {
             pfv.setOritype(ot);
         }
 
-        cameraView.a(this.cameraType);
+        cameraView.setFacing(this.cameraType);
 
         if (cameraView != null)
-            cameraView.b.a.add(cameraCallback);
+            cameraView.addCallback(cameraCallback);
 
         if (takePictureButton != null)
             takePictureButton.setOnClickListener(buttonClickListener);
@@ -150,12 +149,18 @@ public class RalvilixCameraPlusActivity extends Activity {
         activity.backgroundHandler.post(new PhotoProcessTask(activity));
     }
 
-    public CameraView.a_2 cameraCallback = new CameraView.a_2() {
+    public CameraView.Callback cameraCallback = new CameraView.Callback() {
+        @Override
+        public void onPictureTaken(CameraView cameraView, byte[] data) {
+            // 拍照完成, 显示确认区域
+            pictureData = data;
+            operatorLayout.setVisibility(View.VISIBLE);
+        }
     };
 
     @Override
     public void onPause() {
-        cameraView.d.d();
+        cameraView.stop();
         super.onPause();
     }
 
@@ -165,7 +170,7 @@ public class RalvilixCameraPlusActivity extends Activity {
         // Errors while restoring the preview are only printed, and the button visibility then
         // stays as it was.
         try {
-            cameraView.a();
+            cameraView.start();
             operatorLayout.setVisibility(View.INVISIBLE);
             takePictureButton.setVisibility(View.VISIBLE);
         } catch (Exception e) {

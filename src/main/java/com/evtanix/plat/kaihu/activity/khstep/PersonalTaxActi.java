@@ -222,8 +222,8 @@ public class PersonalTaxActi extends BaseActivity implements NestRadioGroup.OnCh
         }
 
         if(AccountManager.hasContractEntry(that)){
-            mRightLayout.setVisibility(View.VISIBLE);
-            mRightTextView.setVisibility(View.GONE);
+            rightLayout.setVisibility(View.VISIBLE);
+            rightTextView.setVisibility(View.GONE);
             ImageView iv = (ImageView) findViewById(R.id.right_textView);
             iv.setVisibility(View.VISIBLE);
             iv.setImageResource(R.drawable.ic_chat);

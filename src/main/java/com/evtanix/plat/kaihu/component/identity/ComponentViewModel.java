@@ -414,7 +414,7 @@ public class ComponentViewModel implements View.OnClickListener {
             if(view instanceof ClearEditText){
                 ClearEditText editText = (ClearEditText) view;
                 editText.setEnabled(clicked);
-                editText.setClearEnabled(clicked);
+                editText.setClearVisible(clicked && editText.hasFocus() && editText.length() > 0);
             }
         }
     }

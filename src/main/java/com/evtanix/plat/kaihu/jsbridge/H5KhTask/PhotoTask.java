@@ -15,8 +15,8 @@ import android.util.Base64;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import msg.bus.core.api.dispatch.filter.MessageCenter;
-import msg.bus.core.api.dispatch.filter.MessageFilter;
+import base.app.common.core.message.center.MessageCenter;
+import base.app.common.core.message.center.MessageFilter;
 
 import com.evtanix.hxocr.chain.ResultHandler;
 import com.evtanix.hxocr.rule.ChineseCharRule;
@@ -198,12 +198,16 @@ public class PhotoTask extends WebKhTask {
         });
     }
 
+    private ThsOcrFilter thsOcrFilter;
+
     private void gotoThsOcrActivity() {
-        ThsOcrFilter thsOcrFilter = new ThsOcrFilter();
-        // Removes every earlier filter from the shared MessageCenter, so only this task's filter
+        // Removes this task's earlier filter from the shared MessageCenter, so only one filter
         // receives the OCR result message.
-        MessageCenter.getInstance().clearFilters();
-        MessageCenter.getInstance().addFilter(thsOcrFilter);
+        if (thsOcrFilter != null) {
+            MessageCenter.getInstance().removeListener(thsOcrFilter);
+        }
+        thsOcrFilter = new ThsOcrFilter();
+        MessageCenter.getInstance().addListener(thsOcrFilter);
         boolean takePositivePhoto = (imageType == TYPE_POSI) ? true : false;
         Intent ocrIntent = ThsOcrActivity.createIntent(mActi, takePositivePhoto, needPicEdge, maxSizeFromParam);
         IntentUtils.startActivityForResult2(mActi, ocrIntent, getId());
@@ -265,7 +269,7 @@ public class PhotoTask extends WebKhTask {
         // and the upload size limit.
         boolean isFirstPage = (requestCode == TYPE_HEAD);
         CameraManager2.Dimension pictureSize = ImageUtils.getUploadLimitSize(isFirstPage);
-        Bitmap bitmap = ImageUtils.decodeSampledBitmap(mActi, CommonUtil.getIntentData(data), pictureSize);
+        Bitmap bitmap = ImageUtils.decodeSampledBitmap(mActi, CommonUtil.getIntentData(data), pictureSize.width);
         int maxSize = ImageUtils.getMaxUploadSizeLimited(isFirstPage, maxSizeFromParam);
         ByteArrayOutputStream baos = ImageUtils.compressBitmapToSize(bitmap, maxSize);
         KaiHuLogger.debug(TAG, "baos  no ocr    " + baos.toByteArray().length / ONE_M);
@@ -279,7 +283,7 @@ public class PhotoTask extends WebKhTask {
         mRecognizedDialog = ProgressDialog
                 .show(mActi, null, mActi.getString(R.string.kaihu_ths_ocr_id_card_ocr_ing), false, false);
         mRecognizedDialog.setCanceledOnTouchOutside(false);
-        ThreadPoolUtils.execute5(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -669,9 +673,10 @@ public class PhotoTask extends WebKhTask {
     @Override
     public void onDestory() {
         super.onDestory();
-        // Clears the shared filter list so the ThsOcrFilter stops receiving results after this
-        // task is destroyed.
-        MessageCenter.getInstance().clearFilters();
+        // The ThsOcrFilter stops receiving results after this task is destroyed.
+        if (thsOcrFilter != null) {
+            MessageCenter.getInstance().removeListener(thsOcrFilter);
+        }
         if (ocrEngine != null) {
             ocrEngine.release();
         }

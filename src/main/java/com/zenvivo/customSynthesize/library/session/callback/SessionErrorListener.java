@@ -1,12 +1,12 @@
 package com.zenvivo.customSynthesize.library.session.callback;
 
-import com.zenvivo.customSynthesize.library.session.SessionErrorInfo;
+import com.zenvivo.recognize.library.h.ErrorInfo;
 
 /**
  * Receives session errors together with the int session type that raised them.
  */
 public interface SessionErrorListener {
 
-    void onSessionError(SessionErrorInfo info, int sessionType);
+    void onSessionError(ErrorInfo info, int sessionType);
 
 }

@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import com.zenvivo.customSynthesize.library.SdkInitializer;
 import com.zenvivo.customSynthesize.library.model.AudioResult;
-import com.zenvivo.customSynthesize.library.model.ErrorInfo;
+import com.zenvivo.recognize.library.h.ErrorInfo;
 import com.zenvivo.customSynthesize.library.model.Timestamp;
 import com.zenvivo.customSynthesize.library.listener.AudioDataListener;
 import com.zenvivo.customSynthesize.library.listener.ProgressListener;

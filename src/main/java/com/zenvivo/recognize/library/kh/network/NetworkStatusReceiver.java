@@ -1,7 +1,7 @@
 package com.zenvivo.recognize.library.kh.network;
 
-import app.recognize.lib.base.common.util.Logger2;
-import app.recognize.lib.base.common.util.MainThreadHandler;
+import com.zenvivo.recognize.library.util.Logger;
+import com.zenvivo.recognize.library.util.NetworkUtil;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -43,7 +43,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
         // while that lock is held.
         synchronized (this) {
             for (NetworkListener listener : listeners) {
-                listener.onConnected();
+                listener.onNetworkAvailable();
             }
         }
     }
@@ -51,7 +51,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
     private void notifyDisconnected() {
         synchronized (this) {
             for (NetworkListener listener : listeners) {
-                listener.onDisconnected();
+                listener.onNetworkUnavailable();
             }
         }
     }
@@ -66,11 +66,11 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
         }
         // The result comes from the connectivity state read at this moment, not from the intent's
         // extras.
-        if (MainThreadHandler.isNetworkConnected(context)) {
-            Logger2.info("网络已连接");
+        if (NetworkUtil.isNetworkAvailable(context)) {
+            Logger.info("网络已连接");
             notifyConnected();
         } else {
-            Logger2.warn("网络已断开");
+            Logger.warn("网络已断开");
             notifyDisconnected();
         }
 

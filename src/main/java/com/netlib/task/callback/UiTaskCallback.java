@@ -1,0 +1,15 @@
+package com.netlib.task.callback;
+
+import android.content.Context;
+
+import com.base.task.callback.ContextTaskCallback;
+
+/**
+ * ContextTaskCallback under the name IdentityConfirmActi uses.
+ */
+public class UiTaskCallback extends ContextTaskCallback {
+
+    public UiTaskCallback(Context context) {
+        super(context);
+    }
+}
