@@ -20,10 +20,10 @@ import com.evtanix.plat.kaihu.activity.MainActi;
 import com.evtanix.plat.kaihu.base.AppVariant;
 import com.evtanix.plat.kaihu.base.BasePluginActivity;
 import com.evtanix.plat.kaihu.manager.ActivityStack;
-import com.evtanix.plat.kaihu.util.IntentUtil;
+import com.evtanix.plat.kaihu.util.AppUtils;
 import com.evtanix.plat.kaihu.util.Logger;
 import com.evtanix.plat.kaihu.util.UniqueIdUtil;
-import com.evtanix.plat.kaihu.view.KaihuDialog;
+import com.evtanix.plat.kaihu.view.ConfirmDialog;
 
 import java.util.Calendar;
 import java.util.List;
@@ -35,7 +35,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent i) {
-        String action = IntentUtil.getAction(i);
+        String action = AppUtils.getIntentAction(i);
         Logger.log("AlarmReceiver", "onReceiver action:" + action);
         // Only the alarm_20 action produces a reminder; other actions are only logged.
         if ("com.evtanix.plat.kaihu.receiver.alarm_20".equals(action)) {
@@ -110,14 +110,14 @@ public class AlarmReceiver extends BroadcastReceiver {
             final BaseActivity baseActivity = (BaseActivity) act;
             if (!baseActivity.isFinishing()
                     && !baseActivity.isDestroyed()) {
-                KaihuDialog kaihuDialog = new KaihuDialog(baseActivity, false);
+                ConfirmDialog kaihuDialog = new ConfirmDialog(baseActivity, false);
                 kaihuDialog.setCanceledOnTouchOutside(false);
                 // 8 is the value of View.GONE, which hides the title.
                 kaihuDialog.setTitleVisibility(8);
-                kaihuDialog.setContent(baseActivity.getString(R.string.kaihu_undone_kaihu));
-                kaihuDialog.setConfirmButton(R.string.kaihu_continue_kaihu, new ContinueKaihuClickListener(baseActivity));
+                kaihuDialog.setContentText(baseActivity.getString(R.string.kaihu_undone_kaihu));
+                kaihuDialog.setConfirmButton(R.string.kaihu_continue_kaihu, new OpenHistoryListener(baseActivity));
                 kaihuDialog.setCancelButton(R.string.kaihu_cancel, new CancelClickListener(kaihuDialog, baseActivity));
-                kaihuDialog.setOnDismissListener(new DialogDismissListener());
+                kaihuDialog.setOnDismissListener(new DismissListener());
                 kaihuDialog.show();
             }
         }

@@ -8,8 +8,8 @@ import android.util.Log;
 
 import com.evtanix.plat.kaihu.activity.MainActi;
 import com.evtanix.plat.kaihu.base.AppVariant;
-import com.evtanix.plat.kaihu.statistics.StatisticsUtil;
-import com.evtanix.plat.kaihu.util.IntentLauncher;
+import com.evtanix.plat.kaihu.stat.StatsReporter;
+import com.evtanix.plat.kaihu.util.IntentUtil;
 
 /**
  * The standalone app opens MainActi with continue_kaihu set. Otherwise it shows the undone dialog
@@ -40,9 +40,9 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                 Bundle args = new Bundle();
                 args.putBoolean("continue_kaihu", true);
                 startIntent.putExtras(args);
-                IntentLauncher.startActivity(context, startIntent);
+                IntentUtil.startIntent(context, startIntent);
             }
         }
-        StatisticsUtil.onEvent(context, "g_click_bdpush");
+        StatsReporter.trackEvent(context, "g_click_bdpush");
     }
 }

@@ -22,7 +22,7 @@ public class QsActivityFragment extends BaseFragment3 {
     private void openActivityAward() {
         String url = qs.getQsActivityAwardUrl();
         String title = getString(R.string.lqhdjl);
-        openIntent(BrowserActivity.getIntent(getActivity(), title, url));
+        openIntent(BrowserActivity.createIntent(getActivity(), title, url));
     }
 
     @Override

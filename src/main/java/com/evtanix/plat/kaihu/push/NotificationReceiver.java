@@ -14,13 +14,13 @@ import com.evtanix.plat.kaihu.activity.DialogActi;
 import com.evtanix.plat.kaihu.activity.MsgCenterActivity;
 import com.evtanix.plat.kaihu.activity.MsgDetailActivity;
 import com.evtanix.plat.kaihu.base.BasePluginActivity;
-import com.evtanix.plat.kaihu.statistics.StatisticsReporter;
+import com.evtanix.plat.kaihu.stat.StatsReporter;
 import com.evtanix.plat.kaihu.manager.AccountManager2;
 import com.evtanix.plat.kaihu.manager.ActivityMgr;
 import com.evtanix.plat.kaihu.model.AppUpgradeInfo;
 import com.evtanix.plat.kaihu.model.Push;
 import com.evtanix.plat.kaihu.model.PushMessage;
-import com.evtanix.plat.kaihu.util.ActivityLauncher;
+import com.evtanix.plat.kaihu.util.IntentUtil;
 import com.evtanix.plat.kaihu.util.DatabaseHelper;
 import com.evtanix.plat.kaihu.util.Logger;
 
@@ -66,7 +66,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     // A receiver context has no task of its own, so starting an activity needs
                     // FLAG_ACTIVITY_NEW_TASK.
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ActivityLauncher.startActivity(context.getApplicationContext(), i);
+                    IntentUtil.startIntent(context.getApplicationContext(), i);
                 }
                 // 弹窗action
                 else if (action.equals("1")) {
@@ -77,7 +77,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     Intent i = MsgDetailActivity.createIntent(
                                     context.getApplicationContext(), push.getPushMessage());
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ActivityLauncher.startActivity(context.getApplicationContext(), i);
+                    IntentUtil.startIntent(context.getApplicationContext(), i);
                 }
                 // 推送协议action
                 else if (action.equals("3")) {
@@ -112,13 +112,13 @@ public class NotificationReceiver extends BroadcastReceiver {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("push", push);
                 intents.putExtras(bundle);
-                ActivityLauncher.startActivity(context, intents);
+                IntentUtil.startIntent(context, intents);
             }
 
             // The open event is reported on both paths.
             Map<String, String> params = new HashMap<>();
             params.put("pushID", String.valueOf(push.getId()));
-            StatisticsReporter.reportEvent(context, "g_open_push", params);
+            StatsReporter.trackEventWithParams(context, "g_open_push", params);
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
             Log.d(NotificationReceiver.class.getSimpleName(), "ACTION_PACKAGE_REMOVED");
         }
@@ -144,13 +144,13 @@ public class NotificationReceiver extends BroadcastReceiver {
     private void showDialog(Context context, String title, String content) {
         Intent intent = DialogActi.createIntent(context, title, content);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ActivityLauncher.startActivity(context, intent);
+        IntentUtil.startIntent(context, intent);
     }
 
     private void showPushDialog(Context context, String content, Push push) {
         final Intent intent = DialogActi.createPushIntent(context, "页面跳转", content, push);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ActivityLauncher.startActivity(context, intent);
+        IntentUtil.startIntent(context, intent);
     }
 
     /**
@@ -167,7 +167,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         Intent dialogIntent = DialogActi.createUrlIntent(
                 context, title, info.getDescroption(), info.getFileUrl());
         dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ActivityLauncher.startActivity(context, dialogIntent);
+        IntentUtil.startIntent(context, dialogIntent);
     }
 
 }

@@ -15,7 +15,7 @@ import com.evtanix.android.pushservice.PushStatReporter;
 import com.evtanix.android.pushservice.message.PushCallbackReceiveService;
 import com.evtanix.android.pushservice.message.PushMessage;
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.statistics.StatisticsReporter;
+import com.evtanix.plat.kaihu.stat.StatsReporter;
 import com.evtanix.plat.kaihu.manager.AccountManager2;
 import com.evtanix.plat.kaihu.model.Push;
 import com.evtanix.plat.kaihu.util.ActivityHelper;
@@ -72,7 +72,7 @@ public class PushMessageReceiverService extends PushCallbackReceiveService {
             Logger.info(PushMessageReceiverService.class.getSimpleName(), "upload log");
             Map<String, String> params = new HashMap<>();
             params.put("deviceid", ActivityHelper.getDeviceId(context));
-            StatisticsReporter.reportEvent(context, "g_upload_log", params);
+            StatsReporter.trackEventWithParams(context, "g_upload_log", params);
             Map<String, String> map = ParamsParser.parseParams(pushMessage);
             if (map.containsKey("img")) {
                 AccountManager2.getInstance(context).uploadImageLog(push.getToken(), map.get("qsid"));

@@ -145,6 +145,18 @@ public class MyKeyBoardEditText extends ClearEditText {
         }
     }
 
+    /**
+     * The app keyboard that opens for this field; without one the field uses no custom keyboard.
+     */
+    public void setSoftInput(KeyboardController controller) {
+        keyboardHelper = controller;
+    }
+
+    /** Which app keyboard layout opens (see KeyboardController.openKeyboard); 4 by default. */
+    public void setKeyboardType(int type) {
+        keyboardType = type;
+    }
+
     @Override
     public void setOnFocusChangeListener(OnFocusChangeListener onFocusChangeListener) {
         this.userFocusListener = onFocusChangeListener;

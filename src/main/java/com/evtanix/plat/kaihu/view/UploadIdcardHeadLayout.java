@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.e.ClickTracker;
+import com.evtanix.plat.kaihu.stat.ClickTracker;
 
 public class UploadIdcardHeadLayout extends UploadIdcardPoisLayout implements View.OnClickListener {
     public UploadIdcardHeadLayout(Context context) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.e.ClickTracker;
+import com.evtanix.plat.kaihu.stat.ClickTracker;
 import com.evtanix.plat.kaihu.i.InfoDialogs;
 
 /**

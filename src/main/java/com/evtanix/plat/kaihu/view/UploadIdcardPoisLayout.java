@@ -10,8 +10,8 @@ import android.widget.ImageView;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.component.CenterLockableButton;
-import com.evtanix.plat.kaihu.d.Analytics;
-import com.evtanix.plat.kaihu.e.ClickTracker;
+import com.evtanix.plat.kaihu.manager.Analytics;
+import com.evtanix.plat.kaihu.stat.ClickTracker;
 import com.evtanix.plat.kaihu.i.InfoDialogs;
 
 import org.json.JSONObject;

@@ -679,7 +679,7 @@ public class OtherH5Task extends WebKhTask {
         final StringBuilder bottomTip = new StringBuilder();
         setPermissionTip(titleTip, bottomTip, permissions);
         String topTip = mActi.getString(R.string.kaihu_permission_top_tip, titleTip.toString());
-        Permission permission = Permission.of(permissions).setTopTip(topTip).setBottomTip(bottomTip.toString()).build();
+        Permission permission = Permission.of(permissions).setDescriptionText(topTip).setTitleText(bottomTip.toString()).build();
         PermissionScene[] permissionBranches = getPermissionBranches(permissions);
         BranchChecker checker = BranchChecker.of(((FragmentActivity) mActi), permissionBranches);
         PermissionRequester.with(((FragmentActivity) mActi)).setPermission(permission).setChecker(checker).request(new PermissionResultListener() {

@@ -104,8 +104,6 @@ public class VideoWitness extends WebKhTask {
                     doVideoWitnessPermissionRefuse();
                 }
             }
-
-            @Override
             public void onException(@NonNull Exception e) {
 
             }

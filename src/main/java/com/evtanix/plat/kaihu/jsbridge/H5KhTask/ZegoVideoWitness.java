@@ -73,8 +73,6 @@ public class ZegoVideoWitness extends WebKhTask {
                     doZegoPermissionRefuse();
                 }
             }
-
-            @Override
             public void onException(@NonNull Exception e) {
 
             }
