@@ -7,8 +7,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.framework.core.task.BaseTaskHandler;
-import com.framework.core.task.TaskHandler;
+import com.common.base.task.BaseTaskHandler;
+import com.common.base.task.TaskHandler;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.fragment.ApplyCheckFragment;
 import com.evtanix.plat.kaihu.fragment.ApplySuccessFragment;

@@ -10,10 +10,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.core.DeviceUtil;
+import com.evtanix.plat.kaihu.manager.DeviceUtil;
 import com.evtanix.plat.kaihu.storage.AccountPrefs;
 import com.evtanix.plat.kaihu.storage.AppPaths;
-import com.evtanix.plat.kaihu.view.MessageDialog;
+import com.evtanix.plat.kaihu.view.ConfirmDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +47,7 @@ public abstract class BasePwdActi extends BaseActivity {
      * 显示密码的规则
      */
     protected void showPwdRule() {
-        MessageDialog dialog = new MessageDialog(that, true);
+        ConfirmDialog dialog = new ConfirmDialog(that, true);
         dialog.setTitle(R.string.pw_rule_title);
         String rule;
         // Must read the same flag as checkPasswordStrength, so the limit shown (2 or 3) matches

@@ -25,11 +25,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.network.base.handler.MessageHandler;
-import com.network.base.handler.SimpleMessageHandler;
+import app.download.task.MessageHandler;
+import app.download.task.ErrorDisplayHandler;
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.core.Analytics;
-import com.evtanix.plat.kaihu.core.DeviceUtil;
+import com.evtanix.plat.kaihu.manager.Analytics;
+import com.evtanix.plat.kaihu.manager.DeviceUtil;
 import com.evtanix.plat.kaihu.core.ImageLoader;
 import com.evtanix.plat.kaihu.util.CardNumberValidator;
 import com.evtanix.plat.kaihu.util.DrawableUtil;
@@ -37,8 +37,7 @@ import com.evtanix.plat.kaihu.util.Logger;
 import com.evtanix.plat.kaihu.model.BankInfo;
 import com.evtanix.plat.kaihu.model.EContract;
 import com.evtanix.plat.kaihu.view.ListPickerDialog;
-import com.evtanix.plat.kaihu.view.ErrorDialog;
-import com.evtanix.plat.kaihu.view.MessageDialog;
+import com.evtanix.plat.kaihu.view.ConfirmDialog;
 import com.evtanix.plat.kaihu.view.MyKeyBoardEditText;
 
 import java.util.ArrayList;
@@ -220,7 +219,7 @@ public abstract class BaseThreePartyActi extends BaseActivity {
      */
     private MessageHandler getHandler() {
         if (messageHandler == null) {
-            messageHandler = new SimpleMessageHandler(that) {
+            messageHandler = new ErrorDisplayHandler(that) {
                 @Override
                 public void handleMessage(int requestCode, int statusCode, Object obj) {
                     switch (requestCode) {
@@ -449,9 +448,9 @@ public abstract class BaseThreePartyActi extends BaseActivity {
     }
 
     private void showConfirmDialog() {
-        MessageDialog dialog = new MessageDialog(that, false);
+        ConfirmDialog dialog = new ConfirmDialog(that, false);
         dialog.setTitle(R.string.three_party_confirm_title);
-        dialog.setView(createConfirmView(selectedBank));
+        dialog.setContent(createConfirmView(selectedBank));
         dialog.setNegativeButton(R.string.back_modify, null);
         dialog.setPositiveButton(R.string.confirm_submit, new View.OnClickListener() {
             @Override
@@ -667,7 +666,7 @@ public abstract class BaseThreePartyActi extends BaseActivity {
     }
 
     protected void showTipDialog(String tip) {
-        ErrorDialog errorDialog = new ErrorDialog(that);
+        ConfirmDialog errorDialog = new ConfirmDialog(that);
         errorDialog.setMessage(tip);
         errorDialog.show();
     }

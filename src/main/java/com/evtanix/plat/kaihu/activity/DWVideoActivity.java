@@ -17,7 +17,7 @@ import com.evtanix.plat.kaihu.video.VideoConfig;
 import com.evtanix.plat.kaihu.video.VideoListener;
 import com.evtanix.plat.kaihu.video.VideoResult;
 import com.evtanix.plat.kaihu.video.VideoSession;
-import com.evtanix.plat.kaihu.view.CommonDialog;
+import com.evtanix.plat.kaihu.view.ConfirmDialog;
 
 public class DWVideoActivity extends BaseVideoActivity implements VideoListener {
 
@@ -30,13 +30,13 @@ public class DWVideoActivity extends BaseVideoActivity implements VideoListener 
 
     static void showServerErrorDialog(DWVideoActivity activity, int code) {
         if (!activity.isFinishing()) {
-            CommonDialog dialog = new CommonDialog(activity.that, false);
+            ConfirmDialog dialog = new ConfirmDialog(activity.that, false);
             if (code == 3078) {
                 dialog.setMessage(R.string.video_port_limit);
             } else if (code == 3080) {
                 dialog.setMessage(R.string.video_server_closed);
             }
-            dialog.setNeutralButton(R.string.call_hotline, activity.dialogClickListener);
+            dialog.setPositiveButton(R.string.call_hotline, activity.dialogClickListener);
             dialog.setNegativeButton(R.string.cancel, activity.dialogClickListener);
             dialog.setOnCancelListener(new DWVideoServerErrorCancelListener(activity));
             dialog.show();
@@ -73,7 +73,7 @@ public class DWVideoActivity extends BaseVideoActivity implements VideoListener 
     private void confirmExit() {
         if (videoSession != null) {
             if (!isFinishing()) {
-                CommonDialog dialog = new CommonDialog(that, false);
+                ConfirmDialog dialog = new ConfirmDialog(that, false);
                 dialog.setMessage(R.string.video_exit);
                 dialog.setPositiveButton(R.string.exit, new OnClickListener() {
 
@@ -104,7 +104,7 @@ public class DWVideoActivity extends BaseVideoActivity implements VideoListener 
         } else {
             String errorMsg = videoResult.reason;
             if (!isFinishing()) {
-                final CommonDialog dialog = new CommonDialog(that, true);
+                final ConfirmDialog dialog = new ConfirmDialog(that, true);
                 StringBuilder sb = new StringBuilder();
                 sb.append(getString(R.string.error_unverified));
                 if (!TextUtils.isEmpty(errorMsg)) {
@@ -135,7 +135,7 @@ public class DWVideoActivity extends BaseVideoActivity implements VideoListener 
         onEventWithQsName("kh_service_login_failed");
         reportResult("4", null);
         if (!isFinishing()) {
-            CommonDialog dialog = new CommonDialog(that, true);
+            ConfirmDialog dialog = new ConfirmDialog(that, true);
             dialog.setMessage(R.string.video_intercept);
             dialog.setPositiveButton(R.string.ok, new OnClickListener() {
                 @Override

@@ -27,8 +27,7 @@ import com.evtanix.plat.kaihu.util.CardNumberValidator;
 import com.evtanix.plat.kaihu.util.Logger;
 import com.evtanix.plat.kaihu.model.Qs;
 import com.evtanix.plat.kaihu.model.TgDetail;
-import com.evtanix.plat.kaihu.view.ErrorDialog;
-import com.evtanix.plat.kaihu.view.MessageDialog;
+import com.evtanix.plat.kaihu.view.ConfirmDialog;
 import com.evtanix.plat.kaihu.view.MyKeyBoardEditText;
 
 import java.text.SimpleDateFormat;
@@ -49,7 +48,7 @@ public class H5PhoneActi extends BaseActivity
     private int checkPhoneTaskId;
     private TextView tipText;
     private TgDetail tgDetail;//当前券商的推广人信息
-    private MessageDialog dialog = null;//开户限制提示弹窗
+    private ConfirmDialog dialog = null;//开户限制提示弹窗
 
     /**
      * The url is stored under "h5_url" and read back in openBrowser and onLongClick.
@@ -177,7 +176,7 @@ public class H5PhoneActi extends BaseActivity
     }
 
     private void showAgreement() {
-        ErrorDialog dialog = new ErrorDialog(that);
+        ConfirmDialog dialog = new ConfirmDialog(that);
         dialog.setContent(getString(R.string.user_phone_agreement));
         dialog.show();
     }
@@ -357,7 +356,7 @@ public class H5PhoneActi extends BaseActivity
         //更新当天时间
         PrefsUtil.putString(that, qsKey, current);
 
-        dialog = new MessageDialog(that, false);
+        dialog = new ConfirmDialog(that, false);
         dialog.setTitleVisibility(View.GONE);
         dialog.setMessage(getString(R.string.limted_video_hint, limitInfo));
         dialog.setLeftButton(R.string.continue_kaihu, null);

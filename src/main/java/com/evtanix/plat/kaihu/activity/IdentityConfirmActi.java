@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.netlib.task.callback.TaskCallback;
+import com.base.task.callback.TaskCallback;
 import com.netlib.task.callback.UiTaskCallback;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.khstep.PersonalTaxActi;
@@ -34,7 +34,7 @@ import com.evtanix.plat.kaihu.manager.ActivityStack;
 import com.evtanix.plat.kaihu.manager.Analytics;
 import com.evtanix.plat.kaihu.manager.AppManager;
 import com.evtanix.plat.kaihu.manager.DeviceUtil;
-import com.evtanix.plat.kaihu.manager.route.PageRouter;
+import com.evtanix.plat.kaihu.manager.PageRouter;
 import com.evtanix.plat.kaihu.util.Logger;
 import com.evtanix.plat.kaihu.model.DictItem;
 import com.evtanix.plat.kaihu.model.IDCard;
@@ -42,7 +42,7 @@ import com.evtanix.plat.kaihu.model.Qs;
 import com.evtanix.plat.kaihu.view.BankPickerDialog;
 import com.evtanix.plat.kaihu.view.ClearEditText;
 import com.evtanix.plat.kaihu.view.DatePickerDialog;
-import com.evtanix.plat.kaihu.view.MessageDialog;
+import com.evtanix.plat.kaihu.view.ConfirmDialog;
 import com.evtanix.plat.kaihu.view.MyKeyBoardEditText;
 import com.dalvavex.szt.util.Check;
 
@@ -501,7 +501,7 @@ public class IdentityConfirmActi extends BaseActivity {
                         // the upload page, reopens it and closes this page.
                         case 24833:
                             dismissProgressDialog();
-                            MessageDialog dialog = new MessageDialog(that, true);
+                            ConfirmDialog dialog = new ConfirmDialog(that, true);
                             dialog.setContentText(getString(R.string.id_card_same_content));
                             dialog.setCancelable(false);
                             dialog.setPositiveButton(R.string.ok, new View.OnClickListener() {
@@ -675,7 +675,7 @@ public class IdentityConfirmActi extends BaseActivity {
     }
 
     private void confirmThenSubmit(final IDCard card) {
-        MessageDialog dialog = new MessageDialog(that, true);
+        ConfirmDialog dialog = new ConfirmDialog(that, true);
         dialog.setContentRes(R.string.info_confirm_dialog_content);
         dialog.setPositiveButton(R.string.ok, new View.OnClickListener() {
             @Override
@@ -689,9 +689,9 @@ public class IdentityConfirmActi extends BaseActivity {
     }
 
     private void showConfirmDialog(final IDCard card) {
-        MessageDialog dialog = new MessageDialog(that, false);
+        ConfirmDialog dialog = new ConfirmDialog(that, false);
         dialog.setTitleText(R.string.info_confirm);
-        dialog.setCustomView(buildConfirmView(card));
+        dialog.setContent(buildConfirmView(card));
         dialog.setNegativeButton(R.string.back_modify, null);
         dialog.setPositiveButton(R.string.confirm_submit, new View.OnClickListener() {
             @Override

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.common.json.JsonUtil;
+import com.evtanix.plat.kaihu.util.json.JsonUtil;
 import com.evtanix.plat.kaihu.component.identity.ComponentViewModel;
 import com.evtanix.plat.kaihu.component.identity.IdentityData;
 import com.evtanix.plat.kaihu.manager.AccountConfig;

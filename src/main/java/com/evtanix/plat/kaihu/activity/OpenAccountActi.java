@@ -12,7 +12,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import com.b.a.g.i;
+import app.download.task.ErrorDisplayHandler;
+import app.download.task.MessageHandler;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.adapter.ContractListAdapter;
 import com.evtanix.plat.kaihu.component.AgreementChecker;
@@ -22,7 +23,7 @@ import com.evtanix.plat.kaihu.manager.DeviceUtil;
 import com.evtanix.plat.kaihu.util.Logger;
 import com.evtanix.plat.kaihu.model.AccountRequest;
 import com.evtanix.plat.kaihu.model.EContract;
-import com.evtanix.plat.kaihu.view.ErrorDialog;
+import com.evtanix.plat.kaihu.view.ConfirmDialog;
 import com.evtanix.plat.kaihu.view.ExpandListView;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class OpenAccountActi extends BaseActivity {
     private CheckBox agreementCheckBox;
     private LockableButton nextButton;
     private Analytics dataManager;
-    private com.b.a.g.i taskHandler;
+    private MessageHandler taskHandler;
     private ContractListAdapter fundAdapter;
     private String signToken;
     
@@ -292,9 +293,9 @@ public class OpenAccountActi extends BaseActivity {
     /**
      * One lazily created handler serves every request on this page and dispatches on taskId.
      */
-    private com.b.a.g.i getTaskHandler() {
+    private MessageHandler getTaskHandler() {
         if (taskHandler == null) {
-            taskHandler = new com.b.a.g.k(that) {
+            taskHandler = new ErrorDisplayHandler(that) {
                 @Override
                 public void handleMessage(int taskId, int taskStatus, Object obj) {
                     // Replies 5121 and 8193 are handled the same way: move to the next page and
@@ -427,7 +428,7 @@ public class OpenAccountActi extends BaseActivity {
     }
 
     private void showMessageDialog(String tipMsg) {
-        ErrorDialog tipDialog = new ErrorDialog(that);
+        ConfirmDialog tipDialog = new ConfirmDialog(that);
         tipDialog.setMessage(tipMsg);
         tipDialog.show();
     }

@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.b.a.g.i;
+import app.download.task.ErrorDisplayHandler;
+import app.download.task.MessageHandler;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.adapter.AccountInfoAdapter;
 import com.evtanix.plat.kaihu.parser.AccountParser;
@@ -23,7 +24,7 @@ import java.util.Map;
 public class OpenAccountInfoSureActi extends BaseActivity {
 	
 	private Analytics dataManager;
-    private com.b.a.g.k taskHandler;
+    private ErrorDisplayHandler taskHandler;
 
 	@Override
     public void initView(Bundle savedInstanceState) {
@@ -63,7 +64,7 @@ public class OpenAccountInfoSureActi extends BaseActivity {
     
     private i createTaskHandler() {
         if (taskHandler == null) {
-            taskHandler = new com.b.a.g.k(that) {
+            taskHandler = new ErrorDisplayHandler(that) {
                 @Override
                 public void handleMessage(int taskId, int status, Object obj) {
                     if (taskId == 6145) {

@@ -7,7 +7,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.b.a.g.i;
+import app.download.task.ErrorDisplayHandler;
+import app.download.task.MessageHandler;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.manager.Analytics;
 import com.evtanix.plat.kaihu.manager.DeviceUtil;
@@ -27,7 +28,7 @@ public class PasswordSettingActi extends BasePwdActi {
 	private TextView zijinStrengthHint;
 	private View zijinPasswordLayout;
 	private CheckBox passwordCheckbox;
-	private i mHandler;
+	private MessageHandler mHandler;
 	private CheckBox showJiaoyiPwdCheckBox;
 	private CheckBox showZijinPwdCheckBox;
 	
@@ -184,9 +185,9 @@ public class PasswordSettingActi extends BasePwdActi {
 	 * Created once and reused. Any success reply closes the dialog and moves on, and errors close
 	 * the dialog after the default handling.
 	 */
-	private i createTaskHandler() {
+	private MessageHandler createTaskHandler() {
 		if (mHandler == null) {
-			mHandler = new com.b.a.g.k(that) {
+			mHandler = new ErrorDisplayHandler(that) {
 				@Override
 				public void handleMessage(int taskId, int taskStatus, Object obj) {
 					// 交易密码设置成功

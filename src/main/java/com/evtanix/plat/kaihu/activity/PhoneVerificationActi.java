@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.base.core.filter.FilterCallback;
 import com.base.core.filter.FilterManager;
 import com.base.core.task.HandlerImpl;
-import com.base.core.task.TaskHandler;
+import com.common.base.task.TaskHandler;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.adapter.AgreementAdapter;
 import com.evtanix.plat.kaihu.component.LockableButton;
@@ -36,7 +36,7 @@ import com.evtanix.plat.kaihu.manager.Analytics;
 import com.evtanix.plat.kaihu.manager.AppManager;
 import com.evtanix.plat.kaihu.manager.DeviceUtil;
 import com.evtanix.plat.kaihu.manager.ImageLoader;
-import com.evtanix.plat.kaihu.manager.page.PageRouter;
+import com.evtanix.plat.kaihu.manager.PageRouter;
 import com.evtanix.plat.kaihu.model.BankInfo;
 import com.evtanix.plat.kaihu.model.Qs;
 import com.evtanix.plat.kaihu.stat.ClickTracker;
@@ -44,10 +44,9 @@ import com.evtanix.plat.kaihu.util.CardNumberValidator;
 import com.evtanix.plat.kaihu.util.DeviceInfo;
 import com.evtanix.plat.kaihu.util.Logger;
 import com.evtanix.plat.kaihu.view.BankCardListDialog;
-import com.evtanix.plat.kaihu.view.ErrorDialog;
+import com.evtanix.plat.kaihu.view.ConfirmDialog;
 import com.evtanix.plat.kaihu.view.ExpandListView;
 import com.evtanix.plat.kaihu.view.ImageCodeLayout;
-import com.evtanix.plat.kaihu.view.MessageDialog;
 import com.evtanix.plat.kaihu.view.MyKeyBoardEditText;
 
 import java.text.SimpleDateFormat;
@@ -72,7 +71,7 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
     private TextView threeAccountView;
     private AppManager kaihuManager;
     private boolean bankListEnabled = true;
-    private MessageDialog noticeDialog;
+    private ConfirmDialog noticeDialog;
     private TaskHandler uiHandler;
     private MyKeyBoardEditText phoneInput;
     private int pendingCode = -1;
@@ -174,7 +173,7 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
 
         PrefsUtil.putString(that, qsId, curtime);
 
-        noticeDialog = new MessageDialog(that, false);
+        noticeDialog = new ConfirmDialog(that, false);
         noticeDialog.setTitleVisibility(8);
         noticeDialog.setMessage(getString(R.string.limted_video_hint, limit));
         noticeDialog.setPositiveButton(R.string.continue_kaihu, null);
@@ -285,9 +284,9 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
      * 显示电话对话框
      */
     private void showHotlineDialog(final String phone) {
-        MessageDialog md = new MessageDialog(that, false);
+        ConfirmDialog md = new ConfirmDialog(that, false);
         md.setMessage(phone);
-        md.setMessageCentered(true);
+        md.setContentCentered(true);
         md.setPositiveButton(R.string.call, new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -502,7 +501,7 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
 
                             dismissProgressDialog();
 
-                            MessageDialog ed = new MessageDialog(that, true);
+                            ConfirmDialog ed = new ConfirmDialog(that, true);
                             ed.setMessage(obj.toString());
                             ed.setCancelable(false);
                             ed.setPositiveButton(R.string.ok, null);
@@ -548,7 +547,7 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
                         case 18434:
 
                             dismissProgressDialog();
-                            ErrorDialog ed2 = new ErrorDialog(that);
+                            ConfirmDialog ed2 = new ConfirmDialog(that);
                             ed2.setContent((String) obj);
                             ed2.show();
                             break;
@@ -596,10 +595,10 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
 
     private void showErrorDialog(String errorMsg) {
 
-        MessageDialog ed;
+        ConfirmDialog ed;
 
         if (DeviceUtil.canQueryProgress(that)) {
-            ed = new MessageDialog(that, false);
+            ed = new ConfirmDialog(that, false);
             ed.setPositiveButton(R.string.query_progress, new View.OnClickListener() {
 
                 @Override
@@ -610,7 +609,7 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
             });
 
         } else {
-            ed = new MessageDialog(that, true);
+            ed = new ConfirmDialog(that, true);
             ed.setPositiveButton(R.string.ok, new View.OnClickListener() {
 
                 @Override
@@ -659,7 +658,7 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
     }
 
     private void showMessageDialog(String msg, View.OnClickListener listener) {
-        MessageDialog ed = new MessageDialog(that, true);
+        ConfirmDialog ed = new ConfirmDialog(that, true);
         ed.setMessage(msg);
         ed.setPositiveButton(R.string.ok, listener);
         ed.show();

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.base.task.handler.BaseResponseHandler;
-import com.base.task.handler.ResponseHandler;
+import app.net.task.ResponseHandler;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.storage.AppPaths;
 import com.evtanix.plat.kaihu.component.LockableButton;

@@ -17,7 +17,7 @@ import com.base.task.callback.ContextTaskCallback;
 import com.base.task.callback.TaskCallback;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.storage.AppPaths;
-import com.evtanix.plat.kaihu.core.Analytics;
+import com.evtanix.plat.kaihu.manager.Analytics;
 import com.evtanix.plat.kaihu.core.CameraSizeUtil;
 import com.evtanix.plat.kaihu.core.ImageLoader;
 import com.evtanix.plat.kaihu.util.BitmapUtil;

@@ -9,12 +9,12 @@ import com.base.task.callback.ContextTaskCallback;
 import com.base.task.callback.TaskCallback;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.adapter.ReturnVisitAdapter;
-import com.evtanix.plat.kaihu.core.ActivityStack2;
-import com.evtanix.plat.kaihu.core.Analytics;
-import com.evtanix.plat.kaihu.core.DeviceUtil;
+import com.evtanix.plat.kaihu.manager.ActivityStack2;
+import com.evtanix.plat.kaihu.manager.Analytics;
+import com.evtanix.plat.kaihu.manager.DeviceUtil;
 import com.evtanix.plat.kaihu.util.Logger;
 import com.evtanix.plat.kaihu.model.ReturnVisitQuestion;
-import com.evtanix.plat.kaihu.view.MessageDialog;
+import com.evtanix.plat.kaihu.view.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public class ReturnVisitActi extends BaseActivity {
     }
 
     private void showUnansweredDialog(String questionNums) {
-        MessageDialog dialog = new MessageDialog(that, true);
+        ConfirmDialog dialog = new ConfirmDialog(that, true);
         dialog.setMessage(String.format("您选择的第%s题不符合证监会规定的开户要求，请您选择正确答案", questionNums));
         dialog.show();
     }

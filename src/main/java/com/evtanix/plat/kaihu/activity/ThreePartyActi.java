@@ -16,7 +16,7 @@ import com.evtanix.plat.kaihu.util.Logger;
 import com.evtanix.plat.kaihu.util.NetworkChecker;
 import com.evtanix.plat.kaihu.model.BankInfo;
 import com.evtanix.plat.kaihu.model.EContract;
-import com.evtanix.plat.kaihu.view.MessageDialog;
+import com.evtanix.plat.kaihu.view.ConfirmDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -28,7 +28,7 @@ import java.util.List;
 public class ThreePartyActi extends BaseThreePartyActi {
     protected AppManager accountManager;
     protected Analytics requestManager;
-    private MessageDialog limitedBankDialog;
+    private ConfirmDialog limitedBankDialog;
 
     @Override
     public void initView(Bundle savedInstanceState) {
@@ -263,7 +263,7 @@ public class ThreePartyActi extends BaseThreePartyActi {
     }
 
     private void showLimitedBankDialog() {
-        limitedBankDialog = new MessageDialog(that, false);
+        limitedBankDialog = new ConfirmDialog(that, false);
         limitedBankDialog.setCanceledOnTouchOutside(false);
         // 8 is View.GONE.
         limitedBankDialog.setTitleVisibility(8);

@@ -23,12 +23,12 @@ import com.evtanix.plat.kaihu.component.LockableButton;
 import com.evtanix.plat.kaihu.manager.AppManager;
 import com.evtanix.plat.kaihu.manager.Analytics;
 import com.evtanix.plat.kaihu.manager.DeviceUtil;
-import com.evtanix.plat.kaihu.manager.route.PageRouter;
+import com.evtanix.plat.kaihu.manager.PageRouter;
 import com.evtanix.plat.kaihu.util.FileUtil;
 import com.evtanix.plat.kaihu.util.Logger;
 import com.evtanix.plat.kaihu.model.AgreementInfo;
 import com.evtanix.plat.kaihu.model.EContract;
-import com.evtanix.plat.kaihu.view.ErrorDialog;
+import com.evtanix.plat.kaihu.view.ConfirmDialog;
 import com.evtanix.plat.kaihu.view.UploadIdcardHeadLayout;
 import com.evtanix.plat.kaihu.view.UploadIdcardNegaLayout;
 import com.evtanix.plat.kaihu.view.UploadIdcardPoisLayout;
@@ -441,7 +441,7 @@ public class UploadImgActivity extends BaseActivity {
     }
 
     private void showAgreement(String url) {
-        ErrorDialog dialog = new ErrorDialog(that);
+        ConfirmDialog dialog = new ConfirmDialog(that);
         dialog.setContent(url);
         dialog.show();
     }

@@ -9,8 +9,8 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.base.app.task.TaskCallback;
-import com.base.app.task.TaskHandler;
+import com.base.task.callback.TaskCallback;
+import com.common.base.task.TaskHandler;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.storage.AppPaths;
 import com.evtanix.plat.kaihu.manager.ActivityStack;
@@ -23,7 +23,7 @@ import com.evtanix.plat.kaihu.util.Logger;
 import com.evtanix.plat.kaihu.util.SingleVideoSession;
 import com.evtanix.plat.kaihu.model.Permission;
 import com.evtanix.plat.kaihu.model.SingleVideoParams;
-import com.evtanix.plat.kaihu.view.MessageDialog;
+import com.evtanix.plat.kaihu.view.ConfirmDialog;
 
 public class VideoBeforeActi extends BaseActivity {
 	private SingleVideoParams videoParams;
@@ -62,7 +62,7 @@ public class VideoBeforeActi extends BaseActivity {
 	protected boolean show2GWarning() {
 		boolean show2G = false;
 		if (DeviceInfo.is2G(that)) {
-			MessageDialog msgDialog = new MessageDialog(that, false);
+			ConfirmDialog msgDialog = new ConfirmDialog(that, false);
 			msgDialog.setMessage(R.string.network_2G_prompt);
 			// This activity is the listener; its onClick opens the wireless settings for
 			// btn_positive.

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.base.app.task.TaskCallback;
-import com.base.app.task.TaskHandler;
+import com.base.task.callback.TaskCallback;
+import com.common.base.task.TaskHandler;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.khstep.VideoActi;
 import com.evtanix.plat.kaihu.storage.AppPaths;
@@ -22,12 +22,12 @@ import com.evtanix.plat.kaihu.util.Logger;
 import com.evtanix.plat.kaihu.util.SingleVideoSession;
 import com.evtanix.plat.kaihu.model.SingleVideoParams;
 import com.evtanix.plat.kaihu.model.VideoParams;
-import com.evtanix.plat.kaihu.view.MessageDialog;
+import com.evtanix.plat.kaihu.view.ConfirmDialog;
 
 public class VideoWaitingActi extends BaseVideoActivity {
     private static final String LOG_TAG = VideoWaitingActi.class.getSimpleName();
 
-    private MessageDialog errorDialog;// 视频结束或出错，退出页面
+    private ConfirmDialog errorDialog;// 视频结束或出错，退出页面
 
     /**
      * Set false on any failure and true on queue or success messages; it controls the home-key
@@ -216,9 +216,9 @@ public class VideoWaitingActi extends BaseVideoActivity {
     private void showErrorDialog(int msg) {
         // Only one error dialog is shown at a time, and none once the page is finishing.
         if (!isFinishing() && (errorDialog == null || !errorDialog.isShowing())) {
-            errorDialog = new MessageDialog(that, true);
+            errorDialog = new ConfirmDialog(that, true);
             errorDialog.setMessage(msg);
-            errorDialog.setSingleButton(R.string.ok, new View.OnClickListener() {
+            errorDialog.setPositiveButton(R.string.ok, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -249,7 +249,7 @@ public class VideoWaitingActi extends BaseVideoActivity {
 
     private void showFailDialog(int msg) {
         if (!isFinishing()) {
-            MessageDialog dialog = new MessageDialog(that, false);
+            ConfirmDialog dialog = new ConfirmDialog(that, false);
             // msg is the message code; only 3078 and 3080 set a text.
             if (msg == 3078) {
                 dialog.setMessage(R.string.video_port_limit);

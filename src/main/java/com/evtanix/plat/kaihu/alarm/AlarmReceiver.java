@@ -3,6 +3,7 @@ package com.evtanix.plat.kaihu.alarm;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -69,6 +70,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         // From API 26 the notification is posted to channel "10JQKA_KH"; the builder without a
         // channel is used only below that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("10JQKA_KH", "10JQKA_KH",
+                    NotificationManager.IMPORTANCE_DEFAULT));
             builder = new NotificationCompat.Builder(context, "10JQKA_KH");
         } else {
             builder = new NotificationCompat.Builder(context);
@@ -92,11 +95,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Tapping the notification sends this broadcast rather than opening an activity.
         Intent intent = new Intent("com.evtanix.plat.kaihu.receiver.alarm.notification");
+        intent.setPackage(context.getPackageName());
         // The same id serves as the PendingIntent request code and the notification id, which ties
         // this tap action to this notification.
         int requestId = UniqueIdUtil.nextId();
 
-        builder.setContentIntent(PendingIntent.getBroadcast(context, requestId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getBroadcast(context, requestId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         notificationManager.notify(requestId, builder.build());
     }
 
@@ -149,7 +153,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // AlarmManager.cancel.
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("com.evtanix.plat.kaihu.receiver.alarm_20");
-        PendingIntent pi = PendingIntent.getBroadcast(context, UniqueIdUtil.nextId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, UniqueIdUtil.nextId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 20);
         calendar.set(Calendar.MINUTE, 0);

@@ -46,7 +46,7 @@ public abstract class BaseAction implements IOpenAction {
     }
 
     private void onPermissionResult(Activity context, final IModel model, @NonNull PermissionResult t) {
-        if (t.isGranted()) {
+        if (t.isAllGranted()) {
             onPermissionGranted(model);
         } else {
             // On refusal only a dialog may be shown; the callback is not invoked.
@@ -67,15 +67,15 @@ public abstract class BaseAction implements IOpenAction {
         };
         if (needAudioPermission()) {
             // The context must be a FragmentActivity, or this cast throws ClassCastException.
-            PermissionUtils.requestCameraAndAudioPermission((FragmentActivity) context, listener);
+            PermissionUtils.requestCameraAndAudio((FragmentActivity) context, listener);
         } else {
-            PermissionUtils.requestCameraPermission((FragmentActivity) context, listener);
+            PermissionUtils.requestCamera((FragmentActivity) context, listener);
         }
     }
 
     private void doPermissionRefuse(Context context) {
-        if (PermissionUtils.canShowDeniedDialog(context)) {
-            PermissionUtils.showDeniedDialog(context, null, PermissionUtils.getDeniedMessage(context), null);
+        if (context instanceof Activity && !((Activity) context).isFinishing()) {
+            PermissionUtils.showPermissionSettingDialog(context, null, PermissionUtils.getCameraAudioNames(context), null);
         }
     }
 

@@ -66,7 +66,7 @@ public class NotifyDownloadTask implements Runnable {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.setClass(context, NotifyDownloadTask.class);
         pendingIntent = PendingIntent.getActivity(context, R.string.app_name, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notification.icon = R.drawable.logo_ths;// 设置图标
         notification.tickerText = "开始下载";// 设置状态栏上的文字显示

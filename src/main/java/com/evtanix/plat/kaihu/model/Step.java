@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.evtanix.plat.kaihu.account.CertNoProvider;
 import com.evtanix.plat.kaihu.common.CipherProvider;
 import com.evtanix.plat.kaihu.account.ThsAccountManager;
-import com.evtanix.plat.kaihu.statistics.StatisticsReporter;
+import com.evtanix.plat.kaihu.stat.StatsReporter;
 import com.evtanix.plat.kaihu.manager.UserInfoManager;
 import com.evtanix.plat.kaihu.util.ActivityHelper;
 import com.evtanix.plat.kaihu.util.Logger;
@@ -38,7 +38,7 @@ public class Step {
         map.put("cipher", CipherProvider.getCipher(context));
         map.put("client_id", CertNoProvider.getClientId(context));
         map.put("device_id", ActivityHelper.getDeviceId(context));
-        map.put("channel", StatisticsReporter.getChannel(context));
+        map.put("channel", StatsReporter.getChannel(context));
         map.put("platform", "gphone");
         map.put("app_version", ActivityHelper.getAppVersion(context));
         map.put("sys_version", ActivityHelper.getSysVersion());
@@ -68,7 +68,7 @@ public class Step {
         map.put("cipher", CipherProvider.getH5Cipher(context));
         map.put("client_id", clientId);
         map.put("device_id", ActivityHelper.getDeviceId(context));
-        map.put("channel", StatisticsReporter.getChannel(context));
+        map.put("channel", StatsReporter.getChannel(context));
         map.put("platform", "gphone");
         map.put("app_version", ActivityHelper.getAppVersion(context));
         map.put("sys_version", ActivityHelper.getSysVersion());
@@ -108,7 +108,7 @@ public class Step {
         map.put("cipher", CipherProvider.getCipher(context));
         map.put("client_id", CertNoProvider.getClientId(context));
         map.put("device_id", ActivityHelper.getDeviceId(context));
-        map.put("channel", StatisticsReporter.getChannel(context));
+        map.put("channel", StatsReporter.getChannel(context));
         map.put("platform", "gphone");
         map.put("app_version", ActivityHelper.getAppVersion(context));
         map.put("sys_version", ActivityHelper.getSysVersion());

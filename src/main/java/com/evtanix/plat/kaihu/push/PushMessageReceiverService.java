@@ -1,5 +1,6 @@
 package com.evtanix.plat.kaihu.push;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -88,6 +89,8 @@ public class PushMessageReceiverService extends PushCallbackReceiveService {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // From Android O a channel id is required. Older releases use the constructor without one.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("10JQKA_KH", "10JQKA_KH",
+                    NotificationManager.IMPORTANCE_DEFAULT));
             notificationBuilder = new NotificationCompat.Builder(context, "10JQKA_KH");
         } else {
             notificationBuilder = new NotificationCompat.Builder(context);
@@ -110,7 +113,7 @@ public class PushMessageReceiverService extends PushCallbackReceiveService {
 
         // 请求码同时作为通知id
         int reqCode = IdGenerator.nextId();
-        PendingIntent pi = PendingIntent.getBroadcast(context, reqCode, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, reqCode, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notificationBuilder.setContentIntent(pi);
         notificationManager.notify(reqCode, notificationBuilder.build());

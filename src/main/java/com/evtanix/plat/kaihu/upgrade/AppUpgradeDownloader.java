@@ -168,7 +168,7 @@ public class AppUpgradeDownloader implements Runnable {
             Intent intent = new Intent();
             intent.setFlags(536870912);
             intent.setClass(this.context, AppUpgradeDownloader.class);
-            this.pendingIntent = PendingIntent.getActivity(this.context, R.string.kaihu_app_name, intent, 134217728);
+            this.pendingIntent = PendingIntent.getActivity(this.context, R.string.kaihu_app_name, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
             this.notification.icon = R.drawable.kaihu_logo;
             this.notification.tickerText = "开始下载";
             this.notification.contentIntent = this.pendingIntent;

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.base.lib.net.ContextTaskCallback;
-import com.base.lib.net.TaskCallback;
+import com.base.task.callback.ContextTaskCallback;
+import com.base.task.callback.TaskCallback;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.config.SettingsUtil;
 import com.evtanix.plat.kaihu.activity.BaseActivity;

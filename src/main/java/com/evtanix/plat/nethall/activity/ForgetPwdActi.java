@@ -7,8 +7,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import com.base.lib.net.ContextTaskCallback;
-import com.base.lib.net.TaskCallback;
+import com.base.task.callback.ContextTaskCallback;
+import com.base.task.callback.TaskCallback;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.config.AccountCapability;
 import com.evtanix.plat.kaihu.activity.BaseActivity;

@@ -6,8 +6,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import com.base.lib.net.ContextTaskCallback;
-import com.base.lib.net.TaskCallback;
+import com.base.task.callback.ContextTaskCallback;
+import com.base.task.callback.TaskCallback;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.component.IdentityForm;

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lib.net.task.ContextTaskCallback;
-import com.lib.net.task.TaskCallback;
+import com.base.task.callback.ContextTaskCallback;
+import com.base.task.callback.TaskCallback;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.util.AccountCapability;
 import com.evtanix.plat.kaihu.activity.BasePwdActi;
@@ -17,7 +17,7 @@ import com.evtanix.plat.kaihu.component.LockableButton;
 import com.evtanix.plat.kaihu.manager.DataManager;
 import com.evtanix.plat.kaihu.helper.KeyboardHelper;
 import com.evtanix.plat.kaihu.view.ClearEditText;
-import com.evtanix.plat.kaihu.view.MessageDialog;
+import com.evtanix.plat.kaihu.view.ConfirmDialog;
 import com.evtanix.plat.kaihu.view.MyKeyBoardEditText;
 
 /**
@@ -336,7 +336,7 @@ public class ResetPwdActi extends BasePwdActi implements ClearEditText.OnEditFoc
                 }
                 addTaskId(manager.resetPassword(resetCallback, jiaoyiPwSubmit, zijinPwSubmit));
             } else {
-                MessageDialog dialog = new MessageDialog(that, true);
+                ConfirmDialog dialog = new ConfirmDialog(that, true);
                 dialog.setMessage(errorMsg);
                 dialog.show();
             }

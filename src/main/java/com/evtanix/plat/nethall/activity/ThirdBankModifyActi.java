@@ -8,8 +8,8 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lib.net.task.ContextTaskCallback;
-import com.lib.net.task.TaskCallback;
+import com.base.task.callback.ContextTaskCallback;
+import com.base.task.callback.TaskCallback;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.component.LockableButton;

@@ -2,8 +2,8 @@ package com.evtanix.plat.nethall.activity;
 
 import android.os.Bundle;
 
-import com.common.net.callback.ContextTaskCallback;
-import com.common.net.callback.TaskCallback;
+import com.base.task.callback.ContextTaskCallback;
+import com.base.task.callback.TaskCallback;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BaseThreePartyActi;
 import com.evtanix.plat.kaihu.manager.BankManager;

@@ -30,11 +30,11 @@ public class AiVideoRecordAction extends BaseAction {
 
         VideoRecordAIParam videoRecordParam = new VideoRecordAIParam();
         videoRecordParam.recordGap = aiVideoRecordModel.getRecordGap();
-        videoRecordParam.contentObjs = aiVideoRecordModel.getContentObjs();
-        videoRecordParam.openVoiceRecognize = aiVideoRecordModel.isOpenVoiceRecognize();
+        videoRecordParam.recordArray = aiVideoRecordModel.getContentObjs();
+        videoRecordParam.hasAsrContent = aiVideoRecordModel.isOpenVoiceRecognize();
         videoRecordParam.recordPageTitle = aiVideoRecordModel.getRecordPageTitle();
         videoRecordParam.needVideoThumbnail = aiVideoRecordModel.isNeedVideoThumbnail();
-        videoRecordParam.needAnswerContentCheck = aiVideoRecordModel.isNeedAnswerContentCheck();
+        videoRecordParam.asrContentCheck = aiVideoRecordModel.isNeedAnswerContentCheck();
         videoRecordParam.volumePercent = aiVideoRecordModel.getVolumePercent();
         // The result comes back through onActivityResult with the stored requestCode.
         IntentUtils.startActivityForResult2(activity, VideoRecordAIActi.newIntent(activity, videoRecordParam), requestCode);

@@ -2,8 +2,6 @@ package com.evtanix.plat.kaihu.api.action;
 
 import android.content.Intent;
 
-import base.app.android.arch.message.core.MessageFilter;
-import base.app.android.arch.message.core.VideoRecordView;
 
 import com.evtanix.plat.kaihu.activity.LiveDetectionActivity;
 import com.evtanix.plat.kaihu.api.BaseAction;
@@ -19,6 +17,9 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import message.bus.core.base.handler.center.MessageCenter;
+import message.bus.core.base.handler.center.MessageHandler;
 
 /**
  * Face liveness detection. Its result arrives through a message filter, not onActivityResult.
@@ -51,7 +52,7 @@ public class LiveDetectorAction extends BaseAction {
         liveDetectionFilter  = new LiveDetectionFilter();
         // The filter is registered before the page opens, so no result message can arrive before
         // it is listening.
-        VideoRecordView.getInstance().registerFilter(liveDetectionFilter);
+        MessageCenter.getInstance().register(liveDetectionFilter);
         IntentUtils.startActivityForResult2(activity, LiveDetectionActivity.createIntent(activity, motionConfig), requestCode);
     }
 
@@ -89,7 +90,7 @@ public class LiveDetectorAction extends BaseAction {
         isNeedDetectionVideo = liveModel.isNeedDetectionVideo();
     }
 
-    private class LiveDetectionFilter extends MessageFilter {
+    private class LiveDetectionFilter extends MessageHandler {
         private LiveDetectionFilter() {
             // Only message 16900 carries the detection result.
             addFilterMessage(16900);
@@ -104,7 +105,7 @@ public class LiveDetectorAction extends BaseAction {
             }
             // The filter unregisters after any message it receives, so it delivers at most one
             // result per launch.
-            VideoRecordView.getInstance().unregisterFilter(liveDetectionFilter);
+            MessageCenter.getInstance().unregister(liveDetectionFilter);
         }
     }
 

@@ -11,7 +11,7 @@ import android.util.Base64;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.TakePhotoActivity;
-import com.evtanix.plat.kaihu.activity.khstep.video.media.OcrHelper;
+import com.evtanix.plat.kaihu.activity.khstep.video.media.ThsOcrHelper;
 import com.evtanix.plat.kaihu.api.BaseAction;
 import com.evtanix.plat.kaihu.api.IModel;
 import com.evtanix.plat.kaihu.api.OnActionFinishListener;
@@ -92,7 +92,7 @@ public class TakePhotoAction extends BaseAction {
      */
     private void gotoThsOcrActivity() {
         // The OCR helper receives the callback directly and reports its own results.
-        OcrHelper.startOcr(activity, imageType, needPicEdge, requestCode, callBack);
+        ThsOcrHelper.startOcr(activity, imageType, needPicEdge, requestCode, callBack);
     }
 
     /**
@@ -136,7 +136,7 @@ public class TakePhotoAction extends BaseAction {
     private void doNoOcrAlbum(int requestCode, Intent data) {
         // Both the load limit and the compress limit depend on whether requestCode is 3.
         boolean isSmallServerSize = requestCode == 3;
-        ByteArrayOutputStream baos = ImageUtils.compressBitmapToSize(ImageUtils.loadBitmapFromUri(activity,
+        ByteArrayOutputStream baos = ImageUtils.compressBitmapToSize(ImageUtils.decodeScaledBitmap(activity,
                 CommonUtil.getIntentData(data), ImageUtils.getUploadLimitSize(isSmallServerSize)),
                 ImageUtils.getMaxUploadSize(isSmallServerSize));
         // Logs the size in KB, e.g. 204800 bytes logs 200.
@@ -172,7 +172,7 @@ public class TakePhotoAction extends BaseAction {
                 activity.getString(R.string.kaihu_ths_ocr_id_card_ocr_ing), false, false);
         mRecognizedDialog.setCanceledOnTouchOutside(false);
 
-        OcrHelper.recognizeFromIntent(data, activity, imageType, callBack, needPicEdge, new OnActionFinishListener() {
+        ThsOcrHelper.recognizeFromIntent(data, activity, imageType, callBack, needPicEdge, new OnActionFinishListener() {
             @Override
             public void onActionFinish() {
                 mRecognizedDialog.dismiss();

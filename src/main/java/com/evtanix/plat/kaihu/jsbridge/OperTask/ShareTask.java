@@ -13,7 +13,7 @@ import com.evtanix.plat.kaihu.share.ShareCallback;
 import com.evtanix.plat.kaihu.share.WeiboShare;
 import com.evtanix.plat.kaihu.share.SmsShare;
 import com.evtanix.plat.kaihu.share.WechatShare;
-import com.evtanix.plat.kaihu.statistics.StatisticsReporter;
+import com.evtanix.plat.kaihu.stat.StatsReporter;
 import com.evtanix.plat.kaihu.util.ActivityHelper;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
 
@@ -34,7 +34,7 @@ public class ShareTask extends WebOperTask {
                 rspShareWeb(errorNo);
             }
         });
-        StatisticsReporter.onEvent(mActi, "g_click_btn_share_QQ");
+        StatsReporter.logEvent(mActi, "g_click_btn_share_QQ");
     }
 
     private void doQZoneShare(String wbContent, String shareUrl) {
@@ -44,7 +44,7 @@ public class ShareTask extends WebOperTask {
                 rspShareWeb(errorNo);
             }
         });
-        StatisticsReporter.onEvent(mActi, "g_click_btn_share_QQzone");
+        StatsReporter.logEvent(mActi, "g_click_btn_share_QQzone");
     }
 
     private void doQrCodeShare(String shareUrl) {
@@ -53,7 +53,7 @@ public class ShareTask extends WebOperTask {
         // The QR code share gets no result callback, so success (0) is reported as soon as share
         // returns.
         rspShareWeb(0);
-        StatisticsReporter.onEvent(mActi, "g_click_btn_share_scan");
+        StatsReporter.logEvent(mActi, "g_click_btn_share_scan");
     }
 
     private void doSinaShare(String wbContent, String shareUrl) {
@@ -63,7 +63,7 @@ public class ShareTask extends WebOperTask {
                 rspShareWeb(errorNo);
             }
         });
-        StatisticsReporter.onEvent(mActi, "g_click_btn_share_sina");
+        StatsReporter.logEvent(mActi, "g_click_btn_share_sina");
     }
 
     private void doSmsShare(String wbContent, String shareUrl) {
@@ -71,7 +71,7 @@ public class ShareTask extends WebOperTask {
         smsShare.sendSms(wbContent + " " + shareUrl);
         // As with the QR code, SMS reports success right away instead of waiting for a result.
         rspShareWeb(0);
-        StatisticsReporter.onEvent(mActi, "g_click_btn_share_message");
+        StatsReporter.logEvent(mActi, "g_click_btn_share_message");
     }
 
     private void doWxpyShare(String title, String wxContent, String shareUrl) {
@@ -82,7 +82,7 @@ public class ShareTask extends WebOperTask {
                 rspShareWeb(errorNo);
             }
         });
-        StatisticsReporter.onEvent(mActi, "g_click_btn_share_friend");
+        StatsReporter.logEvent(mActi, "g_click_btn_share_friend");
     }
 
     private void doWxpyqShare(String title, String wxContent, String shareUrl) {
@@ -92,7 +92,7 @@ public class ShareTask extends WebOperTask {
                 rspShareWeb(errorNo);
             }
         });
-        StatisticsReporter.onEvent(mActi, "g_click_btn_share_moment");
+        StatsReporter.logEvent(mActi, "g_click_btn_share_moment");
     }
 
     /**
