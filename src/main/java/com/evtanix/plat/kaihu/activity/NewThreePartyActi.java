@@ -12,7 +12,7 @@ public class NewThreePartyActi extends ThreePartyActi {
     @Override
     protected void sendBankSignRequest(BankInfo currentBank, String realName, String hasAvailBank) {
         // Adds the current broker code and the bank id, as a string, to the sign request.
-        manager.requestBankSign(getTaskHandler(), currentBank.getBankCode(), realName,
-                hasAvailBank, DeviceUtil.getCurrentQs(that).getCode(), "" + currentBank.getBankId());
+        requestManager.requestBankSign(getHandler(), currentBank.getBankCode(), realName,
+                hasAvailBank, DeviceUtil.getCurrentQs(that).getQsId(), "" + currentBank.getBankId());
     }
 }

@@ -130,4 +130,48 @@ public class ApiClient {
         params.put("comment_id", commentId);
         return qsApi(context, "getBrokerCommentDetail", params);
     }
+
+    public HeaderRequest getBrokerDetail(Context context, String qsId) {
+        Map<String, String> params = new ArrayMap<>();
+        params.put("qsid", qsId);
+        return qsApi(context, "getBrokerDetail", params);
+    }
+
+    public HeaderRequest getBrokerRank(Context context, Location location) {
+        return qsApi(context, "getBrokerRank", location == null ? null : locationParams(location));
+    }
+
+    private static Map<String, String> locationParams(Location location) {
+        Map<String, String> params = new ArrayMap<>();
+        params.put("province", location.getProvince());
+        params.put("city", location.getCity());
+        params.put("longitude", location.getLongitude());
+        params.put("latitude", location.getLatitude());
+        return params;
+    }
+
+    public HeaderRequest getKhOperations(Context context, String key, String qsId) {
+        Map<String, String> params = new ArrayMap<>();
+        params.put("key", key);
+        params.put("qsid", qsId);
+        return qsApi(context, "getKhOperations", params);
+    }
+
+    public HeaderRequest getIp(Context context) {
+        return khApi(context, "getIp", null);
+    }
+
+    public HeaderRequest getAboutShare(Context context) {
+        return qsApi(context, "getaboutshare", null);
+    }
+
+    public HeaderRequest syncKhLog(Context context, List<Map> results) {
+        JSONArray array = new JSONArray();
+        for (Map step : results) {
+            array.put(new JSONObject(step));
+        }
+        Map<String, String> params = new ArrayMap<>();
+        params.put("content", array.toString());
+        return khApi(context, "syncKhLog", params);
+    }
 }
