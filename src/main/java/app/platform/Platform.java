@@ -4,10 +4,10 @@ import app.tls.BasicCertificateChainCleaner;
 import app.tls.CertificateChainCleaner;
 import app.tls.TrustRootIndex;
 
-import c.B;
-import c.C;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 
-import d.f;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -29,7 +29,7 @@ import javax.net.ssl.X509TrustManager;
  */
 public class Platform {
     private static final Platform platform = findPlatform();
-    private static final Logger logger = Logger.getLogger(B.class.getName());
+    private static final Logger logger = Logger.getLogger(OkHttpClient.class.getName());
 
     public static Platform getPlatform() {
         return platform;
@@ -72,7 +72,7 @@ public class Platform {
     /**
      * Configure TLS extensions on {@code sslSocket}.
      */
-    public void configureTlsSocketProtocols(SSLSocket sslSocket, String sni, List<C> protocols) {
+    public void configureTlsSocketProtocols(SSLSocket sslSocket, String sni, List<Protocol> protocols) {
     }
 
     /**
@@ -148,22 +148,22 @@ public class Platform {
      * Encode the protocols for use as an ALPN in an SSL/TLS handshake.  This format consists of a
      * length-prefixed byte string for each protocol.
      */
-    static byte[] encodeProtocols(List<C> protocols) {
-        f out = new f();
+    static byte[] encodeProtocols(List<Protocol> protocols) {
+        Buffer out = new Buffer();
         for (int i = 0, size = protocols.size(); i < size; i++) {
-            C protocol = protocols.get(i);
-            if (protocol == C.HTTP_1_0) continue; // No HTTP/1.0 in ALPN.
-            out.writeByte_2(protocol.toString().length());
-            out.a_6(protocol.toString());
+            Protocol protocol = protocols.get(i);
+            if (protocol == Protocol.HTTP_1_0) continue; // No HTTP/1.0 in ALPN.
+            out.writeByte(protocol.toString().length());
+            out.writeUtf8(protocol.toString());
         }
-        return out.c();
+        return out.readByteArray();
     }
 
-    public static List<String> toProtocolStrings(List<C> protocols) {
+    public static List<String> toProtocolStrings(List<Protocol> protocols) {
         List<String> result = new ArrayList<>(protocols.size());
         for (int i = 0, size = protocols.size(); i < size; i++) {
-            C protocol = protocols.get(i);
-            if (protocol == C.HTTP_1_0) continue; // No HTTP/1.0 in protocol strings.
+            Protocol protocol = protocols.get(i);
+            if (protocol == Protocol.HTTP_1_0) continue; // No HTTP/1.0 in protocol strings.
             result.add(protocol.toString());
         }
 

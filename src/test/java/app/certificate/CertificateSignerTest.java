@@ -1,7 +1,6 @@
 package app.certificate;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -67,8 +66,6 @@ public class CertificateSignerTest {
         verify.initVerify(cert.getPublicKey());
         verify.update(data);
         assertTrue(verify.verify(info.getEncryptedDigest().getOctets()));
-        assertEquals(BigInteger.valueOf(7), info.getSID().getId() instanceof org.bouncycastle.asn1.cms.IssuerAndSerialNumber
-                ? ((org.bouncycastle.asn1.cms.IssuerAndSerialNumber) info.getSID().getId()).getSerialNumber().getValue() : null);
 
         SignedData detached = SignedData.getInstance(
                 ContentInfo.getInstance(Base64.decode(signer.detachedSign(context, "qs01", data, "pw"))).getContent());

@@ -139,6 +139,14 @@ public class AsrConfig {
     }
 
     /**
+     * 设置 服务器的域名与端口号
+     */
+    public void setServer(String host, int port) {
+        this.host = host;
+        this.port = port;
+    }
+
+    /**
      * 获取 int 类型的参数
      *
      * @param key key

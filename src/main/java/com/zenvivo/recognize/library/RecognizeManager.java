@@ -59,20 +59,35 @@ public class RecognizeManager {
      */
     public void startRecognize(RecognizeListener listener) {
         engine.setListener(listener);
+        engine.start();
+    }
+
+    /**
+     * 设置识别及错误回调
+     */
+    public void setRecognizeListener(RecognizeListener listener) {
+        engine.setListener(listener);
+    }
+
+    /**
+     * 开始识别
+     */
+    public void startRecognize() {
+        engine.start();
     }
 
     /**
      * 停止录音，结束识别
      */
     public void stopRecognize() {
-        engine.start();
+        engine.stop();
     }
 
     /**
      * 取消录音
      */
     public void cancelRecognize() {
-        engine.stop();
+        engine.cancel();
     }
 
     /**

@@ -11,7 +11,8 @@ import com.zenvivo.recognize.library.g.TokenBuilder;
 import com.zenvivo.recognize.library.h.ErrorInfo;
 import com.zenvivo.recognize.library.util.AppEnv;
 import com.zenvivo.recognize.library.util.Logger;
-import com.zenvivo.recognize.library.network.NetworkStatusReceiver;
+import com.zenvivo.recognize.library.kh.network.NetworkListener;
+import com.zenvivo.recognize.library.kh.network.NetworkStatusReceiver;
 import com.zenvivo.recognize.library.session.CommunicationService;
 
 /**
@@ -42,13 +43,13 @@ public class SdkInitializer {
     private static void registerNetworkReceiver(Context context) {
         NetworkStatusReceiver receiver = NetworkStatusReceiver.getInstance();
         receiver.register(context);
-        receiver.setListener(new com.zenvivo.recognize.library.network.NetworkListener() {
+        receiver.addListener(new NetworkListener() {
             @Override
-            public void onConnect() {
+            public void onNetworkAvailable() {
             }
 
             @Override
-            public void onDisconnect() {
+            public void onNetworkUnavailable() {
             }
         });
     }

@@ -3,25 +3,31 @@ package com.evtanix.plat.kaihu;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.evtanix.plat.kaihu.server.KaihuServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app from its manifest as a person would: the Application, then the launcher
- * activity, granting the permissions it asks for, and follows each screen it opens. Prints every
+ * activity, granting the permissions it asks for, and follows each screen it opens. The
+ * account-opening server's stand-in (KaihuServer) is started first and the app pointed at it. Prints every
  * screen reached with its visible text. Not a test (Surefire's default includes skip it):
  * run it with `mvn test -Dtest=AppLauncher`.
  */
@@ -30,19 +36,24 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        KaihuServer.startAndPoint();
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
-        PackageInfo info = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        if (info.requestedPermissions != null) {
-            shadowOf(app).grantPermissions(info.requestedPermissions);
-        }
         System.out.println("Application: " + app.getClass().getName());
         Intent intent = pm.getLaunchIntentForPackage(app.getPackageName());
         for (int screens = 0; intent != null && screens < 5; screens++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
             ShadowLooper.idleMainLooper();
+            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            if (asked != null) {
+                // The user allows what the screen asks for.
+                System.out.println("  allowed: " + Arrays.toString(asked.requestedPermissions));
+                shadowOf(app).grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+            }
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
             StringBuilder text = new StringBuilder();
             collectText(activity.getWindow().getDecorView(), text);
             System.out.println("Screen: " + cls.getName() + (activity.isFinishing() ? " (finished)" : ""));

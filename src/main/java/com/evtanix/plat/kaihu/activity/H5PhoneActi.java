@@ -11,8 +11,8 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.base.app.filter.FilterListener;
-import com.base.app.filter.FilterManager;
+import message.bus.core.base.handler.center.MessageListener;
+import message.bus.core.base.handler.center.MessageCenter;
 import com.base.app.task.BaseRequestHandler;
 import com.base.app.task.RequestHandler;
 import com.evtanix.plat.kaihu.R;
@@ -38,7 +38,7 @@ import java.util.Locale;
 *
 */
 public class H5PhoneActi extends BaseActivity
-    implements TextWatcher, View.OnLongClickListener, FilterListener {
+    implements TextWatcher, View.OnLongClickListener, MessageListener {
     private MyKeyBoardEditText phoneInput;
     private CheckBox protocolCheck;
     private LockableButton nextButton;
@@ -130,7 +130,7 @@ public class H5PhoneActi extends BaseActivity
         updateThreeAccountTip();
 
         //注册过滤回调，用于更新三方账号信息
-        FilterManager.getInstance().addFilter(this);
+        MessageCenter.getInstance().register(this);
     }
 
     /**
@@ -157,7 +157,7 @@ public class H5PhoneActi extends BaseActivity
         // updateThreeAccountTip does nothing once the tip is visible.
         if (functionId == 16897) {
             //仅一次性有效，展示一次即可取消过滤
-            FilterManager.getInstance().removeFilter(this);
+            MessageCenter.getInstance().unregister(this);
 
             //执行页面信息更新
             updateThreeAccountTip();
@@ -325,7 +325,7 @@ public class H5PhoneActi extends BaseActivity
     @Override
     public void onDestroy() {
         //退出后清除过滤处理
-        FilterManager.getInstance().removeFilter(this);
+        MessageCenter.getInstance().unregister(this);
 
         super.onDestroy();
     }

@@ -3,12 +3,12 @@ package com.evtanix.plat.kaihu.activity;
 import android.os.Bundle;
 
 /**
- * Nothing is set up when this activity starts: initActi is left empty.
+ * Nothing is set up when this activity starts: initPage is left empty.
  */
 public class InfoConfirmActivity extends BaseAbsActivity {
 
     @Override
-    public void initActi(Bundle bundle) {
+    public void initPage(Bundle bundle) {
     }
 
 }

@@ -21,8 +21,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.base.core.filter.FilterCallback;
-import com.base.core.filter.FilterManager;
+import message.bus.core.base.handler.center.MessageListener;
+import message.bus.core.base.handler.center.MessageCenter;
 import com.base.core.task.HandlerImpl;
 import com.common.base.task.TaskHandler;
 import com.evtanix.plat.kaihu.R;
@@ -39,7 +39,7 @@ import com.evtanix.plat.kaihu.manager.ImageLoader;
 import com.evtanix.plat.kaihu.manager.PageRouter;
 import com.evtanix.plat.kaihu.model.BankInfo;
 import com.evtanix.plat.kaihu.model.Qs;
-import com.evtanix.plat.kaihu.stat.ClickTracker;
+import com.evtanix.plat.kaihu.stat.StatsReporter;
 import com.evtanix.plat.kaihu.util.CardNumberValidator;
 import com.evtanix.plat.kaihu.util.DeviceInfo;
 import com.evtanix.plat.kaihu.util.Logger;
@@ -55,7 +55,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class PhoneVerificationActi extends BaseActivity implements FilterCallback {
+public class PhoneVerificationActi extends BaseActivity implements MessageListener {
+    private static final String TAG = "PhoneVerificationActi";
     private Analytics apiClient;
     private TextView freeTipView;
     private LockableButton getAuthCodeButton;
@@ -207,7 +208,7 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
     @Override
     public void onResume() {
         super.onResume();
-        ClickTracker.trackPage(that, "g_page_sjyz");
+        StatsReporter.trackEvent(that, "g_page_sjyz");
     }
 
     private void openNoticeBrowser(Qs qs) {
@@ -241,9 +242,9 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
 
         agreementList = (ExpandListView) findViewById(R.id.kh_agreement_ll);
 
-        agreementList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        agreementList.setOnItemClickListener(new ExpandListView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(ExpandListView adapterView, View view, int i, long l) {
                 onEventWithQsName("g_click_sjyz_deal");
                 String qsId = getIntent().getStringExtra("qsId");
                 requestAgreementContent(qsId, String.valueOf(i));
@@ -257,7 +258,7 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
         threeAccountView = (TextView) findViewById(R.id.tip_three_account);
         refreshThreeAccountTip();
 
-        FilterManager.getInstance().register(this);
+        MessageCenter.getInstance().register(this);
     }
 
     private void refreshThreeAccountTip() {
@@ -275,7 +276,7 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
     public void doFilter(final int id, final int week, final int year,
                          Object obj) {
         if (id == 16897) {
-            FilterManager.getInstance().unregister(this);
+            MessageCenter.getInstance().unregister(this);
             refreshThreeAccountTip();
         }
     }
@@ -324,13 +325,13 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
         imageCodeLayout = (ImageCodeLayout) findViewById(R.id.iv_pic_code);
         picCodeInput = (MyKeyBoardEditText) findViewById(R.id.et_pic_code);
         picCodeInput.setSoftInput(getCustomSoftInput());
-        picCodeInput.setInputMode(5);
+        picCodeInput.setKeyboardType(5);
         picCodeInput.addTextChangedListener(new InputTextWatcher(picCodeInput));
-        imageCodeLayout.setOnRefreshClickListener(this);
+        imageCodeLayout.setListener(this);
     }
 
     private void refreshPicCode() {
-        imageCodeLayout.startLoading();
+        imageCodeLayout.showLoading();
         requestTime = System.currentTimeMillis() + "";
         addTaskId(apiClient.requestPicCode(getHandler(), requestTime));
     }
@@ -477,7 +478,7 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
 
                             if (obj != null && obj instanceof Bitmap) {
                                 Bitmap bitmap = (Bitmap) obj;
-                                imageCodeLayout.setCodeImage(bitmap);
+                                imageCodeLayout.setBitmap(bitmap);
                             }
 
                             break;
@@ -548,7 +549,7 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
 
                             dismissProgressDialog();
                             ConfirmDialog ed2 = new ConfirmDialog(that);
-                            ed2.setContent((String) obj);
+                            ed2.setContentText((String) obj);
                             ed2.show();
                             break;
                     }
@@ -566,7 +567,7 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
                             }
                         } else if (resultCode == 2) {
                             if (imageCodeLayout != null) {
-                                imageCodeLayout.showLoadFailed();
+                                imageCodeLayout.showRetry();
                             }
                         } else {
                             dismissProgressDialog();
@@ -674,7 +675,7 @@ public class PhoneVerificationActi extends BaseActivity implements FilterCallbac
     public void onDestroy() {
         destroyed = true;
         noticeDialog = null;
-        FilterManager.getInstance().unregister(this);
+        MessageCenter.getInstance().unregister(this);
         getHandler().removeMessages(1);
         getHandler().removeMessages(0);
         super.onDestroy();

@@ -108,7 +108,7 @@ public class RiskTestActi extends BaseActivity {
                                 selectedQuestions = new ArrayList<>();
                                 unselectedQuestions = new ArrayList<>();
                                 for (RiskQuestion question : allQuestions) {
-                                    if (question.isSelected()) {
+                                    if (question.isRiskTestQuestion()) {
                                         selectedQuestions.add(question);
                                     } else {
                                         unselectedQuestions.add(question);
@@ -175,7 +175,7 @@ public class RiskTestActi extends BaseActivity {
     private String buildAnswersParam() {
         StringBuilder builder = new StringBuilder();
         for (RiskQuestion question : allQuestions) {
-            builder.append(question.getId()).append("&").append(question.getAnswer()).append("|");
+            builder.append(question.getQuestionNo()).append("&").append(question.getAnswerStr()).append("|");
         }
         return builder.toString();
     }
@@ -201,11 +201,11 @@ public class RiskTestActi extends BaseActivity {
     @Override
     public void clickBack() {
         FragmentManager manager = getSupportFragmentManager();
-        int count = manager.d();    // 获得返回键栈内的Fragment数目
+        int count = manager.getBackStackEntryCount();    // 获得返回键栈内的Fragment数目
         if (count <= 1) {  // 如果栈内只有0个或1个Fragment 则直接退出
             super.clickBack();
         } else {
-            manager.c();   // 退回到上一个Fragment
+            manager.popBackStack();   // 退回到上一个Fragment
         }
     }
 

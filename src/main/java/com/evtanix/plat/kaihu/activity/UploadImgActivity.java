@@ -364,13 +364,13 @@ public class UploadImgActivity extends BaseActivity {
         public void handleMessage(int responseId, int arg, Object result) {
             if (responseId == 1282) {
                 if (picType == 100) {
-                    posiLayout.markUploaded();
+                    posiLayout.showSuccess();
                 }
                 if (picType == 101) {
-                    negaLayout.markUploaded();
+                    negaLayout.showSuccess();
                 }
                 if (picType == 102) {
-                    headLayout.markUploaded();
+                    headLayout.showSuccess();
                 }
                 // Success can only unlock next here. Locking is left to the checkbox and restore
                 // paths.
@@ -388,22 +388,22 @@ public class UploadImgActivity extends BaseActivity {
             // Only requestId 5 marks the slot failed. Other errors change nothing.
             if (requestId == 5) {
                 if (picType == 100) {
-                    posiLayout.markUploadFailed();
+                    posiLayout.showError();
                 }
                 if (picType == 101) {
-                    negaLayout.markUploadFailed();
+                    negaLayout.showError();
                 }
                 if (picType == 102) {
-                    headLayout.markUploadFailed();
+                    headLayout.showError();
                 }
                 // Error -6 with the reset flag also fails the partner side. For example, failure
                 // on 100 marks 101. Failure on 101 or 102 marks 100.
                 if (errorCode == -6
                         && DeviceUtil.resetBothOnFileError(that)) {
                     if (picType == 100) {
-                        negaLayout.markUploadFailed();
+                        negaLayout.showError();
                     } else {
-                        posiLayout.markUploadFailed();
+                        posiLayout.showError();
                     }
                 }
                 onEventWithQsName("g_pic_upload_err");
@@ -414,14 +414,14 @@ public class UploadImgActivity extends BaseActivity {
 
     private void refreshPic(int key) {
         if (key == 101) {
-            negaLayout.loadLocalImage();
+            negaLayout.refreshStatus();
         } else if (key == 100) {
-            posiLayout.loadLocalImage();
+            posiLayout.refreshStatus();
         } else if (key == 102) {
             // The head image loads only when the slot is visible, meaning the province requires
             // it.
             if (headLayout.getVisibility() == View.VISIBLE)
-                headLayout.loadLocalImage();
+                headLayout.refreshStatus();
         }
     }
 
@@ -442,7 +442,7 @@ public class UploadImgActivity extends BaseActivity {
 
     private void showAgreement(String url) {
         ConfirmDialog dialog = new ConfirmDialog(that);
-        dialog.setContent(url);
+        dialog.setContentText(url);
         dialog.show();
     }
 
@@ -451,11 +451,11 @@ public class UploadImgActivity extends BaseActivity {
         super.onActivityResult(reqCode, resultCode, data);
         // The request code selects the slot. Codes other than 100, 101 and 102 are ignored.
         if (reqCode == 101) {
-            negaLayout.handleActivityResult(resultCode, data);
+            negaLayout.onPicResult(resultCode, data);
         } else if (reqCode == 100) {
-            posiLayout.handleActivityResult(resultCode, data);
+            posiLayout.onPicResult(resultCode, data);
         } else if (reqCode == 102) {
-            headLayout.handleActivityResult(resultCode, data);
+            headLayout.onPicResult(resultCode, data);
         }
     }
 

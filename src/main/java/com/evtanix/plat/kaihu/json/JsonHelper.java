@@ -2,11 +2,12 @@ package com.evtanix.plat.kaihu.json;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.evtanix.plat.kaihu.util.json.StringAdapter;
 
 import java.lang.reflect.Type;
 
 /**
- * One static Gson, which is thread-safe. Every String value is read through GsonStringAdapter.
+ * One static Gson, which is thread-safe. Every String value is read through StringAdapter.
  */
 public class JsonHelper {
     private static final Gson gson;
@@ -17,7 +18,7 @@ public class JsonHelper {
 
     private static Gson createGson() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.registerTypeAdapter(String.class, new GsonStringAdapter());
+        gsonBuilder.registerTypeAdapter(String.class, new StringAdapter());
         return gsonBuilder.create();
     }
 

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.stat.ClickTracker;
+import com.evtanix.plat.kaihu.stat.StatsReporter;
 
 public class UploadIdcardHeadLayout extends UploadIdcardPoisLayout implements View.OnClickListener {
     public UploadIdcardHeadLayout(Context context) {
@@ -54,7 +54,7 @@ public class UploadIdcardHeadLayout extends UploadIdcardPoisLayout implements Vi
         return new UploadPicLayout.PicActionListener() {
             @Override
             public void onCameraSelected(int result) {
-                ClickTracker.track(getContext(), "g_click_sfzp_btn_sctx_photo");
+                StatsReporter.trackEvent(getContext(), "g_click_sfzp_btn_sctx_photo");
             }
 
             @Override
@@ -64,12 +64,12 @@ public class UploadIdcardHeadLayout extends UploadIdcardPoisLayout implements Vi
 
             @Override
             public void onOtherSelected(int result) {
-                ClickTracker.track(getContext(), "g_click_sfzp_btn_sctx_cancel");
+                StatsReporter.trackEvent(getContext(), "g_click_sfzp_btn_sctx_cancel");
             }
 
             @Override
             public void onClick(int bitmapResult) {
-                ClickTracker.track(getContext(), "g_click_sfzp_sctx");
+                StatsReporter.trackEvent(getContext(), "g_click_sfzp_sctx");
             }
         };
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.stat.ClickTracker;
+import com.evtanix.plat.kaihu.stat.StatsReporter;
 import com.evtanix.plat.kaihu.i.InfoDialogs;
 
 /**
@@ -39,22 +39,22 @@ public class UploadIdcardNegaLayout extends UploadIdcardPoisLayout implements Vi
         return new UploadPicLayout.PicActionListener() {
             @Override
             public void onCameraSelected(int result) {
-                ClickTracker.track(getContext(), "g_click_sfzp_btn_backpic_photo");
+                StatsReporter.trackEvent(getContext(), "g_click_sfzp_btn_backpic_photo");
             }
 
             @Override
             public void onAlbumSelected(int result) {
-                ClickTracker.track(getContext(), "g_click_sfzp_btn_backpic_album");
+                StatsReporter.trackEvent(getContext(), "g_click_sfzp_btn_backpic_album");
             }
 
             @Override
             public void onOtherSelected(int result) {
-                ClickTracker.track(getContext(), "g_click_sfzp_btn_backpic_cancel");
+                StatsReporter.trackEvent(getContext(), "g_click_sfzp_btn_backpic_cancel");
             }
 
             @Override
             public void onClick(int bitmapResult) {
-                ClickTracker.track(getContext(), "g_click_sfzp_backpic");
+                StatsReporter.trackEvent(getContext(), "g_click_sfzp_backpic");
             }
         };
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.component.CenterLockableButton;
 import com.evtanix.plat.kaihu.manager.Analytics;
-import com.evtanix.plat.kaihu.stat.ClickTracker;
+import com.evtanix.plat.kaihu.stat.StatsReporter;
 import com.evtanix.plat.kaihu.i.InfoDialogs;
 
 import org.json.JSONObject;
@@ -46,22 +46,22 @@ public class UploadIdcardPoisLayout extends FrameLayout implements View.OnClickL
         return new UploadPicLayout.PicActionListener() {
             @Override
             public void onCameraSelected(int result) {
-                ClickTracker.track(getContext(), "g_click_sfzp_btn_frontpic_photo");
+                StatsReporter.trackEvent(getContext(), "g_click_sfzp_btn_frontpic_photo");
             }
 
             @Override
             public void onAlbumSelected(int result) {
-                ClickTracker.track(getContext(), "g_click_sfzp_btn_frontpic_album");
+                StatsReporter.trackEvent(getContext(), "g_click_sfzp_btn_frontpic_album");
             }
 
             @Override
             public void onOtherSelected(int result) {
-                ClickTracker.track(getContext(), "g_click_sfzp_btn_frontpic_cancel");
+                StatsReporter.trackEvent(getContext(), "g_click_sfzp_btn_frontpic_cancel");
             }
 
             @Override
             public void onClick(int bitmapResult) {
-                ClickTracker.track(getContext(), "g_click_sfzp_frontpic");
+                StatsReporter.trackEvent(getContext(), "g_click_sfzp_frontpic");
             }
         };
     }

@@ -25,7 +25,7 @@ import com.base.app.handler.ContextHandler;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.TakePhotoActivity;
 import com.evtanix.plat.kaihu.camera.CameraSizeUtil.ImageLoadOption;
-import com.evtanix.plat.kaihu.stat.ClickTracker;
+import com.evtanix.plat.kaihu.stat.StatsReporter;
 import com.evtanix.plat.kaihu.util.ActivityLauncher;
 import com.evtanix.plat.kaihu.util.BitmapUtil;
 import com.evtanix.plat.kaihu.util.FileUtil;
@@ -140,18 +140,16 @@ public class UploadPicLayout extends FrameLayout {
         return FileUtil.getTempImageFile(getContext(), index);
     }
 
-    private ActionSheet createActionSheet() {
+    private PhotoChooseDialog createActionSheet() {
         // The action listener hears the tap before the sheet exists. A new sheet is built on every
         // tap.
         if (actionListener != null) {
             actionListener.onClick(index);
         }
 
-        ActionSheet actionSheet = new ActionSheet(getContext());
-        if (takePhotoApp) {
-            actionSheet.useAppCamera();
-        }
-        actionSheet.setOnItemClickListener(new View.OnClickListener() {
+        // The in-app or system camera (takePhotoApp) is picked in startCamera.
+        PhotoChooseDialog actionSheet = new PhotoChooseDialog(getContext());
+        actionSheet.setOnChooseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
@@ -210,7 +208,7 @@ public class UploadPicLayout extends FrameLayout {
             ActivityLauncher.startForResult(context, intent, index);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            ToastUtil.show(context, R.string.start_album_error);
+            ToastUtil.showToast(context, R.string.start_album_error);
         }
     }
 
@@ -610,8 +608,8 @@ public class UploadPicLayout extends FrameLayout {
                 Uri uri = data.getData();
                 if (!isValidImage(uri)) {
                     String errorDesc  = getContext().getString(R.string.parser_file_error);
-                    ToastUtil.show(getContext(), errorDesc);
-                    ClickTracker.report(getContext(), getClass().getName(), errorDesc, null);
+                    ToastUtil.showText(getContext(), errorDesc);
+                    StatsReporter.reportError(getContext(), "parser_file_error", getClass().getName(), errorDesc, null);
                 } else {
                     // 0 is the default when the extra is absent, and it goes down the album path.
                     // putSourceInfo maps 10 to the in-app camera, 11 to the system camera and

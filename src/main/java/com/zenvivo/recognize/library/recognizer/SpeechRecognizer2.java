@@ -14,8 +14,8 @@ import com.zenvivo.recognize.library.command.SessionCommand;
 import com.zenvivo.recognize.library.jni.NativeNoiseSup;
 import com.zenvivo.recognize.library.h.ErrorInfo;
 import com.zenvivo.recognize.library.h.RecognizeResult;
-import com.zenvivo.recognize.library.network.NetworkCallback;
-import com.zenvivo.recognize.library.network.NetworkStatusReceiver;
+import com.zenvivo.recognize.library.kh.network.NetworkListener;
+import com.zenvivo.recognize.library.kh.network.NetworkStatusReceiver;
 import com.zenvivo.recognize.library.session.CommunicationService;
 import com.zenvivo.recognize.library.session.hotword.HotwordService;
 import com.zenvivo.recognize.library.session.token.TokenCallback;
@@ -190,14 +190,14 @@ public class SpeechRecognizer2 implements RecognizerCallback {
             sendError(2, error, "结束录音");
         }
     };
-    private NetworkCallback networkCallback = new NetworkCallback() {
+    private NetworkListener networkCallback = new NetworkListener() {
         @Override
-        public void onAvailable() {
+        public void onNetworkAvailable() {
 
         }
 
         @Override
-        public void onUnavailable() {
+        public void onNetworkUnavailable() {
             // Network loss only ends a session that is still recording. Later stages rely on the
             // recognize timeout instead.
             if (recording) {
@@ -215,7 +215,7 @@ public class SpeechRecognizer2 implements RecognizerCallback {
         this.pipeline = new DecoderPipeline();
         this.config = AsrConfig.getInstance();
         // Registers with the shared receiver for the life of the process.
-        NetworkStatusReceiver.getInstance().addCallback(networkCallback);
+        NetworkStatusReceiver.getInstance().addListener(networkCallback);
     }
 
     private void sendError(int msgFlag, int code, String errorInfo) {

@@ -18,7 +18,7 @@ import com.evtanix.plat.kaihu.model.EContract;
 import com.evtanix.plat.kaihu.model.EContractWrap;
 import com.evtanix.plat.kaihu.util.ActivityHelper;
 import com.evtanix.plat.kaihu.view.ExpandListView;
-import lib.common.base.task.AccountRequest;
+import com.evtanix.plat.kaihu.net.AccountRequest;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.Map;
 /**
  * 协议签署列表页面
  */
-public class AgreementListActi extends BaseActivity implements ExpandListView.ItemClickListener {
+public class AgreementListActi extends BaseActivity implements ExpandListView.OnItemClickListener {
     protected ExpandListView listView;
 
     /**

@@ -15,7 +15,7 @@ import com.evtanix.plat.kaihu.util.ActivityHelper;
 import com.evtanix.plat.kaihu.util.Logger;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
 import com.evtanix.plat.kaihu.view.ExpandListView;
-import lib.task.request.handler.AccountRequest;
+import com.evtanix.plat.kaihu.net.AccountRequest;
 
 /**
  * Agreement step. The next button is unlocked only while agree-all is ticked and at least one
@@ -51,7 +51,7 @@ public class ContractSignActi extends AgreementActi {
 
     private void getAgreementDialog() {
         showProgressDialog(R.string.requesting);
-        contractMgr.requestOpenAccount(getSignHandler(), confirmAgreement(), "", null, null, null);
+        contractMgr.requestOpenAccount(getSignHandler(), checkedAgreements(), "", null, null, null);
         onEventWithQsName("kh_btn_openaccount_next");
     }
 
@@ -59,7 +59,7 @@ public class ContractSignActi extends AgreementActi {
      * Builds "1", "2" or "1||2" from the ticked boxes, in checkBoxIds order. Returns an empty
      * string when none is ticked.
      */
-    private String confirmAgreement() {
+    private String checkedAgreements() {
         StringBuilder builder = new StringBuilder();
         for (int id : checkBoxIds) {
             CheckBox cb = (CheckBox) findViewById(id);
@@ -118,7 +118,7 @@ public class ContractSignActi extends AgreementActi {
      */
     private boolean hasAgreement() {
 
-        String confirm = confirmAgreement();
+        String confirm = checkedAgreements();
         return confirm.contains("1") || confirm.contains("2");
     }
 

@@ -39,7 +39,7 @@ import com.evtanix.plat.kaihu.view.ConfirmDialog;
 import com.evtanix.plat.kaihu.view.DatePickDialog;
 import com.evtanix.plat.kaihu.view.ExpandListView;
 import com.evtanix.plat.kaihu.view.NestRadioGroup;
-import core.net.request.callback.AccountRequest;
+import com.evtanix.plat.kaihu.net.AccountRequest;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.evtanix.plat.kaihu.manager.ActivityMgr;
 import com.evtanix.plat.kaihu.model.EContract;
 import com.evtanix.plat.kaihu.model.RiskResult;
 import com.evtanix.plat.kaihu.util.AgreementSignDialog;
-import com.evtanix.plat.kaihu.util.json.JsonHelper;
+import com.evtanix.plat.kaihu.json.JsonHelper;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
 import com.evtanix.plat.kaihu.view.ExpandWebView;
 

@@ -18,7 +18,7 @@ import com.evtanix.plat.kaihu.manager.AccountManager;
 import com.evtanix.plat.kaihu.manager.AccountManager2;
 import com.evtanix.plat.kaihu.manager.ActivityMgr;
 import com.evtanix.plat.kaihu.model.RiskResult;
-import com.evtanix.plat.kaihu.util.json.JsonHelper;
+import com.evtanix.plat.kaihu.json.JsonHelper;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
 
 /**

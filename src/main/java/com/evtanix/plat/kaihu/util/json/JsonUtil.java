@@ -31,4 +31,8 @@ public class JsonUtil {
         return gson.fromJson(json, typeOfT);
     }
 
+    public static String toJson(Object src) {
+        return gson.toJson(src);
+    }
+
 }

@@ -26,7 +26,7 @@ import com.evtanix.plat.kaihu.view.ConfirmDialog;
 
 import java.io.FileInputStream;
 
-import lib.net.task.handler.AccountRequest;
+import app.download.task.ErrorDisplayHandler;
 
 /**
  * Plays the recorded video whose path arrives in the "videoParam" extra and uploads it. The state
@@ -64,12 +64,12 @@ public class VideoPlayActi extends BaseActivity implements OnCompletionListener,
 		}
 	}
 
-	private AccountRequest mHandler;
+	private ErrorDisplayHandler mHandler;
 
 	/**
 	 * Built on first use, so the submit and query requests share one handler.
 	 */
-	private AccountRequest getHandler() {
+	private ErrorDisplayHandler getHandler() {
 		if (mHandler == null) {
 			mHandler = new VideoPlayListener(this, that);
 		}

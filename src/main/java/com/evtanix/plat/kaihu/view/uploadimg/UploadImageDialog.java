@@ -1,0 +1,35 @@
+package com.evtanix.plat.kaihu.view.uploadimg;
+
+import android.content.Context;
+import android.view.View;
+
+import com.evtanix.plat.kaihu.view.ConfirmDialog;
+
+/**
+ * 开户上传图片提示框：标题、一段说明内容和一个按钮。
+ */
+public class UploadImageDialog extends ConfirmDialog {
+
+    private boolean currentPageAcceptDialog;
+
+    public UploadImageDialog(Context context) {
+        super(context, true);
+    }
+
+    /**
+     * currentPageAcceptDialog tells whether the page that shows the tips takes this dialog's
+     * button as its own action.
+     */
+    public void setContent(View content, boolean currentPageAcceptDialog) {
+        this.currentPageAcceptDialog = currentPageAcceptDialog;
+        setScrollContent(content);
+    }
+
+    public boolean isCurrentPageAcceptDialog() {
+        return currentPageAcceptDialog;
+    }
+
+    public void setButton(int resId, View.OnClickListener listener) {
+        setPositiveButton(resId, listener);
+    }
+}
