@@ -3,16 +3,16 @@ package com.evtanix.plat.kaihu.fragment;
 import android.view.View;
 
 import com.evtanix.plat.kaihu.activity.ConfigActivity;
-import com.evtanix.plat.kaihu.callback.DebouncedClickListener;
+import com.evtanix.plat.kaihu.input.ThrottledClickListener;
 
 /**
- * Opens ConfigActivity, with clicks passed through DebouncedClickListener.
+ * Opens ConfigActivity on a multi-click (see ThrottledClickListener), as BaseFragment does.
  */
-class ConfigClickListener extends DebouncedClickListener {
+class ConfigClickListener extends ThrottledClickListener {
     final BaseFragment3 fragment;
 
     ConfigClickListener(BaseFragment3 basefragment3) {
-        super();
+        super(basefragment3.getActivity());
         fragment = basefragment3;
     }
 

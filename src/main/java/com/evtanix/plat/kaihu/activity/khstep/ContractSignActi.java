@@ -208,7 +208,7 @@ public class ContractSignActi extends AgreementActi {
     /**
      * Returns false and shows the notice dialog when the account carries a non-empty notice.
      */
-    private boolean checkAccountNotice(OpenAccount account) {
+    boolean checkAccountNotice(OpenAccount account) {
         String notice = account.getNotice();
         if (!TextUtils.isEmpty(notice)) {
             showNoticeDialog(notice);

@@ -6,7 +6,7 @@ import com.evtanix.plat.kaihu.net.AccountRequest;
 
 /**
  * The agreement pages' task handler: every answer goes to handleResult and every failure to
- * handleError of the page; a failure the page leaves unhandled is shown as a toast.
+ * handleError of the page; a failure the page leaves unhandled goes to onError (a toast).
  */
 class ContractTaskHandler extends AccountRequest {
     final AgreementListActi activity;
@@ -18,6 +18,7 @@ class ContractTaskHandler extends AccountRequest {
 
     @Override
     public void handleMessage(int what, int taskId, Object obj) {
+        super.handleMessage(what, taskId, obj);
         activity.handleResult(what, taskId, obj);
     }
 

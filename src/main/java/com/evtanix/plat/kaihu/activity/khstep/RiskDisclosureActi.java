@@ -14,6 +14,7 @@ import com.evtanix.plat.kaihu.manager.AccountManager2;
 import com.evtanix.plat.kaihu.manager.ActivityMgr;
 import com.evtanix.plat.kaihu.model.EContract;
 import com.evtanix.plat.kaihu.model.RiskResult;
+import com.evtanix.plat.kaihu.net.AccountRequest;
 import com.evtanix.plat.kaihu.util.AgreementSignDialog;
 import com.evtanix.plat.kaihu.json.JsonHelper;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
@@ -154,7 +155,7 @@ public class RiskDisclosureActi extends BaseActivity {
         }
         showLoadingPager(R.string.getting_contract);
         AccountManager2 manager2 = AccountManager2.getInstance(that);
-        int taskId = manager2.requestContract(contract, new ContractRequest() {
+        int taskId = manager2.requestContract(contract, new AccountRequest(that) {
             @Override
             public void onError(int errCode, String errMsg, Object response) {
                 // On error the loading pager is hidden; clickReload retries through
@@ -166,7 +167,7 @@ public class RiskDisclosureActi extends BaseActivity {
             public void onSuccess(Object response, String rawData) {
                 hideLoadingPager();
                 // With a null base URL the contract HTML is rendered as it arrives.
-                webView.loadDataWithBaseURL(null, rawData, "text/html", "utf-8", null);
+                webView.loadRichText(null, rawData, "text/html", "utf-8", null);
             }
         });
 

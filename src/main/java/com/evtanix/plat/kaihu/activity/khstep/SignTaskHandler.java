@@ -22,7 +22,7 @@ class SignTaskHandler extends AccountRequest {
     }
 
     @Override
-    public void handleMessage(int what, int taskId, Object obj) {
+    public void onSuccess(int requestId, Object obj) {
         OpenAccount account = null;
         if (obj instanceof OpenAccount) {
             account = (OpenAccount) obj;
@@ -41,8 +41,8 @@ class SignTaskHandler extends AccountRequest {
     }
 
     @Override
-    public void handleError(int what, int taskId, Object obj) {
+    public void onError(int errCode, String errMsg, Object response) {
         activity.dismissProgressDialog();
-        super.handleError(what, taskId, obj);
+        super.onError(errCode, errMsg, response);
     }
 }

@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import recorder.sdk.core.bus.message.filter.DataFilter;
-import recorder.sdk.core.bus.message.filter.VideoRecordView;
+import lib.common.base.event.DataFilter;
+import message.bus.core.base.handler.center.MessageCenter;
 
 import com.soltetra.anychat.AnyChatBaseEvent;
 import com.soltetra.anychat.AnyChatCoreSDK;
@@ -726,7 +726,7 @@ public class VideoActi extends BaseActivity implements AnyChatBaseEvent, AnyChat
                 if (QsUtil.isQs185(this)) {
                     BrokerInfo brokerInfo = QsMgr.getQs(this);
                     if (brokerInfo.hasKhH5()) {
-                        VideoRecordView.getInstance().sendCommand(3086, 0, 0, anyChat.GetUserName(remoteUserId));
+                        MessageCenter.getInstance().sendMessage(3086, 0, 0, anyChat.GetUserName(remoteUserId));
                     }
                 } else {
                     if (videoParams != null && videoParams.getVideoType() == 1) {
@@ -1183,7 +1183,7 @@ public class VideoActi extends BaseActivity implements AnyChatBaseEvent, AnyChat
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            VideoRecordView.getInstance().unregister(this);
+            MessageCenter.getInstance().unregister(this);
         }
     }
 
@@ -1237,7 +1237,7 @@ public class VideoActi extends BaseActivity implements AnyChatBaseEvent, AnyChat
         releaseAnyChat();
         AnyChatCoreSDK.mCameraHelper.SetContext(null);
         AnyChatCoreSDK.mAudioHelper.SetContext(null);
-        VideoRecordView.getInstance().unregister(this);
+        MessageCenter.getInstance().unregister(this);
         AnyChatSDK.getInstance().unregisterVideoCallEvent(this);
         AnyChatSDK.getInstance().unregisterLinkCloseEvent(this);
     }
@@ -1357,7 +1357,7 @@ public class VideoActi extends BaseActivity implements AnyChatBaseEvent, AnyChat
     public void onInitContent(Bundle bundle) {
         super.onInitContent(bundle);
         startTime = System.currentTimeMillis();
-        VideoRecordView.getInstance().register(this);
+        MessageCenter.getInstance().register(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.kaihu_page_video_anychat);

@@ -34,8 +34,8 @@ import com.evtanix.plat.kaihu.util.ThreadPoolUtils;
 import com.evtanix.plat.kaihu.util.ThreadUtil;
 import com.evtanix.plat.kaihu.util.ToastUtil;
 
-import sdk.media.video.record.core.message.BaseMessageHandler;
-import sdk.media.video.record.core.message.VideoRecordView;
+import message.bus.core.base.handler.center.MessageHandler;
+import message.bus.core.base.handler.center.MessageCenter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -57,10 +57,10 @@ public class ThsOcrHelper {
     private static final String TAG = "e";
 
     /**
-     * Registered with VideoRecordView by startOcr and forwards result message 16901 to
+     * Registered with MessageCenter by startOcr and forwards result message 16901 to
      * dispatchResult with the image type and callback captured at start.
      */
-    public static class OcrMessageHandler extends BaseMessageHandler {
+    public static class OcrMessageHandler extends MessageHandler {
         private int imageType;
         private OpenActionDataCallBack callBack;
 
@@ -152,7 +152,7 @@ public class ThsOcrHelper {
     public static void startOcr(Activity activity, int imageType, boolean needPicEdge, int requestCode, OpenActionDataCallBack callBack) {
         OcrMessageHandler messageHandler = new OcrMessageHandler(imageType, callBack);
         // 注册消息
-        VideoRecordView.getInstance().register(messageHandler);
+        MessageCenter.getInstance().register(messageHandler);
         IntentUtils.startActivityForResult2(activity, ThsOcrActivity.createIntent(activity, imageType == 1, needPicEdge, 1), requestCode);
     }
 
