@@ -154,6 +154,12 @@ public class KaihuServer {
     synchronized String answer(Map<String, String> params) throws JSONException {
         String action = params.get("action");
         JSONObject json = new JSONObject();
+        if ((action == null || action.isEmpty()) && params.containsKey("serviceKey")) {
+            return answerPaService(params);
+        }
+        if ((action == null || action.isEmpty()) && params.containsKey("flist[0].fileType")) {
+            return answerPaUpload(params);
+        }
         if (action == null || action.isEmpty()) {
             json.put("error_no", "-1").put("error_info", "未知的请求").put("code", "-1").put("msg", "未知的请求");
             return json.toString();
@@ -203,6 +209,37 @@ public class KaihuServer {
                 .put("next_step", step + 1 < STEPS.size() ? STEPS.get(step + 1) : "")
                 .put("steps", steps).put("data", data);
         return json.toString();
+    }
+
+    /**
+     * The PA module's open-account service ("?serviceKey=..."): getNativeAppConfig answers the
+     * channel's configuration, pointing its H5 page and picture upload at this server; other keys
+     * are refused (responseCode "-1").
+     */
+    private String answerPaService(Map<String, String> params) throws JSONException {
+        String key = params.get("serviceKey");
+        requests.add(key);
+        JSONObject json = new JSONObject();
+        if (!"getNativeAppConfig".equals(key) || params.get("channelId") == null) {
+            return json.put("responseCode", "-1").put("responseMsg", "未知的请求").toString();
+        }
+        String channel = params.get("channelId");
+        fields.put("channelId", channel);
+        return json.put("responseCode", "0").put("carmeraType", "1").put("serviceUrlType", "1")
+                .put("getH5webURL", getBaseUrl() + "oas/static/index/" + channel)
+                .put("getCarmeraURL", getBaseUrl() + "oas/upload/" + channel)
+                .put("picompressionMin", 0).put("screenshotsType", "0").toString();
+    }
+
+    /** The PA module's picture upload (multipart "flist[0].*" fields): stored, answered with responseCode "0". */
+    private String answerPaUpload(Map<String, String> params) throws JSONException {
+        requests.add("uploadImage");
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            fields.put(e.getKey(), e.getValue());
+        }
+        boolean hasData = params.get("flist[0].base64Data") != null && !params.get("flist[0].base64Data").isEmpty();
+        return new JSONObject().put("responseCode", hasData ? "0" : "-1")
+                .put("responseMsg", hasData ? "" : "图片为空").toString();
     }
 
     private static String readLine(InputStream in) throws IOException {

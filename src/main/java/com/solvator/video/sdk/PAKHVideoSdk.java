@@ -443,6 +443,11 @@ public class PAKHVideoSdk {
                 GlobalConstants.OPENACC_SAVE_HANGUP_URL = GlobalConstants.OPENACC_SAVE_HANGUP_URL_PRO;
                 break;
         }
+        // Setting kaihu.server.url points the configuration query at that server instead.
+        String server = System.getProperty("kaihu.server.url");
+        if (!TextUtils.isEmpty(server)) {
+            GlobalConstants.SERVICE_URL = server + "oas/restapi/service?serviceKey=getNativeAppConfig";
+        }
     }
 
     /**

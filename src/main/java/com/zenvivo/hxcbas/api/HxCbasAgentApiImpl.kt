@@ -6,9 +6,9 @@ import com.zenvivo.event_capture_api.interfaces.IHxCbasAgentApi
 import com.zenvivo.hxcbas.manager.CbasManager
 import com.zenvivo.hxcbas.manager.ConfigResolver
 import com.zenvivo.hxcbas.param.LogParam
-import event.capture.sdk.AppConfig
-import event.capture.sdk.model.DawnEventModel
-import event.capture.sdk.model.VideoRecordView
+import event.capture.core.AppConfig
+import event.capture.core.model.DawnEventModel
+import event.capture.core.model.VideoRecordView
 import kotlinx.coroutines.FlowPreview
 
 @Keep
@@ -39,8 +39,8 @@ class HxCbasAgentApiImpl : IHxCbasAgentApi {
             processor.process(
                 LogParam(
                     model.configId,
-                    model.action,
                     model.oid,
+                    model.action,
                     model.logMap,
                     model.channel
                 )

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 
 class EventRepository(private val database: HxCbasRoomDatabase) {
 
-    private val scope = SdkCoroutineScope.getScope()
+    private val scope = SdkCoroutineScope.INSTANCE.scope
 
     /**
      * Runs fire-and-forget on the SDK scope. A query made right after may not see the row yet.

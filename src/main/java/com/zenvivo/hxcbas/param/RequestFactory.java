@@ -2,11 +2,11 @@ package com.zenvivo.hxcbas.param;
 
 import android.os.Build;
 
-import cbas.sdk.config.AppConfig;
+import event.capture.core.AppConfig;
 
-import com.zenvivo.android.b2c.appinfoprovider.AppInfoProvider;
+import com.zenvivo.android.b2c.appinfoprovider.DeviceIdProvider;
 import com.zenvivo.hxcbas.config.ConfigParams;
-import com.zenvivo.hxcbas.core.ConfigResolver;
+import com.zenvivo.hxcbas.manager.ConfigResolver;
 import com.zenvivo.hxcbas.report.model.DawnInfoDetail;
 import com.zenvivo.hxcbas.report.model.TrackInfoDetail;
 import com.zenvivo.hxcbas.util.AppContext;
@@ -78,8 +78,8 @@ public final class RequestFactory {
         Intrinsics.checkParameterIsNotNull(cache, "cache");
         result = null;
         // The configuration comes from the param's code even for RawParam, which does not use it.
-        configModel = ConfigResolver.INSTANCE.resolve(paramModel.getCode()).getAppConfig();
-        String stringType = AppInfoProvider.getInstance().getDeviceId(configModel.getApplication());
+        configModel = ConfigResolver.INSTANCE.getProcessor(paramModel.getCode()).getConfig();
+        String stringType = DeviceIdProvider.getInstance().getDeviceId(configModel.getApplication());
         Intrinsics.checkExpressionValueIsNotNull(stringType, "AppInfoProvider.getInsta\u2026mUDID(config.application)");
         // This must run before buildLogRequest, which reads the static udid.
         udid = stringType;

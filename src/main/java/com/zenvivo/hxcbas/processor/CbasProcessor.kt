@@ -19,8 +19,8 @@ import com.zenvivo.hxcbas.upload.TokenController
 import com.zenvivo.hxcbas.upload.TrackInfoUploader
 import com.zenvivo.hxcbas.util.ConfigStore
 import com.zenvivo.hxcbas.util.SdkCoroutineScope
-import event.capture.sdk.AppConfig
-import event.capture.sdk.option.SwitchState
+import cbas.agent.core.option.SwitchState
+import event.capture.core.AppConfig
 import java.util.Timer
 import java.util.TimerTask
 import kotlinx.coroutines.FlowPreview
@@ -37,7 +37,7 @@ class CbasProcessor() {
     companion object {
     }
 
-    private val scope = SdkCoroutineScope.getScope()
+    private val scope = SdkCoroutineScope.INSTANCE.scope
 
     private var pollTimer: Timer? = null
 
@@ -54,7 +54,7 @@ class CbasProcessor() {
     var configId: Int = 0
         private set
 
-    lateinit var mCbasConfig: AppConfig
+    lateinit var config: AppConfig
 
     /**
      * HandlerThread
@@ -134,12 +134,12 @@ class CbasProcessor() {
      * 多App支持，注册唯一ID
      */
     fun init(cbasConfig: AppConfig): Int {
-        this.mCbasConfig = cbasConfig
+        this.config = cbasConfig
         //初始化打印工具
         Logger.clearLogAdapters()
         Logger.addAdapter(createLogStrategy(cbasConfig.logMode))
         dataCache = ConfigParams()
-        configId = ConfigStore.registerApp(cbasConfig.appKey)
+        configId = ConfigStore.INSTANCE.registerApp(cbasConfig.appKey)
         startHandlerThread()
         return configId
     }
@@ -161,9 +161,9 @@ class CbasProcessor() {
                 handler.sendMessage(msg)
             }
         } catch (e: Exception) {
-            // mCbasConfig is assigned before handler in init, so it is set whenever this line is
+            // config is assigned before handler in init, so it is set whenever this line is
             // reached.
-            Logger.error("HxCbasProcessor process error ${mCbasConfig.appKey}: ${e.message}")
+            Logger.error("HxCbasProcessor process error ${config.appKey}: ${e.message}")
         }
     }
 
@@ -177,7 +177,7 @@ class CbasProcessor() {
     @FlowPreview
     fun startPolling(uploadType: Int) {
         Logger.debug("Start of CBAS Upload Polling Function")
-        val config = ConfigStore.getConfig(mCbasConfig.appKey)
+        val config = ConfigStore.INSTANCE.getConfig(config.appKey)
         val configUploadCount = config.second
         val configUploadTime = config.third
         // config.third is in seconds. For example, 60 gives a 60000 ms timer period.

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
-import com.zenvivo.hxcbas.report.Callback;
+import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -26,8 +26,8 @@ import org.jetbrains.annotations.NotNull;
 public final class ReportSender {
     public static final ReportSender instance = new ReportSender();
     private static final OkHttpClient client = new OkHttpClient.Builder()
-            .e(30, TimeUnit.SECONDS)
-            .j(20, TimeUnit.SECONDS)
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(20, TimeUnit.SECONDS)
             .build();
 
     private ReportSender() {
@@ -47,10 +47,10 @@ public final class ReportSender {
      * JSON body.
      */
     public final void reportError(@NotNull String errorMessage) {
-        RequestBody body = RequestBody.create(MediaType.c("application/json"), errorMessage);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), errorMessage);
         Request request = new Request.Builder()
-                .h("https://report.example:8443/spider/api/v1/report/message")
-                .f(body)
+                .url("https://report.example:8443/spider/api/v1/report/message")
+                .post(body)
                 .build();
 
         client.newCall(request).enqueue(new Callback() {

@@ -1,6 +1,6 @@
 package com.zenvivo.hxcbas.report;
 
-import com.zenvivo.hxcbas.config.ConfigResolver;
+import com.zenvivo.hxcbas.manager.ConfigResolver;
 import com.zenvivo.hxcbas.log.Logger;
 
 import kotlin.jvm.functions.Function0;
@@ -29,9 +29,9 @@ final class RequestTask extends Lambda<String> implements Function0<String> {
         try {
             // bindApi is appended to the base URL with no separator added, so any slash must
             // already be in one of them.
-            String url = ConfigResolver.INSTANCE.getConfig(this.configType).getServer().getBaseUrl() + this.bindApi;
-            RequestBody body = RequestBody.create(MediaType.c("application/json"), this.reqText);
-            Request request = (new Request.Builder()).h(url).f(body).build();
+            String url = ConfigResolver.INSTANCE.getProcessor(this.configType).getConfig().getCbasUrl() + this.bindApi;
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), this.reqText);
+            Request request = (new Request.Builder()).url(url).post(body).build();
             ResponseBody responseBody = ReportSender.getClient(ReportSender.instance).newCall(request).execute().body();
             // A missing body is treated the same as a thrown error.
             if (responseBody == null || (respText = responseBody.string()) == null) {

@@ -194,9 +194,9 @@ public final class ConfigController implements ReportHandler {
         // more.
         if ((resultResponse != null ? resultResponse.getData() : null) != null) {
             Logger.debug("ConfigController request successful and parameters parsed correctly");
-            this.processor.getConfig().getCbasUrl();
-            ConfigStore configStore = ConfigStore.INSTANCE;
-            throw null;
+            ConfigStore.INSTANCE.saveConfig(this.processor.getConfig().getAppKey(), resultResponse.getData());
+            // the stored version now matches the server's, so uploads may start
+            this.processor.setEnabled(true);
         }
     }
 

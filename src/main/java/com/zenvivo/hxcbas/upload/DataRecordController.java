@@ -43,7 +43,7 @@ public final class DataRecordController implements ReportHandler {
         if (recordText != null && recordText.length() != 0) {
             EventRepository eventRepository = CbasManager.Companion.getEventRepository();
             if (eventRepository != null) {
-                eventRepository.insert(new CbasDataEntity(null, paramModel.getCode(), recordText,
+                eventRepository.insertEvent(new CbasDataEntity(null, paramModel.getCode(), recordText,
                         System.currentTimeMillis()));
             }
         }

@@ -25,7 +25,7 @@ public interface ReportHandler {
         public static void report(ReportHandler handler, int errorCode, @NotNull String errorMessage) {
             Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
             Logger.error(errorMessage);
-            ConfigResolver.Companion.getResolver(errorCode).process(new ErrorParam(errorMessage, errorCode));
+            ConfigResolver.INSTANCE.getProcessor(errorCode).process(new ErrorParam(errorMessage, errorCode));
         }
 
     }

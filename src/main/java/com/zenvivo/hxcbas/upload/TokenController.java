@@ -3,7 +3,7 @@ package com.zenvivo.hxcbas.upload;
 import android.os.Build;
 import android.util.Log;
 
-import com.zenvivo.android.b2c.appinfoprovider.AppInfoProvider;
+import com.zenvivo.android.b2c.appinfoprovider.DeviceIdProvider;
 import com.zenvivo.hxcbas.config.ConfigParams;
 import com.zenvivo.hxcbas.config.ErrorCodes;
 import com.zenvivo.hxcbas.log.Logger;
@@ -18,7 +18,7 @@ import com.zenvivo.hxcbas.report.model.AccessTokenRequest;
 import com.zenvivo.hxcbas.util.AppContext;
 import com.zenvivo.hxcbas.util.ConfigStore;
 import com.zenvivo.hxcbas.util.JsonUtils;
-import sdk.setup.config.AppConfig;
+import event.capture.core.AppConfig;
 
 import java.lang.reflect.Type;
 
@@ -54,7 +54,7 @@ public final class TokenController implements ReportHandler {
         // A null request text means building failed and was already reported, so nothing is sent
         // and no retry happens.
         if (requestText != null) {
-            String responseText = ReportSender.INSTANCE.sendRequest(paramModel.getCode(), requestText, getPath()); // 发送请求并获取响应文本
+            String responseText = ReportSender.instance.sendRequest(paramModel.getCode(), requestText, getPath()); // 发送请求并获取响应文本
             // 解析响应数据
             BaseResponse response;
             // All response parsing in these classes locks JsonUtils.INSTANCE. A parse failure is
@@ -67,7 +67,7 @@ public final class TokenController implements ReportHandler {
                 } catch (Exception e) {
                     if (processor != null) {
                         String stackTraceString = Log.getStackTraceString(e);
-                        int errorCode = processor.getErrorCode();
+                        int errorCode = processor.getConfigId();
                         processor.process(new ErrorParam(stackTraceString, errorCode));
                     }
                     Logger.error("JSON parsing error: " + Log.getStackTraceString(e));
@@ -130,7 +130,7 @@ public final class TokenController implements ReportHandler {
         try {
             AppConfig config = processor.getConfig();
             // Get the device id
-            String adid = AppInfoProvider.getInstance().f(config.getApplication());
+            String adid = DeviceIdProvider.getInstance().getDeviceId(config.getApplication());
             String appid = config.getAppKey();
             String sdkversion = AppContext.INSTANCE.getVersionName(config.getApplication());
             String platformVersion = Build.VERSION.RELEASE;
@@ -149,7 +149,7 @@ public final class TokenController implements ReportHandler {
     }
 
     public void onError(int code, @NotNull String errorMessage) {
-        ReportHandler.DefaultReportHandler.onError(this, code, errorMessage);
+        ReportHandler.DefaultReportHandler.report(this, code, errorMessage);
     }
 
     /**
@@ -167,7 +167,7 @@ public final class TokenController implements ReportHandler {
             } catch (Exception e) {
                 if (processor != null) {
                     String stackTraceString = Log.getStackTraceString(e);
-                    int errorCode = processor.getErrorCode();
+                    int errorCode = processor.getConfigId();
                     processor.process(new ErrorParam(stackTraceString, errorCode));
                 }
                 Logger.error("JSON parsing error: " + Log.getStackTraceString(e));
@@ -190,7 +190,7 @@ public final class TokenController implements ReportHandler {
             configParams.setCbasUrl(data.getProduceId());
             // Enabled is set only when the stored config version equals the one returned. On a
             // mismatch, a config request is issued and enabled is not touched here.
-            if (!Intrinsics.areEqual(ConfigStore.INSTANCE.getConfig(appKey).getVersion(), data.getConfigVersion())) {
+            if (!Intrinsics.areEqual(ConfigStore.INSTANCE.getConfig(appKey).getFirst(), data.getConfigVersion())) {
                 Logger.info("Configuration version is inconsistent with the local version"+data.getConfigVersion());
                 processor.process(new ViewParam(code)); // 重新请求配置信息
             }else {

@@ -67,7 +67,7 @@ public final class TrackInfoUploader implements ReportHandler {
             ConfigParams configParams = processor.getDataCache();
             // Also incremented on success; the current value is sent in every request.
             configParams.setRetryLimit(configParams.getRetryLimit() + 1);
-            EventRepository eventRepository = CbasManager.Companion.getRepository();
+            EventRepository eventRepository = CbasManager.Companion.getEventRepository();
             if (eventRepository != null) {
                 eventRepository.deleteEvents(startTime, endTime, code);
             }
@@ -81,7 +81,7 @@ public final class TrackInfoUploader implements ReportHandler {
         String requestText = buildRequestText(paramModel);  // 构建请求文本
         if (requestText != null) {
             int code = paramModel.getCode();
-            String responseText = ReportSender.INSTANCE.sendRequest(code, requestText, getPath());  // 发送请求并获取响应文本
+            String responseText = ReportSender.instance.sendRequest(code, requestText, getPath());  // 发送请求并获取响应文本
             // 解析响应数据
             BaseResponse response;
             synchronized (JsonUtils.INSTANCE) {
@@ -91,7 +91,7 @@ public final class TrackInfoUploader implements ReportHandler {
                 } catch (Exception e) {
                     if (processor != null) {
                         String stackTraceString = Log.getStackTraceString(e);
-                        int errorCode = processor.getErrorCode();
+                        int errorCode = processor.getConfigId();
                         processor.process(new ErrorParam(stackTraceString, errorCode));
                     }
                     Logger.error("JSON parsing error: " + Log.getStackTraceString(e));
@@ -148,12 +148,12 @@ public final class TrackInfoUploader implements ReportHandler {
         try {
             String appKey = processor.getConfig().getAppKey(); // 直接获取 AppKey
             ConfigParams configParams = processor.getDataCache(); // 直接获取数据缓存参数
-            int limit = ConfigStore.INSTANCE.getConfig(appKey).getLimit().intValue();  // 直接获取上传数量限制
+            int limit = ConfigStore.INSTANCE.getConfig(appKey).getSecond().intValue();  // 直接获取上传数量限制
             List<CbasDataEntity> jsonStrings = null;
             // 执行数据库查询，根据当前时间、事件码和数量限制获取 JSON 字符串列表
             try {
                 CbasManager.Companion companion = CbasManager.Companion;
-                EventRepository eventRepository = companion.getRepository();
+                EventRepository eventRepository = companion.getEventRepository();
                 // A null repository gives a null list, which is treated as empty below.
                 jsonStrings = eventRepository != null ? eventRepository.queryEvents(System.currentTimeMillis(), paramModel.getCode(), limit) : null;
             } catch (Exception e) {
@@ -184,7 +184,7 @@ public final class TrackInfoUploader implements ReportHandler {
                     } catch (Exception e) {
                         if (processor != null) {
                             String stackTraceString = Log.getStackTraceString(e);
-                            int errorCode = processor.getErrorCode();
+                            int errorCode = processor.getConfigId();
                             processor.process(new ErrorParam(stackTraceString, errorCode));
                         }
                         Logger.error("JSON parsing error: " + Log.getStackTraceString(e));
@@ -201,7 +201,7 @@ public final class TrackInfoUploader implements ReportHandler {
             byte[] compress = com.evlarel.library.android.snappy.a.a(jsonStr); // 压缩
             // Compression runs before encryption, and the encrypted bytes are then Base64 encoded
             // with NO_WRAP, so the message holds no line breaks.
-            byte[] key = ConfigStore.INSTANCE.getConfig(appKey).getKey();
+            byte[] key = ConfigStore.INSTANCE.getConfig(appKey).getFourth();
             byte[] encrypt = AesUtils.INSTANCE.encrypt(compress, key); // 加密
             // Base64 编码
             String msgEncrypt = Base64.encodeToString(encrypt, Base64.NO_WRAP);
@@ -223,7 +223,7 @@ public final class TrackInfoUploader implements ReportHandler {
     }
 
     public void onError(int code, @NotNull String errorMessage) {
-        ReportHandler.DefaultReportHandler.onError(this, code, errorMessage);
+        ReportHandler.DefaultReportHandler.report(this, code, errorMessage);
     }
 
     /**
@@ -239,7 +239,7 @@ public final class TrackInfoUploader implements ReportHandler {
         Logger.info("TrackInfo upload successful");
         ConfigParams configParams = processor.getDataCache();
         configParams.setRetryLimit(configParams.getRetryLimit() + 1);
-        EventRepository eventRepository = CbasManager.Companion.getRepository();
+        EventRepository eventRepository = CbasManager.Companion.getEventRepository();
         if (eventRepository != null) {
             eventRepository.deleteEvents(startTime, endTime, code);
         }

@@ -4,21 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwipeRefreshLayoutTest {
 
     @Test
     public void postedRefreshReachesListener() {
-        SwipeRefreshLayout layout = new SwipeRefreshLayout(RuntimeEnvironment.getApplication());
-        layout.addView(new TextView(RuntimeEnvironment.getApplication()));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SwipeRefreshLayout layout = new SwipeRefreshLayout(activity);
+        layout.addView(new TextView(activity));
         final int[] refreshes = new int[1];
         layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -27,8 +29,10 @@ public class SwipeRefreshLayoutTest {
             }
         });
 
+        // Posted before the view is attached: it runs once the layout is on screen.
         layout.postRefresh();
         assertEquals(0, refreshes[0]);
+        activity.setContentView(layout);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, refreshes[0]);

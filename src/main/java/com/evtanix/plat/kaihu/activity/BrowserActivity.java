@@ -22,6 +22,7 @@ import com.evtanix.plat.kaihu.jsbridge.KaihuOperJs;
 import com.evtanix.plat.kaihu.jsbridge.ThsKaihuJs;
 import com.evtanix.plat.kaihu.support.SwitchConfig;
 import com.evtanix.plat.kaihu.model.Share;
+import com.evtanix.plat.kaihu.model.TgDetail;
 import com.evtanix.plat.kaihu.stat.StatUtil;
 import com.evtanix.plat.kaihu.util.CommonUtil;
 import com.evtanix.plat.kaihu.util.KaiHuLogger;
@@ -47,6 +48,33 @@ public class BrowserActivity extends BaseActivity implements WebContainer.PageFi
      */
     public static Intent createIntent(Context con, String title, String url) {
         return createIntentWithTitleBar(con, title, url, true);
+    }
+
+    /**
+     * The H5 opening page with the phone typed on H5PhoneActi and the store (branch) url it chose.
+     */
+    public static Intent createIntent(Context con, String title, String url, String phone, String storeUrl) {
+        Intent intent = createIntent(con, title, url);
+        intent.putExtra("phone", phone);
+        intent.putExtra("storeUrl", storeUrl);
+        return intent;
+    }
+
+    /**
+     * As above, with the referrer under the extras TgDetail.newObj reads (tgId, qsId, sourceId,
+     * tgName, tgYybId); a null referrer adds none.
+     */
+    public static Intent createIntentWithTgDetail(Context con, String title, String url, String phone,
+                                                  String storeUrl, TgDetail tgDetail) {
+        Intent intent = createIntent(con, title, url, phone, storeUrl);
+        if (tgDetail != null) {
+            intent.putExtra("tgId", tgDetail.getTgId());
+            intent.putExtra("qsId", tgDetail.getQsId());
+            intent.putExtra("sourceId", tgDetail.getSourceId());
+            intent.putExtra("tgName", tgDetail.getTgName());
+            intent.putExtra("tgYybId", tgDetail.getTgYybId());
+        }
+        return intent;
     }
 
     public static Intent createShareIntent(Context con, String title, String url, Share share, String from) {

@@ -182,7 +182,7 @@ public class DWVideoActivity extends BaseVideoActivity implements VideoListener 
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBackPressedAction() {
         confirmExit();
     }
 

@@ -43,7 +43,7 @@ public class DialogActi extends BaseAbsActivity {
     }
 
     final void showToast(Context context, String info) {
-        ToastUtil.show(context, info, true);
+        ToastUtil.showText(context, info);
     }
 
     public static Intent createUrlIntent(Context context, String title, String content, String url) {

@@ -39,6 +39,7 @@ import java.util.Locale;
 */
 public class H5PhoneActi extends BaseActivity
     implements TextWatcher, View.OnLongClickListener, MessageListener {
+    private static final String TAG = "H5PhoneActi";
     private MyKeyBoardEditText phoneInput;
     private CheckBox protocolCheck;
     private LockableButton nextButton;
@@ -177,7 +178,7 @@ public class H5PhoneActi extends BaseActivity
 
     private void showAgreement() {
         ConfirmDialog dialog = new ConfirmDialog(that);
-        dialog.setContent(getString(R.string.user_phone_agreement));
+        dialog.setContentText(getString(R.string.user_phone_agreement));
         dialog.show();
     }
 

@@ -39,7 +39,7 @@ import com.evtanix.plat.kaihu.util.Logger;
 import com.evtanix.plat.kaihu.model.DictItem;
 import com.evtanix.plat.kaihu.model.IDCard;
 import com.evtanix.plat.kaihu.model.Qs;
-import com.evtanix.plat.kaihu.view.BankPickerDialog;
+import com.evtanix.plat.kaihu.view.ListPickerDialog;
 import com.evtanix.plat.kaihu.view.ClearEditText;
 import com.evtanix.plat.kaihu.view.DatePickerDialog;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
@@ -584,7 +584,7 @@ public class IdentityConfirmActi extends BaseActivity {
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBackPressedAction() {
         // When hideKeyBoard returns true, that press is used up closing the keyboard and does not
         // navigate.
         if (!hideKeyBoard()) {
@@ -690,7 +690,7 @@ public class IdentityConfirmActi extends BaseActivity {
 
     private void showConfirmDialog(final IDCard card) {
         ConfirmDialog dialog = new ConfirmDialog(that, false);
-        dialog.setTitleText(R.string.info_confirm);
+        dialog.setTitle(R.string.info_confirm);
         dialog.setContent(buildConfirmView(card));
         dialog.setNegativeButton(R.string.back_modify, null);
         dialog.setPositiveButton(R.string.confirm_submit, new View.OnClickListener() {
@@ -871,11 +871,11 @@ public class IdentityConfirmActi extends BaseActivity {
         for (DictItem item : itemList) {
             options.add(item.getName());
         }
-        BankPickerDialog dialog = new BankPickerDialog(that);
-        dialog.setItems(options);
-        dialog.setOnPickListener(new BankPickerDialog.OnBankPickListener() {
+        ListPickerDialog dialog = new ListPickerDialog(that);
+        dialog.showItems(options);
+        dialog.setItemSelectedListener(new ListPickerDialog.OnIndexSelectedListener() {
             @Override
-            public void onPick(int position) {
+            public void onIndexSelected(int position) {
                 applyOption(type, position);
             }
         });

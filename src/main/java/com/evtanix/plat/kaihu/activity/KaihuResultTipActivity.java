@@ -58,7 +58,7 @@ public class KaihuResultTipActivity extends BaseActivity {
      * The back key is ignored. The page leaves only by button or countdown.
      */
     @Override
-    public void onBackPressed() {
+    public void onBackPressedAction() {
         //屏蔽返回键
     }
 

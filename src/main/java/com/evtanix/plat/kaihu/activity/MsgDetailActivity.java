@@ -7,7 +7,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import com.evtanix.plat.kaihu.net.AccountRequest;
+import app.download.task.MessageHandler;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.manager.ApiManager;
@@ -20,13 +20,13 @@ public class MsgDetailActivity extends BaseActivity {
     TextView reply;
     TextView replyTime;
     TextView qsName;
-    AccountRequest handler;
+    MessageHandler handler;
 
     /**
      * The handler is created on first use and then reused, so every request from this screen goes
      * to one handler on the main looper.
      */
-    private AccountRequest getHandler() {
+    private MessageHandler getHandler() {
         if (this.handler == null) {
             this.handler = new MsgDetailHandler(this, this.that, this.that.getMainLooper());
         }

@@ -109,11 +109,11 @@ public class OpenAccountActi extends BaseActivity {
 		listView.setAdapter(fundAdapter);
 		// Tapping a contract row shows a progress dialog and fetches that contract. The reply
 		// arrives in getTaskHandler().
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new ExpandListView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				EContract contract = (EContract) parent.getItemAtPosition(position);
+			public void onItemClick(ExpandListView parent, View view, int position, long id) {
+				EContract contract = (EContract) parent.getItem(position);
 				showProgressDialog(R.string.sign_deal_loading);
 				int taskId = dataManager.requestContract(contract, OpenAccountActi.this.getTaskHandler());
 				addTaskId(taskId);

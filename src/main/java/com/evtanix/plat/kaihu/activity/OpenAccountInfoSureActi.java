@@ -62,7 +62,7 @@ public class OpenAccountInfoSureActi extends BaseActivity {
 		listView.setAdapter(new AccountInfoAdapter(that, accountList));
 	}
     
-    private i createTaskHandler() {
+    private MessageHandler createTaskHandler() {
         if (taskHandler == null) {
             taskHandler = new ErrorDisplayHandler(that) {
                 @Override

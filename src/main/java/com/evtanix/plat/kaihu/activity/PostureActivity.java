@@ -95,8 +95,8 @@ public class PostureActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        super.onBackPressed();
+    public void onBackPressedAction() {
+        super.onBackPressedAction();
         onEventWithQsName("g_click_pose_btn_back");
     }
 
@@ -114,7 +114,7 @@ public class PostureActivity extends BaseActivity {
     protected void takePhoto(Activity activity, int photoMode) {
         // The posture index serves as both request code and file name, and handlePhotoResult
         // relies on this. The shown description is passed on as the prompt.
-        goToForResult(TakePhotoActivity.newIntent(activity, true, Uri.fromFile(getPhotoFile(photoMode)),
+        startActivityForResult(TakePhotoActivity.newIntent(activity, true, Uri.fromFile(getPhotoFile(photoMode)),
                 photoMode, descView.getText().toString(), 1), photoMode);
     }
 

@@ -115,8 +115,8 @@ public class PostureUploadActi extends BaseActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        super.onBackPressed();
+    public void onBackPressedAction() {
+        super.onBackPressedAction();
         onEventWithQsName("g_click_pose_btn_back");
     }
 
@@ -126,7 +126,7 @@ public class PostureUploadActi extends BaseActivity {
      */
     protected void takePhoto(Activity activity, int index) {
         Intent intent = TakePhotoActivity.newIntent(activity, true, Uri.fromFile(this.getPhotoFile(index)), index, null, 1);
-        this.goToForResult(intent, index);
+        this.startActivityForResult(intent, index);
     }
 
     /**

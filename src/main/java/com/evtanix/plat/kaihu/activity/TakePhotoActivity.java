@@ -558,10 +558,10 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
         // Photo events are recorded only for reqCode 1 or 2.
         if (reqCode == 1) {
             map.put("status", "0");
-            trackEvent(pageId, "0", map);
+            statEvent(pageId, "0", map);
         } else if (reqCode == 2) {
             map.put("status", "1");
-            trackEvent(pageId, "0", map);
+            statEvent(pageId, "0", map);
         }
     }
 

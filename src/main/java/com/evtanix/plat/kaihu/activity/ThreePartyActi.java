@@ -239,11 +239,11 @@ public class ThreePartyActi extends BaseThreePartyActi {
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBackPressedAction() {
         // Back does nothing while the limited-bank dialog is up, since that dialog cannot be
         // cancelled.
         if (limitedBankDialog == null || !limitedBankDialog.isShowing()) {
-            super.onBackPressed();
+            super.onBackPressedAction();
         }
     }
 

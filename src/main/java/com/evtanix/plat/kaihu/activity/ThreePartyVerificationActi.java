@@ -23,7 +23,7 @@ import com.evtanix.plat.kaihu.util.CardNumberValidator;
 import com.evtanix.plat.kaihu.util.Logger;
 import com.evtanix.plat.kaihu.view.ClearEditText;
 
-public class ThreePartyVerificationActi extends BaseActivity implements ClearEditText.FocusChangeListener {
+public class ThreePartyVerificationActi extends BaseActivity implements View.OnFocusChangeListener {
     private static final String TAG = ThreePartyVerificationActi.class.getSimpleName();
     private ClearEditText phoneInput;//手机号
     private ClearEditText authCodeInput;//验证码
@@ -91,9 +91,9 @@ public class ThreePartyVerificationActi extends BaseActivity implements ClearEdi
         phoneInput = (ClearEditText) findViewById(R.id.et_phone_num);
         authCodeInput = (ClearEditText) findViewById(R.id.et_auth_code);
         bankAccountInput = (ClearEditText) findViewById(R.id.et_bank_account);
-        phoneInput.setFocusChangeListener(this);
-        authCodeInput.setFocusChangeListener(this);
-        bankAccountInput.setFocusChangeListener(this);
+        phoneInput.setOnFocusChangeListener(this);
+        authCodeInput.setOnFocusChangeListener(this);
+        bankAccountInput.setOnFocusChangeListener(this);
         BankCardFormatter.attach(bankAccountInput);
 
         getCodeButton = (LockableButton) findViewById(R.id.btn_get_auth_code);

@@ -108,7 +108,7 @@ public class UploadHeadActi extends BaseActivity{
     }
 
     @Override
-    public void onBackPressed(){
+    public void onBackPressedAction(){
         // Back is ignored while isProgressIng() is true.
         if(!isProgressIng()){
             exitPage();

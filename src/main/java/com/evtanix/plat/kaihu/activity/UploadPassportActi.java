@@ -112,7 +112,7 @@ public class UploadPassportActi extends BaseActivity{
     }
 
     @Override
-    public void onBackPressed(){
+    public void onBackPressedAction(){
         if(!isProgressIng()){
             exitPage();
         }

@@ -69,7 +69,7 @@ public class VideoSuccPopupActivity extends BaseActivity {
             String paramStr = getIntent().getStringExtra("videoParams");
             VideoParams videoParams = new VideoParams();
             try {
-                videoParams.parseJson(new JSONObject(paramStr));
+                videoParams.loadFromJson(new JSONObject(paramStr));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -17,8 +17,7 @@ import org.json.JSONObject;
 public class VideoSuccScreenActivity extends BaseAbsActivity implements View.OnClickListener {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void initPage(Bundle savedInstanceState) {
         getWindow().addFlags(0x280080);
         setContentView(R.layout.video_succ_dialog);
         Button positiveBtn = (Button) findViewById(R.id.btn_positive);
@@ -35,11 +34,11 @@ public class VideoSuccScreenActivity extends BaseAbsActivity implements View.OnC
             String taskJson = getIntent().getStringExtra("videoParams");
             VideoParams videoParams = new VideoParams();
             try {
-                videoParams.fromJson(new JSONObject(taskJson));
+                videoParams.loadFromJson(new JSONObject(taskJson));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            goTo(VideoActi.createIntent(that, videoParams));
+            startIntent(VideoActi.createIntent(that, videoParams));
         } else if (v.getId() == R.id.btn_negative) {
             ConfigManager.getInstance();
             if (ConfigManager.isVideoOnlyMode(that)) {

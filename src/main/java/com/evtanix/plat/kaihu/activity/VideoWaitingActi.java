@@ -71,7 +71,7 @@ public class VideoWaitingActi extends BaseVideoActivity {
 
     private void initWaiting() {
         setupContent();
-        setupCamera();
+        showWaiting();
     }
 
     // 获取排队信息
@@ -239,7 +239,7 @@ public class VideoWaitingActi extends BaseVideoActivity {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.btn_positive) {
-                startContactService();
+                contactService();
                 onEventWithQsName("kh_btn_dial_customer_service");
             } else if (id == R.id.btn_negative) {
                 finish();
@@ -286,7 +286,7 @@ public class VideoWaitingActi extends BaseVideoActivity {
      * This also runs before a single video starts, and then again in onDestroy.
      */
     protected void cleanup() {
-        cancelAllTask();
+        releaseTasks();
         cancelSingleVideo();
         unregisterHomeReceiver();
     }

@@ -9,7 +9,7 @@ import com.evtanix.plat.kaihu.model.Qs;
 import com.evtanix.plat.kaihu.storage.AppPaths;
 import com.evtanix.plat.kaihu.storage.ClientCache;
 import com.evtanix.plat.kaihu.storage.KaihuPrefs;
-import com.evtanix.plat.kaihu.util.AppUtils;
+import com.evtanix.plat.kaihu.util.DeviceInfoUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -146,7 +146,7 @@ public class DeviceUtil {
 
         /** The terminal the opening runs on: this device. */
         public String getTermId() {
-            return AppUtils.getDeviceId(context);
+            return DeviceInfoUtil.getUniqueDeviceId(context);
         }
 
         public boolean isEContractEnabled() {

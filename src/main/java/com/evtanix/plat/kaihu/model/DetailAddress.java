@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.evtanix.plat.kaihu.address.AddressDictionary;
+import com.evtanix.plat.kaihu.dict.AreaManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,14 +133,14 @@ public class DetailAddress implements android.os.Parcelable {
 
         String[] temp_2 = new String[temp_1.length];
         if (temp_2.length > 0) {
-            temp_2[0] = AddressDictionary.getInstance().getProvinceCode(temp_1[0]);
+            temp_2[0] = AreaManager.getInstance().getProvinceCode(temp_1[0]);
         }
         if (temp_2.length > 1) {
 
-            temp_2[1] = AddressDictionary.getInstance().getCityCode(temp_1[1]);
+            temp_2[1] = AreaManager.getInstance().getCityCode(temp_1[1]);
         }
         if (temp_2.length > 2) {
-            temp_2[2] = AddressDictionary.getInstance().getDistrictCode(temp_1[2]);
+            temp_2[2] = AreaManager.getInstance().getDistrictCode(temp_1[2]);
         }
         // Each Dict pairs the code looked up for its level with the name as written.
         mDict = new ArrayList<Dict>();

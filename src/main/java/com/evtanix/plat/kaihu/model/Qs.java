@@ -110,6 +110,11 @@ public class Qs implements JsonSerializable, Serializable {
     private String activityTabUrl;//券商活动信息链接
     private String defaultTabName;//券商活动默认tab名称
 
+    private String referrerName;//推荐人姓名
+    private boolean limited;//是否有开户限制
+    private String limitInfo;//开户限制提示信息
+    private boolean needConfirmInfo;//身份信息提交前是否需要确认
+
     /**
      * Per-feature switches read from the "ext_func" JSON string. mExtFunc stays null when that key
      * is missing or does not parse.
@@ -228,6 +233,10 @@ public class Qs implements JsonSerializable, Serializable {
             activityTabUrl = jsonObject.optString("activity_tab_url");
 
             referrerLabel = jsonObject.optString("referrer_label");
+            referrerName = jsonObject.optString("referrer_name");
+            limited = "1".equals(jsonObject.optString("qs_is_limit"));
+            limitInfo = jsonObject.optString("qs_limit_info");
+            needConfirmInfo = "1".equals(jsonObject.optString("qs_need_confirm_info"));
 
             // Always "1" after a full parse, so isNewInterface() is true and isCommonInterface()
             // is false. An object filled only by initizlizeLite keeps null, and both return false.
@@ -702,6 +711,41 @@ public class Qs implements JsonSerializable, Serializable {
 
     public boolean isSupportAnychatJiqun() {
         return supportAnychatJiqun;
+    }
+
+    /** The broker's code, i.e. its id. */
+    public String getCode() {
+        return qsId;
+    }
+
+    /** Per-broker keys (e.g. the day a notice was shown) are kept under the broker id. */
+    public String getKey() {
+        return qsId;
+    }
+
+    public String getReferrerName() {
+        return referrerName;
+    }
+
+    public boolean isUnlimited() {
+        return !limited;
+    }
+
+    public String getLimitInfo() {
+        return limitInfo;
+    }
+
+    /** The limit notice also tells how video witnessing is limited. */
+    public String getVideoLimit() {
+        return limitInfo;
+    }
+
+    public boolean isPicCodeRequired() {
+        return needImgCode;
+    }
+
+    public boolean needConfirmInfo() {
+        return needConfirmInfo;
     }
 
 }

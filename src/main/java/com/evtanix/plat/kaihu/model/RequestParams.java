@@ -50,7 +50,7 @@ public class RequestParams {
                 params.put("ths_username", scData.getUsername());
                 // Runs after the three sc_ entries are put, so anything it puts under those keys
                 // replaces them.
-                scData.fillParams(params);
+                scData.putInto(params);
             }
         }
         return params;
@@ -74,7 +74,7 @@ public class RequestParams {
                 requestParams.put("sc_source", scData.getFromSource());
                 requestParams.put("ths_id", scData.getUserId());
                 requestParams.put("ths_username", scData.getUsername());
-                scData.fillParams(requestParams);
+                scData.putInto(requestParams);
             }
         }
 

@@ -85,6 +85,16 @@ public class ThirdUserInfo implements Parcelable
     {
     }
 
+    public String getGender()
+    {
+        return gender;
+    }
+
+    public String getHeadUrl()
+    {
+        return headUrl;
+    }
+
     protected ThirdUserInfo(Parcel in)
     {
         this.openId = in.readString();

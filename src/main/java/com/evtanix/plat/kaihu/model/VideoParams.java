@@ -58,8 +58,8 @@ public class VideoParams implements Parcelable
      */
     private int calcQueueOffset(Context con, BrokerInfo qs)
     {
-        int offset = qs.getRoomOffset();
-        int scanBy = qs.getRoomIdMode();
+        int offset = qs.getAnychatRoomBaseId();
+        int scanBy = qs.getAnychatRoomAddType();
         int detailId = 0;
         try
         {
@@ -100,7 +100,7 @@ public class VideoParams implements Parcelable
      */
     private String buildUserName(Context con, BrokerInfo qs)
     {
-        String prefix = qs.getUserNamePrefix();
+        String prefix = qs.getAnychatLoginUsername();
         int num = 10000000;
         try
         {

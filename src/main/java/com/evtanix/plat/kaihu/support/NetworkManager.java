@@ -14,7 +14,7 @@ import app.net.task.TaskManager;
 import app.net.task.TaskWatcher;
 import app.net.task.HttpRequestTask;
 import com.evtanix.plat.kaihu.base.AppContextUtil;
-import com.evtanix.plat.kaihu.storage.ScQsData;
+import com.evtanix.plat.kaihu.storage.ScDataStore.ScQsData;
 import com.evtanix.plat.kaihu.model.LocationInfo;
 import com.evtanix.plat.kaihu.net.EncryptInterceptor;
 import com.evtanix.plat.kaihu.task.ActivityTask;
@@ -301,7 +301,7 @@ public class NetworkManager
             {
                 if (!isCancelled() && callback != null)
                 {
-                    byte[] bytes = response.getBody();
+                    byte[] bytes = response.getData();
                     // The body is decoded with the platform default charset, which is UTF-8 on
                     // Android.
                     final String result = new String(bytes);

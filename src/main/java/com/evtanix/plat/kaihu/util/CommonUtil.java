@@ -68,11 +68,11 @@ public class CommonUtil {
 		// Cursor position 10 is the 11th row. Its update_time becomes the cut-off for
 		// deleteBefore, so 10 rows remain when queryAll lists the newest first.
 		HistoryDbManager dbManager = HistoryDbManager.getInstance(con);
-		dbManager.saveRecord(qsid, "");
-		Cursor cursor = dbManager.queryAll();
+		dbManager.saveHistoryStep(qsid, "");
+		Cursor cursor = dbManager.queryHistory();
 		if (cursor.getCount() > 10) {
 			cursor.moveToPosition(10);
-			KaiHuLogger.debug("IdentTask", "delCount " + dbManager.deleteBefore(cursor.getString(cursor.getColumnIndex("update_time"))));
+			KaiHuLogger.debug("IdentTask", "delCount " + dbManager.deleteHistoryBefore(cursor.getString(cursor.getColumnIndex("update_time"))));
 		}
 		cursor.close();
 	}
@@ -140,7 +140,7 @@ public class CommonUtil {
 		if (webData == null) {
 			return;
 		}
-		webData.execute(con, null);
+		webData.perform(con, null);
 	}
 
     /**

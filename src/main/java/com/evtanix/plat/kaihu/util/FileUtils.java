@@ -288,7 +288,7 @@ public class FileUtils {
 
 		if (frameAtTime != null) {
 			// Frame compressed at quality 90, then Base64 encoded without line breaks.
-			byte[] bytes = UserSettings.compressBitmap(frameAtTime, 90);
+			byte[] bytes = BitmapCompressor.compressToJpeg(frameAtTime, 90);
 
 			return Base64.encodeToString(bytes, Base64.NO_WRAP);
 		}

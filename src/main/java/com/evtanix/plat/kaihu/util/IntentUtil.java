@@ -34,7 +34,7 @@ public class IntentUtil {
             Intent intent = new Intent(context, target);
             startIntentWithAnim(context, intent, inAnim, outAnim);
         } else {
-            ToastUtil.showToastText(context, "页面未找到");
+            ToastUtil.showText(context, "页面未找到");
         }
     }
 

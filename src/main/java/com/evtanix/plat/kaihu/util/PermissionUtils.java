@@ -58,8 +58,8 @@ public class PermissionUtils {
 
         return Permission.of(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO)
-                .setTopTip(cameraAudioTopTip)
-                .setBottomTip(cameraAudioBottomTip).build();
+                .setTitleText(cameraAudioTopTip)
+                .setDescriptionText(cameraAudioBottomTip).build();
     }
 
     /**
@@ -88,8 +88,8 @@ public class PermissionUtils {
         String cameraBottomTip = getCameraBottomTip(context);
 
         return Permission.of(Manifest.permission.CAMERA)
-                .setTopTip(cameraTopTip)
-                .setBottomTip(cameraBottomTip)
+                .setTitleText(cameraTopTip)
+                .setDescriptionText(cameraBottomTip)
                 .build();
     }
 

@@ -22,7 +22,7 @@ class PromptJumpClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!TextUtils.isEmpty(owner.resource.getJumpUrl())) {
-            Jump jump = Jump.fromString(owner.resource.getJumpUrl());
+            Jump jump = Jump.fromUrl(owner.resource.getJumpUrl());
             AppUtils.performJump(owner.activity, jump);
         }
         dialog.dismiss();

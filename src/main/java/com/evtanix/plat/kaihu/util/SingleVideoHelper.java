@@ -89,7 +89,7 @@ public class SingleVideoHelper {
         if (activity != null && !activity.isLoading()) {
             activity.showLoadingRes(R.string.kaihu_audio_loading);
         }
-        ThreadPoolUtils.execute5(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 String fileDir = getVideoDir().getAbsolutePath();
@@ -128,7 +128,7 @@ public class SingleVideoHelper {
         });
     }
 
-    private void notifyResult(boolean result) {
+    void notifyResult(boolean result) {
         if (listener != null) {
             listener.onResult(result);
         }

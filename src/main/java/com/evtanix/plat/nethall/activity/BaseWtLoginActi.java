@@ -61,9 +61,9 @@ public abstract class BaseWtLoginActi extends BaseActivity implements TextWatche
 	}
 	
 	@Override
-	public void onBackPressed() {
+	public void onBackPressedAction() {
 		if(!closeKeyboardIfShown()) {
-			super.onBackPressed();
+			super.onBackPressedAction();
 		}
 	}
 

@@ -74,11 +74,11 @@ public class ForgetPwdActi extends BaseActivity implements View.OnFocusChangeLis
 	}
 	
 	@Override
-	public void onBackPressed() {
+	public void onBackPressedAction() {
 		if(keyboardHelper.isShowing()) {
 			keyboardHelper.hide();
 		} else {
-			super.onBackPressed();
+			super.onBackPressedAction();
 		}
 	}
 

@@ -71,9 +71,9 @@ public class ResetPwdActi extends BasePwdActi implements ClearEditText.OnEditFoc
                     zijinPasswordLayout.setVisibility(View.VISIBLE);
                 }
             } else if (id == R.id.checkbox_show_jiaoyi_pwd) {
-                showPassword(isChecked, jiaoyiPwEdit, jiaoyiConfirmEdit);
+                setPasswordVisible(isChecked, jiaoyiPwEdit, jiaoyiConfirmEdit);
             } else if (id == R.id.checkbox_show_zijin_pwd) {
-                showPassword(isChecked, zijinPwEdit, zijinConfirmEdit);
+                setPasswordVisible(isChecked, zijinPwEdit, zijinConfirmEdit);
             }
 
             updateNextButton();
@@ -246,9 +246,9 @@ public class ResetPwdActi extends BasePwdActi implements ClearEditText.OnEditFoc
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBackPressedAction() {
         if (!dismissKeyboard()) {
-            super.onBackPressed();
+            super.onBackPressedAction();
         }
     }
 
@@ -270,7 +270,7 @@ public class ResetPwdActi extends BasePwdActi implements ClearEditText.OnEditFoc
                 zijinConfirmPw = jiaoyiConfirmPw;
             }
 
-            String errorMsg = checkPasswords(jiaoyiPw, jiaoyiConfirmPw, zijinPw, zijinConfirmPw, mode);
+            String errorMsg = validatePassword(jiaoyiPw, jiaoyiConfirmPw, zijinPw, zijinConfirmPw, mode);
             // A request is sent only when the checks pass and no progress dialog is already
             // showing.
             if (errorMsg == null && !isProgressIng()) {

@@ -95,9 +95,9 @@ public class ThirdBankModifyActi extends BaseActivity implements TextWatcher {
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBackPressedAction() {
         if (!dismissKeyboard()) {
-            super.onBackPressed();
+            super.onBackPressedAction();
         }
     }
 

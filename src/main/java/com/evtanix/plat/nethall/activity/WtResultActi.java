@@ -98,7 +98,7 @@ public class WtResultActi extends BaseActivity {
             // With no retry, this returns to the existing WtBusiListActi and clears the pages
             // above it. With retry, finishing goes back to the page that opened this one.
             if (result == null || !result.retry) {
-                goTo(WtBusiListActi.class, Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                goTo(new Intent(that, WtBusiListActi.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             } else {
                 finish();
             }

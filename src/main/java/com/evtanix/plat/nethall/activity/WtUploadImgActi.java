@@ -12,9 +12,9 @@ import com.evtanix.plat.kaihu.activity.UploadImgActivity;
 public class WtUploadImgActi extends UploadImgActivity {
 
     @Override
-    protected void onNextClick() {
+    protected void onNextClicked() {
         // The next page opens only when every picture is set.
-        if (isAllPicSet()) {
+        if (checkAllPicsReady()) {
             goTo(WtVideoBeforeacti.class);
         } else {
             toast(R.string.pic_not_all_set);

@@ -8,19 +8,19 @@ import com.evtanix.plat.kaihu.activity.VideoBeforeActi;
 public class WtVideoBeforeacti extends VideoBeforeActi {
 
     @Override
-    protected void onPageShow() {
+    protected void initVideoStatus() {
         //不做处理
     }
 
     @Override
-    protected void onBack() {
+    public void clickBack() {
         finish();
     }
 
     @Override
-    protected void onStartClick() {
-        // The queue page opens and the event is logged only when interceptStart() returns false.
-        if (!interceptStart()) {
+    protected void startVideoFlow() {
+        // The queue page opens and the event is logged only when show2GWarning() returns false.
+        if (!show2GWarning()) {
             goTo(WtVideoWaitActi.class);
             onEventWithQsName("kh_btn_video_start");
         }

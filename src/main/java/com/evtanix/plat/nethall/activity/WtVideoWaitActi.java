@@ -12,17 +12,17 @@ public class WtVideoWaitActi extends VideoWaitingActi {
     protected boolean autoStart = true;
 
     @Override
-    protected void startQueue() {
-        addTaskId(videoManager.queueVideo(getQueueCallback()));
+    protected void setupContent() {
+        addTaskId(manager.requestVideoQueue(getTaskCallback()));
     }
 
     @Override
-    protected void cancelQueue() {
-        videoManager.cancelVideoQueue();
+    protected void cancelSingleVideo() {
+        manager.cancelVideoQueue(null);
     }
 
     @Override
-    protected void onQueueSuccess(Object data) {
+    protected void gotoVideo(Object data) {
         // data must be VideoParams here, or the cast throws.
         goTo(WtVideoActi.createIntent(that, (VideoParams) data));
         // Finishing keeps the queue page out of the back stack behind the video.

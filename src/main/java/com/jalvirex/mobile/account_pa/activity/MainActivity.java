@@ -21,9 +21,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 
-import com.easypermissions.AfterPermissionGranted;
-import com.easypermissions.EasyPermissions;
-import com.evtanix.plat.kaihu.pa.activity.SdkVersionInfo;
+import com.evtanix.plat.kaihu.pa.activity.AppVersion;
 import com.evtanix.plat.kaihu.pa.activity.VideoActivity;
 import com.solvator.app.sdk.R;
 import com.solvator.video.sdk.PAKHVideoSdk;
@@ -33,8 +31,7 @@ import com.pingan.core.happy.webview.MyFileOnActivityResult;
 import com.pingan.dialog.AlertView;
 import com.pingan.dialog.ItemClickListener;
 import com.pingan.paphone.GlobalConstants;
-import com.pingan.paphone.utils.LogM;
-import com.pingan.paphone.utils.NetWorkUtil;
+import com.pingan.pavideo.crash.utils.NetUtils;
 import com.pingan.paphone.utils.SharedPrefUtils;
 import com.jalvirex.mobile.account_pa.camera.CameraFirstHorActivity;
 import com.jalvirex.mobile.account_pa.camera.CameraFirstVirActivity;
@@ -42,8 +39,10 @@ import com.jalvirex.mobile.account_pa.image.AdvancedImageUploadAlbumActivity;
 import com.jalvirex.mobile.account_pa.image.AdvancedImageUploadCameraActivity;
 import com.jalvirex.mobile.account_pa.image.AdvancedImageUploadCameraVirActivity;
 import com.jalvirex.mobile.account_pa.js.KHJsApi;
+import com.jalvirex.mobile.account_pa.utils.AfterPermissionGranted;
 import com.jalvirex.mobile.account_pa.utils.AndroidUtil;
 import com.jalvirex.mobile.account_pa.utils.CommonUtil;
+import com.jalvirex.mobile.account_pa.utils.EasyPermissions;
 import com.jalvirex.mobile.account_pa.utils.EncrUtil;
 import com.jalvirex.mobile.account_pa.utils.PLogger;
 import com.jalvirex.mobile.account_pa.utils.StatusBarUtil;
@@ -865,7 +864,7 @@ public class MainActivity extends WebActivity implements EasyPermissions.Permiss
 				jsonObject.put("systemName","Android");
 				jsonObject.put("browser","webKit");
 				jsonObject.put("screenSize",screenSize+"");
-				jsonObject.put("h5Version", SdkVersionInfo.getVersion());
+				jsonObject.put("h5Version", AppVersion.getVersion());
 				// The format is height then width, for example "1920*1080".
 				jsonObject.put("px", CommonUtil.metric.heightPixels+"*"+CommonUtil.metric.widthPixels);
 				jsonObject.put("brand", Build.BRAND);
@@ -873,9 +872,9 @@ public class MainActivity extends WebActivity implements EasyPermissions.Permiss
 				jsonObject.put("systemVersion",Build.VERSION.RELEASE);
 				jsonObject.put("appVersion",CommonUtil.getAppVersionName(this));
 				jsonObject.put("ownerId",CommonUtil.getSpString(this, "ownerId", "kh"));
-				jsonObject.put("sdkVersion", SdkVersionInfo.getVersion());
+				jsonObject.put("sdkVersion", AppVersion.getVersion());
 				jsonObject.put("deviceId", AndroidUtil.getDeviceId(this));//读取手机特征码
-				jsonObject.put("networkType",NetWorkUtil.getNetworkClass(this));//获取网络类型
+				jsonObject.put("networkType",NetUtils.GetNetworkType(this));//获取网络类型
 
 				PLogger.e("KHJSAPI",jsonObject.toString());
 				execCallback(succesCallBack, jsonObject.toString());
@@ -1510,7 +1509,7 @@ public class MainActivity extends WebActivity implements EasyPermissions.Permiss
 
 	@Override
 	public void onPause() {
-		LogM.d(TAG, "onPause");
+		PLogger.d(TAG, "onPause");
 		super.onPause();
 		// The background is swapped on the first pause only, after super.onPause.
 		if (firstPause){

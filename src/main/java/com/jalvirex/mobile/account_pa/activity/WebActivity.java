@@ -15,8 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.solvator.app.sdk.R$id;
-import com.solvator.app.sdk.R$layout;
+import com.solvator.app.sdk.R;
 import com.jalvirex.mobile.account_pa.utils.CommonUtil;
 import com.jalvirex.mobile.account_pa.utils.PLogger;
 import com.jalvirex.mobile.account_pa.views.KHWebView;
@@ -59,11 +58,11 @@ public class WebActivity extends BaseWebActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R$layout.pakh_webview_layout);
+		setContentView(R.layout.pakh_webview_layout);
 
-		ivLoading = (ImageView)findViewById(R$id.pakh_iv_loading);
+		ivLoading = (ImageView)findViewById(R.id.pakh_iv_loading);
 		ivLoading.setVisibility(View.VISIBLE);
-		mainLayout = (LinearLayout) findViewById(R$id.mainLayout);
+		mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
 
 		mWebView = new KHWebView(this);
 

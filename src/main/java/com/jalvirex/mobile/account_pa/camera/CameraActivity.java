@@ -22,9 +22,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solvator.app.sdk.R$anim;
-import com.solvator.app.sdk.R$id;
-import com.solvator.app.sdk.R$layout;
+import com.solvator.app.sdk.R;
 import com.jalvirex.mobile.account_pa.utils.PLogger;
 
 import java.io.File;
@@ -102,7 +100,7 @@ public class CameraActivity extends Activity implements View.OnClickListener{
    
     @Override
 	public void onClick(View v) {
-		if(v.getId() == R$id.uiCancel){
+		if(v.getId() == R.id.uiCancel){
 			finish();
 		}
 	}
@@ -112,9 +110,9 @@ public class CameraActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		PLogger.d(TAG, "action - onCreate");
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-		mRotateShun = AnimationUtils.loadAnimation(this, R$anim.rotate_shun);
+		mRotateShun = AnimationUtils.loadAnimation(this, R.anim.rotate_shun);
 		mRotateShun.setFillAfter(true);
-		mRotateNi = AnimationUtils.loadAnimation(this, R$anim.rotate_ni);
+		mRotateNi = AnimationUtils.loadAnimation(this, R.anim.rotate_ni);
 		mRotateNi.setFillAfter(true);
 		initTheme();
 		imageType =  Integer.parseInt(getIntent().getStringExtra("imageType"));
@@ -124,20 +122,20 @@ public class CameraActivity extends Activity implements View.OnClickListener{
 			return ;
 		}
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		setContentView(R$layout.map_video_shenfenzheng);
+		setContentView(R.layout.map_video_shenfenzheng);
 		
 		// 添加遮罩层
-		viewTop = findViewById(R$id.mask_top);
-		viewBottom = findViewById(R$id.mask_bottom);
-		viewLeft = findViewById(R$id.mask_left);
-		viewRight = findViewById(R$id.mask_right);
-		tvShenfenzhengText = (TextView)findViewById(R$id.tv_shenfenzheng);
-		ivTouxiang = (ImageView)findViewById(R$id.iv_shenfenzheng_touxiang);
-		ivGuohui = (ImageView)findViewById(R$id.iv_shenfenzheng_guohui);
+		viewTop = findViewById(R.id.mask_top);
+		viewBottom = findViewById(R.id.mask_bottom);
+		viewLeft = findViewById(R.id.mask_left);
+		viewRight = findViewById(R.id.mask_right);
+		tvShenfenzhengText = (TextView)findViewById(R.id.tv_shenfenzheng);
+		ivTouxiang = (ImageView)findViewById(R.id.iv_shenfenzheng_touxiang);
+		ivGuohui = (ImageView)findViewById(R.id.iv_shenfenzheng_guohui);
 		cameraType = getIntent().getIntExtra("camerasensortype",CameraCommonUtil.REAR_CAMERA);
-		mSurfaceview = (SurfaceView) findViewById(R$id.arc_hf_video_view);
-		uiCancel = (TextView)findViewById(R$id.uiCancel);
-		uiFlash_lamp = (CheckBox)findViewById(R$id.uiFlash_lamp);
+		mSurfaceview = (SurfaceView) findViewById(R.id.arc_hf_video_view);
+		uiCancel = (TextView)findViewById(R.id.uiCancel);
+		uiFlash_lamp = (CheckBox)findViewById(R.id.uiFlash_lamp);
 		// 初始化事件
 		uiCancel.setOnClickListener(this);
 		uiFlash_lamp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -190,7 +188,7 @@ public class CameraActivity extends Activity implements View.OnClickListener{
 		}
 	    holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		/*拍照*/
-		ImageButton mExit=(ImageButton)findViewById(R$id.arc_hf_img_start);
+		ImageButton mExit=(ImageButton)findViewById(R.id.arc_hf_img_start);
 		mExit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

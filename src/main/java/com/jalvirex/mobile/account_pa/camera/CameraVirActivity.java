@@ -1,9 +1,6 @@
 package com.jalvirex.mobile.account_pa.camera;
 
-import plugin.account.camera.res.AnimRes;
-import plugin.account.camera.res.DrawableRes;
-import plugin.account.camera.res.IdRes2;
-import plugin.account.camera.res.LayoutRes2;
+import com.solvator.app.sdk.R;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -58,10 +55,10 @@ public class CameraVirActivity extends DLBasePluginActivity implements View.OnCl
 		super.that.getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_SECURE);
 
-		mRotateShun = AnimationUtils.loadAnimation(super.that, AnimRes.rotateShun);
+		mRotateShun = AnimationUtils.loadAnimation(super.that, R.anim.rotate_shun);
 		mRotateShun.setFillAfter(true);
 		mRotateNi = AnimationUtils.loadAnimation(super.that,
-				AnimRes.rotateNi);
+				R.anim.rotate_ni);
 		mRotateNi.setFillAfter(true);
 
 		// Must run before setContentView, since requestWindowFeature is rejected once content has
@@ -71,16 +68,16 @@ public class CameraVirActivity extends DLBasePluginActivity implements View.OnCl
 		String imgType = intent.getStringExtra("imageType");
 		// imageType arrives as a string extra; parseInt throws if it is missing or not numeric.
 		imageType = Integer.parseInt(imgType);
-		setContentView(LayoutRes2.cameraVir);
-		uiDatouzhaoMask = findViewById(IdRes2.datouzhaoMask);
+		setContentView(R.layout.map_video_datouzhao);
+		uiDatouzhaoMask = findViewById(R.id.ui_datouzhao_mask);
 		cameraType = intent.getIntExtra("camerasensortype", 1);
-		mSurfaceview = (SurfaceView) findViewById(IdRes2.surfaceview);
-		uiCancel = (TextView) findViewById(IdRes2.cancel);
+		mSurfaceview = (SurfaceView) findViewById(R.id.arc_hf_video_view);
+		uiCancel = (TextView) findViewById(R.id.uiCancel);
 		// 闪光灯
-		uiFlash_lamp = (CheckBox) findViewById(IdRes2.flashLamp);
+		uiFlash_lamp = (CheckBox) findViewById(R.id.uiFlash_lamp);
 		uiCancel.setOnClickListener(this);
 
-		uiDatouzhaoMask.setBackgroundResource(DrawableRes.datouzhaoMask);
+		uiDatouzhaoMask.setBackgroundResource(R.drawable.vertical_screen_face);
 		uiFlash_lamp.setVisibility(View.GONE);
 
 		mRecVedioPath = new File(Environment.getExternalStorageDirectory()
@@ -95,7 +92,7 @@ public class CameraVirActivity extends DLBasePluginActivity implements View.OnCl
 		holder.addCallback(new HolderCallback(this, mSurfaceview, camera, cameraType, imageType));
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-		ImageButton captureButton = (ImageButton) findViewById(IdRes2.captureButton);
+		ImageButton captureButton = (ImageButton) findViewById(R.id.arc_hf_img_start);
 
 		captureButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -174,7 +171,7 @@ public class CameraVirActivity extends DLBasePluginActivity implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		// 取消拍照
-		if (v.getId() == IdRes2.cancel) {
+		if (v.getId() == R.id.uiCancel) {
 			finish();
 		}
 	}

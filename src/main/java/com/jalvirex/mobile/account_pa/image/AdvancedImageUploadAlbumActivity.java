@@ -1,7 +1,6 @@
 package com.jalvirex.mobile.account_pa.image;
 
-import plugin.res.generated.table.IdRes2;
-import plugin.res.generated.table.LayoutRes2;
+import com.solvator.app.sdk.R;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -244,13 +243,13 @@ public class AdvancedImageUploadAlbumActivity extends BaseActivitry implements V
 	private void builderRootPanel(Bitmap toSave, int width, int height) {
 		LayoutInflater inflater = LayoutInflater.from(that);
 		View rootPanel = inflater.inflate(
-				LayoutRes2.pa_simple_camera_photoview_layout, null);
+				R.layout.image_upload_preview, null);
 		setContentView(rootPanel);
 		tvbut_ok = (TextView) rootPanel
-				.findViewById(IdRes2.simple_camera_ok_buton_id);
-		img_preview = (ImageView) rootPanel.findViewById(IdRes2.imageView1);
+				.findViewById(R.id.tvbut_ok);
+		img_preview = (ImageView) rootPanel.findViewById(R.id.img_preview);
 		tv_close = (TextView) rootPanel
-				.findViewById(IdRes2.simple_camera_close_butt_id);
+				.findViewById(R.id.tv_close);
 		// The generated resource ids are replaced by fixed constants so that onClick can switch on
 		// them.
 		tvbut_ok.setId(OK_BUTTON_ID);

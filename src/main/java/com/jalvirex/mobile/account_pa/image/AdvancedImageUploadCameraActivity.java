@@ -1,7 +1,6 @@
 package com.jalvirex.mobile.account_pa.image;
 
-import app.res.account.ui.Ids;
-import app.res.account.ui.Layouts;
+import com.solvator.app.sdk.R;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -117,12 +116,12 @@ public class AdvancedImageUploadCameraActivity extends DLBasePluginActivity impl
 	 */
 	private void builderRootPanel(Bitmap bmp, int imageType, int lastOrientation) {
 		LayoutInflater inflater = LayoutInflater.from(that);
-		View rootView = inflater.inflate(Layouts.camera_preview, null);
+		View rootView = inflater.inflate(R.layout.image_upload_preview, null);
 		setContentView(rootView);
 
-		tvbut_ok = (TextView) rootView.findViewById(Ids.btn_ok);
-		img_preview = (ImageView) rootView.findViewById(Ids.img_preview);
-		tv_close = (TextView) rootView.findViewById(Ids.btn_close);
+		tvbut_ok = (TextView) rootView.findViewById(R.id.tvbut_ok);
+		img_preview = (ImageView) rootView.findViewById(R.id.img_preview);
+		tv_close = (TextView) rootView.findViewById(R.id.tv_close);
 
 		if (bmp != null) {
 			img_preview.setImageBitmap(bmp);
@@ -310,7 +309,7 @@ public class AdvancedImageUploadCameraActivity extends DLBasePluginActivity impl
 
 	@Override
 	public void onClick(View view) {
-		if (Ids.btn_ok == view.getId()) {
+		if (R.id.tvbut_ok == view.getId()) {
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialog(that);
 			}
@@ -331,7 +330,7 @@ public class AdvancedImageUploadCameraActivity extends DLBasePluginActivity impl
 			PLogger.i(TAG, "imgOriginPath:" + imgOriginPath + ", imageFileName:" + getImageFileName());
 			AdvancedUploadImage imguploadTask = new AdvancedUploadImage(that, cameraUrl, userId, imgOriginPath, getImageFileName(),  512, 512, imgType, picStateHandler, coockie);
 			imguploadTask.start();
-		} else if (Ids.btn_close == view.getId()) {
+		} else if (R.id.tv_close == view.getId()) {
 			doAction();
 		}
 	}

@@ -1,7 +1,6 @@
 package com.jalvirex.mobile.account_pa.image;
 
-import plugin.resources.account.values.IdRes2;
-import plugin.resources.account.values.LayoutRes2;
+import com.solvator.app.sdk.R;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -176,7 +175,7 @@ public class AdvancedImageUploadCameraVirActivity extends DLBasePluginActivity i
     @Override
 	public void onClick(View v) {
 		
-		if (IdRes2.tvbut_ok == v.getId()) {
+		if (R.id.tvbut_ok == v.getId()) {
 						
 			if ( null == progressDialog ) {
 	            progressDialog = new ProgressDialog(that);
@@ -214,7 +213,7 @@ public class AdvancedImageUploadCameraVirActivity extends DLBasePluginActivity i
 									picStateHandler,
 									coockie).start();
 		}
-		else if (IdRes2.tv_close == v.getId()) {
+		else if (R.id.tv_close == v.getId()) {
 			doAction();
 		}
 	}
@@ -242,11 +241,11 @@ public class AdvancedImageUploadCameraVirActivity extends DLBasePluginActivity i
      */
 	private void builderRootPanel(Bitmap bitmap, int imageType, int lastOrientation) {
 		LayoutInflater inflater = LayoutInflater.from(that);
-		View root = inflater.inflate(LayoutRes2.image_upload_preview, null);
+		View root = inflater.inflate(R.layout.image_upload_preview, null);
     	setContentView(root);
-    	tvbut_ok = (TextView)root.findViewById(IdRes2.tvbut_ok);
-    	img_preview = (ImageView)root.findViewById(IdRes2.img_preview);
-    	tv_close = (TextView)root.findViewById(IdRes2.tv_close);
+    	tvbut_ok = (TextView)root.findViewById(R.id.tvbut_ok);
+    	img_preview = (ImageView)root.findViewById(R.id.img_preview);
+    	tv_close = (TextView)root.findViewById(R.id.tv_close);
     	if (bitmap != null) {
 			img_preview.setImageBitmap(bitmap);
 		}

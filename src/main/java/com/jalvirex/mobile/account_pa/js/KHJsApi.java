@@ -1,8 +1,6 @@
 package com.jalvirex.mobile.account_pa.js;
 
-import kaihu.sdk.res.values.IdRes2;
-import kaihu.sdk.res.values.LayoutRes2;
-import kaihu.sdk.res.values.StyleRes;
+import com.solvator.app.sdk.R;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -100,6 +98,22 @@ public class KHJsApi extends BaseWebViewJsApi {
         realActivity = activity;
     }
 
+
+    /**
+     * The main screen that camera, video, device info, theme and download calls act on: the page's
+     * own screen, or, for a page in CommonWebActivity, the main screen it was opened from.
+     */
+    private MainActivity mainActivity() {
+        if (mBaseWebActivity instanceof MainActivity) {
+            return (MainActivity) mBaseWebActivity;
+        }
+        for (Activity activity : BaseActivitry.activities) {
+            if (activity instanceof MainActivity) {
+                return (MainActivity) activity;
+            }
+        }
+        throw new IllegalStateException("no open-account main screen is open");
+    }
 
     /**
      * 检测是否安装了 com.hundsun.winner.pazq 应用
@@ -207,7 +221,7 @@ public class KHJsApi extends BaseWebViewJsApi {
     public void carmeraPlugin(String succ, String fail, String args) {
         PLogger.i(TAG, "-----carmeraPlugin---------");
 
-        MainActivity mainActivity = (MainActivity) mBaseWebActivity;
+        MainActivity mainActivity = mainActivity();
         mainActivity.startCamera(args);
     }
 
@@ -286,7 +300,7 @@ public class KHJsApi extends BaseWebViewJsApi {
     @JavascriptInterface
     public void deviceInfoPlugin(String succ, String fail, final String args)
             throws JSONException {
-        MainActivity main = (MainActivity) mBaseWebActivity;
+        MainActivity main = mainActivity();
         main.getDeviceInfo(args, succ);
     }
 
@@ -294,7 +308,7 @@ public class KHJsApi extends BaseWebViewJsApi {
     public void downloadPAZQ(String succ, String fail, String args) {
         PLogger.i(TAG, "===downloadPAZQ===");
         try {
-            ((MainActivity) mBaseWebActivity).downlo1adPAZQ(args);
+            mainActivity().downlo1adPAZQ(args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -571,13 +585,13 @@ public class KHJsApi extends BaseWebViewJsApi {
                                      final String recommenderNo) {
         DisplayMetrics dm = new DisplayMetrics();
         this.realActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        mDialog = new Dialog(realActivity, StyleRes.recommender_dialog);
-        mDialog.setContentView(LayoutRes2.dialog_recommender_input);
-        TextView tvTitle = (TextView) mDialog.findViewById(IdRes2.title);
+        mDialog = new Dialog(realActivity, R.style.recommender_dialog);
+        mDialog.setContentView(R.layout.recommender_empty);
+        TextView tvTitle = (TextView) mDialog.findViewById(R.id.title);
         final EditText tvRecommenderName = (EditText) mDialog
-                .findViewById(IdRes2.recommender_name);
+                .findViewById(R.id.recommender_name);
         final EditText tvRecommenderNo = (EditText) mDialog
-                .findViewById(IdRes2.recommender_no);
+                .findViewById(R.id.recommender_no);
         tvTitle.setText(title);
         tvRecommenderName.setHint("请输入" + name);
         tvRecommenderNo.setHint("请输入" + recommenderNo);
@@ -627,7 +641,7 @@ public class KHJsApi extends BaseWebViewJsApi {
             }
         });
 
-        mDialog.findViewById(IdRes2.btn_cancel).setOnClickListener(new OnClickListener() {
+        mDialog.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -640,7 +654,7 @@ public class KHJsApi extends BaseWebViewJsApi {
                 }
             }
         });
-        mDialog.findViewById(IdRes2.btn_confirm).setOnClickListener(new OnClickListener() {
+        mDialog.findViewById(R.id.btn_confirm).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -816,7 +830,7 @@ public class KHJsApi extends BaseWebViewJsApi {
     @JavascriptInterface
     public void renderThemeColor(String succ, String fail, String args) {
         try {
-            ((MainActivity) realActivity).renderThemeColor(args);
+            mainActivity().renderThemeColor(args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -851,20 +865,20 @@ public class KHJsApi extends BaseWebViewJsApi {
     public void showRecommenderInfo(String title, String name, String recommenderNo) {
         DisplayMetrics dm = new DisplayMetrics();
         this.realActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        mDialog = new Dialog(realActivity, StyleRes.recommender_dialog);
-        mDialog.setContentView(LayoutRes2.dialog_recommender_info);
+        mDialog = new Dialog(realActivity, R.style.recommender_dialog);
+        mDialog.setContentView(R.layout.recommender_noempty);
         mDialog.setCancelable(false);
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.getWindow().setLayout(dm.widthPixels, LayoutParams.WRAP_CONTENT);
 
-        ((TextView) mDialog.findViewById(IdRes2.title)).setText(title);
+        ((TextView) mDialog.findViewById(R.id.title)).setText(title);
 
-        TextView tvRecommenderName = (TextView) mDialog.findViewById(IdRes2.recommender_name);
-        TextView tvRecommenderNo = (TextView) mDialog.findViewById(IdRes2.recommender_no);
+        TextView tvRecommenderName = (TextView) mDialog.findViewById(R.id.recommender_name);
+        TextView tvRecommenderNo = (TextView) mDialog.findViewById(R.id.recommender_no);
         tvRecommenderName.setText(name + "：" + getRecommenderName());
         tvRecommenderNo.setText(recommenderNo + "：" + getRecommenderNo());
 
-        mDialog.findViewById(IdRes2.btn_cancel).setOnClickListener(new OnClickListener() {
+        mDialog.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -876,7 +890,7 @@ public class KHJsApi extends BaseWebViewJsApi {
                 }
             }
         });
-        mDialog.findViewById(IdRes2.btn_confirm).setOnClickListener(new OnClickListener() {
+        mDialog.findViewById(R.id.btn_confirm).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1045,7 +1059,7 @@ public class KHJsApi extends BaseWebViewJsApi {
      */
     @JavascriptInterface
     public void videoPlugin(String succ, String fail, String args) {
-        MainActivity main = (MainActivity) mBaseWebActivity;
+        MainActivity main = mainActivity();
         main.startVideo(args);
     }
 

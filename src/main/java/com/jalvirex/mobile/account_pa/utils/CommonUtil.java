@@ -1,7 +1,6 @@
 package com.jalvirex.mobile.account_pa.utils;
 
-import app.res.account.ui.IdRes2;
-import app.res.account.ui.LayoutRes2;
+import com.solvator.app.sdk.R;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -267,10 +266,10 @@ public class CommonUtil
         // One static dialog is shared. The title is set only when it is created, so a reused
         // dialog keeps its first title.
         if (dialog == null) {
-            dialog = createDialog(LayoutRes2.infoDialog, mContext, "center");
-            (((TextView) dialog.findViewById(IdRes2.dialogTitle))).setText(title);
+            dialog = createDialog(R.layout.pakh_info_dialog, mContext, "center");
+            (((TextView) dialog.findViewById(R.id.tv_pakh_dialog_title))).setText(title);
         }
-        dialog.findViewById(IdRes2.dialogClose).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btn_pakh_dialog_ok).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

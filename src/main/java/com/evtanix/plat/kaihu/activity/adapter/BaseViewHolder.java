@@ -5,11 +5,12 @@ import android.view.View;
 
 import com.evtanix.plat.kaihu.R;
 
-public class BaseViewHolder {
+public class BaseViewHolder extends ViewHolder {
     public View itemView;
     private SparseArray<View> viewCache;
 
     public BaseViewHolder(View itemView) {
+        super(itemView);
         this.itemView = itemView;
         // The holder is stored on its own view under holder_key, so the view can hand it back
         // later.

@@ -24,19 +24,19 @@ import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.activity.adapter.TaxCityAdapter;
 import com.evtanix.plat.kaihu.component.LockableButton;
 import com.evtanix.plat.kaihu.component.identity.IdentityData;
-import com.evtanix.plat.kaihu.data.CertNoProvider;
+import com.evtanix.plat.kaihu.account.CertNoProvider;
 import com.evtanix.plat.kaihu.manager.AccountManager;
 import com.evtanix.plat.kaihu.manager.AccountManager2;
 import com.evtanix.plat.kaihu.manager.ActivityMgr;
 import com.evtanix.plat.kaihu.manager.PageRouter;
-import com.evtanix.plat.kaihu.manager.route.ActivityRecord;
+import com.evtanix.plat.kaihu.manager.record.ActivityRecord;
 import com.evtanix.plat.kaihu.model.RevenueInfo;
 import com.evtanix.plat.kaihu.util.AppExitManager;
 import com.evtanix.plat.kaihu.util.Logger;
-import com.evtanix.plat.kaihu.view.BankPickerDialog2;
+import com.evtanix.plat.kaihu.view.ListPickerDialog;
 import com.evtanix.plat.kaihu.view.CheckBoxClickableSpan;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
-import com.evtanix.plat.kaihu.view.DatePickDialog;
+import com.evtanix.plat.kaihu.view.DatePickerDialog2;
 import com.evtanix.plat.kaihu.view.ExpandListView;
 import com.evtanix.plat.kaihu.view.NestRadioGroup;
 import com.evtanix.plat.kaihu.net.AccountRequest;
@@ -273,7 +273,7 @@ public class PersonalTaxActi extends BaseActivity implements NestRadioGroup.OnCh
     private void showDatePicker() {
         Calendar date = Calendar.getInstance();
 
-        AlertDialog alertDialog = new DatePickDialog(that,
+        AlertDialog alertDialog = new DatePickerDialog2(that,
                 null, date.get(Calendar.YEAR), date.get(Calendar.MONTH),
                 date.get(Calendar.DAY_OF_MONTH));
         DatePickListener listener = new DatePickListener();
@@ -289,7 +289,7 @@ public class PersonalTaxActi extends BaseActivity implements NestRadioGroup.OnCh
         @Override
         public void onClick(DialogInterface dialog, int which) {
             if (which == DialogInterface.BUTTON_NEGATIVE) {
-                DatePicker datePicker = ((DatePickDialog) dialog).getDatePicker();
+                DatePicker datePicker = ((DatePickerDialog2) dialog).getDatePicker();
                 datePicker.clearFocus();
 
                 // DatePicker months are 0-based, so month index 2 becomes "03", and day 5 is
@@ -349,9 +349,9 @@ public class PersonalTaxActi extends BaseActivity implements NestRadioGroup.OnCh
 
         } else if(id == R.id.country_code){
             //点击选择国家
-            showCountryPicker(new BankPickerDialog2.OnItemSelectListener() {
+            showCountryPicker(new ListPickerDialog.OnIndexSelectedListener() {
                     @Override
-                    public void onItemSelect(int position) {
+                    public void onIndexSelected(int position) {
                         // The position indexes countries directly, because showCountryPicker()
                         // builds the name list in the same order. The selected Data is kept as the
                         // view's tag, and buildTaxInfo() reads its key from there.
@@ -394,7 +394,7 @@ public class PersonalTaxActi extends BaseActivity implements NestRadioGroup.OnCh
         // which text wins. The dialog cannot be cancelled, so it closes only through its buttons.
         ConfirmDialog dialog = new ConfirmDialog(that, AccountManager.hidesTaxOptions(that) || AccountManager.needsTaxNotice(that) || AccountManager.isDirectOpen(that));
         dialog.setCancelable(false);
-        dialog.setTitleText(R.string.reminder);
+        dialog.setTitleRes(R.string.reminder);
         if(AccountManager.hasStatusNotice(that)){
             dialog.setMessage(getString(R.string.non_resident_tax_detail_status, revenueStatus));
         }else if (AccountManager.needsTaxNotice(that)) {
@@ -881,7 +881,7 @@ public class PersonalTaxActi extends BaseActivity implements NestRadioGroup.OnCh
             this.revenueStatus = revenueStatus;
         }
     }
-    private void showCountryPicker(BankPickerDialog2.OnItemSelectListener callback){
+    private void showCountryPicker(ListPickerDialog.OnIndexSelectedListener callback){
         // With no country list from the intent, tapping the country field does nothing.
         if(countries == null || countries.isEmpty()){
             return;
@@ -890,9 +890,9 @@ public class PersonalTaxActi extends BaseActivity implements NestRadioGroup.OnCh
         for(IdentityData.Data country : countries){
             countryNames.add(country.getText());
         }
-        BankPickerDialog2 bDialog = new BankPickerDialog2(that);
-        bDialog.setData(countryNames);
-        bDialog.setOnItemSelectListener(callback);
+        ListPickerDialog bDialog = new ListPickerDialog(that);
+        bDialog.showItems(countryNames);
+        bDialog.setItemSelectedListener(callback);
         bDialog.show();
     }
     /**

@@ -129,7 +129,7 @@ public class VideoActi extends BaseActivity implements AnyChatBaseEvent, AnyChat
                 switchAllowed = true;
             } else if (msg.what == 2) {
                 String str = (String) msg.obj;
-                messageAdapter.addMessage(str);
+                messageAdapter.add(str);
                 messageList.setSelection(messageList.getBottom());
             }
         }
@@ -729,7 +729,7 @@ public class VideoActi extends BaseActivity implements AnyChatBaseEvent, AnyChat
                         MessageCenter.getInstance().sendMessage(3086, 0, 0, anyChat.GetUserName(remoteUserId));
                     }
                 } else {
-                    if (videoParams != null && videoParams.getVideoType() == 1) {
+                    if (videoParams != null && videoParams.isVideoTypeOne()) {
                         String userName = anyChat.GetUserName(remoteUserId);
                         if (!TextUtils.isEmpty(userName)) {
                             // Example: "X|Y" gives "姓名:X\n执业编号:Y". A name without "|" gives a

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.activity.adapter.AnyChatMessageAdapter;
-import com.evtanix.plat.kaihu.stat.StatAgent;
+import com.evtanix.plat.kaihu.stat.StatUtil;
 import com.evtanix.plat.kaihu.jsbridge.KaiHuJsBridgeMgr;
 import com.evtanix.plat.kaihu.model.BrokerInfo;
 import com.evtanix.plat.kaihu.model.RoomInfo;
@@ -117,13 +117,13 @@ public class ZegoActivity extends BaseActivity {
     private void reportExitClick() {
         HashMap<String, String> args = new HashMap<>();
         args.put("type", "2");
-        StatAgent.onEvent(this, "gpkh_cot_khVideo_topNavBar_exit", "2", args);
+        StatUtil.recordWithMap(this, "gpkh_cot_khVideo_topNavBar_exit", "2", args);
     }
 
     private void reportPageShow() {
         HashMap<String, String> args = new HashMap<>();
         args.put("type", "2");
-        StatAgent.onEvent(this, "gpkh_cot_khVideo", "2", args);
+        StatUtil.recordWithMap(this, "gpkh_cot_khVideo", "2", args);
     }
 
     private void initVideoParams() {
@@ -573,8 +573,8 @@ public class ZegoActivity extends BaseActivity {
         args.put("type", "2");
         args.put("errorType", errorNo);
         // Elapsed time is measured from startTime, set in onInitContent.
-        args.put("finishTime", StatAgent.getElapsedTime(startTime));
-        StatAgent.onEvent(this, "gpkh_cot_khVideo_videoCom_result", "2", args);
+        args.put("finishTime", StatUtil.getElapsedSeconds(startTime));
+        StatUtil.recordWithMap(this, "gpkh_cot_khVideo_videoCom_result", "2", args);
     }
 
 
@@ -615,7 +615,7 @@ public class ZegoActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                infoAdapter.addMessage(tip);
+                infoAdapter.add(tip);
                 midInfoList.setSelection(midInfoList.getBottom());
             }
         });

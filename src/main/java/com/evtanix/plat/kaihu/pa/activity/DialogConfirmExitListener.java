@@ -17,7 +17,7 @@ class DialogConfirmExitListener implements View.OnClickListener {
    */
   public void onClick(View view) {
     dialog.dismiss();
-    videoActivity.release();
+    videoActivity.releaseAnyChat();
     videoActivity.finish();
   }
 }

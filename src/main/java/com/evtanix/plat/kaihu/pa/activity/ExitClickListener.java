@@ -16,7 +16,7 @@ class ExitClickListener implements View.OnClickListener {
    */
   @Override
   public void onClick(View v) {
-    activity.release();
+    activity.releaseAnyChat();
     activity.finish();
   }
 

@@ -17,12 +17,12 @@ class MessageSendTask extends TimerTask {
   public void run() {
     // The null check and the send happen under one lock on that, so a handler cleared under the
     // same lock is never used.
-    synchronized (((DLBasePluginActivity) videoActivity).that) {
-      if (videoActivity.handler == null) {
+    synchronized (videoActivity) {
+      if (videoActivity.uiHandler == null) {
         return;
       }
       Message message = new Message();
-      videoActivity.handler.sendMessage(message);
+      videoActivity.uiHandler.sendMessage(message);
     }
   }
 }

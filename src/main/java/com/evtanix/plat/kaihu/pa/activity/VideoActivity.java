@@ -76,7 +76,7 @@ public class VideoActivity extends Activity implements AnyChatBaseEvent, AnyChat
     private SurfaceView localSurfaceView;
 
     private String channelId, branchNo, userId, nickName, queryString;
-    private SeatQueryThread seatQueryThread;
+    private VideoQueueThread seatQueryThread;
 
     private AnyChatCoreSDK anyChat;
 
@@ -207,7 +207,7 @@ public class VideoActivity extends Activity implements AnyChatBaseEvent, AnyChat
             initCamera();
 
             WeakReference<VideoActivity> weakReference = new WeakReference<>(this);
-            seatQueryThread = new SeatQueryThread(weakReference.get(), queryString, new SeatHandler(this));
+            seatQueryThread = new VideoQueueThread(weakReference.get(), queryString, new SeatHandler(this));
             seatQueryThread.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -310,7 +310,7 @@ public class VideoActivity extends Activity implements AnyChatBaseEvent, AnyChat
         }
         // Relies on onCreate having reached the seat-query start. If setup threw earlier, this
         // field is still null.
-        seatQueryThread.stopped = true;
+        seatQueryThread.stopRequested = true;
         new HungupThread().start();
     }
 
@@ -322,8 +322,8 @@ public class VideoActivity extends Activity implements AnyChatBaseEvent, AnyChat
         @Override
         public void run() {
             super.run();
-            String url = SeatQueryThread.hungupUrl;
-            String response = HungupHttpClient.requestHungup(url);
+            String url = VideoQueueThread.hangUpUrl;
+            String response = HangupHttpClient.get(url);
             PLogger.i(TAG, "OnHungupThread, url3:" + url + ", hungupResponse:" + response);
         }
     }
@@ -333,11 +333,11 @@ public class VideoActivity extends Activity implements AnyChatBaseEvent, AnyChat
     }
 
     private void startRefreshTimers() {
-        refreshTask = new RefreshTimerTask(this);
+        refreshTask = new MessageSendTask(this);
         // The first run comes 1000 ms after scheduling, then one every 100 ms. That is about 10
         // runs a second until the timer is cancelled in releaseAnyChat.
         timer.schedule(refreshTask, 1000, 100);
-        uiHandler = new UiMessageHandler(this);
+        uiHandler = new VideoHandler(this);
     }
 
     private void finishAfterVerified() {

@@ -15,7 +15,7 @@ class VideoHandler extends Handler {
    */
   @Override
   public void handleMessage(Message message) {
-    videoActivity.updateVideoViews();
+    videoActivity.updateVideoPositions();
     super.handleMessage(message);
   }
 }

@@ -13,9 +13,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.evtanix.plat.kaihu.R$id;
-import com.evtanix.plat.kaihu.R$layout;
-import com.evtanix.plat.kaihu.R$style;
+import com.evtanix.plat.kaihu.R;
 
 /**
  * 自定义键盘控制器
@@ -87,7 +85,7 @@ public class DialogKeyboardController extends KeyboardController implements View
     }
 
     private void setupResizeListeners() {
-        final FrameLayout root = (FrameLayout) activity.findViewById(R$id.contentLayout);
+        final FrameLayout root = (FrameLayout) activity.findViewById(R.id.contentLayout);
         if (root == null) {
             return;
         }
@@ -154,19 +152,19 @@ public class DialogKeyboardController extends KeyboardController implements View
 
     @Override
     protected KeyboardView createKeyboardView() {
-        keyboardContainer = (RelativeLayout) View.inflate(activity, R$layout.kaihu_keyboard_with_title, null);
-        View finishImage = keyboardContainer.findViewById(R$id.tv_finish);
+        keyboardContainer = (RelativeLayout) View.inflate(activity, R.layout.kaihu_keyboard_with_title, null);
+        View finishImage = keyboardContainer.findViewById(R.id.tv_finish);
         if (finishImage != null) {
             finishImage.setOnClickListener(this);
         }
-        dialog = new Dialog(activity, R$style.KaihuConfirmDialog);
+        dialog = new Dialog(activity, R.style.KaihuConfirmDialog);
         dialog.setContentView(keyboardContainer);
 
         configureDialog();
 
         setupResizeListeners();
 
-        return (KeyboardView) keyboardContainer.findViewById(R$id.keyboard_view);
+        return (KeyboardView) keyboardContainer.findViewById(R.id.keyboard_view);
     }
 
     @Override
@@ -208,7 +206,7 @@ public class DialogKeyboardController extends KeyboardController implements View
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R$id.tv_finish) {
+        if (v.getId() == R.id.tv_finish) {
             dismissKeyboard();
             if (actionListener != null) {
                 // This lets the interceptor see code -3 with null keyCodes. The second dismiss
@@ -226,7 +224,7 @@ public class DialogKeyboardController extends KeyboardController implements View
                 contentView = null;
                 return contentView;
             }
-            FrameLayout contentLayout = (FrameLayout) activity.findViewById(R$id.contentLayout);
+            FrameLayout contentLayout = (FrameLayout) activity.findViewById(R.id.contentLayout);
             if (contentLayout == null) {
                 contentView = null;
                 return contentView;

@@ -5,8 +5,7 @@ import android.inputmethodservice.Keyboard;
 import android.util.SparseArray;
 
 import com.evtanix.plat.kaihu.KaihuApp;
-import com.evtanix.plat.kaihu.R$drawable;
-import com.evtanix.plat.kaihu.R$xml;
+import com.evtanix.plat.kaihu.R;
 
 import java.util.List;
 
@@ -35,19 +34,19 @@ public class KeyboardManager {
     private XmlKeyboard createKeyboard(Context context, int type) {
         XmlKeyboard keyboard;
         if (type == 2) {
-            keyboard = new XmlKeyboard(context, R$xml.kaihu_symbols_for_date);
+            keyboard = new XmlKeyboard(context, R.xml.kaihu_symbols_for_date);
         } else if (type == 1) {
-            keyboard = new XmlKeyboard(context, R$xml.kaihu_symbols_for_idcard);
+            keyboard = new XmlKeyboard(context, R.xml.kaihu_symbols_for_idcard);
         } else if (type == 5) {
-            keyboard = new XmlKeyboard(context, R$xml.kaihu_symbols_for_letter_with_num);
+            keyboard = new XmlKeyboard(context, R.xml.kaihu_symbols_for_letter_with_num);
         } else if (type == 6) {
             // upper-case letter keyboard
-            keyboard = new XmlKeyboard(context, R$xml.kaihu_symbols_for_letter_with_num);
+            keyboard = new XmlKeyboard(context, R.xml.kaihu_symbols_for_letter_with_num);
             decorateKeys(context, keyboard);
         } else if (type == 7) {
-            keyboard = new XmlKeyboard(context, R$xml.kaihu_symbols_for_num_dot);
+            keyboard = new XmlKeyboard(context, R.xml.kaihu_symbols_for_num_dot);
         } else {
-            keyboard = new XmlKeyboard(context, R$xml.kaihu_symbols_for_num);
+            keyboard = new XmlKeyboard(context, R.xml.kaihu_symbols_for_num);
         }
         return keyboard;
     }
@@ -64,7 +63,7 @@ public class KeyboardManager {
             }
             if (key.codes[0] == -1) {
                 // The shift key on the upper-case keyboard gets the pressed shift icon.
-                key.icon = context.getResources().getDrawable(R$drawable.kaihu_keyboard_shift_pre);
+                key.icon = context.getResources().getDrawable(R.drawable.kaihu_keyboard_shift_pre);
             }
         }
     }

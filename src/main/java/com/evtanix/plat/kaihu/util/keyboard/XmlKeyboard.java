@@ -5,10 +5,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.inputmethodservice.Keyboard;
 
-import com.evtanix.plat.kaihu.R$color;
-import com.evtanix.plat.kaihu.R$dimen;
-import com.evtanix.plat.kaihu.R$drawable;
-import com.evtanix.plat.kaihu.R$string;
+import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.view.TextDrawable;
 
 /**
@@ -31,13 +28,13 @@ public class XmlKeyboard extends Keyboard {
             // The key with code -3 (Keyboard.KEYCODE_DONE) is shown as a text drawable the size of
             // the row's default key. Its label and preview are cleared so only the icon is drawn.
             if (codes[0] == -3) {
-                String text = res.getString(R$string.kaihu_number_keyboard_ths_safe);
+                String text = res.getString(R.string.kaihu_number_keyboard_ths_safe);
                 icon = TextDrawable.builder(res)
-                        .width(parent.defaultWidth)
-                        .height(parent.defaultHeight)
-                        .textColor(R$color.kaihu_prompt)
-                        .roundRadius(R$dimen.dimen_30_dip)
-                        .build(text, res.getDrawable(R$drawable.kaihu_key_board_press_bg));
+                        .setWidth(parent.defaultWidth)
+                        .setHeight(parent.defaultHeight)
+                        .setTextColor(R.color.kaihu_prompt)
+                        .setTextSize(R.dimen.dimen_30_dip)
+                        .build(text, res.getDrawable(R.drawable.kaihu_key_board_press_bg));
                 label = null;
                 iconPreview = null;
             }

@@ -16,5 +16,26 @@ public final class ResultResponse extends BaseResponse {
     }
 
     public static final class Payload {
+        private String configVersion = "";
+        private int batchSize;
+        private int bufferSize;
+        /** The upload key, Base64. */
+        private String ak = "";
+
+        public String getConfigVersion() {
+            return configVersion;
+        }
+
+        public int getBatchSize() {
+            return batchSize;
+        }
+
+        public int getBufferSize() {
+            return bufferSize;
+        }
+
+        public String getAk() {
+            return ak;
+        }
     }
 }

@@ -127,7 +127,7 @@ public class AudioVideoRecordActi extends BaseVideoRecordActi implements
         playType = type;
         String videoPath = AssetCache.getCachedPath(this, "befor_record.amr");
         if (videoPath == null) {
-            showMessage("音频文件为空");
+            showToast("音频文件为空");
             finish();
             return;
         } else {

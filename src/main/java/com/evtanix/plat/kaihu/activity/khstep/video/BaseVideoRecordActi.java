@@ -30,7 +30,7 @@ import com.evtanix.plat.kaihu.support.KaihuManager;
 import com.evtanix.plat.kaihu.support.QsMgr;
 import com.evtanix.plat.kaihu.support.VoiceRecognizerMgr;
 import com.evtanix.plat.kaihu.model.SingleVideoParams;
-import com.evtanix.plat.kaihu.model.UserSettings;
+import com.evtanix.plat.kaihu.model.BrokerInfo;
 import com.evtanix.plat.kaihu.util.PermissionUtils;
 import com.evtanix.plat.kaihu.util.KaiHuLogger;
 import com.evtanix.plat.kaihu.util.HttpUtils;
@@ -299,7 +299,7 @@ public abstract class BaseVideoRecordActi extends BaseCameraActivity implements 
         String paramString = getStringParam("videoParam");
         videoParams = new SingleVideoParams();
         if (!TextUtils.isEmpty(paramString)) {
-            videoParams.parseFromString(paramString);
+            videoParams.parse(paramString);
             recordAudio = videoParams.enabled;
             if (!recordAudio) {
                 dbMeterEnabled = false;
@@ -698,7 +698,7 @@ public abstract class BaseVideoRecordActi extends BaseCameraActivity implements 
 
     @Override
     protected void initStatusBar() {
-        UserSettings.H5Info h5Info = QsMgr.getQs(this).getH5Info();
+        BrokerInfo.H5Info h5Info = QsMgr.getQs(this).getKhH5();
         // A color of 0 counts as unset, and the default status bar is used.
         if (h5Info == null || h5Info.getH5Color() == 0) {
             super.initStatusBar();

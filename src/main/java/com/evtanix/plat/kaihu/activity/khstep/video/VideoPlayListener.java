@@ -26,7 +26,7 @@ class VideoPlayListener
         // other tasks just close the progress dialog.
         if (taskId == activity.taskId) {
             activity.actionButton.setClickable(true);
-            activity.uploadView.setUploadState(3);
+            activity.uploadView.setState(3);
             activity.state = 2;
             activity.updateButtonText();
         } else {
@@ -40,7 +40,7 @@ class VideoPlayListener
         // Only these two message ids are handled; any other id is ignored.
         if (msgid == 10753) {
             activity.actionButton.setClickable(true);
-            activity.uploadView.setUploadState(2);
+            activity.uploadView.setState(2);
             activity.state = 1;
             activity.updateButtonText();
             activity.queryVideoResult();

@@ -321,7 +321,7 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
     }
 
     @Override
-    public void onSynthesizeAudioReceived(AudioChunk audioInfo) {
+    public void onAudioData(AudioChunk audioInfo) {
         // Chunks arriving while finishing are dropped. A null or empty chunk counts as a synthesis
         // failure.
         if (audioInfo != null && !this.isFinishing()) {
@@ -394,9 +394,9 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
         if(!TextUtils.isEmpty(question) && result == null && param.asrContentCheck) {
             handleRecognizedAnswer(question);
         } else if(TextUtils.isEmpty(question) && result != null && param.asrContentCheck) {
-            handleSpeechResult(result.getAnswer());
+            handleSpeechResult(result.getResult());
         } else if (TextUtils.isEmpty(question) && result != null && !param.asrContentCheck) {
-            checkSpokenAnswer(result.getAnswer());
+            checkSpokenAnswer(result.getResult());
         }
     }
 

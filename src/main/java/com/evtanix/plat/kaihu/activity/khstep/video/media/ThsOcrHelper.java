@@ -171,7 +171,7 @@ public class ThsOcrHelper {
      */
     public static void recognizeFromIntent(Intent data, Activity activity, int imageType,
                                         OpenActionDataCallBack callBack, boolean needPicEdge, OnActionFinishListener listener) {
-        ThreadPoolUtils.execute5(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -216,15 +216,15 @@ public class ThsOcrHelper {
             isFront = false;
         }
         OcrResult ocrResult = new OcrResult(1001, "", 0L, isFront ? 1 : 2);
-        ocrResult.setCardInfo(cardInfoModel);
-        ocrResult.setResultCode(1001);
+        ocrResult.updateFrom(cardInfoModel);
+        ocrResult.setCode(1001);
         if (isFront) {
             runStrictCheck(ocrResult);
         } else {
             runBasicCheck(ocrResult);
         }
         // Passing is read from the result after the whole chain has run.
-        return ocrResult.isPassed();
+        return ocrResult.isVerified();
     }
 
     /**

@@ -24,7 +24,7 @@ public class TtsHelper {
      */
     SynthesizeListener ttsListener = new SynthesizeListener() {
         @Override
-        public void onSpeakFinish() {
+        public void onFinish() {
             KaiHuLogger.debug(TAG, "onSpeakFinish");
             if (null != callback) {
                 callback.onFinish();
@@ -36,7 +36,7 @@ public class TtsHelper {
         }
 
         @Override
-        public void onSpeakStop() {
+        public void onStop() {
             KaiHuLogger.debug(TAG, "onSpeakStop");
         }
 
@@ -48,12 +48,12 @@ public class TtsHelper {
         }
 
         @Override
-        public void onSpeakResume() {
+        public void onResume() {
             KaiHuLogger.debug(TAG, "onSpeakResume");
         }
 
         @Override
-        public void onSpeakPause() {
+        public void onPause() {
             KaiHuLogger.debug(TAG, "onSpeakPause");
         }
 
@@ -62,7 +62,7 @@ public class TtsHelper {
         }
 
         @Override
-        public void onSpeakStart() {
+        public void onStart() {
             KaiHuLogger.debug(TAG, "onSpeakStart");
         }
 
@@ -106,7 +106,7 @@ public class TtsHelper {
         ttsParams.setPitch(0);
         ttsParams.setSamplingRate(0);
         SynthesizeConfig.getInstance().setEngineName("yuexiaohua");
-        SynthesizeConfig.getInstance().setAutoPlay(isAutoPlay);
+        SynthesizeConfig.getInstance().setAutoCheck(isAutoPlay);
         SynthesizeConfig.getInstance().setUserId(KaihuPrefs.getUserId(ctx));
 
         // Listener and callback are set before startSpeaking, so the earliest events already reach

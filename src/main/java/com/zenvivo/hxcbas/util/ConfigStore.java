@@ -7,14 +7,16 @@ import android.util.Base64;
 
 import androidx.annotation.NonNull;
 
+import com.zenvivo.hxcbas.net.model.resp.ResultResponse;
+
 import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class UserSettings {
+public final class ConfigStore {
     private static SharedPreferences sharedPreferences;
-    public static final UserSettings INSTANCE = new UserSettings();
+    public static final ConfigStore INSTANCE = new ConfigStore();
 
     @NotNull
     public final Quadruple<String, Integer, Integer, byte[]> getConfig(@NonNull @NotNull String appKey) {
@@ -48,14 +50,14 @@ public final class UserSettings {
     @SuppressLint({"CommitPrefEdits"})
     public final int registerApp(@NotNull String appKey) {
         synchronized (this) {
-            SharedPreferences sharedPreferences = UserSettings.sharedPreferences;
+            SharedPreferences sharedPreferences = ConfigStore.sharedPreferences;
             if (sharedPreferences.contains(appKey)) {
-                SharedPreferences sharedPreferences2 = UserSettings.sharedPreferences;
+                SharedPreferences sharedPreferences2 = ConfigStore.sharedPreferences;
                 return sharedPreferences2.getInt(appKey, 0);
             }
-            SharedPreferences sharedPreferences3 = UserSettings.sharedPreferences;
+            SharedPreferences sharedPreferences3 = ConfigStore.sharedPreferences;
             int size = sharedPreferences3.getAll().size() + 1;
-            SharedPreferences sharedPreferences4 = UserSettings.sharedPreferences;
+            SharedPreferences sharedPreferences4 = ConfigStore.sharedPreferences;
             SharedPreferences.Editor editor = sharedPreferences4.edit();
             editor.putInt(appKey, size);
             editor.apply();
@@ -63,12 +65,24 @@ public final class UserSettings {
         }
     }
 
+    /**
+     * Keeps the config the server sent for appKey, read back by getConfig.
+     */
+    public final void saveConfig(@NotNull String appKey, @NotNull ResultResponse.Payload config) {
+        sharedPreferences.edit()
+                .putString(appKey + "_configVersion", config.getConfigVersion())
+                .putInt(appKey + "_batchSize", config.getBatchSize())
+                .putInt(appKey + "_bufferSize", config.getBufferSize())
+                .putString(appKey + "_ak", config.getAk())
+                .apply();
+    }
+
     public final void init(@NotNull Application application) {
         SharedPreferences preferences = application.getSharedPreferences("MySharedPrefs", 0);
         sharedPreferences = preferences;
     }
 
-    private UserSettings() {
+    private ConfigStore() {
     }
 
     public static final class Quadruple<A, B, C, D> {

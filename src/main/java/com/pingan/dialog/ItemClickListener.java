@@ -1,0 +1,5 @@
+package com.pingan.dialog;
+
+/** The AlertView name of PaItemClickListener. */
+public interface ItemClickListener extends PaItemClickListener {
+}

@@ -1,0 +1,5 @@
+package com.pingan.dialog;
+
+public interface PaDismissListener {
+    void onDismiss(Object dialog);
+}

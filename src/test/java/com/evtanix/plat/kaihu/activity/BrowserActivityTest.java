@@ -1,0 +1,58 @@
+package com.evtanix.plat.kaihu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.evtanix.plat.kaihu.R;
+import com.evtanix.plat.kaihu.jsbridge.KaihuOperJs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Browser: the page given in the intent is loaded, and a call on the "android" bridge is answered. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserActivityTest {
+
+    @Test
+    public void loadsPageAndAnswersBridgeCall() {
+        String url = "http://localhost/kaihu/index.html";
+        BrowserActivity acti = Robolectric.buildActivity(BrowserActivity.class,
+                BrowserActivity.createIntent(RuntimeEnvironment.getApplication(), "t", url)).setup().get();
+        ShadowLooper.idleMainLooper();
+        WebView web = findWebView(acti.findViewById(R.id.expand_webview));
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        KaihuOperJs bridge = (KaihuOperJs) shadowOf(web).getJavascriptInterface("android");
+        bridge.onActionEvent("[{\"handlerName\":\"getAppInfo\",\"callbackId\":\"cb7\",\"data\":{}}]");
+        ShadowLooper.idleMainLooper();
+        String answer = shadowOf(web).getLastEvaluatedJavascript();
+        if (answer == null) {
+            answer = shadowOf(web).getLastLoadedUrl();
+        }
+        assertTrue(answer, answer.contains("cb7"));
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,43 @@
+package com.evtanix.plat.kaihu.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import com.evtanix.plat.kaihu.server.KaihuServer;
+import com.evtanix.plat.kaihu.view.UploadPicLayout;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+/** ID-card step: the front (6A) and back (6B) pictures are both sent to the server and stored. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadImgActivityTest {
+
+    @Test
+    public void bothSidesAreUploaded() throws Exception {
+        final KaihuServer server = KaihuServer.startAndPoint();
+        UploadImgActivity acti = Robolectric.buildActivity(UploadImgActivity.class).setup().get();
+        UploadPicLayout.UploadListener upload = acti.createUploadListener();
+
+        upload.upload(100, picture(acti, "posi.jpg"), "6A", new JSONObject());
+        PhoneVerificationActiTest.waitFor(() -> "6A".equals(server.getField("ext_info")));
+        upload.upload(101, picture(acti, "nega.jpg"), "6B", new JSONObject());
+        PhoneVerificationActiTest.waitFor(() -> "6B".equals(server.getField("ext_info")));
+
+        assertEquals(2, Collections.frequency(server.getRequests(), "Sendpic"));
+    }
+
+    private static String picture(UploadImgActivity acti, String name) throws Exception {
+        File f = new File(acti.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        return f.getPath();
+    }
+}
