@@ -438,7 +438,7 @@ public class CameraManager2 {
 	 * A non-empty savePath overrides the default timestamped file under "images". The path is
 	 * returned even when opening or writing fails. A null bitmap leaves an empty file.
 	 */
-	private String saveBitmap(Context context, Bitmap bitmap) {
+	String saveBitmap(Context context, Bitmap bitmap) {
 		File file;
 		if (!TextUtils.isEmpty(savePath)) {
 			file = new File(savePath);

@@ -48,8 +48,8 @@ class HomeDataCallback extends HandlerList {
                 owner.allQs.addAll(owner.qsList);
 
                 // The derived sets are rebuilt before dispatch, so handlers already see them.
-                owner.splitToImportantSet(owner.allQs);
-                owner.initPinyinList(owner.allQs);
+                owner.setTopQs(owner.allQs);
+                owner.groupByProvince(owner.allQs);
 
                 dispatchMessage(messageId, workId, userData);
                 clear();

@@ -181,7 +181,7 @@ public class HomeDataManager {
     /**
      * Types not matched below need no request and fall through.
      */
-    private void loadForComponent(Class type) {
+    void loadForComponent(Class type) {
         if (type == RecommendLayout.class) {
             messageIds.add(15617);
             trackRequest(dataLoader.invokeStepStatus(listener));
@@ -215,7 +215,7 @@ public class HomeDataManager {
         }
     }
 
-    private void loadNearby(Location location) {
+    void loadNearby(Location location) {
         // Skips the request if init() has not set dataLoader.
         if (dataLoader == null) {
             return;

@@ -456,7 +456,7 @@ public class KaihuManager implements EventFilter {
      * Keeps at most the first 7 entries in the given order, e.g. 10 brokers give 7. The same list
      * object is reused, so holders of getTopQs see the change.
      */
-    private void setTopQs(List<Qs> qsInfoList) {
+    void setTopQs(List<Qs> qsInfoList) {
         if (topQs == null) {
             topQs = new ArrayList<Qs>();
         }
@@ -475,7 +475,7 @@ public class KaihuManager implements EventFilter {
     /**
      * Brokers with no province are left out; within a province the input order is kept.
      */
-    private void groupByProvince(List<Qs> qsList) {
+    void groupByProvince(List<Qs> qsList) {
         qsByProvince.clear();
         for (Qs qs : qsList) {
             String province = qs.getQsProvince();

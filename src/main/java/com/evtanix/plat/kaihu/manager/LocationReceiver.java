@@ -2,7 +2,7 @@ package com.evtanix.plat.kaihu.manager;
 
 import com.evtanix.plat.kaihu.model.Location;
 
-class LocationReceiver implements LocationProvider.LocationCallback {
+class LocationReceiver implements LocateManager.LocationCallback {
 
 	LocationReceiver(HomeDataManager homeDataManager) {
 		this.owner = homeDataManager;

@@ -111,7 +111,7 @@ class PictureListener implements Camera.PictureCallback {
             }
 
             if (this.owner.photoCallback != null) {
-                this.owner.photoCallback.onPictureSaved(path);
+                this.owner.photoCallback.onPhotoSaved(path);
             }
         }
 

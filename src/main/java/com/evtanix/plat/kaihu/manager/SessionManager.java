@@ -24,7 +24,7 @@ import com.evtanix.plat.kaihu.request.TrackingRequest;
 import com.evtanix.plat.kaihu.request.VideoTask;
 import com.evtanix.plat.kaihu.request.VideoUploadTask;
 import com.evtanix.plat.kaihu.stat.ApiClient2;
-import com.evtanix.plat.kaihu.stat.EncryptInterceptor;
+import com.evtanix.plat.kaihu.net.EncryptInterceptor;
 
 import app.net.client.HttpClientFactory;
 import app.net.request.BaseRequest;
@@ -32,7 +32,7 @@ import app.download.task.BaseTask;
 import app.download.task.MessageHandler;
 import app.download.task.TaskListener;
 import app.download.task.TaskManager;
-import http.Interceptor;
+import okhttp3.Interceptor;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -56,7 +56,7 @@ public class SessionManager {
         this.context = PluginUtils.getPluginContext(context);
         // Every task submitted here goes through this one client, with EncryptInterceptor in its
         // chain.
-        dispatcher = new TaskManager(HttpClientFactory.create(this.context, new Interceptor[]{new EncryptInterceptor(this.context)}));
+        dispatcher = new TaskManager(HttpClientFactory.createClient(this.context, new Interceptor[]{new EncryptInterceptor(this.context)}));
         ConfigFlags.getInstance(this.context);
         ApiClient2.getInstance().setContext(this.context);
     }

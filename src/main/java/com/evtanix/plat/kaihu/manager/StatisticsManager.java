@@ -89,7 +89,7 @@ public class StatisticsManager {
 
     /**
      * Returns -1 without sending when the queue is empty, the head is null or a send is still in
-     * flight. Otherwise it returns runFrameTask's result for the head.
+     * flight. Otherwise it returns runTask's result for the head.
      */
     private int sendNext() {
         if (dataList.size() == 0
@@ -101,7 +101,7 @@ public class StatisticsManager {
         Logger2.log("DataStatisticsMgr__", "9");
         // The gate closes before running, so a report arriving meanwhile is only queued.
         canSend = false;
-        return SessionManager.getInstance(context).runFrameTask(dataList.get(0),
+        return SessionManager.getInstance(context).runTask(dataList.get(0),
                 getCallback());
     }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.evtanix.plat.kaihu.storage.ScDataStore;
 import com.evtanix.plat.kaihu.stat.StatUtil;
+import com.evtanix.plat.kaihu.jump.Jump;
 import com.evtanix.plat.kaihu.jump.TabJump;
 import com.evtanix.plat.kaihu.model.AdInfo;
 import com.evtanix.plat.kaihu.model.Strategy;
@@ -85,7 +86,7 @@ public class StrategyMgr
     private void showPromptDialog(Context context, AdInfo adInfo)
     {
         // The prompt is opened as web content from its link, not as a dialog.
-        TabJump promptJumper = TabJump.fromUrl2(adInfo.getLink());
+        Jump promptJumper = TabJump.fromUrl2(adInfo.getLink());
         CommonUtil.loadWebData(context, promptJumper);
     }
 
