@@ -5,7 +5,7 @@ import android.os.HandlerThread
 import android.os.Message
 import com.evtanix.facecapture.listener.BaseCaptureSession
 import com.evtanix.facecapture.listener.CaptureListener
-import com.evtanix.fba.model.ImageModel
+import com.evtanix.facecapture.result.ImageFrame
 import com.evtanix.fba.liveness.EyeBlinkStep
 import com.evtanix.fba.liveness.GazeStep
 import com.evtanix.fba.liveness.HeadNodStep
@@ -50,7 +50,7 @@ class FaceCheckManager {
     fun submitImage(imageData: ByteArray, width: Int, height: Int) {
         if (listener != null && !enabled) {
             val msg = handler.obtainMessage()
-            val imageFrame = ImageModel(imageData, width, height, System.currentTimeMillis())
+            val imageFrame = ImageFrame(imageData, width, height, System.currentTimeMillis())
             msg.what = 1
             msg.obj = imageFrame
             handler.sendMessage(msg)
@@ -106,7 +106,7 @@ class FaceCheckManager {
     inner class MessageCallback : Handler.Callback {
         override fun handleMessage(msg: Message): Boolean {
             val obj = msg.obj
-            if (obj is ImageModel) {
+            if (obj is ImageFrame) {
                 // The result of processFrame becomes enabled. When it is true, queued frames are
                 // dropped and the VideoManager is stopped.
                 enabled = mChecker.processFrame(obj, listener)

@@ -6,7 +6,7 @@ import android.util.Size
 import android.view.Surface
 import android.view.SurfaceView
 import com.evtanix.facecapture.FaceCaptureConfig
-import com.evtanix.facecapture.listener.FrameListener
+import com.evtanix.hxocr.chain.FrameListener
 import com.evtanix.facecapture.result.FaceResult
 import com.evtanix.fba.media.VideoManager
 import com.evtanix.yuvlib.YuvUtils

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.SurfaceHolder
 import androidx.core.content.ContextCompat
 import com.evtanix.facecapture.FaceCaptureConfig
-import com.evtanix.fba.listener.FrameListener
+import com.evtanix.hxocr.chain.FrameListener
 import com.evtanix.facecapture.log.CameraPreview
 import com.evtanix.facecapture.log.FbaLog
 import com.evtanix.fba.media.VideoManager
@@ -31,8 +31,8 @@ class FaceBioAssayView : FaceBioAssayBaseView {
      * is destroyed.
      */
     fun release() {
-        CameraPreview.getInstance().setFrameListener(null)
-        CameraPreview.getInstance().release()
+        CameraPreview.instance.setFrameListener(null)
+        CameraPreview.instance.release()
     }
 
     /**
@@ -42,18 +42,18 @@ class FaceBioAssayView : FaceBioAssayBaseView {
     fun startChecking() {
 
         // Forward every camera frame to the checker
-        CameraPreview.getInstance().setFrameListener(object : FrameListener {
+        CameraPreview.instance.setFrameListener(object : FrameListener {
             override fun onFrame(imageData: ByteArray, imageWidth: Int, imageHeight: Int) {
                 controller.submitImage(imageData, imageWidth, imageHeight)
             }
         })
-        CameraPreview.getInstance().setConfig(config).open().startPreview(this@FaceBioAssayView)
+        CameraPreview.instance.setConfig(config).open().startPreview(this@FaceBioAssayView)
     }
 
     fun startFaceCheck() {
         if (config == null) throw IllegalAccessException("First init please !!!!")
         controller.stop()
-        VideoManager.getInstance().start()
+        VideoManager.getInstance().start2()
     }
 
     /**
@@ -72,7 +72,7 @@ class FaceBioAssayView : FaceBioAssayBaseView {
             config.listener.run {
                 this?.onResult(FaceResult(992, "无相机权限", 0L))
             }
-            FbaLog.error("无相机权限")
+            FbaLog.instance.error("无相机权限")
         }
         return this
     }
@@ -97,12 +97,12 @@ class FaceBioAssayView : FaceBioAssayBaseView {
      * Restarts the shared preview with this view on every surface format or size change.
      */
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
-        CameraPreview.getInstance().start(this)
+        CameraPreview.instance.start(this)
     }
 
 
     override fun surfaceCreated(holder: SurfaceHolder) {
-        CameraPreview.getInstance().startPreview(this)
+        CameraPreview.instance.startPreview(this)
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {

@@ -41,6 +41,17 @@ public class LockableButton extends EnsureClickButton {
         if (this.enabled == enabled) return;
 
         this.enabled = enabled;
+
+        if (syncClickable) {
+            setClickable(enabled);
+        }
+        showStyle(enabled);
+    }
+
+    /**
+     * Only the look of the enabled or disabled state; clickability and state stay as they are.
+     */
+    private void showStyle(boolean enabled) {
         final int bgRes, txtColor;
 
         if (enabled) {
@@ -50,12 +61,16 @@ public class LockableButton extends EnsureClickButton {
             txtColor = disabledTextColor != -1 ? getResources().getColor(disabledTextColor) : getResources().getColor(R.color.kaihu_text_white);
             bgRes = disabledBgRes != -1 ? disabledBgRes : R.color.kaihu_f8c1bf;
         }
-
-        if (syncClickable) {
-            setClickable(enabled);
-        }
         setBackgroundResource(bgRes);
         setTextColor(txtColor);
+    }
+
+    public void showEnabledStyle() {
+        showStyle(true);
+    }
+
+    public void showDisabledStyle() {
+        showStyle(false);
     }
 
     /**

@@ -1,10 +1,13 @@
 package com.evtanix.plat.kaihu.model;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * A dictionary entry (Dict) under the names the identity form uses: code is the key, name the
- * value shown.
+ * value shown. Read from a dictionary answer's entry ("code"/"name", or "key"/"value").
  */
-public class DictItem extends Dict {
+public class DictItem extends Dict implements JsonSerializable {
 
     public String getCode() {
         return getKey();
@@ -20,5 +23,18 @@ public class DictItem extends Dict {
 
     public void setName(String name) {
         setValue(name);
+    }
+
+    @Override
+    public void initizlize(JSONObject json) throws JSONException {
+        if (json != null) {
+            setCode(json.optString("code", json.optString("key")));
+            setName(json.optString("name", json.optString("value")));
+        }
+    }
+
+    @Override
+    public JSONObject toJson() throws JSONException {
+        return new JSONObject().put("code", getCode()).put("name", getName());
     }
 }

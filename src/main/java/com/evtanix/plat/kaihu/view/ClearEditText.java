@@ -135,6 +135,19 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
         this.focusListener = l;
     }
 
+    /**
+     * false makes the field read-only: it takes no focus or input and shows no clear button.
+     */
+    public void setEditable(boolean editable) {
+        setFocusable(editable);
+        setFocusableInTouchMode(editable);
+        setCursorVisible(editable);
+        if (!editable) {
+            clearFocus();
+            setClearVisible(false);
+        }
+    }
+
     public interface OnEmptyChangeListener {
         void onEmptyChanged(View v, boolean empty);
     }

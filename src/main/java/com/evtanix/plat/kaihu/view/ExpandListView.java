@@ -192,6 +192,27 @@ public class ExpandListView extends DividerLinearLayout {
         }
     }
 
+    /**
+     * Adds a view below the adapter items.
+     */
+    public void addFooterView(View view) {
+        footerViews.add(view);
+        if (adapter != null) {
+            dataObserver.onChanged();
+        } else {
+            LayoutParams lp = (LayoutParams) view.getLayoutParams();
+            if (lp == null) {
+                lp = generateDefaultLayoutParams();
+            }
+            addViewInLayout(view, getChildCount(), lp, false);
+            requestLayout();
+        }
+    }
+
+    public ListAdapter getAdapter() {
+        return adapter;
+    }
+
     private void attachChildViews() {
         for (int i = 0; i < getHeaderCount(); i++) {
             View view = headerViews.get(i);

@@ -422,6 +422,17 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
         }
     }
 
+    /**
+     * Clears what web pages left behind (cache, cookies, web storage), e.g. when the user logs out.
+     */
+    public static void clearCache(FragmentActivity activity) {
+        WebView view = new WebView(activity);
+        view.clearCache(true);
+        view.destroy();
+        android.webkit.CookieManager.getInstance().removeAllCookies(null);
+        android.webkit.WebStorage.getInstance().deleteAllData();
+    }
+
     /** true: loading is handled by the page itself, no loading pager is shown for the next loads. */
     public void setLoadingOnStart(boolean enabled) {
         loadingEnabled = enabled;

@@ -38,6 +38,13 @@ public class LinkMovementMethodTextView extends TextView {
         super.setOnTouchListener(LinkTouchListener.getInstance());
     }
 
+    /**
+     * Starts link handling and keeps the listener already set, if any.
+     */
+    public void applyTouchHandler() {
+        setOnTouchListener(userTouchListener);
+    }
+
     @Override
     public void setText(CharSequence text, BufferType type) {
         // Any buffer type is forced to EDITABLE. getText() then returns a Spannable, so the span

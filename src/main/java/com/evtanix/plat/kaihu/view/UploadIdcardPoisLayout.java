@@ -160,6 +160,13 @@ public class UploadIdcardPoisLayout extends FrameLayout implements View.OnClickL
         return picLayout.isProgressing();
     }
 
+    /**
+     * True when this slot holds an uploaded image.
+     */
+    public boolean hasImage() {
+        return picLayout.hasImage();
+    }
+
     public UploadIdcardPoisLayout setMaxPicCount(int maxPicCount) {
         picLayout.setQuality(maxPicCount);
         return this;

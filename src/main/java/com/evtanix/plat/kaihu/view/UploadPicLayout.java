@@ -694,6 +694,13 @@ public class UploadPicLayout extends FrameLayout {
     }
 
     /**
+     * True when an image is uploaded here (or restored from the temp file), status 2.
+     */
+    public boolean hasImage() {
+        return progressView != null && progressView.getState() == 2;
+    }
+
+    /**
      * reset upload pic layout.
      */
     public void reset(){

@@ -31,7 +31,6 @@ import com.pingan.core.happy.webview.MyFileOnActivityResult;
 import com.pingan.dialog.AlertView;
 import com.pingan.dialog.ItemClickListener;
 import com.pingan.paphone.GlobalConstants;
-import com.pingan.pavideo.crash.utils.NetUtils;
 import com.pingan.paphone.utils.SharedPrefUtils;
 import com.jalvirex.mobile.account_pa.camera.CameraFirstHorActivity;
 import com.jalvirex.mobile.account_pa.camera.CameraFirstVirActivity;
@@ -43,6 +42,7 @@ import com.jalvirex.mobile.account_pa.utils.AfterPermissionGranted;
 import com.jalvirex.mobile.account_pa.utils.AndroidUtil;
 import com.jalvirex.mobile.account_pa.utils.CommonUtil;
 import com.jalvirex.mobile.account_pa.utils.EasyPermissions;
+import com.jalvirex.mobile.account_pa.utils.NetUtils;
 import com.jalvirex.mobile.account_pa.utils.EncrUtil;
 import com.jalvirex.mobile.account_pa.utils.PLogger;
 import com.jalvirex.mobile.account_pa.utils.StatusBarUtil;
@@ -874,7 +874,7 @@ public class MainActivity extends WebActivity implements EasyPermissions.Permiss
 				jsonObject.put("ownerId",CommonUtil.getSpString(this, "ownerId", "kh"));
 				jsonObject.put("sdkVersion", AppVersion.getVersion());
 				jsonObject.put("deviceId", AndroidUtil.getDeviceId(this));//读取手机特征码
-				jsonObject.put("networkType",NetUtils.GetNetworkType(this));//获取网络类型
+				jsonObject.put("networkType",NetUtils.getNetworkClass(this));//获取网络类型
 
 				PLogger.e("KHJSAPI",jsonObject.toString());
 				execCallback(succesCallBack, jsonObject.toString());

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.evtanix.plat.kaihu.server.KaihuServer;
+import com.jalvirex.mobile.account_pa.views.KHWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ public class AdvancedImageUploadAlbumActivityTest {
                 .putExtra("url", server.getBaseUrl() + "oas/upload/jykh").putExtra("CK_Key", "ck");
         AdvancedImageUploadAlbumActivity activity =
                 Robolectric.buildActivity(AdvancedImageUploadAlbumActivity.class, intent).setup().get();
+        AdvancedImageUploadAlbumActivity.mKhWebView = new KHWebView(activity);
         activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
         for (int i = 0; i < 200 && activity.findViewById(AdvancedImageUploadAlbumActivity.OK_BUTTON_ID) == null; i++) {
