@@ -584,6 +584,13 @@ public abstract class BaseActivity extends BaseAbsActivity implements Clickable 
         statEvent(event, "0", map);
     }
 
+    public void onEventWithQsName(String event, String info) {
+        Map<String, String> map = new HashMap<>();
+        map.put("qsname", QsMgr.getQs(this).getBrokerName());
+        map.put("info", info);
+        statEvent(event, "0", map);
+    }
+
     public void onEventWithNothing(String event) {
         statEvent(event, "0", null);
     }
@@ -591,7 +598,7 @@ public abstract class BaseActivity extends BaseAbsActivity implements Clickable 
     /**
      * Reports that the user has done the step with this key.
      */
-    protected void reportKhStep(String stepKey) {
+    public void reportKhStep(String stepKey) {
         Map<String, String> map = new HashMap<>();
         map.put("qsname", QsMgr.getQs(this).getBrokerName());
         statEvent(stepKey, "4", map);
@@ -683,8 +690,26 @@ public abstract class BaseActivity extends BaseAbsActivity implements Clickable 
         hideKeyboardIfShown();
     }
 
-    public void hideKeyBoard() {
+    /**
+     * Hides the keyboards; true when the app's own keyboard was open, so that the key press that
+     * closed it is used up.
+     */
+    public boolean hideKeyBoard() {
         hideKeyboardIfShown();
+        return isTaskRunning();
+    }
+
+    /**
+     * Shows the fragment as the page's content.
+     */
+    public void showFrament(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.contentLayout, fragment)
+                .commitAllowingStateLoss();
+    }
+
+    public void goToWebViewPagerIntent(String url) {
+        startIntent(BrowserActivity.createIntent(this, "", url));
     }
 
     public void showGoMainPageDialog() {

@@ -113,7 +113,7 @@ public class VideoWaitingActi extends BaseVideoActivity {
                         canWait = true;
                         // In the foreground the video opens directly. Otherwise the popup wakes
                         // the screen and this page closes.
-                        if (isForeground) {
+                        if (resumed) {
                             gotoVideo(obj);
                         } else {
                             goTo(VideoSuccPopupActivity.createIntent(that, (VideoParams) obj));

@@ -6,11 +6,11 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.data.CertNoProvider;
-import com.evtanix.plat.kaihu.data.CipherProvider;
+import com.evtanix.plat.kaihu.account.CertNoProvider;
+import com.evtanix.plat.kaihu.common.CipherProvider;
 import com.evtanix.plat.kaihu.util.AccountValidator;
 import com.evtanix.plat.kaihu.util.ActivityHelper;
-import com.evtanix.plat.kaihu.util.ToastUtils;
+import com.evtanix.plat.kaihu.util.ToastUtil;
 
 /**
  * 创业板服务提示信息
@@ -63,7 +63,7 @@ public class GemBoardLayout {
         if (msgId == -1) {
             return true;
         } else {
-            ToastUtils.show(mBaseActi, msgId);
+            ToastUtil.showToast(mBaseActi, msgId);
             return false;
         }
     }

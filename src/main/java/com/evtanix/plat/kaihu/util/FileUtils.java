@@ -139,6 +139,52 @@ public class FileUtils {
 		return videoDir;
 	}
 
+	public static File getErrorReqDir(Context con) {
+		return mkdirsOf(new File(getBaseDir(con), "errorReq"));
+	}
+
+	/**
+	 * The posture photos of one user (phone or user id), e.g. khFiles/posture/138xxxx.
+	 */
+	public static File getPoseDir(Context con, String userId) {
+		return mkdirsOf(new File(getBaseDir(con), POSTURE_DIR + File.separator + userId));
+	}
+
+	public static File getUserDir(Context con, String userId) {
+		return getPoseDir(con, userId);
+	}
+
+	public static String getCachePath(Context con) {
+		return getStorageDir(con, true, false).getPath();
+	}
+
+	/**
+	 * Deletes the file, or the folder with everything in it. Missing files are ignored.
+	 */
+	public static void deleteFileTree(File file) {
+		if (file == null || !file.exists()) {
+			return;
+		}
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteFileTree(child);
+			}
+		}
+		file.delete();
+	}
+
+	public static void deleteDir(File dir) {
+		deleteFileTree(dir);
+	}
+
+	private static File mkdirsOf(File dir) {
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		return dir;
+	}
+
 	public static File getAudioDir(Context con) {
 		File baseDir = getBaseDir(con);
 		File file = new File(baseDir, "audio");
