@@ -9,7 +9,7 @@ import com.evtanix.plat.kaihu.util.ToastUtil;
 /**
  * 错误处理类,响应Task中发送的错误消息
  */
-public  class ErrorDisplayHandler extends MessageHandler {
+public  class ErrorDisplayHandler extends ResponseHandler {
 
     private Context context;
     

@@ -26,7 +26,9 @@ import java.util.Map;
  * returned when queried (the stored fields come back at top level and under "data"), a
  * submission for the current step moves the flow to the next step ("curr_step", "next_step",
  * "steps"), the video queue counts down with each poll, and a request without an action is
- * refused (error_no "-1"). Both answer forms the client reads are given: error_no/error_info and
+ * refused (error_no "-1"), as is a phone code ("Register") sent empty. The risk test ("Testpaper")
+ * is scored from the answers sent against the paper "getTestpaper" serves, and answered with the
+ * risk level. Both answer forms the client reads are given: error_no/error_info and
  * code/msg.
  * <p>
  * Start: {@code KaihuServer.startAndPoint()} starts it and sets the client setting
@@ -165,6 +167,11 @@ public class KaihuServer {
             return json.toString();
         }
         requests.add(action);
+        String code = params.get("mobile_code");
+        if ("Register".equals(action) && params.containsKey("mobile_code") && (code == null || code.isEmpty())) {
+            json.put("error_no", "-1").put("error_info", "验证码错误").put("code", "-1").put("msg", "验证码错误");
+            return json.toString();
+        }
         for (Map.Entry<String, String> e : params.entrySet()) {
             if (!COMMON.contains(e.getKey()) && e.getValue() != null) {
                 fields.put(e.getKey(), e.getValue());
@@ -176,6 +183,9 @@ public class KaihuServer {
         }
         if (index >= 0 && index >= step) {
             step = index + 1;
+        }
+        if ("Testpaper".equals(action)) {
+            score(params.get("answers"));
         }
         JSONObject data = new JSONObject();
         for (Map.Entry<String, String> e : fields.entrySet()) {
@@ -196,6 +206,11 @@ public class KaihuServer {
             json.put("reqVideo_url", getBaseUrl() + "khapi/index.php?action=reqVideo");
             json.put("videoResource_url", getBaseUrl() + "khapi/index.php?action=lineup");
         }
+        if ("getTestpaper".equals(action)) {
+            JSONArray paper = paper();
+            json.put("list", paper);
+            data.put("resultList", paper);
+        }
         if ("getKvps".equals(action) && params.get("key") != null) {
             data.put(params.get("key"), fields.containsKey("value") ? fields.get("value") : "");
         }
@@ -209,6 +224,59 @@ public class KaihuServer {
                 .put("next_step", step + 1 < STEPS.size() ? STEPS.get(step + 1) : "")
                 .put("steps", steps).put("data", data);
         return json.toString();
+    }
+
+    /** The risk test paper: question number -> answer number -> score (answer n scores 2n). */
+    static final String[] QUESTIONS = {"您的年龄", "您的投资经验", "您可承受的最大亏损", "您的投资期限", "您的收入来源"};
+    static final String[] LEVELS = {"保守型", "谨慎型", "稳健型", "积极型", "激进型"};
+
+    private static JSONArray paper() throws JSONException {
+        JSONArray paper = new JSONArray();
+        for (int q = 0; q < QUESTIONS.length; q++) {
+            JSONObject answers = new JSONObject();
+            for (int a = 1; a <= 4; a++) {
+                answers.put(String.valueOf(a), "选项" + a);
+            }
+            paper.put(new JSONObject().put("question_no", String.valueOf(q + 1)).put("question_kind", "0")
+                    .put("question_module", "0").put("question_content", QUESTIONS[q]).put("answer_content", answers));
+        }
+        return paper;
+    }
+
+    private static int answerScore(String questionNo, String answerNo) {
+        try {
+            int q = Integer.parseInt(questionNo.trim());
+            int a = Integer.parseInt(answerNo.trim());
+            return q >= 1 && q <= QUESTIONS.length && a >= 1 && a <= 4 ? 2 * a : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Scores "question&answer[^answer]|..." (the sum of the chosen answers' scores) and stores the
+     * risk level it falls in, as the result page reads it.
+     */
+    private void score(String answers) {
+        int score = 0;
+        for (String item : answers == null ? new String[0] : answers.split("\\|")) {
+            int i = item.indexOf('&');
+            if (i > 0) {
+                for (String a : item.substring(i + 1).split("\\^")) {
+                    score += answerScore(item.substring(0, i), a);
+                }
+            }
+        }
+        int min = 2 * QUESTIONS.length;
+        int max = 8 * QUESTIONS.length;
+        int level = Math.min(LEVELS.length, Math.max(1, 1 + (score - min) * LEVELS.length / (max - min + 1)));
+        int count = counters.containsKey("Testpaper") ? counters.get("Testpaper") + 1 : 1;
+        counters.put("Testpaper", count);
+        fields.put("paper_score", String.valueOf(score));
+        fields.put("risk_level", "C" + level);
+        fields.put("corp_risk_level", String.valueOf(level));
+        fields.put("risk_level_name", LEVELS[level - 1]);
+        fields.put("count", String.valueOf(count));
     }
 
     /**

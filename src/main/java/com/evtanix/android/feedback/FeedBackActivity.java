@@ -32,7 +32,7 @@ public class FeedBackActivity extends Activity implements DialogInterface.OnCanc
 	public final void showProgress() {
 		if (progressDialog == null || !progressDialog.isShowing()) {
 			progressDialog = ProgressDialog.show(this, null, getResources()
-					.getString(2131034115), true, true);
+					.getString(R.string.feedback_loading), true, true);
 			progressDialog.setOnCancelListener(this);
 		}
 	}
@@ -76,7 +76,7 @@ public class FeedBackActivity extends Activity implements DialogInterface.OnCanc
 				JsResult result) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(FeedBackActivity.this);
 			builder
-					.setTitle(R.xml.symbols_for_num)
+					.setTitle(R.string.feedback_alert_title)
 					.setMessage(message)
 					.setPositiveButton(android.R.string.ok,
 							new JsAlertListener(this, result))

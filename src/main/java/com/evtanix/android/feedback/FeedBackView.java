@@ -50,10 +50,10 @@ public class FeedBackView extends LinearLayout implements View.OnClickListener {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		titleView = (TextView) findViewById(R.dimen.dimen_106_dip);
-		shareButton = (Button) findViewById(R.dimen.dimen_107_dip);
-		feedbackButton = (Button) findViewById(R.dimen.dimen_108_dip);
-		closeButton = (Button) findViewById(R.dimen.dimen_109_dip);
+		titleView = (TextView) findViewById(R.id.feedback_title);
+		shareButton = (Button) findViewById(R.id.feedback_share);
+		feedbackButton = (Button) findViewById(R.id.feedback_open);
+		closeButton = (Button) findViewById(R.id.feedback_close);
 		shareButton.setOnClickListener(this);
 		feedbackButton.setOnClickListener(this);	
 		closeButton.setOnClickListener(this);

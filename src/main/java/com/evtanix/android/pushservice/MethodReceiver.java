@@ -75,7 +75,7 @@ public class MethodReceiver extends BroadcastReceiver {
 					String feedback = FeedbackFormatter.format(appId, pushId, IntentExtras.getUserId(intent), type);
 					if (feedback != null) {
 						// 缓存回馈
-						FeedbackCache.save(ContextHolder.getInstance().getContext(), feedback);
+						FeedbackCache.save(PushContextHolder.getInstance().getContext(), feedback);
 						LogUtil.debug("ConnectionManager", "缓存回馈");
 					}
 					needkill = false;

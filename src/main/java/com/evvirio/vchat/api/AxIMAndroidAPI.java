@@ -9,7 +9,7 @@ import com.evvirio.vchat.expandjson.joinQueueJson;
 import com.apexsoft.vchatengine.VChatCameraDeviceInfo;
 import com.apexsoft.vchatengine.VChatEngineApi;
 import com.apexsoft.vchatengine.VChatEngineMessageListener;
-import com.lidroid.xutils.a.a_2;
+import com.lidroid.xutils.util.LogUtils;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public class AxIMAndroidAPI implements SendPacketManager.ResultPresence{
             public void run() {
                 if(sendPacketManager.getConnection().isConnected()){
                     try {
-                        a_2.a(sendPacketManager.getConnection().getConnectionID());
+                        LogUtils.d(sendPacketManager.getConnection().getConnectionID());
                         sendPacketManager.getAgentAudioServerList( new SendPacketManager.AgentAudioServerListResultGet() {
                             @Override
                             public void getServerlist(List<AgentAudioServerBean> beanList) {

@@ -3,7 +3,7 @@ package com.evvirio.vchat.api;
 import com.evvirio.vchat.packet.AgentVideoWitness;
 import com.evvirio.vchat.packet.QueueStatus;
 
-import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.filter.PacketExtensionFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -18,7 +18,7 @@ public class BeanManager {
     AgentResultLis agentResultLis;
     QueueUpdateResultLis queueUpdateResultLis;
 
-    private BeanManager(AbstractXMPPConnection con){
+    private BeanManager(XMPPConnection con){
         con.addPacketListener(new PacketListener() {
             @Override
             public void processPacket(Packet packet) {
@@ -61,7 +61,7 @@ public class BeanManager {
      * The connection argument is ignored while an instance exists; only reSet allows binding to a
      * new one.
      */
-    public static BeanManager getInstanceFor(AbstractXMPPConnection connection) {
+    public static BeanManager getInstanceFor(XMPPConnection connection) {
         if (beanManager == null) {
             beanManager = new BeanManager(connection);
         }

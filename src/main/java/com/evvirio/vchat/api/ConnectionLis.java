@@ -1,6 +1,6 @@
 package com.evvirio.vchat.api;
 
-import com.lidroid.xutils.a.a_2;
+import com.lidroid.xutils.util.LogUtils;
 
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.XMPPConnection;
@@ -19,7 +19,7 @@ public class ConnectionLis implements ConnectionListener {
 
     @Override
     public void connected(XMPPConnection connection) {
-        a_2.a("connectionID"+connection.getConnectionID());
+        LogUtils.d("connectionID"+connection.getConnectionID());
     }
 
     @Override
@@ -44,12 +44,12 @@ public class ConnectionLis implements ConnectionListener {
 
     @Override
     public void connectionClosed() {
-        a_2.a("connectionClosed");
+        LogUtils.d("connectionClosed");
     }
 
     @Override
     public void connectionClosedOnError(Exception e) {
-        a_2.a("connectionClosedOnError");
+        LogUtils.d("connectionClosedOnError");
             // Code 1018 goes straight to the registered listener instead of through the engine.
             axIMAndroidAPI.listener.OnMessageNotify(1018, new JsonMessage(1018,"连接异常关闭，请重新起视频",null).toJson(), 0L, 0L);
 

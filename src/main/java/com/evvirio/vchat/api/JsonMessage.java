@@ -1,7 +1,7 @@
 package com.evvirio.vchat.api;
 
-import com.google.gson.j;
-import com.google.gson.w;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
 
 import java.io.StringWriter;
 
@@ -53,15 +53,15 @@ public class JsonMessage {
     }
 
     public String toJson(){
-        j json = new j();
+        Gson json = new Gson();
         String result;
         if(this == null){
             StringWriter writer = new StringWriter();
-            json.a(w.a, writer);
+            json.toJson(JsonNull.INSTANCE, writer);
             result = writer.toString();
         }else{
             StringWriter writer = new StringWriter();
-            json.a(this, getClass(), writer);
+            json.toJson(this, getClass(), writer);
             result = writer.toString();
         }
         // Every square bracket in the output becomes a brace, including any inside message text.

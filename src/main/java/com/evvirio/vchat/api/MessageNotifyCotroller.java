@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.apexsoft.vchatengine.VChatEngineMessageListener;
-import com.lidroid.xutils.a.a_2;
+import com.lidroid.xutils.util.LogUtils;
 
 /**
  * Forwards engine notifications to the handler's thread.
@@ -24,7 +24,7 @@ public class MessageNotifyCotroller implements VChatEngineMessageListener{
         // arg1 and arg2 are narrowed to int, so values outside the int range wrap.
         message.arg1 = (int)arg1;
         message.arg2 = (int)arg2;
-        a_2.a("className"+getClass().getName());
+        LogUtils.d("className"+getClass().getName());
         handler.sendMessage(message);
     }
 }

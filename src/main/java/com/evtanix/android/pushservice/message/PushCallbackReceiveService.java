@@ -84,9 +84,10 @@ abstract public class PushCallbackReceiveService extends Service {
             PushLog.log("PCReceiveService",
                     "客户端push接收   pushid = " + pushMessage.getMessageId());
             // The receipt is reported with the tag "PR" before the subclass sees the message.
+            com.evtanix.android.pushservice.PushClientInfo client = PushStatReporter.readClientInfo(PushCallbackReceiveService.this);
             PushStatReporter.report(PushCallbackReceiveService.this, pushMessage.getAppId(),
                     pushMessage.getMessageId(),
-                    pushMessage.getTitle(), // title
+                    client != null ? client.getUserId() : null,
                     "PR");
             onMessageReceived(pushMessage);
         }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.evtanix.android.core.log.LogUtil;
-import com.evtanix.android.pushservice.PushConfig;
-import com.evtanix.android.pushservice.PushHelper;
+import com.evtanix.android.pushservice.PushClientInfo;
+import com.evtanix.android.pushservice.PushStatReporter;
 
 public abstract class PushCallbackReceiver extends BroadcastReceiver {
 
@@ -40,8 +40,10 @@ public abstract class PushCallbackReceiver extends BroadcastReceiver {
 			if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
 				// 开机重启
 				LogUtil.debug("PushCallbackReceiver", "开机重启，重新链接Push服务器");
-				PushConfig config = PushHelper.loadConfig(context);
-				PushHelper.connect(context, config);
+				PushClientInfo config = PushStatReporter.readClientInfo(context);
+				if (config != null) {
+					PushStatReporter.rebind(context, config);
+				}
 				return;
 			}
 		}
@@ -53,9 +55,9 @@ public abstract class PushCallbackReceiver extends BroadcastReceiver {
 				onAuthSuccess();
 			} else if ("callbackaction_restart".equals(callbackaction)) {
 				LogUtil.debug("PushCallbackReceiver", "PushCallbackReceiver_onReceive:info=收到启动服务或重新重启服务消息");
-				PushConfig config = PushHelper.loadConfig(context);
+				PushClientInfo config = PushStatReporter.readClientInfo(context);
 				if (config != null) {
-					PushHelper.rebind(context, config);// 重新绑定
+					PushStatReporter.rebind(context, config);// 重新绑定
 					LogUtil.debug("PushCallbackReceiver", "客户端从sp读取自己的信息重新绑定");
 				}
 			}
@@ -68,8 +70,9 @@ public abstract class PushCallbackReceiver extends BroadcastReceiver {
 			Log.d("PushCallbackReceiver", "PushCallbackReceiver_onReceive:info=删除TAG成功");
 		} else if ("callbackaction_pushmsg".equals(callbackaction)) {// 接收到Push消息
 			PushMessage pushmsg = (PushMessage) intent.getParcelableExtra("callbackmsg");
-			LogUtil.debug("PushCallbackReceiver", "客户端push接收   pushid = " + pushmsg.getPushId());
-			PushHelper.sendFeedback(context, pushmsg.getAppId(), pushmsg.getPushId(), pushmsg.getUserId(), "PR");// 返回消息反馈
+			LogUtil.debug("PushCallbackReceiver", "客户端push接收   pushid = " + pushmsg.getMessageId());
+			PushClientInfo client = PushStatReporter.readClientInfo(context);
+			PushStatReporter.report(context, pushmsg.getAppId(), pushmsg.getMessageId(), client != null ? client.getUserId() : null, "PR");// 返回消息反馈
 			onPushMessage(pushmsg);
 		}
 	}

@@ -359,7 +359,7 @@ public abstract class BaseAbsActivity extends BasePluginActivity implements View
         super.onCreate(savedInstanceState);
         File file = FileUtils.getDailyLogFile(this);
         UserSettings us = UserSettings.getInstance(this);
-        boolean logEnabled = us.isLogEnabled();
+        boolean logEnabled = us.isOpenLog();
         KaiHuLogger.getInstance().init(this, file, logEnabled);
 
         KaihuApp.onActivityCreate(this);

@@ -15,7 +15,7 @@ import com.evtanix.plat.kaihu.common.AppPrefs;
 import com.evtanix.plat.kaihu.share.ShareCallback;
 import com.evtanix.plat.kaihu.model.ThsAccount;
 import com.evtanix.plat.kaihu.util.Logger2;
-import app.event.bus.core.EventCenter;
+import lib.common.base.event.EventCenter;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.data.AdRepository;
 import com.evtanix.plat.kaihu.manager.ImageLoader;
-import com.evtanix.plat.kaihu.stat.Analytics;
+import com.evtanix.plat.kaihu.manager.Analytics;
 import com.evtanix.plat.kaihu.util.AdNavigator;
 import com.evtanix.plat.kaihu.util.LogUtil;
 import com.evtanix.plat.kaihu.model.AdItem;

@@ -133,6 +133,32 @@ public class LockableButton extends EnsureClickButton {
         enabledTextColor = colorRes;
     }
 
+    public void setAutoLock(boolean autoLock) {
+        syncClickable = autoLock;
+    }
+
+    public void enableLock() {
+        syncClickable = true;
+    }
+
+    /** Background of the enabled state. */
+    public void setBackgroundRes(int res) {
+        enabledBgRes = res;
+    }
+
+    /** Text colour of the enabled state. */
+    public void setTextColorRes(int colorRes) {
+        enabledTextColor = colorRes;
+    }
+
+    /** Shows the look (and clickability) of the current state. */
+    public void init() {
+        if (syncClickable) {
+            setClickable(enabled);
+        }
+        showStyle(enabled);
+    }
+
     /** false: locking only changes the style, the button stays clickable */
     public void setSupportLock(boolean support) {
         syncClickable = support;

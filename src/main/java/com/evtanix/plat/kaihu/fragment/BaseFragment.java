@@ -188,6 +188,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         getBaseActivity().startIntentForResult(it, enterAnim, exitAnim, reqCode);
     }
 
+    public void setHostActivity(BaseActivity activity) {
+        setBaseActivity(activity);
+    }
+
     public void setBaseActivity(BaseActivity activity) {
         this.baseActivity = activity;
     }

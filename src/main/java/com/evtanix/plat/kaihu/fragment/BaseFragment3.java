@@ -326,7 +326,7 @@ public abstract class BaseFragment3 extends Fragment implements View.OnClickList
 	}
 
 	public void openIntentForResultCodes(Intent i, int optsCode, int animeCode, int code) {
-		((BaseAbsActivity) getBaseActivity()).goToForResult(i, optsCode, animeCode, code);
+		((BaseAbsActivity) getBaseActivity()).startIntentForResult(i, optsCode, animeCode, code);
 	}
 
 	/**

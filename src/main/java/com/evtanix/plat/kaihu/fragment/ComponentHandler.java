@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.view.View;
 
-import app.download.core.event.EventCenter;
+import message.bus.core.base.handler.center.MessageCenter;
 import app.download.task.ErrorDisplayHandler;
 
 import com.evtanix.plat.kaihu.component.BaseComp;
@@ -78,7 +78,7 @@ class ComponentHandler extends ErrorDisplayHandler {
             }
         } else if (i == 11 && fragment.getContext() != null && !fragment.isDetached()) {
             fragment.dismissProgressDialog();
-            EventCenter.getInstance().post(16389, 0, 0, null);
+            MessageCenter.getInstance().post(16389, 0, 0, null);
             fragment.refreshLayout.setRefreshing(false);
             return;
         }

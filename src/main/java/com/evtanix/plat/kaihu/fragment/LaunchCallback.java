@@ -21,7 +21,7 @@ class LaunchCallback implements JumpCallback {
         // false, then the main fragment is shown here.
         PluginUtils.getHostActivity(((BaseFragment3)owner).getBaseActivity()).getApplication()
                 .unregisterActivityLifecycleCallbacks(ActivityLifecycleManager.getInstance());
-        ActivityLifecycleManager.getInstance().getActivityTracker().clear();
+        ActivityLifecycleManager.getInstance().getActivityTracker().clearActivities();
         AppPrefs.setMainActiSkiped(((BaseFragment3)owner).appContext, false);
         owner.showMainFragment();
     }
@@ -30,7 +30,7 @@ class LaunchCallback implements JumpCallback {
     public void onSuccess() {
         Application application = PluginUtils.getHostActivity(((BaseFragment3)owner).getBaseActivity()).getApplication();
         application.unregisterActivityLifecycleCallbacks(ActivityLifecycleManager.getInstance());
-        ActivityLifecycleManager.getInstance().getActivityTracker().clear();
+        ActivityLifecycleManager.getInstance().getActivityTracker().clearActivities();
         // Unregistering first keeps the same instance from being registered twice. Clearing first
         // makes tracking start fresh for the opened screens.
         application.registerActivityLifecycleCallbacks(ActivityLifecycleManager.getInstance());

@@ -28,8 +28,8 @@ import com.evtanix.plat.kaihu.base.PluginUtils;
 import com.evtanix.plat.kaihu.manager.KaihuManager;
 import com.evtanix.plat.kaihu.util.Logger2;
 import com.evtanix.plat.kaihu.view.divider.DividerListView;
-import app.core.base.event.EventCenter;
-import app.core.base.event.EventListener;
+import message.bus.core.base.handler.center.MessageCenter;
+import message.bus.core.base.handler.center.MessageHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -179,7 +179,7 @@ public class QsListFragment extends BaseFragment3 implements AdapterView.OnItemC
 		initQsList();
 		listener = new RefreshEventListener();
 		// Registered here and unregistered in onDestroyView, matching the view's lifetime.
-		EventCenter.getInstance().register(listener );
+		MessageCenter.getInstance().register(listener );
 
 		// With no data the request is sent, and RefreshEventListener refreshes when action 8449
 		// arrives.
@@ -193,7 +193,7 @@ public class QsListFragment extends BaseFragment3 implements AdapterView.OnItemC
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		EventCenter.getInstance().unregister(listener);
+		MessageCenter.getInstance().unregister(listener);
 	}
 
 	@Override
@@ -285,14 +285,14 @@ public class QsListFragment extends BaseFragment3 implements AdapterView.OnItemC
 	/**
 	 * Listens only for action 8449. It hides the loading pager and reapplies the current sort.
 	 */
-	class RefreshEventListener extends EventListener {
+	class RefreshEventListener extends MessageHandler {
 
 		public RefreshEventListener() {
-			addAction(8449);
+			addFilterMessage(8449);
 		}
 
 		@Override
-		public void onEvent(int what, int p2, int p3, Object obj) {
+		public void handleMessage(int what, int p2, int p3, Object obj) {
 			if (what == 8449) {
 				dismissProgressDialog();
 				refreshQsData();

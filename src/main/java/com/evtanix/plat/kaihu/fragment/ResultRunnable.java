@@ -19,7 +19,7 @@ class ResultRunnable implements Runnable {
         UpgradeDownloadCallback task = checkRunnable.task;
         task.owner.activity.dismissDialog(task.dialog);
         if (shouldExit) {
-            checkRunnable.task.owner.activity.getBaseActivity().exit();
+            checkRunnable.task.owner.activity.getBaseActivity().exitApplication();
         } else {
             checkRunnable.task.owner.activity.scheduleCheck();
         }

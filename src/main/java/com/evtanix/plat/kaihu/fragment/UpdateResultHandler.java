@@ -19,7 +19,7 @@ class UpdateResultHandler extends ErrorDisplayHandler {
     @Override
     public void handleError(int op, int arg1, Object obj) {
         ((BaseFragment3)owner).showToast((String)obj);
-        ((BaseFragment3)owner).getBaseActivity().exit();
+        ((BaseFragment3)owner).getBaseActivity().exitApplication();
     }
 
     @Override

@@ -160,7 +160,7 @@ public class UpgradeActivity extends BaseFragment3 {
         setBottomVisibility(8);
         UpdateManager.loadUpdateState(appContext);
         PluginServiceBridge.reportThsAccount(appContext);
-        AlarmReceiver.cancelAlarm(appContext);
+        AlarmReceiver.cancelDailyAlarm(appContext);
         // Runs last, after the update state is loaded.
         startUpdateCheck();
     }

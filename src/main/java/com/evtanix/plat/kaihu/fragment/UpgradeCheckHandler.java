@@ -30,7 +30,7 @@ class UpgradeCheckHandler extends ErrorDisplayHandler {
     @Override
     public void handleError(int op, int arg1, Object obj) {
         ((BaseFragment3)activity).showToast((String)obj);
-        ((BaseFragment3)activity).getBaseActivity().exit();
+        ((BaseFragment3)activity).getBaseActivity().exitApplication();
     }
 
     @Override

@@ -239,12 +239,14 @@ public class AccountManager2 {
 
     // ---- video and postures ----
 
+    /** The recorded video goes up; 10753: uploaded. */
     public int requestSubmit(TaskWatcher handler, Object videoParams) {
-        return kh(handler, "videoResult", "video_params", str(videoParams));
+        return kh(handler, 10753, "videoResult", null, "video_params", str(videoParams));
     }
 
+    /** 7937: the video's result. */
     public int queryResult(TaskWatcher handler) {
-        return kh(handler, "getVideoResult");
+        return kh(handler, 7937, "getVideoResult", null);
     }
 
     public int requestPostures(TaskWatcher handler) {

@@ -3,7 +3,7 @@ package com.evtanix.plat.kaihu.manager;
 import android.text.TextUtils;
 
 import com.evtanix.plat.kaihu.activity.MainActi;
-import com.evtanix.plat.kaihu.activity.khstep.PhoneVerificationActi;
+import com.evtanix.plat.kaihu.activity.PhoneVerificationActi;
 import com.evtanix.plat.kaihu.base.BasePluginActivity;
 import com.evtanix.plat.kaihu.util.Logger;
 

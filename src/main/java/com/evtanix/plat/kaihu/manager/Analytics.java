@@ -19,6 +19,7 @@ import com.evtanix.plat.kaihu.model.RiskQuestion;
 import com.evtanix.plat.kaihu.model.RiskResult;
 import com.evtanix.plat.kaihu.model.TgDetail;
 import com.evtanix.plat.kaihu.net.EncryptInterceptor;
+import com.evtanix.plat.kaihu.request.TrackingRequest;
 import com.evtanix.plat.kaihu.request.VideoTask;
 import com.evtanix.plat.kaihu.stat.StatsReporter;
 import com.evtanix.plat.kaihu.task.AccountTask;
@@ -205,6 +206,24 @@ public class Analytics {
         return kh(handler, 3087, "syncLog", null, "type", type, "content", content);
     }
 
+    /** The steps an H5 flow has done go to the server's step log (syncKhLog), one entry per step. */
+    public int reportStep(String userId, String mobileNo, String preengagedId, Object extra1, Object extra2,
+                          Object extra3, Object extra4, String[] stepNames) {
+        JSONArray steps = new JSONArray();
+        for (String step : stepNames) {
+            if (step != null) {
+                steps.put(new JSONObject(of("userid", userId, "mobile_no", mobileNo,
+                        "preengaged_id", preengagedId, "step", step)));
+            }
+        }
+        return kh(null, 3088, "syncKhLog", null, "content", steps.toString());
+    }
+
+    /** The step goes to the local history (the step screens' record of where the user is). */
+    public int reportLocalStep(TaskWatcher handler, String step, String preengagedId) {
+        return runVideo(TrackingRequest.create(videoEngine(), step, context), handler);
+    }
+
     // ---- phone and broker ----
 
     public int requestPicCode(TaskWatcher handler, Object time) {
@@ -223,9 +242,19 @@ public class Analytics {
         return kh(handler, 1025, "sendSms", null, "voice", voice ? "1" : "0");
     }
 
+    /** 5890: the code is accepted; 5891: refused, with the server's message. */
     public int verifySmsCode(String phone, String code, String type, boolean reopen, TaskWatcher handler) {
-        return kh(handler, 514, "Register", null, "mobile_no", phone, "mobile_code", code, "type", type,
-                "reopen", reopen ? "1" : "0");
+        return kh(handler, 5890, "Register", new AccountTask.Result() {
+            @Override
+            public Object parse(JSONObject json) {
+                return json;
+            }
+
+            @Override
+            public int refused() {
+                return 5891;
+            }
+        }, "mobile_no", phone, "mobile_code", code, "type", type, "reopen", reopen ? "1" : "0");
     }
 
     public int requestQsDetail(TaskWatcher handler, String qsId) {
@@ -475,6 +504,13 @@ public class Analytics {
                         String serialOrTerm, String phoneOrSignType) {
         return kh(handler, 4865, "openThirdPartyAccount", null, "bank_no", bankNo, "bank_account", bankAccount,
                 "bank_password", codeOrPassword, "serial_no", serialOrTerm, "extra", phoneOrSignType);
+    }
+
+    /** The bank binding of NewThreePartyActi (broker and bank id added); answered as bound (4865). */
+    public int requestBankSign(TaskWatcher handler, String bankCode, String realName, String hasAvailBank,
+                               String qsId, String bankId) {
+        return kh(handler, 4865, "openThirdPartyAccount", null, "bank_no", bankCode, "real_name", realName,
+                "has_avail_bank", hasAvailBank, "qsid", qsId, "bank_id", bankId);
     }
 
     // ---- video ----

@@ -110,7 +110,7 @@ public class CardScanner {
             progressDialog = ProgressDialog.show(context, null, "正在识别，请稍候", false, false);
             progressDialog.setCanceledOnTouchOutside(false);
         }
-        TaskRunner.execute3(new DecodeImageTask(this, data, context));
+        TaskRunner.execute(new DecodeImageTask(this, data, context));
     }
 
     private void configureScanner(Context context, boolean draw, int imageSize) {

@@ -39,7 +39,7 @@ public class KaihuIntentHandler {
     }
 
     private void exitAfterRemoval() {
-        ToastUtil.showToastText(context, "功能已经移除");
+        ToastUtil.showText(context, "功能已经移除");
         clearParams();
         BaseActivity.exit(context);
         return;

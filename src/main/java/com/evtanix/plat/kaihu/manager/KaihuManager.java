@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.download.event.EventCenter;
-import app.download.event.EventFilter;
+import lib.common.base.event.EventCenter;
+import lib.common.base.event.DataFilter;
 import app.download.task.HandlerList;
 import app.download.task.MessageHandler;
 import com.evtanix.plat.kaihu.KaihuApp;
@@ -30,7 +30,7 @@ import java.util.Set;
  * Lazily built singleton. It caches broker lists, bank data and per-id feature sets, and tracks
  * the logged-in account through EventCenter events.
  */
-public class KaihuManager implements EventFilter {
+public class KaihuManager implements DataFilter {
 
     private static KaihuManager instance;
     private String provinceName;

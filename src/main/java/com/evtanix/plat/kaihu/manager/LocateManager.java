@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.evtanix.plat.kaihu.base.PluginUtils;
@@ -124,7 +125,15 @@ public class LocateManager {
         } else {
             location = AppPrefs.getLocation(appContext);
             if (location == null || !location.isLocateSucc()) {
-                com.evtanix.plat.kaihu.util.LocationRequester.request();
+                locationClient = new LocationClient(appContext);
+                locationListener = new BDLocationListener() {
+                    @Override
+                    public void onReceiveLocation(BDLocation bdLocation) {
+                        onLocateFinished(new Location(bdLocation));
+                    }
+                };
+                locationClient.registerLocationListener(locationListener);
+                locationClient.start();
                 // The timeout is posted only while still locating, in case the request already
                 // finished during the call above.
                 if (state.get() == 1) {

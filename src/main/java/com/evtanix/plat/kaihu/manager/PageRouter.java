@@ -15,7 +15,8 @@ import java.util.Map;
  * The step router: the account-opening flow is the list of step keys of {@link StepNames} (in
  * that order, or in the order the server gives), and each key has its step screen. The next (or
  * previous) page of a screen is the screen of the next (or previous) step that has one, looked up
- * in the screen's own package (the step screens exist in activity/ and activity/khstep/).
+ * in the screen's own package, then in the other one (the step screens exist in activity/ and
+ * activity/khstep/).
  * ActivityStack2 and ActivityRecord are the same router under the names other screens use; all
  * share one state.
  */
@@ -48,6 +49,7 @@ public class PageRouter {
     }
 
     static final String DEFAULT_PACKAGE = "com.evtanix.plat.kaihu.activity.khstep";
+    static final String ACTIVITY_PACKAGE = "com.evtanix.plat.kaihu.activity";
 
     private static PageRouter instance;
 
@@ -118,18 +120,25 @@ public class PageRouter {
         return null;
     }
 
-    /** The screen of a step, in the package of the given screen (the khstep screens by default). */
+    /**
+     * The screen of a step: the built copy, looked up in the package of the given screen first,
+     * then in the step packages (the built step screens are split between activity/ and
+     * activity/khstep/; the twin that stays out is not in the build).
+     */
     public Class getPage(String stepKey, Class family) {
         String[] names = SCREENS.get(toKey(stepKey));
         if (names == null) {
             return null;
         }
         String pkg = family != null && family.getPackage() != null ? family.getPackage().getName() : DEFAULT_PACKAGE;
+        String[] pkgs = {pkg, ACTIVITY_PACKAGE, DEFAULT_PACKAGE};
         for (String name : names) {
-            try {
-                return Class.forName(pkg + "." + name);
-            } catch (ClassNotFoundException | LinkageError e) {
-                // not in this package
+            for (String p : pkgs) {
+                try {
+                    return Class.forName(p + "." + name);
+                } catch (ClassNotFoundException | LinkageError e) {
+                    // not in this package
+                }
             }
         }
         return null;

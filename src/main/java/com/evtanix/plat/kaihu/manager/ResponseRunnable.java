@@ -1,7 +1,7 @@
 package com.evtanix.plat.kaihu.manager;
 
 import app.net.request.BaseRequest;
-import app.net.base.response.HttpResponse;
+import app.http.response.HttpResponse;
 
 /**
  * The cast relies on SendTask.onResponse posting this only after its ResponseCallback2 instanceof

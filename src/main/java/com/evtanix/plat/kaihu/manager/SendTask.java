@@ -1,10 +1,10 @@
 package com.evtanix.plat.kaihu.manager;
 
 import app.net.request.BaseRequest;
-import app.net.base.response.HttpResponse;
+import app.http.response.HttpResponse;
 import app.download.task.HttpTask;
 import app.download.task.TaskManager;
-import com.evtanix.plat.kaihu.util.MainHandlerUtil;
+import com.evtanix.plat.kaihu.util.MainHandler;
 
 /**
  * An HTTP task that hands its results to the callback on the main thread through the runnables in
@@ -24,7 +24,7 @@ class SendTask extends HttpTask {
 
     @Override
     protected void execute() throws Exception {
-        processRequest(this.request);
+        sendRequest(this.request);
     }
 
     /**
@@ -34,7 +34,7 @@ class SendTask extends HttpTask {
     @Override
     protected synchronized boolean onError(int code, String message) {
         if ((!isCancelled()) && (this.callback != null)) {
-            MainHandlerUtil.runOnUiThread(new ErrorRunnable(this, code, message));
+            MainHandler.runOnUiThread(new ErrorRunnable(this, code, message));
         }
         return true;
     }
@@ -46,7 +46,7 @@ class SendTask extends HttpTask {
     @Override
     protected boolean onResponse(HttpResponse response) {
         if ((!isCancelled()) && ((this.callback instanceof BaseRequest.ResponseCallback2))) {
-            MainHandlerUtil.runOnUiThread(new ResponseRunnable(this, response));
+            MainHandler.runOnUiThread(new ResponseRunnable(this, response));
             return true;
         }
 
@@ -60,8 +60,8 @@ class SendTask extends HttpTask {
     @Override
     protected synchronized boolean parseResponse(HttpResponse response) {
         if ((!isCancelled()) && (this.callback != null)) {
-            String str = new String(response.getContent());
-            MainHandlerUtil.runOnUiThread(new SuccessRunnable(this, str));
+            String str = new String(response.getData());
+            MainHandler.runOnUiThread(new SuccessRunnable(this, str));
         }
         return true;
     }

@@ -86,7 +86,7 @@ public class QqShare {
      * @return
      */
     private static String saveShareImage(Context context) {
-        File jpgFile = new File(FileUtils.getImagesDir(context), "qqShareImg.png");
+        File jpgFile = new File(FileUtils.getImageDir(context), "qqShareImg.png");
         if (!jpgFile.exists()) {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), 2131099828);
             try {

@@ -23,7 +23,7 @@ public class WechatShare {
                     bmp = BitmapFactory.decodeResource(context.getResources(),
                             2131099828);
                 }
-                File jpgFile = new File(FileUtils.getImagesDir(context), "shareImg.png");
+                File jpgFile = new File(FileUtils.getImageDir(context), "shareImg.png");
                 try {
                     FileOutputStream out = new FileOutputStream(jpgFile);
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, out);

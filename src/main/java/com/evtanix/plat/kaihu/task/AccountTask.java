@@ -29,6 +29,11 @@ public class AccountTask extends BaseResponseTask {
         default int what(JSONObject json) {
             return -1;
         }
+
+        /** The message a refusal of the server (its error_info) is sent as; -1: sent as an error. */
+        default int refused() {
+            return -1;
+        }
     }
 
     public AccountTask(Context context, TaskManager engine, int taskType, String urlTail, String action,
@@ -67,5 +72,14 @@ public class AccountTask extends BaseResponseTask {
         }
         sendMessage(message, obj);
         return true;
+    }
+
+    @Override
+    protected boolean fail(int failType, String code, String desc) {
+        if (result != null && result.refused() != -1) {
+            sendMessage(result.refused(), desc);
+            return true;
+        }
+        return super.fail(failType, code, desc);
     }
 }

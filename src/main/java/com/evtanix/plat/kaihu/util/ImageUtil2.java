@@ -16,7 +16,7 @@ import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.manager.BankCardScanner;
 import com.evtanix.plat.kaihu.manager.CameraManager2;
 import com.evtanix.plat.kaihu.manager.CardScanner;
-import com.evtanix.plat.kaihu.manager.OcrConfig;
+import com.evtanix.plat.kaihu.manager.KaihuManager;
 import com.evtanix.plat.kaihu.manager.QsChecker;
 import com.evtanix.plat.kaihu.model.Permission;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
@@ -276,7 +276,7 @@ public class ImageUtil2 {
                 Context context = getContexts();
                 if (cardInfo.k == 1
                         && context != null
-                        && OcrConfig.getInstance().isOcrPop(context)) {
+                        && KaihuManager.getInstance().isOcrPop(context)) {
                     r = false;
                     mHandler.sendEmptyMessageDelayed(0, 1000);
                 }

@@ -41,7 +41,7 @@ final class RotatedPhotoCallback implements PermissionManager.PermissionCallback
                         width, height, m, false);
             }
             CardScanner manager = CardScanner.getInstance();
-            manager.scanBitmap(context, front, callback, rotate,
+            manager.startScan(context, front, callback, rotate,
                     bitmap, ImageUtil2.getCaptureThreshold(context));
         }
     }

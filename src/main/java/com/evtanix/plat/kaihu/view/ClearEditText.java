@@ -23,6 +23,7 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
     private Drawable clearDrawable;
     private OnEmptyChangeListener emptyListener;
     private OnFocusChangeListener focusListener;
+    private OnEditFocusChangeListener editFocusListener;
 
     public ClearEditText(Context context) {
         this(context, null);
@@ -75,6 +76,9 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
 
         if (focusListener != null) {
             focusListener.onFocusChange(v, hasFocus);
+        }
+        if (editFocusListener != null) {
+            editFocusListener.onEditFocusChange(v, hasFocus);
         }
     }
 
@@ -146,6 +150,18 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
             clearFocus();
             setClearVisible(false);
         }
+    }
+
+    /**
+     * A second focus listener, for pages that already use View.OnFocusChangeListener for other
+     * views.
+     */
+    public void setOnEditFocusChangeListener(OnEditFocusChangeListener listener) {
+        this.editFocusListener = listener;
+    }
+
+    public interface OnEditFocusChangeListener {
+        void onEditFocusChange(View v, boolean hasFocus);
     }
 
     public interface OnEmptyChangeListener {

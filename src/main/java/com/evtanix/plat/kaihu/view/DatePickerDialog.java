@@ -52,6 +52,10 @@ public class DatePickerDialog extends AlertDialog implements
         updateDate(year, monthOfYear, dayOfMonth);
     }
 
+    public DatePicker getPickerView() {
+        return getDatePicker();
+    }
+
     public DatePicker getDatePicker() {
         return datePicker;
     }

@@ -449,6 +449,10 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
         loadRichText(null, data, "text/html", "utf-8", null);
     }
 
+    public void loadHtmlData(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+        loadRichText(baseUrl, data, mimeType, encoding, historyUrl);
+    }
+
     public void loadRichText(String baseUrl, String richText, String mimeType, String encoding, String historyUrl) {
         KaiHuLogger.debug("ExpandWebView", "rich_text = " + richText);
         if (!TextUtils.isEmpty(richText)) {

@@ -94,6 +94,10 @@ public class MultImageView extends LinearLayout {
         return imageView;
     }
 
+    public void setImages(List<String> urlList) {
+        setImageUrls(urlList);
+    }
+
     public void setImageUrls(List<String> urlList) {
         // Null or empty hides the whole row.
         if (urlList == null || urlList.isEmpty()) {

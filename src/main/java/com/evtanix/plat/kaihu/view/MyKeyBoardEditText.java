@@ -146,6 +146,13 @@ public class MyKeyBoardEditText extends ClearEditText {
     }
 
     /**
+     * Keeps the system keyboard away from this field again (as the constructor does).
+     */
+    public void initKeyboard() {
+        disableSoftInput(this);
+    }
+
+    /**
      * The app keyboard that opens for this field; without one the field uses no custom keyboard.
      */
     public void setSoftInput(KeyboardController controller) {

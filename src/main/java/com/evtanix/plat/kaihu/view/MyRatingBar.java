@@ -60,6 +60,14 @@ public class MyRatingBar extends LinearLayout {
         }
     }
 
+    public void setStarSize(int width) {
+        initStars(width);
+    }
+
+    public void setScore(float score) {
+        setRating(score);
+    }
+
     public void initStars(int width) {
         int padding = getResources().getDimensionPixelSize(R.dimen.dimen_3_dip);
         for (int i = 0; i < 5; i++) {

@@ -177,6 +177,13 @@ public class UploadIdcardPoisLayout extends FrameLayout implements View.OnClickL
         return this;
     }
 
+    /**
+     * Head photo: taken with the in-app camera (as UploadHeadActi sets it).
+     */
+    public UploadIdcardPoisLayout setHeadMode(boolean headMode) {
+        return setPicRequired(headMode);
+    }
+
     public UploadIdcardPoisLayout setPicRequired(boolean required) {
         picLayout.setTakePhotoApp(required);
         return this;

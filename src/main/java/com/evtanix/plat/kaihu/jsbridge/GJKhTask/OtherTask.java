@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.evtanix.plat.kaihu.KaihuApp;
 import com.evtanix.plat.kaihu.activity.BrowserActivity;
-import com.evtanix.plat.kaihu.d.Analytics;
+import com.evtanix.plat.kaihu.manager.Analytics;
 import com.evtanix.plat.kaihu.d.DeviceUtil;
 import com.evtanix.plat.kaihu.i.ActivityLauncher;
 import com.evtanix.plat.kaihu.i.DeviceInfo;

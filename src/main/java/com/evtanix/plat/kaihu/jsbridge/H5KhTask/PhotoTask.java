@@ -44,6 +44,7 @@ import com.evtanix.plat.kaihu.util.PermissionUtils;
 import com.evtanix.plat.kaihu.util.KaiHuLogger;
 import com.evtanix.plat.kaihu.util.ToastUtil;
 import com.evtanix.plat.kaihu.util.FileUtils;
+import com.evtanix.plat.kaihu.util.ImageUtil2;
 import com.evtanix.plat.kaihu.util.ImageUtils;
 import com.evtanix.plat.kaihu.util.IntentUtils;
 import com.evtanix.plat.kaihu.util.ThreadUtil;
@@ -627,7 +628,7 @@ public class PhotoTask extends WebKhTask {
         // Writes a local copy only when this switch is on. The file name depends only on
         // imageType, so each new image of the same type overwrites the previous one.
         if (SwitchConfig.isLoginEnabledStatic(mActi)) {
-            ImageUtils.writeToFile(baos,
+            ImageUtil2.writeStreamToFile(baos,
                     new File(FileUtils.getBaseDir(mActi),
                             imageType + "__h5temp.jpg"));
         }
@@ -636,7 +637,7 @@ public class PhotoTask extends WebKhTask {
 
     private void saveImgByteToFile(ByteArrayOutputStream baos, int imageType) {
         if (SwitchConfig.isLoginEnabledStatic(mActi)) {
-            ImageUtils.writeToFile(baos,
+            ImageUtil2.writeStreamToFile(baos,
                     FileUtils.getImageFileByName(mActi,
                             "ths_ocr" + imageType + ".jpg"));
         }

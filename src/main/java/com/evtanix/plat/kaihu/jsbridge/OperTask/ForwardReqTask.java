@@ -96,7 +96,7 @@ public class ForwardReqTask extends WebOperTask {
                                         }
                                     }
 
-                                    byte[] body2 = resp.getBody();
+                                    byte[] body2 = resp.getData();
                                     String s_body = "";
                                     if (body2 != null) {
                                         s_body = new String(body2);

@@ -179,7 +179,7 @@ public class ThsOperTask extends WebOperTask {
                 HashMap<String, String> maps = new HashMap<String, String>();
                 ScDataStore.ScData data = ScDataStore.getScData(this.mActi);
                 if (data != null) {
-                    data.fillParams(maps);
+                    data.putInto(maps);
                 }
                 rspObj = new JSONObject(maps);
                 this.rspWeb(rspObj);

@@ -20,6 +20,14 @@ public class DividerListView extends ListView implements DividerInsetProvider {
     private int insetLeft;
     private int insetRight;
 
+    public void setupDivider(Context context) {
+        applyDividerResources(context);
+    }
+
+    public void initDivider(Context context) {
+        applyDividerResources(context);
+    }
+
     public void applyDividerResources(Context context) {
         setDivider(context.getResources().getDrawable(R.drawable.kaihu_divider_line));
         setDividerHeight(context.getResources().getDimensionPixelSize(R.dimen.kaihu_dividerHeight));
