@@ -18,6 +18,7 @@ import com.evtanix.plat.kaihu.activity.MainActi;
 import com.evtanix.plat.kaihu.manager.UpdateManager;
 import com.evtanix.plat.kaihu.stat.StatsReporter;
 import com.evtanix.plat.kaihu.util.FileUtils;
+import com.evtanix.plat.kaihu.util.FileUtils2;
 import com.ryg.dynamicload.internal.DLIntent;
 import com.ryg.dynamicload.internal.DLPluginManager;
 import com.ryg.utils.DLUtils;
@@ -119,7 +120,7 @@ public class PluginUpgrader implements Runnable {
 
             File newApk = new File(dexPath);
             File apkPath = new File(pluginPath);
-            FileUtils.copyFile(apkPath, newApk);
+            FileUtils2.copyFile(apkPath, newApk);
             UpdateManager.setUpdateApkPath("");
             UpdateManager.setUpdateApkVersion(pluginVersion);
             UpdateManager.setLastVersion("V7.70.01");

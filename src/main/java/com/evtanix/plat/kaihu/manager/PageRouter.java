@@ -7,6 +7,7 @@ import com.evtanix.plat.kaihu.support.StepNames;
 import com.evtanix.plat.kaihu.util.StepNameMapper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,14 +15,13 @@ import java.util.Map;
 /**
  * The step router: the account-opening flow is the list of step keys of {@link StepNames} (in
  * that order, or in the order the server gives), and each key has its step screen. The next (or
- * previous) page of a screen is the screen of the next (or previous) step that has one, looked up
- * in the screen's own package, then in the other one (the step screens exist in activity/ and
- * activity/khstep/).
+ * previous) page of a screen is the screen of the next (or previous) step that has one: the built
+ * copy of the step screens, which are split between activity/ and activity/khstep/.
  * ActivityStack2 and ActivityRecord are the same router under the names other screens use; all
  * share one state.
  */
 public class PageRouter {
-    /** Step key -> screen class names, first one present in the caller's package wins. */
+    /** Step key -> screen class names, the first one built wins. */
     private static final Map<String, String[]> SCREENS = new LinkedHashMap<>();
 
     static {
@@ -50,6 +50,9 @@ public class PageRouter {
 
     static final String DEFAULT_PACKAGE = "com.evtanix.plat.kaihu.activity.khstep";
     static final String ACTIVITY_PACKAGE = "com.evtanix.plat.kaihu.activity";
+    /** Step screens whose khstep copy is the built one (khstep-twins.md); the others are built in activity/. */
+    static final List<String> KHSTEP_BUILT = Arrays.asList("VideoActi", "AgreementActi", "AgreementListActi",
+            "PersonalTaxActi", "RiskResultActi", "RiskDisclosureActi");
 
     private static PageRouter instance;
 
@@ -121,9 +124,9 @@ public class PageRouter {
     }
 
     /**
-     * The screen of a step: the built copy, looked up in the package of the given screen first,
-     * then in the step packages (the built step screens are split between activity/ and
-     * activity/khstep/; the twin that stays out is not in the build).
+     * The screen of a step: the built copy (the step screens are split between activity/ and
+     * activity/khstep/; of each twin one copy is built, see KHSTEP_BUILT), else one in the package
+     * of the given screen.
      */
     public Class getPage(String stepKey, Class family) {
         String[] names = SCREENS.get(toKey(stepKey));
@@ -131,8 +134,9 @@ public class PageRouter {
             return null;
         }
         String pkg = family != null && family.getPackage() != null ? family.getPackage().getName() : DEFAULT_PACKAGE;
-        String[] pkgs = {pkg, ACTIVITY_PACKAGE, DEFAULT_PACKAGE};
         for (String name : names) {
+            String[] pkgs = KHSTEP_BUILT.contains(name) ? new String[]{DEFAULT_PACKAGE, ACTIVITY_PACKAGE, pkg}
+                    : new String[]{ACTIVITY_PACKAGE, DEFAULT_PACKAGE, pkg};
             for (String p : pkgs) {
                 try {
                     return Class.forName(p + "." + name);

@@ -188,7 +188,9 @@ public class UploadPicLayout extends FrameLayout {
      */
     private void startCamera(Context context) {
         Uri tempUri = Uri.fromFile(getTempFile());
-        Intent intent = TakePhotoActivity.newIntent(context, takePhotoApp, tempUri, index);
+        // No posture tip; size limit 1 is TakePhotoActivity's own default (this view compresses
+        // the result itself).
+        Intent intent = TakePhotoActivity.newIntent(context, takePhotoApp, tempUri, index, null, 1);
         // The view index doubles as the request code. onActivityResult takes no request code, so
         // the hosting screen must route each result to the view with that index, which is why
         // indices must be unique.

@@ -61,4 +61,26 @@ public class AccountManager2Test {
         assertEquals("Sendpic", PageRouter.getInstance().getCurrentStep());
         assertEquals("123456", call(context, manager::loadAccountInfo).optJSONObject("data").optString("mobile_code"));
     }
+
+    @Test
+    public void videoUploadAndResultAnswerTheIdsTheVideoPlayerWaitsFor() throws Exception {
+        KaihuServer.startAndPoint();
+        Context context = RuntimeEnvironment.getApplication();
+        AccountManager2 manager = AccountManager2.getInstance(context);
+        final int[] whats = new int[2];
+        app.download.task.MessageHandler handler = new app.download.task.MessageHandler() {
+            @Override
+            public void handleMessage(int what, int taskId, Object obj) {
+                whats[what == 10753 ? 0 : 1] = what;
+            }
+        };
+        manager.requestSubmit(handler, "video");
+        manager.queryResult(handler);
+        for (int i = 0; i < 500 && (whats[0] == 0 || whats[1] == 0); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(10753, whats[0]);
+        assertEquals(7937, whats[1]);
+    }
 }

@@ -15,21 +15,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.function.Function;
+
 import app.download.task.MessageHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
-    @Test
-    public void riskAnswersReachTheServerAndTheScreenGetsItsRiskResult() throws Exception {
-        KaihuServer server = KaihuServer.startAndPoint();
-        Context context = RuntimeEnvironment.getApplication();
+    /** Runs one call and answers {what, obj} (what is "error ..." for an error). */
+    private static Object[] call(Function<MessageHandler, Integer> request) throws InterruptedException {
         final Object[] answer = new Object[2];
         MessageHandler handler = new MessageHandler() {
             @Override
             public void handleMessage(int what, int taskId, Object obj) {
-                answer[0] = what;
                 answer[1] = obj;
+                answer[0] = what;
             }
 
             @Override
@@ -37,16 +37,41 @@ public class AnalyticsTest {
                 answer[0] = "error " + obj;
             }
         };
-
-        Analytics.getInstance(context).submitRiskAnswers(handler, "1|2|3");
+        request.apply(handler);
         for (int i = 0; i < 500 && answer[0] == null; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-
         assertNotNull("no answer", answer[0]);
+        return answer;
+    }
+
+    @Test
+    public void riskAnswersAreScoredAndTheScreenGetsItsRiskResult() throws Exception {
+        KaihuServer server = KaihuServer.startAndPoint();
+        Analytics analytics = Analytics.getInstance(RuntimeEnvironment.getApplication());
+
+        Object[] answer = call(h -> analytics.submitRiskAnswers(h, "1&4|2&4|3&4|4&4|5&3^4|"));
         assertEquals(4098, answer[0]);
         assertTrue(answer[1] instanceof RiskResult);
-        assertEquals("1|2|3", server.getField("answers"));
+        RiskResult result = (RiskResult) answer[1];
+        assertEquals(46, result.getPaperScore());
+        assertEquals("激进型", result.getRiskLevelName());
+        assertEquals("1&4|2&4|3&4|4&4|5&3^4|", server.getField("answers"));
+
+        assertEquals("保守型", ((RiskResult) call(h -> analytics.submitRiskAnswers(h, "1&1|2&1|3&1|4&1|5&1|"))[1])
+                .getRiskLevelName());
+    }
+
+    @Test
+    public void smsCodeIsAcceptedOrRefusedWithTheIdsThePhoneScreenReads() throws Exception {
+        KaihuServer.startAndPoint();
+        Context context = RuntimeEnvironment.getApplication();
+        Analytics analytics = Analytics.getInstance(context);
+
+        assertEquals(5890, call(h -> analytics.verifySmsCode("13800000000", "246810", "1", false, h))[0]);
+        Object[] refused = call(h -> analytics.verifySmsCode("13800000000", "", "1", false, h));
+        assertEquals(5891, refused[0]);
+        assertEquals("验证码错误", refused[1]);
     }
 }

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PageRouterTest {
     private static final String KHSTEP = "com.evtanix.plat.kaihu.activity.khstep.";
+    private static final String ACTIVITY = "com.evtanix.plat.kaihu.activity.";
 
     @Before
     public void setUp() {
@@ -31,24 +32,27 @@ public class PageRouterTest {
     }
 
     @Test
-    public void stepScreenLeadsToTheNextStepScreenInItsPackage() throws Exception {
-        Class<?> phone = Class.forName(KHSTEP + "PhoneVerificationActi");
-        assertEquals(Class.forName(KHSTEP + "UploadImgActivity"), PageRouter.getInstance().getNext(phone));
-        // videoResult has no screen of its own, so the video step leads to the certificate
+    public void stepScreenLeadsToTheBuiltNextStepScreenInEitherPackage() throws Exception {
+        Class<?> phone = Class.forName(ACTIVITY + "PhoneVerificationActi");
+        assertEquals(Class.forName(ACTIVITY + "UploadImgActivity"), PageRouter.getInstance().getNext(phone));
+        // videoResult has no screen of its own, so the video step (khstep) leads to the certificate (activity/)
         Class<?> video = Class.forName(KHSTEP + "VideoActi");
-        assertEquals(Class.forName(KHSTEP + "CertInstallActi"), ActivityStack2.getInstance(null).getNextPage(video));
-        assertEquals(phone, PageRouter.getInstance().getPrevPage(Class.forName(KHSTEP + "UploadImgActivity")));
+        assertEquals(Class.forName(ACTIVITY + "CertInstallActi"), ActivityStack2.getInstance(null).getNextPage(video));
+        // the risk test (activity/) leads to the agreements, whose built screen is the khstep one
+        assertEquals(Class.forName(KHSTEP + "AgreementActi"),
+                PageRouter.getInstance().getNext(Class.forName(ACTIVITY + "RiskTestActi")));
+        assertEquals(phone, PageRouter.getInstance().getPrevPage(Class.forName(ACTIVITY + "UploadImgActivity")));
     }
 
     @Test
     public void serverFlowAndRoutesChangeTheOrder() throws Exception {
         PageRouter router = PageRouter.getInstance();
         router.setSteps(java.util.Arrays.asList("register", "password", "apply"));
-        Class<?> phone = Class.forName(KHSTEP + "PhoneVerificationActi");
-        assertEquals(Class.forName(KHSTEP + "PasswordSettingActi"), router.getNext(phone));
-        router.addRoute(phone, Class.forName(KHSTEP + "SalesDepartmentActi"));
-        assertEquals(Class.forName(KHSTEP + "SalesDepartmentActi"), router.getNext(phone));
+        Class<?> phone = Class.forName(ACTIVITY + "PhoneVerificationActi");
+        assertEquals(Class.forName(ACTIVITY + "PasswordSettingActi"), router.getNext(phone));
+        router.addRoute(phone, Class.forName(ACTIVITY + "SalesDepartmentActi"));
+        assertEquals(Class.forName(ACTIVITY + "SalesDepartmentActi"), router.getNext(phone));
         router.setCurrentStep("OpenAccountApply");
-        assertEquals(Class.forName(KHSTEP + "OpenAccountInfoSureActi"), router.getNextPage());
+        assertEquals(Class.forName(ACTIVITY + "OpenAccountInfoSureActi"), router.getNextPage());
     }
 }

@@ -1,0 +1,133 @@
+package dalravex.bankcard;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.View;
+
+/**
+ * Stand-in for the bank-card SDK's scan manager (the SDK and its native engine are not available;
+ * method names are the SDK's own, e() and h() are its two entry points to the one manager). It
+ * keeps the settings it is given. A scan asks for the camera permission (onCameraDenied without
+ * it), then needs the licence check of EXBankCardReco, which the stand-in always refuses: the
+ * callback gets that failure code and no card is read.
+ */
+public class b_2 {
+    public enum b_3 {
+        onlyPortrait,
+        onlyLandscapeLeft,
+        onlyLandscapeRight
+    }
+
+    private static final b_2 instance = new b_2();
+    /** Failure code for an unlicensed engine. */
+    public static final int RESULT_NOT_LICENSED = -1;
+
+    private boolean showLogo;
+    private boolean showPhoto;
+    private boolean autoFlash;
+    private boolean recognizing;
+    private b_3 orientation = b_3.onlyPortrait;
+    private String packageName;
+    private Bitmap logo;
+    private View contentView;
+    private boolean scanning;
+
+    public static b_2 e() {
+        return instance;
+    }
+
+    public static b_2 h() {
+        return instance;
+    }
+
+    public void b(boolean showLogo) {
+        this.showLogo = showLogo;
+    }
+
+    public void d(boolean showPhoto) {
+        this.showPhoto = showPhoto;
+    }
+
+    public void c(boolean autoFlash) {
+        this.autoFlash = autoFlash;
+    }
+
+    public void a(b_3 orientation) {
+        this.orientation = orientation;
+    }
+
+    public void a(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public void b(Bitmap logo) {
+        this.logo = logo;
+    }
+
+    /** Starts a full-screen scan reporting to callback. */
+    public void a(o callback, Context context) {
+        if (!hasCamera(context)) {
+            callback.onCameraDenied();
+            return;
+        }
+        if (!EXBankCardReco.isLicensed()) {
+            Log.w("EXBankCard", "engine not licensed for " + packageName);
+            callback.a(RESULT_NOT_LICENSED);
+            return;
+        }
+        scanning = true;
+    }
+
+    public void V(View contentView) {
+        this.contentView = contentView;
+    }
+
+    public void W(boolean showLogo) {
+        this.showLogo = showLogo;
+    }
+
+    public void S(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public void T(b_3 orientation) {
+        this.orientation = orientation;
+    }
+
+    public void Q(boolean autoFlash) {
+        this.autoFlash = autoFlash;
+    }
+
+    public void N(boolean recognizing) {
+        this.recognizing = recognizing;
+    }
+
+    /** Starts a scan in the listener's own view. */
+    public void O(l listener, Activity activity) {
+        if (!hasCamera(activity)) {
+            listener.onCameraDenied();
+            return;
+        }
+        if (!EXBankCardReco.isLicensed()) {
+            Log.w("EXBankCard", "engine not licensed for " + packageName);
+            return;
+        }
+        scanning = true;
+        recognizing = true;
+    }
+
+    /** Stops the scan. */
+    public void X() {
+        scanning = false;
+        recognizing = false;
+    }
+
+
+    private static boolean hasCamera(Context context) {
+        return context.checkCallingOrSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+    }
+}
