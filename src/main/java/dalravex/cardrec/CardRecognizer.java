@@ -298,67 +298,67 @@ public class CardRecognizer {
 			switch (cardType) {
 			case DALRAVEXCardTypeIDCARD:
 				result = new EXIDCardResult();
-				result.setBitmaps(cardInfo.image, cardInfo.pageImage);
+				result.setBitmaps(cardInfo.cardImage, cardInfo.originalImage);
 				result.occlusion = cardInfo.occlusion;
 
 				for (RecoItem item : cardInfo.items) {
-					if (item.name.equals("姓名")) {
+					if (item.keyWord.equals("姓名")) {
 						// A name item marks the front side (type 1) and an issuing-office item
 						// marks the back (type 2); if both appear, the one found later in the list
 						// wins.
 						result.type = 1;
-						result.name = item.value;
+						result.name = item.ocrText;
 						// coords must hold at least four comma-separated integers, read as left,
 						// top, right, bottom: "10,20,110,60" gives Rect(10, 20, 110, 60). Fewer
 						// parts or non-numeric text throws.
-						String[] coordArray = item.coords.split(",");
+						String[] coordArray = item.rect.split(",");
 						result.nameRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 											Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
-					if (item.name.equals("性别")) {
-						result.sex = item.value;
-						String[] coordArray = item.coords.split(",");
+					if (item.keyWord.equals("性别")) {
+						result.sex = item.ocrText;
+						String[] coordArray = item.rect.split(",");
 						result.sexRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 											Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
-					if (item.name.equals("民族")) {
-						result.nation = item.value;
-						String[] coordArray = item.coords.split(",");
+					if (item.keyWord.equals("民族")) {
+						result.nation = item.ocrText;
+						String[] coordArray = item.rect.split(",");
 						result.nationRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 								Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
-					if (item.name.equals("住址")) {
-						result.address = item.value;
-						String[] coordArray = item.coords.split(",");
+					if (item.keyWord.equals("住址")) {
+						result.address = item.ocrText;
+						String[] coordArray = item.rect.split(",");
 						result.addressRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 								Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
-					if (item.name.equals("公民身份号码")) {
-						result.cardNum = item.value;
-						String[] coordArray = item.coords.split(",");
+					if (item.keyWord.equals("公民身份号码")) {
+						result.cardNum = item.ocrText;
+						String[] coordArray = item.rect.split(",");
 						result.cardNumRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 								Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
 					// The birth date carries only a value; no rectangle is built for it.
-					if (item.name.equals("出生日期")) {
-						result.birth = item.value;
+					if (item.keyWord.equals("出生日期")) {
+						result.birth = item.ocrText;
 					}
 					// The face item supplies only a rectangle, not a text value.
-					if (item.name.equals("人脸区域")) {
-						String[] coordArray = item.coords.split(",");
+					if (item.keyWord.equals("人脸区域")) {
+						String[] coordArray = item.rect.split(",");
 						result.faceRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 								Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
-					if (item.name.equals("签发机关")) {
+					if (item.keyWord.equals("签发机关")) {
 						result.type = 2;
-						result.office = item.value;
-						String[] coordArray = item.coords.split(",");
+						result.office = item.ocrText;
+						String[] coordArray = item.rect.split(",");
 						result.officeRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 								Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
-					if (item.name.equals("有效日期")) {
-						result.validDate = item.value;
-						String[] coordArray = item.coords.split(",");
+					if (item.keyWord.equals("有效日期")) {
+						result.validDate = item.ocrText;
+						String[] coordArray = item.rect.split(",");
 						result.validDateRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 								Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
@@ -448,59 +448,59 @@ public class CardRecognizer {
 			switch (cardType) {
 			case DALRAVEXCardTypeIDCARD:
 				result = new EXIDCardResult();
-				result.setBitmaps(cardInfo.image, cardInfo.pageImage);
+				result.setBitmaps(cardInfo.cardImage, cardInfo.originalImage);
 				result.occlusion = cardInfo.occlusion;
 
 				for (RecoItem item : cardInfo.items) {
-					if (item.name.equals("姓名")) {
+					if (item.keyWord.equals("姓名")) {
 						result.type = 1;
-						result.name = item.value;
-						String[] coordArray = item.coords.split(",");
+						result.name = item.ocrText;
+						String[] coordArray = item.rect.split(",");
 						result.nameRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 											Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
-					if (item.name.equals("性别")) {
-						result.sex = item.value;
-						String[] coordArray = item.coords.split(",");
+					if (item.keyWord.equals("性别")) {
+						result.sex = item.ocrText;
+						String[] coordArray = item.rect.split(",");
 						result.sexRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 											Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
-					if (item.name.equals("民族")) {
-						result.nation = item.value;
-						String[] coordArray = item.coords.split(",");
+					if (item.keyWord.equals("民族")) {
+						result.nation = item.ocrText;
+						String[] coordArray = item.rect.split(",");
 						result.nationRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 								Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
-					if (item.name.equals("住址")) {
-						result.address = item.value;
-						String[] coordArray = item.coords.split(",");
+					if (item.keyWord.equals("住址")) {
+						result.address = item.ocrText;
+						String[] coordArray = item.rect.split(",");
 						result.addressRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 								Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
-					if (item.name.equals("公民身份号码")) {
-						result.cardNum = item.value;
-						String[] coordArray = item.coords.split(",");
+					if (item.keyWord.equals("公民身份号码")) {
+						result.cardNum = item.ocrText;
+						String[] coordArray = item.rect.split(",");
 						result.cardNumRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 								Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
-					if (item.name.equals("出生日期")) {
-						result.birth = item.value;
+					if (item.keyWord.equals("出生日期")) {
+						result.birth = item.ocrText;
 					}
-					if (item.name.equals("人脸区域")) {
-						String[] coordArray = item.coords.split(",");
+					if (item.keyWord.equals("人脸区域")) {
+						String[] coordArray = item.rect.split(",");
 						result.faceRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 								Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
-					if (item.name.equals("签发机关")) {
+					if (item.keyWord.equals("签发机关")) {
 						result.type = 2;
-						result.office = item.value;
-						String[] coordArray = item.coords.split(",");
+						result.office = item.ocrText;
+						String[] coordArray = item.rect.split(",");
 						result.officeRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 								Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
-					if (item.name.equals("有效日期")) {
-						result.validDate = item.value;
-						String[] coordArray = item.coords.split(",");
+					if (item.keyWord.equals("有效日期")) {
+						result.validDate = item.ocrText;
+						String[] coordArray = item.rect.split(",");
 						result.validDateRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 								Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
@@ -613,60 +613,60 @@ public class CardRecognizer {
 			switch (cardType) {
 			case DALRAVEXCardTypeIDCARD:
 				r = new EXIDCardResult();
-				// Both bitmaps come from cardInfo.image, because a still bitmap has no separate
+				// Both bitmaps come from cardInfo.cardImage, because a still bitmap has no separate
 				// page image.
-				r.setBitmaps(cardInfo.image, cardInfo.image);
+				r.setBitmaps(cardInfo.cardImage, cardInfo.cardImage);
 				r.occlusion = cardInfo.occlusion;
 				for (RecoItem item : cardInfo.items) {
-					if (item.name.equals("姓名")) {
+					if (item.keyWord.equals("姓名")) {
 						r.type = 1;
-						r.name = item.value;
-						String[] coordArray = item.coords.split(",");
+						r.name = item.ocrText;
+						String[] coordArray = item.rect.split(",");
 						r.nameRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 							Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
-					if (item.name.equals("性别")) {
-						r.sex = item.value;
-						String[] coordArray = item.coords.split(",");
+					if (item.keyWord.equals("性别")) {
+						r.sex = item.ocrText;
+						String[] coordArray = item.rect.split(",");
 						r.sexRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 							Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
-					if (item.name.equals("民族")) {
-						r.nation = item.value;
-						String[] coordArray = item.coords.split(",");
+					if (item.keyWord.equals("民族")) {
+						r.nation = item.ocrText;
+						String[] coordArray = item.rect.split(",");
 						r.nationRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 							Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
-					if (item.name.equals("住址")) {
-						r.address = item.value;
-						String[] coordArray = item.coords.split(",");
+					if (item.keyWord.equals("住址")) {
+						r.address = item.ocrText;
+						String[] coordArray = item.rect.split(",");
 						r.addressRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 							Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
-					if (item.name.equals("公民身份号码")) {
-						r.cardNum = item.value;
-						String[] coordArray = item.coords.split(",");
+					if (item.keyWord.equals("公民身份号码")) {
+						r.cardNum = item.ocrText;
+						String[] coordArray = item.rect.split(",");
 						r.cardNumRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 							Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
-					if (item.name.equals("出生日期")) {
-						r.birth = item.value;
+					if (item.keyWord.equals("出生日期")) {
+						r.birth = item.ocrText;
 					}
-					if (item.name.equals("人脸区域")) {
-						String[] coordArray = item.coords.split(",");
+					if (item.keyWord.equals("人脸区域")) {
+						String[] coordArray = item.rect.split(",");
 						r.faceRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 							Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
-					if (item.name.equals("签发机关")) {
+					if (item.keyWord.equals("签发机关")) {
 						r.type = 2;
-						r.office = item.value;
-						String[] coordArray = item.coords.split(",");
+						r.office = item.ocrText;
+						String[] coordArray = item.rect.split(",");
 						r.officeRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 							Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}
-					if (item.name.equals("有效日期")) {
-						r.validDate = item.value;
-						String[] coordArray = item.coords.split(",");
+					if (item.keyWord.equals("有效日期")) {
+						r.validDate = item.ocrText;
+						String[] coordArray = item.rect.split(",");
 						r.validDateRect = new Rect(Integer.parseInt(coordArray[0]),Integer.parseInt(coordArray[1]),
 							Integer.parseInt(coordArray[2]),Integer.parseInt(coordArray[3]));
 					}

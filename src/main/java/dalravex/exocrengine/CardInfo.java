@@ -5,6 +5,8 @@ import android.graphics.Rect;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import dalravex.cardrec.RecoItem;
+
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 

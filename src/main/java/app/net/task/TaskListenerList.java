@@ -9,7 +9,7 @@ import java.util.List;
  * Fans task messages and errors out to every registered handler. The list is created on the first
  * add and dropped again by clear.
  */
-public class TaskListenerList extends MessageHandler {
+public class TaskListenerList extends ResponseHandler {
     List<MessageHandler> listeners = null;
 
     private boolean hasListeners() {

@@ -170,9 +170,9 @@ public class LivingBerforActi extends BaseActivity {
         InvokeSoLib.getInstance().Init();
         // The camera writes to this URI, and onActivityResult reads it back.
         mUri = Uri.fromFile(FileUtil.getFile(that, IMG_NAME));
-        Intent intent = TakePhotoActivity.getIntent(that, true, mUri, REQ_CODE);
+        Intent intent = TakePhotoActivity.newIntent(that, true, mUri, REQ_CODE, null, 1);
         // This literal must equal REQ_CODE, or onActivityResult will ignore the photo.
-        goToForResult(intent, 102);
+        startActivityForResult(intent, 102);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.base.lib.task.SimpleTaskHandler;
-import com.base.lib.task.TaskHandler;
+import com.common.base.task.TaskHandler;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.manager.Analytics;

@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 
-import com.base.lib.task.TaskCallback;
+import com.base.task.callback.TaskCallback;
 import com.evtanix.plat.kaihu.net.RequestFactory;
 import com.evtanix.plat.kaihu.task.BaseTask;
 import com.evtanix.plat.kaihu.util.BitmapUtil;

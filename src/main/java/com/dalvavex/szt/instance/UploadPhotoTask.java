@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.util.Log;
 
-import com.common.net.callback.TaskHandler;
+import com.common.base.task.TaskHandler;
 import com.common.net.request.HttpRequest;
 import com.evtanix.plat.kaihu.net.UrlConfig;
 import com.evtanix.plat.kaihu.task.BaseTask;

@@ -144,22 +144,22 @@ public class AppUpgradeService extends Service {
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notification = new Notification();
 		notification.contentView = new RemoteViews(getApplication()
-				.getPackageName(), R.layout.activity_auth);
+				.getPackageName(), R.layout.app_upgrade_notification);
 
 		Intent nullIntent = new Intent();
 		nullIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		nullIntent.setClass(getApplication().getApplicationContext(),
 				AppUpgradeService.class);
 		contentIntent = PendingIntent.getActivity(this,
-				R.xml.symbols_for_idcard, nullIntent,
+				R.string.app_name, nullIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notification.icon = R.drawable.arrow_down;
+		notification.icon = R.drawable.logo;
 		notification.tickerText = "开始下载";
 		notification.contentIntent = contentIntent;
-		notification.contentView.setProgressBar(R.dimen.dimen_102_dip, 100, 0,
+		notification.contentView.setProgressBar(R.id.app_upgrade_progressbar, 100, 0,
 				false);
-		notification.contentView.setTextViewText(R.dimen.dimen_100_dip, "0%");
+		notification.contentView.setTextViewText(R.id.app_upgrade_progresstext, "0%");
 		notificationManager.cancel(100);
 		notificationManager.notify(100, notification);
 
@@ -207,10 +207,10 @@ public class AppUpgradeService extends Service {
     	
     	@Override
 		public final void onComplete() {
-    		notification.contentView.setViewVisibility(R.dimen.dimen_101_dip, 8);
+    		notification.contentView.setViewVisibility(R.id.app_upgrade_progressblock, 8);
     		notification.defaults = Notification.DEFAULT_SOUND;
     		notification.contentIntent = contentIntent;
-    		notification.contentView.setTextViewText(R.dimen.dimen_100_dip, "下载完成。");
+    		notification.contentView.setTextViewText(R.id.app_upgrade_progresstext, "下载完成。");
     		notificationManager.notify(100, notification);
             if (downloadFile.exists() && downloadFile.isFile()) {
                 if (isValidApk(downloadFile.getPath())) {
@@ -226,9 +226,9 @@ public class AppUpgradeService extends Service {
 		public final void onProgress(long writeLength, long contentLength) {
     		int progress = (int) (1.0 * writeLength / contentLength * 100.0);
     		if (progress >= lastProgress + 5) {
-    			notification.contentView.setProgressBar(R.dimen.dimen_102_dip, 100, progress,
+    			notification.contentView.setProgressBar(R.id.app_upgrade_progressbar, 100, progress,
     					false);
-    			notification.contentView.setTextViewText(R.dimen.dimen_100_dip, progress + "%");
+    			notification.contentView.setTextViewText(R.id.app_upgrade_progresstext, progress + "%");
     			notificationManager.notify(100, notification);
     			lastProgress = progress;
     		}
@@ -238,7 +238,7 @@ public class AppUpgradeService extends Service {
 		public final void onError() {
 			Message msg = handler.obtainMessage();
 			msg.what = -1;
-			handler.handleMessage(msg);
+			handler.sendMessage(msg);
 		}
     }
 }

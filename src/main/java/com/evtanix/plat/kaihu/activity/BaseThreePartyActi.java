@@ -30,7 +30,7 @@ import app.download.task.ErrorDisplayHandler;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.manager.Analytics;
 import com.evtanix.plat.kaihu.manager.DeviceUtil;
-import com.evtanix.plat.kaihu.core.ImageLoader;
+import com.evtanix.plat.kaihu.support.ImageLoader;
 import com.evtanix.plat.kaihu.util.CardNumberValidator;
 import com.evtanix.plat.kaihu.util.DrawableUtil;
 import com.evtanix.plat.kaihu.util.Logger;
@@ -131,7 +131,7 @@ public abstract class BaseThreePartyActi extends BaseActivity {
                     hideKeyBoard();
 
                     showProgressDialog(R.string.sign_deal_loading);
-                    BaseThreePartyActi.this.onContractClick(contract.getContractId());
+                    BaseThreePartyActi.this.onContractClick(contract.getEcontractId());
                     onEventWithQsName("g_click_sfcg_cgxy");
                 }
             }
@@ -205,7 +205,7 @@ public abstract class BaseThreePartyActi extends BaseActivity {
                 // Banks that need no remote load get a single contract built from their own info,
                 // cached like loaded ones.
                 List<EContract> contracts = new ArrayList<>();
-                contracts.add(EContract.fromBankInfo(bank, that));
+                contracts.add(EContract.createThirdBankEcon(bank, that));
                 contractsCache.put(who, contracts);
 
                 agreementAdapter.setContracts(contracts);
@@ -481,8 +481,8 @@ public abstract class BaseThreePartyActi extends BaseActivity {
         final View divider2View = confirmView.findViewById(R.id.divider2);
 
         // 设置参数
-        ImageLoader.getInstance(that).load(bank.getLogoUrl())
-                .placeholder(R.drawable.logo_empty_large).into(logoView);
+        ImageLoader.with(that).setUrl(bank.getLogoUrl())
+                .setPlaceholder(R.drawable.logo_empty_large).into(logoView);
 
         if (bank.isAccountRequired()) {
             bankNameView.setText(bank.getName());
@@ -723,7 +723,7 @@ public abstract class BaseThreePartyActi extends BaseActivity {
                         R.layout.item_agreement_list, parent, false);
             }
 
-            String agreement = "《" + getContract(position).getName() + "》";
+            String agreement = "《" + getContract(position).getEcontractName() + "》";
 
             final TextView textName = (TextView) convertView.findViewById(R.id.tv_name);
             final View dividerLine = convertView.findViewById(R.id.line);

@@ -35,7 +35,7 @@ public class HiddenActivity extends DLBasePluginFragmentActivity
         if (ActivityMgr.getInstance().getActiSize()==0) {
             AlarmReceiver.showNotification(that);
         } else{
-            AlarmReceiver.showDialog();
+            AlarmReceiver.showUndoneDialog();
         }
         // This page closes right after triggering the reminder, so it never stays on screen.
         finish();

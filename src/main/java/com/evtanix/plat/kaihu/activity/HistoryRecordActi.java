@@ -149,7 +149,7 @@ public class HistoryRecordActi extends BaseActivity implements AdapterView.OnIte
                 // Set on every bind because recycled rows may have been hidden for an unknown
                 // broker.
                 view.setVisibility(View.VISIBLE);
-                ImageLoader.with(HistoryRecordActi.this).load(broker.getKhLogo()).placeholder(R.drawable.kaihu_qs_logo_def).into(icon);
+                ImageLoader.with(HistoryRecordActi.this).setUrl(broker.getKhLogo()).setPlaceholder(R.drawable.kaihu_qs_logo_def).into(icon);
 
                 tvName.setText(broker.getBrokerName());
                 // The phone number is shown only if it is valid, otherwise the field is blank.

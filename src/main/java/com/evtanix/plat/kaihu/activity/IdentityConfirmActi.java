@@ -252,33 +252,33 @@ public class IdentityConfirmActi extends BaseActivity {
      * only when the card supplies a value.
      */
     private void fillForm(IDCard card) {
-        nameEdit.setText(card.getName());
-        idNumEdit.setText(card.getIdNum());
-        String startDate = card.getStartDate();
+        nameEdit.setText(card.getClientName());
+        idNumEdit.setText(card.getIdNo());
+        String startDate = card.getIdBegindate();
         if (!TextUtils.isEmpty(startDate) && TextUtils.isDigitsOnly(startDate)) {
             startDateView.setText(startDate);
         }
-        String endDate = card.getEndDate();
+        String endDate = card.getIdEnddate();
         if (endDate != null && endDate.contains("长期") || endDate != null && TextUtils.isDigitsOnly(endDate)) {
             endDateView.setText(endDate);
         }
-        idFromEdit.setText(card.getIdFrom());
-        idFromAddrEdit.setText(card.getAddress());
+        idFromEdit.setText(card.getIssuedDepart());
+        idFromAddrEdit.setText(card.getIdAddress());
 
         nameEdit.setEditable(false);
         idNumEdit.setEditable(false);
         idFromEdit.setEditable(false);
         idFromAddrEdit.setEditable(false);
 
-        if (!TextUtils.isEmpty(card.getOtherJob())) {
-            jobEdit.setText(card.getOtherJob());
+        if (!TextUtils.isEmpty(card.getProfessionOther())) {
+            jobEdit.setText(card.getProfessionOther());
         }
-        if (!TextUtils.isEmpty(card.getIncome())) {
-            incomeEdit.setText(card.getIncome());
+        if (!TextUtils.isEmpty(card.getYearRevenue())) {
+            incomeEdit.setText(card.getYearRevenue());
         }
         if (postCodeLayout.getVisibility() == View.VISIBLE) {
-            if (!TextUtils.isEmpty(card.getPostCode())) {
-                postCodeEdit.setText(card.getPostCode());
+            if (!TextUtils.isEmpty(card.getZipcode())) {
+                postCodeEdit.setText(card.getZipcode());
                 postCodeEdit.setEditable(false); //设置为禁用可编辑
             }
         }
@@ -429,17 +429,17 @@ public class IdentityConfirmActi extends BaseActivity {
                                 // times (retryCount 0 to 3). cardLoaded stays false meanwhile, so
                                 // the progress dialog stays up. After the fourth retry, whatever
                                 // card arrives is used to fill the form.
-                                if (DeviceUtil.isAsyncCheck(that) && !card.isComplete() && retryCount < 4) {
+                                if (DeviceUtil.isAsyncCheck(that) && !card.judgeOcrPassed() && retryCount < 4) {
                                     int taskId1 = dataManager.requestIdCardInfo(getTaskCallback());
                                     addTaskId(taskId1);
                                     retryCount++;
                                 } else {
                                     fillForm(card);
-                                    String educationCode = card.getEducationCode();
-                                    String jobCode = card.getJobCode();
+                                    String educationCode = card.getDegreeCode();
+                                    String jobCode = card.getProfessionCode();
                                     String tradeCode = card.getTradeCode();
-                                    String propertyCode = card.getPropertyCode();
-                                    String minorityCode = card.getMinority();
+                                    String propertyCode = card.getValueHouse();
+                                    String minorityCode = card.getNationId();
 
                                     // The dictionary and card requests run in parallel and can
                                     // finish in either order. If the dictionary has not arrived
@@ -715,11 +715,11 @@ public class IdentityConfirmActi extends BaseActivity {
         TextView tvLabelJob = (TextView) view.findViewById(R.id.tv_label_job);
         TextView tvLabelEducation = (TextView) view.findViewById(R.id.tv_label_education);
 
-        tvLabelName.setText(card.getName());
-        tvLabelIdNo.setText(card.getIdNum());
-        tvLabelTime.setText(card.getValidPeriod());
-        tvLabelIdFrom.setText(card.getIdFrom());
-        tvLabelAddress.setText(card.getAddress());
+        tvLabelName.setText(card.getClientName());
+        tvLabelIdNo.setText(card.getIdNo());
+        tvLabelTime.setText(card.getStartEndTime());
+        tvLabelIdFrom.setText(card.getIssuedDepart());
+        tvLabelAddress.setText(card.getIdAddress());
         tvLabelJob.setText(jobView.getText());
         tvLabelEducation.setText(educationView.getText());
         return view;
@@ -811,12 +811,12 @@ public class IdentityConfirmActi extends BaseActivity {
         String contactAddress = contactAddrEdit.getText().toString().trim();
         String minority = minorityView.getText().toString();
         IDCard card = new IDCard();
-        card.setName(idName);
-        card.setIdNum(idNum);
-        card.setStartDate(startDate);
-        card.setEndDate(endDate);
-        card.setIdFrom(idFrom);
-        card.setAddress(idFromAddr);
+        card.setClientName(idName);
+        card.setIdNo(idNum);
+        card.setIdBegindate(startDate);
+        card.setIdEnddate(endDate);
+        card.setIssuedDepart(idFrom);
+        card.setIdAddress(idFromAddr);
 
         if (minorityView.isShown()) {
             if (!TextUtils.isEmpty(minority)) {
@@ -824,11 +824,11 @@ public class IdentityConfirmActi extends BaseActivity {
                 // e.g. the third entry gives "2". Otherwise the displayed name is sent. The code
                 // always comes from the tag set in applyOption.
                 if (DeviceUtil.needMinority(that)) {
-                    card.setMinority(minorityList.indexOf(minority) + "");
+                    card.setNationId(minorityList.indexOf(minority) + "");
                 } else {
-                    card.setMinority(minority);
+                    card.setNationId(minority);
                 }
-                card.setMinorityCode(String.valueOf(minorityView.getTag()));
+                card.setNationCode(String.valueOf(minorityView.getTag()));
             }
         }
 
@@ -845,15 +845,15 @@ public class IdentityConfirmActi extends BaseActivity {
             }
         }
 
-        card.setEducationCode(educationCode);
-        card.setJobCode(jobCode);
+        card.setDegreeCode(educationCode);
+        card.setProfessionCode(jobCode);
         card.setTradeCode(tradeCode);
-        card.setReferrer(referrer);
+        card.setReferrerNo(referrer);
         if (jobLayout.getVisibility() == View.VISIBLE) {
-            card.setOtherJob(job);
+            card.setProfessionOther(job);
         }
-        card.setIncome(income);
-        card.setPropertyCode(propertyCode);
+        card.setYearRevenue(income);
+        card.setValueHouse(propertyCode);
         // The fare received with the card is sent back unchanged, even when empty.
         card.setFare(fare);
         return card;
@@ -1040,7 +1040,7 @@ public class IdentityConfirmActi extends BaseActivity {
 
     private void submitCard(IDCard card) {
         // The name is saved locally before the upload, whether or not the upload succeeds.
-        AppPaths.saveIdName(that, card.getName());
+        AppPaths.saveIdName(that, card.getClientName());
         showProgressDialog(getString(R.string.uploading_userinfo));
         dataManager.uploadIdCard(card, getTaskCallback());
     }

@@ -35,7 +35,7 @@ import com.evtanix.plat.kaihu.manager.ActivityStack2;
 import com.evtanix.plat.kaihu.manager.Analytics;
 import com.evtanix.plat.kaihu.manager.AppManager;
 import com.evtanix.plat.kaihu.manager.DeviceUtil;
-import com.evtanix.plat.kaihu.manager.ImageLoader;
+import com.evtanix.plat.kaihu.support.ImageLoader;
 import com.evtanix.plat.kaihu.manager.PageRouter;
 import com.evtanix.plat.kaihu.model.BankInfo;
 import com.evtanix.plat.kaihu.model.Qs;
@@ -904,8 +904,8 @@ public class PhoneVerificationActi extends BaseActivity implements MessageListen
 
             viewHolder.nameView.setText(bc.getName());
 
-            ImageLoader.with(that).load(bc.getIconUrl())
-                    .placeholder(R.drawable.logo_empty).into(viewHolder.iconView);
+            ImageLoader.with(that).setUrl(bc.getIconUrl())
+                    .setPlaceholder(R.drawable.logo_empty).into(viewHolder.iconView);
 
             return convertView;
         }

@@ -33,7 +33,7 @@ public class PluginUpgradeActi extends BaseAbsActivity {
         this.progressDialog.setCancelable(false);
         this.progressDialog.setCanceledOnTouchOutside(false);
         this.progressDialog.show();
-        TaskExecutor.execute(new UpgradeRunnable(this));
+        TaskExecutor.execute(new UpgradeInstallTask(this));
     }
 
     // Back is disabled while the upgrade runs

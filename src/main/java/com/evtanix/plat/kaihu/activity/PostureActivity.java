@@ -21,7 +21,7 @@ import com.evtanix.plat.kaihu.storage.AppPaths;
 import com.evtanix.plat.kaihu.component.LockableButton;
 import com.evtanix.plat.kaihu.manager.ActivityStack2;
 import com.evtanix.plat.kaihu.manager.Analytics;
-import com.evtanix.plat.kaihu.manager.ImageLoader;
+import com.evtanix.plat.kaihu.support.ImageLoader;
 import com.evtanix.plat.kaihu.model.Posture;
 import com.evtanix.plat.kaihu.util.FileUtil;
 import com.evtanix.plat.kaihu.util.Logger;
@@ -199,9 +199,9 @@ public class PostureActivity extends BaseActivity {
     }
 
     private void loadImage(int index, String url) {
-        ImageLoader.getInstance(that).load(url).into(new ImageLoader.ImageLoadCallback() {
+        ImageLoader.with(that).setUrl(url).load(new ImageLoader.LoadCallback() {
             @Override
-            public void onSuccess(Bitmap loadedImage) {
+            public void onBitmapLoaded(Bitmap loadedImage) {
                 // Skips callbacks that arrive after the page is closing, so no views of a finished
                 // activity are touched.
                 if (isFinishing() || isDestroyed()) {
@@ -216,7 +216,7 @@ public class PostureActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onLoadFailed(Throwable error) {
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
@@ -270,7 +270,7 @@ public class PostureActivity extends BaseActivity {
                 }
         }
         if(!TextUtils.isEmpty(url)) {
-            ImageLoader.getInstance(that).load(url).into(postureImage);
+            ImageLoader.with(that).setUrl(url).into(postureImage);
         }
     }
 

@@ -19,7 +19,7 @@ import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.storage.AppPaths;
 import com.evtanix.plat.kaihu.manager.Analytics;
 import com.evtanix.plat.kaihu.core.CameraSizeUtil;
-import com.evtanix.plat.kaihu.core.ImageLoader;
+import com.evtanix.plat.kaihu.support.ImageLoader;
 import com.evtanix.plat.kaihu.util.BitmapUtil;
 import com.evtanix.plat.kaihu.util.FileUtil;
 import com.evtanix.plat.kaihu.util.Logger;
@@ -151,7 +151,7 @@ public class PostureUploadActi extends BaseActivity {
         Uri uri = posture.getPhotoUri();
         boolean lowQuality = false;
         if(!TextUtils.isEmpty(url)){
-            ImageLoader.with(that).load(url).into(iv_post);
+            ImageLoader.with(that).setUrl(url).into(iv_post);
         }
         if(uri != null){
             CameraSizeUtil.ImageLoadOption option = BitmapUtil.createLoadOption(lowQuality);

@@ -99,7 +99,7 @@ public class QsDetailActi extends BaseActivity implements RadioGroup.OnCheckedCh
     private void showQsInfo() {
         setMidText(qsInfo.getBrokerName());
         ImageView ivLogo = (ImageView) findViewById(R.id.iv_logo);
-        ImageLoader.with(this).load(qsInfo.getKhLogo()).placeholder(R.drawable.kaihu_qs_logo_def).into(ivLogo);
+        ImageLoader.with(this).setUrl(qsInfo.getKhLogo()).setPlaceholder(R.drawable.kaihu_qs_logo_def).into(ivLogo);
         TextView tvName = (TextView) findViewById(R.id.tv_name);
         TextView tvPrize = (TextView) findViewById(R.id.tv_prize_score);
         MyRatingBar ratingBar = (MyRatingBar) findViewById(R.id.ratingbar);

@@ -30,7 +30,7 @@ public class SubCommentActi extends BaseActivity implements RatingBar.OnRatingBa
     private RatingBar ratingBar;
     private LockableButton submitButton;
     private EditText contactEdit;
-    private LocateManager.OnLocateListener locationListener;
+    private LocateManager.LocationCallback locationListener;
     private MessageHandler mHandler;
 
     /**
@@ -72,10 +72,10 @@ public class SubCommentActi extends BaseActivity implements RatingBar.OnRatingBa
         // 判断当前定位
         LocateManager locateManager = LocateManager.getInstance();
         Location last = locateManager.getLastLocation();
-        // With no known location, a single locate is started. LocationCallback holds the content,
+        // With no known location, a single locate is started. SubCommentLocationCallback holds the content,
         // score and contact so it can send later. The listener is kept so onDestroy can remove it.
         if (last == null) { //开启一次locating
-            locateManager.locate(that, locationListener = new LocationCallback(this, content,
+            locateManager.locate(that, locationListener = new SubCommentLocationCallback(this, content,
                     score, contact));
         } else {
             sendComment(content, score, contact);

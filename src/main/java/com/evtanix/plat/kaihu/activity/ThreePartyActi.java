@@ -100,10 +100,10 @@ public class ThreePartyActi extends BaseThreePartyActi {
                         List<EContract> list = contractsCache.get(selectedIndex);
                         boolean all_signed = true;
                         for (EContract contract : list) {
-                            if (contract.getUrl().equals(contractUrl)) {
-                                contract.signed = true;
+                            if (contract.getEcontractUrl().equals(contractUrl)) {
+                                contract.isSigned = true;
                             }
-                            all_signed = (all_signed & contract.signed);
+                            all_signed = (all_signed & contract.isSigned);
                         }
 
                         if (all_signed) {
@@ -222,7 +222,7 @@ public class ThreePartyActi extends BaseThreePartyActi {
         List<EContract> list = contractsCache.get(selectedIndex);
         // One sign request goes out per contract, and each reply arrives as 2049.
         for (EContract contract : list) {
-            requestManager.signContract(contract.getUrl(), getHandler(), code);
+            requestManager.signContract(contract.getEcontractUrl(), getHandler(), code);
         }
     }
 

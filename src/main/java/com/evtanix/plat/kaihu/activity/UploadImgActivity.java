@@ -263,7 +263,7 @@ public class UploadImgActivity extends BaseActivity {
         TextView textView = (TextView) findViewById(R.id.zhengshuTv);
         findViewById(R.id.shuzizhengshu).setVisibility(View.VISIBLE);
         // contract must be set. This runs only from the 22273 response after contract is assigned.
-        String zhengshuStr = "《" + contract.getTitle() + "》";
+        String zhengshuStr = "《" + contract.getEcontractName() + "》";
         SpannableString underLinespString = new SpannableString(zhengshuStr);
         underLinespString.setSpan(new ClickableSpan() {
 

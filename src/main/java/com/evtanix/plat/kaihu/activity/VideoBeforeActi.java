@@ -20,7 +20,7 @@ import com.evtanix.plat.kaihu.manager.Analytics;
 import com.evtanix.plat.kaihu.manager.DeviceUtil;
 import com.evtanix.plat.kaihu.util.DeviceInfo;
 import com.evtanix.plat.kaihu.util.Logger;
-import com.evtanix.plat.kaihu.util.SingleVideoSession;
+import com.evtanix.plat.kaihu.util.SingleVideoHelper;
 import com.evtanix.plat.kaihu.model.Permission;
 import com.evtanix.plat.kaihu.model.SingleVideoParams;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
@@ -119,21 +119,21 @@ public class VideoBeforeActi extends BaseActivity {
 					AppPaths.setPingAnBack(that,true);
 					// The page is opened only when it is not already in the stack, so no second
 					// instance is pushed.
-					if(!stack.hasActivity(SalesDepartmentActi.class.getName())){
+					if(!stack.containsActivity(SalesDepartmentActi.class.getName())){
 						goTo(SalesDepartmentActi.class);
 					}
 					finish();
 				}else if(DeviceUtil.isYingTai(that)) {
 					Logger.debug("VideoBeforeActi", "yingtai back ");
 					AppPaths.setYingTaiBack(that,true);
-					if(!stack.hasActivity(IdentityConfirmActi.class.getName())){
+					if(!stack.containsActivity(IdentityConfirmActi.class.getName())){
 						goTo(IdentityConfirmActi.class);
 					}
 					finish();
 				}else if(DeviceUtil.isCaiFu(that)){
 					Logger.debug("VideoBeforeActi", "CaiFu back ");
 					AppPaths.setCaiFuBack(that,true);
-					if(!stack.hasActivity(SalesDepartmentActi.class.getName())){
+					if(!stack.containsActivity(SalesDepartmentActi.class.getName())){
 						goTo(SalesDepartmentActi.class);
 					}
 					finish();
@@ -143,7 +143,7 @@ public class VideoBeforeActi extends BaseActivity {
 					// With no previous step recorded, back does nothing.
 					if (preClz != null) {
 						Logger.debug("VideoBeforeActi", "preStep " + preClz);
-						if(!stack.hasActivity(preClz.getName())){
+						if(!stack.containsActivity(preClz.getName())){
 							goTo(preClz);
 						}
 						// Unless the flow is custom, the previous step of this page becomes
@@ -284,7 +284,7 @@ public class VideoBeforeActi extends BaseActivity {
 	}
 
 	private void startSingleVideo() {
-		new SingleVideoSession(videoParams, this).start();
+		new SingleVideoHelper(videoParams, this).start();
 	}
 	
 	private void goToWaiting() {

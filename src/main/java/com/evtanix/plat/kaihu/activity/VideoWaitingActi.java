@@ -19,7 +19,7 @@ import com.evtanix.plat.kaihu.storage.AppPaths;
 import com.evtanix.plat.kaihu.manager.DeviceUtil;
 import com.evtanix.plat.kaihu.util.DensityUtil;
 import com.evtanix.plat.kaihu.util.Logger;
-import com.evtanix.plat.kaihu.util.SingleVideoSession;
+import com.evtanix.plat.kaihu.util.SingleVideoHelper;
 import com.evtanix.plat.kaihu.model.SingleVideoParams;
 import com.evtanix.plat.kaihu.model.VideoParams;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
@@ -323,10 +323,10 @@ public class VideoWaitingActi extends BaseVideoActivity {
                 public void onClick(View v) {
                     // Leaving the queue first stops queue messages from opening a second video.
                     cleanup();
-                    SingleVideoSession session = new SingleVideoSession(params, VideoWaitingActi.this);
-                    session.setOnFinishListener(new SingleVideoSession.OnFinishListener() {
+                    SingleVideoHelper session = new SingleVideoHelper(params, VideoWaitingActi.this);
+                    session.setOnFinishListener(new SingleVideoHelper.ResultCallback() {
                         @Override
-                        public void onFinish(boolean canGoNext) {
+                        public void onResult(boolean canGoNext) {
                             finish();
                         }
                     });

@@ -23,6 +23,7 @@ import com.evtanix.plat.kaihu.request.TrackingRequest;
 import com.evtanix.plat.kaihu.request.VideoTask;
 import com.evtanix.plat.kaihu.stat.StatsReporter;
 import com.evtanix.plat.kaihu.task.AccountTask;
+import com.evtanix.plat.kaihu.util.FileUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,6 +58,8 @@ public class Analytics {
     private final Context context;
     private final AccountManager2 api;
     private TaskManager videoEngine;
+    /** The bank account the last bank SMS code was sent for. */
+    private String smsBankAccount;
 
     private Analytics(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -337,8 +340,11 @@ public class Analytics {
         return upload(handler, 1283, "sendpicOther", path, extInfo, param);
     }
 
+    /** The live detection's best photo (file type 102) goes up as picture 80; 769: uploaded. */
     public String uploadLivePhoto(TaskWatcher handler) {
-        return String.valueOf(kh(handler, 11778, "liveIdentify", null));
+        String path = FileUtil.getFileByType(context, 102).getPath();
+        return String.valueOf(api.submit(handler, TYPE_UPLOAD, AccountManager2.KH_API, "Sendpic",
+                of("image_no", "80", "image_type", ".jpg", "image", readImage(path)), 769, null));
     }
 
     public void updateStatus(TaskWatcher handler, String status, String message) {
@@ -486,7 +492,7 @@ public class Analytics {
     }
 
     public int submitAccountOrder(TaskWatcher handler, Object param) {
-        return kh(handler, 6146, "OpenAccountApply", null, "param", str(param));
+        return kh(handler, 22529, "OpenAccountApply", null, "param", str(param));
     }
 
     public int setPassword(TaskWatcher handler, String loginPwd, String fundPwd, String tradePwd, Object param) {
@@ -495,14 +501,19 @@ public class Analytics {
     }
 
     public int sendBankSms(TaskWatcher handler, String phone, String bankNo, String bankAccount) {
+        smsBankAccount = bankAccount;
         return kh(handler, 14849, "sendBankSms", null, "mobile_no", phone, "bank_no", bankNo,
                 "bank_account", bankAccount);
     }
 
-    /** Both bank screens bind with six values; the answer is the bound state (4865). */
+    /**
+     * Both bank screens bind with six values; the answer is the bound state: 14850 for the account
+     * a bank SMS code was sent for (ThreePartyVerificationActi), else 4865 (ThreePartyActi).
+     */
     public int bindBank(TaskWatcher handler, String bankNo, String bankAccount, String codeOrPassword,
                         String serialOrTerm, String phoneOrSignType) {
-        return kh(handler, 4865, "openThirdPartyAccount", null, "bank_no", bankNo, "bank_account", bankAccount,
+        int what = bankAccount != null && bankAccount.equals(smsBankAccount) ? 14850 : 4865;
+        return kh(handler, what, "openThirdPartyAccount", null, "bank_no", bankNo, "bank_account", bankAccount,
                 "bank_password", codeOrPassword, "serial_no", serialOrTerm, "extra", phoneOrSignType);
     }
 

@@ -58,6 +58,7 @@ public class PageRouter {
 
     private static final List<String> steps = new ArrayList<>();
     private static final Map<String, Class> routes = new LinkedHashMap<>();
+    private static final Map<String, Class> backRoutes = new LinkedHashMap<>();
     private static boolean serverFlow;
     private static String currentStep;
     private static Class current;
@@ -151,6 +152,9 @@ public class PageRouter {
     private synchronized Class step(Class cls, int direction) {
         if (direction > 0 && routes.containsKey(cls.getName())) {
             return routes.get(cls.getName());
+        }
+        if (direction < 0 && backRoutes.containsKey(cls.getName())) {
+            return backRoutes.get(cls.getName());
         }
         String key = getStepKey(cls);
         int i = key == null ? -1 : steps.indexOf(key);
@@ -297,6 +301,11 @@ public class PageRouter {
         routes.put(from.getName(), to);
     }
 
+    /** Sends a screen back to another one than its previous step. */
+    public synchronized void setPreStep(Class from, Class to) {
+        backRoutes.put(from.getName(), to);
+    }
+
     public synchronized boolean hasRoute() {
         return !routes.isEmpty();
     }
@@ -306,6 +315,11 @@ public class PageRouter {
     }
 
     public synchronized boolean isDynamicFlow() {
+        return serverFlow;
+    }
+
+    /** The flow is the server's own (not the step table). */
+    public synchronized boolean isCustomFlow() {
         return serverFlow;
     }
 
@@ -333,6 +347,7 @@ public class PageRouter {
     public synchronized void reset() {
         resetSteps();
         routes.clear();
+        backRoutes.clear();
         current = null;
         currentStep = null;
     }
@@ -352,6 +367,7 @@ public class PageRouter {
     /** Forgets the explicit routes; the flow and position stay. */
     public synchronized void refresh(Context context) {
         routes.clear();
+        backRoutes.clear();
     }
 
     public void refreshSteps(Context context) {

@@ -29,6 +29,11 @@ public class StatUtil {
         return StatsReporter.getChannel(context);
     }
 
+    /** The key the stats server knows this client by (its app key). */
+    public static String getClientId(Context context) {
+        return StatsReporter.getAppKey(context);
+    }
+
     public static void recordWithMap(Context context, String eventId, String type, Map<String, String> params) {
         if (context == null || TextUtils.isEmpty(eventId)) {
             return;

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.evtanix.plat.kaihu.base.AppContextUtil;
 import com.evtanix.plat.kaihu.model.TgDetail;
 import com.evtanix.plat.kaihu.stat.StatUtil;
+import com.evtanix.plat.kaihu.model.BrokerInfo;
 import com.evtanix.plat.kaihu.storage.ClientCache;
 import com.evtanix.plat.kaihu.storage.ScDataStore;
 import com.evtanix.plat.kaihu.storage.ScDataStore.ScData;
@@ -332,8 +333,9 @@ public class DataStatistics {
         logEntry.put("step", step);
         int qsId = QsMgr.getQsIdInt(con);
         logEntry.put("broker_id", qsId);
-        int userType = QsMgr.getQs(con).getUserInfo().getUserType();
-        logEntry.put("user_type", userType);
+        // user_type comes with the broker's kh_h5 block, which not every broker has.
+        BrokerInfo.H5Info khH5 = QsMgr.getQs(con).getKhH5();
+        logEntry.put("user_type", khH5 == null ? "" : khH5.getUserType());
         return logEntry;
     }
 

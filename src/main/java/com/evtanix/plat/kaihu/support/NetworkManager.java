@@ -190,7 +190,7 @@ public class NetworkManager
 
     public int queryQsDetail(ResponseHandler handler, String qsId)
     {
-        Task task = ActivityTask.createDetailWithQsId(appContext, requestQueue, qsId);
+        Task task = ActivityTask.createWithQsId(appContext, requestQueue, qsId);
         return submit(task, handler);
     }
 

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.base.task.callback.ContextTaskCallback;
 import com.base.task.callback.TaskCallback;
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.config.SettingsUtil;
+import com.evtanix.plat.kaihu.util.SettingsUtil;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.component.LockableButton;
-import com.evtanix.plat.kaihu.data.DataManager;
+import com.evtanix.plat.kaihu.manager.DataManager;
 import com.evtanix.plat.kaihu.util.EditTextUtil;
 import com.evtanix.plat.kaihu.util.KeyboardHelper;
 import com.evtanix.plat.kaihu.view.MyKeyBoardEditText;
@@ -48,7 +48,7 @@ public abstract class BaseWtLoginActi extends BaseActivity implements TextWatche
 		
 		//初始化键盘辅助对象
 		keyboardHelper = new KeyboardHelper(that, passwordEdit, 3);
-		passwordEdit.setKeyboardHelper(keyboardHelper);
+		passwordEdit.setSoftInput(keyboardHelper);
 		passwordEdit.setOnFocusChangeListener(this);
 
 		// 资金账号框施加填写格式

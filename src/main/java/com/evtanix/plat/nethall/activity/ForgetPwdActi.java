@@ -10,10 +10,10 @@ import android.widget.EditText;
 import com.base.task.callback.ContextTaskCallback;
 import com.base.task.callback.TaskCallback;
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.config.AccountCapability;
+import com.evtanix.plat.kaihu.util.AccountCapability;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.component.LockableButton;
-import com.evtanix.plat.kaihu.data.DataManager;
+import com.evtanix.plat.kaihu.manager.DataManager;
 import com.evtanix.plat.kaihu.util.EditTextUtil;
 import com.evtanix.plat.kaihu.util.IdCardValidator;
 import com.evtanix.plat.kaihu.util.KeyboardHelper;
@@ -55,7 +55,7 @@ public class ForgetPwdActi extends BaseActivity implements View.OnFocusChangeLis
 		idCardEdit.setOnEditFocusChangeListener(this);
 		
 		keyboardHelper = new KeyboardHelper(that,idCardEdit,3);
-		idCardEdit.setKeyboardHelper(keyboardHelper);
+		idCardEdit.setSoftInput(keyboardHelper);
 		idCardEdit.setOnFocusChangeListener(this);
 		
 		

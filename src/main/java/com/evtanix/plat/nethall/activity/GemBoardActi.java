@@ -12,7 +12,7 @@ import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.component.IdentityForm;
 import com.evtanix.plat.kaihu.component.LockableButton;
-import com.evtanix.plat.kaihu.data.DataManager;
+import com.evtanix.plat.kaihu.manager.DataManager;
 
 public class GemBoardActi extends BaseActivity implements TextWatcher {
 	private IdentityForm identityForm;

@@ -15,7 +15,7 @@ import com.evtanix.plat.kaihu.util.AccountCapability;
 import com.evtanix.plat.kaihu.activity.BasePwdActi;
 import com.evtanix.plat.kaihu.component.LockableButton;
 import com.evtanix.plat.kaihu.manager.DataManager;
-import com.evtanix.plat.kaihu.helper.KeyboardHelper;
+import com.evtanix.plat.kaihu.util.KeyboardHelper;
 import com.evtanix.plat.kaihu.view.ClearEditText;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
 import com.evtanix.plat.kaihu.view.MyKeyBoardEditText;
@@ -189,10 +189,10 @@ public class ResetPwdActi extends BasePwdActi implements ClearEditText.OnEditFoc
 
         // A single KeyboardHelper is shared by all four password edits.
         keyboardHelper = new KeyboardHelper(that, jiaoyiPwEdit, 3);
-        jiaoyiPwEdit.setKeyboardHelper(keyboardHelper);
-        jiaoyiConfirmEdit.setKeyboardHelper(keyboardHelper);
-        zijinPwEdit.setKeyboardHelper(keyboardHelper);
-        zijinConfirmEdit.setKeyboardHelper(keyboardHelper);
+        jiaoyiPwEdit.setSoftInput(keyboardHelper);
+        jiaoyiConfirmEdit.setSoftInput(keyboardHelper);
+        zijinPwEdit.setSoftInput(keyboardHelper);
+        zijinConfirmEdit.setSoftInput(keyboardHelper);
 
         passwordCheckbox = (CheckBox) findViewById(R.id.passwordCheckbox);
         passwordCheckbox.setOnCheckedChangeListener(checkedListener);

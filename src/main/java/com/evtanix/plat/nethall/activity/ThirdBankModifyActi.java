@@ -15,7 +15,7 @@ import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.component.LockableButton;
 import com.evtanix.plat.kaihu.manager.BankManager;
 import com.evtanix.plat.kaihu.manager.DataManager;
-import com.evtanix.plat.kaihu.helper.KeyboardHelper;
+import com.evtanix.plat.kaihu.util.KeyboardHelper;
 import com.evtanix.plat.kaihu.model.BankInfo;
 import com.evtanix.plat.kaihu.view.MyKeyBoardEditText;
 import com.evtanix.plat.nethall.model.ThirdBankResult;
@@ -82,7 +82,7 @@ public class ThirdBankModifyActi extends BaseActivity implements TextWatcher {
         bankPwdEdit = (MyKeyBoardEditText) findViewById(R.id.et_bank_pwd);
 
         keyboardHelper = new KeyboardHelper(that, bankPwdEdit, 3);
-        bankPwdEdit.setKeyboardHelper(keyboardHelper);
+        bankPwdEdit.setSoftInput(keyboardHelper);
 
         bankPwdEdit.addTextChangedListener(this);
         modifyButton = (LockableButton) findViewById(R.id.btn_modify);

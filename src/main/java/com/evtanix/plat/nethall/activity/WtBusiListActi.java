@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.util.SettingsUtil;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
-import com.evtanix.plat.kaihu.manager.QsManager;
+import com.evtanix.plat.kaihu.manager.KaihuManager;
 import com.evtanix.plat.kaihu.model.Qs;
 
 /**
@@ -21,7 +21,7 @@ import com.evtanix.plat.kaihu.model.Qs;
  */
 public class WtBusiListActi extends BaseActivity {
     /**
-     * Lists the business items of the firm whose key SettingsUtil.getQsKey returns. If QsManager
+     * Lists the business items of the firm whose key SettingsUtil.getQsKey returns. If KaihuManager
      * has no firm for that key, the list is left without an adapter.
      */
     @Override
@@ -33,7 +33,7 @@ public class WtBusiListActi extends BaseActivity {
         //哪个证券公司的key
         String key = SettingsUtil.getQsKey(that);
 
-        Qs qs = QsManager.getInstance().getQs(key);
+        Qs qs = KaihuManager.getInstance().findQsExact(key);
         if (qs != null) {
             String[] qsBusiList = qs.getBusiList();
             ListView lv = (ListView) findViewById(R.id.lv);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.util.SettingsUtil;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
-import com.evtanix.plat.kaihu.manager.QsManager;
+import com.evtanix.plat.kaihu.manager.KaihuManager;
 import com.evtanix.plat.kaihu.model.Qs;
 
 import java.util.List;
@@ -28,9 +28,9 @@ public class WtQsListActi extends BaseActivity {
         ListView lv = (ListView) findViewById(R.id.lv);
         lv.addHeaderView(createDivider());
         lv.addFooterView(createDivider());
-        // Shown when the adapter reports 0 rows, which includes a null list from QsManager.
+        // Shown when the adapter reports 0 rows, which includes a null list from KaihuManager.
         lv.setEmptyView(findViewById(R.id.emptyView));
-        List<Qs> qsList = QsManager.getInstance().getQsList();//qsList证券列表
+        List<Qs> qsList = KaihuManager.getInstance().getQsList();//qsList证券列表
         lv.setAdapter(new QsAdapter(qsList));
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.config.PrefsUtil;
-import com.evtanix.plat.kaihu.config.SettingsUtil;
+import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.util.SettingsUtil;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.activity.BrowserActivity;
 import com.evtanix.plat.kaihu.manager.BankManager;
-import com.evtanix.plat.kaihu.util.AdNavigator;
+import com.evtanix.plat.kaihu.util.DeviceInfo;
 
 /**
  * 委托结果页
@@ -109,10 +109,10 @@ public class WtResultActi extends BaseActivity {
             }
         } else if (i == R.id.serPhone) { // 客服电话
             String mServicePhone = SettingsUtil.getServicePhone(that);
-            AdNavigator.callPhone(that, mServicePhone);
+            DeviceInfo.callPhone(that, mServicePhone);
         } else if (i == R.id.tv_watch_bound_way) {
             // The URL defaults to an empty string when the preference was never saved.
-            String url = PrefsUtil.getString(that, "third_url", "");
+            String url = KaihuPrefs.getString2(that, "third_url", "");
             goTo(BrowserActivity.createIntent(that, getString(R.string.operate_func), url));
         }
     }

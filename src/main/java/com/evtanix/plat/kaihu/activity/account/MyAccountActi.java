@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.manager.AccountManager2;
-import com.evtanix.plat.kaihu.manager.ImageLoader;
+import com.evtanix.plat.kaihu.support.ImageLoader;
 import com.evtanix.plat.kaihu.model.Permission;
 import com.evtanix.plat.kaihu.model.ThsAccount;
 import com.evtanix.plat.kaihu.share.ShareHelper;
@@ -66,9 +66,9 @@ public class MyAccountActi extends BaseActivity {
         }
 
         ImageLoader.ImageRequest request = ImageLoader.with(that);
-        request.load(account.getAvatar());
+        request.setUrl(account.getAvatar());
         request.asCircle();
-        request.placeholder(2131099771);
+        request.setPlaceholder(2131099771);
         request.into(avatarView);
         findViewById(R.id.view_set_nickname).setOnClickListener(this);
         findViewById(R.id.layout_logout).setOnClickListener(this);

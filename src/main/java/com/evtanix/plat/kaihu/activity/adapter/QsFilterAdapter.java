@@ -61,7 +61,7 @@ public class QsFilterAdapter extends BaseListAdapter<Qs, QsFilterAdapter.QsItemV
         if(qsInfo != null) {
             holder.nameView.setTextColor(highlightColor);
             holder.nameView.setText(qsInfo.getName());
-            final ImageLoader.ImageRequest request = ImageLoader.withActivity(activity);
+            final ImageLoader.ImageRequest2 request = ImageLoader.withActivity(activity);
             request.setTag(qsInfo.getQsLogoUrl());
             request.setErrorRes(R.drawable.default_qs_logo);
             request.into(holder.logoView);

@@ -52,19 +52,19 @@ public class QsListAdapter extends BaseListAdapter<Qs, QsListAdapter.QsViewHolde
         if(position <= items.size() - 1) {
             holder.nameView.setText(item.getName());
             // context must be an Activity, or this cast throws.
-            final ImageLoader.ImageRequest request = ImageLoader.withActivity((Activity) context);
+            final ImageLoader.ImageRequest2 request = ImageLoader.withActivity((Activity) context);
             request.setTag(item.getQsLogoUrl());
             request.setErrorRes(R.drawable.default_qs_logo);
             request.into(holder.logoView);
         } else {
             if(PluginUtils.isPluginEnabled(context)) {
                 holder.nameView.setText(context.getString(R.string.kh_plugin_upgrade));
-                final ImageLoader.ImageRequest request = ImageLoader.withActivity((Activity) context);
+                final ImageLoader.ImageRequest2 request = ImageLoader.withActivity((Activity) context);
                 request.setTag(Integer.valueOf(R.drawable.arrow));
                 request.into(holder.logoView);
             } else {
                 holder.nameView.setText(context.getString(R.string.kh_plugin_upgrade_tips));
-                final ImageLoader.ImageRequest request = ImageLoader.withActivity((Activity) context);
+                final ImageLoader.ImageRequest2 request = ImageLoader.withActivity((Activity) context);
                 request.setTag(Integer.valueOf(R.drawable.arrow));
                 request.into(holder.logoView);
             }

@@ -29,7 +29,7 @@ public class RecommendAdapter extends BaseListAdapter<Recommend, RecommendAdapte
     @Override
     public void bindViewHolder(RecommendViewHolder holder, int position, Recommend item) {
         holder.titleView.setText(item.getTitle());
-        final ImageLoader.ImageRequest request = ImageLoader.withActivity((Activity) context);
+        final ImageLoader.ImageRequest2 request = ImageLoader.withActivity((Activity) context);
         request.setTag(item.getImgUrl());
         request.setErrorRes(R.drawable.default_recommend);
         request.into(holder.imageView);

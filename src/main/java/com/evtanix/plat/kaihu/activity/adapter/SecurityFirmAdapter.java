@@ -67,8 +67,8 @@ public class SecurityFirmAdapter extends BaseListAdapter<BrokerInfo, SecurityFir
             holder.nameView.setText(modelData.getBrokerName());
 
 
-            ImageLoader.with(activity).load(modelData.getKhLogo())
-                    .placeholder(R.drawable.kaihu_qs_logo_def).into(holder.logoView);
+            ImageLoader.with(activity).setUrl(modelData.getKhLogo())
+                    .setPlaceholder(R.drawable.kaihu_qs_logo_def).into(holder.logoView);
 
             holder.ratingBar.setRating(modelData.getScore());
             // The score fills both the star bar and the formatted score text.

@@ -21,6 +21,9 @@ import com.evtanix.plat.kaihu.model.RiskResult;
 import com.evtanix.plat.kaihu.json.JsonHelper;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Shows the risk test result in a fragment chosen from account settings. Back navigation depends
  * on the test count and the account type.
@@ -94,7 +97,14 @@ public class RiskResultActi extends BaseActivity {
         String riskResultString = intent.getStringExtra("riskResult");
         if (riskResultString != null) {
             // A missing extra leaves riskResult null; clickBack checks for that before reading it.
-            riskResult = JsonHelper.fromJson(riskResultString, RiskResult.class);
+            // The extra is the server's JSON (RiskTestActi passes RiskResult.toString()), read
+            // under its own keys.
+            riskResult = new RiskResult();
+            try {
+                riskResult.initizlize(new JSONObject(riskResultString));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
 
         ApplyResultFragment fragment;

@@ -86,7 +86,7 @@ public class VideoPlayActi extends BaseActivity implements OnCompletionListener,
 			mediaPlayer = new MediaPlayer();
 			SurfaceView surfaceview = (SurfaceView) findViewById(R.id.my_surfaceview);
 			try {
-				FileInputStream fis = new FileInputStream(videoParams.mVideoPath);
+				FileInputStream fis = new FileInputStream(videoParams.token);
 
 				Logger.d(TAG , "file.size " + fis.available()/1024 + "kb");
 
@@ -134,7 +134,7 @@ public class VideoPlayActi extends BaseActivity implements OnCompletionListener,
 	 * Returns false, and shows a toast, when the params are null or the path is empty.
 	 */
 	private boolean checkVideoParams() {
-		if (videoParams == null || TextUtils.isEmpty(videoParams.mVideoPath)) {
+		if (videoParams == null || TextUtils.isEmpty(videoParams.token)) {
 			this.toast(2131493734);
 			return false;
 		}
