@@ -60,6 +60,7 @@ public class AnyChatCoreSDK {
     private String mSelfUserName;
     private int mRoomId = -1;
     private String mSelectedCapture;
+    private long mRecordStart = -1;
 
     public static synchronized AnyChatCoreSDK getInstance(Context context) {
         if (sInstance == null) {
@@ -406,6 +407,38 @@ public class AnyChatCoreSDK {
     }
 
     public int CancelTransTask(int userId, int taskId) {
+        return 0;
+    }
+
+    /**
+     * Server-side recording of a user's stream: start (1) notes the time, stop (0) answers with
+     * the record event (the name of the file the server would keep and the seconds recorded).
+     * Refused (205) outside a room, or when stopping with no recording running.
+     */
+    public int StreamRecordCtrlEx(int userId, int bStartRecord, final int flags, final int param,
+                                  final String userStr) {
+        if (mRoomId == -1) {
+            return 205;
+        }
+        if (bStartRecord != 0) {
+            mRecordStart = System.currentTimeMillis();
+            return 0;
+        }
+        if (mRecordStart < 0) {
+            return 205;
+        }
+        final int elapse = (int) ((System.currentTimeMillis() - mRecordStart) / 1000);
+        final int uid = userId == -1 ? mSelfUserId : userId;
+        final String fileName = "record_" + uid + "_" + mRecordStart + ".mp4";
+        mRecordStart = -1;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mRecordEvent != null) {
+                    mRecordEvent.OnAnyChatRecordEvent(uid, 0, fileName, elapse, flags, param, userStr);
+                }
+            }
+        });
         return 0;
     }
 }

@@ -13,7 +13,6 @@ import com.evtanix.plat.kaihu.manager.AccountManager2;
 import com.evtanix.plat.kaihu.model.ArbitrationWay;
 
 import com.evtanix.plat.kaihu.net.AccountRequest;
-import sdk.network.core.request.InfoRequest;
 
 /**
  * Screen for choosing an arbitration way. The header check box carries one way in its tag, and the
@@ -33,7 +32,7 @@ public class ArbitrationWayActi extends BaseActivity {
 
     ArbitrationWay selectedWay;
 
-    private InfoRequest presenter;
+    private AccountRequest presenter;
 
 
     public ArbitrationWayActi() {

@@ -12,7 +12,7 @@ import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.component.LockableButton;
 import com.evtanix.plat.kaihu.manager.Analytics;
 import com.evtanix.plat.kaihu.manager.DeviceUtil;
-import com.evtanix.plat.kaihu.manager.FlowManager;
+import com.evtanix.plat.kaihu.manager.PageRouter;
 import com.evtanix.plat.kaihu.util.DeviceInfo;
 import com.evtanix.plat.kaihu.model.EContract;
 
@@ -89,7 +89,7 @@ public class CertInstallActi extends BaseActivity {
     private void finishFlow() {
         // Only ApplyResultActi gets an intent built here. Any other next page goes through
         // goPopNextCls, and the page finishes either way.
-        if (FlowManager.getInstance(that).getNextClass(this.getClass()) == ApplyResultActi.class) {
+        if (PageRouter.getInstance(that).getNextClass(this.getClass()) == ApplyResultActi.class) {
             // 下一步为申请结果页
             goTo(ApplyResultActi.createIntent(that, true));
         } else {

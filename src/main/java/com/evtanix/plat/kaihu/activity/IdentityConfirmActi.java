@@ -621,7 +621,7 @@ public class IdentityConfirmActi extends BaseActivity {
                 }
             }
             if (!stack.contains(UploadImgActivity.class.getName())) {
-                goTo(UploadImgActivity.buildIntent(that, true));
+                goTo(UploadImgActivity.createIntent(that, true));
             }
             finish();
         }

@@ -16,7 +16,7 @@ public class KaihuListActi extends BaseActivity
     {
         super.initView(savedInstanceState);
         setTitleBarVisible(View.GONE);
-        mContentLayout.setBackgroundResource(R.color.white);
+        contentLayout.setBackgroundResource(R.color.white);
         QsListFragment qsListFragment = new QsListFragment();
         // The fragment gets the activity reference before it is added.
         qsListFragment.setBaseActivity(this);

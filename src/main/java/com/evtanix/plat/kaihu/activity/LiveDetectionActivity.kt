@@ -8,7 +8,7 @@ import android.text.method.LinkMovementMethod
 import android.util.Base64
 import android.view.View
 import android.widget.TextView
-import app.framework.message.core.event.center.MessageCenter
+import message.bus.core.base.handler.center.MessageCenter
 import com.evtanix.facecapture.FaceCaptureConfig
 import com.evtanix.facecapture.listener.CaptureListener
 import com.evtanix.facecapture.log.YuvConverter
@@ -29,7 +29,7 @@ import com.evtanix.plat.kaihu.util.ThreadUtil
 import com.evtanix.plat.kaihu.view.BiopsyRotateArcView
 import com.evtanix.plat.kaihu.view.BiopsyRotateView
 import com.evtanix.plat.kaihu.view.ConfirmDialog
-import com.zenvivo.customSynthesize.library.audio.AudioChunk
+import com.zenvivo.customSynthesize.library.model.AudioChunk
 import java.io.ByteArrayOutputStream
 import org.json.JSONArray
 import org.json.JSONException
@@ -440,7 +440,7 @@ class LiveDetectionActivity : BaseActivity(), CaptureListener, TtsHelper.TtsCall
     if (isWarning && code != 1000) {
       errorCode = code
     }
-    val message = result.message
+    val message = result.msg
     when (code) {
       980 -> {
         showBottomTip(getString(R.string.kaihu_live_detection_face_checkout_out), true)

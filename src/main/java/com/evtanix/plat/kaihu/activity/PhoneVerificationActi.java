@@ -212,7 +212,7 @@ public class PhoneVerificationActi extends BaseActivity implements MessageListen
     }
 
     private void openNoticeBrowser(Qs qs) {
-        String url = qs.getNoticeUrl();
+        String url = qs.getUrgentNotice();
 
         if (!TextUtils.isEmpty(url)) {
 
@@ -640,10 +640,10 @@ public class PhoneVerificationActi extends BaseActivity implements MessageListen
         String qsId = qs.getQsId();
 
         if (qs != null && ("100".equals(qsId) || "339".equals(qsId) || "339n".equals(qsId)) &&
-                !TextUtils.isEmpty(qs.getHotline())) {
+                !TextUtils.isEmpty(qs.getHotLine())) {
 
             findViewById(R.id.ll_phone).setVisibility(View.VISIBLE);
-            phone = qs.getHotline();
+            phone = qs.getHotLine();
             TextView tv_phone = (TextView) findViewById(R.id.tv_phone);
             tv_phone.setText(Html.fromHtml(String.format("<u>%s</u>", phone)));
             tv_phone.setOnClickListener(new View.OnClickListener() {
@@ -904,7 +904,7 @@ public class PhoneVerificationActi extends BaseActivity implements MessageListen
 
             viewHolder.nameView.setText(bc.getName());
 
-            ImageLoader.with(that).setUrl(bc.getIconUrl())
+            ImageLoader.with(that).setUrl(bc.getLogoUrl())
                     .setPlaceholder(R.drawable.logo_empty).into(viewHolder.iconView);
 
             return convertView;

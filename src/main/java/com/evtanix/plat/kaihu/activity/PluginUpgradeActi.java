@@ -27,7 +27,7 @@ public class PluginUpgradeActi extends BaseAbsActivity {
         if (this.progressDialog != null) {
             return;
         }
-        this.progressDialog = DialogUtil.createProgressDialog(this.that, null, "升级完成后将自动重启", null);
+        this.progressDialog = DialogUtil.showProgressDialog(this.that, null, "升级完成后将自动重启", null);
         // The dialog cannot be cancelled or touched away, so it stays up until the screen itself
         // is closed.
         this.progressDialog.setCancelable(false);

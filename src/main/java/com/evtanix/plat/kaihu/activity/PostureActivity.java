@@ -142,7 +142,7 @@ public class PostureActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             if( data != null ) {
                 final Uri uri = data.getData();
-                postures.get(requestCode).setPhotoUri(uri);
+                postures.get(requestCode).setPosePhotoUri(uri);
                 if (requestCode < postures.size() - 1) {
                     currentIndex = requestCode + 1;
                     showCurrentPosture();
@@ -194,7 +194,7 @@ public class PostureActivity extends BaseActivity {
 
     private void loadAllImages() {
         for (int i=0; i<postures.size(); i++) {
-            loadImage(i, postures.get(i).getImageUrl());
+            loadImage(i, postures.get(i).getPosePath());
         }
     }
 
@@ -249,9 +249,9 @@ public class PostureActivity extends BaseActivity {
         if (postures == null || currentIndex >= postures.size()) {return;}
 
         Posture posture = postures.get(currentIndex);
-        String keyword = posture.getKeyword();
-        String url = posture.getImageUrl();
-        String desc = posture.getDescription();
+        String keyword = posture.getPoseCn();
+        String url = posture.getPosePath();
+        String desc = posture.getPoseDesc();
         if(!TextUtils.isEmpty(desc)) {
            // Highlights only the first occurrence of the keyword. Example: "Look straight ahead"
            // with keyword "straight" gives start 5 and end 13. If the keyword is absent, descView

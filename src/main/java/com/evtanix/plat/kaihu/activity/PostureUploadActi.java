@@ -18,7 +18,7 @@ import com.base.task.callback.TaskCallback;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.storage.AppPaths;
 import com.evtanix.plat.kaihu.manager.Analytics;
-import com.evtanix.plat.kaihu.core.CameraSizeUtil;
+import com.evtanix.plat.kaihu.camera.CameraSizeUtil;
 import com.evtanix.plat.kaihu.support.ImageLoader;
 import com.evtanix.plat.kaihu.util.BitmapUtil;
 import com.evtanix.plat.kaihu.util.FileUtil;
@@ -147,8 +147,8 @@ public class PostureUploadActi extends BaseActivity {
      */
     private void bindPosture(int index, ImageView iv_post, ImageView iv_photo){
         Posture posture = postures.get(index);
-        String url = posture.getSampleUrl();
-        Uri uri = posture.getPhotoUri();
+        String url = posture.getPosePath();
+        Uri uri = posture.getPosePhotoUri();
         boolean lowQuality = false;
         if(!TextUtils.isEmpty(url)){
             ImageLoader.with(that).setUrl(url).into(iv_post);
@@ -166,7 +166,7 @@ public class PostureUploadActi extends BaseActivity {
      */
     private void showPostureImage(int index){
         Posture posture = postures.get(index);
-        Uri uri = posture.getPhotoUri();
+        Uri uri = posture.getPosePhotoUri();
         boolean lowQuality = false;
         if(uri != null){
             CameraSizeUtil.ImageLoadOption option = BitmapUtil.createLoadOption(lowQuality);
@@ -199,7 +199,7 @@ public class PostureUploadActi extends BaseActivity {
         // row.
         if(resultCode == RESULT_OK && (data != null)){
             Uri imgUri = data.getData();
-            postures.get(requestCode).setPhotoUri(imgUri);
+            postures.get(requestCode).setPosePhotoUri(imgUri);
             showPostureImage(requestCode);
         }
     }
@@ -221,7 +221,7 @@ public class PostureUploadActi extends BaseActivity {
 
                 String name = posture.getId();
                 String ext = ""+(currentIndex + 1);
-                Uri uri = posture.getPhotoUri();
+                Uri uri = posture.getPosePhotoUri();
                 CameraSizeUtil.ImageLoadOption option = BitmapUtil.createLoadOption(false);
                 Bitmap bitmap1 = BitmapUtil.decodeBitmap(that, uri, option);
 

@@ -10,7 +10,7 @@ import com.evtanix.plat.kaihu.component.LockableButton;
 import com.evtanix.plat.kaihu.manager.ActivityStack;
 import com.evtanix.plat.kaihu.manager.Analytics;
 import com.evtanix.plat.kaihu.manager.AppManager;
-import com.evtanix.plat.kaihu.manager.NavigationManager;
+import com.evtanix.plat.kaihu.manager.PageRouter;
 import com.evtanix.plat.kaihu.view.UploadPicLayout;
 
 import org.json.JSONObject;
@@ -152,7 +152,7 @@ public class UploadHeadActi extends BaseActivity{
         if (AppManager.getInstance().isFromMainPage()) {
             showGoMainPageDialog();
         } else {
-            Class cls = NavigationManager.getInstance(that).getPreviousClass(getClass());
+            Class cls = PageRouter.getInstance(that).getPreviousClass(getClass());
             if ((cls != null) && !ActivityStack.getInstance().containsActivity(cls.getName())) {
                 goTo(cls);
             }

@@ -274,7 +274,7 @@ public class ImageUtil2 {
             boolean r = p;
             if (r && cardInfo != null) {
                 Context context = getContexts();
-                if (cardInfo.k == 1
+                if (cardInfo.occlusion == 1
                         && context != null
                         && KaihuManager.getInstance().isOcrPop(context)) {
                     r = false;

@@ -13,6 +13,9 @@ import com.evtanix.plat.kaihu.model.VideoParams;
  */
 public class WtVideoActi extends VideoActi {
 
+    // Page-log parameter and extra sent with logPage; no page of the hall sets them yet.
+    protected String pageParam, pageExtra;
+
     public static Intent createIntent(Context context, VideoParams params) {
         Intent intent = new Intent(context, WtVideoActi.class);
         // VideoParams goes into the intent as its JSON text under the key "videoParams", as VideoActi reads it.

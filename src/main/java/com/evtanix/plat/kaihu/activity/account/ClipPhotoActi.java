@@ -3,6 +3,7 @@ package com.evtanix.plat.kaihu.activity.account;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.view.View;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.manager.AccountManager2;
+import com.evtanix.plat.kaihu.util.BitmapUtil;
 import com.evtanix.plat.kaihu.util.FileUtils;
 import com.evtanix.plat.kaihu.util.ImageUtils;
 import com.evtanix.plat.kaihu.view.ClipImageLayout;
@@ -40,14 +42,14 @@ public class ClipPhotoActi extends BaseActivity {
     private void uploadAvatar() {
         Bitmap bitmap = clipImageLayout.clip();
         File file = new File(FileUtils.getCachePath(that));
-        ImageUtils.saveBitmap(bitmap, file);
+        ImageUtils.saveStreamToFile(BitmapUtil.compress(bitmap, 100), file);
         showProgressDialog(2131493088);
         AccountManager2.getInstance(that).uploadAvatar(getUploadCallback());
     }
 
     private void loadPhoto() {
         if (!TextUtils.isEmpty(photoPath) && new File(photoPath).exists()) {
-            Bitmap bitmap = ImageUtils.decodeFile(that, photoPath);
+            Bitmap bitmap = ImageUtils.decodeBitmapFromUri(that, Uri.fromFile(new File(photoPath)), null);
             if (bitmap == null) {
                 toast(2131493087);
                 finish();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.evtanix.plat.kaihu.activity.BrowserActivity;
 import com.evtanix.plat.kaihu.util.ActivityHelper;
-import com.evtanix.plat.kaihu.view.BrowserView;
+import com.evtanix.plat.kaihu.view.WebContainer;
 
 public class ForgetPwdActi extends BrowserActivity {
 
@@ -19,12 +19,12 @@ public class ForgetPwdActi extends BrowserActivity {
     }
 
     @Override
-    public void onPageFinished(BrowserView content, String url) {
+    public void onPageFinished(WebContainer content, String url) {
         // empty body
     }
 
     @Override
-    public boolean onClickLink(BrowserView content, String url) {
+    public boolean onClickLink(WebContainer content, String url) {
         if (TextUtils.isEmpty(url) || !url.contains("action=sms")) {
             return false;
         }

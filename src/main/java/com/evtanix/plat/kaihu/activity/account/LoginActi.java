@@ -98,7 +98,7 @@ public class LoginActi extends BaseActivity implements TextWatcher {
     private void initViews() {
         setContentView(2131296260);
         setMidText(2131493290);
-        setRightLayoutVisible(View.GONE);
+        setRightVisibility(View.GONE);
         accountEdit = (EditText) findViewById(R.id.edit_account);
         passwordEdit = (EditText) findViewById(R.id.edit_password);
         loginButton = (LockableButton) findViewById(R.id.btn_login);

@@ -132,7 +132,7 @@ public class MyAccountActi extends BaseActivity {
                 return;
             }
             Uri uri = data.getData();
-            photoPath = ImageUtils.getPathFromUri(that, uri);
+            photoPath = ImageUtils.getFilePathFromUri(that, uri);
             if (!TextUtils.isEmpty(photoPath)) {
                 goTo(ClipPhotoActi.newIntent(that, photoPath));
             }

@@ -41,6 +41,22 @@ public abstract class BaseListAdapter<T, VH extends ViewHolder> extends BaseAdap
         notifyDataSetChanged();
     }
 
+    public void setItems(List<T> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Appends a further page of items.
+     */
+    public void addItems(List<T> more) {
+        if (items == null) {
+            items = new ArrayList<T>();
+        }
+        items.addAll(more);
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return items == null ? 0 : items.size();
