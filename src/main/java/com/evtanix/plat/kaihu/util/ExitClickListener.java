@@ -17,6 +17,6 @@ final class ExitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.exit();
+        activity.exitApplication();
     }
 }

@@ -30,7 +30,7 @@ public class PageJumper {
             if (intent.resolveActivity(currentContext.getPackageManager()) != null) {
                 IntentUtil.startIntent(currentContext, intent);
                 StatsReporter.logEvent(currentContext,"kh_btn_goto_ths");
-                BaseActivity.exit(currentContext);
+                BaseActivity.exitAll(currentContext);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.evtanix.plat.nethall.activity;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.base.task.callback.ContextTaskCallback;
 import com.base.task.callback.TaskCallback;
@@ -9,6 +10,7 @@ import com.evtanix.plat.kaihu.activity.BaseThreePartyActi;
 import com.evtanix.plat.kaihu.manager.BankManager;
 import com.evtanix.plat.kaihu.manager.DataManager;
 import com.evtanix.plat.kaihu.model.BankInfo;
+import com.evtanix.plat.kaihu.view.MyKeyBoardEditText;
 
 import java.util.List;
 
@@ -20,6 +22,7 @@ public class WtThreePartyActi extends BaseThreePartyActi {
 
     private DataManager partyManager;
     private BankManager bankManager;
+    private MyKeyBoardEditText tradePwdEdit; // 交易密码
 
     @Override
     public void initView(Bundle savedInstanceState) {
@@ -27,25 +30,27 @@ public class WtThreePartyActi extends BaseThreePartyActi {
         setBackType(0);
         bankManager = BankManager.getInstance();
         partyManager = DataManager.getInstance(that);
+        tradePwdEdit = (MyKeyBoardEditText) findViewById(R.id.tradePwdEdit);
+        tradePwdEdit.setVisibility(View.VISIBLE);
+        tradePwdEdit.setSoftInput(getCustomSoftInput());
 
         loadBanks();
     }
 
-    @Override
     protected void loadBanks() {
-        super.loadBanks();
+        resetState();
         showLoadingPager(R.string.get_bank_ing);
         addTaskId(BankManager.getInstance().fetchBankList(that, getCallback()));
     }
 
     @Override
-    protected List<BankInfo> getBanks() {
+    protected List<BankInfo> getBankList() {
         return bankManager.getBankList();
     }
 
     @Override
-    protected void onBankConfirm(BankInfo tool) {
-        super.onBankConfirm(tool);
+    protected void onSubmitBank(BankInfo tool) {
+        super.onSubmitBank(tool);
         // Spaces are stripped from the trade password but not from the bank password. Either one
         // is sent as an empty string when the bank does not need it.
         String tradePsw = "";
@@ -54,7 +59,7 @@ public class WtThreePartyActi extends BaseThreePartyActi {
         }
         String bankPwd = "";
         if (tool.needBankPwd()){
-            bankPwd = bankPwdEdit.getText().toString();
+            bankPwd = pwEdit.getText().toString();
         }
         showProgressDialog(R.string.seting_three_party);
         partyManager.bindThirdParty(getCallback(), tool.getBankId(), tradePsw, bankPwd);
@@ -63,9 +68,7 @@ public class WtThreePartyActi extends BaseThreePartyActi {
 
     private TaskCallback callback;
 
-    @Override
     protected void submitVerifyCode(String verifyCode) {
-        super.submitVerifyCode(verifyCode);
         partyManager.submitVerifyCode(getCallback(), verifyCode);
     }
 
@@ -81,7 +84,7 @@ public class WtThreePartyActi extends BaseThreePartyActi {
                     if (1793 == actionId) {
                         dismissProgressDialog();
                         // This assumes data is non-null for this action; null would throw here.
-                        onVerifyResult(data.toString());
+                        showTipDialog(data.toString());
                     } else if (14081 == actionId) {
                         dismissProgressDialog();
                         // Only a WtResult is forwarded. Any other data opens the result page
@@ -100,12 +103,12 @@ public class WtThreePartyActi extends BaseThreePartyActi {
                 public void onFailure(int actionId, int resultId, Object data) {
                     super.onFailure(actionId, resultId, data);
                     dismissProgressDialog();
-                    // Failures on the first page show the error pager, and on page 2 they show the
-                    // result page. On other pages only the dialog is dismissed after the base
+                    // Failures before anything was submitted (checkState 0) show the error pager, and after
+                    // the submit (2) the result page. Otherwise only the dialog is dismissed after the base
                     // handling.
-                    if (currentPage == 0) {
+                    if (checkState == 0) {
                         showErrorPager(data);
-                    } else if (currentPage == 2) {
+                    } else if (checkState == 2) {
                         if (data != null && data instanceof WtResultActi.WtResult) {
                             goTo(WtResultActi.newIntent(that, (WtResultActi.WtResult) data));
                         } else {
