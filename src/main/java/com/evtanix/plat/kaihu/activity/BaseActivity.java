@@ -612,7 +612,12 @@ public abstract class BaseActivity extends BaseAbsActivity implements Clickable 
     }
 
     public void goPopNextCls(Class<?> after) {
-        Class<?> next = PageRouter.getInstance(this).getNextPage(this, after);
+        PageRouter router = PageRouter.getInstance(this);
+        Class<?> next = router.getNextPage(this, after);
+        if (next == getClass()) {
+            // The step after `after` is this page itself: go on past it.
+            next = router.getNextPage(this, next);
+        }
         if (next != null) {
             startPage(next);
             finish();

@@ -349,7 +349,7 @@ class ConfigActivity : BaseActivity() {
             val ins = logPro.inputStream
             // The name ends in ".log", so showLogFiles lists this file.
             val file = File(FileUtils.getLogDir(context), "logcat.log")
-            FileUtils.writeStreamToFile(file, ins)
+            FileUtils.writeInputStreamToFile(file, ins)
             ToastUtil.showText(this, "获取实时日志成功")
 
         } catch (e: Exception) {

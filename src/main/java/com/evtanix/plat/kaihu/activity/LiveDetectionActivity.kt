@@ -21,6 +21,7 @@ import com.evtanix.plat.kaihu.model.MotionConfig
 import com.evtanix.plat.kaihu.stat.StatUtil
 import com.evtanix.plat.kaihu.support.DataStatistics
 import com.evtanix.plat.kaihu.support.UserSettings
+import com.evtanix.plat.kaihu.util.BitmapUtil
 import com.evtanix.plat.kaihu.util.CommonUtil
 import com.evtanix.plat.kaihu.util.FileUtils
 import com.evtanix.plat.kaihu.util.ImageUtils
@@ -31,6 +32,7 @@ import com.evtanix.plat.kaihu.view.BiopsyRotateView
 import com.evtanix.plat.kaihu.view.ConfirmDialog
 import com.zenvivo.customSynthesize.library.model.AudioChunk
 import java.io.ByteArrayOutputStream
+import java.io.File
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -128,7 +130,7 @@ class LiveDetectionActivity : BaseActivity(), CaptureListener, TtsHelper.TtsCall
       KaiHuLogger.debug("LiveDetectionActivityTag", "faceView.start()")
       faceView?.restart()
     }
-    ThreadUtil.runOnMainThreadDelayed(startTask, detectionParams.getStartDelay())
+    ThreadUtil.postOnMainThread(startTask, detectionParams.getDetectionPrepareMillis())
   }
 
   /**
@@ -292,7 +294,7 @@ class LiveDetectionActivity : BaseActivity(), CaptureListener, TtsHelper.TtsCall
     data["liveType"] = currentAction.toString()
     data["status"] = if (success) "0" else "1"
     data["errorType"] = errorCode.toString()
-    data["finishTime"] = StatUtil.getFunctionRunTime(currentTime)
+    data["finishTime"] = StatUtil.getElapsedSeconds(currentTime)
     StatUtil.recordWithMap(this, "gpkh_cot_khLive_liveCam_result", "2", data)
   }
 
@@ -301,7 +303,7 @@ class LiveDetectionActivity : BaseActivity(), CaptureListener, TtsHelper.TtsCall
    */
   private fun encodeFrame(result: FaceResult, index: Int): String {
     return try {
-      val idCardByte = ImageUtils.compress(
+      val idCardByte = BitmapUtil.compress(
           YuvConverter(this).yuvToBitmap(
               result.getFrame(index).data,
               result.getFrame(index).width,
@@ -360,7 +362,7 @@ class LiveDetectionActivity : BaseActivity(), CaptureListener, TtsHelper.TtsCall
         sendErrorResult("1", "")
       } else {
         photos.put(firstPhoto)
-        if (detectionParams.isUploadMultiPhoto()) {
+        if (detectionParams.isNeedPhoto()) {
           // Extra frames are added as they come, so a failed one lands in the array as an empty
           // string.
           photos.put(encodeFrame(result, 2))
@@ -387,7 +389,7 @@ class LiveDetectionActivity : BaseActivity(), CaptureListener, TtsHelper.TtsCall
     if (UserSettings.isLoginEnabledStatic(this)) {
       // Frames are saved only in the same debug setting that turns on the detector debug mode. The
       // index keeps files apart.
-      ImageUtils.saveToFile(stream, FileUtils.getCacheFile(this, "htjc_avater$index.jpg"))
+      ImageUtils.saveStreamToFile(stream, File(FileUtils.getCachePath(this), "htjc_avater$index.jpg"))
     }
   }
 

@@ -184,13 +184,13 @@ class ThsOcrActivity : BaseActivity(), ResultListener, OnceResultListener {
         val params = view?.layoutParams as ViewGroup.MarginLayoutParams
         if (isFrontGuide) {
             // Front guide: 17% of screen width and 50% of screen height. Back guide: 12% and 25%.
-            val topMargin = DisplayUtil.dip2px(this, 50.0f)
-            val rightMargin = DisplayUtil.dip2px(this, 35.0f)
+            val topMargin = DisplayUtil.dipToPx(this, 50.0f)
+            val rightMargin = DisplayUtil.dipToPx(this, 35.0f)
             params.width = (DisplayUtil.getScreenWidth(this) * 0.17f).toInt()
             params.height = (DisplayUtil.getScreenHeight(this) * 0.5f).toInt()
             params.setMargins(0, topMargin, rightMargin, 0)
         } else {
-            val margin = DisplayUtil.dip2px(this, 30.0f)
+            val margin = DisplayUtil.dipToPx(this, 30.0f)
             params.width = (DisplayUtil.getScreenWidth(this) * 0.12f).toInt()
             params.height = (DisplayUtil.getScreenHeight(this) * 0.25f).toInt()
             params.setMargins(margin, margin, 0, 0)

@@ -33,6 +33,8 @@ import java.util.List;
  * Handles the daily reminder broadcast.
  */
 public class AlarmReceiver extends BroadcastReceiver {
+    /** Request code of the daily alarm_20 PendingIntent; setting and cancelling must both use it. */
+    public static final int DAILY_ALARM_REQUEST_CODE = 20;
 
     @Override
     public void onReceive(Context context, Intent i) {
@@ -153,7 +155,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // AlarmManager.cancel.
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("com.evtanix.plat.kaihu.receiver.alarm_20");
-        PendingIntent pi = PendingIntent.getBroadcast(context, UniqueIdUtil.nextId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pi = PendingIntent.getBroadcast(context, DAILY_ALARM_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 20);
         calendar.set(Calendar.MINUTE, 0);

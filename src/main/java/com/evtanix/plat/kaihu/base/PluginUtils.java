@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.evtanix.plat.kaihu.apkplugin.PluginContextWrapper;
-import com.evtanix.plat.kaihu.apkplugin.PluginPackageManager;
 import com.ryg.dynamicload.DLBasePluginActivity;
 import com.ryg.dynamicload.DLBasePluginFragmentActivity;
 import com.ryg.dynamicload.internal.DLPluginManager;
@@ -20,7 +19,6 @@ import java.lang.reflect.Field;
  */
 public class PluginUtils {
   static PluginContextWrapper pluginContext;
-  static PluginPackageManager pluginPackageManager;
   static Field fragmentProxyRemoteField;
   static Field activityProxyRemoteField;
   static Field proxyFragmentActivityField;
@@ -68,18 +66,11 @@ public class PluginUtils {
     return baseContext;
   }
 
+  /**
+   * The host PackageManager: the plugin's own PackageManager wrapper (apkplugin/PluginPackageManager)
+   * stays out of the build, since it cannot implement the abstract methods of the current platform.
+   */
   public static PackageManager getPluginPackageManager(Context context) {
-    if (isPluginEnabled(context)) {
-      DLPluginPackage dlpp = DLPluginManager.getInstance(context).getPackage("com.evtanix.plat.kaihu");
-      // While the package is not loaded, nothing is cached. The host PackageManager is returned
-      // and creation is retried on the next call.
-      if (pluginPackageManager == null && dlpp != null) {
-        pluginPackageManager = new PluginPackageManager(dlpp, context.getPackageManager());
-      }
-      if (pluginPackageManager != null) {
-        return pluginPackageManager;
-      }
-    }
     return context.getPackageManager();
   }
 

@@ -10,7 +10,7 @@ import dalravex.bankcard.EXBankCardReco;
 import dalravex.bankcard.b_2;
 import dalravex.bankcard.o;
 
-import res.Mipmap;
+import com.evtanix.plat.kaihu.R;
 
 /**
  * One process-wide instance; the state of one scan stays in place until reset is called.
@@ -59,7 +59,7 @@ public class BankCardScanner {
         b_2.e().c(flag);
         b_2.e().a(b_2.b_3.onlyLandscapeLeft);
         b_2.e().a("com.evtanix.plat.kaihu");
-        Bitmap logo = BitmapFactory.decodeResource(context.getResources(), Mipmap.white_logo);
+        Bitmap logo = BitmapFactory.decodeResource(context.getResources(), R.mipmap.white_logo);
         b_2.e().b(logo);
         EXBankCardReco.nativeCheckSignature(new PluginContextWrapper(context));
     }

@@ -1,15 +1,15 @@
 package com.evtanix.plat.kaihu.manager;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
+import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.util.TaskRunner;
 
-import dalravex.cardrec.D;
+import dalravex.cardrec.CardRecognizer;
 import dalravex.exocrengine.EXIDCardResult;
 
 /**
@@ -30,7 +30,7 @@ public class CardScanner {
      */
     Handler resultHandler = new ScanMessageHandler(this);
 
-    private b.a.a_2 scanCallback = new ScanCallback(this);
+    private sdk.callback.ScanCallback scanCallback = new ScanCallback(this);
     private boolean showProgress = true;
     private String customPackage = null;
 
@@ -42,8 +42,12 @@ public class CardScanner {
         return InstanceHolder.instance;
     }
 
+    /**
+     * The capture screen opens and releases the camera itself; what the scan still holds here is
+     * the border-prompt picture handed to the recognizer, which is let go.
+     */
     final void releaseCamera() {
-        b.a.c_2.b().a();
+        CardRecognizer.getInstance().setBitmap(null);
     }
 
     /**
@@ -54,7 +58,7 @@ public class CardScanner {
         resultHandler.removeCallbacksAndMessages(null);
         listener = null;
         if (cardResult != null) {
-            Bitmap bitmap = cardResult.l;
+            Bitmap bitmap = cardResult.cardImage;
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
@@ -64,26 +68,26 @@ public class CardScanner {
     }
 
     /**
-     * context must be an Activity, because configureScanner casts it.
+     * context starts the recognizer's capture screen.
      */
     public void startScan(Context context, boolean isBackSide, ScanListener listener,
                           boolean detectBorder, Bitmap imageSource, int imageSize) {
         lastStartTime = System.currentTimeMillis();
         this.listener = listener;
-        // Border prompt settings are applied only when an image source is given. Otherwise D.x()
-        // is used instead.
+        // Border prompt settings are applied only when an image source is given. Otherwise
+        // CardRecognizer.init() is used instead. The recognizer has no side switch: the side read
+        // comes back in the result's type (1 front, 2 back).
         if (detectBorder && imageSource != null) {
-            D.c().b(imageSource);
-            String tipMessage = context.getResources().getString(b.e_2.a);
-            D.c().c(tipMessage);
-            D.c().b(tipMessage);
-            D.c().a(context.getResources().getColor(b.a_2.a));
+            CardRecognizer.getInstance().setBitmap(imageSource);
+            String tipMessage = context.getResources().getString(R.string.kaihu_idcard_scan_tip);
+            CardRecognizer.getInstance().setFrontTip(tipMessage);
+            CardRecognizer.getInstance().setBackTip(tipMessage);
+            CardRecognizer.getInstance().setTipColor(context.getResources().getColor(R.color.kaihu_idcard_scan_tip));
         } else {
-            D.x();
+            CardRecognizer.init();
         }
         configureScanner(context, true, imageSize);
-        D.c().c(isBackSide);
-        D.c().a(scanCallback, context, D.b_2.DALRAVEXCardTypeIDCARD);
+        CardRecognizer.getInstance().start(scanCallback, context, CardRecognizer.CardType.DALRAVEXCardTypeIDCARD);
     }
 
     public <T extends ScanListener> void startScanFromIntent(Context context, boolean isFront,
@@ -100,7 +104,7 @@ public class CardScanner {
         // A fresh result exists before recognition starts, so the callbacks never write into a
         // previous scan's result.
         cardResult = new EXIDCardResult();
-        D.c().a(new PhotoRecCallback(this, b), b, D.b_2.DALRAVEXCardTypeIDCARD);
+        CardRecognizer.getInstance().recognize(new PhotoRecCallback(this, b), b, CardRecognizer.CardType.DALRAVEXCardTypeIDCARD);
     }
 
     public void decodeImage(Context context, Intent data) {
@@ -114,16 +118,13 @@ public class CardScanner {
     }
 
     private void configureScanner(Context context, boolean draw, int imageSize) {
-        b.a.c_2.b().a((Activity) context);
-
-        D.c().b(false);
-        D.c().f(false);
-        D.c().e(false);
-        D.c().g(draw);
-        D.c().a(D.c_2.IMAGEMODE_HIGH, imageSize);
-        // Falls back to the app package when customPackage is null.
-        D.c().a(customPackage == null
-                ? "com.evtanix.plat.kaihu" : customPackage);
+        // The recognizer takes the Activity and resolves its own resources in start(); it has no
+        // package-name setting, so customPackage is not handed on.
+        CardRecognizer.getInstance().setCaptureEnabled(false);
+        CardRecognizer.getInstance().setShowHint(false);
+        CardRecognizer.getInstance().setShowCorner(false);
+        CardRecognizer.getInstance().setBorderVisible(draw);
+        CardRecognizer.getInstance().setImageMode(CardRecognizer.ImageMode.IMAGEMODE_HIGH, imageSize);
     }
 
     public interface ScanListener {

@@ -61,7 +61,7 @@ class DecodeImageTask implements Runnable {
             Log.e(CardScanner.TAG, e.getMessage());
             scanner.scanSuccess = false;
             scanner.cardResult = new EXIDCardResult();
-            scanner.cardResult.a(null, null);
+            scanner.cardResult.setBitmaps(null, null);
             scanner.resultHandler.sendEmptyMessage(0);
         } finally {
             // Runs on success and failure alike, so the dialog never stays up.

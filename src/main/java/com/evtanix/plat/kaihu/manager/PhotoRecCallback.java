@@ -11,7 +11,7 @@ import dalravex.exocrengine.EXIDCardResult;
  * Stores the outcome of photo recognition on the scanner. It never calls the listener itself;
  * DecodeImageTask posts to resultHandler for that.
  */
-class PhotoRecCallback implements b.a.d_2 {
+class PhotoRecCallback implements sdk.callback.RecognizeCallback {
     final CardScanner scanner;
     final Bitmap photo;
 
@@ -21,32 +21,32 @@ class PhotoRecCallback implements b.a.d_2 {
     }
 
     @Override
-    public void a(CardInfo cardInfo) {
+    public void onCardInfo(CardInfo cardInfo) {
         Log.i(CardScanner.TAG, "onPhotoRecSuccess" + cardInfo);
     }
 
     @Override
-    public void a(Parcelable result) {
+    public void onCardResult(Parcelable result) {
         Log.i(CardScanner.TAG, "onPhotoRecParticularSuccess" + result);
 
         if (result instanceof EXIDCardResult) {
             scanner.cardResult = (EXIDCardResult) result;
-            // Success only when b is 1 in front mode, or b is 2 otherwise. Any other b counts as
-            // failure.
-            scanner.scanSuccess = (scanner.cardResult.b == 1 && scanner.frontMode)
-                    || (scanner.cardResult.b == 2 && !scanner.frontMode);
+            // Success only when type is 1 in front mode, or type is 2 otherwise. Any other type
+            // counts as failure.
+            scanner.scanSuccess = (scanner.cardResult.type == 1 && scanner.frontMode)
+                    || (scanner.cardResult.type == 2 && !scanner.frontMode);
             // The photo is attached so reset() can recycle it later.
-            scanner.cardResult.l = photo;
+            scanner.cardResult.cardImage = photo;
         }
     }
 
     @Override
-    public void a(Bitmap failBitmap) {
+    public void onRecognizeFailed(Bitmap failBitmap) {
         Log.i(CardScanner.TAG, "onPhotoRecFailed" + failBitmap);
         scanner.scanSuccess = false;
         // A fresh result still carries the photo, so the listener gets a non-null result on
         // failure.
         scanner.cardResult = new EXIDCardResult();
-        scanner.cardResult.a(photo, null);
+        scanner.cardResult.setBitmaps(photo, null);
     }
 }

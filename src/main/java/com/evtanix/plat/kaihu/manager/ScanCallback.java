@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.os.Parcelable;
 
 import dalravex.cardrec.CardInfo;
-import dalravex.cardrec.F;
+import dalravex.cardrec.ScanState;
 import dalravex.exocrengine.EXIDCardResult;
 
 /**
  * Receives the camera scan callbacks. Every path here releases the camera first.
  */
-class ScanCallback implements b.a.a_2 {
+class ScanCallback implements sdk.callback.ScanCallback {
     final CardScanner scanner;
 
     ScanCallback(CardScanner scanner) {
@@ -18,13 +18,13 @@ class ScanCallback implements b.a.a_2 {
     }
 
     @Override
-    public void a(F s, Parcelable result) {
+    public void onCardResult(ScanState s, Parcelable result) {
         scanner.releaseCamera();
         // Only EXIDCardResult payloads reach the listener. Other types just release the camera.
         if (result instanceof EXIDCardResult) {
             scanner.cardResult = (EXIDCardResult) result;
             // Success only when the reported state equals SCAN_SUCCESS.
-            scanner.scanSuccess = F.SCAN_SUCCESS.equals(s);
+            scanner.scanSuccess = ScanState.SCAN_SUCCESS.equals(s);
             if (scanner.listener != null) {
                 scanner.listener.onCardDetected(scanner.scanSuccess, scanner.cardResult);
             }
@@ -40,17 +40,17 @@ class ScanCallback implements b.a.a_2 {
     }
 
     @Override
-    public void a(F s, Bitmap bitmap) {
+    public void onBitmapResult(ScanState s, Bitmap bitmap) {
         scanner.releaseCamera();
     }
 
     @Override
-    public void a(F s) {
+    public void onScanCanceled(ScanState s) {
         scanner.releaseCamera();
     }
 
     @Override
-    public void a(F scanState, CardInfo cardInfo) {
+    public void onCardInfo(ScanState scanState, CardInfo cardInfo) {
 
     }
 }

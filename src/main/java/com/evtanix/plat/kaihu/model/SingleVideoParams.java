@@ -4,6 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Text form, from toString: 15 fields, each followed by "|", with missing values written as
  * "null". sourceType is not part of the text or the parcel.
@@ -25,6 +28,20 @@ public class SingleVideoParams implements Parcelable {
     public Double minDuration = 5.0;
     public Double maxDuration = 15.0;
     public boolean enabled = true;
+
+    /**
+     * Reads the video-auth answer (the sdk copy's initizlize, under this class's field names:
+     * upload url, record contents, record url, notice, expected text, match rate).
+     */
+    public void initizlize(JSONObject obj) throws JSONException {
+        cameraId = obj.optString("upload_url");
+        // A missing key gives "", which splits to a one-element array holding "".
+        serverNodes = obj.optString("video_record_content").split("[|]");
+        sessionId = obj.optString("record_url");
+        extraOne = obj.optString("qs_expect_content");
+        extraTwo = obj.optString("voice_match_rate");
+        mode = obj.optString("video_notice_content");
+    }
 
     /**
      * Turns null, "" and the literal "null" into null, which lets "null" written by toString read

@@ -298,6 +298,13 @@ public class VideoParams implements Parcelable
         this.unSupportP2P = unSupportP2P;
     }
 
+    /**
+     * True when the witness goes through the AnyChat queue: the server gave a queue area or queue.
+     */
+    public boolean isQueueVideo() {
+        return areaId > 0 || queueId > 0;
+    }
+
     public int getAreaId()
     {
         return areaId;

@@ -93,6 +93,10 @@ public class AppPaths {
         putString(context, KEY_LIMITED_CHANNEL, qsId);
     }
 
+    public static String getLimitedChannel(Context context) {
+        return getString(context, KEY_LIMITED_CHANNEL);
+    }
+
     public static void saveIdName(Context context, String name) {
         putString(context, KEY_ID_NAME, name);
     }
