@@ -1,5 +1,6 @@
 package dalravex.bankcard;
 
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Parcelable;
 
@@ -19,4 +20,7 @@ public interface l {
     void onBack();
 
     void onCameraDenied();
+
+    /** Recognition gave up; bitmap is the last frame (may be null). */
+    void onTimeOut(Bitmap bitmap);
 }

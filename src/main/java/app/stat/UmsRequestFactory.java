@@ -178,7 +178,7 @@ public class UmsRequestFactory implements RequestFactory {
         postData.put("language", Locale.getDefault().getLanguage());
         postData.put("deviceid", AppUtils.getDeviceId(context));
         postData.put("devicename", Build.MANUFACTURER + Build.PRODUCT);
-        postData.put("resolution", DisplayUtils.getResolution(context));
+        postData.put("resolution", DisplayUtils.getScreenSizeString(context));
         postData.put("havebt", btAdapter != null);
         // True whenever the location service object exists, whatever the state of any provider.
         postData.put("havegps", locationManager != null);

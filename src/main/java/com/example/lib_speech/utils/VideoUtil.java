@@ -86,7 +86,7 @@ public class VideoUtil {
                                           final PrintHelper.OnPrintFinishCallback callback) {
         // The merge runs on a pool thread. callback must not be null, and it is called on the main
         // thread even when the merge failed, because failures are caught inside.
-        ThreadPoolUtils.execute5(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 VideoUtil.mergeVideoAndAudio(videoPath, audioPath);

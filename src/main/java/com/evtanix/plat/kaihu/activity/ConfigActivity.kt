@@ -29,6 +29,7 @@ import com.evtanix.plat.kaihu.stat.StatUtil
 import com.evtanix.plat.kaihu.support.BuryPointOverlay
 import com.evtanix.plat.kaihu.support.LocationMgr
 import com.evtanix.plat.kaihu.support.SwitchConfig
+import com.evtanix.plat.kaihu.support.UserSettings
 import com.evtanix.plat.kaihu.util.CommonUtil
 import com.evtanix.plat.kaihu.util.DeviceInfoUtil
 import com.evtanix.plat.kaihu.util.FileIntentHelper
@@ -99,7 +100,7 @@ class ConfigActivity : BaseActivity() {
         // config layout is hidden. Toggles, saved detail, map button and location are bound only
         // when login is enabled.
         if (!SwitchConfig.isLoginEnabledStatic(this)){
-            findViewById<View>(R.id.configLayout).visibility = View.GONE
+            findViewById<View>(R.id.configLayout)!!.visibility = View.GONE
             return
         }
 
@@ -150,12 +151,12 @@ class ConfigActivity : BaseActivity() {
             onToggleChanged(buttonView, isChecked)
         }
 
-        val toggleLogOpen = findViewById<CheckBox>(R.id.toggleLogOpen)
-        val toggleServerTest = findViewById<CheckBox>(R.id.toggleServerTest)
-        val toggleLeakCanary = findViewById<CheckBox>(R.id.toggleLeakCanary)
-        val toggleUmeng = findViewById<CheckBox>(R.id.toggleUmeng)
-        val toggleWhiteDevice = findViewById<CheckBox>(R.id.toggleWhiteDevice)
-        val toggleLocationError = findViewById<CheckBox>(R.id.toggle_location_error)
+        val toggleLogOpen = findViewById<CheckBox>(R.id.toggleLogOpen)!!
+        val toggleServerTest = findViewById<CheckBox>(R.id.toggleServerTest)!!
+        val toggleLeakCanary = findViewById<CheckBox>(R.id.toggleLeakCanary)!!
+        val toggleUmeng = findViewById<CheckBox>(R.id.toggleUmeng)!!
+        val toggleWhiteDevice = findViewById<CheckBox>(R.id.toggleWhiteDevice)!!
+        val toggleLocationError = findViewById<CheckBox>(R.id.toggle_location_error)!!
 
         // Listeners are attached before the states are set, so the initial checks pass through
         // onToggleChanged.
@@ -167,13 +168,13 @@ class ConfigActivity : BaseActivity() {
         toggleLocationError.setOnCheckedChangeListener(toggleListener)
 
         // 先读取全部开关状态，再设置勾选（勾选会触发监听并写入配置）
-        val switchConfig = SwitchConfig.getInstance(this)
-        val logOpen = switchConfig.isLogOpen
+        val switchConfig = UserSettings.getInstance(this)
+        val logOpen = switchConfig.isOpenLog
         val serverTest = switchConfig.isLoginEnabledFlag
-        val leakCanary = switchConfig.isLeakCanaryEnabled
-        val umeng = switchConfig.isUmengLogOpen
+        val leakCanary = switchConfig.isEnableLeakCanary
+        val umeng = switchConfig.isOpenUmengLog
         val whiteDevice = switchConfig.isWhiteDevice
-        val locationError = switchConfig.isLocationErrorEnabled
+        val locationError = switchConfig.isErrorLocation
         // Each assignment goes through the listener bound above when it changes the box's state. A
         // stored true value is written back, and a true server flag clears the ad data again every
         // time the page opens.
@@ -184,14 +185,14 @@ class ConfigActivity : BaseActivity() {
         toggleWhiteDevice.isChecked = whiteDevice
         toggleLocationError.isChecked = locationError
 
-        findViewById<View>(R.id.capture_logcat).setOnClickListener(this)
-        findViewById<View>(R.id.clear_logcat).setOnClickListener(this)
-        findViewById<View>(R.id.btn_open_log).setOnClickListener(this)
+        findViewById<View>(R.id.capture_logcat)!!.setOnClickListener(this)
+        findViewById<View>(R.id.clear_logcat)!!.setOnClickListener(this)
+        findViewById<View>(R.id.btn_open_log)!!.setOnClickListener(this)
 
-        findViewById<View>(R.id.btn_jump_url).setOnClickListener(this)
+        findViewById<View>(R.id.btn_jump_url)!!.setOnClickListener(this)
 
-        findViewById<View>(R.id.btn_go_qs).setOnClickListener(this)
-        findViewById<View>(R.id.btn_tg_save).setOnClickListener(this)
+        findViewById<View>(R.id.btn_go_qs)!!.setOnClickListener(this)
+        findViewById<View>(R.id.btn_tg_save)!!.setOnClickListener(this)
     }
 
     private fun updateLocation() {
@@ -272,10 +273,10 @@ class ConfigActivity : BaseActivity() {
         // Without saved info, the four fields stay empty.
         if (detail != null) {
 
-            qsidInput?.setText(detail.qsid)
+            qsidInput?.setText(detail.qsId)
             tgIdInput?.setText(detail.tgId)
             tgNameInput?.setText(detail.tgName)
-            yybIdInput?.setText(detail.yybId)
+            yybIdInput?.setText(detail.tgYybId)
         }
     }
 
@@ -297,7 +298,7 @@ class ConfigActivity : BaseActivity() {
         this.appendDeviceInfo(info)
 
         val text = findViewById<TextView>(R.id.extraInfo)
-        text.text = info.toString()
+        text!!.text = info.toString()
         // Selectable so the info can be copied.
         text.setTextIsSelectable(true)
     }

@@ -177,9 +177,9 @@ class FunctionActi : BaseActivity() {
     private fun shareWeixin() {
         // share is non-null here: this is reached only after the null check in onClick or after
         // the handler stores the response.
-        val title = share!!.title
-        val content = share!!.content
-        val url = share!!.url
+        val title = share!!.khAdvTitle
+        val content = share!!.wxContent
+        val url = share!!.shareUrl
         // Opens the share page only when title, content and url are all non-empty; otherwise the
         // tap does nothing.
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(
@@ -188,7 +188,7 @@ class FunctionActi : BaseActivity() {
         ) {
 
             val intent = BrowserActivity.createShareIntent(
-                    this, getString(R.string.kaihu_weixin_share), title, share!!, "gy"
+                    this, getString(R.string.kaihu_weixin_share), url, share!!, "gy"
             )
             startIntent(intent)
         }

@@ -186,9 +186,9 @@ class LiveDetectionActivity : BaseActivity(), CaptureListener, TtsHelper.TtsCall
   }
 
   private fun initViews() {
-    detectionTipTv = findViewById(R.id.kaihu_live_detection_tip)
-    maskView = findViewById(R.id.kaihu_live_detection_mask)
-    maskArcView = findViewById(R.id.kaihu_live_detection_mask_arc)
+    detectionTipTv = findViewById(R.id.kaihu_live_detection_tip)!!
+    maskView = findViewById(R.id.kaihu_live_detection_mask)!!
+    maskArcView = findViewById(R.id.kaihu_live_detection_mask_arc)!!
     faceView = findViewById(R.id.kaihu_face_bio_assary)
     // The arc tip stays hidden and the mask stays stopped until the first step starts.
     maskArcView.setVisibility(View.GONE)
@@ -304,10 +304,10 @@ class LiveDetectionActivity : BaseActivity(), CaptureListener, TtsHelper.TtsCall
   private fun encodeFrame(result: FaceResult, index: Int): String {
     return try {
       val idCardByte = BitmapUtil.compress(
-          YuvConverter(this).yuvToBitmap(
-              result.getFrame(index).data,
-              result.getFrame(index).width,
-              result.getFrame(index).height
+          YuvConverter(this).convert(
+              result.getImage(index).imageData,
+              result.getImage(index).width,
+              result.getImage(index).height
           ),
           ImageUtils.getDefaultQuality()
       )
@@ -350,8 +350,8 @@ class LiveDetectionActivity : BaseActivity(), CaptureListener, TtsHelper.TtsCall
    * 组装检测成功的结果并回传
    */
   private fun submitResult(result: FaceResult) {
-    val message = result.message
-    val costTime = result.costTime
+    val message = result.msg
+    val costTime = result.time
     val resultJson = JSONObject()
     val photos = JSONArray()
     try {
@@ -488,7 +488,7 @@ class LiveDetectionActivity : BaseActivity(), CaptureListener, TtsHelper.TtsCall
     ThreadUtil.runOnMainThread {
       if (isShow && !TextUtils.isEmpty(bottomTip)) {
         maskArcView.setVisibility(View.VISIBLE)
-        maskArcView.showTip(bottomTip)
+        maskArcView.setTipText(bottomTip)
       } else {
         maskArcView.setVisibility(View.GONE)
       }
@@ -544,8 +544,8 @@ class LiveDetectionActivity : BaseActivity(), CaptureListener, TtsHelper.TtsCall
     initData()
   }
 
-  override fun onTitleLeftClick() {
-    super.onTitleLeftClick()
+  override fun clickLeftLayout() {
+    super.clickLeftLayout()
     sendErrorResult("2", "")
     trackExitClick()
     finish()
@@ -610,7 +610,7 @@ class LiveDetectionActivity : BaseActivity(), CaptureListener, TtsHelper.TtsCall
     TtsHelper.getInstance().stopAndDetach()
   }
 
-  override fun onFrameReceived(byteArray: ByteArray, length: Int, rotation: Int) {
+  fun onFrameReceived(byteArray: ByteArray, length: Int, rotation: Int) {
   }
 
   override fun onPause() {

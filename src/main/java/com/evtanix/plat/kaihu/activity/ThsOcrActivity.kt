@@ -17,7 +17,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import bridge.app.core.api.event.callback.CallbackManager
 import com.evtanix.hxocr.OcrConfig
 import com.evtanix.hxocr.chain.OnceResultListener
 import com.evtanix.hxocr.chain.ResultHandler
@@ -52,6 +51,7 @@ import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 import java.text.NumberFormat
 import java.util.HashMap
+import message.bus.core.base.handler.center.MessageCenter
 
 class ThsOcrActivity : BaseActivity(), ResultListener, OnceResultListener {
     private var ocrView: HxOcrView? = null
@@ -170,11 +170,11 @@ class ThsOcrActivity : BaseActivity(), ResultListener, OnceResultListener {
             findViewById<ImageView>(R.id.kaihu_ocr_center_guide_back_iv)
         // Only the guide for the current side is visible, but both are sized.
         if (front) {
-            frontGuideView.visibility = View.VISIBLE
-            backGuideView.visibility = View.GONE
+            frontGuideView!!.visibility = View.VISIBLE
+            backGuideView!!.visibility = View.GONE
         } else {
-            frontGuideView.visibility = View.GONE
-            backGuideView.visibility = View.VISIBLE
+            frontGuideView!!.visibility = View.GONE
+            backGuideView!!.visibility = View.VISIBLE
         }
         layoutGuide(frontGuideView, true)
         layoutGuide(backGuideView, false)
@@ -390,7 +390,7 @@ class ThsOcrActivity : BaseActivity(), ResultListener, OnceResultListener {
      */
     override fun onResult(model: OcrResult, auto: Boolean) {
         KaiHuLogger.debug(TAG, "ocr中拍照回调：" + model.isSuccess)
-        KaiHuLogger.debug(TAG, "ocr中拍照回调：msg " + model.message)
+        KaiHuLogger.debug(TAG, "ocr中拍照回调：msg " + model.msg)
         KaiHuLogger.debug(TAG, "ocr中拍照数据：$model")
         goEnabled = true
         // This is the only place retryEnabled becomes true again, so retake and retry each reset
@@ -420,7 +420,7 @@ class ThsOcrActivity : BaseActivity(), ResultListener, OnceResultListener {
         }
     }
 
-    override fun onWarning(model: OcrResult) {
+    override fun onFailure(model: OcrResult) {
         KaiHuLogger.debug(TAG, "onWarning：$model")
         // ready is set 2000 ms after startCapture and is never cleared, so only warnings from the
         // first two seconds are dropped.
@@ -515,7 +515,7 @@ class ThsOcrActivity : BaseActivity(), ResultListener, OnceResultListener {
             finishWithResult(model)
         } catch (e: JSONException) {
             e.printStackTrace()
-            CallbackManager.getInstance().onCallback(
+            MessageCenter.getInstance().sendMessage(
                 16901,
                 0,
                 0,
@@ -531,14 +531,14 @@ class ThsOcrActivity : BaseActivity(), ResultListener, OnceResultListener {
         val json = JSONObject()
         json.put("imgData", encodeImage(model))
         // A cardType of 1 is read as the front. Any other value is read as BackCardInfo.
-        if (model.cardType == 1) {
-            val card = model.data as CardInfo
+        if (model.type == 1) {
+            val card = model.cardInfo as CardInfo
             val name = card.name
             val gender = card.gender
-            val nation = card.nation
-            val birthday = card.birthday
+            val nation = card.nationality
+            val birthday = card.birthdate
             val address = card.address
-            val number = card.idNumber
+            val number = card.idNo
             json.put("name", name)
             json.put("idNo", number)
             json.put("address", address)
@@ -549,20 +549,20 @@ class ThsOcrActivity : BaseActivity(), ResultListener, OnceResultListener {
             json.put("startDate", "")
             json.put("endDate", "")
         } else {
-            val info = model.data as BackCardInfo
+            val info = model.cardInfo as BackCardInfo
             json.put("name", "")
             json.put("idNo", "")
             json.put("address", "")
             json.put("birthday", "")
             json.put("gender", "")
             json.put("nation", "")
-            json.put("idIssued", info.issuingAuthority)
+            json.put("idIssued", info.authority)
             json.put("startDate", "")
             json.put("endDate", "")
             // The period is split on "至". "A至B" gives startDate "A" and endDate "B". Any other
             // number of parts leaves both dates empty.
-            if (!TextUtils.isEmpty(info.validPeriod)) {
-                val parts = info.validPeriod.split("至".toRegex()).toTypedArray()
+            if (!TextUtils.isEmpty(info.duration)) {
+                val parts = info.duration.split("至".toRegex()).toTypedArray()
                 if (parts.size == 2) {
                     json.put("startDate", parts[0])
                     json.put("endDate", parts[1])
@@ -571,7 +571,7 @@ class ThsOcrActivity : BaseActivity(), ResultListener, OnceResultListener {
         }
         // The callback is sent before finish() so the result is delivered while the activity still
         // exists.
-        CallbackManager.getInstance().onCallback(16901, 0, 0, json)
+        MessageCenter.getInstance().sendMessage(16901, 0, 0, json)
         finish()
     }
 
@@ -587,7 +587,7 @@ class ThsOcrActivity : BaseActivity(), ResultListener, OnceResultListener {
                 maxSize
             )
             val stream = ImageUtils.compressBitmapToSize(
-                model.data.bitmap, size
+                model.cardInfo.bitmap, size
             )
             saveImage(stream)
             // NO_WRAP keeps the Base64 text on a single line with no line breaks.
@@ -627,19 +627,19 @@ class ThsOcrActivity : BaseActivity(), ResultListener, OnceResultListener {
      */
     private fun checkFieldsValid(model: OcrResult): Boolean {
         if (front) {
-            val info = model.data as CardInfo
-            if (TextUtils.isEmpty(info.rawAddress)
-                || TextUtils.isEmpty(info.rawNation)
-                || TextUtils.isEmpty(info.rawIdNumber)
-                || TextUtils.isEmpty(info.rawGender)
-                || TextUtils.isEmpty(info.rawName)
-                || TextUtils.isEmpty(info.rawBirthday)
+            val info = model.cardInfo as CardInfo
+            if (TextUtils.isEmpty(info.address)
+                || TextUtils.isEmpty(info.nationality)
+                || TextUtils.isEmpty(info.idNo)
+                || TextUtils.isEmpty(info.gender)
+                || TextUtils.isEmpty(info.name)
+                || TextUtils.isEmpty(info.birthdate)
             ) {
                 return false
             }
         } else {
-            val info = model.data as BackCardInfo
-            if (TextUtils.isEmpty(info.validPeriod) || TextUtils.isEmpty(info.issuingAuthority)) {
+            val info = model.cardInfo as BackCardInfo
+            if (TextUtils.isEmpty(info.duration) || TextUtils.isEmpty(info.authority)) {
                 return false
             }
         }
@@ -649,7 +649,7 @@ class ThsOcrActivity : BaseActivity(), ResultListener, OnceResultListener {
     private fun showTimeOutDialog() {
         val dialog = ConfirmDialog(this)
         dialog.setTitleVisibility(View.GONE)
-        dialog.setWidthRatio(0.35f)
+        dialog.setWidthScale(0.35f)
         dialog.setMessage(R.string.kaihu_ocr_take_photo_time_out_tip)
         dialog.setPositiveButton(R.string.kaihu_ocr_take_photo_hand_movement_tip) { v ->
             onTakePhotoPopupClick(

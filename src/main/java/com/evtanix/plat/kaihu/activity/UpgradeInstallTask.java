@@ -15,8 +15,8 @@ class UpgradeInstallTask implements Runnable {
         // The file path and version come from the "filePath" and "newVersion" extras. The dialog
         // is dismissed and nulled only after installAndLaunch returns, then the app exits.
         PluginUpgrader.installAndLaunch(activity.that,
-                activity.getIntentStringExtra("filePath"),
-                activity.getIntentStringExtra("newVersion"),
+                activity.getStringParam("filePath"),
+                activity.getStringParam("newVersion"),
                 null);
         activity.progressDialog.dismiss();
         activity.progressDialog = null;

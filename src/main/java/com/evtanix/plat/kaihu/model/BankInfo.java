@@ -11,6 +11,8 @@ import org.json.JSONObject;
 public class BankInfo extends Bank {
 
     private JSONObject raw = new JSONObject();
+    /** The bank's e-contracts have been fetched (the screens cache them per bank). */
+    private boolean contractsLoaded;
 
     @Override
     public void initizlize(JSONObject jo) throws JSONException {
@@ -18,6 +20,10 @@ public class BankInfo extends Bank {
         if (jo != null) {
             raw = jo;
         }
+    }
+
+    public void markContractsLoaded() {
+        contractsLoaded = true;
     }
 
     public String getName() {

@@ -64,6 +64,8 @@ public class Qs implements JsonSerializable, Serializable {
 
     /** 显示的活动logo */
     private List<String> actiLogoList;
+    /** The business-hall services the firm offers ("wt_gem_board", "wt_third_bank", ...). */
+    private String[] busiList;
 
     /** 回访未通过时的挽留信息 */
     private String urgentNotice;
@@ -312,6 +314,14 @@ public class Qs implements JsonSerializable, Serializable {
                 actiLogoList = new ArrayList<String>(length);
                 for (int i = 0; i < length; i++) {
                     actiLogoList.add(acts.getString(i));
+                }
+            }
+
+            JSONArray busi = jsonObject.optJSONArray("busi_list");
+            if (busi != null) {
+                busiList = new String[busi.length()];
+                for (int i = 0; i < busiList.length; i++) {
+                    busiList[i] = busi.getString(i);
                 }
             }
 
@@ -646,6 +656,10 @@ public class Qs implements JsonSerializable, Serializable {
     }
     public String getReferrerLabel() {
         return referrerLabel;
+    }
+
+    public String[] getBusiList() {
+        return busiList;
     }
 
     /**

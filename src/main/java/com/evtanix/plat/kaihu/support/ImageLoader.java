@@ -74,6 +74,7 @@ public class ImageLoader {
 		private int placeholderRes;
 		private int errorRes;
 		private int fallbackRes;
+		private boolean circle;
 		/**
 		 * Weak reference, so a request that is kept around does not keep its Activity alive.
 		 */
@@ -90,6 +91,16 @@ public class ImageLoader {
 		public ImageRequest setPlaceholder(int placeHolder) {
 			placeholderRes = placeHolder;
 			return this;
+		}
+
+		/** Shows the image cropped to a circle (e.g. an avatar). */
+		public ImageRequest asCircle() {
+			circle = true;
+			return this;
+		}
+
+		public boolean isCircle() {
+			return circle;
 		}
 
 		public ImageRequest setUrl(Object url) {

@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.utils.L;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -34,6 +35,9 @@ public class ImageLoaderHelper implements ImageLoader.ImageEngine {
                 .considerExifParams(true)
                 .cacheInMemory(request.getCacheInMemory())
                 .cacheOnDisk(request.getCacheOnDisk());
+        if (request.isCircle()) {
+            builder.displayer(new CircleBitmapDisplayer());
+        }
 
         return builder.build();
     }

@@ -35,6 +35,11 @@ public class ImageUtils {
         return qualityStep;
     }
 
+    /** JPEG quality of pictures sent as they are (no size limit to meet), as the uploads use. */
+    public static int getDefaultQuality() {
+        return 80;
+    }
+
     public static int getKilobyteFactor() {
         return 1024;
     }

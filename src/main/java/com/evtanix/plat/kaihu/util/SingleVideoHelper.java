@@ -72,6 +72,10 @@ public class SingleVideoHelper {
         this.context = activity;
     }
 
+    public void setOnFinishListener(ResultCallback listener) {
+        this.listener = listener;
+    }
+
     private File getVideoDir() {
         return FileUtils.getAudioDir(context);
     }

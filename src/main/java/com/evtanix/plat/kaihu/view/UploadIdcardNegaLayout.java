@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.stat.StatsReporter;
-import com.evtanix.plat.kaihu.i.InfoDialogs;
+import com.evtanix.plat.kaihu.util.InfoDialogs;
 
 /**
  * Layout : 上传 反面 布局

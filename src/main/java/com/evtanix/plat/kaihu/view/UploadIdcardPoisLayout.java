@@ -12,7 +12,7 @@ import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.component.CenterLockableButton;
 import com.evtanix.plat.kaihu.manager.Analytics;
 import com.evtanix.plat.kaihu.stat.StatsReporter;
-import com.evtanix.plat.kaihu.i.InfoDialogs;
+import com.evtanix.plat.kaihu.util.InfoDialogs;
 
 import org.json.JSONObject;
 

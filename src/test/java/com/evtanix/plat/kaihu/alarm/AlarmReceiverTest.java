@@ -1,10 +1,13 @@
 package com.evtanix.plat.kaihu.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -32,5 +35,19 @@ public class AlarmReceiverTest {
         Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals("com.evtanix.plat.kaihu.receiver.alarm.notification", tap.getAction());
         assertEquals(1, context.getPackageManager().queryBroadcastReceivers(tap, 0).size());
+    }
+
+    @Test
+    public void cancelDailyAlarmCancelsTheAlarmSetWithItsRequestCode() {
+        Context context = RuntimeEnvironment.getApplication();
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent daily = PendingIntent.getBroadcast(context, AlarmReceiver.DAILY_ALARM_REQUEST_CODE,
+                new Intent("com.evtanix.plat.kaihu.receiver.alarm_20"),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, AlarmManager.INTERVAL_DAY, daily);
+
+        AlarmReceiver.cancelDailyAlarm(context);
+
+        assertNull(shadowOf(am).getNextScheduledAlarm());
     }
 }

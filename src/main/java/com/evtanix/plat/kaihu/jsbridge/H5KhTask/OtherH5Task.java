@@ -12,7 +12,7 @@ import android.widget.DatePicker;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import app.crypto.KeyCipher;
+import com.evtanix.plat.kaihu.crypto.AesCipher;
 import app.net.task.ResponseHandler;
 
 import com.evtanix.permission.requester.Permission;
@@ -553,7 +553,7 @@ public class OtherH5Task extends WebKhTask {
         String key = paramJson.optString("secretKey");
         if (!TextUtils.isEmpty(key)) {
             try {
-                KeyCipher cipher = new KeyCipher(key);
+                AesCipher cipher = new AesCipher(key);
                 byte[] bt = Base64.decode(account, Base64.NO_WRAP);
                 String s = cipher.decrypt(bt);
                 account = s;

@@ -422,7 +422,7 @@ public class PhotoTask extends WebKhTask {
 
         OcrResult ocrResult = new OcrResult(1001, "", 0L,
                 front ? 1 : 2);
-        ocrResult.setCardInfoModel(cardInfoModel);
+        ocrResult.updateFrom(cardInfoModel);
         ocrResult.setCode(1001);
 
         // This condition reduces to "check switch on, or back side". So the back side always goes
@@ -459,7 +459,7 @@ public class PhotoTask extends WebKhTask {
 
     /**
      * Handlers run in the order they are chained, and the outcome is read back from
-     * ocrResult.isPassed().
+     * ocrResult.isVerified().
      */
     private static boolean isForceAlbumResultCheckSuccess(boolean front, OcrResult ocrResult) {
         if (front) {
@@ -473,8 +473,8 @@ public class PhotoTask extends WebKhTask {
             rule1.setNext(new IdValidityHandler());
             rule1.handle(ocrResult);
         }
-        KaiHuLogger.debug(TAG, "蓝鲸相册识别强校验结果:" + ocrResult.isPassed());
-        return ocrResult.isPassed();
+        KaiHuLogger.debug(TAG, "蓝鲸相册识别强校验结果:" + ocrResult.isVerified());
+        return ocrResult.isVerified();
     }
 
     private boolean isBackUnForceCheck(boolean front) {
