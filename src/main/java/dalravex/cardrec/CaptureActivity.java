@@ -33,12 +33,10 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import dalravex.exocrengine.CardInfo;
 import dalravex.exocrengine.DALRAVEXEngine;
 import dalravex.exocrengine.EngineInfo;
 
 import support.check.Checker;
-import support.log.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -65,7 +63,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     int state ;
     private boolean resultReady;
     private Point previewSize = new Point(0, 0);
-    CardSession session;
+    CardRecognizer session;
     private Timer timeoutTimer;
     private TimerTask timeoutTask;
     private PickImageTask pickTask;
@@ -104,16 +102,16 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                 }
 
                 if (!activityRef.get().session.hasCustomView()) {
-                    if (CardSession.getInstance().canRetry()) {
+                    if (CardRecognizer.getInstance().canRetry()) {
                         activityRef.get().setResultReady(true);
                     } else {
-                        activityRef.get().session.recordEvent(ScanEvent.SCAN_FAILED);
-                        activityRef.get().session.setFailureInfo(activityRef.get().scanController.getResult());
-                        activityRef.get().session.closeSession();
+                        activityRef.get().session.setScanState(ScanState.SCAN_FAILED);
+                        activityRef.get().session.setCardInfo(activityRef.get().scanController.getResult());
+                        activityRef.get().session.dispatchScanResult();
                         activityRef.get().finish();
                     }
                 } else {
-                    activityRef.get().session.setResult(activityRef.get().scanController.getResult());
+                    activityRef.get().session.setCardInfo(activityRef.get().scanController.getResult());
                 }
             } else if (what == 1002) {
                 // With a custom view the session delivers its result before the activity finishes.
@@ -202,8 +200,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     }
 
     public void back(View v) {
-        session.recordEvent(ScanEvent.SCAN_CANCEL);
-        session.closeSession();
+        session.setScanState(ScanState.SCAN_CANCEL);
+        session.dispatchScanResult();
 
         CaptureActivity.this.finish();
     }
@@ -275,7 +273,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
         timeoutTask = new TimeoutTask(this);
         timeoutTimer = new Timer();
-        timeoutTimer.schedule(timeoutTask, CardSession.getInstance().getTimeoutMillis());
+        timeoutTimer.schedule(timeoutTask, CardRecognizer.getInstance().getTimeout());
 
     }
 
@@ -317,12 +315,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
         // An empty CardInfo is stored so the caller still receives a result on cancel.
         CardInfo cardInfo = new CardInfo();
-        session.recordEvent(ScanEvent.SCAN_CANCEL);
+        session.setScanState(ScanState.SCAN_CANCEL);
 
-        session.setResult(cardInfo);
+        session.setCardInfo(cardInfo);
 
         if (!session.hasCustomView()) {
-            session.closeSession();
+            session.dispatchScanResult();
         } else {
             session.finishWithResult();
         }
@@ -338,16 +336,16 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
-        if (CardSession.getInstance().isSecureMode()) {
+        if (CardRecognizer.getInstance().isSecureMode()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        this.session = CardSession.getInstance();
+        this.session = CardRecognizer.getInstance();
 
         // A null session means the process was recreated without its data, so the screen closes at
         // once.
         if (session.getSessionData() == null) {
-            Logger.warn("ProcessKilled...finish");
+            LogUtil.warn("ProcessKilled...finish");
 
             finish();
             return;
@@ -390,7 +388,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                 finish();
                 return;
             }
-            this.session.attachActivity(this);
+            this.session.bindActivity(this);
             if (this.previewView.getParent() != null) {
                 ((FrameLayout) this.previewView.getParent()).removeView(this.previewView);
             }
@@ -442,7 +440,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         if (pickTask != null) {
             ProgressDialog dialog = pickTask.getDialog();
             if (dialog != null) {
-                Logger.debug("onDestroy-ProgressDialog-dismiss");
+                LogUtil.debug("onDestroy-ProgressDialog-dismiss");
                 dialog.dismiss();
             }
         }
@@ -617,8 +615,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
             quad[6] = snapshotWidth;
             quad[7] = snapshotheight;
         }
-        CardSession.getInstance().setQuad(quad);
-        CardSession.getInstance().setBitmap(snapshot);
+        CardRecognizer.getInstance().setCorners(quad);
+        CardRecognizer.getInstance().setBitmap(snapshot);
     }
 
     public void onCardRecognized(CardInfo cardInfo) {
@@ -627,11 +625,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
             return;
         }
 
-        session.recordEvent(ScanEvent.SCAN_SUCCESS);
-        session.setResult(cardInfo);
+        session.setScanState(ScanState.SCAN_SUCCESS);
+        session.setCardInfo(cardInfo);
 
         if (!session.hasCustomView()) {
-            session.closeSession();
+            session.dispatchScanResult();
             finish();
         } else {
             // With a custom view the activity stays open and the result is only marked pending.

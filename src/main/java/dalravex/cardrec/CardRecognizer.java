@@ -395,6 +395,66 @@ public class CardRecognizer {
 		helpDispatchResult();
 	}
 
+	/**
+	 * Hands the result set last to the ResultListener of a scan shown in the app's own view; a
+	 * scan that read no card delivers the failure.
+	 */
+	void finishWithResult()
+	{
+		helpDeliverResult(cardInfo != null);
+	}
+
+	/**
+	 * True while the scan has what a recreated capture screen needs to report to: a callback or a
+	 * listener.
+	 */
+	Object getSessionData()
+	{
+		return callback != null ? callback : listener;
+	}
+
+	boolean hasCustomView()
+	{
+		return view != null;
+	}
+
+	View getCachedView()
+	{
+		return view;
+	}
+
+	/**
+	 * In photo capture mode a timed-out scan stays open, so the card can still be taken as a
+	 * picture; otherwise it ends as failed.
+	 */
+	boolean canRetry()
+	{
+		return saveImage;
+	}
+
+	boolean isTimedScan()
+	{
+		return timeout > 0;
+	}
+
+	/** No caller switches the capture screen to FLAG_SECURE. */
+	boolean isSecureMode()
+	{
+		return false;
+	}
+
+	/** A result waiting in the app's own view pauses the scan until it is resumed. */
+	void setPendingResult(boolean pending)
+	{
+		paused = pending;
+	}
+
+	/** The context the scan was started with: the capture screen looks its resources up there. */
+	Context getContext()
+	{
+		return context;
+	}
+
 	void releaseEngine()
 	{
 		// The listener is nulled after release, so a second call does nothing.

@@ -29,11 +29,11 @@ final class PictureTakenCallback implements Camera.PictureCallback {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 
-		Logger2.debug("pic-width:" + width + "pic-height:" + height);
+		LogUtil.debug("pic-width:" + width + "pic-height:" + height);
 
 		DALRAVEXEngine.nativeDetectCardQuadStill(bitmap, quad, 1000);
 
-		Logger2.debug("a[0]:" + quad[0] + "\na[1]:" + quad[1] + "\na[2]:" + quad[2]
+		LogUtil.debug("a[0]:" + quad[0] + "\na[1]:" + quad[1] + "\na[2]:" + quad[2]
 				+ "\na[3]:" + quad[3] + "\na[4]:" + quad[4] + "\na[5]:" + quad[5]
 				+ "\na[6]:" + quad[6] + "\na[7]:" + quad[7]);
 

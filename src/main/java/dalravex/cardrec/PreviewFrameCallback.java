@@ -6,12 +6,12 @@ import android.os.Handler;
 import android.os.Message;
 
 final class PreviewFrameCallback implements Camera.PreviewCallback {
-	private final CameraManager owner;
+	private final CameraEngine owner;
 	private Handler handler;
 	private final boolean oneShot;
 	private int what;
 
-	PreviewFrameCallback(CameraManager owner, boolean oneShot) {
+	PreviewFrameCallback(CameraEngine owner, boolean oneShot) {
 		this.owner = owner;
 		this.oneShot = oneShot;
 	}
@@ -35,7 +35,7 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
 			message.sendToTarget();
 			handler = null;
 		} else {
-			Logger2.warn("Got preview callback, but no handler for it");
+			LogUtil.warn("Got preview callback, but no handler for it");
 		}
 	}
 }

@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import support.log.Logger;
 
 /**
  * Draws the bitmap centred, rotated by rotation degrees about the view centre, and scaled to fit
@@ -68,7 +67,7 @@ public class RotateImageView extends View {
         int top = (this.getHeight() -  height) / 2;
         int right = left + width;
         int bottom = top + height;
-        Logger.verbose("ROTATEIMAGE getwidth:"+this.getWidth()+"getheight:"+this.getHeight()+"width:"+width+"height:"+height+"left:"+left+"top:"+top+"right:"+right+"bottom:"+bottom);
+        LogUtil.verbose("ROTATEIMAGE getwidth:"+this.getWidth()+"getheight:"+this.getHeight()+"width:"+width+"height:"+height+"left:"+left+"top:"+top+"right:"+right+"bottom:"+bottom);
 
         new Rect(left, top, right, bottom);
         rotatedBounds.set(left, top, right, bottom);

@@ -192,6 +192,9 @@ public class KaihuServer {
             data.put(e.getKey(), e.getValue());
             json.put(e.getKey(), e.getValue());
         }
+        if ("getBrokerRank".equals(action) || "getBrokerDetail".equals(action)) {
+            return answerBrokers(action, params.get("qsid"));
+        }
         if ("lineup".equals(action) || "getQueue".equals(action)) {
             int polls = counters.containsKey(action) ? counters.get(action) + 1 : 0;
             counters.put(action, polls);
@@ -224,6 +227,33 @@ public class KaihuServer {
                 .put("next_step", step + 1 < STEPS.size() ? STEPS.get(step + 1) : "")
                 .put("steps", steps).put("data", data);
         return json.toString();
+    }
+
+    /** The brokers this server opens accounts for: id, name, head office, commission rate. */
+    static final String[][] BROKERS = {{"339", "示例证券", "上海", "0.00025"}, {"59", "样本证券", "北京", "0.0003"}};
+
+    private static JSONObject broker(String[] b) throws JSONException {
+        return new JSONObject().put("broker_id", b[0]).put("broker_name", b[1]).put("headquarter", b[2])
+                .put("commission", b[3]).put("online_status", 1).put("offline_tip", "");
+    }
+
+    /** The broker list (ranked as listed), or one broker's detail by its id. */
+    private String answerBrokers(String action, String qsId) throws JSONException {
+        JSONObject json = new JSONObject().put("error_no", "0").put("error_info", "").put("code", "0").put("msg", "")
+                .put("action", action);
+        if ("getBrokerRank".equals(action)) {
+            JSONArray list = new JSONArray();
+            for (String[] b : BROKERS) {
+                list.put(broker(b));
+            }
+            return json.put("data", list).toString();
+        }
+        for (String[] b : BROKERS) {
+            if (b[0].equals(qsId)) {
+                return json.put("data", broker(b)).toString();
+            }
+        }
+        return json.put("error_no", "-1").put("error_info", "券商不存在").put("code", "-1").put("msg", "券商不存在").toString();
     }
 
     /** The risk test paper: question number -> answer number -> score (answer n scores 2n). */

@@ -59,6 +59,10 @@ public class AppLauncher {
             System.out.println("Screen: " + cls.getName() + (activity.isFinishing() ? " (finished)" : ""));
             System.out.println("  visible text: " + text);
             intent = shadowOf(activity).getNextStartedActivity();
+            while (intent != null && intent.getComponent() == null) {
+                // a system screen (the permission dialog), not one of the app's
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
         }
     }
 

@@ -408,7 +408,8 @@ public abstract class BaseActivity extends BaseAbsActivity implements Clickable 
         Thread.UncaughtExceptionHandler exceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         boolean isAvailable = (exceptionHandler instanceof CrashHandler);
         if (!isAvailable) {
-            KaiHuLogger.debug(tag, "Thread.getDefaultUncaughtExceptionHandler() " + exceptionHandler.getClass().getName());
+            KaiHuLogger.debug(tag, "Thread.getDefaultUncaughtExceptionHandler() "
+                    + (exceptionHandler == null ? null : exceptionHandler.getClass().getName()));
             StatUtil.initSdk(this);
         }
 

@@ -68,6 +68,7 @@ public class ProgressResultActi extends BaseActivity {
     @Override
     public void initView(Bundle bundle) {
         super.initView(bundle);
+        setContentView(R.layout.kaihu_page_progress_result);
         this.result = (ProgressResult) getIntent().getParcelableExtra("progress_result");
         showResultFragment();
     }

@@ -22,7 +22,7 @@ public class ApplyResultFragment extends Fragment {
             ApplyResultFragment fragment = cls.newInstance();
             fragment.activity = activity;
             return fragment;
-        } catch (InstantiationException | IllegalAccessException e) {
+        } catch (java.lang.InstantiationException | IllegalAccessException e) {
             throw new IllegalArgumentException(cls.getName(), e);
         }
     }

@@ -385,7 +385,7 @@ public abstract class BaseFragment3 extends Fragment implements View.OnClickList
 		try {
 			fragment = cls.getConstructor().newInstance();
 			((BaseFragment3) fragment).setBaseActivity(activity);
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 			fragment = null;
 		} catch (IllegalAccessException e) {

@@ -8,6 +8,8 @@ import java.util.Map;
 
 import app.stat.StatManager;
 
+import com.evtanix.plat.kaihu.util.crash.CrashHandler;
+
 /**
  * Event statistics of the "support" screens: an event id with its type ("0" click, "2" page,
  * "4" result...) and parameters, posted to the stats server through {@link StatManager}.
@@ -15,12 +17,13 @@ import app.stat.StatManager;
 public class StatUtil {
     private static boolean sdkStarted;
 
-    /** Starts the stats session once per process and posts the client data. */
+    /** Starts the stats session and the crash handler once per process, and posts the client data. */
     public static synchronized void initSdk(Context context) {
         if (sdkStarted || context == null) {
             return;
         }
         sdkStarted = true;
+        CrashHandler.install(context.getApplicationContext());
         StatManager.start(context);
         StatManager.flush(context);
     }

@@ -38,12 +38,20 @@ public class StartActivityTest {
         return activity;
     }
 
+    /** The screen the splash opened after the system's permission request, or null. */
+    private static String openedScreen(StartActivity activity) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) {
+                return next.getComponent().getClassName();
+            }
+        }
+        return null;
+    }
+
     @Test
     public void grantedPermissionsLeadToMainActi() {
         StartActivity activity = startAndAnswer(true);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(MainActi.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainActi.class.getName(), openedScreen(activity));
         assertTrue(activity.isFinishing());
     }
 
@@ -51,6 +59,6 @@ public class StartActivityTest {
     public void deniedPermissionClosesTheSplash() {
         StartActivity activity = startAndAnswer(false);
         assertTrue(activity.isFinishing());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(openedScreen(activity));
     }
 }
