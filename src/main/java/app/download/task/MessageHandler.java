@@ -6,11 +6,14 @@ import android.os.Looper;
 import android.os.Message;
 
 import app.net.task.TaskWatcher;
+import message.bus.core.base.handler.center.MessageCenter;
 
 /**
  * Base of the UI-side task handlers. Tasks report from their worker threads through
  * onTaskMessage/onTaskError; the handler posts each report to its looper (the main looper unless
  * one is given) and there calls handleMessage(what, taskId, obj) or handleError(what, taskId, obj).
+ * A task's message then goes on the app message bus too (what, taskId, requestId, obj), for the
+ * screens that wait there for a result another screen's request brings (e.g. 8449, the broker list).
  * Works for both task engines: app.download.task (TaskListener) and app.net.task (TaskWatcher).
  */
 public class MessageHandler extends Handler implements TaskListener, TaskWatcher {
@@ -56,12 +59,15 @@ public class MessageHandler extends Handler implements TaskListener, TaskWatcher
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void dispatchMessage(Message msg) {
         if (msg.what == TASK_MESSAGE) {
             handleMessage(msg.arg1, msg.arg2, msg.obj);
+            MessageCenter.getInstance().sendMessage(msg.arg1, msg.arg2, msg.getData().getInt("requestId"), msg.obj);
         } else if (msg.what == TASK_ERROR) {
             handleError(msg.arg1, msg.arg2, msg.getData().getInt("requestId"),
                     msg.getData().getInt("subType"), msg.obj);
+        } else {
+            super.dispatchMessage(msg);
         }
     }
 

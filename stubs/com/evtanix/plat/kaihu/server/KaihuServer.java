@@ -90,6 +90,14 @@ public class KaihuServer {
         return step < STEPS.size() ? STEPS.get(step) : "";
     }
 
+    /** Forgets what was submitted: the flow starts again at its first step. */
+    public synchronized void reset() {
+        fields.clear();
+        counters.clear();
+        requests.clear();
+        step = 0;
+    }
+
     public void stop() throws IOException {
         socket.close();
     }

@@ -36,7 +36,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        KaihuServer.startAndPoint();
+        KaihuServer server = KaihuServer.startAndPoint();
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         System.out.println("Application: " + app.getClass().getName());
@@ -53,11 +53,16 @@ public class AppLauncher {
                 int[] granted = new int[asked.requestedPermissions.length];
                 activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
             }
-            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            for (int i = 0; i < 30; i++) {
+                // Screen time runs on while the app's requests reach the server in real time.
+                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+                Thread.sleep(100);
+            }
             StringBuilder text = new StringBuilder();
             collectText(activity.getWindow().getDecorView(), text);
             System.out.println("Screen: " + cls.getName() + (activity.isFinishing() ? " (finished)" : ""));
             System.out.println("  visible text: " + text);
+            System.out.println("  server actions so far: " + server.getRequests());
             intent = shadowOf(activity).getNextStartedActivity();
             while (intent != null && intent.getComponent() == null) {
                 // a system screen (the permission dialog), not one of the app's

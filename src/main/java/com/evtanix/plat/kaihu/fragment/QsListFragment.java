@@ -118,9 +118,9 @@ public class QsListFragment extends BaseFragment3 implements AdapterView.OnItemC
 
 	private void loadQsList() {
 		showProgressResource(R.string.loading);
-		// The loading text appears first. showLoading then runs again with type 2, using the
-		// request's return value as text when it is a String, else empty text.
-		showProgressDialog(qsManager.requestQsList(getActivity(), new MessageErrorHandler(this)));
+		// The loading page stays while the request runs; its id is kept so leaving the page
+		// cancels it. MessageErrorHandler shows the error page if it fails.
+		addPendingId(qsManager.requestQsList(getActivity(), new MessageErrorHandler(this)));
 	}
 
 	private void showSortPopup() {

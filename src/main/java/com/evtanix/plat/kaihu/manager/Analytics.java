@@ -250,6 +250,7 @@ public class Analytics {
         return kh(handler, 5890, "Register", new AccountTask.Result() {
             @Override
             public Object parse(JSONObject json) {
+                PageRouter.getInstance().setCurrentStep(json.optString("curr_step"));
                 return json;
             }
 

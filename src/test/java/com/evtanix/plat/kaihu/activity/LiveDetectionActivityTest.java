@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.hardware.Camera;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import message.bus.core.base.handler.center.MessageCenter;
@@ -29,10 +31,17 @@ import message.bus.core.base.handler.center.MessageHandler;
 @RunWith(RobolectricTestRunner.class)
 public class LiveDetectionActivityTest {
 
-    /** A device process always has a default uncaught-exception handler; BaseActivity reads it. */
+    /**
+     * A device process always has a default uncaught-exception handler; BaseActivity reads it.
+     * A device has a front camera, which the liveness page opens.
+     */
     @Before
     public void setUp() {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, front);
     }
 
     @After

@@ -47,6 +47,7 @@ public class AccountManager2Test {
     @Test
     public void submissionReachesTheServerAndItsAnswerTheHandler() throws Exception {
         KaihuServer server = KaihuServer.startAndPoint();
+        server.reset();
         Context context = RuntimeEnvironment.getApplication();
         PageRouter.getInstance().reset();
         AccountManager2 manager = AccountManager2.getInstance(context);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.manager.PageRouter;
+import com.evtanix.plat.kaihu.manager.QsManager;
 import com.evtanix.plat.kaihu.server.KaihuServer;
 import com.evtanix.plat.kaihu.view.NestRadioGroup;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,6 +34,7 @@ public class PersonalTaxActiTest {
     public void declarationIsCheckedSentAndGoesOn() throws Exception {
         KaihuServer server = KaihuServer.startAndPoint();
         PageRouter.getInstance().reset();
+        QsManager.clearQs(RuntimeEnvironment.getApplication());
         PersonalTaxActi acti = Robolectric.buildActivity(PersonalTaxActi.class).setup().get();
         ShadowLooper.idleMainLooper();
         NestRadioGroup residence = (NestRadioGroup) acti.findViewById(R.id.rg_resident_type_group);

@@ -44,6 +44,7 @@ public class StepFlowTest {
     @Test
     public void walksStepsToApplyResult() throws Exception {
         final KaihuServer server = KaihuServer.startAndPoint();
+        server.reset();
         Application app = RuntimeEnvironment.getApplication();
         PageRouter router = PageRouter.getInstance();
         router.reset();

@@ -1,0 +1,70 @@
+package com.evtanix.plat.kaihu.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evtanix.plat.kaihu.R;
+import com.evtanix.plat.kaihu.activity.KaihuListActi;
+import com.evtanix.plat.kaihu.manager.KaihuManager;
+import com.evtanix.plat.kaihu.server.KaihuServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The broker list screen asks the server for its brokers, hides the loading page once the list
+ * arrives on the message bus (8449), and shows them. (The sort popup is not reachable: in plugin
+ * mode, always on, the left button closes the screen.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QsListFragmentTest {
+
+    @Test
+    public void serverBrokersAreListed() throws Exception {
+        KaihuServer.startAndPoint();
+        KaihuManager.release();
+        KaihuListActi acti = Robolectric.buildActivity(KaihuListActi.class).setup().get();
+        QsListFragment fragment = (QsListFragment) acti.getSupportFragmentManager().findFragmentByTag("kh");
+        ListView list = (ListView) fragment.getView().findViewById(R.id.list_view);
+        for (int i = 0; i < 100 && list.getCount() < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.fl_loading_pager).getVisibility());
+        assertEquals(Arrays.asList("示例证券", "样本证券"), names(list));
+    }
+
+    /** The broker names the list's rows show, top to bottom. */
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            collect(list.getChildAt(i), names);
+        }
+        return names;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+                && ((TextView) view).getText().toString().endsWith("证券")) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
