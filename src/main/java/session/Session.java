@@ -142,6 +142,7 @@ public abstract class Session {
     }
 
     void close() {
+        System.err.println("SFDBG close state=" + state + " " + Thread.currentThread().getName());
         closeSocket();
         stopThreads();
         if (state != 4) {
@@ -162,6 +163,7 @@ public abstract class Session {
         final byte[] buffer = AudioUtils.concat(header, data);
         synchronized (sendQueue) {
             sendQueue.offer(buffer);
+            System.err.println("SFDBG offer cmd=" + buffer[0] + " size=" + sendQueue.size() + " " + Thread.currentThread().getName());
             sendQueue.notify();
         }
     }
@@ -257,6 +259,7 @@ public abstract class Session {
 
                     if (sendQueue.isEmpty()) continue;
                     final byte[] buff = sendQueue.poll();
+                    System.err.println("SFDBG poll cmd=" + (buff == null ? -1 : buff[0]) + " left=" + sendQueue.size());
                     if (buff != null) {
                         output.write(buff, 0, buff.length);
                         output.flush();
@@ -264,6 +267,7 @@ public abstract class Session {
                 }
 
             } catch (NullPointerException | IOException | NoSuchElementException e) {
+                System.err.println("SFDBG sendthread ex " + e);
                 e.printStackTrace();
             } finally {
                 sendQueue.clear();

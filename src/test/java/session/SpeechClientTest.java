@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
 import java.util.concurrent.CountDownLatch;
@@ -64,11 +65,22 @@ public class SpeechClientTest {
         });
 
         client.startSession(0);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(await(done));
         assertEquals("[audio 100 ms]", text.get());
 
         client.closeSession(0);
         client.startSession(0);
-        assertTrue(connected.await(10, TimeUnit.SECONDS));
+        assertTrue(await(connected));
+    }
+
+    /** Waits up to 10 s, running what the client posts to the main thread meanwhile. */
+    private static boolean await(CountDownLatch latch) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            if (latch.await(100, TimeUnit.MILLISECONDS)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -28,8 +28,8 @@ import java.util.Map;
  * "steps"), the video queue counts down with each poll, and a request without an action is
  * refused (error_no "-1"), as is a phone code ("Register") sent empty. The risk test ("Testpaper")
  * is scored from the answers sent against the paper "getTestpaper" serves, and answered with the
- * risk level. Both answer forms the client reads are given: error_no/error_info and
- * code/msg.
+ * risk level. The depository bank list comes from a fixed table. Both answer forms the client
+ * reads are given: error_no/error_info and code/msg.
  * <p>
  * Start: {@code KaihuServer.startAndPoint()} starts it and sets the client setting
  * {@code kaihu.server.url} (read where the client builds its base URL) to its address.
@@ -222,6 +222,13 @@ public class KaihuServer {
             json.put("list", paper);
             data.put("resultList", paper);
         }
+        if ("getBankList".equals(action)) {
+            JSONArray banks = new JSONArray();
+            for (String[] b : BANKS) {
+                banks.put(new JSONObject().put("bank_no", b[0]).put("bank_name", b[1]));
+            }
+            data.put("list", banks);
+        }
         if ("getKvps".equals(action) && params.get("key") != null) {
             data.put(params.get("key"), fields.containsKey("value") ? fields.get("value") : "");
         }
@@ -236,6 +243,9 @@ public class KaihuServer {
                 .put("steps", steps).put("data", data);
         return json.toString();
     }
+
+    /** The depository banks of the brokers ("getBankList"): bank number, name. */
+    static final String[][] BANKS = {{"1", "示例银行"}, {"2", "样本银行"}};
 
     /** The brokers this server opens accounts for: id, name, head office, commission rate. */
     static final String[][] BROKERS = {{"339", "示例证券", "上海", "0.00025"}, {"59", "样本证券", "北京", "0.0003"}};

@@ -233,8 +233,8 @@ public class MsgCenterActivity extends BaseActivity {
         toolbarHeight = getResources().getDimensionPixelSize(R.dimen.message_center_toolbar_height);
         setMidText(R.string.message_center);
         setRightTvText(R.string.edit);
-        initViews();
         manager = AccountManager2.getInstance(that);
+        initViews();
     }
 
     @Override

@@ -86,6 +86,8 @@ public class ServerVideoRecordActi extends BaseActivity implements SurfaceHolder
 
         videoView = (SurfaceView) findViewById(R.id.sf_view_video);
         timeText = (TextView) findViewById(R.id.tv_time);
+        hintText = (TextView) findViewById(R.id.tv_hint);
+        tipText = (TextView) findViewById(R.id.tv_tip);
         hintText.setText(R.string.before_record_tip);//录制前的提示
         recordButton = (TextView) findViewById(R.id.iv_record);
         recordButton.setOnClickListener(this);
