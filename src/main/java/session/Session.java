@@ -142,7 +142,6 @@ public abstract class Session {
     }
 
     void close() {
-        System.err.println("SFDBG close state=" + state + " " + Thread.currentThread().getName());
         closeSocket();
         stopThreads();
         if (state != 4) {
@@ -163,7 +162,6 @@ public abstract class Session {
         final byte[] buffer = AudioUtils.concat(header, data);
         synchronized (sendQueue) {
             sendQueue.offer(buffer);
-            System.err.println("SFDBG offer cmd=" + buffer[0] + " size=" + sendQueue.size() + " " + Thread.currentThread().getName());
             sendQueue.notify();
         }
     }
@@ -257,9 +255,11 @@ public abstract class Session {
                         }
                     }
 
-                    if (sendQueue.isEmpty()) continue;
-                    final byte[] buff = sendQueue.poll();
-                    System.err.println("SFDBG poll cmd=" + (buff == null ? -1 : buff[0]) + " left=" + sendQueue.size());
+                    final byte[] buff;
+                    synchronized (sendQueue) {
+                        if (sendQueue.isEmpty()) continue;
+                        buff = sendQueue.poll();
+                    }
                     if (buff != null) {
                         output.write(buff, 0, buff.length);
                         output.flush();
@@ -267,7 +267,6 @@ public abstract class Session {
                 }
 
             } catch (NullPointerException | IOException | NoSuchElementException e) {
-                System.err.println("SFDBG sendthread ex " + e);
                 e.printStackTrace();
             } finally {
                 sendQueue.clear();

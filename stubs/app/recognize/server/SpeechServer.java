@@ -58,7 +58,6 @@ public class SpeechServer {
                 int len = readInt(header, 4) - 8;
                 byte[] body = new byte[Math.max(len, 0)];
                 in.readFully(body);
-                System.err.println("SFDBG server got " + header[0] + " len=" + len);
                 switch (header[0]) {
                     case 30:
                         granted = credentialLength(body) > 0;
