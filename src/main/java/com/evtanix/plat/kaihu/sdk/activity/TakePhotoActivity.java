@@ -22,7 +22,7 @@ import com.evtanix.plat.kaihu.sdk.tools.Logger;
 import com.evtanix.plat.kaihu.sdk.tools.SystemCameraLauncher;
 import com.evtanix.plat.kaihu.sdk.tools.TempFileUtil;
 import com.evtanix.plat.kaihu.sdk.manager.PhotoManager;
-import com.evtanix.plat.kaihu.sdk.model.Permission;
+import com.evtanix.plat.kaihu.model.Permission;
 import com.evtanix.plat.kaihu.sdk.view.Preview;
 import com.evtanix.plat.kaihu.sdk.view.TipDialog;
 
