@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host app's plug-in bundle manager (host bundle). Outside the host there are no
- * bundles: init() records the application and no service instance is registered, so
- * peekServiceInstance() answers null and callers take their no-host path.
+ * bundles: init() records the application and no service instance is registered unless a host
+ * (a test) puts one in, so peekServiceInstance() answers null and callers take their no-host path.
  */
 package com.evtanix.bull;
 
@@ -36,5 +36,14 @@ public final class BullBundleManager {
 
     public Object peekServiceInstance(int type) {
         return services.get(type);
+    }
+
+    /** The host registers a service instance of a type here (null takes it away again). */
+    public void putServiceInstance(int type, Object instance) {
+        if (instance == null) {
+            services.remove(type);
+        } else {
+            services.put(type, instance);
+        }
     }
 }

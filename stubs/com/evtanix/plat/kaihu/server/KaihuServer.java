@@ -25,11 +25,12 @@ import java.util.Map;
  * every action with JSON computed from the request: what a request submits is stored and
  * returned when queried (the stored fields come back at top level and under "data"), a
  * submission for the current step moves the flow to the next step ("curr_step", "next_step",
- * "steps"), the video queue counts down with each poll, and a request without an action is
- * refused (error_no "-1"), as is a phone code ("Register") sent empty. The risk test ("Testpaper")
- * is scored from the answers sent against the paper "getTestpaper" serves, and answered with the
- * risk level. The depository bank list comes from a fixed table. Both answer forms the client
- * reads are given: error_no/error_info and code/msg.
+ * "steps"), the video queue counts down with each poll (its last answer names the agent's room),
+ * and a request without an action is refused (error_no "-1"), as is a phone code ("Register") sent
+ * empty. The risk test ("Testpaper") is scored from the answers sent against the paper
+ * "getTestpaper" serves, and answered with the risk level and its disclosure to sign. The
+ * depository banks, branches, personal-data dictionaries and return-visit paper come from fixed
+ * tables. Both answer forms the client reads are given: error_no/error_info and code/msg.
  * <p>
  * Start: {@code KaihuServer.startAndPoint()} starts it and sets the client setting
  * {@code kaihu.server.url} (read where the client builds its base URL) to its address.
@@ -37,13 +38,14 @@ import java.util.Map;
 public class KaihuServer {
     public static final String SERVER_URL_KEY = "kaihu.server.url";
 
-    /** The flow, in the order of the client's step table. */
+    /**
+     * The flow this broker runs, keys of the client's step table: the tax declaration after the
+     * personal data, the risk result and disclosure after the test, the result after the return visit.
+     */
     static final List<String> STEPS = Arrays.asList("Register", "Sendpic", "updateClientInfo",
-            "updateOpenBranch", "reqVideo", "videoResult", "certinstall", "Testpaper",
-            "AgreementSign", "openStockAccount", "setPassword", "openThirdPartyAccount",
-            "Revisitpaper", "OpenAccountApply", "Addface", "Revenue", "liveIdentify", "pose",
-            "TestResult", "Riskbook", "Confirmation", "research", "sendpicOther",
-            "openAccountResult");
+            "Revenue", "updateOpenBranch", "reqVideo", "videoResult", "certinstall", "Testpaper",
+            "TestResult", "Riskbook", "AgreementSign", "openStockAccount", "setPassword",
+            "openThirdPartyAccount", "Revisitpaper", "openAccountResult");
 
     private static final List<String> COMMON = Arrays.asList("action", "app_version", "platform",
             "deviceid", "ths_userid", "ths_username", "sys_version", "channel", "screen_widhei",
@@ -200,6 +202,12 @@ public class KaihuServer {
             data.put(e.getKey(), e.getValue());
             json.put(e.getKey(), e.getValue());
         }
+        if ("getBrokerComments".equals(action)) {
+            return answerComments(params);
+        }
+        if ("getModules".equals(action) || "getOperations".equals(action) || "getNearest".equals(action)) {
+            return answerHome(action, params);
+        }
         if ("getBrokerRank".equals(action) || "getBrokerDetail".equals(action)) {
             return answerBrokers(action, params.get("qsid"));
         }
@@ -211,6 +219,9 @@ public class KaihuServer {
                     .put("waitNum", position).put("waitMsec", 10);
             if (position == 0) {
                 counters.remove(action);
+                // The agent's room on the video server (the AnyChat stand-in), the client logging in by its phone.
+                json.put("param", new JSONObject().put("anychatIp", socket.getInetAddress().getHostAddress())
+                        .put("anychatPort", 8906).put("roomId", requests.size()).put("loginName", fields.get("mobile_no")));
             }
         }
         if ("getVideoInfo".equals(action)) {
@@ -222,12 +233,44 @@ public class KaihuServer {
             json.put("list", paper);
             data.put("resultList", paper);
         }
+        if ("Testpaper".equals(action)) {
+            // The risk disclosure the client signs for the level it was given.
+            data.put("reveal_protocal", new JSONArray().put(new JSONObject().put("econtract_no", "fxjs" + fields.get("corp_risk_level"))
+                    .put("econtract_name", "风险揭示书（" + fields.get("risk_level_name") + "）")));
+        }
+        if ("getRevisitpaper".equals(action)) {
+            JSONArray paper = new JSONArray();
+            for (int q = 0; q < REVISIT.length; q++) {
+                paper.put(new JSONObject().put("question_no", q + 1).put("question_content", REVISIT[q][0])
+                        .put("answer_content", new JSONObject().put("1", REVISIT[q][1]).put("2", REVISIT[q][2]))
+                        .put("default_answer", "1"));
+            }
+            data.put("list", paper);
+        }
         if ("getBankList".equals(action)) {
             JSONArray banks = new JSONArray();
             for (String[] b : BANKS) {
                 banks.put(new JSONObject().put("bank_no", b[0]).put("bank_name", b[1]));
             }
             data.put("list", banks);
+        }
+        if ("getDict".equals(action)) {
+            JSONArray dict = new JSONArray();
+            for (String[] names : DICT) {
+                JSONArray items = new JSONArray();
+                for (int i = 0; i < names.length; i++) {
+                    items.put(new JSONObject().put("code", String.valueOf(i + 1)).put("name", names[i]));
+                }
+                dict.put(items);
+            }
+            data.put("dict", dict);
+        }
+        if ("getBranchList".equals(action)) {
+            JSONArray branches = new JSONArray();
+            for (String[] b : BRANCHES) {
+                branches.put(new JSONObject().put("branch_no", b[0]).put("branch_name", b[1]).put("address", b[2]));
+            }
+            data.put("list", branches).put("qs_default_branch", BRANCHES[0][0]);
         }
         if ("getKvps".equals(action) && params.get("key") != null) {
             data.put(params.get("key"), fields.containsKey("value") ? fields.get("value") : "");
@@ -244,6 +287,15 @@ public class KaihuServer {
         return json.toString();
     }
 
+    /** The personal-data dictionaries ("getDict"), by type: education, job, trade, property, nation. */
+    static final String[][] DICT = {{"本科", "大专", "高中"}, {"职员", "教师"}, {}, {}, {}};
+
+    /** The broker's branches ("getBranchList", the first is its default): number, name, address. */
+    static final String[][] BRANCHES = {{"1001", "上海示例路营业部", "上海市示例路1号"}, {"1002", "北京样本街营业部", "北京市样本街2号"}};
+
+    /** The return-visit paper ("getRevisitpaper"): question, the answer required (1), the other (2). */
+    static final String[][] REVISIT = {{"您是否本人自愿开立证券账户", "是", "否"}, {"开户过程中是否有人向您承诺投资收益", "没有", "有"}};
+
     /** The depository banks of the brokers ("getBankList"): bank number, name. */
     static final String[][] BANKS = {{"1", "示例银行"}, {"2", "样本银行"}};
 
@@ -253,6 +305,20 @@ public class KaihuServer {
     private static JSONObject broker(String[] b) throws JSONException {
         return new JSONObject().put("broker_id", b[0]).put("broker_name", b[1]).put("headquarter", b[2])
                 .put("commission", b[3]).put("online_status", 1).put("offline_tip", "");
+    }
+
+    /** The brokers' detail pages: id, guide (profile HTML), activity HTML ("" = no activity tab). */
+    static final String[][] BROKER_PAGES = {{"339", "<p>示例证券开户攻略</p>", "<p>示例证券新客活动</p>"},
+            {"59", "<p>样本证券开户攻略</p>", ""}};
+
+    /** A broker's detail: its row plus its guide and activity pages. */
+    private static JSONObject pages(JSONObject broker) throws JSONException {
+        for (String[] p : BROKER_PAGES) {
+            if (p[0].equals(broker.getString("broker_id"))) {
+                broker.put("profile", p[1]).put("activity", p[2]).put("show_activity", p[2].isEmpty() ? "0" : "1");
+            }
+        }
+        return broker;
     }
 
     /** The broker list (ranked as listed), or one broker's detail by its id. */
@@ -268,10 +334,90 @@ public class KaihuServer {
         }
         for (String[] b : BROKERS) {
             if (b[0].equals(qsId)) {
-                return json.put("data", broker(b)).toString();
+                return json.put("data", pages(broker(b))).toString();
             }
         }
         return json.put("error_no", "-1").put("error_info", "券商不存在").put("code", "-1").put("msg", "券商不存在").toString();
+    }
+
+    /** Client comments on the brokers: broker id, client, comment, score, date ("我" marks the client's own). */
+    static final String[][] COMMENTS = {
+            {"339", "张*", "开户很快", "5", "2026-12-01"}, {"339", "李*", "视频见证顺利", "4", "2026-12-02"},
+            {"339", "王*", "佣金低", "5", "2026-12-03"}, {"339", "我", "客服耐心", "4", "2026-12-04"},
+            {"339", "赵*", "界面清楚", "4", "2026-12-05"}, {"339", "钱*", "审核快", "5", "2026-12-06"},
+            {"339", "孙*", "一次通过", "5", "2026-12-07"}, {"339", "周*", "步骤不多", "3", "2026-12-08"},
+            {"339", "吴*", "银行绑定方便", "4", "2026-12-09"}, {"339", "郑*", "推荐", "5", "2026-12-10"},
+            {"339", "我", "还会再来", "5", "2026-12-11"}, {"339", "冯*", "整体满意", "4", "2026-12-12"},
+            {"59", "陈*", "服务好", "4", "2026-12-01"}};
+
+    /**
+     * One page (10 a page, "page" from 1) of the comments on the broker "userid" names, newest
+     * first; keyword "1" keeps the client's own.
+     */
+    private String answerComments(Map<String, String> params) throws JSONException {
+        int page;
+        try {
+            page = Math.max(1, Integer.parseInt(params.get("page")));
+        } catch (NumberFormatException e) {
+            page = 1;
+        }
+        List<String[]> rows = new ArrayList<>();
+        for (int i = COMMENTS.length - 1; i >= 0; i--) {
+            String[] c = COMMENTS[i];
+            if (c[0].equals(params.get("userid")) && (!"1".equals(params.get("keyword")) || "我".equals(c[1]))) {
+                rows.add(c);
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * 10; i < Math.min(rows.size(), page * 10); i++) {
+            String[] c = rows.get(i);
+            list.put(new JSONObject().put("broker_id", c[0]).put("client_name", c[1]).put("comment", c[2])
+                    .put("score", Double.parseDouble(c[3])).put("created_at", c[4]));
+        }
+        return new JSONObject().put("error_no", "0").put("error_info", "").put("code", "0").put("msg", "")
+                .put("action", "getBrokerComments").put("data", new JSONObject().put("comment", list)).toString();
+    }
+
+    /** The home page's modules, in the order it stacks them ("getModules"). */
+    static final String[] MODULES = {"banner", "brokers", "kh_schedule", "vip", "image", "commission_cal",
+            "nearest", "prize", "population"};
+
+    /** The home page's operation entries ("getOperations" by type): type, id, title, image, link. */
+    static final String[][] OPERATIONS = {
+            {"vip", "11", "VIP测评", "", "action=ymtz^webid=2804^url=https://kaihu.example/vip"},
+            {"vip", "12", "开户指南", "", "action=ymtz^webid=2804^url=https://kaihu.example/guide"},
+            {"image", "21", "新客礼包", "", "action=ymtz^webid=2804^url=https://kaihu.example/gift"}};
+
+    /**
+     * The module list; the operation entries of the type asked for; or the brokers nearest to the
+     * province/city sent (those with their head office there first, then the others as ranked).
+     */
+    private String answerHome(String action, Map<String, String> params) throws JSONException {
+        JSONObject json = new JSONObject().put("error_no", "0").put("error_info", "").put("code", "0").put("msg", "")
+                .put("action", action);
+        if ("getModules".equals(action)) {
+            return json.put("data", new JSONArray(Arrays.asList(MODULES))).toString();
+        }
+        if ("getOperations".equals(action)) {
+            String type = params.get("type");
+            JSONArray list = new JSONArray();
+            for (String[] o : OPERATIONS) {
+                if (o[0].equals(type)) {
+                    list.put(new JSONObject().put("id", o[1]).put("title", o[2]).put("image", o[3]).put("link", o[4]));
+                }
+            }
+            return json.put("data", new JSONObject().put(type == null ? "" : type, list)).toString();
+        }
+        String place = params.get("province") + "|" + params.get("city");
+        JSONArray near = new JSONArray();
+        JSONArray far = new JSONArray();
+        for (String[] b : BROKERS) {
+            (place.contains(b[2]) ? near : far).put(broker(b));
+        }
+        for (int i = 0; i < far.length(); i++) {
+            near.put(far.get(i));
+        }
+        return json.put("data", near).toString();
     }
 
     /** The risk test paper: question number -> answer number -> score (answer n scores 2n). */

@@ -10,16 +10,19 @@ import com.zenvivo.hxcbas.database.entity.CbasDataEntity;
 import com.zenvivo.hxcbas.manager.CbasManager;
 import com.zenvivo.hxcbas.manager.ConfigResolver;
 import com.zenvivo.hxcbas.processor.CbasProcessor;
+import com.zenvivo.hxcbas.report.circuit.CircuitBreaker;
 import com.zenvivo.hxcbas.server.ReportServer;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,6 +37,19 @@ import event.capture.core.model.VideoRecordView;
 @Config(application = Application.class)
 public class HxCbasAgentProviderTest {
     private ReportServer server;
+
+    /**
+     * The report circuit breaker is process-wide: an app that reported before to a collector it
+     * could not reach (the home screen's analytics) leaves it open for a minute. Closed again.
+     */
+    @Before
+    public void setUp() throws Exception {
+        for (String field : new String[]{"openedAt", "failureCount"}) {
+            Field f = CircuitBreaker.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, f.getType() == long.class ? (Object) 0L : (Object) 0);
+        }
+    }
 
     @After
     public void tearDown() throws Exception {

@@ -20,7 +20,7 @@ import com.evtanix.plat.kaihu.base.BasePluginActivity;
 import com.evtanix.plat.kaihu.database.HistoryDbManager;
 import com.evtanix.plat.kaihu.sdkbridge.KaiHuBridgeMgr;
 import com.evtanix.plat.kaihu.stat.StatUtil;
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.storage.ScDataStore;
 import com.evtanix.plat.kaihu.support.ActivityStackManager;
 import com.evtanix.plat.kaihu.support.DataStatistics;
@@ -82,7 +82,7 @@ public abstract class BaseAbsActivity extends BasePluginActivity implements View
         // Shows a warning if exiting within 150 ms of "plugin_start_time", but the release steps
         // below still run. Example: start 1000, now 1100 gives 100 < 150, so the toast is shown.
         if (AppContextUtil.isEnabled()) {
-            long startTime = KaihuPrefs.getLong2(context, "plugin_start_time", 0L);
+            long startTime = KaihuPrefs.getLong(context, "plugin_start_time", 0L);
             long now = System.currentTimeMillis();
             if (now - startTime < 150) {
                 ToastUtil.showText(context, "操作频率过快，请稍后再试");

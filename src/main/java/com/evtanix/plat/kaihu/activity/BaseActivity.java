@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.base.AppContextUtil;
 import com.evtanix.plat.kaihu.component.LoadingPager;
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.fragment.BaseFragment;
 import com.evtanix.plat.kaihu.input.Clickable;
 import com.evtanix.plat.kaihu.manager.PageRouter;
@@ -394,7 +394,7 @@ public abstract class BaseActivity extends BaseAbsActivity implements Clickable 
             pageCollector.finishAbove(MainActi.class.getName());
         } else {
             pageCollector.finishAll();
-            boolean isMainActiSkiped = KaihuPrefs.isMainActiSkiped(this);
+            boolean isMainActiSkiped = KaihuPrefs.isMainActivitySkipped(this);
             if (!isMainActiSkiped) {
                 startPage(MainActi.class);
             }

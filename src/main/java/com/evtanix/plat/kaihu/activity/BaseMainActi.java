@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.storage.ClientCache;
 import com.evtanix.plat.kaihu.storage.ClientInfoCache;
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.support.KaihuManager;
 import com.evtanix.plat.kaihu.support.NetworkManager;
 import com.evtanix.plat.kaihu.support.QsMgr;

@@ -23,7 +23,7 @@ import com.evtanix.plat.kaihu.base.AppContextUtil
 import com.evtanix.plat.kaihu.bullbridge.BullPluginLoader
 import com.evtanix.plat.kaihu.storage.AdvCache
 import com.evtanix.plat.kaihu.storage.ClientCache
-import com.evtanix.plat.kaihu.storage.KaihuPrefs
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs
 import com.evtanix.plat.kaihu.database.HistoryDbManager
 import com.evtanix.plat.kaihu.stat.StatUtil
 import com.evtanix.plat.kaihu.support.BuryPointOverlay
@@ -364,7 +364,7 @@ class ConfigActivity : BaseActivity() {
 
         val vid = v.id
         if (vid == R.id.clear) {
-            KaihuPrefs.clearFlags(this)
+            KaihuPrefs.clear(this)
         } else if (vid == R.id.saveConfigExit) {
             saveConfigAndExit()
         } else if (vid == R.id.btn_go_qs) {
@@ -398,13 +398,13 @@ class ConfigActivity : BaseActivity() {
             HistoryDbManager.getInstance(this).clearAdv()
             AdvCache.clear(this)
         } else if (id == R.id.toggleUmeng) {
-            KaihuPrefs.setOpenUmengLog(this, isChecked)
+            KaihuPrefs.setUmengLog(this, isChecked)
         } else if (id == R.id.toggleWhiteDevice) {
             KaihuPrefs.setWhiteDevice(this, isChecked)
         } else if (id == R.id.toggleLeakCanary) {
-            KaihuPrefs.setEnableLeakCannary(this, isChecked)
+            KaihuPrefs.setLeakCanaryEnabled(this, isChecked)
         } else if (id == R.id.toggle_location_error) {
-            KaihuPrefs.setLocationErrorEnabled(this, isChecked)
+            KaihuPrefs.setErrorLocation(this, isChecked)
         }
     }
 

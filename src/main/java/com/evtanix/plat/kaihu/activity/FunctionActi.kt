@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.net.task.ErrorDisplayHandler
 import app.net.task.ResponseHandler
 import com.evtanix.plat.kaihu.R
-import com.evtanix.plat.kaihu.storage.KaihuPrefs
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs
 import com.evtanix.plat.kaihu.model.AppUpgradeInfo2
 import com.evtanix.plat.kaihu.model.Share
 import com.evtanix.plat.kaihu.support.KaihuManager
@@ -110,7 +110,7 @@ class FunctionActi : BaseActivity() {
 
         } else if (i == R.id.privacyRelativeLayout) {
             // Marks the privacy notice as seen before its page opens.
-            KaihuPrefs.setHasShowPrivacyDialog(this, true)
+            KaihuPrefs.setPrivacyDialogShown(this, true)
             IntentUtils.startIntent(
                     this,
                     BrowserActivity.createIntent(

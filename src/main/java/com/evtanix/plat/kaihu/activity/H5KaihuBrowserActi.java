@@ -19,7 +19,7 @@ import com.evtanix.plat.kaihu.jsbridge.KaiHuJsBridgeMgr;
 import com.evtanix.plat.kaihu.jsbridge.KaihuOperJs;
 import com.evtanix.plat.kaihu.jsbridge.ThsKaihuJs;
 import com.evtanix.plat.kaihu.sdkbridge.KaiHuBridgeMgr;
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.storage.ScDataStore;
 import com.evtanix.plat.kaihu.support.NetworkManager;
 import com.evtanix.plat.kaihu.support.QsMgr;

@@ -18,7 +18,7 @@ import com.base.app.task.RequestHandler;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.data.AccountTipInfo;
 import com.evtanix.plat.kaihu.storage.AppPaths;
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.component.LockableButton;
 import com.evtanix.plat.kaihu.manager.AppManager;
 import com.evtanix.plat.kaihu.manager.Analytics;
@@ -347,7 +347,7 @@ public class H5PhoneActi extends BaseActivity
         // Day stamp in yyyy/MM/dd form, compared as a string with the one stored under the broker
         // key.
         String current = new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA).format(new Date());
-        String prefsDate = KaihuPrefs.getString2(that, qsKey, "");
+        String prefsDate = KaihuPrefs.getString(that, qsKey, "");
         //设备当天已显示过，或者不存在提示信息则略过
         if (current.equals(prefsDate)
                 || TextUtils.isEmpty(limitInfo)) {
@@ -355,7 +355,7 @@ public class H5PhoneActi extends BaseActivity
         }
 
         //更新当天时间
-        KaihuPrefs.putString2(that, qsKey, current);
+        KaihuPrefs.putString(that, qsKey, current);
 
         dialog = new ConfirmDialog(that, false);
         dialog.setTitleVisibility(View.GONE);

@@ -30,7 +30,7 @@ import com.evtanix.plat.kaihu.activity.adapter.AgreementAdapter;
 import com.evtanix.plat.kaihu.component.LockableButton;
 import com.evtanix.plat.kaihu.data.AccountTipInfo;
 import com.evtanix.plat.kaihu.storage.AppPaths;
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.manager.ActivityStack2;
 import com.evtanix.plat.kaihu.manager.Analytics;
 import com.evtanix.plat.kaihu.manager.AppManager;
@@ -163,7 +163,7 @@ public class PhoneVerificationActi extends BaseActivity implements MessageListen
         String qsId = qsinfo.getQsId();
         String limit = qsinfo.getVideoLimit();
 
-        String showTime = KaihuPrefs.getString2(that, qsId, "");
+        String showTime = KaihuPrefs.getString(that, qsId, "");
 
         Date date = new Date();
         String curtime = new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA).format(date);
@@ -172,7 +172,7 @@ public class PhoneVerificationActi extends BaseActivity implements MessageListen
             return;
         }
 
-        KaihuPrefs.putString2(that, qsId, curtime);
+        KaihuPrefs.putString(that, qsId, curtime);
 
         noticeDialog = new ConfirmDialog(that, false);
         noticeDialog.setTitleVisibility(8);

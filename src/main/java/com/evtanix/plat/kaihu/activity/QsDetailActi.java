@@ -331,7 +331,7 @@ public class QsDetailActi extends BaseActivity implements RadioGroup.OnCheckedCh
             selectedIndex = 1;
             moveIndicator(prev, selectedIndex);
         }
-        switchTab(0);
+        switchTab(selectedIndex);
     }
     
     @Override

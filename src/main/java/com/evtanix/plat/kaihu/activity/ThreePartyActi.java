@@ -2,6 +2,7 @@ package com.evtanix.plat.kaihu.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.common.base.task.TaskHandler;
@@ -93,14 +94,14 @@ public class ThreePartyActi extends BaseThreePartyActi {
                         dismissProgressDialog();
                         showTipDialog(obj.toString());
                     } else if (2049 == what) {
-                        // Every contract whose URL matches is marked signed. The bank is submitted
-                        // only on the reply that leaves every contract of the selected bank
-                        // signed.
+                        // Every contract whose URL matches (a bank's own contract has none) is
+                        // marked signed. The bank is submitted only on the reply that leaves every
+                        // contract of the selected bank signed.
                         String contractUrl = (String) obj;
                         List<EContract> list = contractsCache.get(selectedIndex);
                         boolean all_signed = true;
                         for (EContract contract : list) {
-                            if (contract.getEcontractUrl().equals(contractUrl)) {
+                            if (TextUtils.equals(contract.getEcontractUrl(), contractUrl)) {
                                 contract.isSigned = true;
                             }
                             all_signed = (all_signed & contract.isSigned);

@@ -3,7 +3,7 @@ package com.evtanix.plat.kaihu.base;
 import android.content.Context;
 
 import com.evtanix.plat.kaihu.KaihuApp;
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.storage.ScDataStore;
 
 /**

@@ -7,7 +7,7 @@ import com.evtanix.bull.plugininterface.BullKaihuBackToWeituo;
 import com.evtanix.bull.plugininterface.BullRecognizedInterface;
 import com.evtanix.bull.plugininterface.BullTHSUserInterface;
 import com.evtanix.plat.kaihu.base.AppContextUtil;
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.util.KaiHuLogger;
 
 import java.lang.reflect.Method;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evtanix.plat.kaihu.model.Location;
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,23 +41,23 @@ public class AppPrefs extends KaihuPrefs {
     }
 
     public static void setLastPhoneNum(Context context, String num) {
-        putString2(context, KEY_LAST_PHONE_NUM, num);
+        putString(context, KEY_LAST_PHONE_NUM, num);
     }
 
     public static String getLastPhoneNum(Context context) {
-        return getString2(context, KEY_LAST_PHONE_NUM, "");
+        return getString(context, KEY_LAST_PHONE_NUM, "");
     }
 
     public static String getH5KhPn(Context context) {
-        return getString2(context, KEY_H5_KH_PN, "");
+        return getString(context, KEY_H5_KH_PN, "");
     }
 
     public static void setSdkParamerInfo(Context context, String info) {
-        putString2(context, KEY_SDK_PARAMER_INFO, info);
+        putString(context, KEY_SDK_PARAMER_INFO, info);
     }
 
     public static String getSdkParamerInfo(Context context) {
-        return getString2(context, KEY_SDK_PARAMER_INFO, "");
+        return getString(context, KEY_SDK_PARAMER_INFO, "");
     }
 
     /**
@@ -65,20 +65,20 @@ public class AppPrefs extends KaihuPrefs {
      */
     public static void saveLocation(Context context, Location location) {
         if (location == null) {
-            putString2(context, KEY_LOCATION, "");
+            putString(context, KEY_LOCATION, "");
             return;
         }
         try {
             JSONObject json = new JSONObject();
             json.put("result", location.toJson());
-            putString2(context, KEY_LOCATION, json.toString());
+            putString(context, KEY_LOCATION, json.toString());
         } catch (JSONException e) {
-            putString2(context, KEY_LOCATION, "");
+            putString(context, KEY_LOCATION, "");
         }
     }
 
     public static Location getLocation(Context context) {
-        String saved = getString2(context, KEY_LOCATION, "");
+        String saved = getString(context, KEY_LOCATION, "");
         if (TextUtils.isEmpty(saved)) {
             return null;
         }
@@ -91,36 +91,36 @@ public class AppPrefs extends KaihuPrefs {
         }
     }
 
-    /** Resets the debug flags, as KaihuPrefs.clearFlags. */
+    /** Resets the debug flags, as KaihuPrefs.clear. */
     public static void clearLogFlags(Context context) {
-        clearFlags(context);
+        clear(context);
     }
 
     public static void setSdkUrlEnabled(Context context, boolean value) {
-        putFlag(context, KEY_SDK_URL, value);
+        putString(context, KEY_SDK_URL, value ? "1" : "0");
     }
 
     public static void setSdkUpdateEnabled(Context context, boolean value) {
-        putFlag(context, KEY_SDK_UPDATE, value);
+        putString(context, KEY_SDK_UPDATE, value ? "1" : "0");
     }
 
     public static void setPureJumpEnabled(Context context, boolean value) {
-        putFlag(context, KEY_PURE_JUMP, value);
+        putString(context, KEY_PURE_JUMP, value ? "1" : "0");
     }
 
     public static void setQsInfoPollingEnabled(Context context, boolean value) {
-        putFlag(context, KEY_QS_INFO_POLLING, value);
+        putString(context, KEY_QS_INFO_POLLING, value ? "1" : "0");
     }
 
     public static void setBrokerInfoNull(Context context, boolean value) {
-        putFlag(context, KEY_BROKER_INFO_NULL, value);
+        putString(context, KEY_BROKER_INFO_NULL, value ? "1" : "0");
     }
 
     public static void setBrokerResultNull(Context context, boolean value) {
-        putFlag(context, KEY_BROKER_RESULT_NULL, value);
+        putString(context, KEY_BROKER_RESULT_NULL, value ? "1" : "0");
     }
 
     public static void setTransferAmountEnabled(Context context, boolean value) {
-        putFlag(context, KEY_TRANSFER_AMOUNT, value);
+        putString(context, KEY_TRANSFER_AMOUNT, value ? "1" : "0");
     }
 }

@@ -3,7 +3,7 @@ package com.evtanix.plat.kaihu.common;
 import android.content.Context;
 
 import com.evtanix.plat.kaihu.storage.AppPaths;
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.storage.ScDataStore;
 
 /**
@@ -17,7 +17,7 @@ public class CipherProvider extends KaihuPrefs {
 
     public static void savePhone(Context context, String phone) {
         AppPaths.savePhone(context, phone);
-        putString2(context, KEY_LAST_PHONE_NUM, phone);
+        putString(context, KEY_LAST_PHONE_NUM, phone);
     }
 
     public static String getPhone(Context context) {
@@ -33,11 +33,7 @@ public class CipherProvider extends KaihuPrefs {
     }
 
     public static void savePwd(Context context, String pwd) {
-        putString2(context, KEY_PWD, pwd);
-    }
-
-    public static String getString(Context context, String key, String devValue) {
-        return getString2(context, key, devValue);
+        putString(context, KEY_PWD, pwd);
     }
 
     /**

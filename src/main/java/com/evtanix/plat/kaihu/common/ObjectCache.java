@@ -1,7 +1,7 @@
 package com.evtanix.plat.kaihu.common;
 
 /**
- * The older name of storage.ObjectCache: the same registry and files (its statics are inherited).
+ * The older name of sdk.config.ObjectCache: the same registry and files (its statics are inherited).
  */
-public class ObjectCache extends com.evtanix.plat.kaihu.storage.ObjectCache {
+public class ObjectCache extends com.evtanix.plat.kaihu.sdk.config.ObjectCache {
 }

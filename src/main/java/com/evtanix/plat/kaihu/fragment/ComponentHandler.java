@@ -8,7 +8,7 @@ import message.bus.core.base.handler.center.MessageCenter;
 import app.download.task.ErrorDisplayHandler;
 
 import com.evtanix.plat.kaihu.component.BaseComp;
-import com.evtanix.plat.kaihu.component.OnlineNumLayout;
+import com.evtanix.plat.kaihu.sdk.component.OnlineNumLayout;
 
 /**
  * Handles the home screen's data results and the timed messages that initialize components one by

@@ -22,7 +22,7 @@ class LaunchCallback implements JumpCallback {
         PluginUtils.getHostActivity(((BaseFragment3)owner).getBaseActivity()).getApplication()
                 .unregisterActivityLifecycleCallbacks(ActivityLifecycleManager.getInstance());
         ActivityLifecycleManager.getInstance().getActivityTracker().clearActivities();
-        AppPrefs.setMainActiSkiped(((BaseFragment3)owner).appContext, false);
+        AppPrefs.setMainActivitySkipped(((BaseFragment3)owner).appContext, false);
         owner.showMainFragment();
     }
 

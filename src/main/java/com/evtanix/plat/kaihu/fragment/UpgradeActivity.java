@@ -80,7 +80,7 @@ public class UpgradeActivity extends BaseFragment3 {
 
     // Refresh outIp if older than 3 minutes
     private void refreshOutIpIfStale() {
-        long lastFetchTime = AppPrefs.getLong2(KaihuApp.getContext(), "out_ip_time", 0L);
+        long lastFetchTime = AppPrefs.getLong(KaihuApp.getContext(), "out_ip_time", 0L);
         // 180000 ms is 3 minutes. A missing timestamp defaults to 0, so the first call always
         // fetches.
         if (System.currentTimeMillis() - lastFetchTime > 180000L) {
@@ -111,9 +111,8 @@ public class UpgradeActivity extends BaseFragment3 {
         String uriString;
         Jump jump = null;
         if (uri != null && !TextUtils.isEmpty(uriString = uri.getSchemeSpecificPart())) {
-            // E.g. "//page" becomes "page". replace drops every "//" in the string, not just the
-            // leading one.
-            String jumpUri = uriString.startsWith("//") ? uriString.replace("//", "") : uriString;
+            // E.g. "//page" becomes "page".
+            String jumpUri = uriString.startsWith("//") ? uriString.substring(2) : uriString;
             jump = Jump.fromUrl(jumpUri);
         }
         // Falls back to the intent when there is no URI, its part is empty, or Jump.fromString
@@ -152,9 +151,9 @@ public class UpgradeActivity extends BaseFragment3 {
     public void initContent(View contentView, Bundle savedInstanceState) {
         // Baseline for the minimum delay in scheduleCheck.
         startTime = System.currentTimeMillis();
-        AppPrefs.putLong2(appContext, "plugin_start_time", startTime);
+        AppPrefs.putLong(appContext, "plugin_start_time", startTime);
         // Set true on entry. LaunchCallback.onFailure resets it to false.
-        AppPrefs.setMainActiSkiped(appContext, true);
+        AppPrefs.setMainActivitySkipped(appContext, true);
         addContentView(View.inflate(appContext, R.layout.activity_upgrade, null));
         // 8 is View.GONE.
         setBottomVisibility(8);

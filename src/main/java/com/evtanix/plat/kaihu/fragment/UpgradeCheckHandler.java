@@ -80,7 +80,7 @@ class UpgradeCheckHandler extends ErrorDisplayHandler {
                         if (AppPrefs.isUpdateDue(((BaseFragment3)activity).appContext)) {
                             // The show time is stored before showing, so the next check waits a
                             // full interval even if the app is killed while the prompt is open.
-                            AppPrefs.updateShowUpdateTime(((BaseFragment3)activity).appContext);
+                            AppPrefs.saveUpdateCheckTime(((BaseFragment3)activity).appContext);
                             updateDialog.setPositiveButton(R.string.download, new DownloadClickListener(this, progressDialog, downloader));
                             updateDialog.setNegativeButton(R.string.later, new SkipUpdateClickListener(this));
                             updateDialog.show();

@@ -19,7 +19,7 @@ import com.evtanix.plat.kaihu.activity.PluginSettingActi;
 import com.evtanix.plat.kaihu.base.PluginUtils;
 import com.evtanix.plat.kaihu.component.BaseComp;
 import com.evtanix.plat.kaihu.component.CommissionCalculator;
-import com.evtanix.plat.kaihu.component.WellChoseLastComment;
+import com.evtanix.plat.kaihu.sdk.component.WellChoseLastComment;
 import com.evtanix.plat.kaihu.manager.HomeDataManager;
 import com.evtanix.plat.kaihu.util.AppUtils;
 import com.evtanix.plat.kaihu.util.Logger2;

@@ -66,7 +66,7 @@ public abstract class Jump implements JumpTarget {
                 jump.loadParams(pairs);
                 return jump;
             } else if ("PageKaihuProgress".equals(webId)) {
-                return new KaihuProgressJump();
+                return new HistoryRecordJump();
             } else if ("PageKaihuAward".equals(webId)) {
                 return new AwardJump();
             } else if ("PageKaihuList".equals(webId)) {

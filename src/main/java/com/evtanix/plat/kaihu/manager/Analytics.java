@@ -4,11 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
+import android.util.SparseArray;
 
 import androidx.collection.ArrayMap;
 
 import com.evtanix.plat.kaihu.activity.OpenAccountActi;
 import com.evtanix.plat.kaihu.model.ArbitrationWay;
+import com.evtanix.plat.kaihu.model.BranchInfo;
+import com.evtanix.plat.kaihu.model.DictItem;
 import com.evtanix.plat.kaihu.model.EContract;
 import com.evtanix.plat.kaihu.model.IDCard;
 import com.evtanix.plat.kaihu.model.JsonSerializable;
@@ -120,7 +123,7 @@ public class Analytics {
         return json -> data(json).optString(key);
     }
 
-    /** The answer as nested maps and lists (the form SalesDepartment/OpenAccountInfoSure read). */
+    /** The answer as nested maps and lists (the form OpenAccountInfoSure reads). */
     private static AccountTask.Result map() {
         return json -> toMap(data(json));
     }
@@ -251,6 +254,12 @@ public class Analytics {
             @Override
             public Object parse(JSONObject json) {
                 PageRouter.getInstance().setCurrentStep(json.optString("curr_step"));
+                JSONArray steps = json.optJSONArray("steps");
+                List<String> flow = new ArrayList<>();
+                for (int i = 0; steps != null && i < steps.length(); i++) {
+                    flow.add(steps.optString(i));
+                }
+                PageRouter.getInstance().setSteps(flow);
                 return json;
             }
 
@@ -296,7 +305,14 @@ public class Analytics {
     }
 
     public int requestIdCardDict(TaskWatcher handler) {
-        return kh(handler, 2305, "getDict", null);
+        return kh(handler, 2305, "getDict", json -> {
+            JSONArray types = data(json).optJSONArray("dict");
+            SparseArray<Object> dict = new SparseArray<>();
+            for (int i = 0; types != null && i < types.length(); i++) {
+                dict.put(i, list(DictItem.class).parse(new JSONObject().put("list", types.getJSONArray(i))));
+            }
+            return dict;
+        });
     }
 
     public int queryCardCheck(TaskWatcher handler) {
@@ -460,7 +476,11 @@ public class Analytics {
     // ---- branch, accounts, password, bank ----
 
     public int loadBranches(TaskWatcher handler, Object request) {
-        return kh(handler, 2561, "getBranchList", map(), "request", str(request));
+        return kh(handler, 2561, "getBranchList", json -> {
+            Map<String, Object> map = toMap(data(json));
+            map.put("resultList", list(BranchInfo.class).parse(json));
+            return map;
+        }, "request", str(request));
     }
 
     public int submitBranch(Object branchId, TaskWatcher handler) {

@@ -28,7 +28,7 @@ class ConfigMessageHandler extends MessageHandler {
             }
             String type = data.get("idcard_tp");
             // Stored even when the key is absent, which writes a null value.
-            AppPrefs.putString2(KaihuApp.getAppContext(), "idcard_tp", type);
+            AppPrefs.putString(KaihuApp.getAppContext(), "idcard_tp", type);
             // Each key's value is split into its set. The last argument is the same true for every
             // key.
             owner.splitPipeInto(owner.idOcrSet, "enable_local_ocr", data, true);

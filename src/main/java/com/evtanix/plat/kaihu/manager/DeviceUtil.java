@@ -8,7 +8,7 @@ import com.evtanix.plat.kaihu.database.HistoryDbManager;
 import com.evtanix.plat.kaihu.model.Qs;
 import com.evtanix.plat.kaihu.storage.AppPaths;
 import com.evtanix.plat.kaihu.storage.ClientCache;
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.util.DeviceInfoUtil;
 
 import java.util.Arrays;

@@ -24,7 +24,7 @@ class HomePageModuleHandler extends HandlerList {
 				break;
 			case 8450:
 				owner.messageIds.remove(Integer.valueOf(msgCode));
-				owner.commentList = (List) object;
+				owner.qsList = (List) object;
 				break;
 			case 16386:
 				owner.messageIds.remove(Integer.valueOf(msgCode));
@@ -39,7 +39,7 @@ class HomePageModuleHandler extends HandlerList {
 				break;
 			case 11265:
 				owner.messageIds.remove(Integer.valueOf(msgCode));
-				owner.imageOperList = (List) object;
+				owner.commentList = (List) object;
 				break;
 			case 15617:
 				owner.messageIds.remove(Integer.valueOf(msgCode));
@@ -47,7 +47,7 @@ class HomePageModuleHandler extends HandlerList {
 				break;
 			case 16387:
 				owner.messageIds.remove(Integer.valueOf(msgCode));
-				owner.qsList = (List) object;
+				owner.imageOperList = (List) object;
 				break;
 		}
 		// Once nothing is pending, success needs a non-empty componentTypes list. Both outcomes

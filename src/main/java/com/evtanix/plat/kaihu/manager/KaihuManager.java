@@ -80,7 +80,7 @@ public class KaihuManager implements DataFilter {
      */
     private void refreshOutIpIfStale() {
         Context context = KaihuApp.getAppContext();
-        long savedTime = AppPrefs.getLong2(context, "out_ip_time", 0L);
+        long savedTime = AppPrefs.getLong(context, "out_ip_time", 0L);
         long currTime = System.currentTimeMillis();
         // 3 * 60 * 1000 = 180000 ms, so a new fetch happens once the saved time is more than three
         // minutes old. With no saved time the default 0 always triggers a fetch.

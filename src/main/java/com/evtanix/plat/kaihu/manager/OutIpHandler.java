@@ -21,8 +21,8 @@ class OutIpHandler extends MessageHandler {
     public void handleError(int messageId, int workId, Object userData) {
         // On failure an empty IP is stored, but the time is still stamped. A failed lookup
         // therefore carries a time just like a success.
-        AppPrefs.putString2(KaihuApp.getAppContext(), "out_ip", "");
-        AppPrefs.putLong2(KaihuApp.getAppContext(), "out_ip_time", System.currentTimeMillis());
+        AppPrefs.putString(KaihuApp.getAppContext(), "out_ip", "");
+        AppPrefs.putLong(KaihuApp.getAppContext(), "out_ip_time", System.currentTimeMillis());
 
     }
 
@@ -30,8 +30,8 @@ class OutIpHandler extends MessageHandler {
     public void handleMessage(int messageId, int workId, Object userData) {
         if (messageId == 25346) {
             HashMap<String, String> config = (HashMap<String, String>) userData;
-            AppPrefs.putString2(KaihuApp.getAppContext(), "out_ip", config.get("out_ip"));
-            AppPrefs.putLong2(KaihuApp.getAppContext(), "out_ip_time", System.currentTimeMillis());
+            AppPrefs.putString(KaihuApp.getAppContext(), "out_ip", config.get("out_ip"));
+            AppPrefs.putLong(KaihuApp.getAppContext(), "out_ip_time", System.currentTimeMillis());
         }
     }
 }

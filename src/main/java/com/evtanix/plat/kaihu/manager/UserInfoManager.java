@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evtanix.plat.kaihu.model.Qs;
 import com.evtanix.plat.kaihu.storage.ClientCache;
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 
 /**
  * Who is opening with which broker: the current broker (its Qs carries the broker's switches, so

@@ -29,7 +29,6 @@ public class AppPaths {
     private static final String KEY_YINGTAI_BACK = "yingtai_back";
     private static final String KEY_CAIFU_BACK = "caifu_back";
     private static final String KEY_REFERRER_SHOWN = "referrer_shown";
-    private static final String KEY_NEED_VIDEO = "need_video";
 
     static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(FILE_ACCOUNT, Context.MODE_PRIVATE);
@@ -153,10 +152,10 @@ public class AppPaths {
     }
 
     /**
-     * True unless the broker's flow was stored without a video step.
+     * True when the video is to be done again (set by setVideoReupload; a new registration clears it).
      */
     public static boolean needVideo(Context context) {
-        return getBoolean(context, KEY_NEED_VIDEO, true);
+        return getBoolean(context, KEY_VIDEO_REUPLOAD, false);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.evtanix.plat.kaihu.model.TgDetail;
+import com.evtanix.plat.kaihu.sdk.config.ObjectCache;
 import com.evtanix.plat.kaihu.util.Logger;
 
 import java.io.Serializable;

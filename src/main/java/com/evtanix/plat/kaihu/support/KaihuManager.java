@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.net.task.ResponseHandler;
 import app.net.task.TaskListenerList;
 import com.evtanix.plat.kaihu.KaihuApp;
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.model.BrokerInfo;
 import com.evtanix.plat.kaihu.model.LocationInfo;
 import com.evtanix.plat.kaihu.util.KaiHuLogger;
@@ -174,8 +174,8 @@ public class KaihuManager {
                     case 25346:
                         HashMap<String, String> map = (HashMap<String, String>) msgPayload;
                         // Stores null when the reply has no "out_ip" entry.
-                        KaihuPrefs.putString2(KaihuApp.getAppContext(), "out_ip", map.get("out_ip"));
-                        KaihuPrefs.putLong2(KaihuApp.getAppContext(), "out_ip_time", System.currentTimeMillis());
+                        KaihuPrefs.putString(KaihuApp.getAppContext(), "out_ip", map.get("out_ip"));
+                        KaihuPrefs.putLong(KaihuApp.getAppContext(), "out_ip_time", System.currentTimeMillis());
                         break;
                     default:
                         break;
@@ -186,8 +186,8 @@ public class KaihuManager {
             public void handleError(int msgWhat, int errorCode, Object result) {
                 // On failure an empty IP is stored with a fresh timestamp, so the next fetch also
                 // waits the full interval.
-                KaihuPrefs.putString2(KaihuApp.getAppContext(), "out_ip", "");
-                KaihuPrefs.putLong2(KaihuApp.getAppContext(), "out_ip_time", System.currentTimeMillis());
+                KaihuPrefs.putString(KaihuApp.getAppContext(), "out_ip", "");
+                KaihuPrefs.putLong(KaihuApp.getAppContext(), "out_ip_time", System.currentTimeMillis());
             }
         };
         NetworkManager.getInstance(KaihuApp.getAppContext()).queryUserAuth(handler);
@@ -209,7 +209,7 @@ public class KaihuManager {
      * 观察当前是否需要检测外网ip的变更，如果距离上次更新已经超过3分钟则重新获取
      */
     private void refreshOutIpIfStale() {
-        long time = KaihuPrefs.getLong2(KaihuApp.getAppContext(), "out_ip_time", 0);
+        long time = KaihuPrefs.getLong(KaihuApp.getAppContext(), "out_ip_time", 0);
         // 180000 ms is 3 minutes. The default time of 0 forces a fetch the first time.
         if (System.currentTimeMillis() - time > 180000L) {
             fetchOutIp();
@@ -251,7 +251,7 @@ public class KaihuManager {
                         }
                         // Stored as received, so a missing key stores null.
                         String idCardTp = config.get("idcard_tp");
-                        KaihuPrefs.putString2(KaihuApp.getAppContext(), "idcard_tp", idCardTp);
+                        KaihuPrefs.putString(KaihuApp.getAppContext(), "idcard_tp", idCardTp);
                         parseConfigIds(localOcrQsIds, "enable_local_ocr", config, true);
                         parseConfigIds(cardLocalOcrQsIds, "card_local_ocr", config, true);
                         parseConfigIds(speechRecognQsIds, "enable_speech_recogn", config, true);

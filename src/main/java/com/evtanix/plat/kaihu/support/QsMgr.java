@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evtanix.plat.kaihu.api.KaiHuOpenApiManager;
-import com.evtanix.plat.kaihu.storage.ObjectCache;
+import com.evtanix.plat.kaihu.sdk.config.ObjectCache;
 import com.evtanix.plat.kaihu.model.BrokerInfo;
 
 public class QsMgr extends QsUtil

@@ -2,7 +2,7 @@ package com.evtanix.plat.kaihu.support;
 
 import android.content.Context;
 
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 
 /**
  * Snapshot of preference flags, read once when the instance is created. Later preference changes
@@ -28,12 +28,12 @@ public class UserSettings {
         // isLoginEnabled is taken from the test-server preference.
         isLoginEnabled = KaihuPrefs.isTestServer(con, false);
         openLog = KaihuPrefs.isOpenLog(con, false);
-        enableLeakCanary = KaihuPrefs.isEnableLeakCannary(con, false);
-        openUmengLog = KaihuPrefs.isOpenUmengLog(con, false);
-        openHeaderLog = KaihuPrefs.isOpenHeaderLog(con, false);
+        enableLeakCanary = KaihuPrefs.isLeakCanaryEnabled(con, false);
+        openUmengLog = KaihuPrefs.isUmengLogEnabled(con, false);
+        openHeaderLog = KaihuPrefs.isHeaderLogEnabled(con, false);
         simpleVersion = KaihuPrefs.isSimpleVersion(con, false);
         whiteDevice = KaihuPrefs.isWhiteDevice(con, false);
-        httpclient = KaihuPrefs.isHttpclient(con, false);
+        httpclient = KaihuPrefs.isHttpClient(con, false);
         uiMonitor = KaihuPrefs.isUiMonitor(con, false);
         errorLocation = KaihuPrefs.isErrorLocation(con, false);
 

@@ -2,7 +2,7 @@ package com.evtanix.plat.kaihu.util;
 
 import android.content.Context;
 
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 
 /**
  * Which passwords of the trading account the user may reset, as the identity check of the
@@ -13,18 +13,18 @@ public class AccountCapability {
     private static final String KEY_ZIJIN_PWD = "wt_zijin_pwd_open";
 
     public static void saveTradePwdCheck(Context context, boolean open) {
-        KaihuPrefs.putString2(context, KEY_TRADE_PWD, String.valueOf(open));
+        KaihuPrefs.putString(context, KEY_TRADE_PWD, String.valueOf(open));
     }
 
     public static void saveZijinPwdCheck(Context context, boolean open) {
-        KaihuPrefs.putString2(context, KEY_ZIJIN_PWD, String.valueOf(open));
+        KaihuPrefs.putString(context, KEY_ZIJIN_PWD, String.valueOf(open));
     }
 
     public static boolean isJiaoyiOpen(Context context) {
-        return Boolean.parseBoolean(KaihuPrefs.getString2(context, KEY_TRADE_PWD, "false"));
+        return Boolean.parseBoolean(KaihuPrefs.getString(context, KEY_TRADE_PWD, "false"));
     }
 
     public static boolean isZijinOpen(Context context) {
-        return Boolean.parseBoolean(KaihuPrefs.getString2(context, KEY_ZIJIN_PWD, "false"));
+        return Boolean.parseBoolean(KaihuPrefs.getString(context, KEY_ZIJIN_PWD, "false"));
     }
 }

@@ -3,6 +3,7 @@ package com.evtanix.plat.kaihu.util;
 import android.app.Activity;
 
 import com.evtanix.plat.kaihu.manager.ActivityStack;
+import com.evtanix.plat.kaihu.manager.PageRouter;
 
 /**
  * Step re-entry questions asked of the stack of open screens (manager.ActivityStack).
@@ -18,10 +19,11 @@ public class AppExitManager {
     }
 
     /**
-     * True when the given step screen is still open below the current one, i.e. the user came
-     * back to a step that was already passed.
+     * True when the user came back to the given step and is passing again steps already passed:
+     * the screen of the step after the current one is still open below it.
      */
     public boolean isReentry(Activity current, Class<?> step) {
-        return current.getClass() != step && ActivityStack.getInstance().containsActivity(step.getName());
+        Class<?> after = PageRouter.getInstance().getNext(current.getClass());
+        return after != null && ActivityStack.getInstance().containsActivity(after.getName());
     }
 }

@@ -26,7 +26,7 @@ import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.activity.H5KaihuBrowserActi;
 import com.evtanix.plat.kaihu.activity.QsDetailActi;
 import com.evtanix.plat.kaihu.base.BasePluginActivity;
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.storage.ScDataStore;
 import com.evtanix.plat.kaihu.database.HistoryDbManager;
 import com.evtanix.plat.kaihu.stat.StatUtil;

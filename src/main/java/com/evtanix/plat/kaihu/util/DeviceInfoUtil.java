@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.storage.StringPrefs;
 import com.evtanix.plat.kaihu.support.SwitchConfig;
 import com.zenvivo.android.b2c.privacy.plugin.sdk.PrivacyProxy;

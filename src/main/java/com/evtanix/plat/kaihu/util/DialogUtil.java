@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.model.AppUpgradeInfo2;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
 

@@ -67,6 +67,10 @@ public class FileUtils {
 		return getStorageDir(con, false, false);
 	}
 
+	public static File getAppFile(Context con, final String path) {
+		return new File(getBaseDir(con), path);
+	}
+
 	/**
 	 * Uses the external app directory only when media is mounted and internal is false. Falls back
 	 * to internal storage when external is unavailable or returns null. The mkdirs result is not

@@ -11,7 +11,8 @@ import java.io.File;
  * Compresses a picture file into a JPEG target off the main thread:
  * with(ctx).source(path).target(file).quality(q).callback(cb).start(). The callback hears
  * onStart, may rework the decoded bitmap in onPreCompress, and gets the written file in onFinish
- * (null when the source cannot be read or the target written).
+ * (null when the source cannot be read or the target written). q is the largest size in KB, as
+ * UploadPicLayout's quality (230, 180 or 50).
  */
 public class ImageCompressor {
     /** Sources are decoded sampled down to about this many pixels on the longer side. */
@@ -87,7 +88,7 @@ public class ImageCompressor {
                 bitmap = reworked;
             }
         }
-        return ImageUtils.saveStreamToFile(BitmapUtil.compress(bitmap, quality), target);
+        return ImageUtils.saveStreamToFile(ImageUtils.compressBitmapToSize(bitmap, quality), target);
     }
 
     /**

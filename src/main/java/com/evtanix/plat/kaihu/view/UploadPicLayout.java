@@ -30,6 +30,7 @@ import com.evtanix.plat.kaihu.util.ActivityLauncher;
 import com.evtanix.plat.kaihu.util.BitmapUtil;
 import com.evtanix.plat.kaihu.util.FileUtil;
 import com.evtanix.plat.kaihu.util.ImageCompressor;
+import com.evtanix.plat.kaihu.util.ImageUtils;
 import com.evtanix.plat.kaihu.util.Logger;
 import com.evtanix.plat.kaihu.util.ToastUtil;
 
@@ -289,7 +290,7 @@ public class UploadPicLayout extends FrameLayout {
         ImageLoadOption option = new ImageLoadOption(maxSize, maxSize);
         Uri resultUri = BitmapUtil.getScaledUri(getContext(), originUri, maxSize);
         Bitmap bitmap = BitmapUtil.decodeBitmap(resultUri, option);
-        ByteArrayOutputStream os = BitmapUtil.compress(bitmap, quality);
+        ByteArrayOutputStream os = ImageUtils.compressBitmapToSize(bitmap, quality);
 
         File dest = writeStreamToFile(getContext(), os);
         // The bitmap is encoded into the byte stream already, so it is recycled once the file is

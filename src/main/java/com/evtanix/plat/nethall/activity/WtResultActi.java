@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.util.SettingsUtil;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.activity.BrowserActivity;
@@ -112,7 +112,7 @@ public class WtResultActi extends BaseActivity {
             DeviceInfo.callPhone(that, mServicePhone);
         } else if (i == R.id.tv_watch_bound_way) {
             // The URL defaults to an empty string when the preference was never saved.
-            String url = KaihuPrefs.getString2(that, "third_url", "");
+            String url = KaihuPrefs.getString(that, "third_url", "");
             goTo(BrowserActivity.createIntent(that, getString(R.string.operate_func), url));
         }
     }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.widget.CheckBox;
 
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.support.UserSettings;
 
 import org.junit.After;

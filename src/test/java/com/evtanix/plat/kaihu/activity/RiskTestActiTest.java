@@ -33,8 +33,10 @@ public class RiskTestActiTest {
     @Test
     public void answersAreScoredAndLevelShown() throws Exception {
         final KaihuServer server = KaihuServer.startAndPoint();
+        server.reset();
         final RiskTestActi acti = Robolectric.buildActivity(RiskTestActi.class).setup().get();
-        PhoneVerificationActiTest.waitFor(() -> server.getRequests().contains("getTestpaper"));
+        // The server's own paper arrives first; the test's questions then replace it.
+        PhoneVerificationActiTest.waitFor(() -> acti.getQuestions() != null);
 
         RiskQuestion q1 = question("1", "{\"A\":\"1年以下\",\"B\":\"1年以上\"}");
         RiskQuestion q2 = question("2", "{\"A\":\"保本\",\"B\":\"高收益\"}");

@@ -26,7 +26,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The broker list screen asks the server for its brokers, hides the loading page once the list
  * arrives on the message bus (8449), and shows them. (The sort popup is not reachable: in plugin
- * mode, always on, the left button closes the screen.)
+ * mode, always on, the left button closes the screen. There is no load-more: the list is the one
+ * getBrokerRank answer, and reaching its end only records the event g_btn_kh.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class QsListFragmentTest {

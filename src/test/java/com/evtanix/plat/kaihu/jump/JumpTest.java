@@ -10,7 +10,14 @@ import android.content.Intent;
 import org.robolectric.RuntimeEnvironment;
 
 import com.evtanix.plat.kaihu.activity.BrowserActivity;
+import com.evtanix.plat.kaihu.activity.H5KaihuBrowserActi;
+import com.evtanix.plat.kaihu.activity.HistoryRecordActi;
 import com.evtanix.plat.kaihu.activity.KaihuListActi;
+import com.evtanix.plat.kaihu.activity.QsDetailActi;
+import com.evtanix.plat.kaihu.model.BrokerInfo;
+import com.evtanix.plat.kaihu.support.ActivityStackManager;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +56,46 @@ public class JumpTest {
         assertNull(Jump.fromUrl("action=other^webid=2804"));
     }
 
+    /**
+     * Each route of dispatch opens its screen; the tab routes and the award route have no screen
+     * in this program (MainActi has no tabs, the award button does nothing) and report failure.
+     */
     @Test
-    public void kaihuListJumpOpensList() {
+    public void eachRouteOpensItsScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        new KaihuListJump().perform(app, null);
-        Intent started = Shadows.shadowOf(app).getNextStartedActivity();
-        assertEquals(KaihuListActi.class.getName(), started.getComponent().getClassName());
+        ActivityStackManager.release(); // the broker page starts from the top screen: none left by other tests
+        BrokerInfo qs = new BrokerInfo();
+        qs.parseJson(new JSONObject("{\"broker_id\":\"339\",\"kh_h5\":{\"h5_url\":\"http://localhost/kh\",\"h5_color\":\"#ffffff\"}}"));
+        Object[][] routes = {
+                {"action=ymtz^webid=PageQsDetail^QsID=339^Tab=Award", QsDetailActi.class},
+                {"action=ymtz^webid=2804^url=http://localhost/a", BrowserActivity.class},
+                {"action=ymtz^webid=PagePhoneVerification^QsID=339", H5KaihuBrowserActi.class},
+                {"action=ymtz^webid=PageKaihuProgress", HistoryRecordActi.class},
+                {"action=ymtz^webid=PageKaihuList", KaihuListActi.class},
+                {"action=ymtz^webid=TabHandPick", null},
+                {"action=ymtz^webid=TabKaihu", null},
+                {"action=ymtz^webid=TabService", null},
+                {"action=ymtz^webid=TabAccount", null},
+                {"action=ymtz^webid=PageKaihuAward", null},
+        };
+        for (Object[] route : routes) {
+            Jump jump = Jump.fromUrl((String) route[0]);
+            jump.setExtra(qs);
+            final boolean[] ok = new boolean[1];
+            jump.perform(app, new JumpCallback() {
+                @Override
+                public void onSuccess() {
+                    ok[0] = true;
+                }
+
+                @Override
+                public void onFailure() {
+                }
+            });
+            Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+            assertEquals((String) route[0], route[1] != null, ok[0]);
+            assertEquals((String) route[0], route[1] == null ? null : ((Class<?>) route[1]).getName(),
+                    started == null ? null : started.getComponent().getClassName());
+        }
     }
 }

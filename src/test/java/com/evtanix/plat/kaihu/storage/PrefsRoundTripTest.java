@@ -11,13 +11,17 @@ import android.content.Intent;
 import org.robolectric.RuntimeEnvironment;
 
 import com.evtanix.plat.kaihu.common.AppPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.common.CipherProvider;
 import com.evtanix.plat.kaihu.common.ClientPrefs;
 import com.evtanix.plat.kaihu.common.ScSessionStore;
+import com.evtanix.plat.kaihu.model.BrokerInfo;
+import com.evtanix.plat.kaihu.support.QsMgr;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,12 +39,12 @@ public class PrefsRoundTripTest {
         assertEquals("u1", AppPrefs.getUserid(context));
         assertEquals("u1", KaihuPrefs.getUserId(context));
 
-        AppPrefs.setMainActiSkiped(context, true);
-        assertTrue(KaihuPrefs.isMainActiSkiped(context));
+        AppPrefs.setMainActivitySkipped(context, true);
+        assertTrue(KaihuPrefs.isMainActivitySkipped(context));
 
-        KaihuPrefs.setLocationErrorEnabled(context, true);
+        KaihuPrefs.setErrorLocation(context, true);
         assertTrue(AppPrefs.isErrorLocation(context, false));
-        KaihuPrefs.clearFlags(context);
+        KaihuPrefs.clear(context);
         assertFalse(KaihuPrefs.isOpenLog(context, false));
 
         ClientPrefs.saveClientId(context, "c9");
@@ -74,5 +78,14 @@ public class PrefsRoundTripTest {
 
         ScDataStore.clearScData(context);
         assertFalse(ScDataStore.hasScData());
+    }
+
+    @Test
+    public void brokerSavedByQsMgrIsReadBack() throws Exception {
+        BrokerInfo broker = new BrokerInfo();
+        broker.parseBaseInfo(new JSONObject().put("broker_id", "88"));
+        QsMgr.saveQs(context, broker);
+        assertEquals("88", QsMgr.getQs(context).getBrokerId());
+        QsMgr.clearQs(context);
     }
 }

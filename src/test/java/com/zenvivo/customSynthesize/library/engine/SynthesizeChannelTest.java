@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.zenvivo.customSynthesize.library.SynthesizeConfig;
 import com.zenvivo.customSynthesize.library.SynthesizeListener;
 import com.zenvivo.customSynthesize.library.SynthesizeSdk;
 import com.zenvivo.customSynthesize.library.model.AudioChunk;
@@ -19,6 +20,7 @@ import com.zenvivo.customSynthesize.library.session.CommunicationService;
 import com.zenvivo.customSynthesize.server.SynthesizeServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,16 @@ public class SynthesizeChannelTest {
     private SynthesizeServer server;
     private final List<String> events = new ArrayList<>();
     private int chunks;
+
+    /**
+     * The synthesis settings are process-wide: a screen that synthesized before (the AI recording
+     * screen turns auto-play off) leaves them set. Back to the SDK's own settings, which play.
+     */
+    @Before
+    public void setUp() {
+        SynthesizeChannel.stopSpeaking();
+        SynthesizeConfig.getInstance().setAutoCheck(true);
+    }
 
     @After
     public void tearDown() throws Exception {

@@ -39,6 +39,7 @@ import com.soltetra.anychat.main.AnyChatSDK;
 import com.soltetra.anychat.video.AnyChatVideoCallEvent;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
+import com.evtanix.plat.kaihu.activity.VideoBeforeActi;
 import com.evtanix.plat.kaihu.activity.adapter.AnyChatMessageAdapter;
 import com.evtanix.plat.kaihu.activity.khstep.queue.QueueListener;
 import com.evtanix.plat.kaihu.activity.khstep.queue.QueueManager;
@@ -1080,7 +1081,10 @@ public class VideoActi extends BaseActivity implements AnyChatBaseEvent, AnyChat
     protected void onVerified() {
         releaseAnyChat();
         reportVideoResult("1", "verified");
-        if (videoParams.isWebVideo()) {
+        if (getCallingActivity() == null) {
+            // Opened by the step flow's queue page, not by a page waiting for the result: the next step.
+            goPopNextCls(VideoBeforeActi.class);
+        } else if (videoParams.isWebVideo()) {
             finish();
         }
     }

@@ -27,7 +27,7 @@ import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.activity.BrowserActivity;
 import com.evtanix.plat.kaihu.activity.H5KaihuBrowserActi;
 import com.evtanix.plat.kaihu.storage.ClientCache;
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.storage.QsChannelConfig;
 import com.evtanix.plat.kaihu.storage.ScDataStore;
 import com.evtanix.plat.kaihu.base.AppContextUtil;

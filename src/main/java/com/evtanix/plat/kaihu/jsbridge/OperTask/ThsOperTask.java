@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.storage.ScDataStore;
 import com.evtanix.plat.kaihu.base.AppContextUtil;
 import com.evtanix.plat.kaihu.stat.StatUtil;
@@ -62,7 +62,7 @@ public class ThsOperTask extends WebOperTask {
         dlg.setNegativeButton(R.string.kaihu_cancel_exit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KaihuPrefs.setHasShowPrivacyDialog(mActi, false);
+                KaihuPrefs.setPrivacyDialogShown(mActi, false);
                 BaseActivity.exitAll(mActi);
             }
         });
@@ -140,7 +140,7 @@ public class ThsOperTask extends WebOperTask {
                         DeviceInfoUtil.getUniqueDeviceId(this.mActi));
                 rspObj.put("INNERIP",
                         DeviceInfoUtil.getIpAddress2(this.mActi));
-                rspObj.put("OUTERIP", KaihuPrefs.getString2(this.mActi,
+                rspObj.put("OUTERIP", KaihuPrefs.getString(this.mActi,
                         "out_ip", ""));
                 rspObj.put("MAC",
                         DeviceInfoUtil.getCachedMacAddress(this.mActi));

@@ -8,17 +8,17 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.sdk.R;
-import com.evtanix.plat.kaihu.sdk.activity.MainActi;
-import com.evtanix.plat.kaihu.sdk.activity.QsSearchActivity;
+import com.evtanix.plat.kaihu.activity.KaihuListActi;
+import com.evtanix.plat.kaihu.activity.QsSearchActivity;
 import com.evtanix.plat.kaihu.sdk.activity.adapter.HotQsAdapter;
 import com.evtanix.plat.kaihu.sdk.base.FeatureFlags;
-import com.evtanix.plat.kaihu.sdk.api.EventTracker;
-import com.evtanix.plat.kaihu.sdk.util.AppUtils;
-import com.evtanix.plat.kaihu.sdk.util.IntentUtil;
-import com.evtanix.plat.kaihu.sdk.manager.ActivityMgr;
-import com.evtanix.plat.kaihu.sdk.manager.QsManager;
-import com.evtanix.plat.kaihu.sdk.model.Qs;
-import com.evtanix.plat.kaihu.sdk.view.ExpandGridView;
+import com.evtanix.plat.kaihu.component.BaseComp;
+import com.evtanix.plat.kaihu.stat.StatsReporter;
+import com.evtanix.plat.kaihu.util.AppUtils;
+import com.evtanix.plat.kaihu.util.IntentUtils;
+import com.evtanix.plat.kaihu.manager.KaihuManager;
+import com.evtanix.plat.kaihu.model.Qs;
+import com.evtanix.plat.kaihu.view.ExpandGridView2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.Map;
  * "more" entry, not a broker.
  */
 public class HotQsLayout extends BaseComp implements AdapterView.OnItemClickListener{
-	QsManager mKaihuManager = QsManager.getInstance();
+	KaihuManager mKaihuManager = KaihuManager.getInstance();
 	HotQsAdapter mHotQsAdapter;
 	
 	public HotQsLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -51,30 +51,27 @@ public class HotQsLayout extends BaseComp implements AdapterView.OnItemClickList
 		TextView others = (TextView) findViewById(R.id.tv_qs_others);
 		// With search enabled the label and the click action both change, so these two checks must
 		// stay in step.
-		if (FeatureFlags.isSearchEnabled()) {
+		if (FeatureFlags.isEnabled()) {
 			others.setText(R.string.fd_a_investor_open);
 		}
 		others.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				if (FeatureFlags.isSearchEnabled()) {
-					IntentUtil.startActivityClass(getContext(), QsSearchActivity.class);
+				if (FeatureFlags.isEnabled()) {
+					IntentUtils.startActivityClass(getContext(), QsSearchActivity.class);
 				} else {
 					clickMore();
 				}
-				EventTracker.onEvent(getContext(), "g_click_jx_more");
+				StatsReporter.trackEvent(getContext(), "g_click_jx_more");
 			}
 		});		
 	}
 	
 	/**
-	 * Assumes a MainActi instance is registered with ActivityMgr; the cast and switchTab call rely
-	 * on it.
+	 * Opens the full broker list, the program's broker list screen.
 	 */
 	private void clickMore() {
-		MainActi acti = (MainActi) ActivityMgr.getInstance().getActiByClsName(
-				MainActi.class.getName());
-		acti.switchTab(R.id.more_qs);
+		IntentUtils.startActivityClass(getContext(), KaihuListActi.class);
 	}
 
 	@Override
@@ -83,7 +80,7 @@ public class HotQsLayout extends BaseComp implements AdapterView.OnItemClickList
 	}
 	
 	private void updateData() {
-		List<Qs> qsList = mKaihuManager.getHotQsList();
+		List<Qs> qsList = mKaihuManager.getTopQs();
 		// A null or empty list leaves whatever the grid already shows.
 		if (qsList == null || qsList.isEmpty()) {
 			return;
@@ -91,12 +88,12 @@ public class HotQsLayout extends BaseComp implements AdapterView.OnItemClickList
 		// The adapter and click listener are set up only once; later refreshes just replace the
 		// adapter's data.
 		if (mHotQsAdapter == null) {
-			ExpandGridView qsGrid = (ExpandGridView) findViewById(R.id.gv_qs);
+			ExpandGridView2 qsGrid = (ExpandGridView2) findViewById(R.id.gv_qs);
 			mHotQsAdapter = new HotQsAdapter(getContext(), qsList);
 			qsGrid.setOnItemClickListener(this);
 			qsGrid.setAdapter(mHotQsAdapter);
 		} else {
-			mHotQsAdapter.setData(qsList);
+			mHotQsAdapter.setItems(qsList);
 		}
 	}
 
@@ -107,14 +104,14 @@ public class HotQsLayout extends BaseComp implements AdapterView.OnItemClickList
 		if (position < mHotQsAdapter.getCount() - 1) {
 			Qs qs = (Qs) parent.getItemAtPosition(position);
 			if (qs != null) {
-				AppUtils.startKaihuByQsId(getContext(), qs.getQsId(), "");
+				AppUtils.openQsDetail(getContext(), qs.getQsId(), "");
 				Map<String, String> qsData = new HashMap<String, String>();
 				qsData.put("qs_pinyin", qs.getQsPinyin());
-				EventTracker.onEventWithParams(getContext(), "g_click_jx_qs", qsData);
+				StatsReporter.trackEventWithParams(getContext(), "g_click_jx_qs", qsData);
 			}
 		} else {
 			clickMore();
-			EventTracker.onEvent(getContext(), "g_click_jx_qs_more");
+			StatsReporter.trackEvent(getContext(), "g_click_jx_qs_more");
 		}
 	}
 

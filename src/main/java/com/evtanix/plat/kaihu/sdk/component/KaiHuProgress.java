@@ -12,17 +12,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.sdk.R;
-import com.evtanix.plat.kaihu.sdk.activity.HistoryRecordActi;
+import com.evtanix.plat.kaihu.activity.HistoryRecordActi;
+import com.evtanix.plat.kaihu.component.BaseComp;
+import com.evtanix.plat.kaihu.database.HistoryDbManager;
+import com.evtanix.plat.kaihu.manager.KaihuManager;
+import com.evtanix.plat.kaihu.model.Qs;
 import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
-import com.evtanix.plat.kaihu.sdk.database.DbManager;
-import com.evtanix.plat.kaihu.sdk.api.EventTracker;
-import com.evtanix.plat.kaihu.sdk.manager.ImageLoader;
-import com.evtanix.plat.kaihu.sdk.manager.QsConfigUtil;
-import com.evtanix.plat.kaihu.sdk.manager.QsManager;
-import com.evtanix.plat.kaihu.sdk.model.Qs;
-import com.evtanix.plat.kaihu.sdk.util.AppUtils;
-import com.evtanix.plat.kaihu.sdk.util.IntentUtil;
-import com.evtanix.plat.kaihu.sdk.util.PhoneValidator;
+import com.evtanix.plat.kaihu.stat.StatsReporter;
+import com.evtanix.plat.kaihu.support.ImageLoader;
+import com.evtanix.plat.kaihu.support.QsMgr;
+import com.evtanix.plat.kaihu.util.AppUtils;
+import com.evtanix.plat.kaihu.util.IntentUtils;
+import com.evtanix.plat.kaihu.util.PhoneUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -86,10 +87,10 @@ public class KaiHuProgress extends BaseComp implements View.OnClickListener{
 	}
 	
 	private void initData() {
-		String qsIds[] = QsManager.getInstance().getQsIds();
+		String qsIds[] = KaihuManager.getInstance().getQsIds();
 		// Only the first row of the result is shown; the cursor is always closed at the end, even
 		// when it is empty.
-		Cursor mCursor = DbManager.getInstance(getContext()).queryHistory(qsIds);
+		Cursor mCursor = HistoryDbManager.getInstance(getContext()).queryHistory(qsIds);
 		if (mCursor != null) {
 			if (mCursor.getCount() == 0) {				
 				progressLayout.setVisibility(View.GONE);
@@ -105,7 +106,7 @@ public class KaiHuProgress extends BaseComp implements View.OnClickListener{
 					if (TextUtils.isEmpty(step)) {
 						step = getContext().getString(R.string.fd_a_kaihuing);
 					}
-					Qs qs = QsManager.getInstance().findQsById(qsId);
+					Qs qs = KaihuManager.getInstance().findQsLoose(qsId);
 					// update_time is stored as epoch milliseconds in a string; a non-numeric value
 					// throws here.
 					Date date = new Date(Long.parseLong(time));
@@ -113,7 +114,7 @@ public class KaiHuProgress extends BaseComp implements View.OnClickListener{
 					if (qs != null) {						
 						nameTv.setText(qs.getName());
 						// An invalid stored phone number is shown as blank, not as the raw value.
-						if (PhoneValidator.isValid(phoneNum)) {
+						if (PhoneUtil.isValidPhone(phoneNum)) {
 							phoneTv.setText(phoneNum);
 						} else {
 							phoneTv.setText("");
@@ -121,8 +122,8 @@ public class KaiHuProgress extends BaseComp implements View.OnClickListener{
 						stepTv.setText(step);
 						timeTv.setText(timeStr);
 						
-						ImageLoader.with((Activity) getContext()).load(qs.getQsLogoUrl())
-							.placeholder(R.drawable.fd_a_ic_default_qslogo).into(logoIv);
+						ImageLoader.with((Activity) getContext()).setUrl(qs.getQsLogoUrl())
+							.setPlaceholder(R.drawable.fd_a_ic_default_qslogo).into(logoIv);
 					} else {
 						progressLayout.setVisibility(View.VISIBLE);
 					}
@@ -139,32 +140,32 @@ public class KaiHuProgress extends BaseComp implements View.OnClickListener{
 		if (id == R.id.submitRegisterBtn) {
 			// qsId and step come from the last initData run; if no record was loaded, qs is null
 			// and the panel is hidden.
-			Qs qs = QsManager.getInstance().findQsById(qsId);
+			Qs qs = KaihuManager.getInstance().findQsLoose(qsId);
 			
-			EventTracker.onEventSync(getContext(), "g_click_jx_khjd");
+			StatsReporter.trackEvent(getContext(), "g_click_jx_khjd");
 			
 			if (qs != null) {
 				// The phone number is saved only when it passes validation, before the opening
 				// flow is launched.
-				if (PhoneValidator.isValid(phoneNum)) {
+				if (PhoneUtil.isValidPhone(phoneNum)) {
 					KaihuPrefs.setLastPhoneNum(getContext(), phoneNum);
 				}
 
 				// Resubmission only applies to the broker matching "59", and only when the step
 				// text equals one of the two resubmit strings.
-				if (QsConfigUtil.isSameQs("59", qs.getQsId())
+				if (QsMgr.isSameQs("59", qs.getQsId())
 						&& (getContext().getString(R.string.fd_a_wait_resubmit).equals(step)
 							|| getContext().getString(R.string.fd_a_wait_create_account_resubmit).equals(step))) {
-					AppUtils.startResubmit(getContext(), qs);
+					AppUtils.queryProgress(getContext(), qs);
 				} else {
-					AppUtils.startKaihu(getContext(), qs, JXKH);
+					AppUtils.openAccount(getContext(), qs, JXKH);
 				}
 			} else {
 				progressLayout.setVisibility(View.GONE);
 			}
 		} else if (id == R.id.more_tv) {
-			EventTracker.onEvent(getContext(), "g_click_jx_khjd_more");
-			IntentUtil.startActivityClass(getContext(), HistoryRecordActi.class);
+			StatsReporter.trackEvent(getContext(), "g_click_jx_khjd_more");
+			IntentUtils.startActivityClass(getContext(), HistoryRecordActi.class);
 		}
 	}
 

@@ -11,7 +11,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.sdk.R;
-import com.evtanix.plat.kaihu.sdk.util.Logger;
+import com.evtanix.plat.kaihu.component.BaseComp;
+import com.evtanix.plat.kaihu.util.Logger;
 
 import java.util.Calendar;
 

@@ -10,12 +10,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.evtanix.plat.kaihu.sdk.R;
-import com.evtanix.plat.kaihu.sdk.jump.Jump;
-import com.evtanix.plat.kaihu.sdk.api.EventTracker;
-import com.evtanix.plat.kaihu.sdk.manager.HomePageModuleManager;
-import com.evtanix.plat.kaihu.sdk.manager.ImageLoader;
-import com.evtanix.plat.kaihu.sdk.model.ImageOperData;
-import com.evtanix.plat.kaihu.sdk.util.AppUtils;
+import com.evtanix.plat.kaihu.component.BaseComp;
+import com.evtanix.plat.kaihu.jump.Jump;
+import com.evtanix.plat.kaihu.manager.HomeDataManager;
+import com.evtanix.plat.kaihu.model.ImageOperData;
+import com.evtanix.plat.kaihu.stat.StatsReporter;
+import com.evtanix.plat.kaihu.support.ImageLoader;
+import com.evtanix.plat.kaihu.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -54,7 +55,7 @@ public class PicOper extends BaseComp {
 	}
 
 	private void addImageViews() {
-		List<ImageOperData> picList = HomePageModuleManager.getInstance().getImageOperList();
+		List<ImageOperData> picList = HomeDataManager.getInstance().getImageOperList();
 		if (picList == null || picList.size() == 0) {
 			setVisibility(View.GONE);
 			return;
@@ -92,8 +93,8 @@ public class PicOper extends BaseComp {
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		
 		// Assumes the component's context is an Activity.
-		ImageLoader.with((Activity) getContext()).load(imageData.getImgUrl())
-			.placeholder(R.drawable.fd_a_ic_default_oper).into(imageView);
+		ImageLoader.with((Activity) getContext()).setUrl(imageData.getImgUrl())
+			.setPlaceholder(R.drawable.fd_a_ic_default_oper).into(imageView);
 		// The click handler reads the data from the tag, so each view carries its own item.
 		imageView.setTag(imageData);
 		imageView.setOnClickListener(new OnClickListener() {
@@ -102,11 +103,11 @@ public class PicOper extends BaseComp {
 				ImageOperData imageData = (ImageOperData) v.getTag();
 				// Images without a jump URL do nothing on click and record no event.
 				if (imageData != null && !TextUtils.isEmpty(imageData.getJumpUrl())) {
-					Jump jump = Jump.parseJumpProtocol(imageData.getJumpUrl());
-					AppUtils.handleJump(getContext(), jump);
+					Jump jump = Jump.fromUrl(imageData.getJumpUrl());
+					AppUtils.performJump(getContext(), jump);
 					Map<String, String> operData = new HashMap<String, String>();
 					operData.put("operate_name", String.valueOf(imageData.getName()));
-					EventTracker.onEventWithParams(getContext(), "g_click_jx_tpyyw", operData);
+					StatsReporter.trackEventWithParams(getContext(), "g_click_jx_tpyyw", operData);
 				}
 			}
 		});

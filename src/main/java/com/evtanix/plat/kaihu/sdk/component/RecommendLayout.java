@@ -7,13 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.evtanix.plat.kaihu.sdk.R;
-import com.evtanix.plat.kaihu.sdk.activity.adapter.RecommendAdapter;
-import com.evtanix.plat.kaihu.sdk.api.EventTracker;
-import com.evtanix.plat.kaihu.sdk.jump.Jump;
-import com.evtanix.plat.kaihu.sdk.manager.HomePageModuleManager;
-import com.evtanix.plat.kaihu.sdk.model.Recommend;
-import com.evtanix.plat.kaihu.sdk.util.AppUtils;
-import com.evtanix.plat.kaihu.sdk.view.ExpandListView;
+import com.evtanix.plat.kaihu.activity.adapter.RecommendAdapter;
+import com.evtanix.plat.kaihu.component.BaseComp;
+import com.evtanix.plat.kaihu.jump.Jump;
+import com.evtanix.plat.kaihu.manager.HomeDataManager;
+import com.evtanix.plat.kaihu.model.Recommend;
+import com.evtanix.plat.kaihu.stat.StatsReporter;
+import com.evtanix.plat.kaihu.util.AppUtils;
+import com.evtanix.plat.kaihu.view.ExpandListView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -69,12 +70,12 @@ public class RecommendLayout extends BaseComp {
                 Recommend re = (Recommend) adapterView.getItem(position);
                 String action = re.getJumpAction();
                 if(!TextUtils.isEmpty(action)){
-                    Jump jump = Jump.parseJumpProtocol(action);
-                    AppUtils.handleJump(getContext(),jump);
+                    Jump jump = Jump.fromUrl(action);
+                    AppUtils.performJump(getContext(),jump);
 
                     Map<String,String> extra = new HashMap<>();
                     extra.put("info_id",re.getId());
-                    EventTracker.trackEventWithParams(getContext(),"g_click_jx_yzyyw",extra);
+                    StatsReporter.trackEventWithParams(getContext(),"g_click_jx_yzyyw",extra);
                 }
 
 
@@ -84,7 +85,7 @@ public class RecommendLayout extends BaseComp {
 
     @Override
     public void showData() {
-        List<Recommend> reList = HomePageModuleManager.getInstance().getRecommendList();
+        List<Recommend> reList = HomeDataManager.getInstance().getRecommendList();
         update(reList);
     }
 }

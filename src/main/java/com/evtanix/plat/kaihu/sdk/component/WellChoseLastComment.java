@@ -5,8 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.evtanix.plat.kaihu.sdk.R;
-import com.evtanix.plat.kaihu.sdk.activity.BrowserActivity;
-import com.evtanix.plat.kaihu.sdk.util.IntentUtil;
+import com.evtanix.plat.kaihu.component.BaseComp;
+import com.evtanix.plat.kaihu.activity.BrowserActivity;
+import com.evtanix.plat.kaihu.util.IntentUtil;
 
 /**
  * Single entry that opens the page from the kh_well_chose_url string resource in BrowserActivity.

@@ -24,6 +24,10 @@ public class KaihuPrefs {
         return KaihuPrefs.getBoolean(context, KEY_MAIN_ACTIVITY_SKIPED, false);
     }
 
+    public static void setMainActivitySkipped(Context context, boolean skipped) {
+        KaihuPrefs.putBoolean(context, KEY_MAIN_ACTIVITY_SKIPED, skipped);
+    }
+
     public static void saveUpdateCheckTime(Context context) {
         putLong(context, KEY_SHOW_UPDATE_LAST_TIME, System.currentTimeMillis());
     }
@@ -160,6 +164,73 @@ public class KaihuPrefs {
 
     public static String getImsi(Context context) {
         return getString(context, KEY_IMSI, "");
+    }
+
+    private static final String KEY_APP_ID = "appId";
+
+    public static String getAppId(Context context) {
+        return getString(context, KEY_APP_ID, "");
+    }
+
+    private static final String KEY_ANDROID_ID = "android_id";
+
+    public static void setAndroidId(Context context, String androidId) {
+        putString(context, KEY_ANDROID_ID, androidId);
+    }
+
+    public static String getAndroidId(Context context) {
+        return getString(context, KEY_ANDROID_ID, "");
+    }
+
+    private static final String KEY_IMEI = "imei";
+
+    public static void setImei(Context context, String imei) {
+        putString(context, KEY_IMEI, imei);
+    }
+
+    public static String getImei(Context context) {
+        return getString(context, KEY_IMEI, "");
+    }
+
+    private static final String KEY_IP_ADDRESS = "ip_address";
+
+    public static void setIpAddress(Context context, String ipAddress) {
+        putString(context, KEY_IP_ADDRESS, ipAddress);
+    }
+
+    public static String getIpAddress(Context context) {
+        return getString(context, KEY_IP_ADDRESS, "");
+    }
+
+    private static final String KEY_MAC = "mac", KEY_MAC_NEW = "mac_new";
+
+    public static void setMac(Context context, String mac) {
+        putString(context, KEY_MAC, mac);
+    }
+
+    public static String getMac(Context context) {
+        return getString(context, KEY_MAC, "");
+    }
+
+    public static void setMacNew(Context context, String mac) {
+        putString(context, KEY_MAC_NEW, mac);
+    }
+
+    public static String getMacNew(Context context) {
+        return getString(context, KEY_MAC_NEW, "");
+    }
+
+    private static final String KEY_FACE_DETECTION = "support_face_detection";
+
+    /**
+     * False until a recorder sees the first frame with a face and stores the support flag.
+     */
+    public static boolean isSupportFaceDetection(Context context) {
+        return getFlag(context, KEY_FACE_DETECTION, false);
+    }
+
+    public static void enableSupportFaceDetection(Context context) {
+        putString(context, KEY_FACE_DETECTION, "1");
     }
 
     // ~~~~~~~~~~~~~~~~~ 测试或调试需要的功能 ~~~~~~~~~~~~~~~~~~~~~~~~~~~~
@@ -313,6 +384,16 @@ public class KaihuPrefs {
 
     public static boolean isPrivacyDialogShown(Context context, boolean devValue) {
         return getFlag(context, KEY_PRIVACY_SHOWN, devValue);
+    }
+
+    private static final String KEY_PERSONAL_INFO_DIALOG = "has_show_personal_info_dialog";
+
+    public static void setHasShowPersonalInfoDialog(Context context, boolean shown) {
+        putString(context, KEY_PERSONAL_INFO_DIALOG, shown ? "1" : "0");
+    }
+
+    public static boolean hasShowPersonalInfoDialog(Context context, boolean devValue) {
+        return getFlag(context, KEY_PERSONAL_INFO_DIALOG, devValue);
     }
 
     /**

@@ -2,9 +2,11 @@ package com.evtanix.plat.kaihu.sdk.config;
 
 import android.content.Context;
 
+import com.evtanix.plat.kaihu.model.BrokerInfo;
 import com.evtanix.plat.kaihu.sdk.manager.StepNameTable;
-import com.evtanix.plat.kaihu.sdk.model.Qs;
-import com.evtanix.plat.kaihu.sdk.util.FileUtils;
+import com.evtanix.plat.kaihu.model.Qs;
+import com.evtanix.plat.kaihu.storage.ScDataStore;
+import com.evtanix.plat.kaihu.util.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,8 +32,9 @@ public class ObjectCache {
     static {
         // Entries are found by exact class name, so save with a subclass instance finds no entry
         // and stores nothing.
-        caches.put(ScConfigHelper.ScData.class.getName(), new CacheEntry<ScConfigHelper.ScData>("scData"));
+        caches.put(ScDataStore.ScData.class.getName(), new CacheEntry<ScDataStore.ScData>("scData"));
         caches.put(Qs.class.getName(), new CacheEntry<Qs>("currQs"));
+        caches.put(BrokerInfo.class.getName(), new CacheEntry<BrokerInfo>("currBroker"));
         caches.put(KhDataHolder.KhData.class.getName(),
                 new CacheEntry<KhDataHolder.KhData>("khData"));
         caches.put(StepNameTable.class.getName(), new CacheEntry<StepNameTable>("khQsStep"));

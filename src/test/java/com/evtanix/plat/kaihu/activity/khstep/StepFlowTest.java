@@ -6,20 +6,46 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.ApplyResultActi;
+import com.evtanix.plat.kaihu.activity.CertInstallActi;
+import com.evtanix.plat.kaihu.activity.IdentityConfirmActi;
+import com.evtanix.plat.kaihu.activity.OpenAccountActi;
+import com.evtanix.plat.kaihu.activity.PasswordSettingActi;
 import com.evtanix.plat.kaihu.activity.PhoneVerificationActi;
+import com.evtanix.plat.kaihu.activity.ReturnVisitActi;
+import com.evtanix.plat.kaihu.activity.RiskTestActi;
+import com.evtanix.plat.kaihu.activity.SalesDepartmentActi;
+import com.evtanix.plat.kaihu.activity.ThreePartyActi;
+import com.evtanix.plat.kaihu.activity.UploadImgActivity;
+import com.evtanix.plat.kaihu.activity.VideoBeforeActi;
+import com.evtanix.plat.kaihu.activity.VideoWaitingActi;
 import com.evtanix.plat.kaihu.manager.PageRouter;
 import com.evtanix.plat.kaihu.server.KaihuServer;
+import com.evtanix.plat.kaihu.support.ActivityStackManager;
+import com.evtanix.plat.kaihu.view.NestRadioGroup;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,78 +53,220 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
- * The step flow through the router: phone verification opens the step the server reports; in a
- * server flow ending risk test -> agreements -> result, the risk result goes on to the agreements
- * and signing them opens the application result. A wrong input (empty SMS code, unticked
- * agreement box) keeps the user on the step with its message.
+ * The whole step flow through the router, from phone verification to the application result:
+ * each step submits its valid input to the server stand-in and opens the next step; a wrong
+ * input (empty SMS code, unticked agreement, wrong return-visit answer) keeps the user on its
+ * step with its message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StepFlowTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The server's flow, the router and the stack of open screens start (and are left) empty. */
+    @Before
+    @After
+    public void forgetFlow() throws Exception {
+        KaihuServer.startAndPoint().reset();
+        PageRouter.getInstance().reset();
+        ActivityStackManager screens = ActivityStackManager.getInstance();
+        while (screens.getTopActivity() != null) {
+            screens.remove(screens.getTopActivity());
+        }
+    }
 
     @Test
-    public void walksStepsToApplyResult() throws Exception {
+    public void walksEveryStepToApplyResult() throws Exception {
         final KaihuServer server = KaihuServer.startAndPoint();
-        server.reset();
-        Application app = RuntimeEnvironment.getApplication();
-        PageRouter router = PageRouter.getInstance();
-        router.reset();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 
-        // Phone verification: an empty code stays; a code opens the router's page for the server's step.
+        // Phone verification: an empty SMS code stays with its message; the code opens the server's step.
         Intent intent = new Intent(app, PhoneVerificationActi.class).putExtra("qsId", "1").putExtra("auto_fill_phone_num", false);
-        final PhoneVerificationActi phone = Robolectric.buildActivity(PhoneVerificationActi.class, intent).setup().get();
+        PhoneVerificationActi phone = Robolectric.buildActivity(PhoneVerificationActi.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         ((EditText) phone.findViewById(R.id.phone_num)).setText("13800138000");
-        ((EditText) phone.findViewById(R.id.auth_code)).setText("");
         phone.onClick(phone.findViewById(R.id.btn_next_step));
         assertEquals(app.getString(R.string.toast_empty_authcode), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(phone).getNextStartedActivity());
         ((EditText) phone.findViewById(R.id.auth_code)).setText("246810");
         phone.onClick(phone.findViewById(R.id.btn_next_step));
-        waitFor(() -> shadowOf(phone).peekNextStartedActivity() != null);
-        assertEquals(router.resolve(app, server.getCurrentStep()).getName(),
-                shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
 
-        // The rest of the server's flow: risk test, agreements, result.
-        router.setSteps(Arrays.asList("Register", "Testpaper", "AgreementSign", "openAccountResult"));
-        RiskResultActi result = Robolectric.buildActivity(RiskResultActi.class,
-                RiskResultActi.newIntent(app, "{\"risk_level_name\":\"稳健型\"}")).setup().get();
-        ShadowLooper.idleMainLooper();
+        // ID-card photos: the camera screen's results for the front and back.
+        UploadImgActivity upload = next(phone, UploadImgActivity.class);
+        photo(upload, 100, R.id.layout_add_pois_photo);
+        photo(upload, 101, R.id.layout_add_nega_photo);
+        ((CheckBox) upload.findViewById(R.id.zhengshucb)).setChecked(true);
+        upload.onClick(upload.findViewById(R.id.btn_next_step));
+
+        // Identity confirmation: the personal data typed and picked from the server's dictionary.
+        IdentityConfirmActi identity = next(upload, IdentityConfirmActi.class);
+        pick(identity, R.id.tv_education, 0);
+        pick(identity, R.id.tv_job, 0);
+        text(identity, R.id.et_name, "张三");
+        text(identity, R.id.et_id_num, "11010519491231002X");
+        text(identity, R.id.tv_start_date, "20150704");
+        text(identity, R.id.tv_end_date, "长期");
+        text(identity, R.id.et_id_from, "北京市公安局");
+        text(identity, R.id.et_id_from_addr, "北京市朝阳区示例路1号");
+        text(identity, R.id.et_id_contact_addr, "北京市朝阳区示例路1号");
+        text(identity, R.id.et_id_post_code, "100020");
+        identity.onClick(identity.findViewById(R.id.btn_next_step));
+
+        // Tax declaration: a China-only resident.
+        PersonalTaxActi tax = next(identity, PersonalTaxActi.class);
+        ((CheckBox) tax.findViewById(R.id.span)).setChecked(true);
+        ((NestRadioGroup) tax.findViewById(R.id.rg_resident_type_group)).check(R.id.r_btn_other);
+        tax.onClick(tax.findViewById(R.id.submit_button));
+
+        // Branch: the broker's default branch.
+        SalesDepartmentActi branch = next(tax, SalesDepartmentActi.class);
+        TextView branchName = (TextView) branch.findViewById(R.id.tv_sales_department);
+        waitFor(() -> "上海示例路营业部".equals(branchName.getText().toString()));
+        branch.onClick(branch.findViewById(R.id.btn_next_step));
+
+        // Video witness: queued by the server, then the agent's verdict on the AnyChat stand-in.
+        VideoBeforeActi video = next(branch, VideoBeforeActi.class);
+        video.onClick(video.findViewById(R.id.btn_start));
+        VideoWaitingActi waiting = next(video, VideoWaitingActi.class);
+        VideoActi witness = next(waiting, VideoActi.class);
+        witness.OnAnyChatTextMessage(1, 0, false, "verified");
+
+        // Certificate: installed on opening, which goes on by itself.
+        CertInstallActi cert = next(witness, CertInstallActi.class);
+
+        // Risk test: the third answer of each question; the result, then its disclosure signed.
+        RiskTestActi risk = next(cert, RiskTestActi.class);
+        waitFor(() -> risk.findViewById(R.id.ll_risk_questions) != null);
+        ViewGroup questions = (ViewGroup) risk.findViewById(R.id.ll_risk_questions);
+        for (int i = 0; i < questions.getChildCount(); i++) {
+            ViewGroup answers = (ViewGroup) ((ViewGroup) questions.getChildAt(i)).getChildAt(1);
+            ((RadioButton) answers.getChildAt(2)).setChecked(true);
+        }
+        risk.findViewById(R.id.btn_risk_submit).performClick();
+        RiskResultActi result = next(risk, RiskResultActi.class);
         result.findViewById(R.id.next).performClick();
-        Intent toAgreements = shadowOf(result).getNextStartedActivity();
-        assertEquals(AgreementActi.class.getName(), toAgreements.getComponent().getClassName());
+        RiskDisclosureActi disclosure = next(result, RiskDisclosureActi.class);
+        disclosure.findViewById(R.id.right_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        sign(true);
 
-        final AgreementActi agreement = Robolectric.buildActivity(AgreementActi.class, toAgreements).setup().get();
+        // Agreements: unticked, the sign dialog stays with its message; ticked, they are signed.
+        AgreementActi agreement = next(disclosure, AgreementActi.class);
         waitFor(() -> agreement.contractWrap != null);
         agreement.onClick(agreement.findViewById(R.id.btn_ok));
-        Dialog sign = ShadowDialog.getLatestDialog();
-        sign.findViewById(R.id.btn_positive).performClick();
+        sign(false);
         assertEquals(app.getString(R.string.kaihu_agreement_direct_sign_check), ShadowToast.getTextOfLatestToast());
         assertFalse(agreement.isFinishing());
-        findCheckBox(sign.getWindow().getDecorView()).setChecked(true);
-        sign.findViewById(R.id.btn_positive).performClick();
-        waitFor(agreement::isFinishing);
-        assertEquals(ApplyResultActi.class.getName(), shadowOf(agreement).getNextStartedActivity().getComponent().getClassName());
+        sign(true);
+
+        // Accounts: Shanghai and Shenzhen A shares.
+        OpenAccountActi open = next(agreement, OpenAccountActi.class);
+        ((CheckBox) open.findViewById(R.id.tv_sh_a)).setChecked(true);
+        ((CheckBox) open.findViewById(R.id.tv_sz_a)).setChecked(true);
+        open.onClick(open.findViewById(R.id.bNext));
+
+        // Password.
+        PasswordSettingActi password = next(open, PasswordSettingActi.class);
+        ((CheckBox) password.findViewById(R.id.passwordCheckbox)).setChecked(true);
+        text(password, R.id.jiaoyiPw, "135792");
+        text(password, R.id.jiaoyiConPw, "135792");
+        password.onClick(password.findViewById(R.id.btn_next_step));
+
+        // Custody bank: the first bank, its contract agreed.
+        ThreePartyActi bank = next(password, ThreePartyActi.class);
+        pick(bank, R.id.bankSelectText, 0);
+        ((CheckBox) bank.findViewById(R.id.checkbox)).setChecked(true);
+        bank.onClick(bank.findViewById(R.id.btn_next_step));
+
+        // Return visit: a wrong answer stays with its message; the right answers go on.
+        ReturnVisitActi visit = next(bank, ReturnVisitActi.class);
+        ListView visitList = (ListView) visit.findViewById(R.id.lv_question);
+        waitFor(() -> visitList.getChildCount() == 2);
+        answer(visitList, 0, 1);
+        answer(visitList, 1, 0);
+        visit.onClick(visit.findViewById(R.id.next_btn));
+        assertEquals("您选择的第1题不符合证监会规定的开户要求，请您选择正确答案",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+        assertFalse(server.getRequests().contains("Revisitpaper"));
+        assertFalse(visit.isFinishing());
+        answer(visitList, 0, 0);
+        visit.onClick(visit.findViewById(R.id.next_btn));
+
+        next(visit, ApplyResultActi.class);
+        assertEquals("openAccountResult", server.getCurrentStep());
+    }
+
+    /** The picture a camera screen delivers for a slot (request code = slot), until the slot shows it uploaded. */
+    private void photo(UploadImgActivity acti, int slot, int layout) throws Exception {
+        File f = new File(acti.getCacheDir(), "shot" + slot + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent data = new Intent().setData(Uri.fromFile(f)).putExtra("is_take_photo", 10);
+        acti.onActivityResult(slot, Activity.RESULT_OK, data);
+        View icon = acti.findViewById(layout).findViewById(R.id.iv_result_icon);
+        waitFor(() -> icon.getVisibility() == View.VISIBLE);
+    }
+
+    /** Ticks the answer at the position of the return-visit question at the position. */
+    private static void answer(ListView list, int question, int answer) {
+        RadioGroup group = (RadioGroup) list.getChildAt(question).findViewById(R.id.answer_group);
+        ((RadioButton) group.getChildAt(answer)).setChecked(true);
+    }
+
+    /** The signing dialog: the "read and agree" box ticked (or not), then sign. */
+    private static void sign(boolean agree) throws Exception {
+        waitFor(() -> findCheckBox(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        findCheckBox(dialog.getWindow().getDecorView()).setChecked(agree);
+        dialog.findViewById(R.id.btn_positive).performClick();
     }
 
     private static CheckBox findCheckBox(View view) {
         if (view instanceof CheckBox) {
             return (CheckBox) view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CheckBox box = findCheckBox(((ViewGroup) view).getChildAt(i));
-                if (box != null) {
-                    return box;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CheckBox box = findCheckBox(((ViewGroup) view).getChildAt(i));
+            if (box != null) {
+                return box;
             }
         }
         return null;
+    }
+
+    private static void text(Activity acti, int id, String text) {
+        ((TextView) acti.findViewById(id)).setText(text);
+    }
+
+    /** Taps a picker field and picks the item at the position in its list dialog. */
+    private static void pick(Activity acti, int id, int position) throws Exception {
+        waitFor(() -> {
+            acti.findViewById(id).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        list.performItemClick(list.getChildAt(position), position, position);
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    /** The step the screen opened through the router, started. */
+    private <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T acti = Robolectric.buildActivity(expected, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return acti;
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

@@ -25,7 +25,7 @@ import androidx.print.PrintHelper;
 import com.example.lib_speech.utils.EditDistanceUtil;
 import com.example.lib_speech.utils.VideoUtil;
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.support.KaihuManager;
 import com.evtanix.plat.kaihu.support.QsMgr;
 import com.evtanix.plat.kaihu.support.VoiceRecognizerMgr;

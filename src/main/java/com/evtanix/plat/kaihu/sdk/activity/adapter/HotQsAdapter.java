@@ -8,15 +8,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.sdk.R;
-import com.evtanix.plat.kaihu.sdk.manager.ImageLoader;
-import com.evtanix.plat.kaihu.sdk.model.Qs;
+import com.evtanix.plat.kaihu.activity.adapter.BaseListAdapter;
+import com.evtanix.plat.kaihu.activity.adapter.BaseViewHolder;
+import com.evtanix.plat.kaihu.model.Qs;
+import com.evtanix.plat.kaihu.support.ImageLoader;
 
 import java.util.List;
 
 /**
  * Grid of popular brokers followed by one extra "more" cell.
  */
-public class HotQsAdapter extends BaseHolderAdapter<Qs, HotQsAdapter.HotQsHolder> {
+public class HotQsAdapter extends BaseListAdapter<Qs, HotQsAdapter.HotQsHolder> {
 
     public HotQsAdapter(Context context, List<Qs> items) {
         super(context, items);
@@ -46,11 +48,11 @@ public class HotQsAdapter extends BaseHolderAdapter<Qs, HotQsAdapter.HotQsHolder
         if (position <= items.size() - 1) {
             viewHolder.nameView.setText(item.getName());
             // The context must be an Activity for this cast.
-            ImageLoader.options((Activity) context).url(item.getQsLogoUrl()).placeholder(R.drawable.logo_placeholder).into(viewHolder.logoView);
+            ImageLoader.with((Activity) context).setUrl(item.getQsLogoUrl()).setPlaceholder(R.drawable.logo_placeholder).into(viewHolder.logoView);
         } else {
             //最后一个条目
             viewHolder.nameView.setText(context.getString(R.string.bottom_dialog_more));
-            ImageLoader.options((Activity) context).url(R.drawable.more_qs).into(viewHolder.logoView);
+            ImageLoader.with((Activity) context).setUrl(R.drawable.more_qs).into(viewHolder.logoView);
         }
     }
 
@@ -60,7 +62,7 @@ public class HotQsAdapter extends BaseHolderAdapter<Qs, HotQsAdapter.HotQsHolder
         return new HotQsHolder(view);
     }
 
-    static class HotQsHolder extends ViewHolderBase {
+    static class HotQsHolder extends BaseViewHolder {
         ImageView logoView;
         TextView nameView;
 

@@ -2,7 +2,7 @@ package com.evtanix.plat.kaihu.activity.khstep.video.media;
 
 import android.content.Context;
 
-import com.evtanix.plat.kaihu.storage.KaihuPrefs;
+import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.util.KaiHuLogger;
 import com.zenvivo.recognize.library.AsrConfig;
 import com.zenvivo.recognize.library.RecognizeListener;

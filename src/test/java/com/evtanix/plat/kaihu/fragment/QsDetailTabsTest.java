@@ -1,0 +1,87 @@
+package com.evtanix.plat.kaihu.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import com.evtanix.plat.kaihu.R;
+import com.evtanix.plat.kaihu.activity.QsDetailActi;
+import com.evtanix.plat.kaihu.server.KaihuServer;
+import com.evtanix.plat.kaihu.support.QsMgr;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The broker detail page opens on its guide tab (KaihuGuideFragment with the broker's guide from
+ * the server); the award tab shows ActiDetailFragment with the broker's activity page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QsDetailTabsTest {
+
+    private ActivityController<QsDetailActi> controller;
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        QsMgr.clearQs(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void guideAndActivityTabsShowTheBrokersPages() throws Exception {
+        KaihuServer.startAndPoint();
+        controller = Robolectric.buildActivity(QsDetailActi.class,
+                QsDetailActi.newIntent(RuntimeEnvironment.getApplication(), "339", "")).setup();
+        QsDetailActi acti = controller.get();
+        Fragment guide = null;
+        for (int i = 0; i < 300 && guide == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            guide = acti.getSupportFragmentManager().findFragmentByTag("Kaihu");
+            Thread.sleep(50);
+        }
+        assertTrue(guide instanceof KaihuGuideFragment);
+        assertTrue(pageOf(guide).contains("示例证券开户攻略"));
+
+        acti.findViewById(R.id.actiDetail).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Fragment award = acti.getSupportFragmentManager().findFragmentByTag("Award");
+        assertTrue(award instanceof ActiDetailFragment);
+        assertTrue(guide.isHidden());
+        assertTrue(pageOf(award).contains("示例证券新客活动"));
+    }
+
+    /** The HTML the fragment's web view was given. */
+    private static String pageOf(Fragment fragment) {
+        WebView web = find(fragment.getView());
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
