@@ -24,6 +24,7 @@ import com.evtanix.plat.kaihu.storage.ClientInfoCache;
 import com.evtanix.plat.kaihu.fragment.ActiDetailFragment;
 import com.evtanix.plat.kaihu.fragment.BaseFragment;
 import com.evtanix.plat.kaihu.fragment.KaihuGuideFragment;
+import com.evtanix.plat.kaihu.fragment.QsCommentFragment;
 import com.evtanix.plat.kaihu.model.BrokerInfo;
 import com.evtanix.plat.kaihu.support.ImageLoader;
 import com.evtanix.plat.kaihu.support.NetworkManager;
@@ -254,12 +255,16 @@ public class QsDetailActi extends BaseActivity implements RadioGroup.OnCheckedCh
         showLoadingRes(R.string.kaihu_get_qs_detail_ing);
     }
 
-    private BaseFragment createTabFragment(int tabIndex) {
+    private Fragment createTabFragment(int tabIndex) {
         BaseFragment fragment = null;
         switch (tabIndex) {
             case 0:
                 fragment = new KaihuGuideFragment();
                 break;
+            case 1:
+                QsCommentFragment comments = new QsCommentFragment();
+                comments.setBaseActivity(this);
+                return comments;
             case 2:
                 fragment = new ActiDetailFragment();
                 break;

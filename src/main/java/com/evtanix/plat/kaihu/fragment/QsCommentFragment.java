@@ -9,16 +9,16 @@ import app.download.task.MessageHandler;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.SubCommentActi;
 import com.evtanix.plat.kaihu.activity.adapter.UserCommentAdapter;
-import com.evtanix.plat.kaihu.manager.QsManager;
 import com.evtanix.plat.kaihu.manager.SessionManager;
-import com.evtanix.plat.kaihu.model.Qs;
+import com.evtanix.plat.kaihu.model.BrokerInfo;
+import com.evtanix.plat.kaihu.support.QsMgr;
 import com.evtanix.plat.kaihu.view.divider.DividerListView;
 import com.evtanix.plat.kaihu.view.refreshview.RefreshHeaderView;
 import com.evtanix.plat.refreshlayout.SwipeRefreshLayout;
 
 /**
- * Comment list for one Qs. It pages through the list with `page`, and `toggleState` is sent with
- * every request.
+ * Comment list for the broker its host saved (QsMgr). It pages through the list with `page`, and
+ * `toggleState` is sent with every request.
  */
 public class QsCommentFragment extends BaseFragment3 {
     UserCommentAdapter adapter;
@@ -26,7 +26,7 @@ public class QsCommentFragment extends BaseFragment3 {
     private MessageHandler loadHandler;
     int page;
     SwipeRefreshLayout refreshLayout;
-    private Qs qs;
+    private BrokerInfo qs;
     /**
      * "0" is normal mode and "1" is edit mode; clicking the mine button switches between them.
      */
@@ -53,7 +53,7 @@ public class QsCommentFragment extends BaseFragment3 {
      */
     final void loadNextPage() {
         page++;
-        addPendingId(SessionManager.getInstance(getActivity()).invokeStepCustom(getLoadHandler(), qs.getQsId(), page, toggleState));
+        addPendingId(SessionManager.getInstance(getActivity()).invokeStepCustom(getLoadHandler(), qs.getBrokerId(), page, toggleState));
     }
 
     /**
@@ -63,7 +63,7 @@ public class QsCommentFragment extends BaseFragment3 {
     final void reloadFirstPage() {
         refreshLayout.setNoMore(false);
         page = 1;
-        addPendingId(SessionManager.getInstance(getActivity()).invokeStepCustom(getLoadHandler(), qs.getQsId(), page, toggleState));
+        addPendingId(SessionManager.getInstance(getActivity()).invokeStepCustom(getLoadHandler(), qs.getBrokerId(), page, toggleState));
     }
 
     public void initViews() {
@@ -112,7 +112,7 @@ public class QsCommentFragment extends BaseFragment3 {
         setBottomVisibility(8);
         inflateContent(R.layout.lay_comment);
         // `qs` must be set before any page load, since both load methods read its id.
-        qs = QsManager.getQs(getContext());
+        qs = QsMgr.getQs(getContext());
         initViews();
     }
 }

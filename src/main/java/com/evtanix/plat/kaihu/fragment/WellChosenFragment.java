@@ -18,7 +18,7 @@ import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.PluginSettingActi;
 import com.evtanix.plat.kaihu.base.PluginUtils;
 import com.evtanix.plat.kaihu.component.BaseComp;
-import com.evtanix.plat.kaihu.component.CommissionCalculator;
+import com.evtanix.plat.kaihu.sdk.component.CommissionCalculator;
 import com.evtanix.plat.kaihu.sdk.component.WellChoseLastComment;
 import com.evtanix.plat.kaihu.manager.HomeDataManager;
 import com.evtanix.plat.kaihu.util.AppUtils;

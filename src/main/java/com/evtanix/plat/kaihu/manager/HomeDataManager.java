@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.collection.ArrayMap;
 
-import com.evtanix.plat.kaihu.component.BannerComp;
-import com.evtanix.plat.kaihu.component.CommissionCalculator;
+import com.evtanix.plat.kaihu.sdk.component.BannerComp;
+import com.evtanix.plat.kaihu.sdk.component.CommissionCalculator;
 import com.evtanix.plat.kaihu.sdk.component.HotQsLayout;
 import com.evtanix.plat.kaihu.sdk.component.KaiHuProgress;
 import com.evtanix.plat.kaihu.component.NearbyQs;

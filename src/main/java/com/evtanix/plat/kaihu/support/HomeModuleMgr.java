@@ -6,8 +6,8 @@ import androidx.collection.ArrayMap;
 
 import app.net.task.ResponseHandler;
 import app.net.task.TaskListenerList;
-import com.evtanix.plat.kaihu.component.BannerComp;
-import com.evtanix.plat.kaihu.component.CommissionCalculator;
+import com.evtanix.plat.kaihu.sdk.component.BannerComp;
+import com.evtanix.plat.kaihu.sdk.component.CommissionCalculator;
 import com.evtanix.plat.kaihu.sdk.component.HotQsLayout;
 import com.evtanix.plat.kaihu.sdk.component.KaiHuProgress;
 import com.evtanix.plat.kaihu.component.NearbyQs;

@@ -3,17 +3,11 @@ package com.evtanix.plat.kaihu.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.os.Bundle;
-
-import androidx.fragment.app.FragmentTransaction;
-
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.activity.BaseActivity;
-import com.evtanix.plat.kaihu.manager.QsManager;
-import com.evtanix.plat.kaihu.model.Qs;
+import com.evtanix.plat.kaihu.activity.QsDetailActi;
 import com.evtanix.plat.kaihu.server.KaihuServer;
+import com.evtanix.plat.kaihu.support.QsMgr;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,42 +20,33 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The current broker's comments load a page (10) at a time: the first page on opening, the next
- * with load-more; a short page ends the loading. (Nothing in the program hosts the fragment; it
- * runs here in a BaseActivity as its code expects: setBaseActivity, then added to the content frame.)
+ * The broker's comments on its detail page's comment tab load a page (10) at a time: the first
+ * page on opening, the next with load-more; a short page ends the loading.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QsCommentFragmentTest {
 
-    public static class Host extends BaseActivity {
-        @Override
-        public void initView(Bundle savedInstanceState) {
-            super.initView(savedInstanceState);
-            QsCommentFragment comments = new QsCommentFragment();
-            comments.setBaseActivity(this);
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.frame_content, comments, "comments");
-            transaction.commitAllowingStateLoss();
-        }
-    }
-
-    private ActivityController<Host> controller;
+    private ActivityController<QsDetailActi> controller;
 
     @After
     public void tearDown() {
         controller.destroy();
-        QsManager.clearQs(RuntimeEnvironment.getApplication());
+        QsMgr.clearQs(RuntimeEnvironment.getApplication());
     }
 
     @Test
     public void commentsArePagedFromTheServer() throws Exception {
         KaihuServer.startAndPoint();
-        Qs qs = new Qs();
-        qs.initizlize(new JSONObject().put("broker_id", "339").put("broker_name", "示例证券"));
-        QsManager.saveQs(RuntimeEnvironment.getApplication(), qs);
-        controller = Robolectric.buildActivity(Host.class).setup();
-        Host host = controller.get();
-        QsCommentFragment fragment = (QsCommentFragment) host.getSupportFragmentManager().findFragmentByTag("comments");
+        controller = Robolectric.buildActivity(QsDetailActi.class,
+                QsDetailActi.newIntent(RuntimeEnvironment.getApplication(), "339", "")).setup();
+        QsDetailActi acti = controller.get();
+        for (int i = 0; i < 300 && acti.getSupportFragmentManager().findFragmentByTag("Kaihu") == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        acti.findViewById(R.id.userComment).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        QsCommentFragment fragment = (QsCommentFragment) acti.getSupportFragmentManager().findFragmentByTag("Comment");
         waitForCount(fragment, 10);
         assertEquals(10, fragment.adapter.getCount());
         assertFalse(fragment.refreshLayout.isRefreshing());

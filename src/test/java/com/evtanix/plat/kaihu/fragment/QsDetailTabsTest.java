@@ -28,7 +28,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The broker detail page opens on its guide tab (KaihuGuideFragment with the broker's guide from
- * the server); the award tab shows ActiDetailFragment with the broker's activity page.
+ * the server); the award tab shows ActiDetailFragment with the broker's activity page; the comment
+ * tab shows QsCommentFragment with the broker's comments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QsDetailTabsTest {
@@ -62,6 +63,16 @@ public class QsDetailTabsTest {
         assertTrue(award instanceof ActiDetailFragment);
         assertTrue(guide.isHidden());
         assertTrue(pageOf(award).contains("示例证券新客活动"));
+
+        acti.findViewById(R.id.userComment).performClick();
+        Fragment comments = acti.getSupportFragmentManager().findFragmentByTag("Comment");
+        for (int i = 0; i < 300 && (comments == null || ((QsCommentFragment) comments).adapter.getCount() == 0); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            comments = acti.getSupportFragmentManager().findFragmentByTag("Comment");
+            Thread.sleep(50);
+        }
+        assertTrue(award.isHidden());
+        assertEquals("339", ((QsCommentFragment) comments).adapter.getItem(0).getQsId());
     }
 
     /** The HTML the fragment's web view was given. */

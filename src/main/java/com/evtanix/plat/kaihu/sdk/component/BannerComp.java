@@ -10,13 +10,14 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.evtanix.plat.kaihu.sdk.R;
-import com.evtanix.plat.kaihu.sdk.api.EventTracker;
-import com.evtanix.plat.kaihu.sdk.database.DbManager;
-import com.evtanix.plat.kaihu.sdk.jump.Jump;
-import com.evtanix.plat.kaihu.sdk.manager.ImageLoader;
-import com.evtanix.plat.kaihu.sdk.model.Adv;
-import com.evtanix.plat.kaihu.sdk.util.AppUtils;
-import com.evtanix.plat.kaihu.sdk.util.Logger;
+import com.evtanix.plat.kaihu.component.BaseComp;
+import com.evtanix.plat.kaihu.db.DatabaseManager;
+import com.evtanix.plat.kaihu.jump.Jump;
+import com.evtanix.plat.kaihu.model.Adv;
+import com.evtanix.plat.kaihu.stat.StatsReporter;
+import com.evtanix.plat.kaihu.support.ImageLoader;
+import com.evtanix.plat.kaihu.util.AppUtils;
+import com.evtanix.plat.kaihu.util.Logger;
 import com.evtanix.plat.kaihu.sdk.util.ViewPagerCarousel;
 import com.evtanix.plat.kaihu.sdk.view.ViewPagerIndicator;
 import com.evtanix.plat.kaihu.sdk.view.loopviewpager.LoopViewPager;
@@ -26,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Carousel banner fed from the DbManager advert list. It hides itself when that list is empty.
+ * Carousel banner fed from the advert table (DatabaseManager). It hides itself when that list is empty.
  */
 public class BannerComp extends BaseComp {
 
@@ -51,7 +52,7 @@ public class BannerComp extends BaseComp {
 
     @Override
     public void init() {
-        View parent = View.inflate(getContext(), 2131427500, this);
+        View parent = View.inflate(getContext(), R.layout.view_banner, this);
         initView(parent);
     }
 
@@ -96,7 +97,7 @@ public class BannerComp extends BaseComp {
 
     private void initData() {
         // The list is read again on every showData. Both null and empty hide the whole banner.
-        List<Adv> advList = DbManager.getInstance(getContext()).getAdvList();
+        List<Adv> advList = DatabaseManager.getInstance(getContext()).queryAdvs();
 
         int size = advList == null ? 0 : advList.size();
 
@@ -112,12 +113,12 @@ public class BannerComp extends BaseComp {
                 @Override
                 public void onClick(Adv adv) {
                     // Navigates first, then records the click event with the advert id.
-                    Jump jump = Jump.parseJumpProtocol(adv.getJumpUrl());
+                    Jump jump = Jump.fromUrl(adv.getJumpUrl());
 
-                    AppUtils.jumpTo(getContext(), jump);
+                    AppUtils.performJump(getContext(), jump);
                     Map<String, String> arg = new HashMap<>();
                     arg.put("ad_id", adv.getAdvId());
-                    EventTracker.trackEventWithParams(getContext(), "g_click_jx_banner_ad", arg);
+                    StatsReporter.trackEventWithParams(getContext(), "g_click_jx_banner_ad", arg);
                 }
             });
             mViewPager.setAdapter(adapter);
@@ -195,9 +196,9 @@ public class BannerComp extends BaseComp {
 
             // mContext is cast to Activity, so the adapter must be created with an Activity
             // context or this throws ClassCastException.
-            ImageLoader.options((Activity) mContext)
-                    .load(banner.getImgUrl())
-                    .placeholder(2131165304)
+            ImageLoader.with((Activity) mContext)
+                    .setUrl(banner.getImgUrl())
+                    .setPlaceholder(R.drawable.def_banner)
                     .into(iv);
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
             iv.setTag(banner);

@@ -16,14 +16,15 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.sdk.R;
-import com.evtanix.plat.kaihu.sdk.activity.MainActi;
-import com.evtanix.plat.kaihu.sdk.api.EventTracker;
-import com.evtanix.plat.kaihu.sdk.util.FeeCalculator;
-import com.evtanix.plat.kaihu.sdk.util.Logger;
-import com.evtanix.plat.kaihu.sdk.keyboard.BaseKeyboard;
-import com.evtanix.plat.kaihu.sdk.keyboard.DialogKeyboard;
-import com.evtanix.plat.kaihu.sdk.view.ConfirmDialog;
-import com.evtanix.plat.kaihu.sdk.view.MyKeyBoardEditText;
+import com.evtanix.plat.kaihu.component.BaseComp;
+import com.evtanix.plat.kaihu.component.LockableButton;
+import com.evtanix.plat.kaihu.stat.StatsReporter;
+import com.evtanix.plat.kaihu.util.TradeFeeCalculator;
+import com.evtanix.plat.kaihu.util.Logger;
+import com.evtanix.plat.kaihu.util.keyboard.KeyboardController;
+import com.evtanix.plat.kaihu.util.keyboard.DialogKeyboardController;
+import com.evtanix.plat.kaihu.view.ConfirmDialog;
+import com.evtanix.plat.kaihu.view.MyKeyBoardEditText;
 
 /**
  * Two modes chosen by tabGroup. rb_deduct computes fees from a commission rate; the other tab
@@ -53,7 +54,7 @@ public class CommissionCalculator extends BaseComp implements RadioGroup.OnCheck
     
     View.OnLayoutChangeListener listener;
     
-    private DialogKeyboard mCustomSoftInput;
+    private DialogKeyboardController mCustomSoftInput;
     
     /**
      * At most 2 digits after an existing dot. It measures from the dot in the current text to the
@@ -105,24 +106,24 @@ public class CommissionCalculator extends BaseComp implements RadioGroup.OnCheck
     
     @Override
     public void init() {
-        LayoutInflater.from(getContext()).inflate(2131427442, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.comp_commission_calculator, this, true);
         tabGroup = (RadioGroup) findViewById(R.id.tab_group);
         transactionObjRg = (RadioGroup) findViewById(R.id.transaction_object_rg);
         transactionWayRg = (RadioGroup) findViewById(R.id.transaction_way_rg);
         priceEt = (MyKeyBoardEditText) findViewById(R.id.et_transaction_price);
         priceEt.setKeyboardType(7);
-        priceEt.setKeyUtil(getCustomSoftInput());
+        priceEt.setSoftInput(getCustomSoftInput());
         priceEt.setFilters(new InputFilter[]{limit2});
         countEt = (MyKeyBoardEditText) findViewById(R.id.et_deal_count);
         countEt.setKeyboardType(7);
-        countEt.setKeyUtil(getCustomSoftInput());
+        countEt.setSoftInput(getCustomSoftInput());
         sumChargeEt = (MyKeyBoardEditText) findViewById(R.id.et_sum_charge);
         sumChargeEt.setKeyboardType(7);
-        sumChargeEt.setKeyUtil(getCustomSoftInput());
+        sumChargeEt.setSoftInput(getCustomSoftInput());
         sumChargeEt.setFilters(new InputFilter[]{limit2, limit8});
         commissionRateEt = (MyKeyBoardEditText) findViewById(R.id.et_commission_rate);
         commissionRateEt.setKeyboardType(7);
-        commissionRateEt.setKeyUtil(getCustomSoftInput());
+        commissionRateEt.setSoftInput(getCustomSoftInput());
         commissionRateEt.setFilters(new InputFilter[]{limit2});
         serviceChargeTv = (TextView) findViewById(R.id.tv_service_charge);
         commissionTv = (TextView) findViewById(R.id.tv_commission);
@@ -188,9 +189,9 @@ public class CommissionCalculator extends BaseComp implements RadioGroup.OnCheck
         // button state.
         if (group == tabGroup) {
             if (checkedId == R.id.rb_deduct) {
-                EventTracker.trackEvent(getContext(), "g_jx_click_dbsxf");
+                StatsReporter.trackEvent(getContext(), "g_jx_click_dbsxf");
             } else {
-                EventTracker.trackEvent(getContext(), "g_jx_click_gsyyl");
+                StatsReporter.trackEvent(getContext(), "g_jx_click_gsyyl");
             }
             initView();
             clearAllFocus();
@@ -263,10 +264,10 @@ public class CommissionCalculator extends BaseComp implements RadioGroup.OnCheck
             showTipsDialog("\u8bf7\u8f93\u5165\u5408\u7406\u7684\u6210\u4ea4\u4ef7\u683c");
             return;
         }
-        FeeCalculator.FeeResult feeResult = null;
+        TradeFeeCalculator.FeeResult feeResult = null;
         int tab = tabGroup.getCheckedRadioButtonId();
         if (tab == R.id.rb_deduct) {
-            EventTracker.trackEvent(getContext(), "g_jx_click_dbsxf_btn");
+            StatsReporter.trackEvent(getContext(), "g_jx_click_dbsxf_btn");
             //佣金比例
             float commissionRate = Float.valueOf(commissionRateEt.getText().toString());
             // The rate must be non-zero and at most 30.
@@ -282,11 +283,11 @@ public class CommissionCalculator extends BaseComp implements RadioGroup.OnCheck
             }
             // Each flag is true only for rb_simple_product or rb_purchase_way. Any other checked
             // button counts as false.
-            feeResult = FeeCalculator.calculateFromRate(transactionObjRg.getCheckedRadioButtonId() == R.id
+            feeResult = TradeFeeCalculator.calculateCommission(transactionObjRg.getCheckedRadioButtonId() == R.id
                             .rb_simple_product,
                     transactionWayRg.getCheckedRadioButtonId() == R.id.rb_purchase_way, price, count, commissionRate);
         } else {
-            EventTracker.trackEvent(getContext(), "g_jx_click_gsyyl_btn");
+            StatsReporter.trackEvent(getContext(), "g_jx_click_gsyyl_btn");
             //总手续费非法
             float sumCharge = Float.valueOf(sumChargeEt.getText().toString());
             if (sumCharge == 0) {
@@ -295,11 +296,11 @@ public class CommissionCalculator extends BaseComp implements RadioGroup.OnCheck
                 return;
             }
             //调用计算
-            feeResult = FeeCalculator.calculateFromSum(transactionObjRg.getCheckedRadioButtonId() == R.id
+            feeResult = TradeFeeCalculator.calculateRateFromSum(transactionObjRg.getCheckedRadioButtonId() == R.id
                             .rb_simple_product,
                     transactionWayRg.getCheckedRadioButtonId() == R.id.rb_purchase_way, price, count, sumCharge);
             //最小佣金
-            if (feeResult.isCommissionBelowMin()) {
+            if (feeResult.isCommissionUnderMin()) {
                 // A result whose commission falls below the minimum is rejected like an invalid
                 // total fee.
                 sumChargeEt.setText("");
@@ -321,14 +322,14 @@ public class CommissionCalculator extends BaseComp implements RadioGroup.OnCheck
             sumChargeEt.clearFocus();
             commissionRateEt.clearFocus();
             if (mCustomSoftInput != null && mCustomSoftInput.isShowing()) {
-                mCustomSoftInput.hideKeyboard();
+                mCustomSoftInput.dismissKeyboard();
             }
         } catch (Exception e) {
             Logger.error("CommissionCalculator:", String.valueOf(e));
         }
     }
     
-    private void showCalculatorResultView(FeeCalculator.FeeResult feeResult) {
+    private void showCalculatorResultView(TradeFeeCalculator.FeeResult feeResult) {
         // The block shown follows the tab checked at display time.
         if (tabGroup.getCheckedRadioButtonId() == R.id.rb_deduct) {
             resultService.setVisibility(VISIBLE);
@@ -341,13 +342,13 @@ public class CommissionCalculator extends BaseComp implements RadioGroup.OnCheck
             findViewById(R.id.result_service).setVisibility(GONE);
             findViewById(R.id.rl_commission_rate).setVisibility(VISIBLE);
             String commissionRate = "";
-            if (feeResult.isInaccurateRate()) {//需要提示基准佣金比例
+            if (feeResult.isInaccurate()) {//需要提示基准佣金比例
                 // The second value is the base rate, shown alongside when the derived rate is
                 // inaccurate.
-                commissionRate = getContext().getString(2131558619, feeResult.getRate(),
+                commissionRate = getContext().getString(R.string.kaihu_extreme_of_double, feeResult.getRate(),
                         feeResult.getBaseRate());
             } else {
-                commissionRate = getContext().getString(2131558618, feeResult.getRate());
+                commissionRate = getContext().getString(R.string.kaihu_extreme_of, feeResult.getRate());
             }
             commissionRateTv.setText(commissionRate);
         }
@@ -356,17 +357,17 @@ public class CommissionCalculator extends BaseComp implements RadioGroup.OnCheck
     
     private void showChargeDialog() {
         ConfirmDialog dialog = new ConfirmDialog(getContext(), true);
-        dialog.setTitleRes(2131558528);
-        dialog.setCustomView(LayoutInflater.from(getContext()).inflate(2131427452, null));
-        dialog.setConfirmButton(2131559472, null);
+        dialog.setTitleRes(R.string.kaihu_charge);
+        dialog.setScrollContent(LayoutInflater.from(getContext()).inflate(R.layout.kaihu_dialog_charge_cal, null));
+        dialog.setConfirmButton(R.string.kaihu_ok, null);
         dialog.show();
     }
     
     private void showTipsDialog(String tip) {
         ConfirmDialog dialog = new ConfirmDialog(getContext(), true);
-        dialog.setTitleRes(2131558649);
+        dialog.setTitleRes(R.string.kaihu_hint);
         dialog.setMessageText(tip);
-        dialog.setConfirmButton(2131559472, null);
+        dialog.setConfirmButton(R.string.kaihu_ok, null);
         dialog.show();
     }
     
@@ -395,35 +396,11 @@ public class CommissionCalculator extends BaseComp implements RadioGroup.OnCheck
         clearAllFocus();
     }
     
-    public BaseKeyboard getCustomSoftInput() {
-        // Created once and shared by all four inputs. getContext() must be an Activity.
+    public KeyboardController getCustomSoftInput() {
+        // Created once and shared by all four inputs. getContext() must be an Activity. (The sdk
+        // portal's MainActi hid its banner while this keyboard showed; that host is not in the app.)
         if (mCustomSoftInput == null) {
-            mCustomSoftInput = new DialogKeyboard((Activity) getContext()) {
-                
-                @Override
-                protected void onHide() {
-                    super.onHide();
-                    
-                    if (mActi instanceof MainActi) {
-                        // The MainActi banner comes back 50 ms after the keyboard hides.
-                        getActiContentView().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                ((MainActi) mActi).setBannerVisibility(View.VISIBLE);
-                            }
-                        }, 50);
-                    }
-                }
-                
-                @Override
-                protected void onShow(int height) {
-                    // The banner is hidden before super.onShow runs.
-                    if (mActi instanceof MainActi) {
-                        ((MainActi) mActi).setBannerVisibility(View.GONE);
-                    }
-                    super.onShow(height);
-                }
-            };
+            mCustomSoftInput = new DialogKeyboardController((Activity) getContext());
         }
         
         return mCustomSoftInput;

@@ -29,11 +29,10 @@ public class ViewPagerIndicator extends LinearLayout {
 	public ViewPagerIndicator(final Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ViewPagerIndicator);
-		// Attributes are read by position in R.styleable.ViewPagerIndicator.
-		dotSize = array.getDimension(0, 8);
-		dotSpacing = array.getDimension(1, 8);
-		selectedRes = array.getResourceId(6, selectedRes);
-		unselectedRes = array.getResourceId(7, unselectedRes);
+		dotSize = array.getDimension(R.styleable.ViewPagerIndicator_kaihu_dot_size, 8);
+		dotSpacing = array.getDimension(R.styleable.ViewPagerIndicator_kaihu_horizontal_margin, 8);
+		selectedRes = array.getResourceId(R.styleable.ViewPagerIndicator_kaihu_selected_res, selectedRes);
+		unselectedRes = array.getResourceId(R.styleable.ViewPagerIndicator_kaihu_unselected_res, unselectedRes);
 		array.recycle();
 	}
 
