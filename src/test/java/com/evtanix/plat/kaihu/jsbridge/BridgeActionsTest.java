@@ -47,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +79,11 @@ public class BridgeActionsTest {
         resetDebounce();
         ActivityStackManager.release();
         KaihuServer.startAndPoint().reset();
+        // exitKaihu destroyed the process-wide image loader that the other screens' loader holds
+        com.nostra13.universalimageloader.core.ImageLoader images = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (!images.isInited()) {
+            images.init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
         StatManager.destroy();
         System.clearProperty("kaihu.stats.url");
         if (stats != null) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import com.evtanix.plat.kaihu.model.Qs;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,12 @@ public class DeviceUtilTest {
         qs.initizlizeLite(new JSONObject().put("broker_id", id).put("broker_name", "Q" + id)
                 .put("acronym", acronym));
         DeviceUtil.getInstance().saveQs(context, qs);
+    }
+
+    /** The current broker is kept process-wide: later tests start without one. */
+    @After
+    public void forgetBroker() {
+        QsManager.clearQs(RuntimeEnvironment.getApplication());
     }
 
     @Test

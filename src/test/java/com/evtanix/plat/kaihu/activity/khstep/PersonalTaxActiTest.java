@@ -32,8 +32,8 @@ public class PersonalTaxActiTest {
 
     @Test
     public void declarationIsCheckedSentAndGoesOn() throws Exception {
+        new StepFlowTest().forgetFlow(); // screens other tests left open would read as a re-entry
         KaihuServer server = KaihuServer.startAndPoint();
-        PageRouter.getInstance().reset();
         QsManager.clearQs(RuntimeEnvironment.getApplication());
         PersonalTaxActi acti = Robolectric.buildActivity(PersonalTaxActi.class).setup().get();
         ShadowLooper.idleMainLooper();

@@ -63,7 +63,7 @@ public class QueueManagerTest {
     @Test
     public void unknownQueueReportsError() {
         QueueManager.getInstance().addListener(listener);
-        QueueManager.getInstance().start(7, "1", "9", 30, "info");
+        QueueManager.getInstance().start(7, "1", "404", 30, "info");
         ShadowLooper.idleMainLooper();
 
         assertEquals(0, positions.size());
