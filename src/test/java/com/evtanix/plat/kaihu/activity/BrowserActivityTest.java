@@ -41,7 +41,8 @@ public class BrowserActivityTest {
         assertTrue(answer, answer.contains("cb7"));
     }
 
-    private static WebView findWebView(View v) {
+    /** The first web view in the view tree (the page of a screen or fragment). */
+    public static WebView findWebView(View v) {
         if (v instanceof WebView) {
             return (WebView) v;
         }

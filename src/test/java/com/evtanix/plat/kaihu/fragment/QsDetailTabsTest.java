@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import com.evtanix.plat.kaihu.activity.BrowserActivityTest;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.QsDetailActi;
 import com.evtanix.plat.kaihu.server.KaihuServer;
@@ -29,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The broker detail page opens on its guide tab (KaihuGuideFragment with the broker's guide from
  * the server); the award tab shows ActiDetailFragment with the broker's activity page; the comment
- * tab shows QsCommentFragment with the broker's comments.
+ * tab shows QsCommentFragment with the broker's comments, a page (10) at a time with load-more.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QsDetailTabsTest {
@@ -72,27 +71,22 @@ public class QsDetailTabsTest {
             Thread.sleep(50);
         }
         assertTrue(award.isHidden());
-        assertEquals("339", ((QsCommentFragment) comments).adapter.getItem(0).getQsId());
+        QsCommentFragment page = (QsCommentFragment) comments;
+        assertEquals("339", page.adapter.getItem(0).getQsId());
+        // Comments come a page (10) at a time; load-more brings the next, short page.
+        assertEquals(10, page.adapter.getCount());
+        page.refreshLayout.setLoading(true);
+        for (int i = 0; i < 300 && page.adapter.getCount() < 12; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(12, page.adapter.getCount());
+        assertEquals(2, page.page);
     }
 
     /** The HTML the fragment's web view was given. */
     private static String pageOf(Fragment fragment) {
-        WebView web = find(fragment.getView());
+        WebView web = BrowserActivityTest.findWebView(fragment.getView());
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -15,11 +15,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.inputmethodservice.KeyboardView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.evtanix.permission.requester.utils.PermissionStore;
+import com.evtanix.plat.kaihu.activity.BrowserActivityTest;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BrowserActivity;
 import com.evtanix.plat.kaihu.jsbridge.H5KhTask.PhotoTask;
@@ -104,7 +103,7 @@ public class BridgeActionsTest {
         UserSettings.releaseInstance();
         BrowserActivity acti = Robolectric.buildActivity(BrowserActivity.class,
                 BrowserActivity.createIntent(app, "t", "http://localhost/kaihu/index.html")).setup().get();
-        WebView web = findWebView(acti.findViewById(R.id.expand_webview));
+        WebView web = BrowserActivityTest.findWebView(acti.findViewById(R.id.expand_webview));
         KaihuOperJs android = (KaihuOperJs) shadowOf(web).getJavascriptInterface("android");
         ThsKaihuJs thskaihu = (ThsKaihuJs) shadowOf(web).getJavascriptInterface("thskaihu");
         assertNotNull(thskaihu);
@@ -273,7 +272,7 @@ public class BridgeActionsTest {
         // "kh": the map page of the location picker asks for the last location and hands back the touched point
         LocationPickerDialog picker = new LocationPickerDialog(Robolectric.buildActivity(BrowserActivity.class,
                 BrowserActivity.createIntent(app, "t", "http://localhost/p")).setup().get());
-        MapJs map = (MapJs) shadowOf(findWebView(picker.findViewById(R.id.web_view))).getJavascriptInterface("kh");
+        MapJs map = (MapJs) shadowOf(BrowserActivityTest.findWebView(picker.findViewById(R.id.web_view))).getJavascriptInterface("kh");
         assertEquals(2, map.jsLngAndLat().split(",", -1).length);
         map.jsMethod("121.47", "31.23");
         ShadowLooper.idleMainLooper();
@@ -321,20 +320,5 @@ public class BridgeActionsTest {
             f.setAccessible(true);
             f.setLong(null, 0L);
         }
-    }
-
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -10,11 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.evtanix.plat.kaihu.activity.BrowserActivityTest;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BrowserActivity;
 
@@ -42,7 +41,7 @@ public class ExpandWebViewTest {
         BrowserActivity acti = Robolectric.buildActivity(BrowserActivity.class, BrowserActivity.createIntent(
                 RuntimeEnvironment.getApplication(), "t", "http://localhost/kaihu/upload.html")).setup().get();
         ShadowLooper.idleMainLooper();
-        WebView web = findWebView(acti.findViewById(R.id.expand_webview));
+        WebView web = BrowserActivityTest.findWebView(acti.findViewById(R.id.expand_webview));
         ExpandWebView.MyWebChromeClient chrome = (ExpandWebView.MyWebChromeClient) shadowOf(web).getWebChromeClient();
         File photo = new File(acti.getCacheDir(), "album.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -59,20 +58,5 @@ public class ExpandWebViewTest {
         acti.onActivityResult(album.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertNotEquals(photo.getPath(), answer[0].getPath());
         assertTrue(new File(answer[0].getPath()).length() > 0);
-    }
-
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
     }
 }
