@@ -59,27 +59,10 @@ public class HttpFactory {
     }
 
     /**
-     * Bodies of 1024 bytes or more are logged by length only.
+     * The same response line as the app.http stack's (HttpUtils).
      */
     public static void logResponse(HttpResponse response) {
-        if (response == null) {
-            return;
-        }
-        StringBuilder sb = new StringBuilder("response ").append(response.getStatusCode())
-                .append(' ').append(response.getErrorType());
-        byte[] data = response.getData();
-        if (data != null) {
-            if (data.length < 1024) {
-                try {
-                    sb.append('\n').append(new String(data, response.getCharset()));
-                } catch (Exception e) {
-                    sb.append(" (").append(data.length).append(" bytes)");
-                }
-            } else {
-                sb.append(" (").append(data.length).append(" bytes)");
-            }
-        }
-        Logger.debug(TAG, sb.toString());
+        HttpUtils.logResponse(response);
     }
 
     public static void logError(BaseRequest request, Exception e) {
