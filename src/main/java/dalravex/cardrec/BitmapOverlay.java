@@ -20,7 +20,7 @@ class BitmapOverlay {
 	public void draw(Canvas canvas, Context context) {
 		// save/restore keeps the translation below from affecting later drawing on this canvas.
 		canvas.save();
-		Bitmap bitmap = BitmapFactory.decodeResource (context.getResources(), R.raw.mask_bitmap);
+		Bitmap bitmap = BitmapFactory.decodeResource (context.getResources(), ResourceHelper.getResourceId("raw", "mask_bitmap"));
 		// Shifting by half the size centers the x-by-y mask on the current origin; a 400x300 mask
 		// spans (-200,-150) to (200,150).
 		canvas.translate(-x/2, -y/2);//将画纸坐标原点移动到(-x/2, -y/2)

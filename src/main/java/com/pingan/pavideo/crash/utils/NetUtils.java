@@ -15,6 +15,7 @@ import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
 import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class NetUtils {
 		// ConnectivityManager 类：主要是管理和网络连接相关的操作。
 		NetworkInfo infoGprs = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo infowifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		LogM.i( "net" , "CONNECTIVITY_SERVICE--" + infoGprs.getState()
+		Log.i( "net" , "CONNECTIVITY_SERVICE--" + infoGprs.getState()
 		+ "...." + infowifi.getState());
 		if (infoGprs.getState().equals(NetworkInfo.State.CONNECTED)) {
 		return 1;
@@ -51,7 +52,7 @@ public class NetUtils {
 		.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm == null)
 		{
-			 LogM.i("NetWorkState", "Unavailabel");
+			 Log.i("NetWorkState", "Unavailabel");
 			return false;
 		}
 		else
@@ -64,7 +65,7 @@ public class NetUtils {
 					// 判断当前网络状态是否为连接状态
 					if (networkInfo[i].getState() == NetworkInfo.State.CONNECTED)
 					{
-						LogM.i("NetWorkState", "Availabel");
+						Log.i("NetWorkState", "Availabel");
 						return true;
 					}
 				}
