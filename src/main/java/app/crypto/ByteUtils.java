@@ -3,7 +3,8 @@ package app.crypto;
 import java.math.BigInteger;
 
 /**
- * Byte helpers of the SM2/SM3 code: hex text, fixed 32-byte field values and big-endian ints.
+ * Byte helpers of the SM2/SM3 code: hex text, fixed 32-byte field values, little-endian ints
+ * (BitOps reverses them into words) and the big-endian KDF counter.
  */
 public class ByteUtils {
 
@@ -39,14 +40,14 @@ public class ByteUtils {
      * The KDF counter as 4 big-endian bytes.
      */
     public static byte[] counterToBytes(int counter) {
-        return intToBytes(counter);
+        return new byte[]{(byte) (counter >>> 24), (byte) (counter >>> 16), (byte) (counter >>> 8), (byte) counter};
     }
 
     public static byte[] intToBytes(int num) {
-        return new byte[]{(byte) (num >>> 24), (byte) (num >>> 16), (byte) (num >>> 8), (byte) num};
+        return new byte[]{(byte) num, (byte) (num >>> 8), (byte) (num >>> 16), (byte) (num >>> 24)};
     }
 
     public static int bytesToInt(byte[] bytes) {
-        return ((bytes[0] & 0xff) << 24) | ((bytes[1] & 0xff) << 16) | ((bytes[2] & 0xff) << 8) | (bytes[3] & 0xff);
+        return (bytes[0] & 0xff) | ((bytes[1] & 0xff) << 8) | ((bytes[2] & 0xff) << 16) | ((bytes[3] & 0xff) << 24);
     }
 }

@@ -1,77 +1,83 @@
 package app.keypad;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.crypto.ByteUtils;
-import app.crypto.digest.DigestCore;
+import app.keyboard.KeyButton;
+import app.keyboard.KeyPopupWindow;
+
+import cn.com.ralvilix.chinastockopenaccount.RalvilixOpenAccountActivity;
+import cn.com.ralvilix.chinastockopenaccount.plugin.keyboard.KeyboardPlugin;
 
 import java.math.BigInteger;
+import java.net.URLDecoder;
 import java.security.SecureRandom;
-import java.util.Arrays;
 
-import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
-import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.engines.SM2Engine;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardPanelTest {
 
     @Test
-    public void typedPinComesBackSm2EncryptedUnderStoredKey() throws Exception {
+    public void pinTypedOnTheBridgeKeypadDecryptsWithBouncyCastleSm2() throws Exception {
         X9ECParameters sm2 = GMNamedCurves.getByName("sm2p256v1");
         BigInteger d = new BigInteger(255, new SecureRandom()).add(BigInteger.ONE);
-        ECPoint q = sm2.getG().multiply(d).normalize();
+        String publicKey = ByteUtils.bytesToHex(sm2.getG().multiply(d).normalize().getEncoded(false));
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        KeyboardPanel panel = KeyboardPanel.getInstance();
-        panel.show(activity.getWindow().getDecorView(), activity, panel, new KeyboardPanel.KeyboardCallback() {
-            public void onInput(String input, String textId) { }
-            public void onDelete(String input, String textId) { }
-            public void onConfirm(String input, String textId) { }
-            public void onDismiss() { }
-        }, "pin", new KeyOptions());
-        panel.saveEncryptedValue(ByteUtils.bytesToHex(q.getEncoded(false)), "pin");
+        RalvilixOpenAccountActivity activity = Robolectric.buildActivity(RalvilixOpenAccountActivity.class,
+                RalvilixOpenAccountActivity.getIntent(RuntimeEnvironment.getApplication(), "https://h5.test/kh", true, null))
+                .setup().get();
+        KeyboardPlugin plugin = (KeyboardPlugin) activity.plugins.get("uexSecurityKeyboard");
+        plugin.setEccKey("pin", publicKey);
+        plugin.open("pin");
+        shadowOf(Looper.getMainLooper()).idle();
 
-        // The key grid hands each digit to the panel as KeyButton does (KeyboardView2.onKeyInput).
-        for (String digit : new String[]{"1", "3", "5", "7", "9", "0", "8"}) {
-            panel.onKeyInput(digit);
+        View keys = KeyPopupWindow.getInstance().getContentView();
+        for (char digit : "1357908".toCharArray()) {
+            findKey(keys, String.valueOf(digit)).performClick();
         }
+        plugin.getContent("pin");
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(activity.webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("uexSecurityKeyboardcbGetContent('0','0','"));
+        String hex = URLDecoder.decode(js.substring(js.indexOf("('0','0','") + 10, js.lastIndexOf("');}")), "UTF-8");
 
-        String hex = panel.decryptValue("pin");
-        byte[] all = ByteUtils.hexToBytes(hex);
-        byte[] c1 = Arrays.copyOfRange(all, 0, 65);
-        byte[] c2 = Arrays.copyOfRange(all, 65, all.length - 32);
-        byte[] c3 = Arrays.copyOfRange(all, all.length - 32, all.length);
-        ECPoint shared = sm2.getCurve().decodePoint(c1).multiply(d).normalize();
-        byte[] x2 = ByteUtils.bigIntegerToBytes(shared.getAffineXCoord().toBigInteger());
-        byte[] y2 = ByteUtils.bigIntegerToBytes(shared.getAffineYCoord().toBigInteger());
-        byte[] t = DigestCore.hash(concat(x2, y2, ByteUtils.intToBytes(1)));
-        byte[] pin = new byte[c2.length];
-        for (int i = 0; i < pin.length; i++) {
-            pin[i] = (byte) (c2[i] ^ t[i]);
-        }
-        assertEquals("135790", new String(pin, "UTF-8"));
-        assertArrayEquals(DigestCore.hash(concat(x2, pin, y2)), c3);
-        panel.dismissPopup();
+        SM2Engine engine = new SM2Engine();
+        engine.init(false, new ECPrivateKeyParameters(d,
+                new ECDomainParameters(sm2.getCurve(), sm2.getG(), sm2.getN(), sm2.getH())));
+        byte[] cipher = ByteUtils.hexToBytes(hex);
+        assertEquals("135790", new String(engine.processBlock(cipher, 0, cipher.length), "UTF-8"));
+        plugin.clearText("pin");
+        plugin.close();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static byte[] concat(byte[]... parts) {
-        int len = 0;
-        for (byte[] p : parts) len += p.length;
-        byte[] out = new byte[len];
-        int off = 0;
-        for (byte[] p : parts) {
-            System.arraycopy(p, 0, out, off, p.length);
-            off += p.length;
+    private static KeyButton findKey(View view, String label) {
+        if (view instanceof KeyButton && label.equals(((KeyButton) view).getText().toString())
+                && view.isShown()) {
+            return (KeyButton) view;
         }
-        return out;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                KeyButton found = findKey(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
