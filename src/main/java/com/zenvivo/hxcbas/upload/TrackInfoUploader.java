@@ -170,9 +170,9 @@ public final class TrackInfoUploader implements ReportHandler {
                 return null; // 返回空值
             }
             // These bounds mark the batch that deleteEvents removes after a success or a retryable
-            // error.
-            startTime = CollectionsKt.first(jsonStrings).getTime();
-            endTime = CollectionsKt.last(jsonStrings).getTime();
+            // error. The rows come newest first.
+            startTime = CollectionsKt.last(jsonStrings).getTime();
+            endTime = CollectionsKt.first(jsonStrings).getTime();
             JsonArray jsonArray = new JsonArray();
             for (CbasDataEntity entity : jsonStrings) {
                 String content = entity.getContent();

@@ -57,7 +57,7 @@ public class HxCbasAgentProviderTest {
     }
 
     @Test
-    public void eventIsStoredThenUploadedToTheReportServer() throws Exception {
+    public void eventsAreStoredThenUploadedToTheReportServerAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // an installed app always has a version name (the manifest here names none)
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
@@ -76,10 +76,15 @@ public class HxCbasAgentProviderTest {
         HxCbasAgentProvider.INSTANCE.doEvent(new VideoRecordView(id, "btn_open", EventAction.CLICK,
                 Collections.<String, Object>singletonMap("page", "start"), false));
         await(() -> storedRows(id) == 1);
+        Thread.sleep(5);
+        HxCbasAgentProvider.INSTANCE.doEvent(new VideoRecordView(id, "btn_next", EventAction.CLICK,
+                Collections.<String, Object>singletonMap("page", "start"), false));
+        await(() -> storedRows(id) == 2);
 
+        // one batch of both rows (newest first) is sent, then deleted
         CbasManager.onAppBackground();
-        await(() -> server.getEvents().size() == 1);
-        JSONObject event = server.getEvents().get(0);
+        await(() -> server.getEvents().size() == 2);
+        JSONObject event = server.getEvents().get(1);
         assertEquals("btn_open", event.getString("oid"));
         assertEquals(EventAction.CLICK.getValue(), event.getInt("action"));
         assertEquals("u-7", event.getString("uid"));
