@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.YuvImage;
 
 import com.base.task.callback.TaskCallback;
-import com.evtanix.plat.kaihu.net.RequestFactory;
+import com.evtanix.plat.kaihu.stat.ApiClient2;
 import com.evtanix.plat.kaihu.task.BaseTask;
 import com.evtanix.plat.kaihu.util.BitmapUtil;
 import com.evtanix.plat.kaihu.util.FileUtil;
@@ -87,7 +87,7 @@ public class LivePhotoTask extends BaseTask {
 
         // An empty or missing file is reported as an error instead of being sent.
         if (file != null && file.exists() && file.length() != 0) {
-            sendRequest(RequestFactory.getInstance().buildUploadRequest("80", file.getPath()));
+            sendRequest(ApiClient2.getInstance().buildUploadRequest("80", file.getPath()));
         } else {
             notifyError("图片文件不存在");
         }

@@ -10,8 +10,7 @@ import android.graphics.YuvImage;
 import android.util.Log;
 
 import com.common.base.task.TaskHandler;
-import com.common.net.request.HttpRequest;
-import com.evtanix.plat.kaihu.net.UrlConfig;
+import com.evtanix.plat.kaihu.stat.ApiClient2;
 import com.evtanix.plat.kaihu.task.BaseTask;
 import com.evtanix.plat.kaihu.util.BitmapUtil;
 import com.evtanix.plat.kaihu.util.FileUtil;
@@ -25,6 +24,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.json.JSONObject;
+
+import app.net.request.MultipartRequest;
 
 public class UploadPhotoTask extends BaseTask
 {
@@ -146,13 +147,13 @@ public class UploadPhotoTask extends BaseTask
             notifyError("图片文件不存在");
             return;
         }
-        UrlConfig api = UrlConfig.getInstance();
+        ApiClient2 api = ApiClient2.getInstance();
         String photoPath = file.getPath();
-        HttpRequest uploadRequest = new HttpRequest(api.getUrl("khapi/index.php?", false));
+        MultipartRequest uploadRequest = new MultipartRequest(api.buildFullUrl("khapi/index.php?", false));
         uploadRequest.addParam("action", "Sendpic");
         uploadRequest.addParam("image_no", fileNo); // 图片编号
         uploadRequest.addParam("image_type", ".jpg"); // 图片的后缀名
-        uploadRequest.addFile("upload_image", photoPath);
+        uploadRequest.attachFile("upload_image", photoPath);
         sendRequest(uploadRequest); // 发起上传请求
         // The progress message is sent only after the request has been issued.
         notifyMessage(1284);

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 
 import com.evtanix.plat.kaihu.R;
+import com.evtanix.plat.kaihu.server.KaihuServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,18 +18,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
- * Selfie, then the liveness check on the front camera's frames, then the result screen.
+ * Selfie, then the liveness check on the front camera's frames, then the result screen and the
+ * upload of the check's photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivingBerforActiTest {
 
     @Test
-    public void selfieThenCameraFramesOpenTheSuccessResult() throws Exception {
+    public void selfieThenCameraFramesOpenTheSuccessResultWhichUploadsTheCheckPhoto() throws Exception {
+        KaihuServer server = KaihuServer.startAndPoint();
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
@@ -55,5 +60,18 @@ public class LivingBerforActiTest {
         Intent result = shadowOf(auth).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(result.getBooleanExtra("isSucc", false));
+
+        // The result screen uploads the check's best photo as picture 80, then moves on.
+        server.reset();
+        ResultActivity done = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
+        for (int i = 0; i < 500 && !done.isFinishing(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.isFinishing());
+        assertEquals("80", server.getField("image_no"));
+        String image = server.getField("upload_image");
+        assertTrue(image, Integer.parseInt(image.substring(image.indexOf(':') + 1)) > 0);
+        assertEquals(Arrays.asList("Sendpic", "updateStatus"), server.getRequests());
     }
 }

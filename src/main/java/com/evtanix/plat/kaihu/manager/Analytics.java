@@ -8,6 +8,8 @@ import android.util.SparseArray;
 
 import androidx.collection.ArrayMap;
 
+import com.base.task.callback.TaskCallback;
+import com.dalvavex.szt.instance.LivePhotoTask;
 import com.evtanix.plat.kaihu.activity.OpenAccountActi;
 import com.evtanix.plat.kaihu.model.ArbitrationWay;
 import com.evtanix.plat.kaihu.model.BranchInfo;
@@ -26,7 +28,6 @@ import com.evtanix.plat.kaihu.request.TrackingRequest;
 import com.evtanix.plat.kaihu.request.VideoTask;
 import com.evtanix.plat.kaihu.stat.StatsReporter;
 import com.evtanix.plat.kaihu.task.AccountTask;
-import com.evtanix.plat.kaihu.util.FileUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -357,11 +358,9 @@ public class Analytics {
         return upload(handler, 1283, "sendpicOther", path, extInfo, param);
     }
 
-    /** The live detection's best photo (file type 102) goes up as picture 80; 769: uploaded. */
-    public String uploadLivePhoto(TaskWatcher handler) {
-        String path = FileUtil.getFileByType(context, 102).getPath();
-        return String.valueOf(api.submit(handler, TYPE_UPLOAD, AccountManager2.KH_API, "Sendpic",
-                of("image_no", "80", "image_type", ".jpg", "image", readImage(path)), 769, null));
+    /** The live detection's best photo (file type 102, written by LivePhotoTask) goes up as picture 80; 769: uploaded. */
+    public String uploadLivePhoto(TaskCallback handler) {
+        return String.valueOf(LivePhotoTask.createTask(context, handler).start());
     }
 
     public void updateStatus(TaskWatcher handler, String status, String message) {

@@ -222,6 +222,24 @@ public class ApiClient2 implements ExtraParamsSource {
     }
 
     /**
+     * 上传图片
+     *
+     * @param imageNo   图片编号
+     * @param imagePath 图片文件
+     * @return
+     */
+    public BaseRequest buildUploadRequest(String imageNo, String imagePath) {
+        MultipartRequest request = new MultipartRequest(getKhApiUrl());
+        request.addParam("action", "Sendpic");
+        request.addParam("image_no", imageNo);
+        request.addParam("image_type", ".jpg");
+        request.attachFile("upload_image", imagePath);
+        request.addHeader("encrypt", "false");
+        configureRequest(request, "Sendpic");
+        return request;
+    }
+
+    /**
      * 请求等待时间
      *
      * @param clientId  客户号
