@@ -5,6 +5,8 @@ import app.http.request.HttpRequest;
 import app.net.client.NameValuePair;
 import app.net.request.HeaderRequest;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -62,7 +64,8 @@ public class HttpResponse {
     }
 
     public boolean hasData() {
-        return data != null && data.length > 0;
+        byte[] body = getData();
+        return body != null && body.length > 0;
     }
 
     /**
@@ -76,7 +79,25 @@ public class HttpResponse {
         this.data = data;
     }
 
+    /**
+     * The whole body. A streamed body (GET) is read here on the first call, which uses the stream
+     * up; a download reads getInputStream instead.
+     */
     public byte[] getData() {
+        if (data == null && inputStream != null) {
+            try (InputStream in = inputStream) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                data = out.toByteArray();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            inputStream = null;
+        }
         return data;
     }
 

@@ -92,7 +92,7 @@ public class HttpUtils {
     }
 
     /**
-     * Bodies of 1024 bytes or more are logged by length only.
+     * Bodies of 1024 bytes or more are logged by length only; a streamed body is left unread.
      */
     public static void logResponse(HttpResponse response) {
         if (response == null) {
@@ -100,7 +100,7 @@ public class HttpUtils {
         }
         StringBuilder sb = new StringBuilder("response ").append(response.getStatusCode())
                 .append(' ').append(response.getErrorType());
-        byte[] data = response.getData();
+        byte[] data = response.getInputStream() == null ? response.getData() : null;
         if (data != null) {
             if (data.length < 1024) {
                 try {

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import com.evtanix.bull.BullBundleManager;
 import com.evtanix.bull.plugininterface.BullShareInterface;
 import com.evtanix.plat.kaihu.jsbridge.JsInterface;
+import com.evtanix.plat.kaihu.server.KaihuServer;
 import com.evtanix.plat.kaihu.view.WebContainer;
 
 import org.json.JSONObject;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,5 +119,25 @@ public class WebOperTaskTest {
             assertEquals("s_" + row[0], answer.getString("responseId"));
             assertEquals(0, answer.getJSONObject("responseData").getInt("errorNo"));
         }
+    }
+
+    /** A page's GET httpRequest answers with the server's status and body. */
+    @Test
+    public void getHttpRequestAnswersTheServersBody() throws Exception {
+        KaihuServer server = KaihuServer.startAndPoint();
+        Activity acti = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordingJs js = new RecordingJs();
+        String req = "{\"handlerName\":\"httpRequest\",\"callbackId\":\"h1\",\"data\":{\"action\":\"httpRequest\","
+                + "\"param\":{\"url\":\"" + server.getBaseUrl() + "khapi/index.php?action=getKvps\",\"method\":\"GET\","
+                + "\"requestId\":\"q1\"}}}";
+        WebOperTask.createOperTask(req, acti, js).reqApp();
+        for (int i = 0; i < 300 && js.answers.isEmpty(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        JSONObject answer = new JSONObject(js.answers.get(0)).getJSONObject("responseData");
+        assertEquals(200, answer.getInt("status"));
+        assertEquals("getKvps", answer.getJSONObject("body").getString("action"));
+        server.reset();
     }
 }
