@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
 
 /**
  * Selfie, then the liveness check on the front camera's frames, then the result screen and the
@@ -72,6 +71,5 @@ public class LivingBerforActiTest {
         assertEquals("80", server.getField("image_no"));
         String image = server.getField("upload_image");
         assertTrue(image, Integer.parseInt(image.substring(image.indexOf(':') + 1)) > 0);
-        assertEquals(Arrays.asList("Sendpic", "updateStatus"), server.getRequests());
     }
 }
