@@ -112,7 +112,7 @@ public class GJOtherTask extends GJBaseTask {
                 MainHandler.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        IntentUtil.startIntent(mActi, BrowserActivity.getIntent(mActi, "", url));
+                        IntentUtil.startIntent(mActi, BrowserActivity.createIntent(mActi, "", url));
                     }
                 });
             }

@@ -48,8 +48,8 @@ public class PhotoTask extends GJBaseTask {
 			@Override
 			public void onResult(PermissionManager.PermissionSet result) {
 				if (result.allGranted(mActi)) {
-					final Uri imgUri = Uri.fromFile(FileUtils.getImageFileById(mActi, imageType));
-					IntentUtil.startIntentForResult(mActi, TakePhotoActivity.createIntent(mActi, isFront, imgUri, imageType), getId());
+					final Uri imgUri = Uri.fromFile(FileUtils.getNumberedImageFile(mActi, imageType));
+					IntentUtil.startIntentForResult(mActi, TakePhotoActivity.newIntent(mActi, isFront, imgUri, imageType, null, 1), getId());
 				}
 			}
 		}, new Permission[]{Permission.CAMERA});

@@ -3,6 +3,7 @@ package com.evtanix.plat.kaihu.jsbridge.sidih5kh;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.evtanix.plat.kaihu.jsbridge.BaseWebTask;
 import com.evtanix.plat.kaihu.jsbridge.JsInterface;
 import com.evtanix.plat.kaihu.jsbridge.sidih5kh.model.AppMessage;
 import com.evtanix.plat.kaihu.util.LogUtil;
@@ -15,12 +16,12 @@ import org.json.JSONObject;
  * Base for web bridge tasks chosen by message id; each subclass builds a JSON reply with error_no,
  * error_info and results.
  */
-public abstract class SdWebKhTask implements ISdWebTask {
+public abstract class SdWebKhTask extends BaseWebTask implements ISdWebTask {
 
 	protected JsInterface mKhJs;
 
 	@Override
-	public final void reqApp(org.json.JSONObject data) throws JSONException {
+	public final void reqApp() throws JSONException {
 		// Final and empty, so subclasses cannot use this path; work arrives through handleMessage.
 		return;
 	}
@@ -67,9 +68,9 @@ public abstract class SdWebKhTask implements ISdWebTask {
 	public void rspWeb(Object data) throws JSONException {
 		// Data that is neither JSONObject nor String is dropped without a reply.
 		if (data instanceof JSONObject) {
-			mKhJs.rspWeb("callMessage", data.toString());
+			mKhJs.rspWeb("callMessage", data.toString(), getId());
 		} else if (data instanceof String) {
-			mKhJs.rspWeb("callMessage", data.toString());
+			mKhJs.rspWeb("callMessage", data.toString(), getId());
 		}
 	}
 
