@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -30,7 +31,10 @@ import java.util.Map;
  * empty. The risk test ("Testpaper") is scored from the answers sent against the paper
  * "getTestpaper" serves, and answered with the risk level and its disclosure to sign. The
  * depository banks, branches, personal-data dictionaries and return-visit paper come from fixed
- * tables. Both answer forms the client reads are given: error_no/error_info and code/msg.
+ * tables. Both answer forms the client reads are given: error_no/error_info and code/msg. Each
+ * broker's account-opening page ("kh_h5") is a plain HTML page served here under "/kh/"; "getIp"
+ * answers the address the request came from; the progress query and the business hall's results
+ * are computed from what the client submitted before.
  * <p>
  * Start: {@code KaihuServer.startAndPoint()} starts it and sets the client setting
  * {@code kaihu.server.url} (read where the client builds its base URL) to its address.
@@ -58,6 +62,8 @@ public class KaihuServer {
     private final Map<String, Integer> counters = new LinkedHashMap<>();
     private final List<String> requests = new ArrayList<>();
     private int step;
+    /** The phone the flow was registered with ("Register"). */
+    private String applicant;
 
     public KaihuServer() throws IOException {
         socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -98,6 +104,7 @@ public class KaihuServer {
         counters.clear();
         requests.clear();
         step = 0;
+        applicant = null;
     }
 
     public void stop() throws IOException {
@@ -147,8 +154,12 @@ public class KaihuServer {
                 } else if (body.length > 0) {
                     parseForm(new String(body, "UTF-8"), params);
                 }
-                byte[] answer = answer(params).getBytes("UTF-8");
-                String head = "HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=UTF-8\r\n"
+                String path = q >= 0 ? target.substring(0, q) : target;
+                boolean page = path.startsWith("/kh/");
+                String text = page ? brokerPage(path) : answer(params, c.getInetAddress().getHostAddress());
+                byte[] answer = (text == null ? "" : text).getBytes("UTF-8");
+                String head = "HTTP/1.1 " + (text == null ? "404 Not Found" : "200 OK") + "\r\nContent-Type: "
+                        + (page ? "text/html" : "application/json") + "; charset=UTF-8\r\n"
                         + "Content-Length: " + answer.length + "\r\n\r\n";
                 out.write(head.getBytes("UTF-8"));
                 out.write(answer);
@@ -162,8 +173,11 @@ public class KaihuServer {
         }
     }
 
-    /** The answer to one request, computed from its parameters and what was stored before. */
-    synchronized String answer(Map<String, String> params) throws JSONException {
+    /**
+     * The answer to one request, computed from its parameters and what was stored before; caller:
+     * the address the request came from.
+     */
+    synchronized String answer(Map<String, String> params, String caller) throws JSONException {
         String action = params.get("action");
         JSONObject json = new JSONObject();
         if ((action == null || action.isEmpty()) && params.containsKey("serviceKey")) {
@@ -182,6 +196,18 @@ public class KaihuServer {
             json.put("error_no", "-1").put("error_info", "验证码错误").put("code", "-1").put("msg", "验证码错误");
             return json.toString();
         }
+        if ("getIp".equals(action)) {
+            return ok(action).put("data", caller).toString();
+        }
+        if ("queryProgress".equals(action)) {
+            return answerProgress(params.get("mobile_no"));
+        }
+        if ("getBrokerCommentDetail".equals(action)) {
+            return answerCommentDetail(params.get("comment_id"));
+        }
+        if ("openGemBoard".equals(action) || "resetPassword".equals(action)) {
+            return answerHall(action, params);
+        }
         for (Map.Entry<String, String> e : params.entrySet()) {
             if (!COMMON.contains(e.getKey()) && e.getValue() != null) {
                 fields.put(e.getKey(), e.getValue());
@@ -196,6 +222,12 @@ public class KaihuServer {
         }
         if ("Testpaper".equals(action)) {
             score(params.get("answers"));
+        }
+        if ("Register".equals(action)) {
+            applicant = params.get("mobile_no");
+        }
+        if ("videoResult".equals(action) && params.get("code") != null) {
+            fields.put("video_code", params.get("code"));
         }
         JSONObject data = new JSONObject();
         for (Map.Entry<String, String> e : fields.entrySet()) {
@@ -288,7 +320,8 @@ public class KaihuServer {
     }
 
     /** The personal-data dictionaries ("getDict"), by type: education, job, trade, property, nation. */
-    static final String[][] DICT = {{"本科", "大专", "高中"}, {"职员", "教师"}, {}, {}, {}};
+    static final String[][] DICT = {{"本科", "大专", "高中"}, {"职员", "教师"}, {"金融业", "制造业", "信息技术"},
+            {"10万元以下", "10万至50万元", "50万元以上"}, {"汉族", "回族", "满族"}};
 
     /** The broker's branches ("getBranchList", the first is its default): number, name, address. */
     static final String[][] BRANCHES = {{"1001", "上海示例路营业部", "上海市示例路1号"}, {"1002", "北京样本街营业部", "北京市样本街2号"}};
@@ -299,12 +332,40 @@ public class KaihuServer {
     /** The depository banks of the brokers ("getBankList"): bank number, name. */
     static final String[][] BANKS = {{"1", "示例银行"}, {"2", "样本银行"}};
 
-    /** The brokers this server opens accounts for: id, name, head office, commission rate. */
-    static final String[][] BROKERS = {{"339", "示例证券", "上海", "0.00025"}, {"59", "样本证券", "北京", "0.0003"}};
+    /** The brokers this server opens accounts for: id, name, head office, commission rate, name initials. */
+    static final String[][] BROKERS = {{"339", "示例证券", "上海", "0.00025", "slzq"}, {"59", "样本证券", "北京", "0.0003", "ybzq"}};
 
-    private static JSONObject broker(String[] b) throws JSONException {
+    /**
+     * A broker's row: its score is the mean of its comments' scores, its labels name its head
+     * office and commission, and its account-opening page ("kh_h5") is served by this server.
+     */
+    private JSONObject broker(String[] b) throws JSONException {
+        double sum = 0;
+        int count = 0;
+        for (String[] c : COMMENTS) {
+            if (c[0].equals(b[0])) {
+                sum += Double.parseDouble(c[3]);
+                count++;
+            }
+        }
+        String rate = new BigDecimal(b[3]).movePointRight(4).stripTrailingZeros().toPlainString();
         return new JSONObject().put("broker_id", b[0]).put("broker_name", b[1]).put("headquarter", b[2])
-                .put("commission", b[3]).put("online_status", 1).put("offline_tip", "");
+                .put("commission", b[3]).put("online_status", 1).put("offline_tip", "").put("acronym", b[4])
+                .put("score", String.format(Locale.ROOT, "%.1f", count == 0 ? 0 : sum / count))
+                .put("labels", new JSONArray().put("总部" + b[2]).put("佣金万分之" + rate))
+                .put("kh_h5", new JSONObject().put("h5_url", getBaseUrl() + "kh/" + b[0] + "/index.html")
+                        .put("h5_color", "#C62828"));
+    }
+
+    /** A broker's account-opening page ("/kh/<id>/index.html"): a plain page naming it; null for another path. */
+    private static String brokerPage(String path) {
+        for (String[] b : BROKERS) {
+            if (path.equals("/kh/" + b[0] + "/index.html")) {
+                return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + b[1] + "开户</title></head>"
+                        + "<body><h1>" + b[1] + "网上开户</h1><p>总部：" + b[2] + "</p></body></html>";
+            }
+        }
+        return null;
     }
 
     /** The brokers' detail pages: id, guide (profile HTML), activity HTML ("" = no activity tab). */
@@ -349,6 +410,100 @@ public class KaihuServer {
             {"339", "吴*", "银行绑定方便", "4", "2026-12-09"}, {"339", "郑*", "推荐", "5", "2026-12-10"},
             {"339", "我", "还会再来", "5", "2026-12-11"}, {"339", "冯*", "整体满意", "4", "2026-12-12"},
             {"59", "陈*", "服务好", "4", "2026-12-01"}};
+
+    /** The broker's replies to comments: comment number (its place in COMMENTS, from 1), reply, reply date. */
+    static final String[][] REPLIES = {{"4", "感谢您的认可，我们会继续改进服务", "2026-12-05"},
+            {"11", "期待再次为您服务", "2026-12-12"}};
+
+    /** One comment, by its number, with its broker's name and reply ("getBrokerCommentDetail"). */
+    private String answerCommentDetail(String id) throws JSONException {
+        int n;
+        try {
+            n = Integer.parseInt(id);
+        } catch (NumberFormatException e) {
+            n = 0;
+        }
+        if (n < 1 || n > COMMENTS.length) {
+            return ok("getBrokerCommentDetail").put("error_no", "-1").put("error_info", "评论不存在")
+                    .put("code", "-1").put("msg", "评论不存在").toString();
+        }
+        JSONObject data = new JSONObject().put("comment", COMMENTS[n - 1][2]);
+        for (String[] b : BROKERS) {
+            if (b[0].equals(COMMENTS[n - 1][0])) {
+                data.put("qs_name", b[1]);
+            }
+        }
+        for (String[] r : REPLIES) {
+            if (r[0].equals(id)) {
+                data.put("reply", r[1]).put("reply_time", r[2]);
+            }
+        }
+        return ok("getBrokerCommentDetail").put("data", data).toString();
+    }
+
+    /**
+     * The progress of the opening made with the phone asked about ("queryProgress"): "5" no flow
+     * registered with it, "4" under way (the flow not yet at its result); once applied, "1" (being
+     * checked) at the first query, and after it "2" opened, with a fund account made of the branch
+     * chosen and the phone, or "3" failed when the agent did not pass the video witness.
+     */
+    private String answerProgress(String phone) throws JSONException {
+        JSONObject data = new JSONObject();
+        String state = phone == null || !phone.equals(applicant) ? "5"
+                : step < STEPS.indexOf("openAccountResult") ? "4" : null;
+        if (state == null) {
+            int queries = counters.containsKey("queryProgress") ? counters.get("queryProgress") + 1 : 0;
+            counters.put("queryProgress", queries);
+            boolean passed = !fields.containsKey("video_code") || "1".equals(fields.get("video_code"));
+            state = queries == 0 ? "1" : passed ? "2" : "3";
+        }
+        data.put("is_openstate", state);
+        if ("2".equals(state)) {
+            String branch = fields.containsKey("branch_id") ? fields.get("branch_id") : "";
+            data.put("cuacct_code", branch + phone.substring(Math.max(0, phone.length() - 6)))
+                    .put("banktype", fields.get("bank_no"));
+        } else if ("3".equals(state)) {
+            data.put("answer", "视频见证未通过");
+        }
+        return ok("queryProgress").put("data", data).toString();
+    }
+
+    /**
+     * The business hall's results, as its result page reads them (success, retry, title, message):
+     * the second board ("openGemBoard") opens for the fund account and trade password the client
+     * logged in with ("wtLogin"); the passwords ("resetPassword") are reset, an empty one not, once
+     * the client's identity was checked ("checkUserInfo").
+     */
+    private String answerHall(String action, Map<String, String> params) throws JSONException {
+        String account = fields.get("fund_account");
+        JSONObject data = new JSONObject();
+        boolean done;
+        if ("openGemBoard".equals(action)) {
+            done = account != null && account.equals(params.get("account_id"))
+                    && fields.containsKey("trade_pwd") && fields.get("trade_pwd").equals(params.get("trade_pwd"));
+            data.put("title", done ? "创业板开通成功" : "创业板开通失败").put("message", done
+                    ? "资金账号" + account + "已开通创业板交易权限" : "资金账号或交易密码与登录时不符");
+        } else {
+            String trade = params.get("trade_pwd") == null ? "" : params.get("trade_pwd");
+            String fund = params.get("fund_pwd") == null ? "" : params.get("fund_pwd");
+            done = fields.containsKey("id_no") && !(trade + fund).isEmpty();
+            String which = trade.isEmpty() ? "资金密码" : fund.isEmpty() ? "交易密码" : "交易密码和资金密码";
+            data.put("title", done ? "密码重置成功" : "密码重置失败").put("message", done
+                    ? "资金账号" + account + "的" + which + "已重置" : "请先核对身份信息并设置新密码");
+            if (done && !trade.isEmpty()) {
+                fields.put("trade_pwd", trade);
+            }
+            if (done && !fund.isEmpty()) {
+                fields.put("fund_pwd", fund);
+            }
+        }
+        return ok(action).put("data", data.put("success", done).put("retry", !done)).toString();
+    }
+
+    private static JSONObject ok(String action) throws JSONException {
+        return new JSONObject().put("error_no", "0").put("error_info", "").put("code", "0").put("msg", "")
+                .put("action", action);
+    }
 
     /**
      * One page (10 a page, "page" from 1) of the comments on the broker "userid" names, newest
