@@ -25,6 +25,7 @@ import com.evtanix.plat.kaihu.jump.JumpCallback;
 import com.evtanix.plat.kaihu.manager.KaihuManager;
 import com.evtanix.plat.kaihu.manager.LocateManager;
 import com.evtanix.plat.kaihu.manager.QsManager;
+import com.evtanix.plat.kaihu.model.BrokerInfo;
 import com.evtanix.plat.kaihu.model.Location;
 import com.evtanix.plat.kaihu.model.Qs;
 
@@ -290,8 +291,9 @@ public class AppUtils {
     }
 
     /**
-     * Makes qs the current broker and opens its H5 opening page; a broker without one opens its
-     * detail page.
+     * Makes qs the current broker and opens its H5 opening page, through CommonUtil's opener when
+     * the broker list holds it, so that the screens reading the current broker (QsMgr) find it; a
+     * broker without one opens its detail page.
      */
     public static void openAccount(Context context, Qs qs, String from, boolean autoFillPhoneNum, boolean isReOpen) {
         openKaihu(context, qs, from, autoFillPhoneNum, isReOpen);
@@ -309,7 +311,10 @@ public class AppUtils {
         QsManager.saveQs(context, qs);
         Logger.debug("AppUtils", "openKaihu " + qs.getQsId() + " from " + from
                 + " autoFill " + autoFillPhoneNum + " reOpen " + isReOpen);
-        if (qs.isH5KH() && qs.getH5Config() != null && !TextUtils.isEmpty(qs.getH5Config().getH5Url())) {
+        BrokerInfo broker = com.evtanix.plat.kaihu.support.KaihuManager.getInstance().findQsByDesId(qs.getQsId());
+        if (broker != null && broker.hasKhH5()) {
+            CommonUtil.openQsPhoneWithOptions(context, broker, from, autoFillPhoneNum, isReOpen);
+        } else if (qs.isH5KH() && qs.getH5Config() != null && !TextUtils.isEmpty(qs.getH5Config().getH5Url())) {
             IntentUtils.startIntent(context, H5KaihuBrowserActi.createIntent(context, qs.getH5Config().getH5Url()));
         } else {
             IntentUtils.startIntent(context, QsDetailActi.newIntent(context, qs.getQsId(), ""));
