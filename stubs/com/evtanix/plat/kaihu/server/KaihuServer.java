@@ -211,6 +211,9 @@ public class KaihuServer {
         if ("getBrokerRank".equals(action) || "getBrokerDetail".equals(action)) {
             return answerBrokers(action, params.get("qsid"));
         }
+        if ("getWtList".equals(action)) {
+            return answerWtList();
+        }
         if ("lineup".equals(action) || "getQueue".equals(action)) {
             int polls = counters.containsKey(action) ? counters.get(action) + 1 : 0;
             counters.put(action, polls);
@@ -338,6 +341,17 @@ public class KaihuServer {
             }
         }
         return json.put("error_no", "-1").put("error_info", "券商不存在").put("code", "-1").put("msg", "券商不存在").toString();
+    }
+
+    /** The brokers' trading entries ("getWtList"): each broker with its head office and rate, and its trading page. */
+    private String answerWtList() throws JSONException {
+        JSONArray list = new JSONArray();
+        for (String[] b : BROKERS) {
+            list.put(new JSONObject().put("wt_qs_id", b[0]).put("wt_qs_name", b[1]).put("wt_qs_logo_url", "")
+                    .put("wt_qs_publicity", "总部" + b[2] + "，佣金" + b[3]).put("wt_qs_jump_url", "https://kaihu.example/wt/" + b[0]));
+        }
+        return new JSONObject().put("error_no", "0").put("error_info", "").put("code", "0").put("msg", "")
+                .put("action", "getWtList").put("data", list).toString();
     }
 
     /** Client comments on the brokers: broker id, client, comment, score, date ("我" marks the client's own). */

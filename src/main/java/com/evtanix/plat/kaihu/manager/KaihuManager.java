@@ -14,6 +14,7 @@ import com.evtanix.plat.kaihu.model.Bank;
 import com.evtanix.plat.kaihu.model.Location;
 import com.evtanix.plat.kaihu.model.Qs;
 import com.evtanix.plat.kaihu.model.ThsAccount;
+import com.evtanix.plat.kaihu.sdk.model.WtQs;
 import com.evtanix.plat.kaihu.util.Logger2;
 
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ public class KaihuManager implements DataFilter {
     List<Qs> qsList;
     List<Qs> allQs;
     private List<Qs> topQs;
+    private List<WtQs> wtQsList;
     private List<Bank> bankCache;
     private List<Bank> banks;
     private Set<String> blockedHosts;
@@ -537,6 +539,32 @@ public class KaihuManager implements DataFilter {
                     responseListener, location);
         }
         return qsResultCode;
+    }
+
+    /**
+     * 获取托管券商列表.
+     */
+    public List<WtQs> getWtQsList() {
+        return wtQsList;
+    }
+
+    public int loadWtQsList(Context con, final MessageHandler handler) {
+        // Only List results are stored and passed on; any other successful result never reaches
+        // the handler.
+        return SessionManager.getInstance(con).fetchWtQsList(new MessageHandler() {
+            @Override
+            public void handleMessage(int whatMessage, int taskId, Object obj) {
+                if (obj instanceof List) {
+                    wtQsList = (List<WtQs>) obj;
+                    handler.handleMessage(whatMessage, taskId, obj);
+                }
+            }
+
+            @Override
+            public void handleError(int whatMessage, int taskId, Object obj) {
+                handler.handleError(whatMessage, taskId, obj);
+            }
+        });
     }
 
     public List<Qs> getQsByProvince(String key) {

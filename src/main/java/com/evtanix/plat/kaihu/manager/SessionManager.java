@@ -23,6 +23,7 @@ import com.evtanix.plat.kaihu.request.TextToSpeechTask;
 import com.evtanix.plat.kaihu.request.TrackingRequest;
 import com.evtanix.plat.kaihu.request.VideoTask;
 import com.evtanix.plat.kaihu.request.VideoUploadTask;
+import com.evtanix.plat.kaihu.sdk.request.WtQsTask;
 import com.evtanix.plat.kaihu.stat.ApiClient2;
 import com.evtanix.plat.kaihu.net.EncryptInterceptor;
 
@@ -254,6 +255,10 @@ public class SessionManager {
             param.put("log", message);
         }
         return invokeStepAction(param, action);
+    }
+
+    public int fetchWtQsList(MessageHandler handler) {
+        return runTask(WtQsTask.create(this.context, this.dispatcher), handler);
     }
 
     public int invokeStepBasic(MessageHandler handler) {

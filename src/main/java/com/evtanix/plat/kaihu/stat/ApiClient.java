@@ -141,6 +141,10 @@ public class ApiClient {
         return qsApi(context, "getBrokerRank", location == null ? null : locationParams(location));
     }
 
+    public HeaderRequest getWtList(Context context) {
+        return qsApi(context, "getWtList", null);
+    }
+
     private static Map<String, String> locationParams(Location location) {
         Map<String, String> params = new ArrayMap<>();
         params.put("province", location.getProvince());

@@ -466,6 +466,14 @@ public class KaihuManager {
         this.yybUrl = yybUrl;
     }
 
+    public String getYybTitle() {
+        return yybTitle;
+    }
+
+    public String getYybUrl() {
+        return yybUrl;
+    }
+
     public boolean isWhiteIp(String outIp) {
         return whiteIpSet != null && whiteIpSet.contains(outIp);
     }

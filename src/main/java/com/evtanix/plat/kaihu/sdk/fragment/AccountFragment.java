@@ -3,24 +3,26 @@ package com.evtanix.plat.kaihu.sdk.fragment;
 import android.os.Bundle;
 import android.view.View;
 
+import com.evtanix.plat.kaihu.activity.BrowserActivity;
+import com.evtanix.plat.kaihu.activity.HistoryRecordActi;
+import com.evtanix.plat.kaihu.fragment.BaseFragment3;
 import com.evtanix.plat.kaihu.sdk.R;
-import com.evtanix.plat.kaihu.sdk.activity.BrowserActivity;
-import com.evtanix.plat.kaihu.sdk.activity.HistoryRecordActi;
-import com.evtanix.plat.kaihu.sdk.manager.QsManager;
+import com.evtanix.plat.kaihu.support.KaihuManager;
 import com.evtanix.plat.kaihu.sdk.manager.SdkConfigFlags;
 import com.evtanix.plat.kaihu.sdk.util.PrivacyUrls;
 
 /**
- * Account tab. Only the history and advice rows get this click listener in initView.
+ * Account tab: the history, branch (yyb) and advice rows.
  */
-public class AccountFragment extends BaseFragment {
+public class AccountFragment extends BaseFragment3 {
 
     private void initView() {
-        setTitle(R.string.hxs_tab_account);
-        setFilterVisibility(View.GONE);
-        addLayout(R.layout.hxs_fragment_account);
-        findContentView(R.id.tv_query_history).setOnClickListener(this);
-        findContentView(R.id.tv_advice).setOnClickListener(this);
+        setRightText(R.string.hxs_tab_account);
+        setLeftVisibility(View.GONE);
+        inflateContent(R.layout.hxs_fragment_account);
+        findViewInRoot(R.id.tv_query_history).setOnClickListener(this);
+        findViewInRoot(R.id.tv_yyb).setOnClickListener(this);
+        findViewInRoot(R.id.tv_advice).setOnClickListener(this);
     }
 
     @Override
@@ -29,19 +31,19 @@ public class AccountFragment extends BaseFragment {
         super.onClick(view);
         int id = view.getId();
         if (id == R.id.tv_query_history) {
-            startPage(HistoryRecordActi.class);
+            openActivity(HistoryRecordActi.class);
             trackEvent("g_click_zh_khjd");
         } else if (id == R.id.tv_yyb) {
-            String url = QsManager.getInstance().getYybUrl();
-            QsManager.getInstance().getYybTitle();
-            startIntent(BrowserActivity.createIntent(getActivity(), "", url));
+            String url = KaihuManager.getInstance().getYybUrl();
+            KaihuManager.getInstance().getYybTitle();
+            openIntent(BrowserActivity.createIntent(getActivity(), "", url));
             trackEvent("g_click_zh_czyyb");
         } else if (id == R.id.tv_advice) {
             // Which privacy page opens depends on the login flag in SdkConfigFlags.
             String privacyUrl = PrivacyUrls.getPrivacyUrl(SdkConfigFlags
                     .getInstance(getActivity()).isLoginEnabled());
             String title = getString(R.string.hxs_kaihu_privacy);
-            startIntent(BrowserActivity.createIntent(getActivity(), title, privacyUrl));
+            openIntent(BrowserActivity.createIntent(getActivity(), title, privacyUrl));
             trackEvent("g_click_zh_yjfk");
         }
     }
@@ -67,11 +69,11 @@ public class AccountFragment extends BaseFragment {
     }
 
     /**
-     * BaseFragment.onCreateView calls this after the base container views are bound, so setTitle
-     * and addLayout can use them.
+     * BaseFragment3.onCreateView calls this after the base container views are bound, so
+     * setRightText and inflateContent can use them.
      */
     @Override
-    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+    public void initContent(View view, Bundle savedInstanceState) {
         initView();
     }
 

@@ -7,19 +7,19 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evtanix.plat.kaihu.activity.FunctionActi;
+import com.evtanix.plat.kaihu.manager.SessionManager;
+import com.evtanix.plat.kaihu.model.AppUpgradeInfo;
 import com.evtanix.plat.kaihu.sdk.R;
-import com.evtanix.plat.kaihu.sdk.activity.FunctionActi;
-import com.evtanix.plat.kaihu.sdk.activity.MainActi;
-import com.evtanix.plat.kaihu.sdk.manager.QsManager;
-import com.evtanix.plat.kaihu.sdk.manager.QsRequestManager;
-import com.evtanix.plat.kaihu.sdk.model.AppUpgradeInfo;
 import com.evtanix.plat.kaihu.sdk.filter.Filter2;
 import com.evtanix.plat.kaihu.sdk.filter.FilterChain;
-import com.evtanix.plat.kaihu.sdk.http.task.ActivityResponseHandler;
-import com.evtanix.plat.kaihu.sdk.http.task.BaseRequestHandler;
 import com.evtanix.plat.kaihu.sdk.util.FileUtils;
-import com.evtanix.plat.kaihu.sdk.util.Logger;
 import com.evtanix.plat.kaihu.sdk.util.TaskExecutor;
+import com.evtanix.plat.kaihu.support.KaihuManager;
+import com.evtanix.plat.kaihu.util.Logger;
+
+import app.download.task.ErrorDisplayHandler;
+import app.download.task.MessageHandler;
 
 /**
  * Extends AccountFragment so the account rows and their clicks are kept.
@@ -32,8 +32,8 @@ public class CleanCacheFragment extends AccountFragment implements Filter2 {
     private String cacheSize;
     private TextView cacheSizeText;
 
-    private BaseRequestHandler upgradeHandler;
-    private QsManager userManager;
+    private MessageHandler upgradeHandler;
+    private KaihuManager userManager;
 
     private void updateCacheSize() {
         this.cacheSize = FileUtils.getAppCacheSizeText(getContext());
@@ -41,15 +41,15 @@ public class CleanCacheFragment extends AccountFragment implements Filter2 {
     }
 
     private void checkUpgrade() {
-        addTask(QsRequestManager.getInstance(getActivity()).sendRequest(createUpgradeHandler()));
+        addPendingId(SessionManager.getInstance(getActivity()).invokeStepBasic(createUpgradeHandler()));
     }
 
     /**
      * Built once and reused for every upgrade check.
      */
-    private BaseRequestHandler createUpgradeHandler() {
+    private MessageHandler createUpgradeHandler() {
         if (upgradeHandler == null) {
-            upgradeHandler = new ActivityResponseHandler(getActivity()) {
+            upgradeHandler = new ErrorDisplayHandler(getActivity()) {
 
                 @Override
                 public void handleError(int errorType, int what, Object exception) {
@@ -65,11 +65,11 @@ public class CleanCacheFragment extends AccountFragment implements Filter2 {
                     if (26113 == returnCode) {
                         AppUpgradeInfo upgradeInfo = (AppUpgradeInfo) data;
                         if ((upgradeInfo != null) && upgradeInfo.hasNewVersion()) {
-                            userManager.setNewVersionFlag(true);
-                            // The fragment may already be detached when the response arrives. The
-                            // cast assumes the host is MainActi.
+                            userManager.setShowNewVersion(true);
+                            // The fragment may already be detached when the response arrives.
+                            // (The sdk portal's MainActi also showed its banner; that host is not
+                            // in the app.)
                             if (CleanCacheFragment.this.getActivity() != null) {
-                                ((MainActi) CleanCacheFragment.this.getBaseActivity()).showBanner();
                                 badgeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -86,10 +86,10 @@ public class CleanCacheFragment extends AccountFragment implements Filter2 {
     }
 
     private void initViews() {
-        badgeView = findContentView(R.id.iv_badge_describle);
-        findContentView(R.id.rl_describle).setOnClickListener(this);
-        cacheSizeText = (TextView) findContentView(R.id.tv_cache_size);
-        findContentView(R.id.rl_clean_cache).setOnClickListener(this);
+        badgeView = findViewInRoot(R.id.iv_badge_describle);
+        findViewInRoot(R.id.rl_describle).setOnClickListener(this);
+        cacheSizeText = (TextView) findViewInRoot(R.id.tv_cache_size);
+        findViewInRoot(R.id.rl_clean_cache).setOnClickListener(this);
     }
 
     /**
@@ -100,9 +100,9 @@ public class CleanCacheFragment extends AccountFragment implements Filter2 {
     int loadingCount;
 
     @Override
-    protected void showProgressDialogText(String dialogMessage) {
+    protected void showProgressMessage(String dialogMessage) {
         if (loadingCount == 0) {
-            super.showProgressDialogText(dialogMessage);
+            super.showProgressMessage(dialogMessage);
         }
         loadingCount++;
         Logger.debug(tag, "showLoadingPager times " + loadingCount);
@@ -128,20 +128,16 @@ public class CleanCacheFragment extends AccountFragment implements Filter2 {
             if (badgeView.isShown()) {
                 badgeView.setVisibility(View.GONE);
             }
-            MainActi mainActivity = (MainActi) getBaseActivity();
-            if (mainActivity.isBannerShown()) {
-                mainActivity.hideBanner();
-            }
-            startPage(FunctionActi.class);
+            openActivity(FunctionActi.class);
             trackEvent("g_click_zh_gy");
         } else if (id == R.id.rl_clean_cache) {
             // Relies on FileUtils formatting an empty cache as exactly "0B".
             if ("0B".equals(this.cacheSize)) {
                 showToast(getString(R.string.hxs_cache_is_empty));
             } else {
-                // This does not go through showProgressDialogText, so loadingCount stays
+                // This does not go through this class's showProgressMessage, so loadingCount stays
                 // unchanged. The later dismiss at count zero still hides the pager.
-                showCleanCacheDialog(getString(R.string.hxs_cleaning));
+                super.showProgressMessage(getString(R.string.hxs_cleaning));
                 // Clearing runs off the main thread. The result goes back through cleanHandler,
                 // which is bound to the looper of the thread that created the fragment.
                 TaskExecutor.execute4(new Runnable() {
@@ -198,10 +194,10 @@ public class CleanCacheFragment extends AccountFragment implements Filter2 {
     }
 
     @Override
-    public void onContentViewCreated(View view, Bundle savedInstanceState) {
-        super.onContentViewCreated(view, savedInstanceState);
+    public void initContent(View view, Bundle savedInstanceState) {
+        super.initContent(view, savedInstanceState);
         FilterChain.getInstance().addFilter(this);
-        userManager = QsManager.getInstance();
+        userManager = KaihuManager.getInstance();
         initViews();
         initData();
     }

@@ -4,27 +4,29 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.evtanix.plat.kaihu.fragment.BaseFragment3;
+import com.evtanix.plat.kaihu.manager.KaihuManager;
 import com.evtanix.plat.kaihu.sdk.R;
 import com.evtanix.plat.kaihu.sdk.activity.adapter.WtQsAdapter;
-import com.evtanix.plat.kaihu.sdk.http.task.ActivityResponseHandler;
-import com.evtanix.plat.kaihu.sdk.http.task.BaseRequestHandler;
-import com.evtanix.plat.kaihu.sdk.manager.QsManager;
 import com.evtanix.plat.kaihu.sdk.model.WtQs;
-import com.evtanix.plat.kaihu.sdk.util.DialogUtils;
-import com.evtanix.plat.kaihu.sdk.view.divider.DividerListView;
+import com.evtanix.plat.kaihu.util.DialogUtils;
+import com.evtanix.plat.kaihu.view.divider.DividerListView;
 
 import java.util.List;
 
-public class WtQsFragment extends BaseFragment {
+import app.download.task.ErrorDisplayHandler;
+import app.download.task.MessageHandler;
+
+public class WtQsFragment extends BaseFragment3 {
 
     private DividerListView listView;
-    private QsManager qsManager;
-    private BaseRequestHandler messageHandler;
+    private KaihuManager qsManager;
+    private MessageHandler messageHandler;
     private int requestId = -1;
 
-    private BaseRequestHandler getMessageHandler() {
+    private MessageHandler getMessageHandler() {
         if (messageHandler == null) {
-            messageHandler = new ActivityResponseHandler(getActivity()) {
+            messageHandler = new ErrorDisplayHandler(getActivity()) {
                 @Override
                 public void handleError(int requestType, int requestCode, Object errorInfo) {
                     showProgressDialog(errorInfo);
@@ -48,25 +50,25 @@ public class WtQsFragment extends BaseFragment {
     }
 
     private void setupViews() {
-        setBottomBarVisibility(View.VISIBLE);
-        setTitle(R.string.hxsdk_tab_wtqs_title);
-        setFilterVisibility(View.GONE);
+        setBottomVisibility(View.VISIBLE);
+        setRightText(R.string.hxsdk_tab_wtqs_title);
+        setLeftVisibility(View.GONE);
         setSearchVisibility(View.VISIBLE);
-        showStatus(R.drawable.hxsdk_bg_grid_btn);
-        addLayout(R.layout.hxsdk_fragment_wtqs_main);
+        searchLayout.setBackgroundResource(R.drawable.hxsdk_bg_grid_btn);
+        inflateContent(R.layout.hxsdk_fragment_wtqs_main);
     }
 
     private void initListView() {
-        listView = (DividerListView) findContentView(R.id.list_view);
+        listView = (DividerListView) findViewInRoot(R.id.list_view);
     }
 
     private void requestData() {
         // A requestId of 0 or less means nothing is pending: -1 at start, and 0 after a success or
         // error. This stops onReload from starting a second request while one is running.
         if (requestId <= 0) {
-            requestId = qsManager.requestQsList(getActivity(), getMessageHandler());
-            addTask(requestId);
-            showProgressDialogById(R.string.hxsdk_loading_data);
+            requestId = qsManager.loadWtQsList(getActivity(), getMessageHandler());
+            addPendingId(requestId);
+            showProgressResource(R.string.hxsdk_loading_data);
         }
     }
 
@@ -81,7 +83,7 @@ public class WtQsFragment extends BaseFragment {
             View view = LayoutInflater.from(appContext).inflate(R.layout.hxsdk_wtqs_header, null);
             listView.addHeaderView(view);
             listView.setHeaderDividersEnabled(false);
-            listView.setDivider(getContext());//中间隔离线
+            listView.setupDivider(getContext());//中间隔离线
             WtQsAdapter adapter = new WtQsAdapter(appContext, list);
             listView.setAdapter(adapter);
         }
@@ -94,7 +96,7 @@ public class WtQsFragment extends BaseFragment {
 
     @Override
     protected void onSearchClick() {
-        DialogUtils.showDialDialog(getActivity());
+        DialogUtils.showPhoneDialog(getActivity());
         trackEvent("g_click_zt_phone");
     }
 
@@ -117,9 +119,9 @@ public class WtQsFragment extends BaseFragment {
     }
 
     @Override
-    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+    public void initContent(View view, Bundle savedInstanceState) {
         // qsManager must be set before requestData and showList use it.
-        qsManager = QsManager.getInstance();
+        qsManager = KaihuManager.getInstance();
         setupViews();
         initListView();
         requestData();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.evtanix.plat.kaihu.activity.MainActi;
-import com.evtanix.plat.kaihu.sdk.util.Logger;
+import com.evtanix.plat.kaihu.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

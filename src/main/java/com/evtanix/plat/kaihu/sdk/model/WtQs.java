@@ -3,6 +3,8 @@ package com.evtanix.plat.kaihu.sdk.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.evtanix.plat.kaihu.model.JsonSerializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

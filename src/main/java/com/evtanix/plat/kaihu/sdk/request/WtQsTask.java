@@ -2,9 +2,9 @@ package com.evtanix.plat.kaihu.sdk.request;
 
 import android.content.Context;
 
-import com.evtanix.plat.kaihu.sdk.api.RequestFactory;
+import com.evtanix.plat.kaihu.request.BaseKaihuRequest;
 import com.evtanix.plat.kaihu.sdk.model.WtQs;
-import com.evtanix.plat.kaihu.sdk.http.task.TaskExecutor;
+import com.evtanix.plat.kaihu.stat.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,33 +13,35 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.download.task.TaskManager;
+
 /**
- * Extends BaseTask directly, so success depends on "error_no" rather than "code".
+ * Extends BaseKaihuRequest directly, so success depends on "error_no" rather than "code".
  */
-public class WtQsTask extends BaseTask {
+public class WtQsTask extends BaseKaihuRequest {
 
     private Context taskContext;
 
-    protected WtQsTask(Context con, int taskType, TaskExecutor engine) {
+    protected WtQsTask(Context con, int taskType, TaskManager engine) {
         super(con, taskType, engine);
     }
 
     /**
-     * Always type 67, which is the only type onSuccess and execute act on.
+     * Always type 67, which is the only type parseData and execute act on.
      */
-    public static WtQsTask create(Context con, TaskExecutor engine) {
+    public static WtQsTask create(Context con, TaskManager engine) {
         WtQsTask task = new WtQsTask(con, 67, engine);
         task.taskContext = con;
         return task;
     }
 
     private void fetchWtQsList() {
-        execute(RequestFactory.getInstance().getWtList(taskContext));
+        sendRequest(ApiClient.getInstance().getWtList(taskContext));
     }
 
     @Override
-    protected boolean onSuccess(JSONObject jsonObj) {
-        if (67 == getTaskType()) {
+    protected boolean parseData(JSONObject jsonObj) {
+        if (67 == getRequestId()) {
             List<WtQs> wtQsOfList = new ArrayList<>();
 
             try {
@@ -60,7 +62,7 @@ public class WtQsTask extends BaseTask {
                 e.printStackTrace();
             }
 
-            notifyMessage(17153, wtQsOfList);
+            sendMessage(17153, wtQsOfList);
 
         }
         return true;
@@ -69,7 +71,7 @@ public class WtQsTask extends BaseTask {
     @Override
     protected void execute() throws Exception {
 
-        if (67 == getTaskType()) {
+        if (67 == getRequestId()) {
             fetchWtQsList();
         }
     }

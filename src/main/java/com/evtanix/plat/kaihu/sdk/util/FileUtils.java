@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import com.evtanix.plat.kaihu.util.CommonUtil;
+import com.evtanix.plat.kaihu.util.HashUtils;
+
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.File;
@@ -220,7 +223,7 @@ public class FileUtils {
         File dir = getDownloadDir(context);
         // The same URL always maps to the same name. If the digest is empty, the text from the
         // last backslash on is used, then the current millis.
-        String fileName = DigestUtil.digest(url);
+        String fileName = HashUtils.hash(url);
         if (fileName == null || fileName.length() == 0) {
             fileName = url.substring(url.lastIndexOf('\\'));
         }
@@ -272,7 +275,7 @@ public class FileUtils {
             File dir = new File(getAppRootDir(context), dirName);
             size += FileUtils.getFileSize(dir);
         }
-        return AppUtils.formatFileSize(size);
+        return CommonUtil.formatFileSize(size);
     }
 
     public static File getLogDir(Context context) {

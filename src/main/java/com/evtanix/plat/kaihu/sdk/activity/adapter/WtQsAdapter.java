@@ -7,12 +7,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evtanix.plat.kaihu.activity.BrowserActivity;
+import com.evtanix.plat.kaihu.activity.adapter.BaseListAdapter;
+import com.evtanix.plat.kaihu.activity.adapter.ViewHolder;
 import com.evtanix.plat.kaihu.sdk.R;
-import com.evtanix.plat.kaihu.sdk.activity.BrowserActivity;
-import com.evtanix.plat.kaihu.sdk.manager.ImageLoader;
+import com.evtanix.plat.kaihu.support.ImageLoader;
 import com.evtanix.plat.kaihu.sdk.model.WtQs;
-import com.evtanix.plat.kaihu.sdk.api.EventTracker;
-import com.evtanix.plat.kaihu.sdk.util.IntentUtil;
+import com.evtanix.plat.kaihu.stat.StatsReporter;
+import com.evtanix.plat.kaihu.util.IntentUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,20 +24,20 @@ import java.util.Map;
  * Delegated-broker list. Tapping a row opens its jump URL in the browser page and tracks the
  * click.
  */
-public class WtQsAdapter extends BaseHolderAdapter<WtQs, WtQsAdapter.WtQsHolder> {
+public class WtQsAdapter extends BaseListAdapter<WtQs, WtQsAdapter.WtQsHolder> {
 
     /**
      * Built once in the constructor and reused for every row. The context must be an Activity.
      */
-    private final ImageLoader.ImageOptions imageLoader;
+    private final ImageLoader.ImageRequest imageLoader;
 
     public WtQsAdapter(Context context, List<WtQs> items) {
         super(context, items);
-        imageLoader = ImageLoader.options((Activity)context);
+        imageLoader = ImageLoader.with((Activity)context);
     }
 
     @Override
-    public ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder createViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_wt_qs_list, parent, false);
         return new WtQsHolder(view);
     }
@@ -44,8 +46,8 @@ public class WtQsAdapter extends BaseHolderAdapter<WtQs, WtQsAdapter.WtQsHolder>
     public void bindViewHolder(WtQsHolder holder, int position, WtQs wtQs) {
         holder.nameView.setText(wtQs.getQsName());
 
-        imageLoader.url(wtQs.getQsLogoUrl())
-                .placeholder(R.drawable.logo_placeholder)
+        imageLoader.setUrl(wtQs.getQsLogoUrl())
+                .setPlaceholder(R.drawable.logo_placeholder)
                 .into(holder.logoView);
 
         holder.publicityView.setText(wtQs.getQsPublicity());
@@ -53,7 +55,7 @@ public class WtQsAdapter extends BaseHolderAdapter<WtQs, WtQsAdapter.WtQsHolder>
         holder.itemView.setTag(wtQs);
     }
 
-    class WtQsHolder extends ViewHolderBase implements View.OnClickListener {
+    class WtQsHolder extends ViewHolder implements View.OnClickListener {
         ImageView logoView;
         TextView nameView;
         TextView publicityView;
@@ -81,7 +83,7 @@ public class WtQsAdapter extends BaseHolderAdapter<WtQs, WtQsAdapter.WtQsHolder>
             // the map.
             map.put("wt_qsId", String.valueOf(wtQs.getQsId()));
             map.put("wt_qsName", String.valueOf(wtQs.getQsName()));
-            EventTracker.trackEventWithParams(context, "g_click_zt_qs", map);
+            StatsReporter.trackEventWithParams(context, "g_click_zt_qs", map);
         }
     }
 
