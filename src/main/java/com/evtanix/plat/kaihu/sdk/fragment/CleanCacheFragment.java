@@ -23,7 +23,7 @@ import app.download.task.MessageHandler;
 
 /**
  * Extends AccountFragment so the account rows and their clicks are kept.
- * super.onContentViewCreated must run before initViews, because it adds the layout these ids are
+ * super.initContent must run before initViews, because it adds the layout these ids are
  * looked up in.
  */
 public class CleanCacheFragment extends AccountFragment implements Filter2 {
