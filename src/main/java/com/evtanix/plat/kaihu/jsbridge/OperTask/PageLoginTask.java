@@ -1,7 +1,7 @@
 package com.evtanix.plat.kaihu.jsbridge.OperTask;
 
 import com.evtanix.bull.plugininterface.BullTHSUserInterface;
-import com.evtanix.plat.kaihu.plugin.THSLoginHelper;
+import com.evtanix.plat.kaihu.apkplugin.PluginServiceBridge;
 
 import org.json.JSONException;
 
@@ -16,7 +16,7 @@ public class PageLoginTask extends WebOperTask {
     }
 
     private void jumpLoginActi() {
-        BullTHSUserInterface ui = THSLoginHelper.getUserInterface(mActi);
+        BullTHSUserInterface ui = PluginServiceBridge.getThsUser();
         if (ui != null) {
             ui.gotoTHSLoginActivity(new BullTHSUserInterface.THSLoginCallBack() {
                 @Override
@@ -29,7 +29,7 @@ public class PageLoginTask extends WebOperTask {
                     // Only a value of 1 counts as logged in. Any other value is ignored.
                     if (bUserLoged == 1) {
                         //登陆成功
-                        THSLoginHelper.onLoginSuccess(mActi);
+                        PluginServiceBridge.reportThsAccount(mActi);
                     }
                 }
             });
