@@ -12,11 +12,71 @@ import com.evtanix.plat.kaihu.util.AppUtils;
 import com.evtanix.plat.kaihu.util.FileUtils;
 import com.evtanix.plat.kaihu.util.ToastUtil;
 import com.tencent.sonic.sdk.R;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 public class QqShare {
+    private static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
+
+    /** The QQ sign-in token. */
+    public static class AuthInfo {
+        private final String token;
+        private final String expiresIn;
+        private final String openId;
+
+        public AuthInfo(String token, String expiresIn, String openId) {
+            this.token = token;
+            this.expiresIn = expiresIn;
+            this.openId = openId;
+        }
+
+        public String getToken() {
+            return token;
+        }
+
+        public String getExpiresIn() {
+            return expiresIn;
+        }
+
+        public String getOpenId() {
+            return openId;
+        }
+    }
+
+    /**
+     * QQ sign-in: QQ authorizes the app, its token is kept (ShareHelper) and the callback gets 0;
+     * -1 when the user cancels, 1 when QQ fails.
+     */
+    public static void login(final Activity activity, final ShareCallback callback) {
+        getTencent(activity).login(activity, "all", new IUiListener() {
+            @Override
+            public void onComplete(Object response) {
+                JSONObject json = (JSONObject) response;
+                ShareHelper.saveQqAuthInfo(activity, new AuthInfo(json.optString("access_token"),
+                        json.optString("expires_in"), json.optString("openid")));
+                callback.onResult(0);
+            }
+
+            @Override
+            public void onError(Object error) {
+                callback.onResult(1);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onResult(-1);
+            }
+        });
+    }
+
+    public static Tencent getTencent(Context context) {
+        return Tencent.createInstance(QQ_APP_ID, context.getApplicationContext());
+    }
 
     /**
      * 分享文字信息到qq中

@@ -1,5 +1,6 @@
 package com.evtanix.plat.kaihu.share;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,11 +10,57 @@ import com.evtanix.plat.kaihu.apkplugin.PluginServiceBridge;
 import com.evtanix.plat.kaihu.util.AppUtils;
 import com.evtanix.plat.kaihu.util.FileUtils;
 import com.evtanix.plat.kaihu.util.ToastUtil;
+import com.tencent.mm.opensdk.WeChatAuth;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 public class WechatShare {
+    private static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
+
+    /** The WeChat sign-in token. */
+    public static class AuthInfo {
+        private final String accessToken;
+        private final String openId;
+
+        public AuthInfo(String accessToken, String openId) {
+            this.accessToken = accessToken;
+            this.openId = openId;
+        }
+
+        public String getAccessToken() {
+            return accessToken;
+        }
+
+        public String getOpenId() {
+            return openId;
+        }
+    }
+
+    /**
+     * WeChat sign-in: WeChat authorizes the app, its token is kept (ShareHelper) and the callback
+     * gets 0; -1 when the user cancels, 1 when WeChat fails.
+     */
+    public static void login(final Activity activity, final ShareCallback callback) {
+        WeChatAuth.authorize(activity, WECHAT_APP_ID, new WeChatAuth.Listener() {
+            @Override
+            public void onComplete(String accessToken, String openId) {
+                ShareHelper.saveWeChatAuthInfo(activity, new AuthInfo(accessToken, openId));
+                callback.onResult(0);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onResult(-1);
+            }
+
+            @Override
+            public void onError(String message) {
+                callback.onResult(1);
+            }
+        });
+    }
+
 	public static void share(Context context, int scene, String content, String title,
             Bitmap bmp, String url, ShareCallback callback) {
         if (AppUtils.isAppInstalled(context, "com.tencent.mm")) {

@@ -155,7 +155,7 @@ public class MyAccountActi extends BaseActivity {
             onEventWithNothing("g_click_my_btn_logout");
         } else if (id == R.id.iv_my_account_avatar) {
             showAvatarDialog();
-        } else if (id == R.id.dlg_confirm) {
+        } else if (id == R.id.btn_positive) {
             ShareHelper.logout(that);
             MessageCenter.getInstance().sendMessage(20485, 0, 0, null);
             AccountManager2.getInstance(that).logout();
