@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.component.LockableButton;
-import com.evtanix.plat.kaihu.share.ShareManager;
-import com.evtanix.plat.kaihu.share.sina.SinaToken;
+import com.evtanix.plat.kaihu.share.ShareHelper;
+import com.evtanix.plat.kaihu.share.WeiboShare;
 import com.evtanix.plat.kaihu.util.Logger;
 
 import sdk.weibo.open.legacy.api.StatusApi;
@@ -21,7 +21,7 @@ public class SinaWeiboShareActi extends BaseActivity {
     private EditText contentEdit;
     int remainingChars;
     LockableButton shareButton;
-    private SinaToken shareHelper;
+    private WeiboShare.AuthInfo shareHelper;
     private StatusApi weiboApi;
     String url = "";
     private String content = "";
@@ -67,7 +67,7 @@ public class SinaWeiboShareActi extends BaseActivity {
         setBackType(0);
         setContentView(R.layout.activity_weibo_share);
         setMidText(R.string.make_weibo);
-        this.shareHelper = ShareManager.readSinaToken(this.that);
+        this.shareHelper = ShareHelper.getSinaAuthInfo(this.that);
         this.weiboApi = new StatusApi("YOUR_WEIBO_APP_KEY", this.that, this.shareHelper.getToken());
         bindViews();
     }
