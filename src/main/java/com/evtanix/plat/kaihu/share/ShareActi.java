@@ -14,9 +14,9 @@ public class ShareActi extends BaseAbsActivity {
     private void initShare() {
         // The handler receives the launching intent with a null callback; onNewIntent hands it any
         // later intent the same way.
-        this.ssoHandler = SinaShare.createSsoHandler((Context) that);
+        this.ssoHandler = WeiboShare.createSsoHandler((Context) that);
         this.ssoHandler.a(getIntent(), null);
-        this.weiboApi = SinaShare.createWeiboApi(that);
+        this.weiboApi = WeiboShare.createWeiboApi(that);
         this.weiboApi.a(new ShareAuthListener(this));
     }
 
@@ -29,7 +29,7 @@ public class ShareActi extends BaseAbsActivity {
     }
 
     @Override
-    public void onActiCreate(Bundle savedInstanceState) {
+    public void initPage(Bundle savedInstanceState) {
         if (isShareRequest()) {
             initShare();
         }
@@ -38,8 +38,8 @@ public class ShareActi extends BaseAbsActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.log(this.TAG, "onActivityResult");
-        // Same check as onActiCreate, which is the only place weiboApi is assigned.
+        Logger.log(this.tag, "onActivityResult");
+        // Same check as initPage, which is the only place weiboApi is assigned.
         if (isShareRequest()) {
             this.weiboApi.a(requestCode, resultCode, data);
         }
