@@ -24,6 +24,7 @@ import java.util.Map;
 import app.http.client.HttpClientFactory;
 import app.net.task.TaskManager;
 import app.net.task.TaskWatcher;
+import lib.frame.core.request.NetRequest;
 
 /**
  * The account-opening API of the step screens: each call is one action posted to the khapi
@@ -144,8 +145,9 @@ public class AccountManager2 {
         return kh(handler, "loginByThirdUser", "user", str(userInfo));
     }
 
-    public int loginByRequest(Object request) {
-        return kh(request instanceof TaskWatcher ? (TaskWatcher) request : null, "login", "request", str(request));
+    public int loginByRequest(NetRequest request) {
+        return submit(request.getCallback(), request.getAction().hashCode() & 0xffff, KH_API, request.getAction(),
+                request.getParams());
     }
 
     public int logout() {

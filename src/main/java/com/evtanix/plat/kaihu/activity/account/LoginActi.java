@@ -15,11 +15,11 @@ import com.evtanix.plat.kaihu.api.RequestFactory;
 import com.evtanix.plat.kaihu.component.LockableButton;
 import com.evtanix.plat.kaihu.manager.AccountManager2;
 import com.evtanix.plat.kaihu.model.ThirdUserInfo;
-import com.evtanix.plat.kaihu.share.QQShare;
+import com.evtanix.plat.kaihu.share.QqShare;
 import com.evtanix.plat.kaihu.share.ShareHelper;
-import com.evtanix.plat.kaihu.share.ShareListener;
-import com.evtanix.plat.kaihu.share.SinaShare;
-import com.evtanix.plat.kaihu.share.WeChatShare;
+import com.evtanix.plat.kaihu.share.ShareCallback;
+import com.evtanix.plat.kaihu.share.WechatShare;
+import com.evtanix.plat.kaihu.share.WeiboShare;
 import com.tencent.tauth.Tencent;
 
 import com.evtanix.plat.kaihu.net.AccountRequest;
@@ -60,7 +60,7 @@ public class LoginActi extends BaseActivity implements TextWatcher {
     // Starts QQ authorization; the result arrives in LoginResultCallback
     private void launchShareLogin() {
         LoginResultCallback callback = new LoginResultCallback(1);
-        QQShare.login(that, callback);
+        QqShare.login(that, callback);
     }
 
     private void submitLogin() {
@@ -73,13 +73,13 @@ public class LoginActi extends BaseActivity implements TextWatcher {
     // Starts Sina Weibo authorization; the result arrives in LoginResultCallback
     private void launchOtherLogin() {
         LoginResultCallback callback = new LoginResultCallback(0);
-        SinaShare.login(that, callback);
+        WeiboShare.login(that, callback);
     }
 
     private void launchWechatLogin() {
         findViewById(R.id.iv_login_or_reg_success_wechat_logo).setClickable(false);
         LoginResultCallback callback = new LoginResultCallback(2);
-        WeChatShare.login(that, callback);
+        WechatShare.login(that, callback);
     }
 
     @Override
@@ -182,23 +182,23 @@ public class LoginActi extends BaseActivity implements TextWatcher {
         hideSoftInputFromWindow();
     }
 
-    private void loginWithQq(final ShareListener listener) {
-        Tencent tencent = QQShare.getTencent(that);
-        QQShare.AuthInfo authInfo = ShareHelper.getQqAuthInfo(that);
+    private void loginWithQq(final ShareCallback listener) {
+        Tencent tencent = QqShare.getTencent(that);
+        QqShare.AuthInfo authInfo = ShareHelper.getQqAuthInfo(that);
         tencent.setAccessToken(authInfo.getToken(), authInfo.getExpiresIn());
         tencent.setOpenId(authInfo.getOpenId());
         new QqUserInfoRequest(that, tencent.getQQToken())
                 .fetch(new ShareAuthCallback(this, authInfo, listener));
     }
 
-    private void loginWithSdk(final ShareListener listener) {
-        SinaShare.AuthInfo authInfo = ShareHelper.getSinaAuthInfo(that);
+    private void loginWithSdk(final ShareCallback listener) {
+        WeiboShare.AuthInfo authInfo = ShareHelper.getSinaAuthInfo(that);
         new WeiboUserApi("WEIBO_APP_KEY", that, authInfo.getToken())
                 .fetchUser(Long.parseLong(authInfo.getUid()), new SdkLoginCallback(this, listener));
     }
 
-    private void loginWithSession(final ShareListener listener) {
-        WeChatShare.AuthInfo authInfo = ShareHelper.getWeChatAuthInfo(that);
+    private void loginWithSession(final ShareCallback listener) {
+        WechatShare.AuthInfo authInfo = ShareHelper.getWeChatAuthInfo(that);
         String accessToken = authInfo.getAccessToken();
         String openId = authInfo.getOpenId();
         NetRequest loginRequest = RequestFactory.getInstance()
@@ -207,7 +207,7 @@ public class LoginActi extends BaseActivity implements TextWatcher {
         AccountManager2.getInstance(that).loginByRequest(loginRequest);
     }
 
-    private void loginWithThirdUser(ThirdUserInfo info) {
+    void loginWithThirdUser(ThirdUserInfo info) {
         showProgressDialog(2131493283);
         AccountManager2.getInstance(that).loginByThirdUser(getLoginCallback(), info);
     }
@@ -220,7 +220,7 @@ public class LoginActi extends BaseActivity implements TextWatcher {
         onEventWithNothing("g_page_login");
     }
 
-    class LoginResultCallback implements ShareListener {
+    class LoginResultCallback implements ShareCallback {
         // 0: Sina Weibo, 1: QQ, 2: WeChat
         int type;
 
