@@ -5,6 +5,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.manager.Analytics;
 import com.evtanix.plat.kaihu.manager.DeviceUtil;
+import com.evtanix.plat.kaihu.manager.RequestManager;
 import com.evtanix.plat.kaihu.util.DeviceInfo;
 
 /**
@@ -23,6 +25,7 @@ public abstract class BaseVideoActivity extends BaseActivity {
     private AnimationDrawable loadingAnim;
     private StringBuilder dots = new StringBuilder();
     protected Analytics manager;
+    protected RequestManager requestManager;
     private TextView waitPrompt;
     private ImageView cameraView;
 
@@ -52,6 +55,7 @@ public abstract class BaseVideoActivity extends BaseActivity {
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         manager = Analytics.getInstance(that);
+        requestManager = RequestManager.getInstance(that);
         setupContent();
     }
 
@@ -98,6 +102,21 @@ public abstract class BaseVideoActivity extends BaseActivity {
             waitPrompt.setText(getString(R.string.text_waiting_notice_new, position, 15 * position));
         } else {
             waitPrompt.setText(getString(R.string.text_waiting_notice, position));
+        }
+    }
+
+    /**
+     * The page's video state: 1 asking for the video service (the waiting text), 2 in the queue
+     * (the loading animation), 3 in the video (the waiting views go).
+     */
+    protected void setVideoState(int state) {
+        if (state == 1) {
+            showWaiting();
+        } else if (state == 2) {
+            startLoading();
+        } else if (state == 3) {
+            findViewById(R.id.ll_wait).setVisibility(View.GONE);
+            cameraView.setVisibility(View.GONE);
         }
     }
 

@@ -8,12 +8,12 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 
-import com.base.http.callback.ResponseCallback;
+import com.base.task.callback.TaskCallback;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.manager.RequestManager;
+import com.evtanix.plat.kaihu.model.VideoParams;
 import com.evtanix.plat.kaihu.util.Logger;
 import com.evtanix.plat.kaihu.util.NetworkUtils;
-import com.evtanix.plat.kaihu.video.VideoConfig;
 import com.evtanix.plat.kaihu.video.VideoListener;
 import com.evtanix.plat.kaihu.video.VideoResult;
 import com.evtanix.plat.kaihu.video.VideoSession;
@@ -24,7 +24,7 @@ public class DWVideoActivity extends BaseVideoActivity implements VideoListener 
     private int videoState;
     private int minWaitPosition = 10;
     VideoSession videoSession;
-    private ResponseCallback videoCallback;
+    private TaskCallback videoCallback;
     OnClickListener dialogClickListener = new DWVideoServerErrorClickListener(this);
     private boolean waitingReported;
 
@@ -43,7 +43,7 @@ public class DWVideoActivity extends BaseVideoActivity implements VideoListener 
         }
     }
 
-    static void createVideoSession(DWVideoActivity activity, VideoConfig config) {
+    static void createVideoSession(DWVideoActivity activity, VideoParams config) {
         LinearLayout localView = (LinearLayout) activity.findViewById(R.id.llLocalView);
         LinearLayout remoteView = (LinearLayout) activity.findViewById(R.id.llRemoteView);
         activity.videoSession = new VideoSession(activity.that, config, localView, remoteView, activity);
@@ -168,7 +168,7 @@ public class DWVideoActivity extends BaseVideoActivity implements VideoListener 
         if (position < minWaitPosition) {
             minWaitPosition = position;
         }
-        showWaitPosition(minWaitPosition);
+        showQueuePosition(minWaitPosition);
         if (!waitingReported) {
             onEventWithQsName("kh_video_waiting");
             requestManager.reportWaitPosition(position);
