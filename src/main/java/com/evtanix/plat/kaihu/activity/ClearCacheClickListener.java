@@ -22,7 +22,7 @@ class ClearCacheClickListener implements View.OnClickListener {
             if("0B".equals(activity.version)){
                 activity.toast(activity.getString(R.string.kh_clear_cache));
             }else {
-                activity.showTransparentBgDialog(activity.getString(R.string.kh_cache_cleaning_tips));
+                activity.showLoadingMessage(activity.getString(R.string.kh_cache_cleaning_tips));
                 TaskRunner.execute(new ClearCacheTask(this));
             }
         }

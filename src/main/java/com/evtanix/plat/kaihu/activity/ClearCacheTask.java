@@ -2,7 +2,7 @@ package com.evtanix.plat.kaihu.activity;
 
 import android.os.Message;
 
-import com.evtanix.plat.kaihu.util.FileUtils;
+import com.evtanix.plat.kaihu.sdk.util.FileUtils;
 
 class ClearCacheTask implements Runnable {
 
@@ -18,7 +18,7 @@ class ClearCacheTask implements Runnable {
      */
     @Override
     public void run() {
-        FileUtils.clearAllCaches(clickListener.activity.getContext());
+        FileUtils.clearAppDirs(clickListener.activity.getContext());
         Message msg = clickListener.activity.mHandler.obtainMessage();
         msg.what = 0;
         clickListener.activity.mHandler.sendMessage(msg);
