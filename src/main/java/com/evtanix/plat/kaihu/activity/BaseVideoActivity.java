@@ -86,7 +86,6 @@ public abstract class BaseVideoActivity extends BaseActivity {
             dotHandler.removeMessages(0);
             cameraView.setBackgroundDrawable(null);
             cameraView.setImageResource(R.drawable.wait_loading);
-            // The cast holds only while wait_loading is an AnimationDrawable.
             loadingAnim = (AnimationDrawable) cameraView.getDrawable();
             loadingAnim.start();
         }

@@ -1,5 +1,6 @@
 package com.evtanix.plat.kaihu.manager;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -380,8 +381,9 @@ public class DeviceUtil {
         return !getQs(context).isNeedInstallCert();
     }
 
+    /** The screen was opened for a result: it hands its result back instead of going on. */
     public static boolean isResultMode(Context context) {
-        return isCustomised(context);
+        return context instanceof Activity && ((Activity) context).getCallingActivity() != null;
     }
 
     public static boolean needCheckVisit(Context context) {

@@ -27,11 +27,11 @@ public class PasswordSettingActiTest {
         ((CheckBox) acti.findViewById(R.id.passwordCheckbox)).setChecked(true);
 
         type(acti, "123456", "123456");
-        acti.onClick(acti.findViewById(R.id.btn_next_step));
+        acti.findViewById(R.id.btn_next_step).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("连续的数字不能超过"));
 
         type(acti, "135792", "135790");
-        acti.onClick(acti.findViewById(R.id.btn_next_step));
+        acti.findViewById(R.id.btn_next_step).performClick();
         assertEquals(acti.getString(R.string.pw_jiaoyi_dont_match), ShadowToast.getTextOfLatestToast());
         assertFalse(acti.isProgressIng());
     }

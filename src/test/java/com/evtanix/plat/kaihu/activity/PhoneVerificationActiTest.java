@@ -33,12 +33,12 @@ public class PhoneVerificationActiTest {
         ShadowLooper.idleMainLooper();
 
         ((EditText) acti.findViewById(R.id.phone_num)).setText("13800138000");
-        acti.onClick(acti.findViewById(R.id.btn_get_authcode));
+        acti.findViewById(R.id.btn_get_authcode).performClick();
         waitFor(() -> server.getRequests().contains("sendSms"));
         assertEquals("13800138000", server.getField("mobile_no"));
 
         ((EditText) acti.findViewById(R.id.auth_code)).setText("246810");
-        acti.onClick(acti.findViewById(R.id.btn_next_step));
+        acti.findViewById(R.id.btn_next_step).performClick();
         waitFor(() -> "246810".equals(server.getField("mobile_code")));
         waitFor(() -> shadowOf(acti).peekNextStartedActivity() != null);
         assertNotNull(shadowOf(acti).getNextStartedActivity().getComponent());

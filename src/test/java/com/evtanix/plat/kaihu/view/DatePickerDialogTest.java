@@ -31,14 +31,14 @@ public class DatePickerDialogTest {
         ShadowLooper.idleMainLooper();
         TextView endDate = acti.findViewById(R.id.tv_end_date);
 
-        acti.onClick(endDate);
+        endDate.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.getDatePicker().updateDate(2031, 4, 9);
         picker.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("20310509", endDate.getText().toString());
 
-        acti.onClick(endDate);
+        endDate.performClick();
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
         again.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();

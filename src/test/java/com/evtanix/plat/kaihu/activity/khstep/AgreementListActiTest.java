@@ -33,7 +33,7 @@ public class AgreementListActiTest {
         assertTrue(server.getRequests().contains("getAgreements"));
         ((CheckBox) acti.findViewById(R.id.cbSubscr)).setChecked(true);
 
-        acti.onClick(acti.findViewById(R.id.btn_ok));
+        acti.findViewById(R.id.btn_ok).performClick();
 
         Intent next = shadowOf(acti).getNextStartedActivity();
         assertEquals(PageRouter.getInstance().getNext(AgreementListActi.class).getName(), next.getComponent().getClassName());

@@ -25,7 +25,7 @@ public class ContractSignActiTest {
         ((CheckBox) acti.findViewById(R.id.cb_agree_protocol_one)).setChecked(false);
         ((CheckBox) acti.findViewById(R.id.cb_agree_protocol_two)).setChecked(false);
 
-        acti.onClick(acti.findViewById(R.id.btn_agreement));
+        acti.findViewById(R.id.btn_agreement).performClick();
 
         assertEquals(acti.getString(R.string.agreement_toast), ShadowToast.getTextOfLatestToast());
         assertFalse(acti.isFinishing());

@@ -41,7 +41,7 @@ public class PersonalTaxActiTest {
         ((CheckBox) acti.findViewById(R.id.span)).setChecked(true);
 
         residence.check(R.id.r_btn_uscontry);
-        acti.onClick(acti.findViewById(R.id.submit_button));
+        acti.findViewById(R.id.submit_button).performClick();
         Dialog error = ShadowDialog.getLatestDialog();
         assertEquals(acti.getString(R.string.personal_input_surname),
                 ((TextView) error.findViewById(R.id.tv_content)).getText().toString());
@@ -49,7 +49,7 @@ public class PersonalTaxActiTest {
         assertFalse(acti.isFinishing());
 
         residence.check(R.id.r_btn_other);
-        acti.onClick(acti.findViewById(R.id.submit_button));
+        acti.findViewById(R.id.submit_button).performClick();
         for (int i = 0; i < 100 && !acti.isFinishing(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);

@@ -94,18 +94,18 @@ public class StepFlowTest {
         PhoneVerificationActi phone = Robolectric.buildActivity(PhoneVerificationActi.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         ((EditText) phone.findViewById(R.id.phone_num)).setText("13800138000");
-        phone.onClick(phone.findViewById(R.id.btn_next_step));
+        phone.findViewById(R.id.btn_next_step).performClick();
         assertEquals(app.getString(R.string.toast_empty_authcode), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(phone).getNextStartedActivity());
         ((EditText) phone.findViewById(R.id.auth_code)).setText("246810");
-        phone.onClick(phone.findViewById(R.id.btn_next_step));
+        phone.findViewById(R.id.btn_next_step).performClick();
 
         // ID-card photos: the camera screen's results for the front and back.
         UploadImgActivity upload = next(phone, UploadImgActivity.class);
         photo(upload, 100, R.id.layout_add_pois_photo);
         photo(upload, 101, R.id.layout_add_nega_photo);
         ((CheckBox) upload.findViewById(R.id.zhengshucb)).setChecked(true);
-        upload.onClick(upload.findViewById(R.id.btn_next_step));
+        upload.findViewById(R.id.btn_next_step).performClick();
 
         // Identity confirmation: the personal data typed and picked from the server's dictionary.
         IdentityConfirmActi identity = next(upload, IdentityConfirmActi.class);
@@ -119,23 +119,23 @@ public class StepFlowTest {
         text(identity, R.id.et_id_from_addr, "北京市朝阳区示例路1号");
         text(identity, R.id.et_id_contact_addr, "北京市朝阳区示例路1号");
         text(identity, R.id.et_id_post_code, "100020");
-        identity.onClick(identity.findViewById(R.id.btn_next_step));
+        identity.findViewById(R.id.btn_next_step).performClick();
 
         // Tax declaration: a China-only resident.
         PersonalTaxActi tax = next(identity, PersonalTaxActi.class);
         ((CheckBox) tax.findViewById(R.id.span)).setChecked(true);
         ((NestRadioGroup) tax.findViewById(R.id.rg_resident_type_group)).check(R.id.r_btn_other);
-        tax.onClick(tax.findViewById(R.id.submit_button));
+        tax.findViewById(R.id.submit_button).performClick();
 
         // Branch: the broker's default branch.
         SalesDepartmentActi branch = next(tax, SalesDepartmentActi.class);
         TextView branchName = (TextView) branch.findViewById(R.id.tv_sales_department);
         waitFor(() -> "上海示例路营业部".equals(branchName.getText().toString()));
-        branch.onClick(branch.findViewById(R.id.btn_next_step));
+        branch.findViewById(R.id.btn_next_step).performClick();
 
         // Video witness: queued by the server, then the agent's verdict on the AnyChat stand-in.
         VideoBeforeActi video = next(branch, VideoBeforeActi.class);
-        video.onClick(video.findViewById(R.id.btn_start));
+        video.findViewById(R.id.btn_start).performClick();
         VideoWaitingActi waiting = next(video, VideoWaitingActi.class);
         VideoActi witness = next(waiting, VideoActi.class);
         witness.OnAnyChatTextMessage(1, 0, false, "verified");
@@ -162,7 +162,7 @@ public class StepFlowTest {
         // Agreements: unticked, the sign dialog stays with its message; ticked, they are signed.
         AgreementActi agreement = next(disclosure, AgreementActi.class);
         waitFor(() -> agreement.contractWrap != null);
-        agreement.onClick(agreement.findViewById(R.id.btn_ok));
+        agreement.findViewById(R.id.btn_ok).performClick();
         sign(false);
         assertEquals(app.getString(R.string.kaihu_agreement_direct_sign_check), ShadowToast.getTextOfLatestToast());
         assertFalse(agreement.isFinishing());
@@ -172,20 +172,20 @@ public class StepFlowTest {
         OpenAccountActi open = next(agreement, OpenAccountActi.class);
         ((CheckBox) open.findViewById(R.id.tv_sh_a)).setChecked(true);
         ((CheckBox) open.findViewById(R.id.tv_sz_a)).setChecked(true);
-        open.onClick(open.findViewById(R.id.bNext));
+        open.findViewById(R.id.bNext).performClick();
 
         // Password.
         PasswordSettingActi password = next(open, PasswordSettingActi.class);
         ((CheckBox) password.findViewById(R.id.passwordCheckbox)).setChecked(true);
         text(password, R.id.jiaoyiPw, "135792");
         text(password, R.id.jiaoyiConPw, "135792");
-        password.onClick(password.findViewById(R.id.btn_next_step));
+        password.findViewById(R.id.btn_next_step).performClick();
 
         // Custody bank: the first bank, its contract agreed.
         ThreePartyActi bank = next(password, ThreePartyActi.class);
         pick(bank, R.id.bankSelectText, 0);
         ((CheckBox) bank.findViewById(R.id.checkbox)).setChecked(true);
-        bank.onClick(bank.findViewById(R.id.btn_next_step));
+        bank.findViewById(R.id.btn_next_step).performClick();
 
         // Return visit: a wrong answer stays with its message; the right answers go on.
         ReturnVisitActi visit = next(bank, ReturnVisitActi.class);
@@ -193,13 +193,13 @@ public class StepFlowTest {
         waitFor(() -> visitList.getChildCount() == 2);
         answer(visitList, 0, 1);
         answer(visitList, 1, 0);
-        visit.onClick(visit.findViewById(R.id.next_btn));
+        visit.findViewById(R.id.next_btn).performClick();
         assertEquals("您选择的第1题不符合证监会规定的开户要求，请您选择正确答案",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
         assertFalse(server.getRequests().contains("Revisitpaper"));
         assertFalse(visit.isFinishing());
         answer(visitList, 0, 0);
-        visit.onClick(visit.findViewById(R.id.next_btn));
+        visit.findViewById(R.id.next_btn).performClick();
 
         next(visit, ApplyResultActi.class);
         assertEquals("openAccountResult", server.getCurrentStep());

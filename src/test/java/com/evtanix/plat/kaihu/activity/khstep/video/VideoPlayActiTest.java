@@ -34,7 +34,7 @@ public class VideoPlayActiTest {
         params.token = video.getAbsolutePath();
         VideoPlayActi acti = Robolectric.buildActivity(VideoPlayActi.class, VideoPlayActi.createIntent(app, params)).setup().get();
 
-        acti.onClick(acti.findViewById(R.id.btn_action));
+        acti.findViewById(R.id.btn_action).performClick();
 
         for (int i = 0; i < 100 && !acti.isFinishing(); i++) {
             ShadowLooper.idleMainLooper();
