@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.jsbridge.KaihuOperJs;
@@ -18,7 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Browser: the page given in the intent is loaded, and a call on the "android" bridge is answered. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Browser: the page given in the intent is loaded under its title, and a call on the "android" bridge is answered. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
 
@@ -30,6 +35,7 @@ public class BrowserActivityTest {
         ShadowLooper.idleMainLooper();
         WebView web = findWebView(acti.findViewById(R.id.expand_webview));
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals(Arrays.asList("返回", "t", "加载中…"), shownTexts(acti.getWindow().getDecorView(), new ArrayList<>()));
 
         KaihuOperJs bridge = (KaihuOperJs) shadowOf(web).getJavascriptInterface("android");
         bridge.onActionEvent("[{\"handlerName\":\"getAppInfo\",\"callbackId\":\"cb7\",\"data\":{}}]");
@@ -39,6 +45,16 @@ public class BrowserActivityTest {
             answer = shadowOf(web).getLastLoadedUrl();
         }
         assertTrue(answer, answer.contains("cb7"));
+    }
+
+    private static List<String> shownTexts(View v, List<String> out) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            shownTexts(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
     }
 
     /** The first web view in the view tree (the page of a screen or fragment). */

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -55,6 +57,8 @@ public class QsDetailTabsTest {
         }
         assertTrue(guide instanceof KaihuGuideFragment);
         assertTrue(pageOf(guide).contains("示例证券开户攻略"));
+        assertEquals("继续开户", text(guide.getView(), R.id.btn_continue));
+        assertEquals("查询进度", text(guide.getView(), R.id.btn_kaihu_progress));
 
         acti.findViewById(R.id.actiDetail).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -72,6 +76,8 @@ public class QsDetailTabsTest {
         }
         assertTrue(award.isHidden());
         QsCommentFragment page = (QsCommentFragment) comments;
+        assertEquals("写评论", text(page.getView(), R.id.cs_comment_btn));
+        assertEquals("问题管理", text(page.getView(), R.id.mine_comment_btn));
         assertEquals("339", page.adapter.getItem(0).getQsId());
         // Comments come a page (10) at a time; load-more brings the next, short page.
         assertEquals(10, page.adapter.getCount());
@@ -82,6 +88,24 @@ public class QsDetailTabsTest {
         }
         assertEquals(12, page.adapter.getCount());
         assertEquals(2, page.page);
+    }
+
+    @Test
+    public void unknownBrokerLeavesTheHeaderEmpty() throws Exception {
+        KaihuServer server = KaihuServer.startAndPoint();
+        controller = Robolectric.buildActivity(QsDetailActi.class,
+                QsDetailActi.newIntent(RuntimeEnvironment.getApplication(), "999", "")).setup();
+        View header = controller.get().findViewById(R.id.tv_name).getRootView();
+        for (int i = 0; i < 100 && !server.getRequests().contains("getBrokerDetail"); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("", text(header, R.id.tv_name) + text(header, R.id.tv_prize_score) + text(header, R.id.tv_tabs));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The HTML the fragment's web view was given. */

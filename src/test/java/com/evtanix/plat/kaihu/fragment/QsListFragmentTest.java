@@ -1,6 +1,8 @@
 package com.evtanix.plat.kaihu.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.KaihuListActi;
+import com.evtanix.plat.kaihu.activity.QsSearchActivity;
 import com.evtanix.plat.kaihu.manager.KaihuManager;
 import com.evtanix.plat.kaihu.server.KaihuServer;
 
@@ -46,6 +49,36 @@ public class QsListFragmentTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.fl_loading_pager).getVisibility());
         assertEquals(Arrays.asList("示例证券", "样本证券"), names(list));
+    }
+
+    @Test
+    public void titleBarAboveTheListLeadsToSearchAndBack() throws Exception {
+        KaihuServer.startAndPoint();
+        KaihuManager.release();
+        KaihuListActi acti = Robolectric.buildActivity(KaihuListActi.class).setup().get();
+        View root = acti.getSupportFragmentManager().findFragmentByTag("kh").getView();
+        ListView list = (ListView) root.findViewById(R.id.list_view);
+        for (int i = 0; i < 100 && list.getCount() < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View search = root.findViewById(R.id.search_btn_layout);
+        View back = root.findViewById(R.id.action_btn_layout);
+        assertTrue(search.getHeight() > 0 && back.getHeight() > 0);
+        assertTrue(top(search) + search.getHeight() <= top(list));
+        assertEquals("返回", ((TextView) root.findViewById(R.id.action_btn)).getText().toString());
+
+        search.performClick();
+        assertEquals(QsSearchActivity.class.getName(), shadowOf(acti).getNextStartedActivity().getComponent().getClassName());
+        back.performClick(); // plugin mode: back to the host
+        assertTrue(acti.isFinishing());
+    }
+
+    private static int top(View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        return xy[1];
     }
 
     /** The broker names the list's rows show, top to bottom. */

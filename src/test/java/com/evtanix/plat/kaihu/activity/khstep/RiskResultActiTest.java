@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.RiskTestActi;
+import com.evtanix.plat.kaihu.manager.DeviceUtil;
 import com.evtanix.plat.kaihu.manager.PageRouter;
+import com.evtanix.plat.kaihu.manager.QsManager;
+import com.evtanix.plat.kaihu.model.Qs;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +61,26 @@ public class RiskResultActiTest {
         // The disclosure page reads the result it was handed and stays to sign it.
         RiskDisclosureActi disclosure = Robolectric.buildActivity(RiskDisclosureActi.class, next).setup().get();
         assertFalse(disclosure.isFinishing());
+    }
+
+    @Test
+    public void retestedResultGoesOnToTheDisclosure() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Qs qs = new Qs(); // a broker that allows retests
+        qs.initizlizeLite(new JSONObject().put("broker_id", "59").put("broker_name", "Q59"));
+        DeviceUtil.getInstance().saveQs(context, qs);
+        String json = "{\"risk_level_name\":\"进取型\",\"count\":\"1\",\"reveal_protocal\":[{\"id\":\"7\",\"name\":\"风险揭示书\"}]}";
+        try {
+            RiskResultActi first = start(json);
+            first.findViewById(R.id.tv_risk_test_again).performClick();
+            assertEquals(RiskTestActi.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+            RiskResultActi second = start(json.replace("\"1\"", "\"2\""));
+            second.findViewById(R.id.next).performClick();
+            Intent next = shadowOf(second).getNextStartedActivity();
+            assertEquals(RiskDisclosureActi.class.getName(), next.getComponent().getClassName());
+        } finally {
+            QsManager.clearQs(context);
+        }
     }
 }
