@@ -5,10 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.evtanix.plat.kaihu.activity.khstep.video.TtsRecordActi;
-import com.evtanix.plat.kaihu.tools.LogReporter;
-import com.evtanix.plat.kaihu.model.RecordParam;
+import com.evtanix.plat.kaihu.manager.SessionManager;
+import com.evtanix.plat.kaihu.model.TtsRecordParam;
 import com.evtanix.plat.kaihu.util.ActivityLauncher;
-import com.evtanix.plat.kaihu.util.IntentUtil;
+import com.evtanix.plat.kaihu.util.CommonUtil;
+import com.evtanix.plat.kaihu.util.FileUtils;
 import com.evtanix.plat.kaihu.util.UriFileUtil;
 
 import org.json.JSONException;
@@ -24,9 +25,9 @@ public class AiVideoRecordTask extends BaseVideoRecordTask {
         // Only a successful result that carries data is sent back to the web page. A cancelled
         // recording, or one with no data, sends nothing.
         if (resultCode == Activity.RESULT_OK && data != null) {
-            Uri resultUri = IntentUtil.getResultUri(data);
+            Uri resultUri = CommonUtil.getIntentData(data);
             String path = UriFileUtil.getFilePath(mActi, resultUri);
-            String base64 = UriFileUtil.getBase64(mActi, resultUri);
+            String base64 = FileUtils.readUriAsBase64(mActi, resultUri);
             rspVideoRecordWeb(path, base64);
         }
     }
@@ -34,11 +35,11 @@ public class AiVideoRecordTask extends BaseVideoRecordTask {
     @Override
     protected void reqApps() throws JSONException {
         JSONObject param = jsonObj.getJSONObject("param");
-        RecordParam recordParam = new RecordParam();
+        TtsRecordParam recordParam = new TtsRecordParam();
         recordParam.parse(param);
         // The parsed parameters are reported before the recorder opens, so a failed launch still
         // leaves a log.
-        LogReporter.getInstance(mActi).report(recordParam.toString(), "aivideo_log");
+        SessionManager.getInstance(mActi).logEvent(recordParam.toString(), "aivideo_log");
         // The task id is the request code for the recording screen.
         ActivityLauncher.startForResult(mActi, TtsRecordActi.createIntent(mActi,recordParam), getId());
     }

@@ -19,7 +19,7 @@ class HeadsetWarningReceiver extends BroadcastReceiver {
         // Every received broadcast rechecks the headset. A connected headset ends the activity,
         // and a disconnect does nothing.
         if (AppUtils.isHeadsetConnected(activity.that)) {
-            activity.toastAndFinish("视频录制过程请勿使用耳机，谢谢。");
+            activity.finishWithToast("视频录制过程请勿使用耳机，谢谢。");
         }
     }
 }

@@ -17,13 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.activity.adapter.ChatAdapter;
-import com.evtanix.plat.kaihu.activity.khstep.video.media.TtsPlayer;
-import com.evtanix.plat.kaihu.activity.khstep.video.media.TtsRecorder;
-import com.evtanix.plat.kaihu.model.PermissionType;
-import com.evtanix.plat.kaihu.model.RecordParam;
-import com.evtanix.plat.kaihu.util.AudioUtil;
-import com.evtanix.plat.kaihu.util.NetUtil;
+import com.evtanix.plat.kaihu.activity.adapter.AnyChatMessageAdapter;
+import com.evtanix.plat.kaihu.activity.khstep.video.media.VideoPlayer;
+import com.evtanix.plat.kaihu.activity.khstep.video.media.VideoRecorder;
+import com.evtanix.plat.kaihu.manager.SessionManager;
+import com.evtanix.plat.kaihu.model.Permission;
+import com.evtanix.plat.kaihu.model.TtsRecordParam;
+import com.evtanix.plat.kaihu.util.CommonUtil;
+import com.evtanix.plat.kaihu.util.FileUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -32,16 +33,16 @@ import java.io.Serializable;
  * Records a video answer to a spoken question. Flow: play the welcome, start recording and play
  * the question, then wait for a spoken "是" or a timeout. The result is the recorded file's URI.
  */
-public class TtsRecordActi extends BaseCameraActivity implements TtsPlayer.Callback,
-        TtsRecorder.Callback {
+public class TtsRecordActi extends BaseCameraActivity implements VideoPlayer.Callback2,
+        VideoRecorder.RecorderListener {
 
     /**
-     * Message codes for RecordHandler.
+     * Message codes for TtsRecordHandler.
      */
     private static final int kMaxAnswer = 0x100;
-    private static final int kPlayingWelcome = 0x101;
+    private static final int kPlayingWelcome = 0x103;
     private static final int kResetProgress = 0x102;
-    private static final int kOnReceiving = 0x103;
+    private static final int kOnReceiving = 0x101;
     private RecordSurfaceView videoView;
     private TextView contentView;
     private TextView topTipView;
@@ -51,18 +52,19 @@ public class TtsRecordActi extends BaseCameraActivity implements TtsPlayer.Callb
     private boolean blinkOn;
     private BroadcastReceiver headsetReceiver;
     private boolean answered = false; // 避免重复语音输入是确认回答
-    private RecordHandler mHandler = new RecordHandler(this);
-    TtsRecorder recorder;
-    RecordParam videoInfo;
+    private TtsRecordHandler mHandler = new TtsRecordHandler(this);
+    VideoRecorder recorder;
+    TtsRecordParam videoInfo;
     boolean recording;
-    ChatAdapter chatAdapter;
-    TtsPlayer ttsPlayer;
+    AnyChatMessageAdapter chatAdapter;
+    VideoPlayer ttsPlayer;
     int seconds;
+    boolean ttsReady;
 
     private void registerHeadsetReceiver() {
         // A headset already plugged in ends the page. Otherwise wired and Bluetooth changes share
         // one receiver registered under two filters, and a single unregisterReceiver removes both.
-        if (AudioUtil.isHeadsetOn(this)) {
+        if (CommonUtil.isHeadsetConnected(this)) {
             finishWithToast("视频录制过程请勿使用耳机，谢谢。");
         } else {
             IntentFilter headsetFilter = new IntentFilter();
@@ -75,15 +77,15 @@ public class TtsRecordActi extends BaseCameraActivity implements TtsPlayer.Callb
 
     private BroadcastReceiver getHeadsetReceiver() {
         if (headsetReceiver == null) {
-            headsetReceiver = new HeadsetReceiver(this);
+            headsetReceiver = new HeadsetWarningReceiver(this);
         }
         return headsetReceiver;
     }
 
     private void loadVideoParam() {
-        Serializable serializable = getSerializableParam("videoParam");
-        if (serializable instanceof RecordParam) {
-            videoInfo = (RecordParam) serializable;
+        Serializable serializable = getIntent().getSerializableExtra("videoParam");
+        if (serializable instanceof TtsRecordParam) {
+            videoInfo = (TtsRecordParam) serializable;
             // seconds is 0 here, so this shows "00:00" with the dot visible.
             updateTimer(false);
             SpannableStringBuilder content = new SpannableStringBuilder("根据系统信息提示回答是或否");
@@ -92,21 +94,21 @@ public class TtsRecordActi extends BaseCameraActivity implements TtsPlayer.Callb
             int decIndex = 10;
             content.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.kaihu_fe93030)), decIndex, decIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             content.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.kaihu_fe93030)), decIndex + 2, decIndex + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            chatAdapter.addMessage(content);
+            chatAdapter.add(content);
             // player
-            ttsPlayer = new TtsPlayer();
+            ttsPlayer = new VideoPlayer();
             ttsPlayer.setCallback(this);
             // recorder
-            recorder = new TtsRecorder(this, videoView);
-            recorder.setCallback(this);
-            // TtsRecorder must implement both listener interfaces, or these casts throw.
-            videoView.setStateListener((BaseRecordView.StateListener) recorder);
-            videoView.setDataListener((BaseRecordView.DataListener) recorder);
-            videoView.setRecordEnabled(true);
+            recorder = new VideoRecorder(this, videoView);
+            recorder.setListener(this);
+            // The recorder must implement both listener interfaces, or these casts throw.
+            videoView.setStateListener((CameraRecorder.StateListener) recorder);
+            videoView.setErrorListener((CameraRecorder.ErrorListener) recorder);
+            videoView.setFrontCamera(true);
             // show
-            contentView.setText(videoInfo.getContent());
+            contentView.setText(videoInfo.getShowPlayText());
             topTipView.setText(videoInfo.getTopTip());
-            // Failure is reported through onLoadFailed, which closes the page.
+            // Failure is reported through the handler's handleError, which closes the page.
             l_load();
         } else {
             finishWithToast("参数不能为空");
@@ -114,8 +116,8 @@ public class TtsRecordActi extends BaseCameraActivity implements TtsPlayer.Callb
     }
 
     private void l_load() {
-        showLoading("加载中...");
-        com.evtanix.plat.kaihu.manager.LogReporter.getInstance(this).loadResource(mHandler, videoInfo.getResourceUrl());
+        showLoadingMessage("加载中...");
+        SessionManager.getInstance(this).invokeStepList(mHandler, videoInfo.getNeedTtsList());
     }
 
     private void initViews() {
@@ -130,17 +132,17 @@ public class TtsRecordActi extends BaseCameraActivity implements TtsPlayer.Callb
         successView = findViewById(R.id.iv_record_success);
         dotView = findViewById(R.id.iv_record_dot);
         // adapter
-        chatAdapter = new ChatAdapter(this);
+        chatAdapter = new AnyChatMessageAdapter(this);
         mChat.setAdapter(chatAdapter);
     }
 
-    private void finishWithToast(String msg) {
+    void finishWithToast(String msg) {
         showToast(msg);
         finish();
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onPlaybackError() {
         finishWithToast("资源加载失败，请稍后再重试");
     }
 
@@ -159,29 +161,29 @@ public class TtsRecordActi extends BaseCameraActivity implements TtsPlayer.Callb
     }
 
     @Override
-    public void initCameraPage(Bundle savedInstanceState) {
+    public void initRecordPage(Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.kaihu_page_video_record_tts);
-        setMidTitle("视频验证");
+        setMidText("视频验证");
         // toolbar
-        setTitleBarVisibility(View.VISIBLE);
-        setMenuVisibility(View.GONE);
+        setTitleVisibility(View.VISIBLE);
+        setRightVisibility(View.GONE);
         // check
-        if (!PermissionType.CAMERA.isGranted(this)) {
+        if (!Permission.CAMERA.checkGranted(this)) {
             showToast(R.string.kaihu_not_granted_takephoto);
             finish();
-        } else if (!PermissionType.RECORD_AUDIO.isGranted(this)) {
+        } else if (!Permission.RECORD_AUDIO.checkGranted(this)) {
             showToast(R.string.kaihu_not_granted_video_record);
             finish();
         } else {
-            AudioUtil.init(this);
+            CommonUtil.maximizeMediaVolume(this);
             registerHeadsetReceiver();
             initViews();
             loadVideoParam();
         }
     }
 
-    public static Intent createIntent(Context context, RecordParam recordParam) {
+    public static Intent createIntent(Context context, TtsRecordParam recordParam) {
         Intent intent = new Intent(context, TtsRecordActi.class);
         intent.putExtra("videoParam", recordParam);
         return intent;
@@ -195,24 +197,24 @@ public class TtsRecordActi extends BaseCameraActivity implements TtsPlayer.Callb
     }
 
     @Override
-    public void onSpeechResult(String result) {
+    public void onPlaybackComplete(String result) {
         if (mHandler == null) {
             return;
-        } else if (result.equals(videoInfo.getWelcomeText())) { // 播音完毕立刻录音
+        } else if (result.equals(videoInfo.getTopTipAudio())) { // 播音完毕立刻录音
             mHandler.sendEmptyMessageDelayed(kResetProgress, 1000);
-            recorder.start(NetUtil.getNetworkType(this));
-            ttsPlayer.play(videoInfo.getQuestionText());
-        } else if (result.equals(videoInfo.getQuestionText())) {
-            chatAdapter.addMessage("请大声回答");
+            recorder.start(FileUtils.getVideoFile(this));
+            ttsPlayer.play(videoInfo.getRealPlayTextAudio());
+        } else if (result.equals(videoInfo.getRealPlayTextAudio())) {
+            chatAdapter.add("请大声回答");
             mHandler.sendEmptyMessageDelayed(kMaxAnswer, 5000);
             mHandler.sendEmptyMessageDelayed(kOnReceiving, 1200);
-        } else if (result.equals(videoInfo.getEndText())) {
+        } else if (result.equals(videoInfo.getEndPlayTextAudio())) {
             mHandler.sendEmptyMessageDelayed(kPlayingWelcome, 800);
         }
     }
 
     @Override
-    public void onRecognized(String result) {
+    public void onText(String result) {
         // Only the first result containing "是" counts. It replaces the pending 5 s kMaxAnswer with
         // an immediate one.
         if (!answered && !TextUtils.isEmpty(result) && result.contains("是")) {
@@ -225,20 +227,20 @@ public class TtsRecordActi extends BaseCameraActivity implements TtsPlayer.Callb
     }
 
     @Override
-    public void onRecordStart() {
-        showLoading("正在加载...");
+    public void onStopped() {
+        showLoadingMessage("正在加载...");
         successView.setVisibility(View.VISIBLE);
         if (mHandler != null) {
-            // Recording has started, so the queued 1 s reset is dropped.
+            // Recording has stopped, so the timer's pending tick is dropped.
             mHandler.removeMessages(kResetProgress);
         }
         updateTimer(false);
     }
 
     @Override
-    public void onRecordFinished(File file) {
+    public void onFileReady(File file) {
         answered = false; // 录制回调后立刻重置
-        dismissLoading();
+        dismissProgressDialog();
         Uri uri = Uri.fromFile(file);
         Intent intent = new Intent();
         intent.setData(uri);
@@ -247,11 +249,15 @@ public class TtsRecordActi extends BaseCameraActivity implements TtsPlayer.Callb
     }
 
     @Override
-    public void onRecordError(Exception e) {
+    public void onError3(Exception e) {
         finishWithToast(e.getMessage());
     }
 
     public void onRecordStop() {
+    }
+
+    @Override
+    public void onCameraResumed() {
     }
 
     @Override
@@ -261,7 +267,7 @@ public class TtsRecordActi extends BaseCameraActivity implements TtsPlayer.Callb
             recorder.stop();
         }
         if (ttsPlayer != null) {
-            ttsPlayer.stop();
+            ttsPlayer.release();
         }
         if (mHandler != null) {
             // Drops every queued step, so the flow cannot resume after a pause.
@@ -269,7 +275,7 @@ public class TtsRecordActi extends BaseCameraActivity implements TtsPlayer.Callb
         }
     }
 
-    private void updateTimer(boolean increase) {
+    void updateTimer(boolean increase) {
         // Minutes are always "00"; 7 seconds shows "00:07".
         String second = seconds < 10 ? "0" + seconds : "" + seconds;
         timeView.setText("00:" + second);

@@ -25,17 +25,17 @@ class TtsRecordHandler extends MessageHandler {
         if (256 == what && !activity.ttsReady) {
             activity.ttsReady = true;
             if (null != activity.ttsPlayer)
-                activity.ttsPlayer.play(activity.recordParam.getEndPlayTextAudio());
-            activity.resultAdapter.showTip("请大声回答");
+                activity.ttsPlayer.play(activity.videoInfo.getEndPlayTextAudio());
+            activity.chatAdapter.add("请大声回答");
         } else if (257 == what) {
-            activity.recordHelper.startRecord();
+            activity.recorder.setSkipFirst(true);
         } else if (258 == what) {
             ++activity.seconds;
             activity.updateTimer(true);
             // Each 258 posts the next after 1000 ms, so one message keeps a one-second tick going.
             sendEmptyMessageDelayed(258, 1000);
         } else if (259 == what) {
-            activity.recordHelper.stopRecord(true);
+            activity.recorder.stopRecord();
         }
     }
 
@@ -43,19 +43,19 @@ class TtsRecordHandler extends MessageHandler {
     public void handleMessage(int _requestId, int arg, Object obj) {
         // Only request 28929 is handled here. obj must be a HashMap or the cast throws.
         if (_requestId == 28929) {
-            HashMap<String, Object> _data = (HashMap<String, Object>) obj;
-            activity.recordParam.setTts(_data);
+            HashMap<String, String> _data = (HashMap<String, String>) obj;
+            activity.videoInfo.setTts(_data);
             ((BaseActivity) activity).dismissProgressDialog();
 
             if (null != activity.ttsPlayer)
-                activity.ttsPlayer.play(activity.recordParam.getTopTipAudio());
+                activity.ttsPlayer.play(activity.videoInfo.getTopTipAudio());
         }
     }
 
     @Override
     public void handleError(int arg, int arg2, Object arg3) {
         // Any error ends the activity with arg3 as text. A null arg3 shows "null".
-        activity.toastAndFinish(String.valueOf(arg3));
+        activity.finishWithToast(String.valueOf(arg3));
     }
 
 }

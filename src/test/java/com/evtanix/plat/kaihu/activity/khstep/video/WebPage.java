@@ -42,7 +42,12 @@ class WebPage implements JsInterface {
 
     /** Sends the request; returns the recording screen it started, created and resumed. */
     <T extends Activity> ActivityController<T> send(Class<T> screen, String request) throws Exception {
-        task = WebKhTask.parseH5Kh(request, host, this);
+        return send(screen, WebKhTask.parseH5Kh(request, host, this));
+    }
+
+    /** Runs the request's task; returns the recording screen it started, created and resumed. */
+    <T extends Activity> ActivityController<T> send(Class<T> screen, WebKhTask task) throws Exception {
+        this.task = task;
         task.reqApp();
         // the user allows camera and microphone when the system asks
         ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();

@@ -3,7 +3,7 @@ package com.evtanix.plat.kaihu.activity.khstep.video.media;
 import androidx.print.PrintHelper;
 
 /**
- * Called when TrackMerger finishes the merge. It reports the recorder's outputFile as the ready
+ * Called when VideoUtil finishes the merge. It reports the recorder's outputFile as the ready
  * file.
  */
 class FinishListener

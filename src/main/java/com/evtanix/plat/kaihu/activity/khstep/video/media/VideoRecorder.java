@@ -2,12 +2,11 @@ package com.evtanix.plat.kaihu.activity.khstep.video.media;
 
 import android.content.Context;
 
-import com.evtanix.plat.kaihu.activity.khstep.video.RecordControl;
-import com.evtanix.plat.kaihu.activity.khstep.video.RecordEvents;
+import com.evtanix.plat.kaihu.activity.khstep.video.CameraRecorder;
 import com.evtanix.plat.kaihu.base.PluginUtils;
 import com.evtanix.plat.kaihu.manager.SpeechInput;
 
-import media.mux.track.util.TrackMerger;
+import com.example.lib_speech.utils.VideoUtil;
 
 import java.io.File;
 
@@ -17,11 +16,11 @@ import java.io.File;
  */
 public class VideoRecorder
     implements
-    RecordEvents.StateListener,
-    RecordEvents.ErrorCallback
+    CameraRecorder.StateListener,
+    CameraRecorder.ErrorListener
 {
     private Context context;
-    private RecordControl recorder;
+    private CameraRecorder recorder;
     private SpeechInput.RecognizeListener asrListener;
     VideoRecorder.RecorderListener listener;
     /**
@@ -34,7 +33,7 @@ public class VideoRecorder
     int resultOffset;
     File outputFile;
 
-    public VideoRecorder(Context context, RecordControl recorder) {
+    public VideoRecorder(Context context, CameraRecorder recorder) {
         super();
         asrListener = new RecognizerCallback(this);
         skipFirst = false;
@@ -44,13 +43,13 @@ public class VideoRecorder
     }
 
     @Override
-    public void onReady() {}
+    public void onPause2() {}
 
     @Override
-    public void onStarted() {}
+    public void onStart2() {}
 
     @Override
-    public void onStopped() {}
+    public void onStop2() {}
 
     @Override
     public void onError2(Exception exception) {
@@ -60,7 +59,7 @@ public class VideoRecorder
     }
 
     @Override
-    public void onFailed(Exception exception) {
+    public void onError3(Exception exception) {
         listener.onError3(exception);
     }
 
@@ -73,13 +72,13 @@ public class VideoRecorder
         // obtained with the recorder's own context.
         Context context = PluginUtils.getBaseContext2(this.context);
         String mp3 = SpeechInput.getInstance(this.context).getLastRecordingPath(context);
-        TrackMerger.merge(videoFile.getAbsolutePath(), mp3, new FinishListener(this));
+        VideoUtil.mergeVideoAndAudio(videoFile.getAbsolutePath(), mp3, new FinishListener(this));
     }
 
     public void stop() {
         // stopRecord runs after release. Any exception it throws goes to the listener, not the
         // caller, and cancelListening still runs.
-        recorder.release();
+        recorder.releaseCamera();
         stopRecord();
         SpeechInput.getInstance(context).cancelListening();
     }
