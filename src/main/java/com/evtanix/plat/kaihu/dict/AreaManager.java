@@ -1,26 +1,49 @@
 package com.evtanix.plat.kaihu.dict;
 
+import com.evtanix.plat.kaihu.KaihuApp;
 import com.evtanix.plat.kaihu.model.Dict;
-import com.evtanix.plat.kaihu.util.IdCardUtil;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The area tree the area picker walks: provinces, then the cities of a province, then the
- * districts of a city, each a Dict (key = area code, value = name). The provinces are the region
- * table of IdCardUtil, the only level of the tree the app holds: below a province the lists are
- * empty, which ends the pick there.
+ * districts of a city, each a Dict (key = 6-digit area code, value = name). The tree is read from
+ * the asset area.csv, one "code,name" line an area: a code ending in 0000 is a province, one
+ * ending in 00 a city of the province with its first two digits, any other a district of the city
+ * with its first four. An area with nothing below it ends the pick there.
  */
 public class AreaManager {
     private static AreaManager instance;
 
     private final List<Dict> provinces = new ArrayList<>();
 
+    private final Map<String, List<Dict>> children = new HashMap<>();
+
     private AreaManager() {
-        for (String code : IdCardUtil.regionCodes) {
-            provinces.add(new Dict(code, IdCardUtil.regionNames.get(code)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                KaihuApp.getAppContext().getAssets().open("area.csv"), "UTF-8"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                int comma = line.indexOf(',');
+                String code = line.substring(0, comma);
+                Dict area = new Dict(code, line.substring(comma + 1));
+                if (code.endsWith("0000")) {
+                    provinces.add(area);
+                } else if (code.endsWith("00")) {
+                    add(code.substring(0, 2) + "0000", area);
+                } else {
+                    add(code.substring(0, 4) + "00", area);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -50,14 +73,14 @@ public class AreaManager {
         return findCode(provinces, name);
     }
 
-    /** Null: no city level is held (see the class comment). */
-    public String getCityCode(String name) {
-        return null;
+    /** The code of the city a province's address names; null when none matches. */
+    public String getCityCode(String provinceCode, String name) {
+        return findCode(getCities(provinceCode), name);
     }
 
-    /** Null: no district level is held. */
-    public String getDistrictCode(String name) {
-        return null;
+    /** The code of the district a city's address names; null when none matches. */
+    public String getDistrictCode(String cityCode, String name) {
+        return findCode(getDistricts(cityCode), name);
     }
 
     private static String findCode(List<Dict> areas, String name) {
@@ -71,7 +94,17 @@ public class AreaManager {
         return null;
     }
 
+    private void add(String parentCode, Dict area) {
+        List<Dict> list = children.get(parentCode);
+        if (list == null) {
+            list = new ArrayList<>();
+            children.put(parentCode, list);
+        }
+        list.add(area);
+    }
+
     private List<Dict> below(String code) {
-        return Collections.emptyList();
+        List<Dict> list = children.get(code);
+        return list == null ? Collections.<Dict>emptyList() : Collections.unmodifiableList(list);
     }
 }

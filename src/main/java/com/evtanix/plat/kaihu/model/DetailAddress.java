@@ -137,12 +137,13 @@ public class DetailAddress implements android.os.Parcelable {
         }
         if (temp_2.length > 1) {
 
-            temp_2[1] = AreaManager.getInstance().getCityCode(temp_1[1]);
+            temp_2[1] = AreaManager.getInstance().getCityCode(temp_2[0], temp_1[1]);
         }
         if (temp_2.length > 2) {
-            temp_2[2] = AreaManager.getInstance().getDistrictCode(temp_1[2]);
+            temp_2[2] = AreaManager.getInstance().getDistrictCode(temp_2[1], temp_1[2]);
         }
-        // Each Dict pairs the code looked up for its level with the name as written.
+        // Each Dict pairs the code looked up for its level (a city among its province's, a
+        // district among its city's) with the name as written.
         mDict = new ArrayList<Dict>();
         for (int j = 0; j < temp_2.length; j++) {
             Dict d = new Dict();
