@@ -114,7 +114,7 @@ public class UmsRequestFactory implements RequestFactory {
     public BaseRequest postActivityLog(Context context, String activities, Map<String, String> params) {
 
         // Formats with the default time zone and locale.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long end = System.currentTimeMillis();
 
         Map<String, Object> postData = new ArrayMap<>();

@@ -3,6 +3,8 @@ package app.stat;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,10 +17,12 @@ import app.stat.server.StatsServer;
 @RunWith(RobolectricTestRunner.class)
 public class StatManagerTest {
     private StatsServer server;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @After
     public void tearDown() {
         StatManager.destroy();
+        TimeZone.setDefault(zone);
         System.clearProperty("kaihu.stats.url");
         if (server != null) server.close();
     }
@@ -28,6 +32,10 @@ public class StatManagerTest {
         server = new StatsServer();
         System.setProperty("kaihu.stats.url", server.baseUrl());
 
+        // A zone in which it is now 13:38, so that the log's start and end fall at 13:38.
+        long offset = Math.floorMod(13 * 3600_000L + 38 * 60_000L - System.currentTimeMillis(), 86_400_000L);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43_200_000L ? offset - 86_400_000L : offset), "at1338"));
+
         // As BaseFragment3 reports a page.
         StatManager.start(RuntimeEnvironment.getApplication());
         StatManager.report(RuntimeEnvironment.getApplication(), "QsListFragment");
@@ -36,6 +44,8 @@ public class StatManagerTest {
         for (int i = 0; i < 100 && reports.isEmpty(); i++) Thread.sleep(50);
         assertTrue(reports.toString(), reports.size() == 1
                 && reports.get(0).startsWith("postActivityLog ")
-                && reports.get(0).contains("\"activities\":\"QsListFragment\""));
+                && reports.get(0).contains("\"activities\":\"QsListFragment\"")
+                && reports.get(0).matches(".*\"start_millis\":\"[-0-9]+ 13:38:\\d\\d\".*")
+                && reports.get(0).matches(".*\"end_millis\":\"[-0-9]+ 13:38:\\d\\d\".*"));
     }
 }
