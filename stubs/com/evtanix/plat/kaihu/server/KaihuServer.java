@@ -105,6 +105,9 @@ public class KaihuServer {
         requests.clear();
         step = 0;
         applicant = null;
+        funds.clear();
+        client = null;
+        identified = false;
     }
 
     public void stop() throws IOException {
@@ -207,6 +210,13 @@ public class KaihuServer {
         }
         if ("openGemBoard".equals(action) || "resetPassword".equals(action)) {
             return answerHall(action, params);
+        }
+        if (Arrays.asList("queryGemBoard", "queryThirdBank", "bindThirdParty", "cancelThirdBank").contains(action)) {
+            return answerFundAccount(action, params);
+        }
+        String refusal = signIn(action, params);
+        if (refusal != null) {
+            return refusedAnswer(action, refusal);
         }
         for (Map.Entry<String, String> e : params.entrySet()) {
             if (!COMMON.contains(e.getKey()) && e.getValue() != null) {
@@ -357,7 +367,22 @@ public class KaihuServer {
                 .put("score", String.format(Locale.ROOT, "%.1f", count == 0 ? 0 : sum / count))
                 .put("labels", new JSONArray().put("总部" + b[2]).put("佣金万分之" + rate))
                 .put("kh_h5", new JSONObject().put("h5_url", getBaseUrl() + "kh/" + b[0] + "/index.html")
-                        .put("h5_color", "#C62828"));
+                        .put("h5_color", "#C62828"))
+                .put("busi_list", businesses(b[0]));
+    }
+
+    /** The business hall's businesses each broker offers, by the keys its business list names: broker id, keys. */
+    static final String[][] BUSINESSES = {{"339", "wt_gem_board", "wt_third_bank", "wt_forget_password"},
+            {"59", "wt_third_bank", "wt_forget_password"}};
+
+    private static JSONArray businesses(String brokerId) {
+        JSONArray list = new JSONArray();
+        for (String[] b : BUSINESSES) {
+            if (b[0].equals(brokerId)) {
+                list = new JSONArray(Arrays.asList(b).subList(1, b.length));
+            }
+        }
+        return list;
     }
 
     /** A broker's account-opening page ("/kh/<id>/index.html"): a plain page naming it; null for another path. */
@@ -484,34 +509,154 @@ public class KaihuServer {
 
     /**
      * The business hall's results, as its result page reads them (success, retry, title, message):
-     * the second board ("openGemBoard") opens for the fund account and trade password the client
-     * logged in with ("wtLogin"); the passwords ("resetPassword") are reset, an empty one not, once
-     * the client's identity was checked ("checkUserInfo").
+     * the second board ("openGemBoard") opens for the fund account signed in ("wtLogin") and its
+     * trade password; the passwords ("resetPassword") are reset, an empty one not, once the client's
+     * identity was checked ("checkUserInfo").
      */
     private String answerHall(String action, Map<String, String> params) throws JSONException {
-        String account = fields.get("fund_account");
+        String account = client == null ? null : client[0];
         JSONObject data = new JSONObject();
         boolean done;
         if ("openGemBoard".equals(action)) {
-            done = account != null && account.equals(params.get("account_id"))
-                    && fields.containsKey("trade_pwd") && fields.get("trade_pwd").equals(params.get("trade_pwd"));
+            done = account != null && account.equals(params.get("account_id")) && client[1].equals(params.get("trade_pwd"));
             data.put("title", done ? "创业板开通成功" : "创业板开通失败").put("message", done
                     ? "资金账号" + account + "已开通创业板交易权限" : "资金账号或交易密码与登录时不符");
         } else {
             String trade = params.get("trade_pwd") == null ? "" : params.get("trade_pwd");
             String fund = params.get("fund_pwd") == null ? "" : params.get("fund_pwd");
-            done = fields.containsKey("id_no") && !(trade + fund).isEmpty();
+            done = identified && !(trade + fund).isEmpty();
             String which = trade.isEmpty() ? "资金密码" : fund.isEmpty() ? "交易密码" : "交易密码和资金密码";
             data.put("title", done ? "密码重置成功" : "密码重置失败").put("message", done
                     ? "资金账号" + account + "的" + which + "已重置" : "请先核对身份信息并设置新密码");
             if (done && !trade.isEmpty()) {
-                fields.put("trade_pwd", trade);
+                client[1] = trade;
             }
             if (done && !fund.isEmpty()) {
                 fields.put("fund_pwd", fund);
             }
         }
         return ok(action).put("data", data.put("success", done).put("retry", !done)).toString();
+    }
+
+    /** The accounts of the app's own sign-in ("login"): account, password. */
+    static final String[][] ACCOUNTS = {{"13800000001", "pw1234"}, {"13800000002", "kh5678"}};
+
+    /**
+     * The business hall's fund accounts: fund account, trade password, holder's name, ID number,
+     * the bank it deposits with ("" none).
+     */
+    static final String[][] FUND_ACCOUNTS = {{"31000123", "135792", "张三", "110105199003071239", "1"},
+            {"31000456", "246813", "李四", "310104198805120019", ""}};
+
+    /** The fund account holders' bank cards: fund account, bank number, card number. */
+    static final String[][] CARDS = {{"31000123", "1", "6222001234"}, {"31000123", "2", "6228005678"},
+            {"31000456", "2", "6228004321"}};
+
+    /** The fund accounts as they are now (trade password reset, bank bound or cancelled), by fund account. */
+    private final Map<String, String[]> funds = new LinkedHashMap<>();
+    /** The fund account signed in to the business hall, null before. */
+    private String[] client;
+    /** The signed-in client's identity was checked ("checkUserInfo"). */
+    private boolean identified;
+
+    private String[] fund(String account) {
+        if (funds.isEmpty()) {
+            for (String[] f : FUND_ACCOUNTS) {
+                funds.put(f[0], f.clone());
+            }
+        }
+        return account == null ? null : funds.get(account);
+    }
+
+    /**
+     * Checks a sign-in against the tables: "login" an account and its password; "wtLogin" a fund
+     * account and its trade password; "checkUserInfo" a fund account with its holder's name and ID
+     * number (which lets its passwords be reset). The refusal; null when it matched or is no sign-in.
+     */
+    private String signIn(String action, Map<String, String> params) {
+        if ("login".equals(action)) {
+            for (String[] a : ACCOUNTS) {
+                if (a[0].equals(params.get("account")) && a[1].equals(params.get("password"))) {
+                    return null;
+                }
+            }
+            return "账号或密码错误";
+        }
+        boolean login = "wtLogin".equals(action);
+        if (!login && !"checkUserInfo".equals(action)) {
+            return null;
+        }
+        String[] f = fund(params.get("fund_account"));
+        if (f == null || (login ? !f[1].equals(params.get("trade_pwd"))
+                : !f[2].equals(params.get("name")) || !f[3].equalsIgnoreCase(params.get("id_no")))) {
+            return login ? "资金账号或交易密码错误" : "姓名或身份证号与资金账号不符";
+        }
+        client = f;
+        identified = !login;
+        return null;
+    }
+
+    /** A bank's name by its number ("getBankList"'s table); the number for one not listed. */
+    private static String bankName(String bankNo) {
+        for (String[] b : BANKS) {
+            if (b[0].equals(bankNo)) {
+                return b[1];
+            }
+        }
+        return bankNo;
+    }
+
+    /** The card the fund account's holder has at the bank, null for none. */
+    private static String card(String account, String bankNo) {
+        for (String[] c : CARDS) {
+            if (c[0].equals(account) && c[1].equals(bankNo)) {
+                return c[2];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The signed-in fund account's second board and depository bank: "queryGemBoard" lets the
+     * opening begin; "queryThirdBank" answers the bank it deposits with and the holder's card there
+     * (no "bankId": none); "bindThirdParty" binds the bank sent where the holder has a card, the
+     * account having none yet (a trade password sent must be its own); "cancelThirdBank" cancels the
+     * bound bank and card sent. The last two answer the result page's fields; before a sign-in each
+     * is refused.
+     */
+    private String answerFundAccount(String action, Map<String, String> params) throws JSONException {
+        if (client == null) {
+            return refusedAnswer(action, "请先登录资金账号");
+        }
+        JSONObject data = new JSONObject();
+        String bank = "bindThirdParty".equals(action) ? params.get("bankId") : client[4];
+        String card = card(client[0], bank);
+        if ("queryThirdBank".equals(action) && !bank.isEmpty()) {
+            data.put("bankId", bank).put("cardNo", card);
+        } else if ("cancelThirdBank".equals(action)) {
+            if (bank.isEmpty() || !bank.equals(params.get("bankId")) || !card.equals(params.get("cardNo"))) {
+                return refusedAnswer(action, "存管银行或银行卡号与绑定的不符");
+            }
+            client[4] = "";
+            data.put("success", true).put("title", "存管银行已解除").put("message",
+                    bankName(bank) + "（尾号" + card.substring(card.length() - 4) + "）已解除资金账号" + client[0] + "的存管");
+        } else if ("bindThirdParty".equals(action)) {
+            String trade = params.get("trade_pwd");
+            String why = card == null ? "您在" + bankName(bank) + "没有银行卡" : !client[4].isEmpty()
+                    ? "资金账号" + client[0] + "已有存管银行" : trade != null && !trade.isEmpty() && !trade.equals(client[1])
+                    ? "交易密码错误" : null;
+            if (why == null) {
+                client[4] = bank;
+            }
+            data.put("success", why == null).put("retry", why != null)
+                    .put("title", why == null ? "三方存管设置成功" : "三方存管设置失败").put("message", why != null ? why
+                            : "资金账号" + client[0] + "已由" + bankName(bank) + "（尾号" + card.substring(card.length() - 4) + "）存管");
+        }
+        return ok(action).put("data", data).toString();
+    }
+
+    private static String refusedAnswer(String action, String why) throws JSONException {
+        return ok(action).put("error_no", "-1").put("error_info", why).put("code", "-1").put("msg", why).toString();
     }
 
     private static JSONObject ok(String action) throws JSONException {

@@ -1,14 +1,19 @@
 package com.evtanix.plat.nethall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
+import com.evtanix.plat.kaihu.manager.KaihuManager;
 import com.evtanix.plat.kaihu.server.KaihuServer;
 import com.evtanix.plat.nethall.model.ThirdBankResult;
 
@@ -18,13 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.download.task.MessageHandler;
 
 import java.util.concurrent.Callable;
 
 /**
- * The business hall's buttons answer a tap: the trading login, the ChiNext opening and its
- * result's "我知道了", the password reset's check of the user and the custody bank change.
+ * The business hall's buttons answer a tap: the trading login (a wrong trade password refused),
+ * the ChiNext opening and its result's "我知道了", the password reset's check of the user (a wrong
+ * identity refused) and the custody bank change; the broker's business list leads to the login
+ * screens; a custody bank bound shows its result and then its card's tail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NethallTapsTest {
@@ -35,6 +46,10 @@ public class NethallTapsTest {
         server.reset();
         GemBoardLoginActi login = Robolectric.buildActivity(GemBoardLoginActi.class).setup().get();
         text(login, R.id.et_zj_acc, "31000123");
+        text(login, R.id.et_jy_pwd, "135791");
+        login.findViewById(R.id.btn_next_step).performClick();
+        waitFor(() -> "资金账号或交易密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).peekNextStartedActivity());
         text(login, R.id.et_jy_pwd, "135792");
         login.findViewById(R.id.btn_next_step).performClick();
         GemBoardActi gem = next(login, GemBoardActi.class);
@@ -46,11 +61,15 @@ public class NethallTapsTest {
         assertEquals(WtBusiListActi.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 
         ForgetPwdActi forget = Robolectric.buildActivity(ForgetPwdActi.class).setup().get();
-        text(forget, R.id.et_name, "张三");
+        text(forget, R.id.et_name, "李四");
         text(forget, R.id.et_idcard, "110105199003071239");
         text(forget, R.id.et_zijin_account, "31000123");
         forget.findViewById(R.id.btn_next_step).performClick();
-        waitFor(() -> server.getRequests().contains("checkUserInfo"));
+        waitFor(() -> "姓名或身份证号与资金账号不符".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(forget).peekNextStartedActivity());
+        text(forget, R.id.et_name, "张三");
+        forget.findViewById(R.id.btn_next_step).performClick();
+        next(forget, WtUploadImgActi.class);
 
         ThirdBankResult bank = new ThirdBankResult();
         bank.parse(new JSONObject().put("bankId", "1").put("cardNo", "6222001234"));
@@ -59,6 +78,53 @@ public class NethallTapsTest {
         text(modify, R.id.et_bank_pwd, "135792");
         modify.findViewById(R.id.btn_modify).performClick();
         waitFor(() -> server.getRequests().contains("cancelThirdBank"));
+    }
+
+    @Test
+    public void businessListLeadsToTheLoginScreens() throws Exception {
+        KaihuServer.startAndPoint().reset();
+        KaihuManager.release();
+        KaihuManager.getInstance().requestQsList(RuntimeEnvironment.getApplication(), new MessageHandler(Looper.getMainLooper()));
+        waitFor(() -> KaihuManager.getInstance().getQsList() != null);
+        WtQsListActi brokers = Robolectric.buildActivity(WtQsListActi.class).setup().get();
+        ListView list = brokers.findViewById(R.id.lv);
+        list.performItemClick(list.getChildAt(1), 1, 0); // 示例证券, under the header line
+        WtBusiListActi business = next(brokers, WtBusiListActi.class);
+        ListView items = business.findViewById(R.id.lv);
+        assertEquals(5, items.getCount()); // three businesses between the lines
+        Class<?>[] screens = {GemBoardLoginActi.class, ThirdBankLoginActi.class, ForgetPwdActi.class};
+        for (int i = 1; i <= 3; i++) {
+            items.performItemClick(items.getChildAt(i), i, 0);
+            assertEquals(screens[i - 1].getName(), shadowOf(business).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void boundCustodyBankShowsItsResultThenItsCardTail() throws Exception {
+        KaihuServer.startAndPoint().reset();
+        ThirdBankLoginActi login = Robolectric.buildActivity(ThirdBankLoginActi.class).setup().get();
+        text(login, R.id.et_zj_acc, "31000456");
+        text(login, R.id.et_jy_pwd, "246813");
+        login.findViewById(R.id.btn_next_step).performClick();
+        WtThreePartyActi bind = next(login, WtThreePartyActi.class); // no bank yet
+        waitFor(() -> {
+            bind.findViewById(R.id.bankSelectText).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        ListView banks = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        banks.performItemClick(banks.getChildAt(1), 1, 1); // 样本银行
+        ((CheckBox) bind.findViewById(R.id.checkbox)).setChecked(true);
+        bind.findViewById(R.id.btn_next_step).performClick();
+        WtResultActi result = next(bind, WtResultActi.class);
+        assertEquals("资金账号31000456已由样本银行（尾号4321）存管",
+                ((TextView) result.findViewById(R.id.resultReason)).getText().toString());
+
+        ThirdBankLoginActi again = Robolectric.buildActivity(ThirdBankLoginActi.class).setup().get();
+        text(again, R.id.et_zj_acc, "31000456");
+        text(again, R.id.et_jy_pwd, "246813");
+        again.findViewById(R.id.btn_next_step).performClick();
+        ThirdBankModifyActi modify = next(again, ThirdBankModifyActi.class);
+        waitFor(() -> ((TextView) modify.findViewById(R.id.info)).getText().toString().equals("样本银行(尾号4321)"));
     }
 
     private static void text(Activity acti, int id, String text) {

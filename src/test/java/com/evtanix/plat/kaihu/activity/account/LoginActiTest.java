@@ -18,8 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** Login: the button unlocks once account and password are typed; the server's yes closes the page with RESULT_OK. */
+/**
+ * Login: the button unlocks once account and password are typed; a wrong password shows the
+ * server's error and the page stays; the right one closes the page with RESULT_OK.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActiTest {
 
@@ -36,16 +40,25 @@ public class LoginActiTest {
     }
 
     @Test
-    public void passwordLoginClosesWithOk() throws Exception {
+    public void wrongPasswordShowsErrorRightOneClosesWithOk() throws Exception {
         KaihuServer server = KaihuServer.startAndPoint();
         LoginActi acti = Robolectric.buildActivity(LoginActi.class).setup().get();
         assertFalse(acti.findViewById(R.id.btn_login).isClickable());
 
         ((EditText) acti.findViewById(R.id.edit_account)).setText("13800000001");
         assertFalse(acti.findViewById(R.id.btn_login).isClickable());
-        ((EditText) acti.findViewById(R.id.edit_password)).setText("pw1234");
+        ((EditText) acti.findViewById(R.id.edit_password)).setText("pw1235");
         assertTrue(acti.findViewById(R.id.btn_login).isClickable());
 
+        acti.findViewById(R.id.btn_login).performClick();
+        for (int i = 0; i < 200 && !"账号或密码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(acti.isFinishing());
+
+        ((EditText) acti.findViewById(R.id.edit_password)).setText("pw1234");
         acti.findViewById(R.id.btn_login).performClick();
         for (int i = 0; i < 200 && !acti.isFinishing(); i++) { // the server's answer
             Thread.sleep(20);
