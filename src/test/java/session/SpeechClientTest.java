@@ -35,10 +35,7 @@ public class SpeechClientTest {
 
     @Test
     public void startedSessionGetsTokenAndFinalTextThenClosesAndStartsAgain() throws Exception {
-        server = new SpeechServer();
-        System.setProperty("speech.server.host", InetAddress.getLoopbackAddress().getHostAddress());
-        System.setProperty("speech.server.port", String.valueOf(server.getPort()));
-        RecognizerFacade.init(RuntimeEnvironment.getApplication(), "app-1", "key-1");
+        start("key-1");
 
         final CountDownLatch connected = new CountDownLatch(2);
         final CountDownLatch done = new CountDownLatch(1);
@@ -71,6 +68,34 @@ public class SpeechClientTest {
         client.closeSession(0);
         client.startSession(0);
         assertTrue(await(connected));
+    }
+
+    @Test
+    public void wrongCredentialsAreRefused() throws Exception {
+        start("key-2");
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<String> answer = new AtomicReference<>();
+        SpeechClient client = SpeechClient.getInstance();
+        client.setHandler(new ConnectionListener() {
+            @Override public void onConnected() { SessionClient.requestToken(0); }
+            @Override public void onDisconnected() { }
+        });
+        client.setStateListener(new StateListener() {
+            @Override public void onStateChanged(int status) { answer.set("granted"); done.countDown(); }
+            @Override public void onError(int retCode) { answer.set("error " + retCode); done.countDown(); }
+        });
+
+        client.startSession(0);
+        assertTrue(await(done));
+        assertEquals("error -2101", answer.get());
+    }
+
+    /** The server holds app-1/key-1; the client is given app-1 and the key. */
+    private void start(String appKey) throws Exception {
+        server = new SpeechServer("app-1", "key-1");
+        System.setProperty("speech.server.host", InetAddress.getLoopbackAddress().getHostAddress());
+        System.setProperty("speech.server.port", String.valueOf(server.getPort()));
+        RecognizerFacade.init(RuntimeEnvironment.getApplication(), "app-1", appKey);
     }
 
     /** Waits up to 10 s, running what the client posts to the main thread meanwhile. */

@@ -11,15 +11,20 @@ import java.nio.charset.Charset;
 /**
  * Stand-in for the speech recognition server (not available): a loopback TCP server speaking the
  * speech library's frames (8-byte header, byte 0 command, bytes 4..7 total length little-endian).
- * 30 token request: granted (status 0) when the body carries credentials before its fixed tail,
- * else refused with -2101. 31 audio: counted. 33 current result and 32 audio end: answered with
- * status 0 and a text computed from the audio received (its length in ms at 16 kHz 16-bit).
+ * 30 token request: granted (status 0) when the credentials before the body's fixed tail are the
+ * appId and appKey this server was given, else refused with -2101. 31 audio: counted. 33 current
+ * result and 32 audio end: answered with status 0 and a text computed from the audio received (its
+ * length in ms at 16 kHz 16-bit).
  * It recognizes no speech.
  */
 public class SpeechServer {
     private final ServerSocket server;
+    private final String appId;
+    private final String appKey;
 
-    public SpeechServer() throws IOException {
+    public SpeechServer(String appId, String appKey) throws IOException {
+        this.appId = appId;
+        this.appKey = appKey;
         server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         Thread t = new Thread(this::acceptLoop, "speech-server");
         t.setDaemon(true);
@@ -60,7 +65,8 @@ public class SpeechServer {
                 in.readFully(body);
                 switch (header[0]) {
                     case 30:
-                        granted = credentialLength(body) > 0;
+                        int n = credentialLength(body);
+                        granted = n > 0 && new String(body, 0, n, Charset.forName("UTF-8")).equals(appId + appKey);
                         reply(out, 30, granted ? 0 : -2101, "");
                         break;
                     case 31:

@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,10 +16,12 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * Stand-in for the account-opening server (the khapi/qsapi "index.php?action=..." interface).
@@ -27,8 +30,10 @@ import java.util.Map;
  * returned when queried (the stored fields come back at top level and under "data"), a
  * submission for the current step moves the flow to the next step ("curr_step", "next_step",
  * "steps"), the video queue counts down with each poll (its last answer names the agent's room),
- * and a request without an action is refused (error_no "-1"), as is a phone code ("Register") sent
- * empty. The risk test ("Testpaper") is scored from the answers sent against the paper
+ * and a request without an action is refused (error_no "-1"). "sendSms" makes a code for the
+ * phone and prints it (the gateway's message), which "Register", "verifyPhone" and the progress
+ * query check; "getImageCode" draws a picture code for the client's device (printed too), which
+ * "checkImageCode" and "sendSms" check. The risk test ("Testpaper") is scored from the answers sent against the paper
  * "getTestpaper" serves, and answered with the risk level and its disclosure to sign. The
  * depository banks, branches, personal-data dictionaries and return-visit paper come from fixed
  * tables. Both answer forms the client reads are given: error_no/error_info and code/msg. Each
@@ -64,6 +69,12 @@ public class KaihuServer {
     private int step;
     /** The phone the flow was registered with ("Register"). */
     private String applicant;
+    /** The SMS code last sent to each phone ("sendSms"). */
+    private final Map<String, String> smsCodes = new LinkedHashMap<>();
+    /** The picture code drawn for each client's device ("getImageCode"), until it is checked. */
+    private final Map<String, String> pictureCodes = new LinkedHashMap<>();
+    private String lastPictureCode;
+    private final Random random = new Random();
 
     public KaihuServer() throws IOException {
         socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -94,6 +105,16 @@ public class KaihuServer {
         return fields.get(name);
     }
 
+    /** The SMS code last sent to the phone, as the printed line tells it. */
+    public synchronized String getSmsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    /** The picture code last drawn, as the picture (and the printed line) shows it. */
+    public synchronized String getPictureCode() {
+        return lastPictureCode;
+    }
+
     public synchronized String getCurrentStep() {
         return step < STEPS.size() ? STEPS.get(step) : "";
     }
@@ -105,6 +126,9 @@ public class KaihuServer {
         requests.clear();
         step = 0;
         applicant = null;
+        smsCodes.clear();
+        pictureCodes.clear();
+        lastPictureCode = null;
     }
 
     public void stop() throws IOException {
@@ -191,10 +215,12 @@ public class KaihuServer {
             return json.toString();
         }
         requests.add(action);
-        String code = params.get("mobile_code");
-        if ("Register".equals(action) && params.containsKey("mobile_code") && (code == null || code.isEmpty())) {
-            json.put("error_no", "-1").put("error_info", "验证码错误").put("code", "-1").put("msg", "验证码错误");
-            return json.toString();
+        String refused = checkCodes(action, params);
+        if (refused != null) {
+            return refused;
+        }
+        if ("getImageCode".equals(action)) {
+            return answerImageCode(String.valueOf(params.get("deviceid")));
         }
         if ("getIp".equals(action)) {
             return ok(action).put("data", caller).toString();
@@ -320,6 +346,69 @@ public class KaihuServer {
                 .put("next_step", step + 1 < STEPS.size() ? STEPS.get(step + 1) : "")
                 .put("steps", steps).put("data", data);
         return json.toString();
+    }
+
+    /**
+     * The codes an action carries: the picture code ("image_code") of "checkImageCode", and of
+     * "sendSms" once one was drawn for the client's device or one is sent, must be the one drawn (it
+     * is used up by the check); the SMS code ("mobile_code") of "Register", "verifyPhone" and
+     * "queryProgress" must be the one last sent to the phone. "sendSms" then sends a new code to the
+     * phone (or, sent without one, to the phone sent before) and prints it. Null: the codes pass.
+     */
+    private String checkCodes(String action, Map<String, String> params) throws JSONException {
+        String client = String.valueOf(params.get("deviceid"));
+        String picture = params.get("image_code") == null ? "" : params.get("image_code");
+        String message = null;
+        if ("checkImageCode".equals(action)
+                || "sendSms".equals(action) && (pictureCodes.containsKey(client) || !picture.isEmpty())) {
+            message = picture.equals(pictureCodes.remove(client)) ? null : "图形验证码错误";
+        }
+        String phone = params.containsKey("mobile_no") ? params.get("mobile_no") : fields.get("mobile_no");
+        if (message == null && "sendSms".equals(action)) {
+            if (phone == null || phone.isEmpty()) {
+                message = "手机号码不能为空";
+            } else {
+                smsCodes.put(phone, String.format(Locale.ROOT, "%06d", random.nextInt(1000000)));
+                System.out.println("KaihuServer: SMS code for " + phone + ": " + smsCodes.get(phone));
+            }
+        }
+        if (Arrays.asList("Register", "verifyPhone", "queryProgress").contains(action)
+                && (phone == null || !smsCodes.containsKey(phone) || !smsCodes.get(phone).equals(params.get("mobile_code")))) {
+            message = "验证码错误";
+        }
+        return message == null ? null : ok(action).put("error_no", "-1").put("error_info", message)
+                .put("code", "-1").put("msg", message).toString();
+    }
+
+    /** Digits 0-9 as 3x5 dots, row by row ("1" a dot), for the picture codes. */
+    static final String[] DIGITS = {"111101101101111", "010110010010111", "111001111100111", "111001111001111",
+            "101101111001001", "111100111001111", "111100111101111", "111001001001001", "111101111101111",
+            "111101111001111"};
+
+    /** A new picture code for the client's device, printed and answered as a PNG of its digits (base64 "image"). */
+    private String answerImageCode(String client) throws JSONException {
+        String code = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
+        pictureCodes.put(client, code);
+        lastPictureCode = code;
+        System.out.println("KaihuServer: picture code for device " + client + ": " + code);
+        BufferedImage image = new BufferedImage(4 + 12 * code.length(), 19, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                int col = (x - 4) % 12 / 3;
+                int row = (y - 2) / 3;
+                boolean dot = x >= 4 && y >= 2 && col < 3 && row < 5
+                        && DIGITS[code.charAt((x - 4) / 12) - '0'].charAt(row * 3 + col) == '1';
+                image.setRGB(x, y, dot ? 0 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return ok("getImageCode").put("data", new JSONObject().put("image",
+                Base64.getEncoder().encodeToString(png.toByteArray()))).toString();
     }
 
     /** The personal-data dictionaries ("getDict"), by type: education, job, trade, property, nation. */

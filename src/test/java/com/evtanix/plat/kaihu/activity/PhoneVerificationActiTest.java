@@ -1,12 +1,15 @@
 package com.evtanix.plat.kaihu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.server.KaihuServer;
@@ -16,32 +19,57 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
-/** Phone step: "get code" sends the SMS request for the number, and the typed code is accepted. */
+/**
+ * Phone step: "get code" sends the SMS request for the number, and the code sent is accepted; a
+ * wrong one keeps the user on the step with the server's message.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneVerificationActiTest {
 
     @Test
     public void sendsSmsRequestAndAcceptsCode() throws Exception {
         final KaihuServer server = KaihuServer.startAndPoint();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneVerificationActi.class)
-                .putExtra("qsId", "1").putExtra("auto_fill_phone_num", false);
-        final PhoneVerificationActi acti = Robolectric.buildActivity(PhoneVerificationActi.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-
-        ((EditText) acti.findViewById(R.id.phone_num)).setText("13800138000");
-        acti.findViewById(R.id.btn_get_authcode).performClick();
-        waitFor(() -> server.getRequests().contains("sendSms"));
+        final PhoneVerificationActi acti = sendCode(server);
+        assertFalse(acti.findViewById(R.id.iv_pic_code).isShown()); // the broker asks for no picture code
         assertEquals("13800138000", server.getField("mobile_no"));
 
-        ((EditText) acti.findViewById(R.id.auth_code)).setText("246810");
+        final String code = server.getSmsCode("13800138000");
+        ((EditText) acti.findViewById(R.id.auth_code)).setText(code);
         acti.findViewById(R.id.btn_next_step).performClick();
-        waitFor(() -> "246810".equals(server.getField("mobile_code")));
+        waitFor(() -> code.equals(server.getField("mobile_code")));
         waitFor(() -> shadowOf(acti).peekNextStartedActivity() != null);
         assertNotNull(shadowOf(acti).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void wrongSmsCodeStaysWithTheServersMessage() throws Exception {
+        KaihuServer server = KaihuServer.startAndPoint();
+        PhoneVerificationActi acti = sendCode(server);
+
+        ((EditText) acti.findViewById(R.id.auth_code)).setText("0" + server.getSmsCode("13800138000"));
+        acti.findViewById(R.id.btn_next_step).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null
+                && "验证码错误".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText()));
+        assertNull(shadowOf(acti).getNextStartedActivity());
+    }
+
+    /** Opens the step afresh, types the number and taps "get code" until the server sent the code. */
+    private static PhoneVerificationActi sendCode(KaihuServer server) throws Exception {
+        server.reset();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneVerificationActi.class)
+                .putExtra("qsId", "1").putExtra("auto_fill_phone_num", false);
+        PhoneVerificationActi acti = Robolectric.buildActivity(PhoneVerificationActi.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) acti.findViewById(R.id.phone_num)).setText("13800138000");
+        acti.findViewById(R.id.btn_get_authcode).performClick();
+        waitFor(() -> server.getSmsCode("13800138000") != null);
+        return acti;
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {

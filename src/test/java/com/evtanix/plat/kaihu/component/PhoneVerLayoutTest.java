@@ -2,6 +2,7 @@ package com.evtanix.plat.kaihu.component;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Progress query's phone block: "get code" stays locked until the number is valid, then sends the
- * SMS request for it and counts down locked; at the end of the countdown it is free again.
+ * SMS request for it with the picture code shown and counts down locked; at the end of the
+ * countdown it is free again. A wrong picture code gets the server's message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneVerLayoutTest {
@@ -41,7 +43,8 @@ public class PhoneVerLayoutTest {
         layout.getPhoneNumEditText().setText("13800138000");
         assertTrue(send.isClickable());
 
-        layout.getPicCodeEt().setText("ab12");
+        showPicture(acti);
+        layout.getPicCodeEt().setText(server.getPictureCode());
         send.performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(send.isClickable());
@@ -57,5 +60,34 @@ public class PhoneVerLayoutTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(121, TimeUnit.SECONDS); // 60 s, or 120 s for a logged-in user
         assertTrue(send.isClickable());
+    }
+
+    @Test
+    public void wrongPictureCodeIsRefused() throws Exception {
+        KaihuServer server = KaihuServer.startAndPoint();
+        server.reset();
+        QueryProgressActi acti = Robolectric.buildActivity(QueryProgressActi.class).setup().get();
+        PhoneVerLayout layout = acti.findViewById(R.id.phone_verify_layout);
+        layout.getPhoneNumEditText().setText("13800138000");
+        showPicture(acti);
+
+        layout.getPicCodeEt().setText("0" + server.getPictureCode());
+        acti.findViewById(R.id.btn_get_authcode).performClick();
+        for (int i = 0; i < 100 && !"图形验证码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("图形验证码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(server.getSmsCode("13800138000"));
+    }
+
+    /** Taps the picture: the server draws a new code and the screen shows its picture. */
+    private static void showPicture(QueryProgressActi acti) throws Exception {
+        acti.findViewById(R.id.iv_pic_code).performClick();
+        for (int i = 0; i < 100 && !acti.findViewById(R.id.image_code).isShown(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(acti.findViewById(R.id.image_code).isShown());
     }
 }

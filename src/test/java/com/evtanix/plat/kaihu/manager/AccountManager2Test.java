@@ -57,10 +57,11 @@ public class AccountManager2Test {
         assertEquals("13800000000", server.getField("mobile_no"));
 
         // submitting the phone step moves the server on; the handler hands its step to the router
-        JSONObject registered = call(context, h -> manager.submitCode("13800000000", "123456", "1", false, h));
+        String code = server.getSmsCode("13800000000");
+        JSONObject registered = call(context, h -> manager.submitCode("13800000000", code, "1", false, h));
         assertEquals("Sendpic", registered.optString("curr_step"));
         assertEquals("Sendpic", PageRouter.getInstance().getCurrentStep());
-        assertEquals("123456", call(context, manager::loadAccountInfo).optJSONObject("data").optString("mobile_code"));
+        assertEquals(code, call(context, manager::loadAccountInfo).optJSONObject("data").optString("mobile_code"));
     }
 
     @Test

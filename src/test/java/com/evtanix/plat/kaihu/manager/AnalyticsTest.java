@@ -65,11 +65,14 @@ public class AnalyticsTest {
 
     @Test
     public void smsCodeIsAcceptedOrRefusedWithTheIdsThePhoneScreenReads() throws Exception {
-        KaihuServer.startAndPoint();
+        KaihuServer server = KaihuServer.startAndPoint();
+        server.reset();
         Context context = RuntimeEnvironment.getApplication();
         Analytics analytics = Analytics.getInstance(context);
+        call(h -> analytics.sendSmsCode("13800000000", h, "1", "", null));
 
-        assertEquals(5890, call(h -> analytics.verifySmsCode("13800000000", "246810", "1", false, h))[0]);
+        String code = server.getSmsCode("13800000000");
+        assertEquals(5890, call(h -> analytics.verifySmsCode("13800000000", code, "1", false, h))[0]);
         Object[] refused = call(h -> analytics.verifySmsCode("13800000000", "", "1", false, h));
         assertEquals(5891, refused[0]);
         assertEquals("验证码错误", refused[1]);

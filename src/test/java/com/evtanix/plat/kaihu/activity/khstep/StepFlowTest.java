@@ -89,7 +89,7 @@ public class StepFlowTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 
-        // Phone verification: an empty SMS code stays with its message; the code opens the server's step.
+        // Phone verification: an empty SMS code stays with its message; the code sent opens the server's step.
         Intent intent = new Intent(app, PhoneVerificationActi.class).putExtra("qsId", "1").putExtra("auto_fill_phone_num", false);
         PhoneVerificationActi phone = Robolectric.buildActivity(PhoneVerificationActi.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
@@ -97,7 +97,9 @@ public class StepFlowTest {
         phone.findViewById(R.id.btn_next_step).performClick();
         assertEquals(app.getString(R.string.toast_empty_authcode), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(phone).getNextStartedActivity());
-        ((EditText) phone.findViewById(R.id.auth_code)).setText("246810");
+        phone.findViewById(R.id.btn_get_authcode).performClick();
+        waitFor(() -> server.getSmsCode("13800138000") != null);
+        ((EditText) phone.findViewById(R.id.auth_code)).setText(server.getSmsCode("13800138000"));
         phone.findViewById(R.id.btn_next_step).performClick();
 
         // ID-card photos: the camera screen's results for the front and back.

@@ -67,7 +67,7 @@ public class TtsRecordActiTest {
         SynthesizeChannel.stopSpeaking();
         SynthesizeSdk.init(app, "YOUR_APP_ID", "YOUR_APP_SECRET");
         Robolectric.setupService(CommunicationService.class);
-        asr = new SpeechServer();
+        asr = new SpeechServer("app-1", "key-1");
         System.setProperty("speech.server.host", InetAddress.getLoopbackAddress().getHostAddress());
         System.setProperty("speech.server.port", String.valueOf(asr.getPort()));
         RecognizerFacade.init(app, "app-1", "key-1");
