@@ -273,6 +273,10 @@ public class KaihuServer {
             data.put("reveal_protocal", new JSONArray().put(new JSONObject().put("econtract_no", "fxjs" + fields.get("corp_risk_level"))
                     .put("econtract_name", "风险揭示书（" + fields.get("risk_level_name") + "）")));
         }
+        if ("getContract".equals(action) && params.containsKey("param")) {
+            // The account-opening agreement the broker (param) has signed on the ID-card step.
+            data.put("econtract_no", "khxy" + params.get("param")).put("econtract_name", "开户协议");
+        }
         if ("getRevisitpaper".equals(action)) {
             JSONArray paper = new JSONArray();
             for (int q = 0; q < REVISIT.length; q++) {
