@@ -2,6 +2,12 @@ package com.evtanix.plat.kaihu.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
+import com.evtanix.plat.kaihu.R;
+import com.evtanix.plat.kaihu.manager.DeviceUtil;
+import com.evtanix.plat.kaihu.manager.QsManager;
+import com.evtanix.plat.kaihu.model.Qs;
 import com.evtanix.plat.kaihu.server.KaihuServer;
 import com.evtanix.plat.kaihu.view.UploadPicLayout;
 
@@ -10,12 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
-/** ID-card step: the front (6A) and back (6B) pictures are both sent to the server and stored. */
+/**
+ * ID-card step: the front (6A) and back (6B) pictures are both sent to the server and stored; the
+ * agreement line names the certificate agreement and the broker's contract once each.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UploadImgActivityTest {
 
@@ -31,6 +41,22 @@ public class UploadImgActivityTest {
         PhoneVerificationActiTest.waitFor(() -> "6B".equals(server.getField("ext_info")));
 
         assertEquals(2, Collections.frequency(server.getRequests(), "Sendpic"));
+    }
+
+    @Test
+    public void agreementLineNamesEachAgreementOnce() throws Exception {
+        KaihuServer.startAndPoint();
+        Qs qs = new Qs();
+        qs.initizlizeLite(new JSONObject().put("broker_id", "59"));
+        DeviceUtil.getInstance().saveQs(RuntimeEnvironment.getApplication(), qs);
+        try {
+            UploadImgActivity acti = Robolectric.buildActivity(UploadImgActivity.class).setup().get();
+            TextView line = acti.findViewById(R.id.zhengshuTv);
+            PhoneVerificationActiTest.waitFor(() -> line.getText().length() > "《数字证书协议》".length());
+            assertEquals("《数字证书协议》《开户协议》", line.getText().toString());
+        } finally {
+            QsManager.clearQs(RuntimeEnvironment.getApplication());
+        }
     }
 
     private static String picture(UploadImgActivity acti, String name) throws Exception {

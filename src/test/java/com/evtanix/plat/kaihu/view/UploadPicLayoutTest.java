@@ -32,9 +32,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * ID-card front slot: its button offers camera or album, the camera is started for the slot's
- * request code; the photo taken is shown, uploaded with the progress overlay, and marked done
- * when the server has it.
+ * ID-card front slot: its button (上传正面) offers camera (拍照) or album (从相册选择), the camera
+ * is started for the slot's request code; the photo taken is shown, uploaded with the progress
+ * overlay, and marked done when the server has it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadPicLayoutTest {
@@ -48,9 +48,13 @@ public class UploadPicLayoutTest {
         View front = acti.findViewById(R.id.layout_add_pois_photo);
         UploadPicLayout pic = front.findViewById(R.id.view_pois);
 
-        front.findViewById(R.id.clb_pois).performClick();
+        TextView button = front.findViewById(R.id.clb_pois);
+        assertEquals("上传正面", button.getText().toString());
+        button.performClick();
         Dialog choose = ShadowDialog.getLatestDialog();
         assertTrue(choose instanceof PhotoChooseDialog);
+        assertEquals("拍照", ((TextView) choose.findViewById(R.id.btn_camera)).getText().toString());
+        assertEquals("从相册选择", ((TextView) choose.findViewById(R.id.btn_album)).getText().toString());
         choose.findViewById(R.id.btn_camera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(acti).getNextStartedActivityForResult();
         assertEquals(TakePhotoActivity.class.getName(), camera.intent.getComponent().getClassName());

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -39,10 +40,16 @@ import com.evtanix.plat.kaihu.activity.ThreePartyActi;
 import com.evtanix.plat.kaihu.activity.UploadImgActivity;
 import com.evtanix.plat.kaihu.activity.VideoBeforeActi;
 import com.evtanix.plat.kaihu.activity.VideoWaitingActi;
+import com.evtanix.plat.kaihu.manager.DeviceUtil;
 import com.evtanix.plat.kaihu.manager.PageRouter;
+import com.evtanix.plat.kaihu.manager.QsManager;
+import com.evtanix.plat.kaihu.model.Qs;
 import com.evtanix.plat.kaihu.server.KaihuServer;
 import com.evtanix.plat.kaihu.support.ActivityStackManager;
+import com.evtanix.plat.kaihu.view.ListPickerDialog;
 import com.evtanix.plat.kaihu.view.NestRadioGroup;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -70,12 +78,13 @@ import java.util.concurrent.Callable;
 public class StepFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The server's flow, the router and the stack of open screens start (and are left) empty. */
+    /** The server's flow, the router, the broker and the stack of open screens start (and are left) empty. */
     @Before
     @After
     public void forgetFlow() throws Exception {
         KaihuServer.startAndPoint().reset();
         PageRouter.getInstance().reset();
+        QsManager.clearQs(app);
         ActivityStackManager screens = ActivityStackManager.getInstance();
         while (screens.getTopActivity() != null) {
             screens.remove(screens.getTopActivity());
@@ -203,6 +212,24 @@ public class StepFlowTest {
 
         next(visit, ApplyResultActi.class);
         assertEquals("openAccountResult", server.getCurrentStep());
+    }
+
+    /** A broker that asks for the 民族: its picker offers the 56 groups and stays open past its height check. */
+    @Test
+    public void minorityPickerOffersEveryGroup() throws Exception {
+        KaihuServer.startAndPoint();
+        Qs qs = new Qs();
+        qs.initizlizeLite(new JSONObject().put("broker_id", "59"));
+        DeviceUtil.getInstance().saveQs(app, qs);
+        IdentityConfirmActi identity = Robolectric.buildActivity(IdentityConfirmActi.class).setup().get();
+        waitFor(() -> {
+            identity.findViewById(R.id.tv_minority).performClick();
+            return ShadowDialog.getLatestDialog() instanceof ListPickerDialog;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        assertEquals(56, ((ListView) picker.findViewById(R.id.list_view)).getCount());
     }
 
     /** The picture a camera screen delivers for a slot (request code = slot), until the slot shows it uploaded. */
