@@ -34,7 +34,6 @@ public class b_2 {
     private String packageName;
     private Bitmap logo;
     private View contentView;
-    private boolean scanning;
 
     public static b_2 e() {
         return instance;
@@ -79,7 +78,6 @@ public class b_2 {
             callback.a(RESULT_NOT_LICENSED);
             return;
         }
-        scanning = true;
     }
 
     public void V(View contentView) {
@@ -116,13 +114,11 @@ public class b_2 {
             Log.w("EXBankCard", "engine not licensed for " + packageName);
             return;
         }
-        scanning = true;
         recognizing = true;
     }
 
     /** Stops the scan. */
     public void X() {
-        scanning = false;
         recognizing = false;
     }
 

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
  */
 public final class DALRAVEXEngine {
     private static int extractImageMode;
-    private static int extractFrameCount = 1;
 
     private DALRAVEXEngine() {
     }
@@ -20,10 +19,9 @@ public final class DALRAVEXEngine {
         return 0;
     }
 
-    /** How the card image is extracted and over how many frames; kept as given. */
+    /** How the card image is extracted (the mode the result XML carries). */
     public static int nativeSetExtractImageMode2(int mode, int frameCount) {
         extractImageMode = mode;
-        extractFrameCount = frameCount;
         return 0;
     }
 

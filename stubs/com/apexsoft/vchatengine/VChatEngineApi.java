@@ -1,7 +1,7 @@
 /*
- * Stand-in for the vendor video-chat engine (native RTP audio/video engine, not served). It keeps
- * the parameters it is given, lists the device's cameras through android.hardware.Camera, tracks
- * the call state (0 idle, 1 in a call) and hands every notification to the registered listeners.
+ * Stand-in for the vendor video-chat engine (native RTP audio/video engine, not served). It lists
+ * the device's cameras through android.hardware.Camera, tracks the call state (0 idle, 1 in a
+ * call) and hands every notification to the registered listeners.
  * No audio or video is captured, sent or rendered.
  */
 package com.apexsoft.vchatengine;
@@ -12,39 +12,20 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class VChatEngineApi {
 
-    private final Context context;
-    private final String libUrl;
-    private final Map<Integer, Object> params = new ConcurrentHashMap<>();
     private final List<VChatEngineMessageListener> listeners = new CopyOnWriteArrayList<>();
     private volatile int state;
-    private String cameraDeviceName;
-    private int rotation;
-    private ViewGroup localHolder;
-    private ViewGroup remoteHolder;
 
     public VChatEngineApi(Context context, String libUrl) {
-        this.context = context;
-        this.libUrl = libUrl;
     }
 
     public void SetVChatParam(int id, int value) {
-        params.put(id, value);
     }
 
     public void SetVChatParam(int id, String value) {
-        if (value != null) {
-            params.put(id, value);
-        }
-    }
-
-    public Object GetVChatParam(int id) {
-        return params.get(id);
     }
 
     public int StartVCall(String callId, String fromId, String toId, String peerType) {
@@ -59,8 +40,6 @@ public class VChatEngineApi {
 
     public void Release() {
         state = 0;
-        localHolder = null;
-        remoteHolder = null;
     }
 
     public int GetVChatState() {
@@ -85,19 +64,15 @@ public class VChatEngineApi {
     }
 
     public void SetCameraDeviceName(String name) {
-        cameraDeviceName = name;
     }
 
     public void AdjustCameraRotation(int rotation) {
-        this.rotation = rotation;
     }
 
     public void SetLocalRendererHolder(ViewGroup holder, int index) {
-        localHolder = holder;
     }
 
     public void SetRemoteRendererHolder(ViewGroup holder, int index) {
-        remoteHolder = holder;
     }
 
     public void RegisterMessageListener(VChatEngineMessageListener listener) {

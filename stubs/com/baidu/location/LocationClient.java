@@ -11,7 +11,6 @@ import java.util.List;
  */
 public class LocationClient {
     private final List<BDLocationListener> listeners = new ArrayList<>();
-    private boolean started;
 
     public LocationClient(Context context) {
     }
@@ -27,7 +26,6 @@ public class LocationClient {
     }
 
     public void start() {
-        started = true;
         BDLocation noFix = new BDLocation();
         for (BDLocationListener listener : new ArrayList<>(listeners)) {
             listener.onReceiveLocation(noFix);
@@ -35,10 +33,5 @@ public class LocationClient {
     }
 
     public void stop() {
-        started = false;
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 }

@@ -4,9 +4,6 @@ package com.soltetra.anychat;
 import android.content.Context;
 
 public class AnyChatAudioHelper {
-    private Context mContext;
-
     public void SetContext(Context context) {
-        mContext = context;
     }
 }

@@ -49,17 +49,12 @@ public class AnyChatCoreSDK {
     private final Map<String, String> mTransTasks = new HashMap<>();
     private final Map<Integer, Integer> mCameraStates = new HashMap<>();
     private AnyChatBaseEvent mBaseEvent;
-    private AnyChatTextMsgEvent mTextMsgEvent;
-    private AnyChatTransDataEvent mTransDataEvent;
-    private AnyChatVideoCallEvent mVideoCallEvent;
-    private AnyChatObjectEvent mObjectEvent;
     private AnyChatRecordEvent mRecordEvent;
     private boolean mInit;
     private boolean mConnected;
     private int mSelfUserId = -1;
     private String mSelfUserName;
     private int mRoomId = -1;
-    private String mSelectedCapture;
     private long mRecordStart = -1;
 
     public static synchronized AnyChatCoreSDK getInstance(Context context) {
@@ -157,19 +152,15 @@ public class AnyChatCoreSDK {
     }
 
     public void SetTextMessageEvent(AnyChatTextMsgEvent e) {
-        mTextMsgEvent = e;
     }
 
     public void SetTransDataEvent(AnyChatTransDataEvent e) {
-        mTransDataEvent = e;
     }
 
     public void SetVideoCallEvent(AnyChatVideoCallEvent e) {
-        mVideoCallEvent = e;
     }
 
     public void SetObjectEvent(AnyChatObjectEvent e) {
-        mObjectEvent = e;
     }
 
     public void SetRecordSnapShotEvent(AnyChatRecordEvent e) {
@@ -257,10 +248,6 @@ public class AnyChatCoreSDK {
         return mSelfUserId;
     }
 
-    public int GetRoomId() {
-        return mRoomId;
-    }
-
     public int LeaveRoom(int roomId) {
         mRoomId = -1;
         return 0;
@@ -277,10 +264,6 @@ public class AnyChatCoreSDK {
         Logout();
         mInit = false;
         mBaseEvent = null;
-        mTextMsgEvent = null;
-        mTransDataEvent = null;
-        mVideoCallEvent = null;
-        mObjectEvent = null;
         mRecordEvent = null;
         mCameraStates.clear();
         mTransTasks.clear();
@@ -356,7 +339,6 @@ public class AnyChatCoreSDK {
     }
 
     public void SelectVideoCapture(String name) {
-        mSelectedCapture = name;
         String[] names = EnumVideoCapture();
         for (int i = 0; i < names.length; i++) {
             if (names[i].equals(name)) {

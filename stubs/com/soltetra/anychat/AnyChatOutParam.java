@@ -9,10 +9,6 @@ public class AnyChatOutParam {
         return intValue;
     }
 
-    public void SetIntValue(int value) {
-        intValue = value;
-    }
-
     public String GetStrValue() {
         return strValue;
     }

@@ -1,10 +1,9 @@
 /*
  * Stand-in for the AnyChat video SDK render helper (vendor engine, not served): hands out a render
- * slot per bound surface and remembers which user each slot shows; renders nothing.
+ * slot per bound surface; renders nothing.
  */
 package com.soltetra.anychat;
 
-import android.util.SparseIntArray;
 import android.view.SurfaceHolder;
 
 import java.util.ArrayList;
@@ -12,7 +11,6 @@ import java.util.List;
 
 public class AnyChatVideoHelper {
     private final List<SurfaceHolder> mHolders = new ArrayList<>();
-    private final SparseIntArray mUsers = new SparseIntArray();
 
     public int bindVideo(SurfaceHolder holder) {
         int index = mHolders.indexOf(holder);
@@ -24,12 +22,5 @@ public class AnyChatVideoHelper {
     }
 
     public void SetVideoUser(int index, int userId) {
-        if (index >= 0 && index < mHolders.size()) {
-            mUsers.put(index, userId);
-        }
-    }
-
-    public int GetVideoUser(int index) {
-        return mUsers.get(index, -1);
     }
 }

@@ -31,18 +31,12 @@ public class OcrEngine {
     private int handle;
 
     /**
-     * log tag
-     */
-    private final String TAG;
-
-    /**
      * Holds the expandEdge last passed to start, -1 until then; doOcr copies bitmap pixels only
      * while it is negative.
      */
     private int mExpandEdge = -1;
 
     public OcrEngine() {
-        TAG = getClass().toString();
         handle = 0;
     }
 
@@ -91,13 +85,6 @@ public class OcrEngine {
      */
     private int init(String modelPath, int expandEdge, float threshold, boolean needAvatar) {
         return 0;
-    }
-
-    /**
-     * 版本信息
-     */
-    public String getVersion() {
-        return "ocr stand-in";
     }
 
     /**

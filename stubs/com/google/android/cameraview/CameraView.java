@@ -1,6 +1,6 @@
 /*
  * Stand-in for the camera preview view library (com.google.android.cameraview, not served; camera
- * hardware): a plain view that keeps the facing and whether the preview runs; a picture taken
+ * hardware): a plain view that keeps whether the preview runs; a picture taken
  * while it runs is a grey JPEG the size of the view (640x480 when not laid out), handed to the
  * callbacks.
  */
@@ -32,7 +32,6 @@ public class CameraView extends FrameLayout {
     }
 
     private final List<Callback> mCallbacks = new ArrayList<>();
-    private int mFacing = FACING_BACK;
     private boolean mStarted;
 
     public CameraView(Context context) {
@@ -45,11 +44,6 @@ public class CameraView extends FrameLayout {
     }
 
     public void setFacing(int facing) {
-        mFacing = facing;
-    }
-
-    public int getFacing() {
-        return mFacing;
     }
 
     public void addCallback(Callback callback) {
@@ -70,10 +64,6 @@ public class CameraView extends FrameLayout {
                 callback.onCameraClosed(this);
             }
         }
-    }
-
-    public boolean isCameraOpened() {
-        return mStarted;
     }
 
     public void takePicture() {

@@ -26,11 +26,9 @@ public class DLPluginManager {
     private static DLPluginManager sInstance;
     private final Context mContext;
     private final Map<String, DLPluginPackage> mPackagesHolder = new HashMap<>();
-    private String mNativeLibDir;
 
     private DLPluginManager(Context context) {
         mContext = context.getApplicationContext();
-        mNativeLibDir = mContext.getDir("pluginlib", Context.MODE_PRIVATE).getAbsolutePath();
     }
 
     public static synchronized DLPluginManager getInstance(Context context) {

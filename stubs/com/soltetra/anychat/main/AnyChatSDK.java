@@ -28,9 +28,7 @@ public class AnyChatSDK {
     private final Set<AnyChatLinkCloseEvent> mLinkCloseEvents = new CopyOnWriteArraySet<>();
     private final Set<AnyChatVideoCallEvent> mVideoCallEvents = new CopyOnWriteArraySet<>();
     private final Set<AnyChatQueueChangeEvent> mQueueChangeEvents = new CopyOnWriteArraySet<>();
-    private AnyChatQueueOpt mQueueOpt;
     private String mAreaId;
-    private String mQueueId;
 
     public static synchronized AnyChatSDK getInstance() {
         if (sInstance == null) {
@@ -70,7 +68,6 @@ public class AnyChatSDK {
     }
 
     public void initQueueOpt(AnyChatQueueOpt opt) {
-        mQueueOpt = opt;
     }
 
     public void getAreas(final AnyChatSyncAreasEvent event) {
@@ -114,7 +111,6 @@ public class AnyChatSDK {
         final JSONObject data = new JSONObject();
         final int code = mAreaId != null && known(AnyChatCoreSDK.ANYCHAT_OBJECT_TYPE_QUEUE, queueId) ? 0 : 100;
         if (code == 0) {
-            mQueueId = queueId;
             // nobody else waits: first in line
             data.put("queueId", queueId).put("currentPos", 0).put("queueLength", 1);
         }
@@ -139,12 +135,10 @@ public class AnyChatSDK {
     }
 
     public void cancelQueuing(AnyChatCallbackEvent event) {
-        mQueueId = null;
         done(event);
     }
 
     public void leaveArea(AnyChatCallbackEvent event) {
-        mQueueId = null;
         mAreaId = null;
         done(event);
     }

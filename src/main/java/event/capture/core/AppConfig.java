@@ -33,10 +33,6 @@ public final class AppConfig {
         return appKey;
     }
 
-    public SwitchState getSwitchState() {
-        return switchState;
-    }
-
     /** The log switch as its ordinal (what the processor picks its log adapter by). */
     public int getLogMode() {
         return switchState.ordinal();

@@ -10,8 +10,8 @@ import java.util.Set;
 
 /**
  * Stand-in for the push core (the push core and its server are not available). It keeps, on this
- * device, the apps bound (app id, user id, package) and their tags, and a connection that only
- * counts heartbeats; no message comes from a server. getInstance is null until init.
+ * device, the apps bound (app id, package) and their tags; there is no connection, so no message
+ * comes from a server. getInstance is null until init.
  */
 public class PushManager {
     private static PushManager instance;
@@ -42,7 +42,7 @@ public class PushManager {
     }
 
     public void bindApp(Intent intent) {
-        registry.bind(IntentExtras.getAppId(intent), IntentExtras.getUserId(intent), intent.getPackage());
+        registry.bind(IntentExtras.getAppId(intent), intent.getPackage());
     }
 
     public void unbindApp(Intent intent) {
@@ -58,7 +58,6 @@ public class PushManager {
     }
 
     public void sendHeartbeat() {
-        connection.heartbeats++;
     }
 
     private static Set<String> tagsOf(Intent intent) {
@@ -76,12 +75,12 @@ public class PushManager {
 
     /** The apps bound on this device. */
     public static class Registry {
-        private final Map<String, String[]> apps = new HashMap<>();
+        private final Map<String, String> apps = new HashMap<>();
         private final Map<String, Set<String>> tags = new HashMap<>();
 
-        synchronized void bind(String appId, String userId, String packageName) {
+        synchronized void bind(String appId, String packageName) {
             if (appId != null) {
-                apps.put(appId, new String[]{userId, packageName});
+                apps.put(appId, packageName);
             }
         }
 
@@ -99,36 +98,20 @@ public class PushManager {
             return set;
         }
 
-        public synchronized boolean isBound(String appId) {
-            return apps.containsKey(appId);
-        }
-
         /** dataString is "package:<name>" from PACKAGE_REMOVED: that package's apps are unbound. */
         public synchronized void onAppRemoved(String dataString) {
             String name = dataString != null && dataString.startsWith("package:") ? dataString.substring(8) : dataString;
             for (String appId : new HashSet<>(apps.keySet())) {
-                if (name != null && name.equals(apps.get(appId)[1])) {
+                if (name != null && name.equals(apps.get(appId))) {
                     unbind(appId);
                 }
             }
         }
     }
 
-    /** The connection to the push server: here only a heartbeat count. */
+    /** The connection to the push server: there is none here. */
     public static class Connection {
-        private int heartbeats;
-        private boolean closed;
-
         public void close() {
-            closed = true;
-        }
-
-        public boolean isClosed() {
-            return closed;
-        }
-
-        public int getHeartbeats() {
-            return heartbeats;
         }
     }
 }

@@ -1,8 +1,6 @@
 package com.evtanix.plat.kaihu.manager;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.util.Base64;
 
 import androidx.collection.ArrayMap;
 
@@ -16,7 +14,6 @@ import com.evtanix.plat.kaihu.task.AccountTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -39,8 +36,6 @@ public class AccountManager2 {
     private static AccountManager2 instance;
     private final Context context;
     private final TaskManager engine;
-    /** Pictures uploaded in this session, by card type. */
-    private final Map<String, String> uploads = new ArrayMap<>();
 
     private AccountManager2(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -105,15 +100,7 @@ public class AccountManager2 {
         recordPage(handler, title);
     }
 
-    public void onPageShow(TaskWatcher handler, String title) {
-        recordPage(handler, title);
-    }
-
     public void showTitle(TaskWatcher handler, String title) {
-        recordPage(handler, title);
-    }
-
-    public void initAccountInfo(TaskWatcher handler, String title) {
         recordPage(handler, title);
     }
 
@@ -166,57 +153,7 @@ public class AccountManager2 {
         return kh(handler, "getPushMessages", "time", str(time), "count", str(count), "note", str(note));
     }
 
-    // ---- phone ----
-
-    public int sendSms(TaskWatcher handler, String phone) {
-        return kh(handler, "sendSms", "mobile_no", phone);
-    }
-
-    public int submitCode(String phone, String code, String type, boolean reopen, TaskWatcher handler) {
-        return kh(handler, "Register", "mobile_no", phone, "mobile_code", code, "type", type, "reopen", reopen ? "1" : "0");
-    }
-
-    public int requestImageCode(TaskWatcher handler, Object time) {
-        return kh(handler, "getImageCode", "time", str(time));
-    }
-
-    public int submitImageCode(String phone, TaskWatcher handler, String type, String imageCode, Object time) {
-        return kh(handler, "checkImageCode", "mobile_no", phone, "type", type, "image_code", imageCode, "time", str(time));
-    }
-
-    public int verifyPhone(TaskWatcher handler, String phone, String code) {
-        return kh(handler, "verifyPhone", "mobile_no", phone, "mobile_code", code);
-    }
-
-    public int queryAccountStatus(TaskWatcher handler, boolean refresh) {
-        return kh(handler, "getAccountStatus", "refresh", refresh ? "1" : "0");
-    }
-
-    public int requestQsInfo(TaskWatcher handler, String qsId) {
-        return kh(handler, "getQsInfo", "qsid", qsId);
-    }
-
     // ---- identity and data ----
-
-    public int requestIdcardInfo(TaskWatcher handler) {
-        return kh(handler, "getIdcardInfo");
-    }
-
-    public int checkIdentity(TaskWatcher handler, boolean check) {
-        return kh(handler, "checkIdentity", "check", check ? "1" : "0");
-    }
-
-    public void clear(Object cardType) {
-        uploads.remove(str(cardType));
-    }
-
-    public int loadAccountInfo(TaskWatcher handler) {
-        return kh(handler, "getClientInfo");
-    }
-
-    public int confirmAccountInfo(TaskWatcher handler, Object userInfo) {
-        return kh(handler, "updateClientInfo", "client_info", str(userInfo));
-    }
 
     public String queryRevenueInfo(TaskWatcher handler) {
         return String.valueOf(kh(handler, 22784, "getRevenue", json -> {
@@ -239,7 +176,7 @@ public class AccountManager2 {
         return kh(handler, "submitArbitrationWay", "way", str(way));
     }
 
-    // ---- video and postures ----
+    // ---- video ----
 
     /** The recorded video goes up; 10753: uploaded. */
     public int requestSubmit(TaskWatcher handler, Object videoParams) {
@@ -251,25 +188,7 @@ public class AccountManager2 {
         return kh(handler, 7937, "getVideoResult", null);
     }
 
-    public int requestPostures(TaskWatcher handler) {
-        return kh(handler, "getPose");
-    }
-
-    public int uploadPosture(TaskWatcher handler, Object groupId, Object position, Bitmap photo) {
-        String image = null;
-        if (photo != null) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            photo.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            image = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
-        }
-        return kh(handler, "pose", "group_id", str(groupId), "position", str(position), "image", image);
-    }
-
-    public int requestNextStep(TaskWatcher handler) {
-        return kh(handler, "getNextStep");
-    }
-
-    // ---- contracts, accounts, bank ----
+    // ---- contracts and accounts ----
 
     public int queryContracts(TaskWatcher handler) {
         return kh(handler, 2056, "getAgreements", json -> {
@@ -299,62 +218,12 @@ public class AccountManager2 {
         return kh(handler, 2052, "AgreementSign", null, "way", str(way));
     }
 
-    public int requestEContracts(TaskWatcher handler, String econtractId) {
-        return kh(handler, "getContract", "econtract_id", econtractId);
-    }
-
-    public int requestEContract(String econtractId, TaskWatcher handler) {
-        return requestEContracts(handler, econtractId);
-    }
-
     public int requestContract(Object contract, TaskWatcher handler) {
         return kh(handler, "getContract", "contract", str(contract));
     }
 
     public int requestContractDetail(Object contract, TaskWatcher handler) {
         return kh(handler, "getContractDetail", "contract", str(contract));
-    }
-
-    public int signEContract(Object contract, TaskWatcher handler) {
-        return kh(handler, "AgreementSign", "contract", str(contract));
-    }
-
-    public int requestCertInstall(TaskWatcher handler) {
-        return kh(handler, "certinstall");
-    }
-
-    public int loadOpenOptions(TaskWatcher handler) {
-        return kh(handler, "getOpenOptions");
-    }
-
-    public int loadStockDetail(TaskWatcher handler, Object stockId) {
-        return kh(handler, "getStockDetail", "stock_id", str(stockId));
-    }
-
-    public int openAccount(TaskWatcher handler, Object options, Object stockIds, Object stockAccount,
-                           Object extra1, Object extra2) {
-        return kh(handler, "openStockAccount", "options", str(options), "stock_ids", str(stockIds),
-                "stock_account", str(stockAccount), "extra1", str(extra1), "extra2", str(extra2));
-    }
-
-    public int setPassword(TaskWatcher handler, String loginPwd, String fundPwd, String tradePwd, boolean encrypt) {
-        return kh(handler, "setPassword", "login_pwd", loginPwd, "fund_pwd", fundPwd, "trade_pwd", tradePwd,
-                "encrypt", encrypt ? "1" : "0");
-    }
-
-    public int bindBank(TaskWatcher handler, String bankNo, String account, String password, boolean encrypt,
-                        String funFlag, String econtractId) {
-        return kh(handler, "openThirdPartyAccount", "bank_no", bankNo, "bank_account", account,
-                "bank_password", password, "encrypt", encrypt ? "1" : "0", "fun_flag", funFlag,
-                "econtract_id", econtractId);
-    }
-
-    public int requestReturnVisitQuestions(TaskWatcher handler) {
-        return kh(handler, "getRevisitpaper");
-    }
-
-    public int submitReturnVisitAnswers(TaskWatcher handler, String answers) {
-        return kh(handler, "uploadRevisitpaper", "answers", answers);
     }
 
     public int requestOpenAccount(TaskWatcher handler, boolean submit) {
@@ -365,9 +234,5 @@ public class AccountManager2 {
                                   Object extra2, Object extra3) {
         return kh(handler, "OpenAccountApply", "agreements", agreements, "sign_code", signCode,
                 "extra1", str(extra1), "extra2", str(extra2), "extra3", str(extra3));
-    }
-
-    public int requestApplyStatus(Object id, TaskWatcher handler) {
-        return kh(handler, "getApplyResult", "id", str(id));
     }
 }

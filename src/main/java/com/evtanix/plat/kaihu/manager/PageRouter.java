@@ -292,10 +292,6 @@ public class PageRouter {
         serverFlow = true;
     }
 
-    public synchronized List<String> getSteps() {
-        return new ArrayList<>(steps);
-    }
-
     /** Sends a screen to another one first, e.g. back to where a change of data started. */
     public synchronized void addRoute(Class from, Class to) {
         routes.put(from.getName(), to);

@@ -73,7 +73,7 @@ public class LiveDetectionActivityTest {
             assertEquals("请张嘴",
                     ((TextView) acti.findViewById(R.id.kaihu_live_detection_tip)).getText().toString());
 
-            acti.onBackPressedAction();
+            acti.onBackPressed();
             ShadowLooper.idleMainLooper();
         } finally {
             MessageCenter.getInstance().removeListener(handler);

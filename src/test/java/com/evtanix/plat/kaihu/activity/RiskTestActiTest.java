@@ -1,31 +1,24 @@
 package com.evtanix.plat.kaihu.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import app.download.task.MessageHandler;
-
+import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.khstep.RiskResultActi;
-import com.evtanix.plat.kaihu.model.RiskQuestion;
 import com.evtanix.plat.kaihu.server.KaihuServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.List;
 
 /**
- * Risk step: the chosen answers go to the server as "question&answer|" for scoring, and the
- * scored result opens the result page that shows the level.
+ * Risk step: the answers ticked on the paper go to the server as "question&answer|" for scoring,
+ * and the scored result opens the result page that shows the level.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RiskTestActiTest {
@@ -35,33 +28,21 @@ public class RiskTestActiTest {
         final KaihuServer server = KaihuServer.startAndPoint();
         server.reset();
         final RiskTestActi acti = Robolectric.buildActivity(RiskTestActi.class).setup().get();
-        // The server's own paper arrives first; the test's questions then replace it.
-        PhoneVerificationActiTest.waitFor(() -> acti.getQuestions() != null);
+        PhoneVerificationActiTest.waitFor(() -> acti.findViewById(R.id.btn_risk_submit) != null);
 
-        RiskQuestion q1 = question("1", "{\"A\":\"1年以下\",\"B\":\"1年以上\"}");
-        RiskQuestion q2 = question("2", "{\"A\":\"保本\",\"B\":\"高收益\"}");
-        List<RiskQuestion> questions = Arrays.asList(q1, q2);
-        Field f = RiskTestActi.class.getDeclaredField("callback");
-        f.setAccessible(true);
-        ((MessageHandler) f.get(acti)).handleMessage(4097, 0, questions);
-        ShadowLooper.idleMainLooper();
-        q1.getAnswer(1).setChecked(true);
-        q2.getAnswer(0).setChecked(true);
-
-        acti.submitAnswers();
-        PhoneVerificationActiTest.waitFor(() -> server.getRequests().contains("Testpaper"));
-        assertEquals("1&" + q1.getAnswerStr() + "|2&" + q2.getAnswerStr() + "|", server.getField("answers"));
+        // Each question's last answer (选项4) on the server's paper.
+        ViewGroup questions = (ViewGroup) acti.findViewById(R.id.ll_risk_questions);
+        for (int i = 0; i < questions.getChildCount(); i++) {
+            ViewGroup answers = (ViewGroup) ((ViewGroup) questions.getChildAt(i)).getChildAt(1);
+            answers.getChildAt(answers.getChildCount() - 1).performClick();
+        }
+        acti.findViewById(R.id.btn_risk_submit).performClick();
 
         PhoneVerificationActiTest.waitFor(() -> shadowOf(acti).peekNextStartedActivity() != null);
+        assertEquals("1&4|2&4|3&4|4&4|5&4|", server.getField("answers"));
         Intent result = shadowOf(acti).getNextStartedActivity();
         assertEquals(RiskResultActi.class.getName(), result.getComponent().getClassName());
-        assertNotNull(result.getStringExtra("riskResult"));
-    }
-
-    private static RiskQuestion question(String no, String answers) throws Exception {
-        RiskQuestion q = new RiskQuestion();
-        q.initizlize(new JSONObject().put("question_no", no).put("question_kind", "0")
-                .put("question_content", "Q" + no).put("answer_content", new JSONObject(answers)));
-        return q;
+        RiskResultActi shown = Robolectric.buildActivity(RiskResultActi.class, result).setup().get();
+        assertEquals("激进型", ((TextView) shown.findViewById(R.id.tv_level_name)).getText().toString());
     }
 }

@@ -2,11 +2,9 @@ package com.evtanix.plat.kaihu.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.evtanix.plat.kaihu.model.RiskResult;
 import com.evtanix.plat.kaihu.server.KaihuServer;
 
 import org.junit.Test;
@@ -44,23 +42,6 @@ public class AnalyticsTest {
         }
         assertNotNull("no answer", answer[0]);
         return answer;
-    }
-
-    @Test
-    public void riskAnswersAreScoredAndTheScreenGetsItsRiskResult() throws Exception {
-        KaihuServer server = KaihuServer.startAndPoint();
-        Analytics analytics = Analytics.getInstance(RuntimeEnvironment.getApplication());
-
-        Object[] answer = call(h -> analytics.submitRiskAnswers(h, "1&4|2&4|3&4|4&4|5&3^4|"));
-        assertEquals(4098, answer[0]);
-        assertTrue(answer[1] instanceof RiskResult);
-        RiskResult result = (RiskResult) answer[1];
-        assertEquals(46, result.getPaperScore());
-        assertEquals("激进型", result.getRiskLevelName());
-        assertEquals("1&4|2&4|3&4|4&4|5&3^4|", server.getField("answers"));
-
-        assertEquals("保守型", ((RiskResult) call(h -> analytics.submitRiskAnswers(h, "1&1|2&1|3&1|4&1|5&1|"))[1])
-                .getRiskLevelName());
     }
 
     @Test

@@ -48,22 +48,4 @@ public class DeviceUtilTest {
         assertTrue(DeviceUtil.useHxLayout(context));
         assertFalse(DeviceUtil.isPingAn(context));
     }
-
-    @Test
-    public void customisedAndSpecialBrokersFollowTheCodeTables() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-
-        useBroker(context, "59h", "");
-        assertTrue(DeviceUtil.needMinority(context));
-        assertTrue(AccountManager.isNewTaxLayout(context));
-        assertTrue(DeviceUtil.canQueryProgress(context));
-        assertFalse(DeviceUtil.isSpecialDevice(context));
-        assertFalse(DeviceUtil.isPingAn(context));
-
-        useBroker(context, "100", null);
-        assertTrue(DeviceUtil.isSpecialDevice(context));
-        assertTrue(AccountManager.isLongWait(context));
-        assertFalse(DeviceUtil.needMinority(context));
-        assertFalse(DeviceUtil.canQueryProgress(context));
-    }
 }

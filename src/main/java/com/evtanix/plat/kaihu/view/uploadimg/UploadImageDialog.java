@@ -10,23 +10,12 @@ import com.evtanix.plat.kaihu.view.ConfirmDialog;
  */
 public class UploadImageDialog extends ConfirmDialog {
 
-    private boolean currentPageAcceptDialog;
-
     public UploadImageDialog(Context context) {
         super(context, true);
     }
 
-    /**
-     * currentPageAcceptDialog tells whether the page that shows the tips takes this dialog's
-     * button as its own action.
-     */
     public void setContent(View content, boolean currentPageAcceptDialog) {
-        this.currentPageAcceptDialog = currentPageAcceptDialog;
         setScrollContent(content);
-    }
-
-    public boolean isCurrentPageAcceptDialog() {
-        return currentPageAcceptDialog;
     }
 
     public void setButton(int resId, View.OnClickListener listener) {
