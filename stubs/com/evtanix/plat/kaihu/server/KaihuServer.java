@@ -155,8 +155,9 @@ public class KaihuServer {
                     parseForm(new String(body, "UTF-8"), params);
                 }
                 String path = q >= 0 ? target.substring(0, q) : target;
-                boolean page = path.startsWith("/kh/");
-                String text = page ? brokerPage(path) : answer(params, c.getInetAddress().getHostAddress());
+                boolean page = path.startsWith("/kh/") || path.startsWith("/yyb/");
+                String text = !page ? answer(params, c.getInetAddress().getHostAddress())
+                        : path.startsWith("/yyb/") ? branchPage(path) : brokerPage(path);
                 byte[] answer = (text == null ? "" : text).getBytes("UTF-8");
                 String head = "HTTP/1.1 " + (text == null ? "404 Not Found" : "200 OK") + "\r\nContent-Type: "
                         + (page ? "text/html" : "application/json") + "; charset=UTF-8\r\n"
@@ -204,6 +205,9 @@ public class KaihuServer {
         }
         if ("getBrokerCommentDetail".equals(action)) {
             return answerCommentDetail(params.get("comment_id"));
+        }
+        if ("getKvps".equals(action)) {
+            return answerKvps(params.get("key"));
         }
         if ("openGemBoard".equals(action) || "resetPassword".equals(action)) {
             return answerHall(action, params);
@@ -307,9 +311,6 @@ public class KaihuServer {
             }
             data.put("list", branches).put("qs_default_branch", BRANCHES[0][0]);
         }
-        if ("getKvps".equals(action) && params.get("key") != null) {
-            data.put(params.get("key"), fields.containsKey("value") ? fields.get("value") : "");
-        }
         JSONArray steps = new JSONArray();
         for (String s : STEPS) {
             steps.put(s);
@@ -371,6 +372,19 @@ public class KaihuServer {
         return null;
     }
 
+    /** The branch finder ("/yyb/index.html", the "yyb_url" setting): the branches with their addresses; null for another path. */
+    private static String branchPage(String path) {
+        if (!path.equals("/yyb/index.html")) {
+            return null;
+        }
+        StringBuilder list = new StringBuilder();
+        for (String[] b : BRANCHES) {
+            list.append("<li>").append(b[1]).append("：").append(b[2]).append("</li>");
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>查找营业部</title></head>"
+                + "<body><h1>营业部</h1><ul>" + list + "</ul></body></html>";
+    }
+
     /** The brokers' detail pages: id, guide (profile HTML), activity HTML ("" = no activity tab). */
     static final String[][] BROKER_PAGES = {{"339", "<p>示例证券开户攻略</p>", "<p>示例证券新客活动</p>"},
             {"59", "<p>样本证券开户攻略</p>", ""}};
@@ -402,6 +416,50 @@ public class KaihuServer {
             }
         }
         return json.put("error_no", "-1").put("error_info", "券商不存在").put("code", "-1").put("msg", "券商不存在").toString();
+    }
+
+    /** The broker activities a host may launch the app into (extra "activity_kh"): activity key, broker id. */
+    static final String[][] ACTIVITIES = {{"kh_activity_339", "339"}};
+
+    /**
+     * The version released to clients (the update keys' "latestVersion=...&description=...&forceUpdate=..."): the
+     * version this build reports (CommonUtil.getAppVersion), so the client's check finds no newer one.
+     */
+    static final String RELEASE = "latestVersion=V10.20.01&description=优化开户流程|修复已知问题&forceUpdate=0";
+
+    /**
+     * The client settings ("getKvps"), for each key of the comma-joined "key" asked for: the brokers
+     * ("|"-joined ids) with local ID-card OCR, bank-card OCR, speech recognition, face detection,
+     * WebRTC or the OCR eclipsing check switched on (none); the ID-card photo tip; the branch
+     * finder's title and page; the released version, for the app and the plug-in; and each activity,
+     * as the JSON text {"data":{its broker's detail}}. A key not in the table is left out of "data",
+     * which the client reads as empty (an activity: ended).
+     */
+    private String answerKvps(String keys) throws JSONException {
+        Map<String, String> table = new LinkedHashMap<>();
+        for (String feature : new String[]{"enable_local_ocr", "card_local_ocr", "enable_speech_recogn",
+                "enable_face_detection", "enable_webrtc", "enable_ocr_check_eclipsing"}) {
+            table.put(feature, "");
+        }
+        table.put("idcard_tp", "请上传本人有效期内的二代身份证正反面照片，四角完整、字迹清晰");
+        table.put("yyb_title", "查找营业部");
+        table.put("yyb_url", getBaseUrl() + "yyb/index.html");
+        table.put("gp_app_update", RELEASE);
+        table.put("gp_sdk_update", RELEASE);
+        for (String[] a : ACTIVITIES) {
+            for (String[] b : BROKERS) {
+                if (b[0].equals(a[1])) {
+                    table.put(a[0], new JSONObject().put("data", pages(broker(b))).toString());
+                }
+            }
+        }
+        JSONObject data = new JSONObject();
+        for (String key : keys == null ? new String[0] : keys.split(",")) {
+            if (table.containsKey(key)) {
+                data.put(key, table.get(key));
+            }
+        }
+        return ok("getKvps").put("data", data).toString();
     }
 
     /** The brokers' trading entries ("getWtList"): each broker with its head office and rate, and its trading page. */

@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -295,8 +296,15 @@ public class Analytics {
         return qs(handler, 18434, "getAgreementContent", text("content"), "qsid", qsId, "id", agreementId);
     }
 
+    /** The settings under the keys (25345, a map key to value, "" where absent), as the config readers take them. */
     public int queryConfig(TaskWatcher handler, String[] keys) {
-        return qs(handler, 3841, "getKvps", null, "key", keys == null ? null : String.join(",", keys));
+        return qs(handler, 25345, "getKvps", json -> {
+            HashMap<String, String> values = new HashMap<>();
+            for (String key : keys) {
+                values.put(key, data(json).optString(key, ""));
+            }
+            return values;
+        }, "key", keys == null ? null : String.join(",", keys));
     }
 
     // ---- identity ----

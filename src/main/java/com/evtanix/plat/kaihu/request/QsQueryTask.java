@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evtanix.plat.kaihu.common.ScSessionStore;
+import com.evtanix.plat.kaihu.model.BrokerInfo;
 import com.evtanix.plat.kaihu.model.Location;
 import com.evtanix.plat.kaihu.model.Qs;
 import com.evtanix.plat.kaihu.stat.ApiClient;
@@ -18,8 +19,8 @@ import app.download.task.TaskManager;
 
 /**
  * Broker queries of the "manager" screens (the twin of task/ActivityTask): broker detail by id,
- * by an activity key or by the stored broker data (8451, a Qs), the brokers near a location
- * (8449, a list of Qs), and the result jump URL (15619, a JSON object).
+ * by an activity key or by the stored broker data (8451, a BrokerInfo, as the launch jumps read
+ * it), the brokers near a location (8449, a list of Qs), and the result jump URL (15619, a JSON object).
  */
 public class QsQueryTask extends BaseKaihuRequest {
     private int kind;
@@ -98,8 +99,8 @@ public class QsQueryTask extends BaseKaihuRequest {
                 if (!TextUtils.isEmpty(key) && data != null) {
                     data = new JSONObject(data.optString(key)).optJSONObject("data");
                 }
-                Qs qs = new Qs();
-                qs.initizlize(data);
+                BrokerInfo qs = new BrokerInfo();
+                qs.parseJson(data);
                 sendMessage(8451, qs);
             } else if (kind == 2) {
                 JSONArray array = json.optJSONArray("data");

@@ -2,6 +2,9 @@ package com.evtanix.plat.kaihu.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
+import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.server.KaihuServer;
 import com.evtanix.plat.kaihu.view.UploadPicLayout;
 
@@ -15,7 +18,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
-/** ID-card step: the front (6A) and back (6B) pictures are both sent to the server and stored. */
+/**
+ * ID-card step: the hint is the server's ID-card tip; the front (6A) and back (6B) pictures are both
+ * sent to the server and stored.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UploadImgActivityTest {
 
@@ -23,6 +29,8 @@ public class UploadImgActivityTest {
     public void bothSidesAreUploaded() throws Exception {
         final KaihuServer server = KaihuServer.startAndPoint();
         UploadImgActivity acti = Robolectric.buildActivity(UploadImgActivity.class).setup().get();
+        TextView hint = (TextView) acti.findViewById(R.id.upload_idcard_hint_tv);
+        PhoneVerificationActiTest.waitFor(() -> hint.getText().toString().startsWith("请上传本人有效期内的二代身份证"));
         UploadPicLayout.UploadListener upload = acti.createUploadListener();
 
         upload.upload(100, picture(acti, "posi.jpg"), "6A", new JSONObject());

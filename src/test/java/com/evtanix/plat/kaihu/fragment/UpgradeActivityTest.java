@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.activity.BrowserActivity;
+import com.evtanix.plat.kaihu.activity.QsDetailActi;
 import com.evtanix.plat.kaihu.manager.SessionManager;
 import com.evtanix.plat.kaihu.server.KaihuServer;
 import com.evtanix.plat.kaihu.storage.ScDataStore;
@@ -32,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The launch flow: the update check finds no newer version on the server, then the jump the launch
- * URI names is performed and the launch page closes. (Nothing in the program hosts UpgradeActivity;
+ * URI names is performed (with the broker of the host's launch data) and the launch page closes. (Nothing in the program hosts UpgradeActivity;
  * it runs here in a BaseActivity the way its code expects: setBaseActivity, then added to the
  * page's content frame.)
  */
@@ -88,5 +89,26 @@ public class UpgradeActivityTest {
         assertEquals("https://kaihu.example/gift", started.getStringExtra("url"));
         assertTrue(host.isFinishing());
         assertNull(host.getSupportFragmentManager().findFragmentByTag("wf"));
+    }
+
+    /**
+     * Launched by the host into a broker's activity ("activity_kh", saved with the launch data as
+     * the start screen does), the activity's broker, fetched by its key, opens on its activity tab.
+     */
+    @Test
+    public void activityLaunchOpensItsBrokerOnTheActivityTab() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("kaihu://action=ymtz^webid=PageQsDetail^Tab=activity"))
+                .putExtra("activity_kh", "kh_activity_339");
+        controller = Robolectric.buildActivity(Host.class, launch).setup();
+        ScDataStore.saveScData(RuntimeEnvironment.getApplication(), launch);
+        Intent started = null;
+        for (int i = 0; i < 300 && started == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        assertEquals(QsDetailActi.class.getName(), started.getComponent().getClassName());
+        assertEquals("339", started.getStringExtra("qsId"));
+        assertEquals("activity", started.getStringExtra("tab"));
     }
 }

@@ -34,9 +34,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The sdk portal's account tab shows the size of the app's cached files and clears them; its rows
- * open the about page and the branch page the settings name. (Its portal, the sdk MainActi, is
- * not in the app and nothing hosts the tab: it runs here in a BaseActivity the way its code
- * expects.)
+ * open the about page and the branch page the server's settings name. (Its portal, the sdk
+ * MainActi, is not in the app and nothing hosts the tab: it runs here in a BaseActivity the way
+ * its code expects.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class CleanCacheFragmentTest {
@@ -66,7 +66,7 @@ public class CleanCacheFragmentTest {
      */
     @Test
     public void cacheIsClearedAndRowsOpenTheirPages() throws Exception {
-        KaihuServer.startAndPoint();
+        KaihuServer server = KaihuServer.startAndPoint();
         File audio = new File(FileUtils.getAppRootDir(RuntimeEnvironment.getApplication()), "audio");
         audio.mkdirs();
         File record = new File(audio, "a.amr");
@@ -91,10 +91,15 @@ public class CleanCacheFragmentTest {
         tab.getView().findViewById(R.id.rl_describle).performClick();
         Intent about = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FunctionActi.class.getName(), about.getComponent().getClassName());
-        KaihuManager.getInstance().setYybUrl("https://kaihu.example/yyb");
+        // the settings the app loads with its broker list name the branch finder page
+        KaihuManager.getInstance().loadConfig();
+        for (int i = 0; i < 100 && KaihuManager.getInstance().getYybUrl() == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
         tab.getView().findViewById(R.id.tv_yyb).performClick();
         Intent branch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), branch.getComponent().getClassName());
-        assertEquals("https://kaihu.example/yyb", branch.getStringExtra("url"));
+        assertEquals(server.getBaseUrl() + "yyb/index.html", branch.getStringExtra("url"));
     }
 }
