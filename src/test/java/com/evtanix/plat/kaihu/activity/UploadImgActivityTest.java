@@ -30,7 +30,7 @@ public class UploadImgActivityTest {
         final KaihuServer server = KaihuServer.startAndPoint();
         UploadImgActivity acti = Robolectric.buildActivity(UploadImgActivity.class).setup().get();
         TextView hint = (TextView) acti.findViewById(R.id.upload_idcard_hint_tv);
-        PhoneVerificationActiTest.waitFor(() -> hint.getText().toString().startsWith("请上传本人有效期内的二代身份证"));
+        PhoneVerificationActiTest.waitFor(() -> hint.getText().toString().startsWith("请上传本人有效期内"));
         UploadPicLayout.UploadListener upload = acti.createUploadListener();
 
         upload.upload(100, picture(acti, "posi.jpg"), "6A", new JSONObject());

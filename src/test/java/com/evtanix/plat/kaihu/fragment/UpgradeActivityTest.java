@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The launch flow: the update check finds no newer version on the server, then the jump the launch
- * URI names is performed (with the broker of the host's launch data) and the launch page closes. (Nothing in the program hosts UpgradeActivity;
+ * URI names is performed and the launch page closes. (Nothing in the program hosts UpgradeActivity;
  * it runs here in a BaseActivity the way its code expects: setBaseActivity, then added to the
  * page's content frame.)
  */
@@ -97,8 +97,8 @@ public class UpgradeActivityTest {
      */
     @Test
     public void activityLaunchOpensItsBrokerOnTheActivityTab() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("kaihu://action=ymtz^webid=PageQsDetail^Tab=activity"))
-                .putExtra("activity_kh", "kh_activity_339");
+        Uri uri = Uri.parse("kaihu://action=ymtz^webid=PageQsDetail^Tab=activity");
+        Intent launch = new Intent(Intent.ACTION_VIEW, uri).putExtra("activity_kh", "kh_activity_339");
         controller = Robolectric.buildActivity(Host.class, launch).setup();
         ScDataStore.saveScData(RuntimeEnvironment.getApplication(), launch);
         Intent started = null;
