@@ -23,8 +23,9 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 
 /**
- * ID-card step: the front (6A) and back (6B) pictures are both sent to the server and stored; the
- * agreement line names the certificate agreement and the broker's contract once each.
+ * ID-card step: the hint is the server's ID-card tip; the front (6A) and back (6B) pictures are both
+ * sent to the server and stored; the agreement line names the certificate agreement and the broker's
+ * contract once each.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadImgActivityTest {
@@ -33,6 +34,8 @@ public class UploadImgActivityTest {
     public void bothSidesAreUploaded() throws Exception {
         final KaihuServer server = KaihuServer.startAndPoint();
         UploadImgActivity acti = Robolectric.buildActivity(UploadImgActivity.class).setup().get();
+        TextView hint = (TextView) acti.findViewById(R.id.upload_idcard_hint_tv);
+        PhoneVerificationActiTest.waitFor(() -> hint.getText().toString().startsWith("请上传本人有效期内"));
         UploadPicLayout.UploadListener upload = acti.createUploadListener();
 
         upload.upload(100, picture(acti, "posi.jpg"), "6A", new JSONObject());

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.activity.BrowserActivity;
+import com.evtanix.plat.kaihu.activity.QsDetailActi;
 import com.evtanix.plat.kaihu.manager.SessionManager;
 import com.evtanix.plat.kaihu.server.KaihuServer;
 import com.evtanix.plat.kaihu.storage.ScDataStore;
@@ -88,5 +89,26 @@ public class UpgradeActivityTest {
         assertEquals("https://kaihu.example/gift", started.getStringExtra("url"));
         assertTrue(host.isFinishing());
         assertNull(host.getSupportFragmentManager().findFragmentByTag("wf"));
+    }
+
+    /**
+     * Launched by the host into a broker's activity ("activity_kh", saved with the launch data as
+     * the start screen does), the activity's broker, fetched by its key, opens on its activity tab.
+     */
+    @Test
+    public void activityLaunchOpensItsBrokerOnTheActivityTab() throws Exception {
+        Uri uri = Uri.parse("kaihu://action=ymtz^webid=PageQsDetail^Tab=activity");
+        Intent launch = new Intent(Intent.ACTION_VIEW, uri).putExtra("activity_kh", "kh_activity_339");
+        controller = Robolectric.buildActivity(Host.class, launch).setup();
+        ScDataStore.saveScData(RuntimeEnvironment.getApplication(), launch);
+        Intent started = null;
+        for (int i = 0; i < 300 && started == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        assertEquals(QsDetailActi.class.getName(), started.getComponent().getClassName());
+        assertEquals("339", started.getStringExtra("qsId"));
+        assertEquals("activity", started.getStringExtra("tab"));
     }
 }
