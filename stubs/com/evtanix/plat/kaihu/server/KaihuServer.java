@@ -442,6 +442,9 @@ public class KaihuServer {
     /** The brokers this server opens accounts for: id, name, head office, commission rate, name initials. */
     static final String[][] BROKERS = {{"339", "示例证券", "上海", "0.00025", "slzq"}, {"59", "样本证券", "北京", "0.0003", "ybzq"}};
 
+    /** The brokers whose phone step asks for a picture code before the SMS ("qs_need_imgcode"). */
+    static final List<String> PICTURE_CODE_BROKERS = Arrays.asList("59");
+
     /**
      * A broker's row: its score is the mean of its comments' scores, its labels name its head
      * office and commission, and its account-opening page ("kh_h5") is served by this server.
@@ -462,7 +465,8 @@ public class KaihuServer {
                 .put("labels", new JSONArray().put("总部" + b[2]).put("佣金万分之" + rate))
                 .put("kh_h5", new JSONObject().put("h5_url", getBaseUrl() + "kh/" + b[0] + "/index.html")
                         .put("h5_color", "#C62828"))
-                .put("busi_list", businesses(b[0]));
+                .put("busi_list", businesses(b[0]))
+                .put("qs_need_imgcode", PICTURE_CODE_BROKERS.contains(b[0]) ? "1" : "0");
     }
 
     /** The business hall's businesses each broker offers, by the keys its business list names: broker id, keys. */

@@ -26,7 +26,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Phone step: "get code" sends the SMS request for the number, and the code sent is accepted; a
- * wrong one keeps the user on the step with the server's message.
+ * wrong one keeps the user on the step with the server's message; a broker that asks for a picture
+ * code shows it, a tap draws a new one, and the SMS goes out with the code drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneVerificationActiTest {
@@ -57,6 +58,23 @@ public class PhoneVerificationActiTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null
                 && "验证码错误".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText()));
         assertNull(shadowOf(acti).getNextStartedActivity());
+    }
+
+    @Test
+    public void pictureCodeShowsForItsBrokerAndATapDrawsANewOne() throws Exception {
+        final KaihuServer server = KaihuServer.startAndPoint();
+        server.reset();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneVerificationActi.class)
+                .putExtra("qsId", "59").putExtra("auto_fill_phone_num", false);
+        PhoneVerificationActi acti = Robolectric.buildActivity(PhoneVerificationActi.class, intent).setup().get();
+        waitFor(() -> acti.findViewById(R.id.iv_pic_code).isShown() && server.getPictureCode() != null);
+        acti.findViewById(R.id.iv_pic_code).performClick();
+        waitFor(() -> server.getRequests().lastIndexOf("getImageCode") > server.getRequests().indexOf("getImageCode"));
+
+        ((EditText) acti.findViewById(R.id.phone_num)).setText("13800138000");
+        ((EditText) acti.findViewById(R.id.et_pic_code)).setText(server.getPictureCode());
+        acti.findViewById(R.id.btn_get_authcode).performClick();
+        waitFor(() -> server.getSmsCode("13800138000") != null);
     }
 
     /** Opens the step afresh, types the number and taps "get code" until the server sent the code. */
