@@ -195,6 +195,12 @@ public class StepFlowTest {
         // Custody bank: the first bank, its contract agreed.
         ThreePartyActi bank = next(password, ThreePartyActi.class);
         pick(bank, R.id.bankSelectText, 0);
+        // Back asks before leaving the flow; its second button cancels and the step stays.
+        bank.onBackPressed();
+        Dialog leave = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.kaihu_cancel), ((TextView) leave.findViewById(R.id.btn_negative)).getText().toString());
+        leave.findViewById(R.id.btn_negative).performClick();
+        assertFalse(bank.isFinishing());
         ((CheckBox) bank.findViewById(R.id.checkbox)).setChecked(true);
         bank.findViewById(R.id.btn_next_step).performClick();
 
