@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.manager.KaihuManager;
+import com.evtanix.plat.kaihu.manager.QsManager;
 import com.evtanix.plat.kaihu.server.KaihuServer;
 import com.evtanix.plat.nethall.model.ThirdBankResult;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,13 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NethallTapsTest {
+
+    /** The broker chosen on the hall's list stays the current one for the screens of later tests. */
+    @After
+    public void forgetBroker() {
+        QsManager.clearQs(RuntimeEnvironment.getApplication());
+        KaihuManager.release();
+    }
 
     @Test
     public void hallButtonsAnswerATap() throws Exception {
