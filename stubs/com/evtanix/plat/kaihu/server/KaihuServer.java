@@ -391,8 +391,7 @@ public class KaihuServer {
                 && (phone == null || !smsCodes.containsKey(phone) || !smsCodes.get(phone).equals(params.get("mobile_code")))) {
             message = "验证码错误";
         }
-        return message == null ? null : ok(action).put("error_no", "-1").put("error_info", message)
-                .put("code", "-1").put("msg", message).toString();
+        return message == null ? null : refusedAnswer(action, message);
     }
 
     /** Digits 0-9 as 3x5 dots, row by row ("1" a dot), for the picture codes. */
@@ -537,7 +536,7 @@ public class KaihuServer {
                 return json.put("data", pages(broker(b))).toString();
             }
         }
-        return json.put("error_no", "-1").put("error_info", "券商不存在").put("code", "-1").put("msg", "券商不存在").toString();
+        return refusedAnswer(action, "券商不存在");
     }
 
     /** The broker activities a host may launch the app into (extra "activity_kh"): activity key, broker id. */
@@ -618,8 +617,7 @@ public class KaihuServer {
             n = 0;
         }
         if (n < 1 || n > COMMENTS.length) {
-            return ok("getBrokerCommentDetail").put("error_no", "-1").put("error_info", "评论不存在")
-                    .put("code", "-1").put("msg", "评论不存在").toString();
+            return refusedAnswer("getBrokerCommentDetail", "评论不存在");
         }
         JSONObject data = new JSONObject().put("comment", COMMENTS[n - 1][2]);
         for (String[] b : BROKERS) {
