@@ -58,6 +58,8 @@ import app.net.task.TaskWatcher;
 public class Analytics {
     /** Errors of picture uploads come with this request type. */
     static final int TYPE_UPLOAD = 5;
+    /** Errors of SMS code requests come with this request type (the phone screen unlocks its button). */
+    static final int TYPE_SMS = 4;
 
     private static Analytics instance;
     private final Context context;
@@ -242,8 +244,8 @@ public class Analytics {
     }
 
     public int sendSmsCode(String phone, TaskWatcher handler, String type, String picCode, Object time) {
-        return kh(handler, 1025, "sendSms", null, "mobile_no", phone, "type", type, "image_code", picCode,
-                "time", str(time));
+        return api.submit(handler, TYPE_SMS, AccountManager2.KH_API, "sendSms", of("mobile_no", phone, "type", type,
+                "image_code", picCode, "time", str(time)), 1025, null);
     }
 
     public int resendSmsCode(TaskWatcher handler, boolean voice) {

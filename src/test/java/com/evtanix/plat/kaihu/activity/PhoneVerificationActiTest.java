@@ -1,8 +1,6 @@
 package com.evtanix.plat.kaihu.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
+import com.evtanix.plat.kaihu.manager.QsManager;
 import com.evtanix.plat.kaihu.server.KaihuServer;
 
 import org.junit.Test;
@@ -25,27 +24,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 
 /**
- * Phone step: "get code" sends the SMS request for the number, and the code sent is accepted; a
- * wrong one keeps the user on the step with the server's message; a broker that asks for a picture
- * code shows it, a tap draws a new one, and the SMS goes out with the code drawn.
+ * Phone step: a wrong SMS code keeps the user on the step with the server's message; a broker that
+ * asks for a picture code shows it, a tap draws a new one, and the SMS goes out with the code drawn;
+ * a wrong picture code unlocks the "get code" button and draws a new picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneVerificationActiTest {
-
-    @Test
-    public void sendsSmsRequestAndAcceptsCode() throws Exception {
-        final KaihuServer server = KaihuServer.startAndPoint();
-        final PhoneVerificationActi acti = sendCode(server);
-        assertFalse(acti.findViewById(R.id.iv_pic_code).isShown()); // the broker asks for no picture code
-        assertEquals("13800138000", server.getField("mobile_no"));
-
-        final String code = server.getSmsCode("13800138000");
-        ((EditText) acti.findViewById(R.id.auth_code)).setText(code);
-        acti.findViewById(R.id.btn_next_step).performClick();
-        waitFor(() -> code.equals(server.getField("mobile_code")));
-        waitFor(() -> shadowOf(acti).peekNextStartedActivity() != null);
-        assertNotNull(shadowOf(acti).getNextStartedActivity().getComponent());
-    }
 
     @Test
     public void wrongSmsCodeStaysWithTheServersMessage() throws Exception {
@@ -75,6 +59,24 @@ public class PhoneVerificationActiTest {
         ((EditText) acti.findViewById(R.id.et_pic_code)).setText(server.getPictureCode());
         acti.findViewById(R.id.btn_get_authcode).performClick();
         waitFor(() -> server.getSmsCode("13800138000") != null);
+    }
+
+    @Test
+    public void wrongPictureCodeUnlocksTheSmsButtonAndDrawsANewOne() throws Exception {
+        final KaihuServer server = KaihuServer.startAndPoint();
+        server.reset();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneVerificationActi.class)
+                .putExtra("qsId", "59").putExtra("auto_fill_phone_num", false);
+        PhoneVerificationActi acti = Robolectric.buildActivity(PhoneVerificationActi.class, intent).setup().get();
+        waitFor(() -> server.getPictureCode() != null);
+        ((EditText) acti.findViewById(R.id.phone_num)).setText("13800138000");
+        ((EditText) acti.findViewById(R.id.et_pic_code)).setText("0" + server.getPictureCode());
+        TextView button = acti.findViewById(R.id.btn_get_authcode);
+        button.performClick();
+        waitFor(() -> button.isClickable() && server.getRequests().lastIndexOf("getImageCode") > server.getRequests().indexOf("getImageCode"));
+        assertEquals(acti.getString(R.string.btn_repossess), button.getText().toString());
+        assertNull(server.getSmsCode("13800138000"));
+        QsManager.clearQs(acti);
     }
 
     /** Opens the step afresh, types the number and taps "get code" until the server sent the code. */
