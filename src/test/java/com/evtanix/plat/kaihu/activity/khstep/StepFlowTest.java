@@ -222,7 +222,7 @@ public class StepFlowTest {
         assertEquals("openAccountResult", server.getCurrentStep());
     }
 
-    /** A broker that asks for the 民族: its picker offers the 56 groups and stays open past its height check. */
+    /** A broker that asks for the 民族: its picker offers the 56 groups and, past its height check, shows its scroll tip on screen. */
     @Test
     public void minorityPickerOffersEveryGroup() throws Exception {
         KaihuServer.startAndPoint();
@@ -238,6 +238,9 @@ public class StepFlowTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
         assertEquals(56, ((ListView) picker.findViewById(R.id.list_view)).getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View tip = picker.findViewById(R.id.scroll_tip);
+        assertTrue(tip.isShown() && tip.getHeight() > 0 && tip.getBottom() <= picker.getWindow().getDecorView().getHeight());
     }
 
     /** The picture a camera screen delivers for a slot (request code = slot), until the slot shows it uploaded. */
