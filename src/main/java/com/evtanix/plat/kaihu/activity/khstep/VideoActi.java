@@ -1081,8 +1081,8 @@ public class VideoActi extends BaseActivity implements AnyChatBaseEvent, AnyChat
     protected void onVerified() {
         releaseAnyChat();
         reportVideoResult("1", "verified");
-        if (getCallingActivity() == null) {
-            // Opened by the step flow's queue page, not by a page waiting for the result: the next step.
+        if (getCallingActivity() == null && getClass() == VideoActi.class) {
+            // The step flow's own video, opened by its queue page, not for a result: the next step.
             goPopNextCls(VideoBeforeActi.class);
         } else if (videoParams.isWebVideo()) {
             finish();
