@@ -3,16 +3,29 @@ package com.evtanix.plat.kaihu.util;
 import android.content.Context;
 
 import com.evtanix.plat.kaihu.manager.QsManager;
+import com.evtanix.plat.kaihu.model.BrokerInfo;
 import com.evtanix.plat.kaihu.model.Qs;
+import com.evtanix.plat.kaihu.support.QsMgr;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * The broker chosen in the online-hall pages: kept as the current Qs (QsManager), read back by key,
- * name and hotline.
+ * The broker chosen in the online-hall pages: kept as the current Qs (QsManager) and BrokerInfo
+ * (QsMgr), read back by key, name and hotline.
  */
 public class SettingsUtil {
 
     public static void saveQs(Context context, Qs qs) {
         QsManager.saveQs(context, qs);
+        // The same broker as the BrokerInfo that QsMgr keeps, which the video's greeting reads.
+        try {
+            BrokerInfo info = new BrokerInfo();
+            info.parseBaseInfo(new JSONObject().put("broker_id", qs.getQsId()).put("broker_name", qs.getName()));
+            QsMgr.saveQs(context, info);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public static String getQsKey(Context context) {

@@ -12,8 +12,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
+import com.evtanix.plat.kaihu.manager.QsManager;
 import com.evtanix.plat.kaihu.server.KaihuServer;
+import com.evtanix.plat.kaihu.support.QsMgr;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,5 +100,12 @@ public class PhoneVerificationActiTest {
         }
         ShadowLooper.idleMainLooper();
         assertTrue(done.call());
+    }
+
+    /** The broker the step received stays the current one for the screens of later tests. */
+    @After
+    public void forgetBroker() {
+        QsManager.clearQs(RuntimeEnvironment.getApplication());
+        QsMgr.clearQs(RuntimeEnvironment.getApplication());
     }
 }

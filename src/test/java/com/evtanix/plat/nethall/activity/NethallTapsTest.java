@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,7 +16,9 @@ import android.widget.TextView;
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.manager.KaihuManager;
 import com.evtanix.plat.kaihu.manager.QsManager;
+import com.evtanix.plat.kaihu.model.VideoParams;
 import com.evtanix.plat.kaihu.server.KaihuServer;
+import com.evtanix.plat.kaihu.support.QsMgr;
 import com.evtanix.plat.nethall.model.ThirdBankResult;
 
 import org.json.JSONObject;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +41,8 @@ import java.util.concurrent.Callable;
  * The business hall's buttons answer a tap: the trading login (a wrong trade password refused),
  * the ChiNext opening and its result's "我知道了", the password reset's check of the user (a wrong
  * identity refused) and the custody bank change; the broker's business list leads to the login
- * screens; a custody bank bound shows its result and then its card's tail.
+ * screens; a custody bank bound shows its result and then its card's tail; the video greets the
+ * broker picked on the list, and the agent's "verified" leads to the password reset only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NethallTapsTest {
@@ -46,6 +51,7 @@ public class NethallTapsTest {
     @After
     public void forgetBroker() {
         QsManager.clearQs(RuntimeEnvironment.getApplication());
+        QsMgr.clearQs(RuntimeEnvironment.getApplication());
         KaihuManager.release();
     }
 
@@ -91,14 +97,7 @@ public class NethallTapsTest {
 
     @Test
     public void businessListLeadsToTheLoginScreens() throws Exception {
-        KaihuServer.startAndPoint().reset();
-        KaihuManager.release();
-        KaihuManager.getInstance().requestQsList(RuntimeEnvironment.getApplication(), new MessageHandler(Looper.getMainLooper()));
-        waitFor(() -> KaihuManager.getInstance().getQsList() != null);
-        WtQsListActi brokers = Robolectric.buildActivity(WtQsListActi.class).setup().get();
-        ListView list = brokers.findViewById(R.id.lv);
-        list.performItemClick(list.getChildAt(1), 1, 0); // 示例证券, under the header line
-        WtBusiListActi business = next(brokers, WtBusiListActi.class);
+        WtBusiListActi business = next(pickExampleBroker(), WtBusiListActi.class);
         ListView items = business.findViewById(R.id.lv);
         assertEquals(5, items.getCount()); // three businesses between the lines
         Class<?>[] screens = {GemBoardLoginActi.class, ThirdBankLoginActi.class, ForgetPwdActi.class};
@@ -134,6 +133,45 @@ public class NethallTapsTest {
         again.findViewById(R.id.btn_next_step).performClick();
         ThirdBankModifyActi modify = next(again, ThirdBankModifyActi.class);
         waitFor(() -> ((TextView) modify.findViewById(R.id.info)).getText().toString().equals("样本银行(尾号4321)"));
+    }
+
+    @Test
+    public void videoGreetsTheBrokerPickedOnTheList() throws Exception {
+        pickExampleBroker();
+        ActivityController<WtVideoActi> video = video();
+        ListView chat = video.get().findViewById(R.id.midInfo_iv);
+        assertEquals("您好，欢迎在示例证券开户，视频见证即将开始", chat.getAdapter().getItem(0).toString());
+        video.destroy(); // leaves the AnyChat stand-in's room
+    }
+
+    @Test
+    public void verifiedVideoOpensThePasswordResetOnly() throws Exception {
+        WtVideoActi video = video().get();
+        video.OnAnyChatTextMessage(1, 0, false, "verified"); // the agent's verdict, as the engine delivers it
+        assertEquals(ResetPwdActi.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(video).getNextStartedActivity());
+    }
+
+    /** The hall's broker list from the server, with 示例证券 (under the header line) tapped. */
+    private static WtQsListActi pickExampleBroker() throws Exception {
+        KaihuServer.startAndPoint().reset();
+        KaihuManager.release();
+        KaihuManager.getInstance().requestQsList(RuntimeEnvironment.getApplication(), new MessageHandler(Looper.getMainLooper()));
+        waitFor(() -> KaihuManager.getInstance().getQsList() != null);
+        WtQsListActi brokers = Robolectric.buildActivity(WtQsListActi.class).setup().get();
+        ListView list = brokers.findViewById(R.id.lv);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        return brokers;
+    }
+
+    private static ActivityController<WtVideoActi> video() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        VideoParams params = new VideoParams();
+        params.loadFromJson(new JSONObject("{\"anychatIp\":\"127.0.0.1\",\"anychatPort\":\"8906\",\"roomId\":7}"));
+        ActivityController<WtVideoActi> video = Robolectric.buildActivity(WtVideoActi.class,
+                WtVideoActi.createIntent(RuntimeEnvironment.getApplication(), params)).setup();
+        ShadowLooper.idleMainLooper();
+        return video;
     }
 
     private static void text(Activity acti, int id, String text) {

@@ -46,6 +46,7 @@ import com.evtanix.plat.kaihu.manager.QsManager;
 import com.evtanix.plat.kaihu.model.Qs;
 import com.evtanix.plat.kaihu.server.KaihuServer;
 import com.evtanix.plat.kaihu.support.ActivityStackManager;
+import com.evtanix.plat.kaihu.support.QsMgr;
 import com.evtanix.plat.kaihu.view.ListPickerDialog;
 import com.evtanix.plat.kaihu.view.NestRadioGroup;
 
@@ -85,6 +86,7 @@ public class StepFlowTest {
         KaihuServer.startAndPoint().reset();
         PageRouter.getInstance().reset();
         QsManager.clearQs(app);
+        QsMgr.clearQs(app);
         ActivityStackManager screens = ActivityStackManager.getInstance();
         while (screens.getTopActivity() != null) {
             screens.remove(screens.getTopActivity());
