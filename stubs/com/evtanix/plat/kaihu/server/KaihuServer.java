@@ -74,6 +74,8 @@ public class KaihuServer {
     /** The picture code drawn for each client's device ("getImageCode"), until it is checked. */
     private final Map<String, String> pictureCodes = new LinkedHashMap<>();
     private String lastPictureCode;
+    /** The personal data each client's device sent ("updateClientInfo"), which "getIdcardInfo" answers. */
+    private final Map<String, JSONObject> clientInfos = new LinkedHashMap<>();
     private final Random random = new Random();
 
     public KaihuServer() throws IOException {
@@ -132,6 +134,7 @@ public class KaihuServer {
         smsCodes.clear();
         pictureCodes.clear();
         lastPictureCode = null;
+        clientInfos.clear();
     }
 
     public void stop() throws IOException {
@@ -248,6 +251,19 @@ public class KaihuServer {
         if (refusal != null) {
             return refusedAnswer(action, refusal);
         }
+        String device = String.valueOf(params.get("deviceid"));
+        if ("updateClientInfo".equals(action)) {
+            JSONObject info;
+            try {
+                info = new JSONObject(String.valueOf(params.get("client_info")));
+            } catch (JSONException e) {
+                info = new JSONObject();
+            }
+            if (info.optString("client_name").isEmpty() || info.optString("id_no").isEmpty()) {
+                return refusedAnswer(action, "姓名和身份证号不能为空");
+            }
+            clientInfos.put(device, info);
+        }
         for (Map.Entry<String, String> e : params.entrySet()) {
             if (!COMMON.contains(e.getKey()) && e.getValue() != null) {
                 fields.put(e.getKey(), e.getValue());
@@ -316,6 +332,9 @@ public class KaihuServer {
         if ("getContract".equals(action) && params.containsKey("param")) {
             // The account-opening agreement the broker (param) has signed on the ID-card step.
             data.put("econtract_no", "khxy" + params.get("param")).put("econtract_name", "开户协议");
+        }
+        if ("getIdcardInfo".equals(action) && clientInfos.containsKey(device)) {
+            data = clientInfos.get(device);
         }
         if ("getRevisitpaper".equals(action)) {
             JSONArray paper = new JSONArray();

@@ -332,8 +332,17 @@ public class Analytics {
         return kh(handler, 2307, "getCheckStatus", json -> data(json).optInt("status"));
     }
 
-    public int uploadIdCard(Object card, TaskWatcher handler) {
-        return kh(handler, 3585, "updateClientInfo", null, "client_info", str(card));
+    /** The card's fields go up under the keys IDCard's readers (setPosInfo, setNegInfo, setOtherInfo) name. */
+    public int uploadIdCard(IDCard card, TaskWatcher handler) {
+        JSONObject info = new JSONObject(of("client_name", card.getClientName(), "id_no", card.getIdNo(),
+                "id_begindate", card.getIdBegindate(), "id_enddate", card.getIdEnddate(),
+                "issued_depart", card.getIssuedDepart(), "id_address", card.getIdAddress(),
+                "nation_id", card.getNationId(), "nation_code", card.getNationCode(), "zipcode", card.getZipcode(),
+                "address", card.getContactAddr(), "degree_code", card.getDegreeCode(),
+                "profession_code", card.getProfessionCode(), "industry_code", card.getTradeCode(),
+                "professionOther", card.getProfessionOther(), "year_revenue", card.getYearRevenue(),
+                "valueHouse", card.getValueHouse(), "fare", card.getFare()));
+        return kh(handler, 3585, "updateClientInfo", null, "client_info", info.toString());
     }
 
     private String readImage(String path) {

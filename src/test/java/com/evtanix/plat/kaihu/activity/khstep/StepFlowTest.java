@@ -134,6 +134,10 @@ public class StepFlowTest {
 
         // Tax declaration: a China-only resident.
         PersonalTaxActi tax = next(identity, PersonalTaxActi.class);
+        // The card's fields reached the server under the keys IDCard reads.
+        JSONObject card = new JSONObject(server.getField("client_info"));
+        assertEquals("张三 11010519491231002X 长期 北京市公安局 1", String.join(" ", card.getString("client_name"),
+                card.getString("id_no"), card.getString("id_enddate"), card.getString("issued_depart"), card.getString("degree_code")));
         ((CheckBox) tax.findViewById(R.id.span)).setChecked(true);
         ((NestRadioGroup) tax.findViewById(R.id.rg_resident_type_group)).check(R.id.r_btn_other);
         tax.findViewById(R.id.submit_button).performClick();
