@@ -76,6 +76,8 @@ public class KaihuServer {
     private String lastPictureCode;
     /** The personal data each client's device sent ("updateClientInfo"), which "getIdcardInfo" answers. */
     private final Map<String, JSONObject> clientInfos = new LinkedHashMap<>();
+    /** The broker the ID-card step named ("getContract"), whose certificate agreement "getCertProtocol" answers. */
+    private String broker;
     private final Random random = new Random();
 
     public KaihuServer() throws IOException {
@@ -135,6 +137,7 @@ public class KaihuServer {
         pictureCodes.clear();
         lastPictureCode = null;
         clientInfos.clear();
+        broker = null;
     }
 
     public void stop() throws IOException {
@@ -325,13 +328,27 @@ public class KaihuServer {
             data.put("resultList", paper);
         }
         if ("Testpaper".equals(action)) {
-            // The risk disclosure the client signs for the level it was given.
+            // The risk disclosure the client signs, and the suitability message, for the level it was given.
             data.put("reveal_protocal", new JSONArray().put(new JSONObject().put("econtract_no", "fxjs" + fields.get("corp_risk_level"))
-                    .put("econtract_name", "风险揭示书（" + fields.get("risk_level_name") + "）")));
+                    .put("econtract_name", "风险揭示书（" + fields.get("risk_level_name") + "）")))
+                    .put("suit_detail", "您的风险承受能力为" + fields.get("risk_level_name") + "，适合购买风险等级为R"
+                            + fields.get("corp_risk_level") + "及以下的产品");
         }
         if ("getContract".equals(action) && params.containsKey("param")) {
             // The account-opening agreement the broker (param) has signed on the ID-card step.
             data.put("econtract_no", "khxy" + params.get("param")).put("econtract_name", "开户协议");
+            broker = params.get("param");
+        }
+        if ("getCertProtocol".equals(action)) {
+            // The certificate agreement of that broker, as the text its dialog shows ("url").
+            String name = null;
+            for (String[] b : BROKERS) {
+                name = b[0].equals(broker) ? b[1] : name;
+            }
+            if (name == null) {
+                return refusedAnswer(action, "券商不存在");
+            }
+            data.put("url", name + "数字证书协议：本人同意由" + name + "为本人申请数字证书，用于网上开户时签署电子协议。");
         }
         if ("getIdcardInfo".equals(action) && clientInfos.containsKey(device)) {
             data = clientInfos.get(device);

@@ -2,6 +2,7 @@ package com.evtanix.plat.kaihu.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
@@ -9,6 +10,7 @@ import com.evtanix.plat.kaihu.manager.DeviceUtil;
 import com.evtanix.plat.kaihu.manager.QsManager;
 import com.evtanix.plat.kaihu.model.Qs;
 import com.evtanix.plat.kaihu.server.KaihuServer;
+import com.evtanix.plat.kaihu.view.ConfirmDialog;
 import com.evtanix.plat.kaihu.view.UploadPicLayout;
 
 import org.json.JSONObject;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +28,7 @@ import java.util.Collections;
 /**
  * ID-card step: the hint is the server's ID-card tip; the front (6A) and back (6B) pictures are both
  * sent to the server and stored; the agreement line names the certificate agreement and the broker's
- * contract once each.
+ * contract once each, and a tap on the first shows its text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadImgActivityTest {
@@ -57,6 +60,13 @@ public class UploadImgActivityTest {
             TextView line = acti.findViewById(R.id.zhengshuTv);
             PhoneVerificationActiTest.waitFor(() -> line.getText().length() > "《数字证书协议》".length());
             assertEquals("《数字证书协议》《开户协议》", line.getText().toString());
+            // Tapping the certificate agreement shows the broker's agreement text.
+            float x = line.getTotalPaddingLeft() + 1;
+            float y = line.getTotalPaddingTop() + line.getLayout().getLineBottom(0) / 2f;
+            line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            line.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+            PhoneVerificationActiTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog
+                    && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString().startsWith("样本证券数字证书协议"));
         } finally {
             QsManager.clearQs(RuntimeEnvironment.getApplication());
         }

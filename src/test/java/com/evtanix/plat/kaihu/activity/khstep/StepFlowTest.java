@@ -171,6 +171,8 @@ public class StepFlowTest {
         result.findViewById(R.id.next).performClick();
         RiskDisclosureActi disclosure = next(result, RiskDisclosureActi.class);
         disclosure.findViewById(R.id.right_button).performClick();
+        assertEquals("您的风险承受能力为积极型，适合购买风险等级为R4及以下的产品",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         sign(true);
 
