@@ -74,6 +74,10 @@ public class KaihuServer {
     /** The picture code drawn for each client's device ("getImageCode"), until it is checked. */
     private final Map<String, String> pictureCodes = new LinkedHashMap<>();
     private String lastPictureCode;
+    /** The personal data each client's device sent ("updateClientInfo"), which "getIdcardInfo" answers. */
+    private final Map<String, JSONObject> clientInfos = new LinkedHashMap<>();
+    /** The broker the ID-card step named ("getContract"), whose certificate agreement "getCertProtocol" answers. */
+    private String broker;
     private final Random random = new Random();
 
     public KaihuServer() throws IOException {
@@ -132,6 +136,8 @@ public class KaihuServer {
         smsCodes.clear();
         pictureCodes.clear();
         lastPictureCode = null;
+        clientInfos.clear();
+        broker = null;
     }
 
     public void stop() throws IOException {
@@ -248,6 +254,19 @@ public class KaihuServer {
         if (refusal != null) {
             return refusedAnswer(action, refusal);
         }
+        String device = String.valueOf(params.get("deviceid"));
+        if ("updateClientInfo".equals(action)) {
+            JSONObject info;
+            try {
+                info = new JSONObject(String.valueOf(params.get("client_info")));
+            } catch (JSONException e) {
+                info = new JSONObject();
+            }
+            if (info.optString("client_name").isEmpty() || info.optString("id_no").isEmpty()) {
+                return refusedAnswer(action, "姓名和身份证号不能为空");
+            }
+            clientInfos.put(device, info);
+        }
         for (Map.Entry<String, String> e : params.entrySet()) {
             if (!COMMON.contains(e.getKey()) && e.getValue() != null) {
                 fields.put(e.getKey(), e.getValue());
@@ -309,13 +328,30 @@ public class KaihuServer {
             data.put("resultList", paper);
         }
         if ("Testpaper".equals(action)) {
-            // The risk disclosure the client signs for the level it was given.
+            // The risk disclosure the client signs, and the suitability message, for the level it was given.
             data.put("reveal_protocal", new JSONArray().put(new JSONObject().put("econtract_no", "fxjs" + fields.get("corp_risk_level"))
-                    .put("econtract_name", "风险揭示书（" + fields.get("risk_level_name") + "）")));
+                    .put("econtract_name", "风险揭示书（" + fields.get("risk_level_name") + "）")))
+                    .put("suit_detail", "您的风险承受能力为" + fields.get("risk_level_name") + "，适合购买风险等级为R"
+                            + fields.get("corp_risk_level") + "及以下的产品");
         }
         if ("getContract".equals(action) && params.containsKey("param")) {
             // The account-opening agreement the broker (param) has signed on the ID-card step.
             data.put("econtract_no", "khxy" + params.get("param")).put("econtract_name", "开户协议");
+            broker = params.get("param");
+        }
+        if ("getCertProtocol".equals(action)) {
+            // The certificate agreement of that broker, as the text its dialog shows ("url").
+            String name = null;
+            for (String[] b : BROKERS) {
+                name = b[0].equals(broker) ? b[1] : name;
+            }
+            if (name == null) {
+                return refusedAnswer(action, "券商不存在");
+            }
+            data.put("url", name + "数字证书协议：本人同意由" + name + "为本人申请数字证书，用于网上开户时签署电子协议。");
+        }
+        if ("getIdcardInfo".equals(action) && clientInfos.containsKey(device)) {
+            data = clientInfos.get(device);
         }
         if ("getRevisitpaper".equals(action)) {
             JSONArray paper = new JSONArray();
