@@ -329,7 +329,7 @@ public class KaihuServer {
         if ("getBankList".equals(action)) {
             JSONArray banks = new JSONArray();
             for (String[] b : BANKS) {
-                banks.put(new JSONObject().put("bank_no", b[0]).put("bank_name", b[1]));
+                banks.put(new JSONObject().put("bank_no", b[0]).put("bank_name", b[1]).put("need_trade_pwd", "1"));
             }
             data.put("list", banks);
         }
@@ -435,7 +435,7 @@ public class KaihuServer {
     /** The return-visit paper ("getRevisitpaper"): question, the answer required (1), the other (2). */
     static final String[][] REVISIT = {{"您是否本人自愿开立证券账户", "是", "否"}, {"开户过程中是否有人向您承诺投资收益", "没有", "有"}};
 
-    /** The depository banks of the brokers ("getBankList"): bank number, name. */
+    /** The depository banks of the brokers ("getBankList"): bank number, name; each binds with the trade password. */
     static final String[][] BANKS = {{"1", "示例银行"}, {"2", "样本银行"}};
 
     /** The brokers this server opens accounts for: id, name, head office, commission rate, name initials. */
@@ -663,8 +663,8 @@ public class KaihuServer {
     /**
      * The business hall's results, as its result page reads them (success, retry, title, message):
      * the second board ("openGemBoard") opens for the fund account signed in ("wtLogin") and its
-     * trade password; the passwords ("resetPassword") are reset, an empty one not, once the client's
-     * identity was checked ("checkUserInfo").
+     * trade password, and the opening is recorded; the passwords ("resetPassword") are reset, an
+     * empty one not, once the client's identity was checked ("checkUserInfo").
      */
     private String answerHall(String action, Map<String, String> params) throws JSONException {
         String account = client == null ? null : client[0];
@@ -674,6 +674,9 @@ public class KaihuServer {
             done = account != null && account.equals(params.get("account_id")) && client[1].equals(params.get("trade_pwd"));
             data.put("title", done ? "创业板开通成功" : "创业板开通失败").put("message", done
                     ? "资金账号" + account + "已开通创业板交易权限" : "资金账号或交易密码与登录时不符");
+            if (done) {
+                client[5] = "1";
+            }
         } else {
             String trade = params.get("trade_pwd") == null ? "" : params.get("trade_pwd");
             String fund = params.get("fund_pwd") == null ? "" : params.get("fund_pwd");
@@ -696,16 +699,19 @@ public class KaihuServer {
 
     /**
      * The business hall's fund accounts: fund account, trade password, holder's name, ID number,
-     * the bank it deposits with ("" none).
+     * the bank it deposits with ("" none), its second board opened ("1", "" not).
      */
-    static final String[][] FUND_ACCOUNTS = {{"31000123", "135792", "张三", "110105199003071239", "1"},
-            {"31000456", "246813", "李四", "310104198805120019", ""}};
+    static final String[][] FUND_ACCOUNTS = {{"31000123", "135792", "张三", "110105199003071239", "1", ""},
+            {"31000456", "246813", "李四", "310104198805120019", "", ""}};
 
     /** The fund account holders' bank cards: fund account, bank number, card number. */
     static final String[][] CARDS = {{"31000123", "1", "6222001234"}, {"31000123", "2", "6228005678"},
             {"31000456", "2", "6228004321"}};
 
-    /** The fund accounts as they are now (trade password reset, bank bound or cancelled), by fund account. */
+    /**
+     * The fund accounts as they are now (trade password reset, bank bound or cancelled, second board
+     * opened), by fund account.
+     */
     private final Map<String, String[]> funds = new LinkedHashMap<>();
     /** The fund account signed in to the business hall, null before. */
     private String[] client;
@@ -770,10 +776,10 @@ public class KaihuServer {
     }
 
     /**
-     * The signed-in fund account's second board and depository bank: "queryGemBoard" lets the
-     * opening begin; "queryThirdBank" answers the bank it deposits with and the holder's card there
-     * (no "bankId": none); "bindThirdParty" binds the bank sent where the holder has a card, the
-     * account having none yet (a trade password sent must be its own); "cancelThirdBank" cancels the
+     * The signed-in fund account's second board and depository bank: "queryGemBoard" answers whether
+     * it was opened ("opened"); "queryThirdBank" answers the bank it deposits with and the holder's
+     * card there (no "bankId": none); "bindThirdParty" binds the bank sent where the holder has a
+     * card, the account having none yet, with its trade password; "cancelThirdBank" cancels the
      * bound bank and card sent. The last two answer the result page's fields; before a sign-in each
      * is refused.
      */
@@ -784,7 +790,9 @@ public class KaihuServer {
         JSONObject data = new JSONObject();
         String bank = "bindThirdParty".equals(action) ? params.get("bankId") : client[4];
         String card = card(client[0], bank);
-        if ("queryThirdBank".equals(action) && !bank.isEmpty()) {
+        if ("queryGemBoard".equals(action)) {
+            data.put("opened", "1".equals(client[5]));
+        } else if ("queryThirdBank".equals(action) && !bank.isEmpty()) {
             data.put("bankId", bank).put("cardNo", card);
         } else if ("cancelThirdBank".equals(action)) {
             if (bank.isEmpty() || !bank.equals(params.get("bankId")) || !card.equals(params.get("cardNo"))) {
@@ -794,9 +802,8 @@ public class KaihuServer {
             data.put("success", true).put("title", "存管银行已解除").put("message",
                     bankName(bank) + "（尾号" + card.substring(card.length() - 4) + "）已解除资金账号" + client[0] + "的存管");
         } else if ("bindThirdParty".equals(action)) {
-            String trade = params.get("trade_pwd");
-            String why = card == null ? "您在" + bankName(bank) + "没有银行卡" : !client[4].isEmpty()
-                    ? "资金账号" + client[0] + "已有存管银行" : trade != null && !trade.isEmpty() && !trade.equals(client[1])
+            String why = bank == null || bank.isEmpty() ? "请选择存管银行" : card == null ? "您在" + bankName(bank) + "没有银行卡"
+                    : !client[4].isEmpty() ? "资金账号" + client[0] + "已有存管银行" : !client[1].equals(params.get("trade_pwd"))
                     ? "交易密码错误" : null;
             if (why == null) {
                 client[4] = bank;

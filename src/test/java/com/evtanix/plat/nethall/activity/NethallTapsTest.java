@@ -37,7 +37,8 @@ import java.util.concurrent.Callable;
  * The business hall's buttons answer a tap: the trading login (a wrong trade password refused),
  * the ChiNext opening and its result's "我知道了", the password reset's check of the user (a wrong
  * identity refused) and the custody bank change; the broker's business list leads to the login
- * screens; a custody bank bound shows its result and then its card's tail.
+ * screens; a custody bank bound with the account's trade password (refused without it) shows its
+ * result and then its card's tail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NethallTapsTest {
@@ -123,6 +124,9 @@ public class NethallTapsTest {
         ListView banks = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
         banks.performItemClick(banks.getChildAt(1), 1, 1); // 样本银行
         ((CheckBox) bind.findViewById(R.id.checkbox)).setChecked(true);
+        bind.findViewById(R.id.btn_next_step).performClick(); // no trade password
+        assertEquals("交易密码错误", ((TextView) next(bind, WtResultActi.class).findViewById(R.id.resultReason)).getText().toString());
+        text(bind, R.id.tradePwdEdit, "246813");
         bind.findViewById(R.id.btn_next_step).performClick();
         WtResultActi result = next(bind, WtResultActi.class);
         assertEquals("资金账号31000456已由样本银行（尾号4321）存管",
