@@ -10,10 +10,11 @@ import android.view.View;
 
 /**
  * Stand-in for the bank-card SDK's scan manager (the SDK and its native engine are not available;
- * method names are the SDK's own, e() and h() are its two entry points to the one manager). It
- * keeps the settings it is given. A scan asks for the camera permission (onCameraDenied without
- * it), then needs the licence check of EXBankCardReco, which the stand-in always refuses: the
- * callback gets that failure code and no card is read.
+ * method names are the SDK's own, e() and h() are its two entry points to the one manager). Of
+ * the settings it is given it keeps the package name, which its log names, and drops the others. A
+ * scan asks for the camera permission (onCameraDenied without it), then needs the licence check of
+ * EXBankCardReco, which the stand-in always refuses: the callback gets that failure code and no
+ * card is read.
  */
 public class b_2 {
     public enum b_3 {
@@ -26,14 +27,7 @@ public class b_2 {
     /** Failure code for an unlicensed engine. */
     public static final int RESULT_NOT_LICENSED = -1;
 
-    private boolean showLogo;
-    private boolean showPhoto;
-    private boolean autoFlash;
-    private boolean recognizing;
-    private b_3 orientation = b_3.onlyPortrait;
     private String packageName;
-    private Bitmap logo;
-    private View contentView;
 
     public static b_2 e() {
         return instance;
@@ -44,19 +38,15 @@ public class b_2 {
     }
 
     public void b(boolean showLogo) {
-        this.showLogo = showLogo;
     }
 
     public void d(boolean showPhoto) {
-        this.showPhoto = showPhoto;
     }
 
     public void c(boolean autoFlash) {
-        this.autoFlash = autoFlash;
     }
 
     public void a(b_3 orientation) {
-        this.orientation = orientation;
     }
 
     public void a(String packageName) {
@@ -64,7 +54,6 @@ public class b_2 {
     }
 
     public void b(Bitmap logo) {
-        this.logo = logo;
     }
 
     /** Starts a full-screen scan reporting to callback. */
@@ -76,16 +65,13 @@ public class b_2 {
         if (!EXBankCardReco.isLicensed()) {
             Log.w("EXBankCard", "engine not licensed for " + packageName);
             callback.a(RESULT_NOT_LICENSED);
-            return;
         }
     }
 
     public void V(View contentView) {
-        this.contentView = contentView;
     }
 
     public void W(boolean showLogo) {
-        this.showLogo = showLogo;
     }
 
     public void S(String packageName) {
@@ -93,15 +79,12 @@ public class b_2 {
     }
 
     public void T(b_3 orientation) {
-        this.orientation = orientation;
     }
 
     public void Q(boolean autoFlash) {
-        this.autoFlash = autoFlash;
     }
 
     public void N(boolean recognizing) {
-        this.recognizing = recognizing;
     }
 
     /** Starts a scan in the listener's own view. */
@@ -112,14 +95,11 @@ public class b_2 {
         }
         if (!EXBankCardReco.isLicensed()) {
             Log.w("EXBankCard", "engine not licensed for " + packageName);
-            return;
         }
-        recognizing = true;
     }
 
     /** Stops the scan. */
     public void X() {
-        recognizing = false;
     }
 
 

@@ -12,8 +12,8 @@ import java.nio.ByteBuffer;
 
 /**
  * Stand-in for the native OCR engine (libocrcard and its hx_ocr_model files are not available):
- * the same class with its native calls done in Java. init succeeds (handle 0), getVersion names
- * the stand-in, release frees nothing. process reads no text: it checks that the image is shaped
+ * the same class with its native calls done in Java. init succeeds (handle 0), release frees
+ * nothing. process reads no text: it checks that the image is shaped
  * like an ID card (aspect ratio 1.58 within 15%) and not blank, and returns 2 (card found, fields
  * not readable) or 1 (no card), leaving the model's fields empty. Needs CardInfoModel beside it.
  */

@@ -31,15 +31,20 @@ import java.util.Random;
  * submission for the current step moves the flow to the next step ("curr_step", "next_step",
  * "steps"), the video queue counts down with each poll (its last answer names the agent's room),
  * and a request without an action is refused (error_no "-1"). "sendSms" makes a code for the
- * phone and prints it (the gateway's message), which "Register", "verifyPhone" and the progress
- * query check; "getImageCode" draws a picture code for the client's device (printed too), which
- * "checkImageCode" and "sendSms" check. The risk test ("Testpaper") is scored from the answers sent against the paper
- * "getTestpaper" serves, and answered with the risk level and its disclosure to sign. The
- * depository banks, branches, personal-data dictionaries and return-visit paper come from fixed
- * tables. Both answer forms the client reads are given: error_no/error_info and code/msg. Each
- * broker's account-opening page ("kh_h5") is a plain HTML page served here under "/kh/"; "getIp"
- * answers the address the request came from; the progress query and the business hall's results
- * are computed from what the client submitted before.
+ * phone and prints it (the gateway's message), which "Register" and the progress query check;
+ * "getImageCode" draws a picture code for the client's device (printed too), which "sendSms"
+ * checks. The risk test ("Testpaper") is scored from the answers sent against the paper
+ * "getTestpaper" serves, and answered with the risk level and its disclosure to sign. Fixed
+ * tables hold the brokers (their comments and replies, detail pages, hall businesses, activities,
+ * picture-code step), the home page's modules and entries, the client settings, the depository
+ * banks, branches, personal-data dictionaries, the risk and return-visit papers, the app's sign-in
+ * accounts, and the business hall's fund accounts with their holders' bank cards. Both answer
+ * forms the client reads are given: error_no/error_info and code/msg. Each broker's
+ * account-opening page ("kh_h5") is a plain HTML page served here under "/kh/"; "getIp" answers
+ * the address the request came from; the progress query is computed from what the client
+ * submitted before, and the client info sent by "updateClientInfo" is kept per client. The
+ * business hall answers for the fund account signed in ("wtLogin") from the fund-account table as
+ * the hall changed it: trade password reset, bank bound or cancelled, second board opened.
  * <p>
  * Start: {@code KaihuServer.startAndPoint()} starts it and sets the client setting
  * {@code kaihu.server.url} (read where the client builds its base URL) to its address.
@@ -364,18 +369,17 @@ public class KaihuServer {
     }
 
     /**
-     * The codes an action carries: the picture code ("image_code") of "checkImageCode", and of
-     * "sendSms" once one was drawn for the client's device or one is sent, must be the one drawn (it
-     * is used up by the check); the SMS code ("mobile_code") of "Register", "verifyPhone" and
-     * "queryProgress" must be the one last sent to the phone. "sendSms" then sends a new code to the
-     * phone (or, sent without one, to the phone sent before) and prints it. Null: the codes pass.
+     * The codes an action carries: the picture code ("image_code") of "sendSms", once one was drawn
+     * for the client's device or one is sent, must be the one drawn (it is used up by the check); the
+     * SMS code ("mobile_code") of "Register" and "queryProgress" must be the one last sent to the
+     * phone. "sendSms" then sends a new code to the phone (or, sent without one, to the phone sent
+     * before) and prints it. Null: the codes pass.
      */
     private String checkCodes(String action, Map<String, String> params) throws JSONException {
         String device = String.valueOf(params.get("deviceid"));
         String picture = params.get("image_code") == null ? "" : params.get("image_code");
         String message = null;
-        if ("checkImageCode".equals(action)
-                || "sendSms".equals(action) && (pictureCodes.containsKey(device) || !picture.isEmpty())) {
+        if ("sendSms".equals(action) && (pictureCodes.containsKey(device) || !picture.isEmpty())) {
             message = picture.equals(pictureCodes.remove(device)) ? null : "图形验证码错误";
         }
         String phone = params.containsKey("mobile_no") ? params.get("mobile_no") : fields.get("mobile_no");
@@ -387,7 +391,7 @@ public class KaihuServer {
                 System.out.println("KaihuServer: SMS code for " + phone + ": " + smsCodes.get(phone));
             }
         }
-        if (Arrays.asList("Register", "verifyPhone", "queryProgress").contains(action)
+        if (Arrays.asList("Register", "queryProgress").contains(action)
                 && (phone == null || !smsCodes.containsKey(phone) || !smsCodes.get(phone).equals(params.get("mobile_code")))) {
             message = "验证码错误";
         }
