@@ -31,15 +31,22 @@ import java.util.Random;
  * submission for the current step moves the flow to the next step ("curr_step", "next_step",
  * "steps"), the video queue counts down with each poll (its last answer names the agent's room),
  * and a request without an action is refused (error_no "-1"). "sendSms" makes a code for the
- * phone and prints it (the gateway's message), which "Register", "verifyPhone" and the progress
- * query check; "getImageCode" draws a picture code for the client's device (printed too), which
- * "checkImageCode" and "sendSms" check. The risk test ("Testpaper") is scored from the answers sent against the paper
- * "getTestpaper" serves, and answered with the risk level and its disclosure to sign. The
- * depository banks, branches, personal-data dictionaries and return-visit paper come from fixed
- * tables. Both answer forms the client reads are given: error_no/error_info and code/msg. Each
+ * phone and prints it (the gateway's message), which "Register" and the progress query check;
+ * "getImageCode" draws a picture code for the client's device (printed too), which "sendSms"
+ * checks. The risk test ("Testpaper") is scored from the answers sent against the paper
+ * "getTestpaper" serves, and answered with the risk level, its disclosure to sign and its
+ * suitability message. Fixed tables hold the brokers (their comments and replies, detail pages,
+ * hall businesses, activities, picture-code step), the home page's modules and entries, the client
+ * settings, the depository banks, branches, personal-data dictionaries, the risk and return-visit
+ * papers, the app's sign-in accounts, and the business hall's fund accounts with their holders'
+ * bank cards. Both answer forms the client reads are given: error_no/error_info and code/msg. Each
  * broker's account-opening page ("kh_h5") is a plain HTML page served here under "/kh/"; "getIp"
- * answers the address the request came from; the progress query and the business hall's results
- * are computed from what the client submitted before.
+ * answers the address the request came from; the progress query is computed from what the client
+ * submitted before; the client info sent by "updateClientInfo" is kept per client, which
+ * "getIdcardInfo" answers; "getCertProtocol" answers the certificate agreement of the broker that
+ * "getContract" named. The business hall answers for the fund account signed in ("wtLogin") from
+ * the fund-account table as the hall changed it: trade password reset, bank bound or cancelled,
+ * second board opened.
  * <p>
  * Start: {@code KaihuServer.startAndPoint()} starts it and sets the client setting
  * {@code kaihu.server.url} (read where the client builds its base URL) to its address.
@@ -365,7 +372,7 @@ public class KaihuServer {
         if ("getBankList".equals(action)) {
             JSONArray banks = new JSONArray();
             for (String[] b : BANKS) {
-                banks.put(new JSONObject().put("bank_no", b[0]).put("bank_name", b[1]));
+                banks.put(new JSONObject().put("bank_no", b[0]).put("bank_name", b[1]).put("need_trade_pwd", "1"));
             }
             data.put("list", banks);
         }
@@ -400,18 +407,17 @@ public class KaihuServer {
     }
 
     /**
-     * The codes an action carries: the picture code ("image_code") of "checkImageCode", and of
-     * "sendSms" once one was drawn for the client's device or one is sent, must be the one drawn (it
-     * is used up by the check); the SMS code ("mobile_code") of "Register", "verifyPhone" and
-     * "queryProgress" must be the one last sent to the phone. "sendSms" then sends a new code to the
-     * phone (or, sent without one, to the phone sent before) and prints it. Null: the codes pass.
+     * The codes an action carries: the picture code ("image_code") of "sendSms", once one was drawn
+     * for the client's device or one is sent, must be the one drawn (it is used up by the check); the
+     * SMS code ("mobile_code") of "Register" and "queryProgress" must be the one last sent to the
+     * phone. "sendSms" then sends a new code to the phone (or, sent without one, to the phone sent
+     * before) and prints it. Null: the codes pass.
      */
     private String checkCodes(String action, Map<String, String> params) throws JSONException {
         String device = String.valueOf(params.get("deviceid"));
         String picture = params.get("image_code") == null ? "" : params.get("image_code");
         String message = null;
-        if ("checkImageCode".equals(action)
-                || "sendSms".equals(action) && (pictureCodes.containsKey(device) || !picture.isEmpty())) {
+        if ("sendSms".equals(action) && (pictureCodes.containsKey(device) || !picture.isEmpty())) {
             message = picture.equals(pictureCodes.remove(device)) ? null : "图形验证码错误";
         }
         String phone = params.containsKey("mobile_no") ? params.get("mobile_no") : fields.get("mobile_no");
@@ -423,7 +429,7 @@ public class KaihuServer {
                 System.out.println("KaihuServer: SMS code for " + phone + ": " + smsCodes.get(phone));
             }
         }
-        if (Arrays.asList("Register", "verifyPhone", "queryProgress").contains(action)
+        if (Arrays.asList("Register", "queryProgress").contains(action)
                 && (phone == null || !smsCodes.containsKey(phone) || !smsCodes.get(phone).equals(params.get("mobile_code")))) {
             message = "验证码错误";
         }
@@ -471,7 +477,7 @@ public class KaihuServer {
     /** The return-visit paper ("getRevisitpaper"): question, the answer required (1), the other (2). */
     static final String[][] REVISIT = {{"您是否本人自愿开立证券账户", "是", "否"}, {"开户过程中是否有人向您承诺投资收益", "没有", "有"}};
 
-    /** The depository banks of the brokers ("getBankList"): bank number, name. */
+    /** The depository banks of the brokers ("getBankList"): bank number, name; each binds with the trade password. */
     static final String[][] BANKS = {{"1", "示例银行"}, {"2", "样本银行"}};
 
     /** The brokers this server opens accounts for: id, name, head office, commission rate, name initials. */
@@ -699,8 +705,8 @@ public class KaihuServer {
     /**
      * The business hall's results, as its result page reads them (success, retry, title, message):
      * the second board ("openGemBoard") opens for the fund account signed in ("wtLogin") and its
-     * trade password; the passwords ("resetPassword") are reset, an empty one not, once the client's
-     * identity was checked ("checkUserInfo").
+     * trade password, and the opening is recorded; the passwords ("resetPassword") are reset, an
+     * empty one not, once the client's identity was checked ("checkUserInfo").
      */
     private String answerHall(String action, Map<String, String> params) throws JSONException {
         String account = client == null ? null : client[0];
@@ -710,6 +716,9 @@ public class KaihuServer {
             done = account != null && account.equals(params.get("account_id")) && client[1].equals(params.get("trade_pwd"));
             data.put("title", done ? "创业板开通成功" : "创业板开通失败").put("message", done
                     ? "资金账号" + account + "已开通创业板交易权限" : "资金账号或交易密码与登录时不符");
+            if (done) {
+                client[5] = "1";
+            }
         } else {
             String trade = params.get("trade_pwd") == null ? "" : params.get("trade_pwd");
             String fund = params.get("fund_pwd") == null ? "" : params.get("fund_pwd");
@@ -732,16 +741,19 @@ public class KaihuServer {
 
     /**
      * The business hall's fund accounts: fund account, trade password, holder's name, ID number,
-     * the bank it deposits with ("" none).
+     * the bank it deposits with ("" none), its second board opened ("1", "" not).
      */
-    static final String[][] FUND_ACCOUNTS = {{"31000123", "135792", "张三", "110105199003071239", "1"},
-            {"31000456", "246813", "李四", "310104198805120019", ""}};
+    static final String[][] FUND_ACCOUNTS = {{"31000123", "135792", "张三", "110105199003071239", "1", ""},
+            {"31000456", "246813", "李四", "310104198805120019", "", ""}};
 
     /** The fund account holders' bank cards: fund account, bank number, card number. */
     static final String[][] CARDS = {{"31000123", "1", "6222001234"}, {"31000123", "2", "6228005678"},
             {"31000456", "2", "6228004321"}};
 
-    /** The fund accounts as they are now (trade password reset, bank bound or cancelled), by fund account. */
+    /**
+     * The fund accounts as they are now (trade password reset, bank bound or cancelled, second board
+     * opened), by fund account.
+     */
     private final Map<String, String[]> funds = new LinkedHashMap<>();
     /** The fund account signed in to the business hall, null before. */
     private String[] client;
@@ -806,10 +818,10 @@ public class KaihuServer {
     }
 
     /**
-     * The signed-in fund account's second board and depository bank: "queryGemBoard" lets the
-     * opening begin; "queryThirdBank" answers the bank it deposits with and the holder's card there
-     * (no "bankId": none); "bindThirdParty" binds the bank sent where the holder has a card, the
-     * account having none yet (a trade password sent must be its own); "cancelThirdBank" cancels the
+     * The signed-in fund account's second board and depository bank: "queryGemBoard" answers whether
+     * it was opened ("opened"); "queryThirdBank" answers the bank it deposits with and the holder's
+     * card there (no "bankId": none); "bindThirdParty" binds the bank sent where the holder has a
+     * card, the account having none yet, with its trade password; "cancelThirdBank" cancels the
      * bound bank and card sent. The last two answer the result page's fields; before a sign-in each
      * is refused.
      */
@@ -820,7 +832,9 @@ public class KaihuServer {
         JSONObject data = new JSONObject();
         String bank = "bindThirdParty".equals(action) ? params.get("bankId") : client[4];
         String card = card(client[0], bank);
-        if ("queryThirdBank".equals(action) && !bank.isEmpty()) {
+        if ("queryGemBoard".equals(action)) {
+            data.put("opened", "1".equals(client[5]));
+        } else if ("queryThirdBank".equals(action) && !bank.isEmpty()) {
             data.put("bankId", bank).put("cardNo", card);
         } else if ("cancelThirdBank".equals(action)) {
             if (bank.isEmpty() || !bank.equals(params.get("bankId")) || !card.equals(params.get("cardNo"))) {
@@ -830,9 +844,8 @@ public class KaihuServer {
             data.put("success", true).put("title", "存管银行已解除").put("message",
                     bankName(bank) + "（尾号" + card.substring(card.length() - 4) + "）已解除资金账号" + client[0] + "的存管");
         } else if ("bindThirdParty".equals(action)) {
-            String trade = params.get("trade_pwd");
-            String why = card == null ? "您在" + bankName(bank) + "没有银行卡" : !client[4].isEmpty()
-                    ? "资金账号" + client[0] + "已有存管银行" : trade != null && !trade.isEmpty() && !trade.equals(client[1])
+            String why = bank == null || bank.isEmpty() ? "请选择存管银行" : card == null ? "您在" + bankName(bank) + "没有银行卡"
+                    : !client[4].isEmpty() ? "资金账号" + client[0] + "已有存管银行" : !client[1].equals(params.get("trade_pwd"))
                     ? "交易密码错误" : null;
             if (why == null) {
                 client[4] = bank;
