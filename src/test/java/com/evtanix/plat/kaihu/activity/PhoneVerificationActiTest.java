@@ -49,10 +49,7 @@ public class PhoneVerificationActiTest {
     @Test
     public void pictureCodeShowsForItsBrokerAndATapDrawsANewOne() throws Exception {
         final KaihuServer server = KaihuServer.startAndPoint();
-        server.reset();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneVerificationActi.class)
-                .putExtra("qsId", "59").putExtra("auto_fill_phone_num", false);
-        PhoneVerificationActi acti = Robolectric.buildActivity(PhoneVerificationActi.class, intent).setup().get();
+        PhoneVerificationActi acti = open(server, "59");
         waitFor(() -> acti.findViewById(R.id.iv_pic_code).isShown() && server.getPictureCode() != null);
         acti.findViewById(R.id.iv_pic_code).performClick();
         waitFor(() -> server.getRequests().lastIndexOf("getImageCode") > server.getRequests().indexOf("getImageCode"));
@@ -66,10 +63,7 @@ public class PhoneVerificationActiTest {
     @Test
     public void wrongPictureCodeUnlocksTheSmsButtonAndDrawsANewOne() throws Exception {
         final KaihuServer server = KaihuServer.startAndPoint();
-        server.reset();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneVerificationActi.class)
-                .putExtra("qsId", "59").putExtra("auto_fill_phone_num", false);
-        PhoneVerificationActi acti = Robolectric.buildActivity(PhoneVerificationActi.class, intent).setup().get();
+        PhoneVerificationActi acti = open(server, "59");
         waitFor(() -> server.getPictureCode() != null);
         ((EditText) acti.findViewById(R.id.phone_num)).setText("13800138000");
         ((EditText) acti.findViewById(R.id.et_pic_code)).setText("0" + server.getPictureCode());
@@ -78,20 +72,24 @@ public class PhoneVerificationActiTest {
         waitFor(() -> button.isClickable() && server.getRequests().lastIndexOf("getImageCode") > server.getRequests().indexOf("getImageCode"));
         assertEquals(acti.getString(R.string.btn_repossess), button.getText().toString());
         assertNull(server.getSmsCode("13800138000"));
-        QsManager.clearQs(acti);
     }
 
     /** Opens the step afresh, types the number and taps "get code" until the server sent the code. */
     private static PhoneVerificationActi sendCode(KaihuServer server) throws Exception {
-        server.reset();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneVerificationActi.class)
-                .putExtra("qsId", "1").putExtra("auto_fill_phone_num", false);
-        PhoneVerificationActi acti = Robolectric.buildActivity(PhoneVerificationActi.class, intent).setup().get();
+        PhoneVerificationActi acti = open(server, "1");
         ShadowLooper.idleMainLooper();
         ((EditText) acti.findViewById(R.id.phone_num)).setText("13800138000");
         acti.findViewById(R.id.btn_get_authcode).performClick();
         waitFor(() -> server.getSmsCode("13800138000") != null);
         return acti;
+    }
+
+    /** Opens the step afresh for the broker. */
+    private static PhoneVerificationActi open(KaihuServer server, String qsId) {
+        server.reset();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneVerificationActi.class)
+                .putExtra("qsId", qsId).putExtra("auto_fill_phone_num", false);
+        return Robolectric.buildActivity(PhoneVerificationActi.class, intent).setup().get();
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
