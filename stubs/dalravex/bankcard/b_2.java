@@ -13,8 +13,8 @@ import android.view.View;
  * method names are the SDK's own, e() and h() are its two entry points to the one manager). Of
  * the settings it is given it keeps the package name, which its log names, and drops the others. A
  * scan asks for the camera permission (onCameraDenied without it), then needs the licence check of
- * EXBankCardReco, which the stand-in always refuses: the callback gets that failure code and no
- * card is read.
+ * EXBankCardReco, which the stand-in always refuses, so no card is read: a(o, Context) gives its
+ * callback that failure code, O(l, Activity) only logs it and tells its listener nothing.
  */
 public class b_2 {
     public enum b_3 {

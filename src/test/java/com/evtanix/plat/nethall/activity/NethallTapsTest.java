@@ -41,9 +41,9 @@ import java.util.concurrent.Callable;
  * The business hall's buttons answer a tap: the trading login (a wrong trade password refused),
  * the ChiNext opening and its result's "我知道了", the password reset's check of the user (a wrong
  * identity refused) and the custody bank change; the broker's business list leads to the login
- * screens; a custody bank bound with the account's trade password (refused without it) shows its
- * result and then its card's tail; the video greets the broker picked on the list, and the
- * agent's "verified" leads to the password reset only.
+ * screens; a custody bank shows its whole tip, and bound with the account's trade password
+ * (refused without it) its result and then its card's tail; the video greets the broker picked on
+ * the list, and the agent's "verified" leads to the password reset only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NethallTapsTest {
@@ -122,6 +122,8 @@ public class NethallTapsTest {
         });
         ListView banks = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
         banks.performItemClick(banks.getChildAt(1), 1, 1); // 样本银行
+        assertEquals("样本银行不支持一卡多户，如您的样本银行卡已在其他券商办理三方存管，请换用其他银行卡。",
+                ((TextView) bind.findViewById(R.id.prompt)).getText().toString());
         ((CheckBox) bind.findViewById(R.id.checkbox)).setChecked(true);
         bind.findViewById(R.id.btn_next_step).performClick(); // no trade password
         assertEquals("交易密码错误", ((TextView) next(bind, WtResultActi.class).findViewById(R.id.resultReason)).getText().toString());

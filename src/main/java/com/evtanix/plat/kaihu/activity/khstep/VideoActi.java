@@ -1076,7 +1076,8 @@ public class VideoActi extends BaseActivity implements AnyChatBaseEvent, AnyChat
     }
 
     /**
-     * Only web video finishes here. Otherwise the activity stays open.
+     * The step flow's own video goes on to the next step (goPopNextCls finishes it); web video
+     * finishes; any other stays open.
      */
     protected void onVerified() {
         releaseAnyChat();
