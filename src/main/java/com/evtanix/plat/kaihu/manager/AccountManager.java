@@ -231,8 +231,9 @@ public class AccountManager {
         return DeviceUtil.isCustomised(context);
     }
 
+    /** Off: it hides the tax step's resident options, which the customised brokers' tax step asks for. */
     public static boolean hasContractEntry(Context context) {
-        return DeviceUtil.isCustomised(context);
+        return false;
     }
 
     public static boolean needsSubmitConfirm(Context context) {

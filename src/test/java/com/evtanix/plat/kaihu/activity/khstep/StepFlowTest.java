@@ -48,7 +48,6 @@ import com.evtanix.plat.kaihu.server.KaihuServer;
 import com.evtanix.plat.kaihu.support.ActivityStackManager;
 import com.evtanix.plat.kaihu.support.QsMgr;
 import com.evtanix.plat.kaihu.view.ListPickerDialog;
-import com.evtanix.plat.kaihu.view.NestRadioGroup;
 
 import org.json.JSONObject;
 
@@ -140,9 +139,9 @@ public class StepFlowTest {
         JSONObject card = new JSONObject(server.getField("client_info"));
         assertEquals("张三 11010519491231002X 长期 北京市公安局 1", String.join(" ", card.getString("client_name"),
                 card.getString("id_no"), card.getString("id_enddate"), card.getString("issued_depart"), card.getString("degree_code")));
-        ((CheckBox) tax.findViewById(R.id.span)).setChecked(true);
-        ((NestRadioGroup) tax.findViewById(R.id.rg_resident_type_group)).check(R.id.r_btn_other);
-        tax.findViewById(R.id.submit_button).performClick();
+        tap(tax, R.id.r_btn_other);
+        tap(tax, R.id.span);
+        tap(tax, R.id.submit_button);
 
         // Branch: the broker's default branch.
         SalesDepartmentActi branch = next(tax, SalesDepartmentActi.class);
@@ -249,6 +248,32 @@ public class StepFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View tip = picker.findViewById(R.id.scroll_tip);
         assertTrue(tip.isShown() && tip.getHeight() > 0 && tip.getBottom() <= picker.getWindow().getDecorView().getHeight());
+    }
+
+    /** The tax step of the customised brokers (339, 59): the China-only choice it shows, confirmed, is sent and the next step opens. */
+    @Test
+    public void customisedBrokersPassTaxStep() throws Exception {
+        for (String broker : new String[]{"339", "59"}) {
+            forgetFlow();
+            KaihuServer server = KaihuServer.startAndPoint();
+            Qs qs = new Qs();
+            qs.initizlizeLite(new JSONObject().put("broker_id", broker));
+            DeviceUtil.getInstance().saveQs(app, qs);
+            PersonalTaxActi tax = Robolectric.buildActivity(PersonalTaxActi.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            tap(tax, R.id.r_btn_other);
+            tap(tax, R.id.span);
+            tap(tax, R.id.submit_button);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+            next(tax, PageRouter.getInstance().getNext(PersonalTaxActi.class));
+            assertTrue(server.getField("revenue_info").contains("residentType='1'"));
+        }
+    }
+
+    /** Taps a view the screen shows. */
+    private static void tap(Activity acti, int id) {
+        assertTrue(acti.findViewById(id).isShown());
+        acti.findViewById(id).performClick();
     }
 
     /** The picture a camera screen delivers for a slot (request code = slot), until the slot shows it uploaded. */
