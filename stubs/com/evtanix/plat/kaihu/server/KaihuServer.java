@@ -346,8 +346,9 @@ public class KaihuServer {
             data.put("econtract_no", "khxy" + params.get("param")).put("econtract_name", "开户协议");
             broker = params.get("param");
         }
-        if ("getCertProtocol".equals(action)) {
-            // The certificate agreement of that broker, as the text its dialog shows ("url").
+        if ("getCertProtocol".equals(action) || "getContractDetail".equals(action)) {
+            // The certificate agreement, or the account-opening agreement "getContract" named, of that
+            // broker, as the text its dialog shows ("url").
             String name = null;
             for (String[] b : BROKERS) {
                 name = b[0].equals(broker) ? b[1] : name;
@@ -355,7 +356,8 @@ public class KaihuServer {
             if (name == null) {
                 return refusedAnswer(action, "券商不存在");
             }
-            data.put("url", name + "数字证书协议：本人同意由" + name + "为本人申请数字证书，用于网上开户时签署电子协议。");
+            data.put("url", "getCertProtocol".equals(action) ? name + "数字证书协议：本人同意由" + name + "为本人申请数字证书，用于网上开户时签署电子协议。"
+                    : name + "开户协议：本人自愿在" + name + "开立证券账户，并遵守证券交易的有关规定。");
         }
         if ("getIdcardInfo".equals(action) && clientInfos.containsKey(device)) {
             data = clientInfos.get(device);
