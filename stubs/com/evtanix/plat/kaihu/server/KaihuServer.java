@@ -371,7 +371,7 @@ public class KaihuServer {
             }
             data.put("list", paper);
         }
-        if ("getBankList".equals(action)) {
+        if ("getBankList".equals(action) || "getBankCardList".equals(action)) {
             JSONArray banks = new JSONArray();
             for (String[] b : BANKS) {
                 banks.put(new JSONObject().put("bank_no", b[0]).put("bank_name", b[1]).put("need_trade_pwd", "1"));
@@ -479,7 +479,10 @@ public class KaihuServer {
     /** The return-visit paper ("getRevisitpaper"): question, the answer required (1), the other (2). */
     static final String[][] REVISIT = {{"您是否本人自愿开立证券账户", "是", "否"}, {"开户过程中是否有人向您承诺投资收益", "没有", "有"}};
 
-    /** The depository banks of the brokers ("getBankList"): bank number, name; each binds with the trade password. */
+    /**
+     * The depository banks of the brokers ("getBankList", and "getBankCardList" for the phone step's
+     * supported banks): bank number, name; each binds with the trade password.
+     */
     static final String[][] BANKS = {{"1", "示例银行"}, {"2", "样本银行"}};
 
     /** The brokers this server opens accounts for: id, name, head office, commission rate, name initials. */
