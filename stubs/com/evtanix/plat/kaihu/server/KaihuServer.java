@@ -712,8 +712,9 @@ public class KaihuServer {
     /**
      * The business hall's results, as its result page reads them (success, retry, title, message):
      * the second board ("openGemBoard") opens for the fund account signed in ("wtLogin") and its
-     * trade password, and the opening is recorded; the passwords ("resetPassword") are reset, an
-     * empty one not, once the client's identity was checked ("checkUserInfo").
+     * trade password, and the opening is recorded (opened before, it is refused); the passwords
+     * ("resetPassword") are reset, an empty one not, once the client's identity was checked
+     * ("checkUserInfo").
      */
     private String answerHall(String action, Map<String, String> params) throws JSONException {
         String account = client == null ? null : client[0];
@@ -721,6 +722,9 @@ public class KaihuServer {
         boolean done;
         if ("openGemBoard".equals(action)) {
             done = account != null && account.equals(params.get("account_id")) && client[1].equals(params.get("trade_pwd"));
+            if (done && "1".equals(client[5])) {
+                return gemBoardOpened(action);
+            }
             data.put("title", done ? "创业板开通成功" : "创业板开通失败").put("message", done
                     ? "资金账号" + account + "已开通创业板交易权限" : "资金账号或交易密码与登录时不符");
             if (done) {
@@ -825,8 +829,8 @@ public class KaihuServer {
     }
 
     /**
-     * The signed-in fund account's second board and depository bank: "queryGemBoard" answers whether
-     * it was opened ("opened"); "queryThirdBank" answers the bank it deposits with and the holder's
+     * The signed-in fund account's second board and depository bank: "queryGemBoard" is refused once
+     * it was opened, with the result page's fields; "queryThirdBank" answers the bank it deposits with and the holder's
      * card there (no "bankId": none); "bindThirdParty" binds the bank sent where the holder has a
      * card, the account having none yet, with its trade password; "cancelThirdBank" cancels the
      * bound bank and card sent. The last two answer the result page's fields; before a sign-in each
@@ -839,8 +843,8 @@ public class KaihuServer {
         JSONObject data = new JSONObject();
         String bank = "bindThirdParty".equals(action) ? params.get("bankId") : client[4];
         String card = card(client[0], bank);
-        if ("queryGemBoard".equals(action)) {
-            data.put("opened", "1".equals(client[5]));
+        if ("queryGemBoard".equals(action) && "1".equals(client[5])) {
+            return gemBoardOpened(action);
         } else if ("queryThirdBank".equals(action) && !bank.isEmpty()) {
             data.put("bankId", bank).put("cardNo", card);
         } else if ("cancelThirdBank".equals(action)) {
@@ -862,6 +866,13 @@ public class KaihuServer {
                             : "资金账号" + client[0] + "已由" + bankName(bank) + "（尾号" + card.substring(card.length() - 4) + "）存管");
         }
         return ok(action).put("data", data).toString();
+    }
+
+    /** The refusal of the signed-in fund account's second board, opened before, with the hall's result page's fields. */
+    private String gemBoardOpened(String action) throws JSONException {
+        String why = "资金账号" + client[0] + "已开通创业板交易权限，无需重复开通";
+        return new JSONObject(refusedAnswer(action, why)).put("data", new JSONObject().put("success", false)
+                .put("title", "创业板已开通").put("message", why)).toString();
     }
 
     private static String refusedAnswer(String action, String why) throws JSONException {

@@ -18,7 +18,7 @@ import app.net.task.TaskWatcher;
  * The requests of the business hall (nethall): the trading-account login and the businesses done
  * with it (second board, depository bank, password reset). Each answer goes to the callback as
  * the message its screen waits for; a business that ends the hall's flow answers with its
- * WtResult.
+ * WtResult, and so does its refusal (error -6), as does the second board's query.
  */
 public class DataManager {
     public static final int MSG_LOGIN = 12289;
@@ -86,6 +86,11 @@ public class DataManager {
         public Object parse(JSONObject json) {
             return wtResult(json);
         }
+
+        @Override
+        public boolean parsesRefusal() {
+            return true;
+        }
     };
 
     public int login(TaskWatcher handler, String pageKey, String fundAccount, String tradePassword) {
@@ -99,7 +104,7 @@ public class DataManager {
     }
 
     public int queryGemBoard(TaskWatcher handler) {
-        return submit(handler, MSG_GEM_BOARD_STATE, "queryGemBoard", null);
+        return submit(handler, MSG_GEM_BOARD_STATE, "queryGemBoard", WT_RESULT);
     }
 
     public int submitGemBoard(TaskWatcher handler, String accountId, String password) {

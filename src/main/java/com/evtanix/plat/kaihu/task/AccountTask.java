@@ -20,6 +20,7 @@ public class AccountTask extends BaseResponseTask {
     private final Map<String, String> params;
     private Result result;
     private int what;
+    private JSONObject answer;
 
     /** Turns the answer into the object the screen reads (a model, a list, a text...). */
     public interface Result {
@@ -33,6 +34,11 @@ public class AccountTask extends BaseResponseTask {
         /** The message a refusal of the server (its error_info) is sent as; -1: sent as an error. */
         default int refused() {
             return -1;
+        }
+
+        /** A refusal of the server is sent as error -6 carrying what parse makes of the answer (true). */
+        default boolean parsesRefusal() {
+            return false;
         }
     }
 
@@ -75,9 +81,23 @@ public class AccountTask extends BaseResponseTask {
     }
 
     @Override
+    protected boolean onJsonResult(JSONObject json) {
+        answer = json;
+        return super.onJsonResult(json);
+    }
+
+    @Override
     protected boolean fail(int failType, String code, String desc) {
         if (result != null && result.refused() != -1) {
             sendMessage(result.refused(), desc);
+            return true;
+        }
+        if (result != null && result.parsesRefusal() && answer != null) {
+            try {
+                sendError(failType, result.parse(answer));
+            } catch (Exception e) {
+                return handleException(e);
+            }
             return true;
         }
         return super.fail(failType, code, desc);

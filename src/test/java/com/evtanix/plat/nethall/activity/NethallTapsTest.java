@@ -39,7 +39,8 @@ import java.util.concurrent.Callable;
 
 /**
  * The business hall's buttons answer a tap: the trading login (a wrong trade password refused),
- * the ChiNext opening and its result's "我知道了", the password reset's check of the user (a wrong
+ * the ChiNext opening and its result's "我知道了" (signed in again, the board opened is refused on
+ * the result page), the password reset's check of the user (a wrong
  * identity refused) and the custody bank change; the broker's business list leads to the login
  * screens; a custody bank bound with the account's trade password (refused without it) shows its
  * result and then its card's tail; the video greets the broker picked on the list, and the
@@ -75,6 +76,12 @@ public class NethallTapsTest {
         WtResultActi result = next(gem, WtResultActi.class);
         result.findViewById(R.id.btn_iknow).performClick();
         assertEquals(WtBusiListActi.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+        GemBoardLoginActi again = Robolectric.buildActivity(GemBoardLoginActi.class).setup().get();
+        text(again, R.id.et_zj_acc, "31000123");
+        text(again, R.id.et_jy_pwd, "135792");
+        again.findViewById(R.id.btn_next_step).performClick();
+        assertEquals("资金账号31000123已开通创业板交易权限，无需重复开通",
+                ((TextView) next(again, WtResultActi.class).findViewById(R.id.resultReason)).getText().toString());
 
         ForgetPwdActi forget = Robolectric.buildActivity(ForgetPwdActi.class).setup().get();
         text(forget, R.id.et_name, "李四");
