@@ -346,8 +346,9 @@ public class KaihuServer {
             data.put("econtract_no", "khxy" + params.get("param")).put("econtract_name", "开户协议");
             broker = params.get("param");
         }
-        if ("getCertProtocol".equals(action)) {
-            // The certificate agreement of that broker, as the text its dialog shows ("url").
+        if ("getCertProtocol".equals(action) || "getContractDetail".equals(action)) {
+            // The certificate agreement, or the account-opening agreement "getContract" named, of that
+            // broker, as the text its dialog shows ("url").
             String name = null;
             for (String[] b : BROKERS) {
                 name = b[0].equals(broker) ? b[1] : name;
@@ -355,7 +356,8 @@ public class KaihuServer {
             if (name == null) {
                 return refusedAnswer(action, "券商不存在");
             }
-            data.put("url", name + "数字证书协议：本人同意由" + name + "为本人申请数字证书，用于网上开户时签署电子协议。");
+            data.put("url", "getCertProtocol".equals(action) ? name + "数字证书协议：本人同意由" + name + "为本人申请数字证书，用于网上开户时签署电子协议。"
+                    : name + "开户协议：本人自愿在" + name + "开立证券账户，并遵守证券交易的有关规定。");
         }
         if ("getIdcardInfo".equals(action) && clientInfos.containsKey(device)) {
             data = clientInfos.get(device);
@@ -369,7 +371,7 @@ public class KaihuServer {
             }
             data.put("list", paper);
         }
-        if ("getBankList".equals(action)) {
+        if ("getBankList".equals(action) || "getBankCardList".equals(action)) {
             JSONArray banks = new JSONArray();
             for (String[] b : BANKS) {
                 banks.put(new JSONObject().put("bank_no", b[0]).put("bank_name", b[1]).put("need_trade_pwd", "1"));
@@ -477,18 +479,23 @@ public class KaihuServer {
     /** The return-visit paper ("getRevisitpaper"): question, the answer required (1), the other (2). */
     static final String[][] REVISIT = {{"您是否本人自愿开立证券账户", "是", "否"}, {"开户过程中是否有人向您承诺投资收益", "没有", "有"}};
 
-    /** The depository banks of the brokers ("getBankList"): bank number, name; each binds with the trade password. */
+    /**
+     * The depository banks of the brokers ("getBankList", and "getBankCardList" for the phone step's
+     * supported banks): bank number, name; each binds with the trade password.
+     */
     static final String[][] BANKS = {{"1", "示例银行"}, {"2", "样本银行"}};
 
-    /** The brokers this server opens accounts for: id, name, head office, commission rate, name initials. */
-    static final String[][] BROKERS = {{"339", "示例证券", "上海", "0.00025", "slzq"}, {"59", "样本证券", "北京", "0.0003", "ybzq"}};
+    /** The brokers this server opens accounts for: id, name, head office, commission rate, name initials, opening hours. */
+    static final String[][] BROKERS = {{"339", "示例证券", "上海", "0.00025", "slzq", "交易日 9:00-16:00"},
+            {"59", "样本证券", "北京", "0.0003", "ybzq", "工作日 8:30-17:30"}};
 
     /** The brokers whose phone step asks for a picture code before the SMS ("qs_need_imgcode"). */
     static final List<String> PICTURE_CODE_BROKERS = Arrays.asList("59");
 
     /**
      * A broker's row: its score is the mean of its comments' scores, its labels name its head
-     * office and commission, and its account-opening page ("kh_h5") is served by this server.
+     * office and commission, its account-opening page ("kh_h5") is served by this server, and its
+     * opening hours ("qs_kaihu_time") are shown before the video witness.
      */
     private JSONObject broker(String[] b) throws JSONException {
         double sum = 0;
@@ -507,7 +514,7 @@ public class KaihuServer {
                 .put("kh_h5", new JSONObject().put("h5_url", getBaseUrl() + "kh/" + b[0] + "/index.html")
                         .put("h5_color", "#C62828"))
                 .put("busi_list", businesses(b[0]))
-                .put("qs_need_imgcode", PICTURE_CODE_BROKERS.contains(b[0]) ? "1" : "0");
+                .put("qs_need_imgcode", PICTURE_CODE_BROKERS.contains(b[0]) ? "1" : "0").put("qs_kaihu_time", b[5]);
     }
 
     /** The business hall's businesses each broker offers, by the keys its business list names: broker id, keys. */
@@ -705,8 +712,9 @@ public class KaihuServer {
     /**
      * The business hall's results, as its result page reads them (success, retry, title, message):
      * the second board ("openGemBoard") opens for the fund account signed in ("wtLogin") and its
-     * trade password, and the opening is recorded; the passwords ("resetPassword") are reset, an
-     * empty one not, once the client's identity was checked ("checkUserInfo").
+     * trade password, and the opening is recorded (opened before, it is refused); the passwords
+     * ("resetPassword") are reset, an empty one not, once the client's identity was checked
+     * ("checkUserInfo").
      */
     private String answerHall(String action, Map<String, String> params) throws JSONException {
         String account = client == null ? null : client[0];
@@ -714,6 +722,9 @@ public class KaihuServer {
         boolean done;
         if ("openGemBoard".equals(action)) {
             done = account != null && account.equals(params.get("account_id")) && client[1].equals(params.get("trade_pwd"));
+            if (done && "1".equals(client[5])) {
+                return gemBoardOpened(action);
+            }
             data.put("title", done ? "创业板开通成功" : "创业板开通失败").put("message", done
                     ? "资金账号" + account + "已开通创业板交易权限" : "资金账号或交易密码与登录时不符");
             if (done) {
@@ -818,8 +829,8 @@ public class KaihuServer {
     }
 
     /**
-     * The signed-in fund account's second board and depository bank: "queryGemBoard" answers whether
-     * it was opened ("opened"); "queryThirdBank" answers the bank it deposits with and the holder's
+     * The signed-in fund account's second board and depository bank: "queryGemBoard" is refused once
+     * it was opened, with the result page's fields; "queryThirdBank" answers the bank it deposits with and the holder's
      * card there (no "bankId": none); "bindThirdParty" binds the bank sent where the holder has a
      * card, the account having none yet, with its trade password; "cancelThirdBank" cancels the
      * bound bank and card sent. The last two answer the result page's fields; before a sign-in each
@@ -832,8 +843,8 @@ public class KaihuServer {
         JSONObject data = new JSONObject();
         String bank = "bindThirdParty".equals(action) ? params.get("bankId") : client[4];
         String card = card(client[0], bank);
-        if ("queryGemBoard".equals(action)) {
-            data.put("opened", "1".equals(client[5]));
+        if ("queryGemBoard".equals(action) && "1".equals(client[5])) {
+            return gemBoardOpened(action);
         } else if ("queryThirdBank".equals(action) && !bank.isEmpty()) {
             data.put("bankId", bank).put("cardNo", card);
         } else if ("cancelThirdBank".equals(action)) {
@@ -855,6 +866,13 @@ public class KaihuServer {
                             : "资金账号" + client[0] + "已由" + bankName(bank) + "（尾号" + card.substring(card.length() - 4) + "）存管");
         }
         return ok(action).put("data", data).toString();
+    }
+
+    /** The refusal of the signed-in fund account's second board, opened before, with the hall's result page's fields. */
+    private String gemBoardOpened(String action) throws JSONException {
+        String why = "资金账号" + client[0] + "已开通创业板交易权限，无需重复开通";
+        return new JSONObject(refusedAnswer(action, why)).put("data", new JSONObject().put("success", false)
+                .put("title", "创业板已开通").put("message", why)).toString();
     }
 
     private static String refusedAnswer(String action, String why) throws JSONException {
