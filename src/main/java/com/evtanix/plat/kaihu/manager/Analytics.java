@@ -312,7 +312,13 @@ public class Analytics {
     // ---- identity ----
 
     public int requestIdCardInfo(TaskWatcher handler) {
-        return kh(handler, 7425, "getIdcardInfo", model(IDCard.class));
+        return kh(handler, 7425, "getIdcardInfo", json -> {
+            IDCard card = new IDCard();
+            card.setPosInfo(data(json));
+            card.setNegInfo(data(json));
+            card.setOtherInfo(data(json));
+            return card;
+        });
     }
 
     public int requestIdCardDict(TaskWatcher handler) {
@@ -337,9 +343,10 @@ public class Analytics {
     /** The card's fields go up under the keys IDCard's readers (setPosInfo, setNegInfo, setOtherInfo) name. */
     public int uploadIdCard(IDCard card, TaskWatcher handler) {
         JSONObject info = new JSONObject(of("client_name", card.getClientName(), "id_no", card.getIdNo(),
+                "birthday", card.getBirthday(), "client_gender", card.getClientGender(),
                 "id_begindate", card.getIdBegindate(), "id_enddate", card.getIdEnddate(),
                 "issued_depart", card.getIssuedDepart(), "id_address", card.getIdAddress(),
-                "nation_id", card.getNationId(), "nation_code", card.getNationCode(), "zipcode", card.getZipcode(),
+                "nation_id", card.getNationId(), "zipcode", card.getZipcode(),
                 "address", card.getContactAddr(), "degree_code", card.getDegreeCode(),
                 "profession_code", card.getProfessionCode(), "industry_code", card.getTradeCode(),
                 "professionOther", card.getProfessionOther(), "year_revenue", card.getYearRevenue(),

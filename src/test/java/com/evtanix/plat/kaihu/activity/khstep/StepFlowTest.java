@@ -228,6 +228,11 @@ public class StepFlowTest {
 
         next(visit, ApplyResultActi.class);
         assertEquals("openAccountResult", server.getCurrentStep());
+
+        // The identity step opened again shows the person the server keeps.
+        IdentityConfirmActi again = Robolectric.buildActivity(IdentityConfirmActi.class).setup().get();
+        waitFor(() -> "张三".equals(((TextView) again.findViewById(R.id.et_name)).getText().toString()));
+        assertEquals("11010519491231002X", ((TextView) again.findViewById(R.id.et_id_num)).getText().toString());
     }
 
     /** A broker that asks for the 民族: its picker offers the 56 groups and, past its height check, shows its scroll tip on screen. */
