@@ -1,10 +1,12 @@
 package com.evtanix.plat.kaihu.util;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.evtanix.plat.kaihu.manager.QsManager;
 import com.evtanix.plat.kaihu.model.BrokerInfo;
 import com.evtanix.plat.kaihu.model.Qs;
+import com.evtanix.plat.kaihu.support.KaihuManager;
 import com.evtanix.plat.kaihu.support.QsMgr;
 
 import org.json.JSONException;
@@ -18,10 +20,17 @@ public class SettingsUtil {
 
     public static void saveQs(Context context, Qs qs) {
         QsManager.saveQs(context, qs);
-        // The same broker as the BrokerInfo that QsMgr keeps, which the video's greeting reads.
+        // The same broker as the BrokerInfo that QsMgr keeps, which the video's greeting reads: QsMgr's
+        // own record when it holds this broker, else the broker list's, else its id and name.
+        if (TextUtils.equals(qs.getQsId(), QsMgr.getQs(context).getBrokerId())) {
+            return;
+        }
         try {
-            BrokerInfo info = new BrokerInfo();
-            info.parseBaseInfo(new JSONObject().put("broker_id", qs.getQsId()).put("broker_name", qs.getName()));
+            BrokerInfo info = KaihuManager.getInstance().findQsById(qs.getQsId());
+            if (info == null) {
+                info = new BrokerInfo();
+                info.parseBaseInfo(new JSONObject().put("broker_id", qs.getQsId()).put("broker_name", qs.getName()));
+            }
             QsMgr.saveQs(context, info);
         } catch (JSONException e) {
             e.printStackTrace();
