@@ -252,7 +252,7 @@ public class Analytics {
         return kh(handler, 1025, "sendSms", null, "voice", voice ? "1" : "0");
     }
 
-    /** 5890: the code is accepted; 5891: refused, with the server's message. */
+    /** 5890: the code is accepted; 1030: refused, with the server's message (the screen's error dialog). */
     public int verifySmsCode(String phone, String code, String type, boolean reopen, TaskWatcher handler) {
         return kh(handler, 5890, "Register", new AccountTask.Result() {
             @Override
@@ -269,7 +269,7 @@ public class Analytics {
 
             @Override
             public int refused() {
-                return 5891;
+                return 1030;
             }
         }, "mobile_no", phone, "mobile_code", code, "type", type, "reopen", reopen ? "1" : "0");
     }

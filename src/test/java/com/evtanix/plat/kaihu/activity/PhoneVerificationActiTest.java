@@ -1,6 +1,7 @@
 package com.evtanix.plat.kaihu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,9 +27,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 
 /**
- * Phone step: a wrong SMS code keeps the user on the step with the server's message; a broker that
- * asks for a picture code shows it, a tap draws a new one, and the SMS goes out with the code drawn;
- * a wrong picture code unlocks the "get code" button and draws a new picture.
+ * Phone step: a wrong SMS code keeps the user on the step with the server's message, whose 确定
+ * closes it and leaves the code typed; a broker that asks for a picture code shows it, a tap draws a
+ * new one, and the SMS goes out with the code drawn; a wrong picture code unlocks the "get code"
+ * button and draws a new picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneVerificationActiTest {
@@ -38,11 +40,15 @@ public class PhoneVerificationActiTest {
         KaihuServer server = KaihuServer.startAndPoint();
         PhoneVerificationActi acti = sendCode(server);
 
-        ((EditText) acti.findViewById(R.id.auth_code)).setText("0" + server.getSmsCode("13800138000"));
+        String wrong = "0" + server.getSmsCode("13800138000");
+        ((EditText) acti.findViewById(R.id.auth_code)).setText(wrong);
         acti.findViewById(R.id.btn_next_step).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null
                 && "验证码错误".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(wrong, ((EditText) acti.findViewById(R.id.auth_code)).getText().toString());
         assertNull(shadowOf(acti).getNextStartedActivity());
     }
 
