@@ -8,8 +8,9 @@ import com.evtanix.plat.kaihu.model.ProgressResult;
 import com.evtanix.plat.kaihu.net.AccountRequest;
 
 /**
- * Answers of QueryProgressActi, told apart by task id: the picture code, the SMS code request,
- * then the verification that carries the ProgressResult and opens the result screen.
+ * Answers of QueryProgressActi, told apart by task id: the picture code, the SMS code request (a
+ * refused one stops the countdown and draws a new picture), then the verification that carries the
+ * ProgressResult and opens the result screen.
  */
 class QueryProgressHandler extends AccountRequest {
     final QueryProgressActi activity;
@@ -61,6 +62,9 @@ class QueryProgressHandler extends AccountRequest {
         super.onError(errCode, errMsg, response);
         if (taskId != activity.authTaskId) {
             activity.showErrorDialog(R.string.query_progress_failed, R.string.kaihu_ok);
+        } else {
+            activity.phoneVerLayout.stopTimer();
+            activity.loadPicCode();
         }
     }
 }

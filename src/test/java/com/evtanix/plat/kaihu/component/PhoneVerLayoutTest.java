@@ -19,12 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Progress query's phone block: "get code" stays locked until the number is valid, then sends the
  * SMS request for it with the picture code shown and counts down locked; at the end of the
- * countdown it is free again. A wrong picture code gets the server's message.
+ * countdown it is free again. A wrong picture code gets the server's message, stops the countdown
+ * and draws a new picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneVerLayoutTest {
@@ -72,13 +74,18 @@ public class PhoneVerLayoutTest {
         showPicture(acti);
 
         layout.getPicCodeEt().setText("0" + server.getPictureCode());
-        acti.findViewById(R.id.btn_get_authcode).performClick();
-        for (int i = 0; i < 100 && !"图形验证码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        TimerButton send = acti.findViewById(R.id.btn_get_authcode);
+        int drawn = Collections.frequency(server.getRequests(), "getImageCode");
+        send.performClick();
+        for (int i = 0; i < 100 && Collections.frequency(server.getRequests(), "getImageCode") == drawn; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+        ShadowLooper.idleMainLooper();
         assertEquals("图形验证码错误", ShadowToast.getTextOfLatestToast());
         assertNull(server.getSmsCode("13800138000"));
+        assertTrue(send.isClickable()); // the countdown stopped, and a new picture was asked for
+        assertEquals(drawn + 1, Collections.frequency(server.getRequests(), "getImageCode"));
     }
 
     /** Taps the picture: the server draws a new code and the screen shows its picture. */
