@@ -262,6 +262,9 @@ public class KaihuServer {
             return refusedAnswer(action, refusal);
         }
         String device = String.valueOf(params.get("deviceid"));
+        if ("getBrokerDetail".equals(action) && !PICTURE_CODE_BROKERS.contains(params.get("qsid"))) {
+            pictureCodes.remove(device); // its phone step asks for no picture code, so "sendSms" checks none
+        }
         if ("updateClientInfo".equals(action)) {
             JSONObject info;
             try {
@@ -408,7 +411,8 @@ public class KaihuServer {
 
     /**
      * The codes an action carries: the picture code ("image_code") of "sendSms", once one was drawn
-     * for the client's device or one is sent, must be the one drawn (it is used up by the check); the
+     * for the client's device (until the device opens a broker that asks for none, "getBrokerDetail")
+     * or one is sent, must be the one drawn (it is used up by the check); the
      * SMS code ("mobile_code") of "Register" and "queryProgress" must be the one last sent to the
      * phone. "sendSms" then sends a new code to the phone (or, sent without one, to the phone sent
      * before) and prints it. Null: the codes pass.
