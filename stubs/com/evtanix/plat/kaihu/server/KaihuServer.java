@@ -67,6 +67,10 @@ public class KaihuServer {
             "deviceid", "ths_userid", "ths_username", "sys_version", "channel", "screen_widhei",
             "network", "sc_version", "sdk_version");
 
+    /** The codes and passwords a client sends: checked where the server checks them, never kept among the fields. */
+    private static final List<String> SECRETS = Arrays.asList("mobile_code", "image_code", "password",
+            "login_pwd", "trade_pwd", "fund_pwd", "bank_pwd", "bank_password");
+
     private static KaihuServer running;
 
     private final ServerSocket socket;
@@ -278,7 +282,7 @@ public class KaihuServer {
             clientInfos.put(device, info);
         }
         for (Map.Entry<String, String> e : params.entrySet()) {
-            if (!COMMON.contains(e.getKey()) && e.getValue() != null) {
+            if (!COMMON.contains(e.getKey()) && !SECRETS.contains(e.getKey()) && e.getValue() != null) {
                 fields.put(e.getKey(), e.getValue());
             }
         }
@@ -710,7 +714,8 @@ public class KaihuServer {
      * The business hall's results, as its result page reads them (success, retry, title, message):
      * the second board ("openGemBoard") opens for the fund account signed in ("wtLogin") and its
      * trade password, and the opening is recorded; the passwords ("resetPassword") are reset, an
-     * empty one not, once the client's identity was checked ("checkUserInfo").
+     * empty one not, once the client's identity was checked ("checkUserInfo"): the trade password in
+     * the fund account's row (no action checks the fund password, which is not kept).
      */
     private String answerHall(String action, Map<String, String> params) throws JSONException {
         String account = client == null ? null : client[0];
@@ -732,9 +737,6 @@ public class KaihuServer {
                     ? "资金账号" + account + "的" + which + "已重置" : "请先核对身份信息并设置新密码");
             if (done && !trade.isEmpty()) {
                 client[1] = trade;
-            }
-            if (done && !fund.isEmpty()) {
-                fields.put("fund_pwd", fund);
             }
         }
         return ok(action).put("data", data.put("success", done).put("retry", !done)).toString();

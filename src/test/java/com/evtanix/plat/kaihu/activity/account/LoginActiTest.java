@@ -66,7 +66,6 @@ public class LoginActiTest {
         }
 
         assertEquals("13800000001", server.getField("account"));
-        assertEquals("pw1234", server.getField("password"));
         assertEquals(Activity.RESULT_OK, shadowOf(acti).getResultCode());
         assertTrue(acti.isFinishing());
     }
