@@ -67,6 +67,10 @@ public class KaihuServer {
             "deviceid", "ths_userid", "ths_username", "sys_version", "channel", "screen_widhei",
             "network", "sc_version", "sdk_version");
 
+    /** The codes and passwords a client sends: checked where the server checks them, never kept among the fields. */
+    private static final List<String> SECRETS = Arrays.asList("mobile_code", "image_code", "password",
+            "login_pwd", "trade_pwd", "fund_pwd", "bank_pwd", "bank_password");
+
     private static KaihuServer running;
 
     private final ServerSocket socket;
@@ -262,6 +266,9 @@ public class KaihuServer {
             return refusedAnswer(action, refusal);
         }
         String device = String.valueOf(params.get("deviceid"));
+        if ("getBrokerDetail".equals(action) && !PICTURE_CODE_BROKERS.contains(params.get("qsid"))) {
+            pictureCodes.remove(device); // its phone step asks for no picture code, so "sendSms" checks none
+        }
         if ("updateClientInfo".equals(action)) {
             JSONObject info;
             try {
@@ -275,7 +282,7 @@ public class KaihuServer {
             clientInfos.put(device, info);
         }
         for (Map.Entry<String, String> e : params.entrySet()) {
-            if (!COMMON.contains(e.getKey()) && e.getValue() != null) {
+            if (!COMMON.contains(e.getKey()) && !SECRETS.contains(e.getKey()) && e.getValue() != null) {
                 fields.put(e.getKey(), e.getValue());
             }
         }
@@ -410,7 +417,8 @@ public class KaihuServer {
 
     /**
      * The codes an action carries: the picture code ("image_code") of "sendSms", once one was drawn
-     * for the client's device or one is sent, must be the one drawn (it is used up by the check); the
+     * for the client's device (until the device opens a broker that asks for none, "getBrokerDetail")
+     * or one is sent, must be the one drawn (it is used up by the check); the
      * SMS code ("mobile_code") of "Register" and "queryProgress" must be the one last sent to the
      * phone. "sendSms" then sends a new code to the phone (or, sent without one, to the phone sent
      * before) and prints it. Null: the codes pass.
@@ -714,7 +722,8 @@ public class KaihuServer {
      * the second board ("openGemBoard") opens for the fund account signed in ("wtLogin") and its
      * trade password, and the opening is recorded (opened before, it is refused); the passwords
      * ("resetPassword") are reset, an empty one not, once the client's identity was checked
-     * ("checkUserInfo").
+     * ("checkUserInfo"): the trade password in the fund account's row (no action checks the fund
+     * password, which is not kept).
      */
     private String answerHall(String action, Map<String, String> params) throws JSONException {
         String account = client == null ? null : client[0];
@@ -739,9 +748,6 @@ public class KaihuServer {
                     ? "资金账号" + account + "的" + which + "已重置" : "请先核对身份信息并设置新密码");
             if (done && !trade.isEmpty()) {
                 client[1] = trade;
-            }
-            if (done && !fund.isEmpty()) {
-                fields.put("fund_pwd", fund);
             }
         }
         return ok(action).put("data", data.put("success", done).put("retry", !done)).toString();
