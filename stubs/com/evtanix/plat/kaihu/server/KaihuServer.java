@@ -274,6 +274,9 @@ public class KaihuServer {
             }
             clientInfos.put(device, info);
         }
+        if ("Revenue".equals(action) && (params.get("residentType") == null || params.get("residentType").isEmpty())) {
+            return refusedAnswer(action, "请选择税收居民身份");
+        }
         for (Map.Entry<String, String> e : params.entrySet()) {
             if (!COMMON.contains(e.getKey()) && e.getValue() != null) {
                 fields.put(e.getKey(), e.getValue());

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.collection.ArrayMap;
 
+import com.evtanix.plat.kaihu.activity.khstep.PersonalTaxActi;
 import com.evtanix.plat.kaihu.model.AppUpgradeInfo;
 import com.evtanix.plat.kaihu.model.ArbitrationWay;
 import com.evtanix.plat.kaihu.model.EContractWrap;
@@ -164,8 +165,10 @@ public class AccountManager2 {
         }));
     }
 
-    public String submitPersonalTax(TaskWatcher handler, Object info) {
-        return String.valueOf(kh(handler, "Revenue", "revenue_info", str(info)));
+    public String submitPersonalTax(TaskWatcher handler, PersonalTaxActi.PersonalTaxInfo info) {
+        Map<String, String> params = new ArrayMap<>();
+        info.fillMap(params);
+        return String.valueOf(submit(handler, "Revenue".hashCode() & 0xffff, KH_API, "Revenue", params));
     }
 
     public int requestArbitrationWays(TaskWatcher handler) {

@@ -55,7 +55,7 @@ public class PersonalTaxActiTest {
             Thread.sleep(50);
         }
         assertTrue(acti.isFinishing());
-        assertTrue(server.getField("revenue_info").contains("residentType='1'"));
+        assertEquals("1", server.getField("residentType"));
         assertEquals(PageRouter.getInstance().getNext(PersonalTaxActi.class).getName(),
                 shadowOf(acti).getNextStartedActivity().getComponent().getClassName());
     }

@@ -266,7 +266,7 @@ public class StepFlowTest {
             tap(tax, R.id.submit_button);
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
             next(tax, PageRouter.getInstance().getNext(PersonalTaxActi.class));
-            assertTrue(server.getField("revenue_info").contains("residentType='1'"));
+            assertEquals("1", server.getField("residentType"));
         }
     }
 
