@@ -276,15 +276,16 @@ public class StepFlowTest {
         acti.findViewById(id).performClick();
     }
 
-    /** The picture a camera screen delivers for a slot (request code = slot), until the slot shows it uploaded. */
+    /** The picture a camera screen delivers for a slot (request code = slot), until the slot shows it uploaded (its mark hidden before). */
     private void photo(UploadImgActivity acti, int slot, int layout) throws Exception {
         File f = new File(acti.getCacheDir(), "shot" + slot + ".jpg");
         try (FileOutputStream out = new FileOutputStream(f)) {
             Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         Intent data = new Intent().setData(Uri.fromFile(f)).putExtra("is_take_photo", 10);
-        acti.onActivityResult(slot, Activity.RESULT_OK, data);
         View icon = acti.findViewById(layout).findViewById(R.id.iv_result_icon);
+        assertFalse(icon.isShown());
+        acti.onActivityResult(slot, Activity.RESULT_OK, data);
         waitFor(() -> icon.getVisibility() == View.VISIBLE);
     }
 
