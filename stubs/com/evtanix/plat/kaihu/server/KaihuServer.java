@@ -31,26 +31,26 @@ import java.util.Random;
  * passwords it carries, which are checked and never kept; a submission for the current step moves
  * the flow to the next step ("curr_step", "next_step", "steps"), the video queue counts down with
  * each poll (its last answer names the agent's room), and a request without an action is refused
- * (error_no "-1"). "sendSms" makes a code for the phone and prints it (the gateway's message),
- * which "Register" and the progress query check; "getImageCode" draws a picture code for the
- * client's device (printed too), which "sendSms" checks for a broker that asks for one (a device
- * opening a broker that doesn't forgets its code). The risk test ("Testpaper") is scored from the
- * answers sent against the paper "getTestpaper" serves, and answered with the risk level, its
- * disclosure to sign and its suitability message. Fixed tables hold the brokers (their comments and
- * replies, detail pages, hall businesses, activities, picture-code step), the home page's modules
- * and entries, the client settings, the depository banks, branches, personal-data dictionaries, the
- * risk and return-visit papers, the app's sign-in accounts, and the business hall's fund accounts
- * with their holders' bank cards. Both answer forms the client reads are given: error_no/error_info
- * and code/msg. Each broker's account-opening page ("kh_h5") is a plain HTML page served here under
- * "/kh/"; "getIp" answers the address the request came from; the progress query is computed from
- * what the client submitted before; the client info sent by "updateClientInfo" is kept per client,
- * which "getIdcardInfo" answers; "getCertProtocol" answers the certificate agreement of the broker
- * that "getContract" named, and "getContractDetail" its account-opening agreement;
- * "getBankCardList" answers the depository banks; each broker carries its opening hours
- * ("qs_kaihu_time"). The business hall answers for the fund account signed in ("wtLogin") from the
- * fund-account table as the hall changed it: trade password reset, bank bound or cancelled, second
- * board opened (a second opening, or the board's query after it, is refused with the hall's
- * result).
+ * (error_no "-1"), as is a tax declaration ("Revenue") without a resident type. "sendSms" makes a
+ * code for the phone and prints it (the gateway's message), which "Register" and the progress query
+ * check; "getImageCode" draws a picture code for the client's device (printed too), which "sendSms"
+ * checks for a broker that asks for one (a device opening a broker that doesn't forgets its code).
+ * The risk test ("Testpaper") is scored from the answers sent against the paper "getTestpaper"
+ * serves, and answered with the risk level, its disclosure to sign and its suitability message.
+ * Fixed tables hold the brokers (their comments and replies, detail pages, hall businesses,
+ * activities, picture-code step), the home page's modules and entries, the client settings, the
+ * depository banks, branches, personal-data dictionaries, the risk and return-visit papers, the
+ * app's sign-in accounts, and the business hall's fund accounts with their holders' bank cards.
+ * Both answer forms the client reads are given: error_no/error_info and code/msg. Each broker's
+ * account-opening page ("kh_h5") is a plain HTML page served here under "/kh/"; "getIp" answers the
+ * address the request came from; the progress query is computed from what the client submitted
+ * before; the client info sent by "updateClientInfo" is kept per client, which "getIdcardInfo"
+ * answers; "getCertProtocol" answers the certificate agreement of the broker that "getContract"
+ * named, and "getContractDetail" its account-opening agreement; "getBankCardList" answers the
+ * depository banks; each broker carries its opening hours ("qs_kaihu_time"). The business hall
+ * answers for the fund account signed in ("wtLogin") from the fund-account table as the hall
+ * changed it: trade password reset, bank bound or cancelled, second board opened (a second opening,
+ * or the board's query after it, is refused with the hall's result).
  * <p>
  * Start: {@code KaihuServer.startAndPoint()} starts it and sets the client setting
  * {@code kaihu.server.url} (read where the client builds its base URL) to its address.
