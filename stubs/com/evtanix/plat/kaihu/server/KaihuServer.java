@@ -349,11 +349,14 @@ public class KaihuServer {
             data.put("resultList", paper);
         }
         if ("Testpaper".equals(action)) {
-            // The risk disclosure the client signs, and the suitability message, for the level it was given.
+            // The risk disclosure the client signs, the suitability message, and the result's tip (the
+            // client puts the level's name for "level") and text, for the level it was given.
             data.put("reveal_protocal", new JSONArray().put(new JSONObject().put("econtract_no", "fxjs" + fields.get("corp_risk_level"))
                     .put("econtract_name", "风险揭示书（" + fields.get("risk_level_name") + "）")))
                     .put("suit_detail", "您的风险承受能力为" + fields.get("risk_level_name") + "，适合购买风险等级为R"
-                            + fields.get("corp_risk_level") + "及以下的产品");
+                            + fields.get("corp_risk_level") + "及以下的产品")
+                    .put("risk_tip", "您的风险承受能力等级为level")
+                    .put("risk_content", "适合您的产品和服务风险等级为R1至R" + fields.get("corp_risk_level"));
         }
         if ("getContract".equals(action) && params.containsKey("param")) {
             // The account-opening agreement the broker (param) has signed on the ID-card step.
