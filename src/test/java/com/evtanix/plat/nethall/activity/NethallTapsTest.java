@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,8 +92,19 @@ public class NethallTapsTest {
         waitFor(() -> "姓名或身份证号与资金账号不符".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(forget).peekNextStartedActivity());
         text(forget, R.id.et_name, "张三");
+        forget.findViewById(R.id.cb_getback_jiaoyi_pass).performClick();
+        forget.findViewById(R.id.cb_getback_zijin_pass).performClick();
         forget.findViewById(R.id.btn_next_step).performClick();
         next(forget, WtUploadImgActi.class);
+        // Reset of both passwords: no hint at open, and the trade pair alone unlocks 下一步.
+        ResetPwdActi reset = Robolectric.buildActivity(ResetPwdActi.class).setup().get();
+        assertEquals(View.GONE, reset.findViewById(R.id.tvJiaoyiPwStrengthHint).getVisibility());
+        for (int id : new int[] {R.id.jiaoyiPw, R.id.jiaoyiConPw}) {
+            reset.findViewById(id).requestFocus();
+            text(reset, id, "135792");
+            reset.findViewById(id).clearFocus();
+        }
+        assertTrue(reset.findViewById(R.id.btn_next_step).isClickable());
 
         ThirdBankResult bank = new ThirdBankResult();
         bank.parse(new JSONObject().put("bankId", "1").put("cardNo", "6222001234"));
