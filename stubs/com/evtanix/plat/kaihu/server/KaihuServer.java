@@ -259,6 +259,9 @@ public class KaihuServer {
         if ("getKvps".equals(action)) {
             return answerKvps(params.get("key"));
         }
+        if (Arrays.asList("getAgreements", "getContractDetail", "getAgreementList", "getAgreementContent").contains(action)) {
+            return answerAgreements(action, params);
+        }
         if ("openGemBoard".equals(action) || "resetPassword".equals(action)) {
             return answerHall(action, params);
         }
@@ -360,9 +363,8 @@ public class KaihuServer {
             data.put("econtract_no", "khxy" + params.get("param")).put("econtract_name", "开户协议");
             broker = params.get("param");
         }
-        if ("getCertProtocol".equals(action) || "getContractDetail".equals(action)) {
-            // The certificate agreement, or the account-opening agreement "getContract" named, of that
-            // broker, as the text its dialog shows ("url").
+        if ("getCertProtocol".equals(action)) {
+            // The certificate agreement of the broker "getContract" named, as the text its dialog shows ("url").
             String name = null;
             for (String[] b : BROKERS) {
                 name = b[0].equals(broker) ? b[1] : name;
@@ -370,8 +372,7 @@ public class KaihuServer {
             if (name == null) {
                 return refusedAnswer(action, "券商不存在");
             }
-            data.put("url", "getCertProtocol".equals(action) ? name + "数字证书协议：本人同意由" + name + "为本人申请数字证书，用于网上开户时签署电子协议。"
-                    : name + "开户协议：本人自愿在" + name + "开立证券账户，并遵守证券交易的有关规定。");
+            data.put("url", name + "数字证书协议：本人同意由" + name + "为本人申请数字证书，用于网上开户时签署电子协议。");
         }
         if ("getIdcardInfo".equals(action) && clientInfos.containsKey(device)) {
             data = clientInfos.get(device);
@@ -553,8 +554,96 @@ public class KaihuServer {
                 return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + b[1] + "开户</title></head>"
                         + "<body><h1>" + b[1] + "网上开户</h1><p>总部：" + b[2] + "</p></body></html>";
             }
+            for (String[] a : AGREEMENTS) {
+                if (path.equals("/kh/" + b[0] + "/" + a[0] + b[0] + ".html")) {
+                    return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + a[1] + "</title></head>"
+                            + "<body><p>" + agreementText(b[1], a) + "</p></body></html>";
+                }
+            }
         }
         return null;
+    }
+
+    /**
+     * The account-opening agreements of each broker, numbered code and broker id ("khxy339"): code,
+     * name, clause (%s: the broker's name).
+     */
+    static final String[][] AGREEMENTS = {{"khxy", "开户协议", "本人自愿在%s开立证券账户，并遵守证券交易的有关规定。"},
+            {"wtdl", "证券交易委托代理协议", "本人委托%s代理买卖证券，并按约定支付佣金。"}};
+
+    /** The agreements a broker's phone step asks to be read, in order: broker id, name, clause. */
+    static final String[][] PHONE_AGREEMENTS = {{"59", "网上开户服务协议", "本人通过%s网上开户系统办理开户，所提交的资料真实有效。"},
+            {"59", "个人信息授权书", "本人授权%s为开户需要收集和使用本人的个人信息。"}};
+
+    /** An agreement's text: the broker's name, the agreement's name and its clause for that broker. */
+    private static String agreementText(String name, String[] agreement) {
+        return name + agreement[1] + "：" + String.format(agreement[2], name);
+    }
+
+    /**
+     * The agreements. "getAgreements": those of the broker "getContract" named ("resultList": number,
+     * name, and the page at /kh/<broker id>/<number>.html that shows its text; with no broker named,
+     * numbered by code alone, without a page); "getContractDetail":
+     * the text ("url") of the one the request names ("contract": the contract, or its number). The
+     * phone step's: "getAgreementList", the titles for the broker "qsid" names ("list"), and
+     * "getAgreementContent", the text ("content") of its agreement at the position "id". An unknown
+     * broker or agreement is refused.
+     */
+    private String answerAgreements(String action, Map<String, String> params) throws JSONException {
+        JSONObject data = new JSONObject();
+        if ("getAgreements".equals(action)) {
+            String id = broker == null ? "" : broker;
+            JSONArray list = new JSONArray();
+            for (String[] a : AGREEMENTS) {
+                list.put(new JSONObject().put("econtract_id", a[0] + id).put("econtract_no", a[0] + id).put("econtract_name", a[1])
+                        .put("econtract_url", getBaseUrl() + "kh/" + id + "/" + a[0] + id + ".html"));
+            }
+            return ok(action).put("data", data.put("resultList", list)).toString();
+        }
+        if ("getContractDetail".equals(action)) {
+            String named = String.valueOf(params.get("contract"));
+            try {
+                named = new JSONObject(named).optString("econtract_no");
+            } catch (JSONException e) {
+                // named by its number
+            }
+            for (String[] b : BROKERS) {
+                for (String[] a : AGREEMENTS) {
+                    if (named.equals(a[0] + b[0])) {
+                        return ok(action).put("data", data.put("url", agreementText(b[1], a))).toString();
+                    }
+                }
+            }
+            return refusedAnswer(action, "协议不存在");
+        }
+        String qsid = params.get("qsid");
+        String name = null;
+        for (String[] b : BROKERS) {
+            name = b[0].equals(qsid) ? b[1] : name;
+        }
+        if (name == null) {
+            return refusedAnswer(action, "券商不存在");
+        }
+        List<String[]> own = new ArrayList<>();
+        for (String[] a : PHONE_AGREEMENTS) {
+            if (a[0].equals(qsid)) {
+                own.add(a);
+            }
+        }
+        if ("getAgreementList".equals(action)) {
+            JSONArray list = new JSONArray();
+            for (String[] a : own) {
+                list.put(new JSONObject().put("title", a[1]));
+            }
+            return ok(action).put("data", data.put("list", list)).toString();
+        }
+        String at = params.get("id");
+        for (int i = 0; i < own.size(); i++) {
+            if (String.valueOf(i).equals(at)) {
+                return ok(action).put("data", data.put("content", agreementText(name, own.get(i)))).toString();
+            }
+        }
+        return refusedAnswer(action, "协议不存在");
     }
 
     /** The branch finder ("/yyb/index.html", the "yyb_url" setting): the branches with their addresses; null for another path. */

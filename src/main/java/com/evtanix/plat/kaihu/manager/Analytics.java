@@ -14,6 +14,7 @@ import com.evtanix.plat.kaihu.activity.OpenAccountActi;
 import com.evtanix.plat.kaihu.model.ArbitrationWay;
 import com.evtanix.plat.kaihu.model.BranchInfo;
 import com.evtanix.plat.kaihu.model.DictItem;
+import com.evtanix.plat.kaihu.model.DigitalAgreement;
 import com.evtanix.plat.kaihu.model.EContract;
 import com.evtanix.plat.kaihu.model.IDCard;
 import com.evtanix.plat.kaihu.model.JsonSerializable;
@@ -291,7 +292,7 @@ public class Analytics {
     }
 
     public int requestAgreementList(TaskWatcher handler, String qsId) {
-        return qs(handler, 18433, "getAgreementList", list(EContract.class), "qsid", qsId);
+        return qs(handler, 18433, "getAgreementList", list(DigitalAgreement.class), "qsid", qsId);
     }
 
     public int requestAgreementContent(TaskWatcher handler, String qsId, String agreementId) {

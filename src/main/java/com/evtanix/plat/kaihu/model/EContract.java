@@ -173,9 +173,10 @@ public class EContract implements JsonSerializable, Parcelable {
         map.put("econtract_md5", econtractMd5);
     }
 
+    /** The contract as a request names it: its number and name. */
     @Override
     public JSONObject toJson() throws JSONException {
-        return null;
+        return new JSONObject().put("econtract_no", econtractNo).put("econtract_name", econtractName);
     }
 
     @Override

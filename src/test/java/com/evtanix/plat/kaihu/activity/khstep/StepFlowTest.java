@@ -177,9 +177,10 @@ public class StepFlowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         sign(true);
 
-        // Agreements: unticked, the sign dialog stays with its message; ticked, they are signed.
+        // Agreements: the server's are listed; unticked, the sign dialog stays with its message; ticked, they are signed.
         AgreementActi agreement = next(disclosure, AgreementActi.class);
         waitFor(() -> agreement.contractWrap != null);
+        assertEquals("开户协议", ((TextView) agreement.findViewById(R.id.contract_name)).getText().toString());
         agreement.findViewById(R.id.btn_ok).performClick();
         sign(false);
         assertEquals(app.getString(R.string.kaihu_agreement_direct_sign_check), ShadowToast.getTextOfLatestToast());
