@@ -231,7 +231,7 @@ public class AccountManager {
         return DeviceUtil.isCustomised(context);
     }
 
-    /** Off: it hides the tax step's resident options, which the customised brokers' tax step asks for. */
+    /** Off, so the tax step shows its resident options, which the customised brokers' tax step asks for, and no corner contract entry (on, it hides the options and shows that entry). */
     public static boolean hasContractEntry(Context context) {
         return false;
     }

@@ -340,10 +340,9 @@ public class Analytics {
         return kh(handler, 2307, "getCheckStatus", json -> data(json).optInt("status"));
     }
 
-    /** The card's fields go up under the keys IDCard's readers (setPosInfo, setNegInfo, setOtherInfo) name. */
+    /** The card's fields that IdentityConfirmActi.collectCard fills and IDCard's readers (setPosInfo, setNegInfo, setOtherInfo) read go up under the readers' keys. */
     public int uploadIdCard(IDCard card, TaskWatcher handler) {
         JSONObject info = new JSONObject(of("client_name", card.getClientName(), "id_no", card.getIdNo(),
-                "birthday", card.getBirthday(), "client_gender", card.getClientGender(),
                 "id_begindate", card.getIdBegindate(), "id_enddate", card.getIdEnddate(),
                 "issued_depart", card.getIssuedDepart(), "id_address", card.getIdAddress(),
                 "nation_id", card.getNationId(), "zipcode", card.getZipcode(),

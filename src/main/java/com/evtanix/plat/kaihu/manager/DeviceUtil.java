@@ -11,6 +11,7 @@ import com.evtanix.plat.kaihu.storage.AppPaths;
 import com.evtanix.plat.kaihu.storage.ClientCache;
 import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.util.DeviceInfoUtil;
+import com.evtanix.plat.kaihu.util.SettingsUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -43,7 +44,7 @@ public class DeviceUtil {
     }
 
     public void setQs(Context context, Qs qs) {
-        QsManager.saveQs(context, qs);
+        SettingsUtil.saveQs(context, qs);
     }
 
     // ---- the current broker ----

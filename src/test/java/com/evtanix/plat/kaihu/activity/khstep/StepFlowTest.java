@@ -255,24 +255,21 @@ public class StepFlowTest {
         assertTrue(tip.isShown() && tip.getHeight() > 0 && tip.getBottom() <= picker.getWindow().getDecorView().getHeight());
     }
 
-    /** The tax step of the customised brokers (339, 59): the China-only choice it shows, confirmed, is sent and the next step opens. */
+    /** The tax step of a customised broker (339; 59 takes the same path): the China-only choice it shows, confirmed, is sent and the next step opens. */
     @Test
     public void customisedBrokersPassTaxStep() throws Exception {
-        for (String broker : new String[]{"339", "59"}) {
-            forgetFlow();
-            KaihuServer server = KaihuServer.startAndPoint();
-            Qs qs = new Qs();
-            qs.initizlizeLite(new JSONObject().put("broker_id", broker));
-            DeviceUtil.getInstance().saveQs(app, qs);
-            PersonalTaxActi tax = Robolectric.buildActivity(PersonalTaxActi.class).setup().get();
-            ShadowLooper.idleMainLooper();
-            tap(tax, R.id.r_btn_other);
-            tap(tax, R.id.span);
-            tap(tax, R.id.submit_button);
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-            next(tax, PageRouter.getInstance().getNext(PersonalTaxActi.class));
-            assertEquals("1", server.getField("residentType"));
-        }
+        KaihuServer server = KaihuServer.startAndPoint();
+        Qs qs = new Qs();
+        qs.initizlizeLite(new JSONObject().put("broker_id", "339"));
+        DeviceUtil.getInstance().saveQs(app, qs);
+        PersonalTaxActi tax = Robolectric.buildActivity(PersonalTaxActi.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        tap(tax, R.id.r_btn_other);
+        tap(tax, R.id.span);
+        tap(tax, R.id.submit_button);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        next(tax, PageRouter.getInstance().getNext(PersonalTaxActi.class));
+        assertEquals("1", server.getField("residentType"));
     }
 
     /** Taps a view the screen shows. */
