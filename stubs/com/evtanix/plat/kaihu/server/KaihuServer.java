@@ -504,17 +504,21 @@ public class KaihuServer {
      */
     static final String[][] BANKS = {{"1", "示例银行"}, {"2", "样本银行"}};
 
-    /** The brokers this server opens accounts for: id, name, head office, commission rate, name initials, opening hours. */
-    static final String[][] BROKERS = {{"339", "示例证券", "上海", "0.00025", "slzq", "交易日 9:00-16:00"},
-            {"59", "样本证券", "北京", "0.0003", "ybzq", "工作日 8:30-17:30"}};
+    /**
+     * The brokers this server opens accounts for: id, name, head office, commission rate, name initials, opening
+     * hours, service phone (made up).
+     */
+    static final String[][] BROKERS = {{"339", "示例证券", "上海", "0.00025", "slzq", "交易日 9:00-16:00", "95039"},
+            {"59", "样本证券", "北京", "0.0003", "ybzq", "工作日 8:30-17:30", "95059"}};
 
     /** The brokers whose phone step asks for a picture code before the SMS ("qs_need_imgcode"). */
     static final List<String> PICTURE_CODE_BROKERS = Arrays.asList("59");
 
     /**
      * A broker's row: its score is the mean of its comments' scores, its labels name its head
-     * office and commission, its account-opening page ("kh_h5") is served by this server, and its
-     * opening hours ("qs_kaihu_time") are shown before the video witness.
+     * office and commission, its account-opening page ("kh_h5") is served by this server, its
+     * opening hours ("qs_kaihu_time") are shown before the video witness, and its service phone
+     * ("hotline") is shown on the phone step and dialled from the hall's result page.
      */
     private JSONObject broker(String[] b) throws JSONException {
         double sum = 0;
@@ -533,7 +537,8 @@ public class KaihuServer {
                 .put("kh_h5", new JSONObject().put("h5_url", getBaseUrl() + "kh/" + b[0] + "/index.html")
                         .put("h5_color", "#C62828"))
                 .put("busi_list", businesses(b[0]))
-                .put("qs_need_imgcode", PICTURE_CODE_BROKERS.contains(b[0]) ? "1" : "0").put("qs_kaihu_time", b[5]);
+                .put("qs_need_imgcode", PICTURE_CODE_BROKERS.contains(b[0]) ? "1" : "0").put("qs_kaihu_time", b[5])
+                .put("hotline", b[6]);
     }
 
     /** The business hall's businesses each broker offers, by the keys its business list names: broker id, keys. */

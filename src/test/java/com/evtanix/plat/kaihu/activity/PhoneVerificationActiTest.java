@@ -32,10 +32,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 
 /**
- * Phone step: a wrong SMS code keeps the user on the step with the server's message, whose 确定
- * closes it and leaves the code typed; a broker that asks for a picture code shows it, a tap draws a
- * new one, and the SMS goes out with the code drawn; a wrong picture code unlocks the "get code"
- * button and draws a new picture; the video witness greets in the name of the broker the step received.
+ * Phone step: the broker's service phone shows; a wrong SMS code keeps the user on the step with
+ * the server's message, whose 确定 closes it and leaves the code typed; a broker that asks for a
+ * picture code shows it, a tap draws a new one, and the SMS goes out with the code drawn; a wrong
+ * picture code unlocks the "get code" button and draws a new picture; the video witness greets in
+ * the name of the broker the step received.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneVerificationActiTest {
@@ -44,6 +45,9 @@ public class PhoneVerificationActiTest {
     public void wrongSmsCodeStaysWithTheServersMessage() throws Exception {
         KaihuServer server = KaihuServer.startAndPoint();
         PhoneVerificationActi acti = sendCode(server);
+        TextView hotline = acti.findViewById(R.id.tv_phone);
+        assertTrue(hotline.isShown());
+        assertEquals("95039", hotline.getText().toString());
 
         String wrong = "0" + server.getSmsCode("13800138000");
         ((EditText) acti.findViewById(R.id.auth_code)).setText(wrong);
@@ -95,7 +99,7 @@ public class PhoneVerificationActiTest {
 
     /** Opens the step afresh, types the number and taps "get code" until the server sent the code. */
     private static PhoneVerificationActi sendCode(KaihuServer server) throws Exception {
-        PhoneVerificationActi acti = open(server, "1");
+        PhoneVerificationActi acti = open(server, "339");
         ShadowLooper.idleMainLooper();
         ((EditText) acti.findViewById(R.id.phone_num)).setText("13800138000");
         acti.findViewById(R.id.btn_get_authcode).performClick();
