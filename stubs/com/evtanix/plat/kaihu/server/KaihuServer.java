@@ -36,21 +36,27 @@ import java.util.Random;
  * check; "getImageCode" draws a picture code for the client's device (printed too), which "sendSms"
  * checks for a broker that asks for one (a device opening a broker that doesn't forgets its code).
  * The risk test ("Testpaper") is scored from the answers sent against the paper "getTestpaper"
- * serves, and answered with the risk level, its disclosure to sign and its suitability message.
- * Fixed tables hold the brokers (their comments and replies, detail pages, hall businesses,
- * activities, picture-code step), the home page's modules and entries, the client settings, the
- * depository banks, branches, personal-data dictionaries, the risk and return-visit papers, the
- * app's sign-in accounts, and the business hall's fund accounts with their holders' bank cards.
- * Both answer forms the client reads are given: error_no/error_info and code/msg. Each broker's
- * account-opening page ("kh_h5") is a plain HTML page served here under "/kh/"; "getIp" answers the
- * address the request came from; the progress query is computed from what the client submitted
- * before; the client info sent by "updateClientInfo" is kept per client, which "getIdcardInfo"
- * answers; "getCertProtocol" answers the certificate agreement of the broker that "getContract"
- * named, and "getContractDetail" its account-opening agreement; "getBankCardList" answers the
- * depository banks; each broker carries its opening hours ("qs_kaihu_time"). The business hall
- * answers for the fund account signed in ("wtLogin") from the fund-account table as the hall
- * changed it: trade password reset, bank bound or cancelled, second board opened (a second opening,
- * or the board's query after it, is refused with the hall's result).
+ * serves, and answered with the risk level, its disclosure to sign, its suitability message, and
+ * the result's tip ("risk_tip", "level" standing for the level's name) and text ("risk_content",
+ * the product risk levels R1 to the level). Fixed tables hold the brokers (their comments and
+ * replies, detail pages, hall businesses, activities, picture-code step, agreements), the home
+ * page's modules and entries, the client settings, the depository banks, branches, personal-data
+ * dictionaries, the risk and return-visit papers, the app's sign-in accounts, and the business
+ * hall's fund accounts with their holders' bank cards. Both answer forms the client reads are
+ * given: error_no/error_info and code/msg. Each broker's account-opening page ("kh_h5") is a
+ * plain HTML page served here under "/kh/", and so is each of its agreements; "getIp" answers
+ * the address the request came from; the progress query is computed from what the client
+ * submitted before; the client info sent by "updateClientInfo" is kept per client, which
+ * "getIdcardInfo" answers; "getCertProtocol" answers the certificate agreement of the broker
+ * that "getContract" named, and "getAgreements" lists its account-opening agreements (refused
+ * when none was named); "getContractDetail" answers the text of the contract named, and the
+ * phone step's "getAgreementList" and "getAgreementContent" the broker's list and the text at a
+ * position (an unknown one is refused); "getBankCardList" answers the depository banks of a
+ * listed broker; each broker carries its opening hours ("qs_kaihu_time") and service phone
+ * ("hotline"). The business hall answers for the fund account signed in ("wtLogin") from the
+ * fund-account table as the hall changed it: trade password reset, bank bound or cancelled,
+ * second board opened (a second opening, or the board's query after it, is refused with the
+ * hall's result).
  * <p>
  * Start: {@code KaihuServer.startAndPoint()} starts it and sets the client setting
  * {@code kaihu.server.url} (read where the client builds its base URL) to its address.
