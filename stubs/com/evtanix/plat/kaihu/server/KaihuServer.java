@@ -585,8 +585,8 @@ public class KaihuServer {
 
     /**
      * The agreements. "getAgreements": those of the broker "getContract" named ("resultList": number,
-     * name, and the page at /kh/<broker id>/<number>.html that shows its text; with no broker named,
-     * numbered by code alone, without a page); "getContractDetail":
+     * name, and the page at /kh/<broker id>/<number>.html that shows its text), refused while no broker
+     * is named; "getContractDetail":
      * the text ("url") of the one the request names ("contract": the contract, or its number). The
      * phone step's: "getAgreementList", the titles for the broker "qsid" names ("list"), and
      * "getAgreementContent", the text ("content") of its agreement at the position "id". An unknown
@@ -595,11 +595,13 @@ public class KaihuServer {
     private String answerAgreements(String action, Map<String, String> params) throws JSONException {
         JSONObject data = new JSONObject();
         if ("getAgreements".equals(action)) {
-            String id = broker == null ? "" : broker;
+            if (broker == null) {
+                return refusedAnswer(action, "券商不存在");
+            }
             JSONArray list = new JSONArray();
             for (String[] a : AGREEMENTS) {
-                list.put(new JSONObject().put("econtract_id", a[0] + id).put("econtract_no", a[0] + id).put("econtract_name", a[1])
-                        .put("econtract_url", getBaseUrl() + "kh/" + id + "/" + a[0] + id + ".html"));
+                list.put(new JSONObject().put("econtract_id", a[0] + broker).put("econtract_no", a[0] + broker).put("econtract_name", a[1])
+                        .put("econtract_url", getBaseUrl() + "kh/" + broker + "/" + a[0] + broker + ".html"));
             }
             return ok(action).put("data", data.put("resultList", list)).toString();
         }

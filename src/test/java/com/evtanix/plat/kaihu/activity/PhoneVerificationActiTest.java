@@ -6,20 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.activity.khstep.VideoActi;
 import com.evtanix.plat.kaihu.manager.QsManager;
-import com.evtanix.plat.kaihu.model.VideoParams;
 import com.evtanix.plat.kaihu.server.KaihuServer;
 import com.evtanix.plat.kaihu.support.QsMgr;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +30,7 @@ import java.util.concurrent.Callable;
  * Phone step: a wrong SMS code keeps the user on the step with the server's message, whose 确定
  * closes it and leaves the code typed; a broker that asks for a picture code shows it, a tap draws a
  * new one, and the SMS goes out with the code drawn; a wrong picture code unlocks the "get code"
- * button and draws a new picture; the video witness greets in the name of the broker the step received.
+ * button and draws a new picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneVerificationActiTest {
@@ -69,14 +64,6 @@ public class PhoneVerificationActiTest {
         ((EditText) acti.findViewById(R.id.et_pic_code)).setText(server.getPictureCode());
         acti.findViewById(R.id.btn_get_authcode).performClick();
         waitFor(() -> server.getSmsCode("13800138000") != null);
-
-        // The video witness greets in the name of the broker the step received.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        VideoParams params = new VideoParams();
-        params.loadFromJson(new JSONObject("{\"anychatIp\":\"127.0.0.1\",\"anychatPort\":\"8906\",\"isWebVideo\":true}"));
-        VideoActi video = Robolectric.buildActivity(VideoActi.class, VideoActi.createIntent(acti, params)).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertEquals("您好，欢迎在样本证券开户，视频见证即将开始", ((ListView) video.findViewById(R.id.midInfo_iv)).getAdapter().getItem(0));
     }
 
     @Test

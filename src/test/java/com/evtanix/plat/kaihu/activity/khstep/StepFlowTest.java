@@ -69,10 +69,10 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * The whole step flow through the router, from phone verification to the application result:
- * each step submits its valid input to the server stand-in and opens the next step; a wrong
- * input (empty SMS code, unticked agreement, wrong return-visit answer) keeps the user on its
- * step with its message.
+ * The whole step flow through the router for 样本证券 (59), from phone verification to the application
+ * result: each step submits its valid input to the server stand-in and opens the next step; a wrong
+ * input (empty SMS code, unticked risk disclosure, wrong return-visit answer) keeps the user on its
+ * step with its message; the witness greets in the broker's name and the broker's agreements are listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StepFlowTest {
@@ -99,17 +99,20 @@ public class StepFlowTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 
-        // Phone verification: an empty SMS code stays with its message; the code sent opens the server's step.
-        Intent intent = new Intent(app, PhoneVerificationActi.class).putExtra("qsId", "1").putExtra("auto_fill_phone_num", false);
+        // Phone verification for 样本证券 (59), which asks for a picture code and shows its agreement box: an empty
+        // SMS code stays with its message; the code sent, the box ticked, opens the server's step.
+        Intent intent = new Intent(app, PhoneVerificationActi.class).putExtra("qsId", "59").putExtra("auto_fill_phone_num", false);
         PhoneVerificationActi phone = Robolectric.buildActivity(PhoneVerificationActi.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> server.getPictureCode() != null && phone.findViewById(R.id.kh_agreement_cb).isShown());
         ((EditText) phone.findViewById(R.id.phone_num)).setText("13800138000");
+        ((EditText) phone.findViewById(R.id.et_pic_code)).setText(server.getPictureCode());
         phone.findViewById(R.id.btn_next_step).performClick();
         assertEquals(app.getString(R.string.toast_empty_authcode), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(phone).getNextStartedActivity());
         phone.findViewById(R.id.btn_get_authcode).performClick();
         waitFor(() -> server.getSmsCode("13800138000") != null);
         ((EditText) phone.findViewById(R.id.auth_code)).setText(server.getSmsCode("13800138000"));
+        phone.findViewById(R.id.kh_agreement_cb).performClick();
         phone.findViewById(R.id.btn_next_step).performClick();
 
         // ID-card photos: the camera screen's results for the front and back.
@@ -119,10 +122,16 @@ public class StepFlowTest {
         ((CheckBox) upload.findViewById(R.id.zhengshucb)).setChecked(true);
         upload.findViewById(R.id.btn_next_step).performClick();
 
-        // Identity confirmation: the personal data typed and picked from the server's dictionary.
+        // Identity confirmation, once loaded (this broker asks for the card again while it is incomplete): the personal
+        // data typed and picked from the server's dictionary (the 民族 and assets too), confirmed; the card's check
+        // status is polled 3 s later.
         IdentityConfirmActi identity = next(upload, IdentityConfirmActi.class);
+        waitFor(() -> !identity.isProgressIng());
         pick(identity, R.id.tv_education, 0);
         pick(identity, R.id.tv_job, 0);
+        pick(identity, R.id.tv_minority, 0);
+        pick(identity, R.id.tv_property, 0);
+        text(identity, R.id.et_income, "10");
         text(identity, R.id.et_name, "张三");
         text(identity, R.id.et_id_num, "11010519491231002X");
         text(identity, R.id.tv_start_date, "20150704");
@@ -132,8 +141,13 @@ public class StepFlowTest {
         text(identity, R.id.et_id_contact_addr, "北京市朝阳区示例路1号");
         text(identity, R.id.et_id_post_code, "100020");
         identity.findViewById(R.id.btn_next_step).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return shadowOf(identity).peekNextStartedActivity() != null;
+        });
 
-        // Tax declaration: a China-only resident.
+        // Tax declaration: a China-only resident, confirmed.
         PersonalTaxActi tax = next(identity, PersonalTaxActi.class);
         // The card's fields reached the server under the keys IDCard reads.
         JSONObject card = new JSONObject(server.getField("client_info"));
@@ -142,6 +156,7 @@ public class StepFlowTest {
         tap(tax, R.id.r_btn_other);
         tap(tax, R.id.span);
         tap(tax, R.id.submit_button);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
 
         // Branch: the broker's default branch.
         SalesDepartmentActi branch = next(tax, SalesDepartmentActi.class);
@@ -149,17 +164,19 @@ public class StepFlowTest {
         waitFor(() -> "上海示例路营业部".equals(branchName.getText().toString()));
         branch.findViewById(R.id.btn_next_step).performClick();
 
-        // Video witness: queued by the server, then the agent's verdict on the AnyChat stand-in.
+        // Video witness: queued by the server, greeting in the broker's name, then the agent's verdict on the AnyChat stand-in.
         VideoBeforeActi video = next(branch, VideoBeforeActi.class);
         video.findViewById(R.id.btn_start).performClick();
         VideoWaitingActi waiting = next(video, VideoWaitingActi.class);
         VideoActi witness = next(waiting, VideoActi.class);
+        assertEquals("您好，欢迎在样本证券开户，视频见证即将开始", ((ListView) witness.findViewById(R.id.midInfo_iv)).getAdapter().getItem(0));
         witness.OnAnyChatTextMessage(1, 0, false, "verified");
 
         // Certificate: installed on opening, which goes on by itself.
         CertInstallActi cert = next(witness, CertInstallActi.class);
 
-        // Risk test: the third answer of each question; the result, then its disclosure signed.
+        // Risk test: the third answer of each question; the result, then its disclosure: unticked, the sign dialog
+        // stays with its message; ticked, it is signed.
         RiskTestActi risk = next(cert, RiskTestActi.class);
         waitFor(() -> risk.findViewById(R.id.ll_risk_questions) != null);
         ViewGroup questions = (ViewGroup) risk.findViewById(R.id.ll_risk_questions);
@@ -175,16 +192,18 @@ public class StepFlowTest {
         assertEquals("您的风险承受能力为积极型，适合购买风险等级为R4及以下的产品",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        sign(false);
+        assertEquals(app.getString(R.string.kaihu_agreement_direct_sign_check), ShadowToast.getTextOfLatestToast());
+        assertFalse(disclosure.isFinishing());
         sign(true);
 
-        // Agreements: the server's are listed; unticked, the sign dialog stays with its message; ticked, they are signed.
+        // Agreements: the broker's are listed, a tap opening its own page; signed (this broker's dialog has no box to tick).
         AgreementActi agreement = next(disclosure, AgreementActi.class);
         waitFor(() -> agreement.contractWrap != null);
         assertEquals("开户协议", ((TextView) agreement.findViewById(R.id.contract_name)).getText().toString());
+        ((ViewGroup) agreement.findViewById(R.id.list)).getChildAt(1).performClick();
+        assertEquals(server.getBaseUrl() + "kh/59/khxy59.html", shadowOf(agreement).getNextStartedActivity().getStringExtra("url"));
         agreement.findViewById(R.id.btn_ok).performClick();
-        sign(false);
-        assertEquals(app.getString(R.string.kaihu_agreement_direct_sign_check), ShadowToast.getTextOfLatestToast());
-        assertFalse(agreement.isFinishing());
         sign(true);
 
         // Accounts: Shanghai and Shenzhen A shares.
@@ -298,11 +317,14 @@ public class StepFlowTest {
         ((RadioButton) group.getChildAt(answer)).setChecked(true);
     }
 
-    /** The signing dialog: the "read and agree" box ticked (or not), then sign. */
+    /** The signing dialog, once showing: its "read and agree" box, where shown, ticked (or not), then sign. */
     private static void sign(boolean agree) throws Exception {
-        waitFor(() -> findCheckBox(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && findCheckBox(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        findCheckBox(dialog.getWindow().getDecorView()).setChecked(agree);
+        CheckBox box = findCheckBox(dialog.getWindow().getDecorView());
+        if (box.isShown()) {
+            box.setChecked(agree);
+        }
         dialog.findViewById(R.id.btn_positive).performClick();
     }
 
