@@ -79,12 +79,7 @@ public class UpgradeActivityTest {
         Host host = controller.get();
         // A start screen left running by an earlier test may save its (empty) launch data meanwhile.
         ScDataStore.clearScData(RuntimeEnvironment.getApplication());
-        Intent started = null;
-        for (int i = 0; i < 300 && started == null; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Thread.sleep(50);
-        }
+        Intent started = nextStarted();
         assertEquals(BrowserActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("https://kaihu.example/gift", started.getStringExtra("url"));
         assertTrue(host.isFinishing());
@@ -101,14 +96,20 @@ public class UpgradeActivityTest {
         Intent launch = new Intent(Intent.ACTION_VIEW, uri).putExtra("activity_kh", "kh_activity_339");
         controller = Robolectric.buildActivity(Host.class, launch).setup();
         ScDataStore.saveScData(RuntimeEnvironment.getApplication(), launch);
+        Intent started = nextStarted();
+        assertEquals(QsDetailActi.class.getName(), started.getComponent().getClassName());
+        assertEquals("339", started.getStringExtra("qsId"));
+        assertEquals("activity", started.getStringExtra("tab"));
+    }
+
+    /** The next screen the app starts, waited for while the launch's requests answer. */
+    private static Intent nextStarted() throws InterruptedException {
         Intent started = null;
         for (int i = 0; i < 300 && started == null; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Thread.sleep(50);
         }
-        assertEquals(QsDetailActi.class.getName(), started.getComponent().getClassName());
-        assertEquals("339", started.getStringExtra("qsId"));
-        assertEquals("activity", started.getStringExtra("tab"));
+        return started;
     }
 }
