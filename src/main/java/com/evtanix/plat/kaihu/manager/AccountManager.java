@@ -231,7 +231,10 @@ public class AccountManager {
         return DeviceUtil.isCustomised(context);
     }
 
-    /** Off, so the tax step shows its resident options, which the customised brokers' tax step asks for, and no corner contract entry (on, it hides the options and shows that entry). */
+    /**
+     * Off, so the tax step shows its resident options, which the customised brokers' tax step asks
+     * for, and no corner contract entry (on, it hides the options and shows that entry).
+     */
     public static boolean hasContractEntry(Context context) {
         return false;
     }

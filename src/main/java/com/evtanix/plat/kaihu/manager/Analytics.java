@@ -341,7 +341,10 @@ public class Analytics {
         return kh(handler, 2307, "getCheckStatus", json -> data(json).optInt("status"));
     }
 
-    /** The card's fields that IdentityConfirmActi.collectCard fills and IDCard's readers (setPosInfo, setNegInfo, setOtherInfo) read go up under the readers' keys. */
+    /**
+     * The card's fields that IdentityConfirmActi.collectCard fills and IDCard's readers
+     * (setPosInfo, setNegInfo, setOtherInfo) read go up under the readers' keys.
+     */
     public int uploadIdCard(IDCard card, TaskWatcher handler) {
         JSONObject info = new JSONObject(of("client_name", card.getClientName(), "id_no", card.getIdNo(),
                 "id_begindate", card.getIdBegindate(), "id_enddate", card.getIdEnddate(),
