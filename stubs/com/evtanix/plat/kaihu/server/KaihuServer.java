@@ -97,7 +97,10 @@ public class KaihuServer {
     private String lastPictureCode;
     /** The personal data each client's device sent ("updateClientInfo"), which "getIdcardInfo" answers. */
     private final Map<String, JSONObject> clientInfos = new LinkedHashMap<>();
-    /** The broker the ID-card step named ("getContract"), whose certificate agreement "getCertProtocol" answers. */
+    /**
+     * The broker the ID-card step named ("getContract"), whose certificate agreement
+     * "getCertProtocol" answers and whose account-opening agreements "getAgreements" lists.
+     */
     private String broker;
     private final Random random = new Random();
 
@@ -265,7 +268,8 @@ public class KaihuServer {
         if ("getKvps".equals(action)) {
             return answerKvps(params.get("key"));
         }
-        if (Arrays.asList("getAgreements", "getContractDetail", "getAgreementList", "getAgreementContent").contains(action)) {
+        if (Arrays.asList("getAgreements", "getContractDetail", "getAgreementList", "getAgreementContent").contains(action)
+                || "getContract".equals(action) && params.containsKey("contract")) {
             return answerAgreements(action, params);
         }
         if ("openGemBoard".equals(action) || "resetPassword".equals(action)) {
@@ -295,6 +299,9 @@ public class KaihuServer {
             clientInfos.put(device, info);
         }
         if ("getBankCardList".equals(action) && Arrays.stream(BROKERS).noneMatch(b -> b[0].equals(params.get("qsid")))) {
+            return refusedAnswer(action, "券商不存在");
+        }
+        if ("getContract".equals(action) && Arrays.stream(BROKERS).noneMatch(b -> b[0].equals(params.get("param")))) {
             return refusedAnswer(action, "券商不存在");
         }
         if ("Revenue".equals(action) && (params.get("residentType") == null || params.get("residentType").isEmpty())) {
@@ -601,8 +608,9 @@ public class KaihuServer {
      * The agreements. "getAgreements": those of the broker "getContract" named ("resultList": number,
      * name, and the page at /kh/<broker id>/<number>.html that shows its text), refused while no broker
      * is named; "getContractDetail":
-     * the text ("url") of the one the request names ("contract": the contract, or its number). The
-     * phone step's: "getAgreementList", the titles for the broker "qsid" names ("list"), and
+     * the text ("url") of the one the request names ("contract": the contract, or its number), and
+     * "getContract" the HTML page ("content") of the risk disclosure it names ("fxjs" and the
+     * level). The phone step's: "getAgreementList", the titles for the broker "qsid" names ("list"), and
      * "getAgreementContent", the text ("content") of its agreement at the position "id". An unknown
      * broker or agreement is refused.
      */
@@ -619,13 +627,24 @@ public class KaihuServer {
             }
             return ok(action).put("data", data.put("resultList", list)).toString();
         }
-        if ("getContractDetail".equals(action)) {
-            String named = String.valueOf(params.get("contract"));
-            try {
-                named = new JSONObject(named).optString("econtract_no");
-            } catch (JSONException e) {
-                // named by its number
+        String named = String.valueOf(params.get("contract"));
+        try {
+            named = new JSONObject(named).optString("econtract_no");
+        } catch (JSONException e) {
+            // named by its number
+        }
+        if ("getContract".equals(action)) {
+            for (int level = 1; level <= LEVELS.length; level++) {
+                if (named.equals("fxjs" + level)) {
+                    String text = "风险揭示书（" + LEVELS[level - 1] + "）：本人的风险承受能力为" + LEVELS[level - 1]
+                            + "，已知晓购买风险等级高于R" + level + "的产品可能带来的损失。";
+                    return ok(action).put("data", data.put("content", "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                            + "<title>风险揭示书</title></head><body><p>" + text + "</p></body></html>")).toString();
+                }
             }
+            return refusedAnswer(action, "协议不存在");
+        }
+        if ("getContractDetail".equals(action)) {
             for (String[] b : BROKERS) {
                 for (String[] a : AGREEMENTS) {
                     if (named.equals(a[0] + b[0])) {

@@ -88,7 +88,7 @@ public class AccountManager2 {
     }
 
     private static String str(Object value) {
-        return value == null ? null : String.valueOf(value);
+        return Analytics.str(value);
     }
 
     // ---- pages and logs ----

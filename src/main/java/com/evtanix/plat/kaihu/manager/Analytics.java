@@ -158,7 +158,7 @@ public class Analytics {
         return value == JSONObject.NULL ? null : value;
     }
 
-    private static String str(Object value) {
+    static String str(Object value) {
         if (value instanceof JsonSerializable) {
             try {
                 return ((JsonSerializable) value).toJson().toString();

@@ -20,6 +20,8 @@ import com.evtanix.plat.kaihu.json.JsonHelper;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
 import com.evtanix.plat.kaihu.view.ExpandWebView;
 
+import org.json.JSONObject;
+
 import java.util.List;
 
 /**
@@ -166,8 +168,9 @@ public class RiskDisclosureActi extends BaseActivity {
             @Override
             public void onSuccess(Object response, String rawData) {
                 hideLoadingPager();
-                // With a null base URL the contract HTML is rendered as it arrives.
-                webView.loadRichText(null, rawData, "text/html", "utf-8", null);
+                // With a null base URL the contract's HTML ("content") is rendered as it arrives.
+                webView.loadRichText(null, ((JSONObject) response).optJSONObject("data").optString("content"),
+                        "text/html", "utf-8", null);
             }
         });
 

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.ApplyResultActi;
+import com.evtanix.plat.kaihu.activity.BrowserActivityTest;
 import com.evtanix.plat.kaihu.activity.CertInstallActi;
 import com.evtanix.plat.kaihu.activity.IdentityConfirmActi;
 import com.evtanix.plat.kaihu.activity.OpenAccountActi;
@@ -175,8 +177,8 @@ public class StepFlowTest {
         // Certificate: installed on opening, which goes on by itself.
         CertInstallActi cert = next(witness, CertInstallActi.class);
 
-        // Risk test: the third answer of each question; the result, then its disclosure: unticked, the sign dialog
-        // stays with its message; ticked, it is signed.
+        // Risk test: the third answer of each question; the result, then its level's disclosure shown: unticked, the
+        // sign dialog stays with its message; ticked, it is signed.
         RiskTestActi risk = next(cert, RiskTestActi.class);
         waitFor(() -> risk.findViewById(R.id.ll_risk_questions) != null);
         ViewGroup questions = (ViewGroup) risk.findViewById(R.id.ll_risk_questions);
@@ -188,6 +190,9 @@ public class StepFlowTest {
         RiskResultActi result = next(risk, RiskResultActi.class);
         result.findViewById(R.id.next).performClick();
         RiskDisclosureActi disclosure = next(result, RiskDisclosureActi.class);
+        WebView page = BrowserActivityTest.findWebView(disclosure.findViewById(R.id.web_agreement));
+        waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<p>风险揭示书（积极型）：本人的风险承受能力为积极型，已知晓购买风险等级高于R4的产品可能带来的损失。</p>"));
         disclosure.findViewById(R.id.right_button).performClick();
         assertEquals("您的风险承受能力为积极型，适合购买风险等级为R4及以下的产品",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
