@@ -52,6 +52,7 @@ public class UploadImgActivity extends BaseActivity {
     private UploadPicLayout.UploadListener uploadListener;
     private UploadPicLayout.CompressListener compressListener;
     private String agreementUrl;
+    private String contractUrl;
     private String signToken;
     private EContract contract;
     private TextView hintView;
@@ -269,15 +270,15 @@ public class UploadImgActivity extends BaseActivity {
 
             @Override
             public void onClick(View widget) {
-                // This shares agreementUrl with the certificate link, so whichever URL was stored
-                // first is shown by both links.
-                if (agreementUrl == null) {
+                // The first click fetches the contract's text. Response 1793 stores it in
+                // contractUrl, so later clicks show it without a request.
+                if (contractUrl == null) {
                     showProgressDialog(R.string.sign_deal_loading);
                     int taskId = Analytics.getInstance(that).requestContractContent(contract,
                             getProgressHandler());
                     addTaskId(taskId);
                 } else {
-                    showAgreement(agreementUrl);
+                    showAgreement(contractUrl);
                 }
             }
         }, 0, zhengshuStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -527,8 +528,8 @@ public class UploadImgActivity extends BaseActivity {
                 @Override
                 public void handleMessage(int responseId, int arg,
                         Object result) {
-                    // 3841 and 1793 both store agreementUrl before showing it. Later link clicks
-                    // reuse it.
+                    // 3841 stores the certificate agreement's text and 1793 the contract's, each
+                    // before showing it. Later clicks on the same link reuse it.
                     if (responseId == 3841) {
                         dismissProgressDialog();
                         if (result instanceof AgreementInfo) {
@@ -548,8 +549,8 @@ public class UploadImgActivity extends BaseActivity {
                     } else if (responseId == 1793) {
                         dismissProgressDialog();
                         if (result instanceof String) {
-                            agreementUrl = (String) result;
-                            showAgreement(agreementUrl);
+                            contractUrl = (String) result;
+                            showAgreement(contractUrl);
                         }
                     } else if (responseId == 2050) {
                         // A non-null token makes the repeated signAndGo call sign instead of

@@ -11,6 +11,7 @@ import androidx.collection.ArrayMap;
 import com.base.task.callback.TaskCallback;
 import com.dalvavex.szt.instance.LivePhotoTask;
 import com.evtanix.plat.kaihu.activity.OpenAccountActi;
+import com.evtanix.plat.kaihu.model.AgreementInfo;
 import com.evtanix.plat.kaihu.model.ArbitrationWay;
 import com.evtanix.plat.kaihu.model.BranchInfo;
 import com.evtanix.plat.kaihu.model.DictItem;
@@ -404,7 +405,7 @@ public class Analytics {
     }
 
     public int requestCertProtocol(TaskWatcher handler) {
-        return kh(handler, 1793, "getCertProtocol", text("url"));
+        return kh(handler, 3841, "getCertProtocol", model(AgreementInfo.class));
     }
 
     public int requestContractContent(Object contract, TaskWatcher handler) {

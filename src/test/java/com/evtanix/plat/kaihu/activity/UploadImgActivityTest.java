@@ -28,7 +28,7 @@ import java.util.Collections;
 /**
  * ID-card step: the hint is the server's ID-card tip; the front (6A) and back (6B) pictures are both
  * sent to the server and stored; the agreement line names the certificate agreement and the broker's
- * contract once each, and a tap on the first shows its text.
+ * contract once each, and a tap on each shows its own text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadImgActivityTest {
@@ -60,16 +60,28 @@ public class UploadImgActivityTest {
             TextView line = acti.findViewById(R.id.zhengshuTv);
             PhoneVerificationActiTest.waitFor(() -> line.getText().length() > "《数字证书协议》".length());
             assertEquals("《数字证书协议》《开户协议》", line.getText().toString());
-            // Tapping the certificate agreement shows the broker's agreement text.
-            float x = line.getTotalPaddingLeft() + 1;
-            float y = line.getTotalPaddingTop() + line.getLayout().getLineBottom(0) / 2f;
-            line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-            line.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-            PhoneVerificationActiTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog
-                    && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString().startsWith("样本证券数字证书协议"));
+            // Each link shows the broker's text of its own agreement, the first again after the second.
+            tap(line, 0);
+            waitForDialog("样本证券数字证书协议");
+            tap(line, "《数字证书协议》".length());
+            waitForDialog("样本证券开户协议");
+            tap(line, 0);
+            waitForDialog("样本证券数字证书协议");
         } finally {
             QsManager.clearQs(RuntimeEnvironment.getApplication());
         }
+    }
+
+    private static void tap(TextView line, int offset) {
+        float x = line.getTotalPaddingLeft() + line.getLayout().getPrimaryHorizontal(offset) + 1;
+        float y = line.getTotalPaddingTop() + line.getLayout().getLineBottom(0) / 2f;
+        line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void waitForDialog(String start) throws Exception {
+        PhoneVerificationActiTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString().startsWith(start));
     }
 
     private static String picture(UploadImgActivity acti, String name) throws Exception {
