@@ -170,6 +170,7 @@ public class OpenAccountActi extends BaseActivity {
 		if (DeviceUtil.getQsConfig(that).isAijijinEnabled()) {
 		    findViewById(R.id.jijinAllLayout).setVisibility(View.VISIBLE); // 透出基金开户项
             findViewById(R.id.aijijinLayout).setVisibility(View.VISIBLE);
+            findViewById(R.id.aijijinLine).setVisibility(View.VISIBLE);
             findViewById(R.id.queMark).setOnClickListener(this);
             introduceView = findViewById(R.id.introduce);
 		}

@@ -206,8 +206,11 @@ public class StepFlowTest {
         agreement.findViewById(R.id.btn_ok).performClick();
         sign(true);
 
-        // Accounts: Shanghai and Shenzhen A shares.
+        // Accounts: the contact fields on screen, no 现金宝协议 box; Shanghai and Shenzhen A shares.
         OpenAccountActi open = next(agreement, OpenAccountActi.class);
+        View contact = open.findViewById(R.id.contact_name);
+        assertTrue(contact.isShown() && contact.getHeight() > 0);
+        assertFalse(open.findViewById(R.id.cb_xianjinbao_agreement).isShown());
         ((CheckBox) open.findViewById(R.id.tv_sh_a)).setChecked(true);
         ((CheckBox) open.findViewById(R.id.tv_sz_a)).setChecked(true);
         open.findViewById(R.id.bNext).performClick();
