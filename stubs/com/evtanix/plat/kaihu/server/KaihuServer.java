@@ -43,20 +43,22 @@ import java.util.Random;
  * page's modules and entries, the client settings, the depository banks, branches, personal-data
  * dictionaries, the risk and return-visit papers, the app's sign-in accounts, and the business
  * hall's fund accounts with their holders' bank cards. Both answer forms the client reads are
- * given: error_no/error_info and code/msg. Each broker's account-opening page ("kh_h5") is a
- * plain HTML page served here under "/kh/", and so is each of its agreements; "getIp" answers
- * the address the request came from; the progress query is computed from what the client
- * submitted before; the client info sent by "updateClientInfo" is kept per client, which
- * "getIdcardInfo" answers; "getCertProtocol" answers the certificate agreement of the broker
- * that "getContract" named, and "getAgreements" lists its account-opening agreements (refused
- * when none was named); "getContractDetail" answers the text of the contract named, and the
- * phone step's "getAgreementList" and "getAgreementContent" the broker's list and the text at a
- * position (an unknown one is refused); "getBankCardList" answers the depository banks of a
- * listed broker; each broker carries its opening hours ("qs_kaihu_time") and service phone
- * ("hotline"). The business hall answers for the fund account signed in ("wtLogin") from the
- * fund-account table as the hall changed it: trade password reset, bank bound or cancelled,
- * second board opened (a second opening, or the board's query after it, is refused with the
- * hall's result).
+ * given: error_no/error_info and code/msg. Each broker's account-opening page ("kh_h5") is a plain
+ * HTML page served here under "/kh/", and so is each of its agreements; "getIp" answers the address
+ * the request came from; the progress query is computed from what the client submitted before; the
+ * client info sent by "updateClientInfo" is kept per client, which "getIdcardInfo" answers;
+ * "getCertProtocol" answers the certificate agreement (its text under "url") of the broker that
+ * "getContract" named, and "getAgreements" lists its account-opening agreements (refused when none
+ * was named); "getContract" refuses a broker it doesn't list and, named by "contract" (the risk
+ * disclosure step's request), answers the disclosure it names ("fxjs" and the level) as an HTML
+ * page ("content"), refusing an unknown one; "getContractDetail" answers the text of the contract
+ * named, and the phone step's "getAgreementList" and "getAgreementContent" the broker's list and
+ * the text at a position (an unknown one is refused); "getBankCardList" answers the depository
+ * banks of a listed broker; each broker carries its opening hours ("qs_kaihu_time") and service
+ * phone ("hotline"). The business hall answers for the fund account signed in ("wtLogin") from the
+ * fund-account table as the hall changed it: trade password reset, bank bound or cancelled, second
+ * board opened (a second opening, or the board's query after it, is refused with the hall's
+ * result).
  * <p>
  * Start: {@code KaihuServer.startAndPoint()} starts it and sets the client setting
  * {@code kaihu.server.url} (read where the client builds its base URL) to its address.
