@@ -782,10 +782,10 @@ public class PersonalTaxActi extends BaseActivity implements NestRadioGroup.OnCh
                         findViewById(R.id.agreement).setVisibility(View.GONE);
                     }
                     ((TextView)findViewById(R.id.btn_country)).setTextColor(getResources().getColor(R.color.bijia_page_background));
-                    // Returning here skips updateSubmitState() at the end of this method. In the
-                    // new layout a resident choice leaves the submit button as it was; the button
-                    // is not locked at start in this layout.
-                    return;
+                    // Breaking here skips the old layout's blocks below but not updateSubmitState()
+                    // at the end of this method: a resident choice rechecks the submit button, as
+                    // 本人确认 does. The button is not locked at start in this layout.
+                    break;
                 }
                 if(AccountManager.isCertNoTaxId(that)){
                     if (id == R.id.r_btn_other) {

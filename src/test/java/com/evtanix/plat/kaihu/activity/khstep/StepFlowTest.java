@@ -275,7 +275,7 @@ public class StepFlowTest {
         assertTrue(tip.isShown() && tip.getHeight() > 0 && tip.getBottom() <= picker.getWindow().getDecorView().getHeight());
     }
 
-    /** The tax step of a customised broker (339; 59 takes the same path): the China-only choice it shows, confirmed, is sent and the next step opens. */
+    /** The tax step of a customised broker (339; 59 takes the same path): the China-only choice it shows, made after 本人确认 is ticked, releases 提交, is sent and the next step opens. */
     @Test
     public void customisedBrokersPassTaxStep() throws Exception {
         KaihuServer server = KaihuServer.startAndPoint();
@@ -284,8 +284,9 @@ public class StepFlowTest {
         DeviceUtil.getInstance().saveQs(app, qs);
         PersonalTaxActi tax = Robolectric.buildActivity(PersonalTaxActi.class).setup().get();
         ShadowLooper.idleMainLooper();
-        tap(tax, R.id.r_btn_other);
         tap(tax, R.id.span);
+        tap(tax, R.id.r_btn_other);
+        assertTrue(tax.findViewById(R.id.submit_button).isClickable());
         tap(tax, R.id.submit_button);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         next(tax, PageRouter.getInstance().getNext(PersonalTaxActi.class));
