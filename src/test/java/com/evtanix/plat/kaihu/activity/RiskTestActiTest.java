@@ -15,6 +15,7 @@ import com.evtanix.plat.kaihu.model.Qs;
 import com.evtanix.plat.kaihu.server.KaihuServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RiskTestActiTest {
+
+    /** The broker saved for the paper stays the current one for the screens of later tests. */
+    @After
+    public void forgetBroker() {
+        QsManager.clearQs(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void answersAreScoredAndLevelShown() throws Exception {
@@ -55,6 +62,5 @@ public class RiskTestActiTest {
         assertEquals("激进型", ((TextView) shown.findViewById(R.id.tv_level_name)).getText().toString());
         assertEquals("您的风险承受能力等级为激进型\r\n适合您的产品和服务风险等级为R1至R5",
                 ((TextView) shown.findViewById(R.id.tv_risk_detail)).getText().toString());
-        QsManager.clearQs(RuntimeEnvironment.getApplication());
     }
 }

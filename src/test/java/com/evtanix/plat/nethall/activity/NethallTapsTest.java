@@ -96,8 +96,12 @@ public class NethallTapsTest {
         forget.findViewById(R.id.cb_getback_zijin_pass).performClick();
         forget.findViewById(R.id.btn_next_step).performClick();
         next(forget, WtUploadImgActi.class);
-        // Reset of both passwords: no hint at open, and the trade pair alone unlocks 下一步.
+        // Reset of both passwords (the same-password box shown and ticked, the fund block gone): no
+        // hint at open, and the trade pair alone unlocks 下一步.
         ResetPwdActi reset = Robolectric.buildActivity(ResetPwdActi.class).setup().get();
+        CheckBox same = reset.findViewById(R.id.passwordCheckbox);
+        assertTrue(same.isShown() && same.isChecked());
+        assertEquals(View.GONE, reset.findViewById(R.id.zijinPasswordLayout).getVisibility());
         assertEquals(View.GONE, reset.findViewById(R.id.tvJiaoyiPwStrengthHint).getVisibility());
         for (int id : new int[] {R.id.jiaoyiPw, R.id.jiaoyiConPw}) {
             reset.findViewById(id).requestFocus();
