@@ -300,10 +300,10 @@ public class KaihuServer {
             }
             clientInfos.put(device, info);
         }
-        if ("getBankCardList".equals(action) && Arrays.stream(BROKERS).noneMatch(b -> b[0].equals(params.get("qsid")))) {
+        if ("getBankCardList".equals(action) && brokerName(params.get("qsid")) == null) {
             return refusedAnswer(action, "券商不存在");
         }
-        if ("getContract".equals(action) && Arrays.stream(BROKERS).noneMatch(b -> b[0].equals(params.get("param")))) {
+        if ("getContract".equals(action) && brokerName(params.get("param")) == null) {
             return refusedAnswer(action, "券商不存在");
         }
         if ("Revenue".equals(action) && (params.get("residentType") == null || params.get("residentType").isEmpty())) {
@@ -386,10 +386,7 @@ public class KaihuServer {
         }
         if ("getCertProtocol".equals(action)) {
             // The certificate agreement of the broker "getContract" named, as the text its dialog shows ("url").
-            String name = null;
-            for (String[] b : BROKERS) {
-                name = b[0].equals(broker) ? b[1] : name;
-            }
+            String name = brokerName(broker);
             if (name == null) {
                 return refusedAnswer(action, "券商不存在");
             }
@@ -657,10 +654,7 @@ public class KaihuServer {
             return refusedAnswer(action, "协议不存在");
         }
         String qsid = params.get("qsid");
-        String name = null;
-        for (String[] b : BROKERS) {
-            name = b[0].equals(qsid) ? b[1] : name;
-        }
+        String name = brokerName(qsid);
         if (name == null) {
             return refusedAnswer(action, "券商不存在");
         }
@@ -947,6 +941,16 @@ public class KaihuServer {
         }
         client = f;
         identified = !login;
+        return null;
+    }
+
+    /** A broker's name by its id; null for one not listed. */
+    private static String brokerName(String id) {
+        for (String[] b : BROKERS) {
+            if (b[0].equals(id)) {
+                return b[1];
+            }
+        }
         return null;
     }
 
