@@ -806,12 +806,8 @@ public class KaihuServer {
         if (n < 1 || n > COMMENTS.length) {
             return refusedAnswer("getBrokerCommentDetail", "评论不存在");
         }
-        JSONObject data = new JSONObject().put("comment", COMMENTS[n - 1][2]);
-        for (String[] b : BROKERS) {
-            if (b[0].equals(COMMENTS[n - 1][0])) {
-                data.put("qs_name", b[1]);
-            }
-        }
+        JSONObject data = new JSONObject().put("comment", COMMENTS[n - 1][2])
+                .putOpt("qs_name", brokerName(COMMENTS[n - 1][0]));
         for (String[] r : REPLIES) {
             if (r[0].equals(id)) {
                 data.put("reply", r[1]).put("reply_time", r[2]);
