@@ -167,6 +167,18 @@ public class Analytics {
                 return String.valueOf(value);
             }
         }
+        if (value instanceof List && !((List<?>) value).isEmpty()
+                && ((List<?>) value).get(0) instanceof JsonSerializable) {
+            JSONArray array = new JSONArray();
+            try {
+                for (Object item : (List<?>) value) {
+                    array.put(((JsonSerializable) item).toJson());
+                }
+                return array.toString();
+            } catch (Exception e) {
+                return String.valueOf(value);
+            }
+        }
         return value == null ? null : String.valueOf(value);
     }
 

@@ -201,6 +201,8 @@ public class StepFlowTest {
         assertEquals(app.getString(R.string.kaihu_agreement_direct_sign_check), ShadowToast.getTextOfLatestToast());
         assertFalse(disclosure.isFinishing());
         sign(true);
+        waitFor(() -> shadowOf(disclosure).peekNextStartedActivity() != null);
+        assertEquals("[{\"econtract_no\":\"fxjs4\",\"econtract_name\":\"风险揭示书（积极型）\"}]", server.getField("contract"));
 
         // Agreements: the broker's are listed, a tap opening its own page; signed (this broker's dialog has no box to tick).
         AgreementActi agreement = next(disclosure, AgreementActi.class);
