@@ -26,7 +26,7 @@ class EconDetailCallback extends AccountRequest {
         if (data instanceof EContract) {
             html = ((EContract) data).getDetail();
         } else if (data instanceof JSONObject) {
-            html = ((JSONObject) data).optString("content");
+            html = ((JSONObject) data).optJSONObject("data").optString("url");
         } else {
             html = String.valueOf(data);
         }
