@@ -129,6 +129,7 @@ public class StepFlowTest {
         // status is polled 3 s later.
         IdentityConfirmActi identity = next(upload, IdentityConfirmActi.class);
         waitFor(() -> !identity.isProgressIng());
+        assertFalse(identity.findViewById(R.id.ll_fare).isShown()); // the stand-in's card carries no fare: no fare row
         pick(identity, R.id.tv_education, 0);
         pick(identity, R.id.tv_job, 0);
         pick(identity, R.id.tv_minority, 0);
