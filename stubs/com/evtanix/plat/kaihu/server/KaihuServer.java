@@ -25,40 +25,42 @@ import java.util.Random;
 
 /**
  * Stand-in for the account-opening server (the khapi/qsapi "index.php?action=..." interface). A
- * small HTTP/1.1 server on the loopback address of this machine, on a free port. It answers every
- * action with JSON computed from the request: what a request submits is stored and returned when
- * queried (the stored fields come back at top level and under "data"), except the codes and
- * passwords it carries, which are checked and never kept; a submission for the current step moves
- * the flow to the next step ("curr_step", "next_step", "steps"), the video queue counts down with
- * each poll (its last answer names the agent's room), and a request without an action is refused
- * (error_no "-1"), as is a tax declaration ("Revenue") without a resident type. "sendSms" makes a
- * code for the phone and prints it (the gateway's message), which "Register" and the progress query
- * check; "getImageCode" draws a picture code for the client's device (printed too), which "sendSms"
- * checks for a broker that asks for one (a device opening a broker that doesn't forgets its code).
- * The risk test ("Testpaper") is scored from the answers sent against the paper "getTestpaper"
- * serves, and answered with the risk level, its disclosure to sign, its suitability message, and
- * the result's tip ("risk_tip", "level" standing for the level's name) and text ("risk_content",
- * the product risk levels R1 to the level). Fixed tables hold the brokers (their comments and
- * replies, detail pages, hall businesses, activities, picture-code step, agreements), the home
- * page's modules and entries, the client settings, the depository banks, branches, personal-data
- * dictionaries, the risk and return-visit papers, the app's sign-in accounts, and the business
- * hall's fund accounts with their holders' bank cards. Both answer forms the client reads are
- * given: error_no/error_info and code/msg. Each broker's account-opening page ("kh_h5") is a plain
- * HTML page served here under "/kh/", and so is each of its agreements; "getIp" answers the address
- * the request came from; the progress query is computed from what the client submitted before; the
- * client info sent by "updateClientInfo" is kept per client, which "getIdcardInfo" answers;
+ * small HTTP/1.1 server on the loopback address of this machine, on a free port. It answers
+ * every action with JSON computed from the request: what a request submits is stored and
+ * returned when queried (the stored fields come back at top level and under "data"), except the
+ * codes and passwords it carries, which are checked and never kept; a submission for the current
+ * step moves the flow to the next step ("curr_step", "next_step", "steps"), the video queue
+ * counts down with each poll (its last answer names the agent's room), and a request without an
+ * action is refused (error_no "-1"), as is a tax declaration ("Revenue") without a resident
+ * type. "sendSms" makes a code for the phone and prints it (the gateway's message), which
+ * "Register" and the progress query check; "getImageCode" draws a picture code for the client's
+ * device (printed too), which "sendSms" checks for a broker that asks for one (a device opening
+ * a broker that doesn't forgets its code). The risk test ("Testpaper") is scored from the
+ * answers sent against the paper "getTestpaper" serves, and answered with the risk level, its
+ * disclosure to sign, its suitability message, and the result's tip ("risk_tip", "level"
+ * standing for the level's name) and text ("risk_content", the product risk levels R1 to the
+ * level). Fixed tables hold the brokers (their comments and replies, detail pages, hall
+ * businesses, activities, picture-code step, agreements), the home page's modules and entries,
+ * the client settings, the depository banks, branches, personal-data dictionaries, the risk and
+ * return-visit papers, the app's sign-in accounts, and the business hall's fund accounts with
+ * their holders' bank cards. Both answer forms the client reads are given: error_no/error_info
+ * and code/msg. Each broker's account-opening page ("kh_h5") is a plain HTML page served here
+ * under "/kh/", and so is each of its agreements; "getIp" answers the address the request came
+ * from; the progress query is computed from what the client submitted before; the client info
+ * sent by "updateClientInfo" is kept per client, which "getIdcardInfo" answers;
  * "getCertProtocol" answers the certificate agreement (its text under "url") of the broker that
- * "getContract" named, and "getAgreements" lists its account-opening agreements (refused when none
- * was named); "getContract" refuses a broker it doesn't list and, named by "contract" (the risk
- * disclosure step's request), answers the disclosure it names ("fxjs" and the level) as an HTML
- * page ("content"), refusing an unknown one; "getContractDetail" answers the text of the contract
- * named, and the phone step's "getAgreementList" and "getAgreementContent" the broker's list and
- * the text at a position (an unknown one is refused); "getBankCardList" answers the depository
- * banks of a listed broker; each broker carries its opening hours ("qs_kaihu_time") and service
- * phone ("hotline"). The business hall answers for the fund account signed in ("wtLogin") from the
- * fund-account table as the hall changed it: trade password reset, bank bound or cancelled, second
- * board opened (a second opening, or the board's query after it, is refused with the hall's
- * result).
+ * "getContract" named, and "getAgreements" lists its account-opening agreements (refused when
+ * none was named); "getContract" refuses a broker it doesn't list and, named by "contract" (the
+ * risk disclosure step's request), answers the disclosure it names ("fxjs" and the level) as an
+ * HTML page ("content"), refusing an unknown one; "getContractDetail" answers the text of the
+ * contract named (under "url"), "AgreementSign" keeps the contracts signed as sent ("contract"),
+ * and the phone step's "getAgreementList" and "getAgreementContent" the broker's list and the
+ * text at a position (an unknown one is refused); "getBankCardList" answers the depository banks
+ * of a listed broker; each broker carries its opening hours ("qs_kaihu_time") and service phone
+ * ("hotline"). The business hall answers for the fund account signed in ("wtLogin") from the
+ * fund-account table as the hall changed it: trade password reset, bank bound or cancelled,
+ * second board opened (a second opening, or the board's query after it, is refused with the
+ * hall's result).
  * <p>
  * Start: {@code KaihuServer.startAndPoint()} starts it and sets the client setting
  * {@code kaihu.server.url} (read where the client builds its base URL) to its address.
