@@ -160,24 +160,20 @@ public class Analytics {
     }
 
     static String str(Object value) {
-        if (value instanceof JsonSerializable) {
-            try {
+        try {
+            if (value instanceof JsonSerializable) {
                 return ((JsonSerializable) value).toJson().toString();
-            } catch (Exception e) {
-                return String.valueOf(value);
             }
-        }
-        if (value instanceof List && !((List<?>) value).isEmpty()
-                && ((List<?>) value).get(0) instanceof JsonSerializable) {
-            JSONArray array = new JSONArray();
-            try {
+            if (value instanceof List && !((List<?>) value).isEmpty()
+                    && ((List<?>) value).get(0) instanceof JsonSerializable) {
+                JSONArray array = new JSONArray();
                 for (Object item : (List<?>) value) {
                     array.put(((JsonSerializable) item).toJson());
                 }
                 return array.toString();
-            } catch (Exception e) {
-                return String.valueOf(value);
             }
+        } catch (Exception e) {
+            return String.valueOf(value);
         }
         return value == null ? null : String.valueOf(value);
     }
