@@ -42,6 +42,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -163,6 +164,9 @@ public class CertificateManager {
         if (certificate == null) {
             throw new CertificateNullException("证书为空");
         }
+        Certificate[] stored = store.getCertificateChain(certId);
+        chain = stored == null ? new X509Certificate[]{certificate}
+                : Arrays.copyOf(stored, stored.length, X509Certificate[].class);
         keyPair = new KeyPair(certificate.getPublicKey(), (PrivateKey) store.getKey(certId, password.toCharArray()));
     }
 
