@@ -45,7 +45,7 @@ public final class CertificateSigner {
 
     /**
      * Returns the CSR from createCsr, or "" if prepareCsr fails. Provider and algorithm failures
-     * from generateKeyPair are only printed, and the CSR steps still run afterwards.
+     * from generateKeyPair are printed and rethrown, so the CSR steps do not run.
      */
     public String createKeyPair(Context context,String certid,String csrname,int keyLength) throws InvalidKeyException,NoSuchAlgorithmException,NoSuchProviderException,SignatureException{
         certManager.reset();
@@ -56,8 +56,10 @@ public final class CertificateSigner {
             certManager.generateKeyPair("BC","RSA",keyLength);
         } catch (NoSuchProviderException e) {
             e.printStackTrace();
+            throw e;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
+            throw e;
         }
         try {
             certManager.prepareCsr();
