@@ -22,11 +22,13 @@ public abstract class BaseTask implements Runnable, Comparable<BaseTask> {
      * Once the counter reaches 32767 it is reset to 0 and then incremented, so the next value is
      * 1.
      */
-    private synchronized short nextSequence() {
-        if (sequenceCounter >= Short.MAX_VALUE) {
-            sequenceCounter = 0;
+    private short nextSequence() {
+        synchronized (BaseTask.class) {
+            if (sequenceCounter >= Short.MAX_VALUE) {
+                sequenceCounter = 0;
+            }
+            return ++sequenceCounter;
         }
-        return ++sequenceCounter;
     }
 
     public void setTaskListener(TaskListener taskListener) {
