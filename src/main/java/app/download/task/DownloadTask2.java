@@ -28,7 +28,7 @@ public class DownloadTask2 {
 	boolean resumable;
 	HttpStack httpClient;
 	Context context;
-	boolean canceled;
+	volatile boolean canceled;
 	int lastProgress;
 
 	public DownloadTask2(Context c, String url, HttpStack client,
@@ -150,7 +150,7 @@ public class DownloadTask2 {
 
 				while ((len = stream.read(buffer)) != -1) {
 
-					if (downloaded > contentLength) {
+					if (contentLength > 0 && downloaded > contentLength) {
 						break;
 					}
 					if (canceled) {
