@@ -36,7 +36,7 @@ public class MultiThreadDownloader {
     String filePath;
     DownloadListener listener;
     Map<String,String> headers;
-    boolean cancelled;
+    volatile boolean cancelled;
     boolean forceDownload;
 
     int lastProgress;
@@ -140,6 +140,7 @@ public class MultiThreadDownloader {
 
             //多线程方式
             if(response.getStatusCode()==200 && contentLen>(1<<21) && threadCount>1) {
+                response.getInputStream().close();
                 // Ranges are inclusive. For 3,000,000 bytes and 3 threads, range = 1,000,000 and
                 // the workers get 0–1,000,000, 1,000,001–2,000,000 and 2,000,001–2,999,999.
                 int range = contentLen/threadCount;
@@ -193,6 +194,11 @@ public class MultiThreadDownloader {
                 for(RangeWorker worker:workers) {
                     worker.stopped=true;
                 }
+                for(RangeWorker worker:workers) {
+                    while(!worker.completed && !worker.failed)
+                        Thread.sleep(100);
+                }
+                downloadFile.delete();
                 if(cancelled) {
                     notifyCancel();
                 } else
@@ -212,12 +218,12 @@ public class MultiThreadDownloader {
             int total = 0;
             // The buffer is flushed after each chunk, and progress goes through notifyProgress's
             // 5-point threshold.
-            while((count = is.read(buf)) != -1 && total <= contentLen) {
+            while((count = is.read(buf)) != -1 && (contentLen <= 0 || total <= contentLen)) {
                 if(cancelled) break;
                 total += count;
                 fos.write(buf, 0, count);
                 fos.flush();
-                notifyProgress((int) (total*100L/contentLen));
+                notifyProgress(contentLen > 0 ? (int) (total*100L/contentLen) : 0);
             }
 
             is.close();
@@ -312,13 +318,13 @@ public class MultiThreadDownloader {
      * bytesWritten, completed and failed fields.
      */
     private class RangeWorker implements Runnable {
-        private boolean stopped;
+        private volatile boolean stopped;
         private int rangeStart;
         private int rangeEnd;
         private File targetFile;
-        private int bytesWritten;
-        private boolean completed;
-        private boolean failed;
+        private volatile int bytesWritten;
+        private volatile boolean completed;
+        private volatile boolean failed;
 
         public RangeWorker(int rangeStart,int rangeEnd, File targetFile) {
             this.rangeStart = rangeStart;
