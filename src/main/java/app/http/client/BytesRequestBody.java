@@ -25,7 +25,7 @@ public class BytesRequestBody extends RequestBody {
 
     @Override
     public long contentLength() throws IOException {
-        return super.contentLength();
+        return contentLength.length;
     }
 
     @Override

@@ -29,8 +29,7 @@ public class ByteArrayRequestBody extends RequestBody {
 
     @Override
     public long contentLength() throws IOException {
-        // Uses the RequestBody default rather than content.length.
-        return super.contentLength();
+        return content.length;
     }
 
     @Override
