@@ -86,6 +86,7 @@ public class DefaultHttpExecutor implements HttpExecutor {
                 httpRsp.setErrorType(HttpResponse.ErrorType.SUCC_TYPE);
             } else {
                 httpRsp.setErrorType(HttpResponse.ErrorType.ERR_TYPE_SERVER);
+                response.close();
             }
 
             Header[] transHeaders = extractHeaders(response);
@@ -179,9 +180,6 @@ public class DefaultHttpExecutor implements HttpExecutor {
     }
 
     private static void applyHeaders(Request.Builder builder, HttpRequest request) {
-        if (request.getCache() != null) {
-            throw null;
-        }
         // Headers are applied in list order. A null or empty list adds nothing.
         List<Header> headers = request.getHeaders();
         if (headers == null || headers.size() == 0) {

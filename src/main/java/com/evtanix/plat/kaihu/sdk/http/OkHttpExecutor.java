@@ -41,10 +41,6 @@ public class OkHttpExecutor implements HttpExecutor {
      * addHeader appends, so repeated names are all sent.
      */
     private static void addHeaders(Request.Builder requestBuilder, HeaderRequest req) {
-        if (req.getCache() != null) {
-            throw null;
-        }
-
         List<Header> headerList = req.getHeaders();
 
         if (headerList != null && headerList.size() != 0) {
@@ -123,6 +119,7 @@ public class OkHttpExecutor implements HttpExecutor {
             responseCode = httpRsp.code();
             if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL) {
                 mUriResponse.setResultType(HttpResponse.ResultType.ERR_TYPE_SERVER);
+                httpRsp.close();
             } else {
                 if (req instanceof GetRequest) {
                     // The stream is handed over open, and the caller must consume and close it.
