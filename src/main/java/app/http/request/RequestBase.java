@@ -48,7 +48,7 @@ public abstract class RequestBase implements Serializable {
     }
 
     // wraps back to 0 before exceeding the short range
-    private synchronized short nextSequence() {
+    private static synchronized short nextSequence() {
         if (idSequence >= 32767) {
             idSequence = 0;
         }
@@ -118,7 +118,7 @@ public abstract class RequestBase implements Serializable {
     public static class EmptyResponseCallback implements ResponseCallback {
         @Override
         public void onResponse(HttpResponse response) {
-            throw null;
+            // empty impl
         }
 
         @Override

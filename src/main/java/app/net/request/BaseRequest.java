@@ -116,8 +116,8 @@ public abstract class BaseRequest implements Serializable {
     }
 
     /**
-     * onError and onSucc are final no-ops. Subclasses need to override onResponse, since the
-     * default throws NullPointerException.
+     * onError and onSucc are final no-ops, and onResponse does nothing unless a subclass
+     * overrides it.
      */
     public static class AbstractResponseCallback implements ResponseCallback2 {
         @Override
@@ -127,7 +127,7 @@ public abstract class BaseRequest implements Serializable {
 
         @Override
         public void onResponse(HttpResponse httpResponse) {
-            throw null;
+
         }
 
         @Override
