@@ -95,6 +95,7 @@ public class HttpResponse {
                 data = out.toByteArray();
             } catch (IOException e) {
                 e.printStackTrace();
+                errorType = ErrorType.ERR_TYPE_NETWORK;
             }
             inputStream = null;
         }
