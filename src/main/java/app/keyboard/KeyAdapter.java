@@ -77,7 +77,7 @@ public class KeyAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout currentRowLayout;
-        if (convertView == null) {
+        if (convertView == null || !(((LinearLayout) convertView).getChildAt(0) instanceof TextView)) {
             currentRowLayout = createRowLayout();
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
