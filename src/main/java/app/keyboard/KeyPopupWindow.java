@@ -59,5 +59,8 @@ public class KeyPopupWindow extends PopupWindow {
     public void release(){
         keyboardView = null;
         popupState = null;
+        activity = null;
+        // The popup keeps the context of its first content view, so the static reference is dropped.
+        instance = null;
     }
 }
