@@ -60,9 +60,11 @@ public class KeyOptions {
 
     public KeyOptions setUseDefaultPosition(boolean useDefaultPosition) {
         this.useDefaultPosition = useDefaultPosition;
-        // keyboardX is reset to Defaults.defaultX whether the flag is true or false. Call
+        // keyboardX is reset to Defaults.defaultX only when the flag is true. Call
         // setKeyboardX afterwards to keep a custom X.
-        this.keyboardX = Defaults.defaultX;
+        if (useDefaultPosition) {
+            this.keyboardX = Defaults.defaultX;
+        }
         return this;
     }
 
