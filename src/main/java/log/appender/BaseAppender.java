@@ -89,7 +89,7 @@ public abstract class BaseAppender implements LogAppender
 
     /**
      * A disabled appender or a -1 verdict skips writing but still notifies the listener. Errors
-     * thrown by writeEvent are printed, not rethrown.
+     * thrown by writeEvent are printed, not rethrown, and the listener is notified.
      */
     @Override
     public void append(LogEvent event)
@@ -108,6 +108,7 @@ public abstract class BaseAppender implements LogAppender
         catch (Throwable e)
         {
             e.printStackTrace();
+            notifyListener(event);
         }
     }
 

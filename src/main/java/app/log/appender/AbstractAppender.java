@@ -49,9 +49,10 @@ public abstract class AbstractAppender implements Appender {
                 try {
                     doAppend(event);
                 } catch (Throwable e) {
-                    // A throwing doAppend is printed and swallowed. Completion is then reported
-                    // only if doAppend did so before throwing.
+                    // A throwing doAppend is printed and swallowed, and the event is reported
+                    // as completed so listeners do not wait for it.
                     e.printStackTrace();
+                    notifyCompleted(event);
                 }
         else {
             //Ignore this operation, notify it is completed

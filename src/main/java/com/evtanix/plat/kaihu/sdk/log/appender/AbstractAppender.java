@@ -69,11 +69,12 @@ public abstract class AbstractAppender implements Appender {
             return;
         }
         try {
-            // doAppend must call notifyCompleted itself. A Throwable here is only printed and does
-            // not complete the event.
+            // doAppend must call notifyCompleted itself. A Throwable here is printed and completes
+            // the event.
             doAppend(event);
         } catch (Throwable e) {
             e.printStackTrace();
+            notifyCompleted(event);
         }
     }
 
