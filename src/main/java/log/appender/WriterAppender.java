@@ -27,7 +27,7 @@ public class WriterAppender extends BaseAppender
     {
         /**
          * Holds at most 10 events. When the queue is full, offer returns false and the event is
-         * not written.
+         * written on the caller's thread.
          */
         private BlockingQueue<LogEvent> queue = new ArrayBlockingQueue<LogEvent>(10);
 
@@ -117,27 +117,27 @@ public class WriterAppender extends BaseAppender
     @Override
     public synchronized void close()
     {
-        closeWriter();
         if (asyncWorker != null)
         {
             asyncWorker.flushQueue();
         }
+        closeWriter();
         closed = true;
     }
 
     /**
-     * Makes up to 5 non-blocking attempts to claim the writing flag. If another thread holds it,
-     * the event is skipped, but the listener is still notified. The flag is released on both the
-     * success and the error path.
+     * Waits, yielding, until it can claim the writing flag, so an event is not skipped while
+     * another thread writes. The flag is released on both the success and the error path.
      */
     protected void writeSync(LogEvent event)
     {
-        for (int i = 0; i < 5; i++)
+        while (true)
         {
             try
             {
                 if (!writing.compareAndSet(false, true))
                 {
+                    Thread.yield();
                     continue;
                 }
                 // Checked again after claiming the flag, because the writer may have been closed
@@ -208,7 +208,10 @@ public class WriterAppender extends BaseAppender
         else
         {
             startAsyncWorker();
-            asyncWorker.enqueue(event);
+            if (!asyncWorker.enqueue(event))
+            {
+                writeSync(event);
+            }
         }
     }
 

@@ -47,10 +47,10 @@ public class WriterAppender extends AbstractAppender {
 
     @Override
     public synchronized void close() {
-        closeWriter();
         if (asyncThread != null) {
             asyncThread.drainAndStop();
         }
+        closeWriter();
         closed = true;
     }
 
@@ -67,7 +67,9 @@ public class WriterAppender extends AbstractAppender {
             writeEvent(event);
         } else {
             startAsyncThread();
-            asyncThread.enqueue(event);
+            if (!asyncThread.enqueue(event)) {
+                writeEvent(event);
+            }
         }
     }
 
@@ -130,12 +132,12 @@ public class WriterAppender extends AbstractAppender {
 
         boolean ready = false;
         try {
-            // Tries the flag five times without waiting. If another thread still holds it, the
-            // event is not written but is still reported completed.
-            for (int i = 0; i < 5; i++) {
-                if (!writing.compareAndSet(false, true))
+            // Tries the flag until it is free, yielding while another thread holds it.
+            while (true) {
+                if (!writing.compareAndSet(false, true)) {
+                    Thread.yield();
                     continue;
-                else {
+                } else {
                     ready = true;
                     break;
                 }

@@ -45,12 +45,12 @@ public class WriterAppender extends AbstractAppender {
 
     @Override
     public synchronized void close() {
-        // The writer is flushed and closed first. Queued events are then completed without being
-        // written.
-        closeWriter();
+        // Queued events are completed without being written, then the writer is flushed and
+        // closed.
         if (workerThread != null){
             workerThread.drain();
         }
+        closeWriter();
         // Stays true until setWriter installs a new writer.
         closed = true;
     }
@@ -69,7 +69,9 @@ public class WriterAppender extends AbstractAppender {
             writeEvent(event);
         }else{
             startWorker();
-            workerThread.offer(event);//放入事件队列
+            if (!workerThread.offer(event)) {//放入事件队列
+                writeEvent(event);
+            }
         }
     }
 
@@ -125,10 +127,11 @@ public class WriterAppender extends AbstractAppender {
     }
 
     protected void writeEvent(LogEvent event) {
-        //若cas多次没成功，说明写有问题，为了防止造成阻塞
-        for (int i = 0; i < 5; i ++) {
+        // Waits, yielding, until the flag is free, so no event is skipped while another thread writes.
+        while (true) {
             try {
                 if (!writing.compareAndSet(false, true)) {
+                    Thread.yield();
                     continue;
                 }
                 // Readiness is checked again after taking the flag.
