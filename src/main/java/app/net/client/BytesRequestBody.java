@@ -24,7 +24,7 @@ public class BytesRequestBody extends RequestBody {
 
     @Override
     public long contentLength() throws IOException {
-        return super.contentLength();
+        return content.length;
     }
 
     @Override
