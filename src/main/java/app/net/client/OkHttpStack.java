@@ -223,6 +223,7 @@ public class OkHttpStack implements HttpStack {
                 response.setErrorType(HttpResponse.ErrorType.SUCC_TYPE);
             } else {
                 response.setErrorType(HttpResponse.ErrorType.ERR_TYPE_SERVER);
+                okResponse.body().close();
             }
             response.setHeaders(parseHeaders(okResponse));
             // This is the character length of headers().toString(), not a byte count.
