@@ -33,7 +33,7 @@ public abstract class BaseRequest implements Serializable {
         this.requestId = nextRequestId();
     }
 
-    private synchronized short nextRequestId() {
+    private static synchronized short nextRequestId() {
         if (sequenceCounter >= 32767) {
             sequenceCounter = 0;
         }

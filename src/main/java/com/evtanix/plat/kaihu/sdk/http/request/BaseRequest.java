@@ -54,7 +54,7 @@ public abstract class BaseRequest implements Serializable {
         this.id = generateId();
     }
 
-    private synchronized short generateId() {
+    private static synchronized short generateId() {
         if (BaseRequest.idSequence >= 32767) {
             BaseRequest.idSequence = 0;
         }
