@@ -129,7 +129,7 @@ public class DownloadTask2 {
 			HttpResponse resp = httpClient.execute2(req);
 			int statusCode = resp.getStatusCode();
 
-			if (statusCode == 200) {
+			if (statusCode == 200 || statusCode == 206) {
 				stream = resp.getInputStream();
 
 				// 被取消
@@ -143,7 +143,7 @@ public class DownloadTask2 {
 				int contentLength = (int) resp.getContentLength();
 				KaiHuLogger.debug("Download", "content len: " + contentLength);
 
-				os = new FileOutputStream(tmp);
+				os = new FileOutputStream(tmp, statusCode == 206);
 				int len = 0;
 				int downloaded = 0;
 				byte[] buffer = new byte[2048];

@@ -224,9 +224,9 @@ public class FileDownloader {
         try {
             HttpResponse response = httpEngine.execute2(request);
             int code = response.getStatusCode();
-            // Any status other than 200 is reported as a failure, with the status as errcode and a
-            // null message.
-            if (code != 200) {
+            // Any status other than 200 or 206 is reported as a failure, with the status as errcode
+            // and a null message.
+            if (code != 200 && code != 206) {
                 notifyError(code, null);
                 return;
             }
@@ -240,11 +240,11 @@ public class FileDownloader {
             }
             int contentLength = (int)response.getContentLength();
             KaiHuLogger.debug("Download",  "content len: " + contentLength);
-            out = new FileOutputStream(tmpFile);
+            out = new FileOutputStream(tmpFile, code == 206);
             byte[] buffer = new byte[1024 * 2];
             int count = 0, length = -1;
             while ((length = in.read(buffer)) != -1) {
-                if (count > contentLength){
+                if (contentLength > 0 && count > contentLength){
                     break;
                 }
                 if (cancelled){

@@ -101,8 +101,8 @@ public class DownloadTask {
             try {
                 HttpResponse response = this.client.execute3(request);
                 int code = response.getStatusCode();
-                // Only 200 counts as success; any other status goes to onError with that code.
-                if (code == 200) {
+                // Only 200 and 206 count as success; any other status goes to onError with that code.
+                if (code == 200 || code == 206) {
                     in = response.getInputStream();
                     if (this.cancelled) {
                         in.close();
@@ -114,14 +114,14 @@ public class DownloadTask {
                     // the percent base.
                     int length = (int) response.getContentLength();
                     Logger.debug("Download", "content len: " + length);
-                    out = new FileOutputStream(tmpFile);
+                    out = new FileOutputStream(tmpFile, code == 206);
 
                     int bytesWritten = 0;
                     int bytesIn = 0;
                     byte[] buf = new byte[2048];
                     // Reading stops at end of stream, on cancellation, or once the byte count
-                    // already exceeds length.
-                    while (((bytesWritten = in.read(buf)) != -1) && (bytesIn <= length) && (!this.cancelled)) {
+                    // already exceeds a known length.
+                    while (((bytesWritten = in.read(buf)) != -1) && (length <= 0 || bytesIn <= length) && (!this.cancelled)) {
                         bytesIn += bytesWritten;
                         out.write(buf, 0, bytesWritten);
                         out.flush();
