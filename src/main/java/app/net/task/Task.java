@@ -41,7 +41,7 @@ public abstract class Task implements Runnable, Comparable<Task> {
     /**
      * 获取顺序序列
      */
-    private synchronized short nextSequence() {
+    private static synchronized short nextSequence() {
         // After 32767 the next id is 1 again, so ids repeat. TaskManager.submit ignores a task
         // whose id is still registered.
         if (sequence >= Short.MAX_VALUE) {
@@ -87,9 +87,10 @@ public abstract class Task implements Runnable, Comparable<Task> {
     protected final void notifyMessage(int what, int taskId, int taskType, Object obj) {
         // Messages are dropped once cancelled or once the watcher is cleared, but the log line is
         // still written.
-        if (watcher != null) {
+        TaskWatcher current = watcher;
+        if (current != null) {
             if (!isCancelled()) {
-                watcher.onTaskMessage(what, taskId, taskType, subType, obj);
+                current.onTaskMessage(what, taskId, taskType, subType, obj);
             }
         }
         KaiHuLogger.debug(getClass().getSimpleName(),
@@ -116,9 +117,10 @@ public abstract class Task implements Runnable, Comparable<Task> {
      * @param err
      */
     protected final void notifyError(int errType, int taskId, int taskType, Object err) {
-        if (watcher != null) {
+        TaskWatcher current = watcher;
+        if (current != null) {
             if (!isCancelled()) {
-                watcher.onTaskError(errType, taskId, taskType, subType, err);
+                current.onTaskError(errType, taskId, taskType, subType, err);
             }
         }
         StringBuilder buf = new StringBuilder();

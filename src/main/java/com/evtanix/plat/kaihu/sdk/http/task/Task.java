@@ -93,7 +93,7 @@ public abstract class Task implements Runnable, Comparable<Task> {
     /**
      * Returns 1..32767 and then wraps to 1; 0 is never issued.
      */
-    private synchronized short generateId() {
+    private static synchronized short generateId() {
         if (idSequence >= Short.MAX_VALUE) {
             idSequence = 0;
         }
@@ -242,8 +242,9 @@ public abstract class Task implements Runnable, Comparable<Task> {
     protected final void dispatchError(int what, int taskId, int taskType, Object msgObj) {
 
         // A cancelled task sends nothing to the watcher, but the error is still logged.
-        if (watcher != null && !isCancelled()) {
-            watcher.onTaskError(what, taskId, taskType, extraCode, msgObj);
+        TaskHandler current = watcher;
+        if (current != null && !isCancelled()) {
+            current.onTaskError(what, taskId, taskType, extraCode, msgObj);
         }
         StringBuilder builder = new StringBuilder();
         builder.append("notifyError what: ");
@@ -267,8 +268,9 @@ public abstract class Task implements Runnable, Comparable<Task> {
 
     protected final void dispatchMessage(int what, int taskId, int taskType, Object obj) {
         // As with errors, a cancelled task only logs the message.
-        if (watcher != null && !isCancelled()) {
-            watcher.onTaskMessage(what, taskId, taskType, extraCode, obj);
+        TaskHandler current = watcher;
+        if (current != null && !isCancelled()) {
+            current.onTaskMessage(what, taskId, taskType, extraCode, obj);
         }
         Logger.debug(this.getClass().getSimpleName(), "notifyMessage " + what + ",hex:" + Integer.toHexString(what));
     }
