@@ -11,7 +11,7 @@ import java.io.RandomAccessFile;
  * 录音文件发送
  */
 public class AudioFileSender {
-    private boolean recording;
+    private volatile boolean recording;
     /**
      * 发送线程
      */
@@ -33,11 +33,10 @@ public class AudioFileSender {
     final void sendAudio() {
         if (audioFile == null) return;
         Logger2.info("开始发送语音数据");
-        try {
+        //随机读取
+        try (RandomAccessFile file = new RandomAccessFile(audioFile, "rw")) {
             // Each chunk sent is at most 24576 bytes.
             byte[] bytes = new byte[24576];
-            //随机读取
-            RandomAccessFile file = new RandomAccessFile(audioFile, "rw");
             while (sending) {
                 int len;
                 //录音没有停止，而文件读取完成的话，sleep等待
