@@ -62,6 +62,7 @@ public class AudioRecorder {
                     16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
             state = audioRecord.getState();
             if (state == AudioRecord.STATE_UNINITIALIZED) {
+                stopCapture();
                 listener.onError(-2005, "初始化录音失败");
                 return;
             }
@@ -151,7 +152,7 @@ public class AudioRecorder {
                     //已读数据长度
                     length += readSize;
                     //计算录音音量
-                    computeVolume(data, readSize);
+                    computeVolume(java.util.Arrays.copyOfRange(data, length - readSize, length), readSize);
                 }
                 // Once the detector has stopped, process returns 24, so chunks are dropped while
                 // VAD is enabled in the config.
@@ -185,17 +186,17 @@ public class AudioRecorder {
      * 停止录音，释放资源
      */
     void stopCapture() {
-        // The recorder is stopped and released only while recording. The flags are reset in every
+        // The recorder is stopped and released whenever it exists. The flags are reset in every
         // case, and clearing recording ends recordLoop.
-        if (recording && audioRecord != null) {
+        if (audioRecord != null) {
             try {
                 //停止音频录制
                 audioRecord.stop();
-                //释放资源
-                audioRecord.release();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
+            //释放资源
+            audioRecord.release();
         }
         recording = false;
         volume = 0;
