@@ -80,7 +80,6 @@ public class SpeechRecognizer2 implements RecordListener {
         this.recorder = new AudioRecorder(context, vad);
         this.sender = new AudioFileSender();
         this.config = RecognizeConfig.getInstance();
-        NetworkStatusReceiver.getInstance().addListener(networkListener);
     }
 
     /**
@@ -207,6 +206,7 @@ public class SpeechRecognizer2 implements RecordListener {
     private void startRecording() {
         Logger2.debug("startRecording");
         recording = true;
+        NetworkStatusReceiver.getInstance().addListener(networkListener);
         recorder.setListener(this);
         recorder.startRecording();
 
@@ -230,6 +230,7 @@ public class SpeechRecognizer2 implements RecordListener {
         stopSpeechTimeout();
         startRecognizeTimeout();
         recording = false;
+        NetworkStatusReceiver.getInstance().removeListener(networkListener);
     }
 
     /**
@@ -297,6 +298,7 @@ public class SpeechRecognizer2 implements RecordListener {
         RecognizeState.setActive(false);
         recording = false;
         cancelled = true;
+        NetworkStatusReceiver.getInstance().removeListener(networkListener);
     }
 
     public double getVolume() {

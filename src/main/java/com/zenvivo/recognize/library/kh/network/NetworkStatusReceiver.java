@@ -88,4 +88,8 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
             listeners.add(listener);
         }
     }
+
+    public synchronized void removeListener(NetworkListener listener) {
+        listeners.remove(listener);
+    }
 }
