@@ -81,19 +81,19 @@ public class UmsTask extends BaseKaihuRequest {
                 // Named by the request's hashCode inside the error directory, so a request with an
                 // equal hash overwrites the earlier file.
                 File file = new File(FileUtils.getErrorReqDir(context), String.valueOf(hashCode));
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                     ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
                     // Needs BaseRequest to be serializable. A write failure is an IOException that
-                    // is only printed, and the log line below still reports the write.
+                    // is printed, and the partly written file is removed.
                     objectOutputStream.writeObject(pendingRequest);
                     objectOutputStream.close();
+                    Logger2.log("UmsTask", "write request " + hashCode);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
+                    file.delete();
                     e.printStackTrace();
                 }
-                Logger2.log("UmsTask", "write request " + hashCode);
             }
         }
         return super.onError(errorCode, errorMessage);
@@ -190,9 +190,8 @@ public class UmsTask extends BaseKaihuRequest {
         if (requestFile != null && requestFile.exists()) {
             Logger2.log("UmsTask", "read request " + requestFile.getName());
             BaseRequest request = null;
-            try {
-                FileInputStream fis = new FileInputStream(requestFile);
-                ObjectInputStream o = new ObjectInputStream(fis);
+            try (FileInputStream fis = new FileInputStream(requestFile);
+                 ObjectInputStream o = new ObjectInputStream(fis)) {
                 request = (BaseRequest) o.readObject();
                 o.close();
             } catch (FileNotFoundException e) {

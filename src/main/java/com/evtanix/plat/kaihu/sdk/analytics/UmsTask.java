@@ -92,9 +92,8 @@ public class UmsTask extends BaseTask {
         }
         Logger.debug("UmsTask", "read request " + errorRequestFile.getName());
         BaseRequest request = null;
-        try {
-            FileInputStream fis = new FileInputStream(errorRequestFile);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(errorRequestFile);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             request = (BaseRequest) ois.readObject();
             ois.close();
         } catch (FileNotFoundException e) {
@@ -168,17 +167,17 @@ public class UmsTask extends BaseTask {
             if (pendingRequest != null) {
                 int i = pendingRequest.hashCode();
                 File rqF = new File(FileUtils.getErrorReqDir(context), String.valueOf(i));
-                try {
-                    FileOutputStream fos = new FileOutputStream(rqF);
-                    ObjectOutputStream oos = new ObjectOutputStream(fos);
+                try (FileOutputStream fos = new FileOutputStream(rqF);
+                     ObjectOutputStream oos = new ObjectOutputStream(fos)) {
                     oos.writeObject(pendingRequest);
                     oos.close();
+                    Logger.debug("UmsTask", "write request " + i);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
+                    rqF.delete();
                     e.printStackTrace();
                 }
-                Logger.debug("UmsTask", "write request " + i);
             }
         }
         return super.onFail(status, response);
