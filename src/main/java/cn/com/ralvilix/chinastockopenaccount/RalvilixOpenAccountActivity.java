@@ -3,6 +3,7 @@ package cn.com.ralvilix.chinastockopenaccount;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -75,7 +76,11 @@ public class RalvilixOpenAccountActivity extends FragmentActivity implements Plu
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no app can handle this link
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -182,7 +187,7 @@ public class RalvilixOpenAccountActivity extends FragmentActivity implements Plu
                 }
                 break;
             case 1006:
-                if (grantResults[0] != 0) {
+                if (grantResults[0] != 0 && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     new AlertDialog.Builder(RalvilixOpenAccountActivity.this)
                             .setTitle("提示")
                             .setMessage("此业务需要写入存储器权限")
