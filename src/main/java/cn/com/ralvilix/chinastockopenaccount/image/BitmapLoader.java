@@ -20,11 +20,11 @@ public class BitmapLoader {
 		int scaledWidth = 0;
 		int scaledHeight = 0;
 		if (outOption.outHeight <= outOption.outWidth) {
-			scaledWidth = (int) (((float) scaledBitmap.getWidth() / (float) scaledBitmap.getHeight()) * expectWidth);
+			scaledWidth = (int) (((float) scaledBitmap.getWidth() / (float) scaledBitmap.getHeight()) * expectHeight);
 			scaledHeight = (int) expectHeight;
 		} else {
 			scaledWidth = (int) expectWidth;
-			scaledHeight = (int) (((float) scaledBitmap.getHeight() / (float) scaledBitmap.getWidth()) * expectHeight);
+			scaledHeight = (int) (((float) scaledBitmap.getHeight() / (float) scaledBitmap.getWidth()) * expectWidth);
 		}
 		Bitmap newBitmap = Bitmap.createScaledBitmap(scaledBitmap, scaledWidth, scaledHeight, true);
 		scaledBitmap.recycle();
@@ -218,6 +218,9 @@ public class BitmapLoader {
 	 */
 	public static byte[] loadFileAsJpeg(String filePath, float expectWidth, float expectHeight, int compressQuility) {
 		Bitmap scaledBitmap = loadBitmap(filePath, expectWidth, expectHeight, compressQuility);
+		if (scaledBitmap == null) {
+			return null;
+		}
 		return compressToJpeg(scaledBitmap, 100);
 	}
 }
