@@ -184,13 +184,15 @@ public class RalvilixVideoActivity extends Activity implements
 		@Override
 		public void run() {
 			// 发送GET请求, 将mobile显示为客服编号
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
 				URL url = new URL(this.url);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				// Only a 200 response is read. The body is decoded as UTF-8, and element 0 of
 				// "results" must carry "mobile".
 				if (conn.getResponseCode() == 200) {
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					BufferedReader br = new BufferedReader(new InputStreamReader(
 							is, "utf-8"));
 					StringBuilder builder = new StringBuilder();
@@ -209,6 +211,17 @@ public class RalvilixVideoActivity extends Activity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	}
