@@ -48,7 +48,7 @@ public class CertificateManager {
                 if (index == 0) {
                     certificateList.add(0, target);
                 } else {
-                    certificateList.add(index - 1, target);
+                    certificateList.add(index, target);
                 }
                 inserted = true;
                 break;
@@ -56,8 +56,13 @@ public class CertificateManager {
         }
 
         if (!inserted) {
-            certificateList.add(target);
-            certificateList.add(ref);
+            int pos = certificateList.indexOf(target);
+            if (pos >= 0) {
+                certificateList.add(pos + 1, ref);
+            } else {
+                certificateList.add(target);
+                certificateList.add(ref);
+            }
         }
     }
 
@@ -72,7 +77,11 @@ public class CertificateManager {
             IOException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         InputStream is = context.openFileInput(fileFlag + ".pfx");
-        keyStore.load(is, passwd.toCharArray());
+        try {
+            keyStore.load(is, passwd.toCharArray());
+        } finally {
+            is.close();
+        }
         certificate = (X509Certificate) keyStore.getCertificate(fileFlag);
         PrivateKey privateKey = (PrivateKey) keyStore.getKey(fileFlag, passwd.toCharArray());
         PublicKey publicKey = certificate.getPublicKey();
@@ -170,7 +179,7 @@ public class CertificateManager {
                     }
                 }
             }
-            certificate = certificateList.get(0);
+            certificate = certificateList.isEmpty() ? x509Certificates[0] : certificateList.get(0);
         } else if (x509Certificates.length > 0) {
             certificate = x509Certificates[0];
         }
@@ -216,10 +225,12 @@ public class CertificateManager {
             fOut = context.openFileOutput(fileFlag + ".pfx", Context.MODE_PRIVATE);
             store.store(fOut, filePwd.toCharArray());
         } finally {
-            try {
-                fOut.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -236,7 +247,11 @@ public class CertificateManager {
         try {
             KeyStore store = KeyStore.getInstance("pkcs12");
             InputStream is = context.openFileInput(fileFlag + ".pfx");
-            store.load(is, certificatePassword.toCharArray());
+            try {
+                store.load(is, certificatePassword.toCharArray());
+            } finally {
+                is.close();
+            }
             Enumeration e = store.aliases();
             String keyName = null;
             while (e.hasMoreElements()) {
