@@ -71,6 +71,7 @@ public class CertificatePlugin extends WebPlugin {
             String signStr = certificateManager.signData(context, certificateName, content.getBytes(), "KEYSTORE_PASSWORD");
             invokeCallback("uexCertificatecbSign", signStr);
         } catch (Exception e) {
+            invokeCallback("uexCertificatecbSign", "");
             e.printStackTrace();
         }
     }
