@@ -177,4 +177,13 @@ public class RalvilixCameraPlusActivity extends Activity {
             e.printStackTrace();
         }
     }
+
+    @Override
+    public void onDestroy() {
+        if (backgroundHandler != null) {
+            backgroundHandler.getLooper().quit();
+            backgroundHandler = null;
+        }
+        super.onDestroy();
+    }
 }
