@@ -88,13 +88,11 @@ public class ImagePickerPlugin extends WebPlugin {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             path = cursor.getString(column_index);
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//仅在老版本上关闭cursor
-                cursor.close();
-            }
+            cursor.close();
         } catch (NullPointerException ignored) {
         }
 
-        return new File(path);
+        return path == null ? null : new File(path);
     }
 
     private void launchPicker() {
@@ -116,18 +114,18 @@ public class ImagePickerPlugin extends WebPlugin {
                 return;
             }
 
-            if (resolveFile(uri).exists()) {
+            File file = resolveFile(uri);
+            if (file != null && file.exists()) {
                 try {
                     // The image is requested within an 800 by 600 bound at quality 70. Its bytes
                     // go to JS as a base64 data URL with no line breaks.
                     byte[] data1 = BitmapLoader.loadFileAsJpeg(resolveFile(uri).getAbsolutePath(), 800f, 600f, 70);
-                    if (data1 != null) {
-                        invokeCallback("uexImageonPickerClosed", "data:image/jpg;base64," + Base64.encodeToString(data1, Base64.NO_WRAP));
-                    }
+                    invokeCallback("uexImageonPickerClosed", data1 == null ? "" : "data:image/jpg;base64," + Base64.encodeToString(data1, Base64.NO_WRAP));
                     return;
 
                 } catch (Exception e) {
                     Toast.makeText(this.context,"请打开存储空间权限",Toast.LENGTH_LONG).show();
+                    invokeCallback("uexImageonPickerClosed", "");
                 }
             } else {
                 Toast.makeText(this.context, "图片不存在", Toast.LENGTH_SHORT).show();
