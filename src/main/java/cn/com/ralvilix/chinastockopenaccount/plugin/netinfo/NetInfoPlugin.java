@@ -71,9 +71,10 @@ public class NetInfoPlugin extends WebPlugin {
     public String readMacFromSys() {
         String macSerial = "";
         String str = "";
+        Process pp = null;
 
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 
@@ -87,6 +88,15 @@ public class NetInfoPlugin extends WebPlugin {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (pp != null) {
+                try {
+                    pp.getInputStream().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                pp.destroy();
+            }
         }
 
         //没有取到时,试着取有线地址
@@ -114,15 +124,17 @@ public class NetInfoPlugin extends WebPlugin {
     public String fetchPublicIp() {
 
         String ip = null;
+        HttpURLConnection httpUrl = null;
+        InputStream is = null;
 
         try {
 
             URL url = new URL("https://ip.broker.example/wskh/osoa/views/getip.jsp");
-            HttpURLConnection httpUrl = (HttpURLConnection) url.openConnection();
+            httpUrl = (HttpURLConnection) url.openConnection();
             // A non-200 status or any exception leaves ip null.
             if (HttpURLConnection.HTTP_OK == httpUrl.getResponseCode()) {
                 //得到输入流
-                InputStream is = httpUrl.getInputStream();
+                is = httpUrl.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(is, "utf-8"));
                 StringBuilder sb = new StringBuilder();
                 String line = null;
@@ -140,6 +152,17 @@ public class NetInfoPlugin extends WebPlugin {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (httpUrl != null) {
+                httpUrl.disconnect();
+            }
         }
         return ip;
     }
