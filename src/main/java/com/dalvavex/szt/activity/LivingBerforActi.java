@@ -21,6 +21,7 @@ import com.evtanix.plat.kaihu.util.FileUtil;
 import com.evtanix.plat.kaihu.util.Logger;
 import com.dalvavex.szt.util.InvokeSoLib;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -134,11 +135,20 @@ public class LivingBerforActi extends BaseActivity {
 
         Bitmap result = null;
         ContentResolver resolver = getContentResolver();
+        InputStream is = null;
         try {
-            InputStream is = resolver.openInputStream(uri);
+            is = resolver.openInputStream(uri);
             result = BitmapFactory.decodeStream(is, null, opt);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
