@@ -33,6 +33,7 @@ public class MethodReceiver extends BroadcastReceiver {
 			String method = intent.getStringExtra("method");
 			if (isServiceNotRunning(context)) {
 				startPushService(context);
+				needkill = false;
 			}
 			if ("method_start".equals(method)) {// startpush
 				if (isServiceNotRunning(context)) {
