@@ -17,7 +17,7 @@ public class PushService extends Service {
 
     public static PushService instance = null;
     private PushCommandHandler pushCore = null;
-    private static int notificationId;
+    private static int notificationId = Process.myPid();
 
     /**
      * Helper that enters the foreground under the same notificationId as PushService, then stops
