@@ -92,8 +92,8 @@ class FaceCheckManager {
 
     fun release() {
         // quitSafely still delivers messages already due before the looper stops.
+        handler.post { validator.release() }
         handlerThread.quitSafely()
-        validator.release()
     }
 
     fun stop() {
