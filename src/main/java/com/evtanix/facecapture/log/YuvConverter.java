@@ -29,7 +29,12 @@ public class YuvConverter {
     public Bitmap convert(byte[] nv21, int width, int height) {
         // Sizes the input by the byte count of the NV21 buffer and the output by width×height RGBA
         // pixels.
-        if (yuvInputType == null) {
+        if (yuvInputType == null || yuvAllocation.getType().getX() != nv21.length
+                || rgbaAllocation.getType().getX() != width || rgbaAllocation.getType().getY() != height) {
+            if (yuvAllocation != null) {
+                yuvAllocation.destroy();
+                rgbaAllocation.destroy();
+            }
             yuvInputType = new Type.Builder(renderScript, Element.U8(renderScript)).setX(nv21.length);
             yuvAllocation = Allocation.createTyped(renderScript, yuvInputType.create(), Allocation.USAGE_SCRIPT);
             rgbaOutputType = new Type.Builder(renderScript, Element.RGBA_8888(renderScript)).setX(width).setY(height);

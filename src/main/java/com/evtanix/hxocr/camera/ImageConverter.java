@@ -33,10 +33,13 @@ public class ImageConverter {
     }
 
     public Bitmap convertYuv(byte[] yuvBuffer, int width, int height) {
-        // 首次调用时按本次尺寸创建并缓存分配
-        if (inputTypeBuilder == null) {
-            // Allocations are sized from the first call only, so every later call must pass the
-            // same buffer length, width and height.
+        // 首次调用或尺寸变化时按本次尺寸创建并缓存分配
+        if (inputTypeBuilder == null || inputAllocation.getType().getX() != yuvBuffer.length
+                || outputAllocation.getType().getX() != width || outputAllocation.getType().getY() != height) {
+            if (inputAllocation != null) {
+                inputAllocation.destroy();
+                outputAllocation.destroy();
+            }
             inputTypeBuilder = new Type.Builder(renderScript, Element.U8(renderScript)).setX(yuvBuffer.length);
             inputAllocation = Allocation.createTyped(renderScript, inputTypeBuilder.create(), Allocation.USAGE_SCRIPT);
             outputTypeBuilder = new Type.Builder(renderScript, Element.RGBA_8888(renderScript)).setX(width).setY(height);
