@@ -22,7 +22,7 @@ public class AudioEncoderThread extends Thread {
     private long startTimeNanos = 0;
     private MediaCodec codec;
     private MediaFormat format;
-    private boolean running;
+    private volatile boolean running;
 
     private VideoRecorder recorder;
 
@@ -177,6 +177,8 @@ public class AudioEncoderThread extends Thread {
         }
         // Runs only after stopEncoding ends the loop. The codec is released here and cannot be
         // reused.
+        audio.stop();
+        audio.release();
         codec.stop();
         codec.release();
         log("audiomMediaCodec");
