@@ -56,7 +56,7 @@ public class VideoManager {
     }
 
     public void stop() {
-        if (recorder != null && recording) {
+        if (recorder != null) {
             recorder.stopRecording();
             recorder = null;
         }
