@@ -111,6 +111,7 @@ class FaceStateChecker {
                 Logger.debug("checkFaceStateOnce imageData ${imageData.size}")
                 val bitmap = imageConverter.decodeBitmap(imageData)
                 Logger.debug("checkFaceStateOnce bitmap ${bitmap==null}")
+                if (bitmap == null) return false
                 val fsSDKError: CardInfoModel =
                     engine.doOcr(bitmap.copy(Bitmap.Config.ARGB_8888, true), style, sizeLimit)
                 resultModel.updateFrom(fsSDKError.clone() as CardInfoModel)

@@ -28,8 +28,9 @@ public class ImageConverter {
 
     public Bitmap decodeBitmap(byte[] imageBuffer) {
         // Returns a mutable copy. If the bytes cannot be decoded, decodeByteArray returns null and
-        // the copy call throws.
-        return BitmapFactory.decodeByteArray(imageBuffer, 0, imageBuffer.length).copy(Bitmap.Config.ARGB_8888, true);
+        // so does this method.
+        Bitmap decoded = BitmapFactory.decodeByteArray(imageBuffer, 0, imageBuffer.length);
+        return decoded == null ? null : decoded.copy(Bitmap.Config.ARGB_8888, true);
     }
 
     public Bitmap convertYuv(byte[] yuvBuffer, int width, int height) {
