@@ -34,15 +34,21 @@ public final class TextUtil {
             return false;
         }
         CharSequence trimmed = kotlin.text.StringsKt.trim(cardId).toString();
+        if (trimmed.length() > weights.length) {
+            return false;
+        }
         int pj = 0;
         for (int index = 0; index < trimmed.length(); index++) {
             char c = trimmed.charAt(index);
             // 'x' 记为 10，其余按数字计
-            int retValue = Character.toLowerCase(c) == 'x' ? 10 : Integer.parseInt(String.valueOf(c));
+            int retValue = Character.toLowerCase(c) == 'x' ? 10 : Character.digit(c, 10);
+            if (retValue < 0) {
+                return false;
+            }
             pj += retValue * weights[index];
         }
         // The weighted sum must leave remainder 1 mod 11; a sum of 100 gives 100 % 11 = 1 and
-        // passes. Any character other than a digit or x makes parseInt throw.
+        // passes. Any character other than a digit or x makes the check return false.
         return pj % 11 == 1;
     }
 
