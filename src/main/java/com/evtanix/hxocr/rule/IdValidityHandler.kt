@@ -34,9 +34,9 @@ class IdValidityHandler : ResultHandler() {
                 // yyyyMMdd-yyyyMMdd
                 val strings = validPeriod.split(separate)
                 if (strings.size == 2 && strings[0].length == strings[1].length) {
-                    val startYear = strings[0].substring(0, 4).toInt()
-                    val endYear = strings[1].substring(0, 4).toInt()
-                    val distance = endYear - startYear
+                    val startYear = strings[0].substring(0, 4).toIntOrNull()
+                    val endYear = strings[1].substring(0, 4).toIntOrNull()
+                    val distance = if (startYear != null && endYear != null) endYear - startYear else -1
                     if (distance == 5 || distance == 10 || distance == 20) {
                         // 正常有效期
                         return true
