@@ -23,7 +23,11 @@ class HxOcrView : OcrBaseView {
 
     fun setRecognizing(recognizing: Boolean) {
         // Requires init to have run first, since config is only assigned there.
-        if (config == null) {
+        try {
+            if (config == null) {
+                throw IllegalAccessException("First init please !!!!")
+            }
+        } catch (e: UninitializedPropertyAccessException) {
             throw IllegalAccessException("First init please !!!!")
         }
         engine.start(recognizing)
