@@ -58,19 +58,26 @@ public class OcrEngine {
 
         for (String modelFileName : list) {
             InputStream myInput = context.getAssets().open(MODEL_FOLDER + File.separator + modelFileName);
-            String outFileName;
-            // Plain concatenation, so modelDirectory must end with a separator, as start builds
-            // it.
-            outFileName = modelDirectory + modelFileName;
-            OutputStream myOutput = new FileOutputStream(new File(outFileName));
-
-            // transfer bytes from the inputfile to the outputfile
-            byte[] buffer = new byte[myInput.available()];
-            myInput.read(buffer, 0, myInput.available());
-            myOutput.write(buffer);
-            myOutput.flush();
-            myOutput.close();
-            myInput.close();
+            try {
+                String outFileName;
+                // Plain concatenation, so modelDirectory must end with a separator, as start builds
+                // it.
+                outFileName = modelDirectory + modelFileName;
+                OutputStream myOutput = new FileOutputStream(new File(outFileName));
+                try {
+                    // transfer bytes from the inputfile to the outputfile
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = myInput.read(buffer)) != -1) {
+                        myOutput.write(buffer, 0, len);
+                    }
+                    myOutput.flush();
+                } finally {
+                    myOutput.close();
+                }
+            } finally {
+                myInput.close();
+            }
         }
     }
 
