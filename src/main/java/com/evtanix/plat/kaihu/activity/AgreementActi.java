@@ -329,7 +329,7 @@ public class AgreementActi extends BaseActivity implements EventFilter {
 	}
 
 	/**
-	 * Copies every entry of agreementList, signed or not. Returns an empty list, never null.
+	 * Copies the unsigned entries of agreementList. Returns an empty list, never null.
 	 */
 	private List<EContract> copyUnsignedContracts() {
 		List<EContract> list = new ArrayList<EContract>();
@@ -337,7 +337,9 @@ public class AgreementActi extends BaseActivity implements EventFilter {
 			return list;
 		}
 		for (EContract contract : agreementList) {
-			list.add(contract);
+			if (!contract.isSigned()) {
+				list.add(contract);
+			}
 		}
 		return list;
 	}
