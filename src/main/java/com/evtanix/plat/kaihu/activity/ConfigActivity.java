@@ -388,7 +388,7 @@ public class ConfigActivity extends BaseActivity implements RadioGroup.OnChecked
             this.toast("Url不能为空");
         } else {
             String newUrl;
-            if (!url.startsWith("http://")) {
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 newUrl = "http://" + url;
             } else {
                 newUrl = url;
