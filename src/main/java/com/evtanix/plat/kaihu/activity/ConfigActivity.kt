@@ -82,7 +82,7 @@ class ConfigActivity : BaseActivity() {
             return
         }
 
-        val newUrl = if (!url.startsWith("http://")) "http://$url" else url
+        val newUrl = if (!url.startsWith("http://") && !url.startsWith("https://")) "http://$url" else url
 
         startIntent(BrowserActivity.createIntent(this@ConfigActivity, "", newUrl))
     }
