@@ -171,10 +171,8 @@ public class HistoryRecordActi extends BaseActivity implements AdapterView.OnIte
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
             // Every row except the first hides its top divider.
-            if (position != 0) {
-                View topDivider = view.findViewById(R.id.top_divider);
-                topDivider.setVisibility(View.GONE);
-            }
+            View topDivider = view.findViewById(R.id.top_divider);
+            topDivider.setVisibility(position != 0 ? View.GONE : View.VISIBLE);
             return view;
         }
 
