@@ -101,6 +101,7 @@ public class IdentityConfirmActi extends BaseActivity {
     private DecimalFormat twoDigitFormat = new DecimalFormat("00");
     private TaskCallback taskCallback;
     private int dictRequestId;
+    private final Handler pollHandler = new Handler();
 
     @Override
     public void initView(Bundle savedInstanceState) {
@@ -128,6 +129,12 @@ public class IdentityConfirmActi extends BaseActivity {
     public void onResume() {
         super.onResume();
         onEventWithQsName("g_page_wszl");
+    }
+
+    @Override
+    public void onDestroy() {
+        pollHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void bindViews() {
@@ -566,7 +573,7 @@ public class IdentityConfirmActi extends BaseActivity {
             toast(R.string.police_status_error);
             statusPollCount = 0;
         } else {
-            new Handler().postDelayed(new Runnable() {
+            pollHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     int taskId = dataManager.queryCardStatus(getTaskCallback());
@@ -1064,7 +1071,7 @@ public class IdentityConfirmActi extends BaseActivity {
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            int keyCode = event.getKeyCode();
+            int keyCode = event != null ? event.getKeyCode() : KeyEvent.KEYCODE_UNKNOWN;
             Logger.log("IdentityConfirmActi", "onEditorAction " + keyCode);
             // Enter moves focus from name to ID number and from issuer to address. On address it
             // is consumed, so focus stays.
