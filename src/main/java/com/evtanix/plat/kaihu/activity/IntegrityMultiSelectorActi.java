@@ -93,8 +93,8 @@ public class IntegrityMultiSelectorActi extends BaseActivity {
                         }
                     }
                 }
+                sb.append("|");
             }
-            sb.append("|");
         }
         if (!hasChecked) {
             // defaultItem is never null here. initView either finds it or builds it, and returns
@@ -154,7 +154,7 @@ public class IntegrityMultiSelectorActi extends BaseActivity {
         for (IdentityData.Data data : items) {
             data.setChecked(prevSelectedData.contains(data));
         }
-        if (prevSelectedData.isEmpty()) {
+        if (prevSelectedData.isEmpty() && showNone) {
             noneIcon.setVisibility(View.VISIBLE);
         } else {
             noneIcon.setVisibility(View.GONE);
