@@ -17,6 +17,8 @@ public class KaihuResultTipActivity extends BaseActivity {
 
     ScheduledExecutorService timer;
 
+    private boolean navigated = false;
+
     @Override
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
@@ -47,7 +49,11 @@ public class KaihuResultTipActivity extends BaseActivity {
         }, 1000, 1000, TimeUnit.MILLISECONDS);
     }
 
-    private void goNextAndFinish() {
+    private synchronized void goNextAndFinish() {
+        if (navigated) {
+            return;
+        }
+        navigated = true;
         // Shutdown stops further ticks, so the countdown cannot trigger navigation again.
         timer.shutdown();
         goPopNextCls(VideoBeforeActi.class);
