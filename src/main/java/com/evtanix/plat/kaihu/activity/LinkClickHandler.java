@@ -21,7 +21,12 @@ class LinkClickHandler implements WebContainer.OnClickLinkListener {
             // Only a null or empty url returns false; every other link is consumed here.
             if (!TextUtils.isEmpty(url)) {
                 if (url.startsWith("tel:")) {
-                    String encodeUrl = URLDecoder.decode(url);
+                    String encodeUrl;
+                    try {
+                        encodeUrl = URLDecoder.decode(url);
+                    } catch (IllegalArgumentException e) {
+                        encodeUrl = url;
+                    }
                     this.activity.qsId = encodeUrl.substring("tel:".length());
                     QsDetailActi qsDetailActi = this.activity;
                     // Dashes and plus signs are removed after decoding, so "tel:%2B86-10" gives
