@@ -337,8 +337,9 @@ public class OpenAccountActi extends BaseActivity {
                                     	findViewById(R.id.note).setVisibility(View.VISIBLE);
                                 	}
                                 }
-                                contractsByFund.put(item.fundCode, list);
-                                fundAdapter.addContracts(list);
+                                if (contractsByFund.put(item.fundCode, list) == null) {
+                                    fundAdapter.addContracts(list);
+                                }
                             }
                         }
                         if (!pendingFunds.isEmpty()) {
@@ -369,6 +370,13 @@ public class OpenAccountActi extends BaseActivity {
                     // Every error closes the progress dialog. Only requestCode 6 also shows the
                     // error pager before the default handling.
                     dismissProgressDialog();
+                    if (1537 == taskId && !pendingFunds.isEmpty()) {
+                        pendingFunds.remove(0);
+                        if (!pendingFunds.isEmpty()) {
+                            showProgressDialog(R.string.get_agreement_ing);
+                            requestAgreement(pendingFunds.get(0));
+                        }
+                    }
                     if (requestCode == 6) {
                         showErrorPager(obj);
                     }
