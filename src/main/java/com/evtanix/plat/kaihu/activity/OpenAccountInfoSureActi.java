@@ -80,7 +80,7 @@ public class OpenAccountInfoSureActi extends BaseActivity {
                         // After submission, ApplyResultActi is started with true when it is the
                         // next class on the stack; otherwise the next page is popped. This page
                         // finishes either way.
-                        if (ActivityStack2.getInstance(OpenAccountInfoSureActi.this.that).getNextClass(getClass()) == ApplyResultActi.class) {
+                        if (ActivityStack2.getInstance(OpenAccountInfoSureActi.this.that).getNextClass(OpenAccountInfoSureActi.class) == ApplyResultActi.class) {
                             Intent intent = ApplyResultActi.createIntent(OpenAccountInfoSureActi.this.that, true);
                             goTo(intent);
                         } else {
