@@ -148,14 +148,14 @@ public class PasswordSettingActi extends BasePwdActi {
 			String error = checkInput();
 			if (error == null && !isProgressIng()) {// ignore repeated clicks while a request is running
 			    showProgressDialog(R.string.pw_set_ing);
-				String password = jiaoyiEdit.getText().toString();
-				String zijinPw = zijinEdit.getText().toString();
+				String password = jiaoyiEdit.getText().toString().trim();
+				String zijinPw = zijinEdit.getText().toString().trim();
 				// When both passwords are the same, the jiaoyi password is sent in both positions.
 				String stockPw = passwordCheckbox.isChecked() ? password : zijinPw;
 				Analytics.getInstance(that).setPassword(createTaskHandler(),
 						password, stockPw, null, DeviceUtil.getQsConfig(that).getPasswordParam());
 				onEventWithQsName("g_click_szmm_btn_next");
-			} else {
+			} else if (error != null) {
 				toast(error);
 			}
 
