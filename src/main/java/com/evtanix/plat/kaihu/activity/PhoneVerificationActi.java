@@ -3,6 +3,7 @@ package com.evtanix.plat.kaihu.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
@@ -66,6 +67,7 @@ public class PhoneVerificationActi extends BaseActivity implements MessageListen
     private MyKeyBoardEditText authCodeInput;
     private boolean codeSendable = true;
     private boolean sendCodeAfterLoad = false;
+    private boolean showBanksAfterLoad = false;
     private BankCardListDialog bankCardDialog;
     private ExpandListView agreementList;
     private CheckBox agreementCheckBox;
@@ -465,6 +467,11 @@ public class PhoneVerificationActi extends BaseActivity implements MessageListen
                                 requestSendCode();
                             }
 
+                            if (showBanksAfterLoad) {
+                                showBanksAfterLoad = false;
+                                showBankCardList();
+                            }
+
                             break;
                         }
 
@@ -697,6 +704,7 @@ public class PhoneVerificationActi extends BaseActivity implements MessageListen
         if (R.id.tv_show_support_bank == id) {
 
             if (kaihuManager.needsBankCardLoad()) {
+                showBanksAfterLoad = true;
                 requestBankCardInfo(false);
 
             } else {
@@ -962,7 +970,8 @@ public class PhoneVerificationActi extends BaseActivity implements MessageListen
                     getAuthCodeButton.setUnlockedTextColor(R.color.title_bar_text);
                     getAuthCodeButton.enable();  // 按钮可用
 
-                } else if ("0000".equals(phoneStr)) {
+                } else if ("0000".equals(phoneStr)
+                        && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     goTo(ConfigActivity.class);
 
                 } else {
