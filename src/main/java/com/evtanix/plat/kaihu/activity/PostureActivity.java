@@ -252,10 +252,11 @@ public class PostureActivity extends BaseActivity {
         String keyword = posture.getPoseCn();
         String url = posture.getPosePath();
         String desc = posture.getPoseDesc();
+        descView.setText(desc);
         if(!TextUtils.isEmpty(desc)) {
            // Highlights only the first occurrence of the keyword. Example: "Look straight ahead"
            // with keyword "straight" gives start 5 and end 13. If the keyword is absent, descView
-           // keeps its previous text.
+           // shows the plain description.
            int start = desc.indexOf(keyword);
             if(start != -1) {
                 int end = start+keyword.length();
