@@ -161,8 +161,8 @@ public class PostureUploadActi extends BaseActivity {
     }
 
     /**
-     * This draws into currentImageView rather than the row at index, so it depends on the click
-     * that started the camera.
+     * This draws into the photo view of the row at index, found by its tag, so it does not depend
+     * on the click that started the camera.
      */
     private void showPostureImage(int index){
         Posture posture = postures.get(index);
@@ -171,7 +171,10 @@ public class PostureUploadActi extends BaseActivity {
         if(uri != null){
             CameraSizeUtil.ImageLoadOption option = BitmapUtil.createLoadOption(lowQuality);
             Bitmap bitmap1 = BitmapUtil.decodeBitmap(that, uri, option);
-            currentImageView.setImageBitmap(bitmap1);
+            ImageView target = (ImageView) container.findViewWithTag(index);
+            if (target != null) {
+                target.setImageBitmap(bitmap1);
+            }
         }
 
     }
