@@ -46,7 +46,7 @@ public class ProvinceChooseActi extends BaseActivity {
 
 		provinceList = KaihuManager.getInstance().getProvinces();
 		
-		if(!TextUtils.isEmpty(curProvince)){
+		if(provinceList != null && !TextUtils.isEmpty(curProvince)){
 			provinceList.remove(curProvince);
 		}
 
