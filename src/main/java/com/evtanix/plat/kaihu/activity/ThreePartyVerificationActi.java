@@ -83,7 +83,10 @@ public class ThreePartyVerificationActi extends BaseActivity implements View.OnF
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This drops only ticks still queued; it does not stop a running CountdownTask.
+        // This stops a running CountdownTask and drops ticks still queued.
+        if (countdownTask != null) {
+            countdownTask.cancel();
+        }
         timerHandler.removeCallbacksAndMessages(null);
     }
 
@@ -303,7 +306,7 @@ public class ThreePartyVerificationActi extends BaseActivity implements View.OnF
         /**
          * Written by cancel and restart on the UI thread and read by the countdown thread.
          */
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         public void cancel() {
             stopped = true;
