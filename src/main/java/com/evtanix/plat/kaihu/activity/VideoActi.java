@@ -132,6 +132,11 @@ public class VideoActi extends BaseActivity implements AnyChatBaseEvent,
     @Override
     public void onResume() {
         super.onResume();
+        if (paused) {
+            bindRemoteVideo();
+            resumeMedia();
+            paused = false;
+        }
 
         //用户行为事件分析
         onEventWithQsName("g_page_spjz_sxsp");
