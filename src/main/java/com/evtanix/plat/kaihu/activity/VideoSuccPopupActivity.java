@@ -20,6 +20,8 @@ import org.json.JSONObject;
 
 public class VideoSuccPopupActivity extends BaseActivity {
 
+    private KeyguardManager.KeyguardLock kl;
+
     public static Intent createIntent(Context context, VideoParams params) {
         Intent intent = new Intent(context, VideoSuccPopupActivity.class);
         // NEW_TASK lets this be started while the waiting page is in the background.
@@ -48,9 +50,18 @@ public class VideoSuccPopupActivity extends BaseActivity {
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         // The keyguard is disabled only while it is showing.
         if (keyguardManager.inKeyguardRestrictedInputMode()) {
-            KeyguardManager.KeyguardLock kl = keyguardManager.newKeyguardLock("unlock");
+            kl = keyguardManager.newKeyguardLock("unlock");
             kl.disableKeyguard();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (kl != null) {
+            kl.reenableKeyguard();
+            kl = null;
+        }
+        super.onDestroy();
     }
 
     private void initButtons() {
