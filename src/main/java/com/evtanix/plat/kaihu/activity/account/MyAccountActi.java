@@ -114,6 +114,7 @@ public class MyAccountActi extends BaseActivity {
         setContentView(2131296261);
         if (savedInstanceState != null) {
             account = savedInstanceState.getParcelable("account");
+            photoPath = savedInstanceState.getString("photoPath");
         } else {
             account = getIntent().getParcelableExtra("account");
         }
@@ -176,5 +177,6 @@ public class MyAccountActi extends BaseActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("account", account);
+        outState.putString("photoPath", photoPath);
     }
 }
