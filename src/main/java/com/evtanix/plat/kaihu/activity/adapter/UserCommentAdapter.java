@@ -97,8 +97,8 @@ public class UserCommentAdapter extends BaseListAdapter<UserComment, UserComment
 
     /**
      * Setting a movement method is what lets the ClickableSpans receive taps. Phone spans are
-     * added first and URL spans second. A URL holding a run of five or more digits gets both spans
-     * over that range.
+     * added first and URL spans second. Phone spans inside a URL are removed so only the URL span
+     * remains over that range.
      */
     private SpannableString linkify(TextView textView, String text) {
         if (textView instanceof LinkMovementMethodTextView) {
@@ -122,6 +122,9 @@ public class UserCommentAdapter extends BaseListAdapter<UserComment, UserComment
         Pattern patternUrl = Pattern.compile(regex);
         Matcher matcherUrl = patternUrl.matcher(text);
         while (matcherUrl.find()) {
+            for (LinkClickSpan span : spannableString.getSpans(matcherUrl.start(), matcherUrl.end(), LinkClickSpan.class)) {
+                spannableString.removeSpan(span);
+            }
             ClickableSpan clickableSpan = new LinkClickSpan(matcherUrl.group(), true);
             spannableString.setSpan(clickableSpan, matcherUrl.start(), matcherUrl.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -146,7 +149,7 @@ public class UserCommentAdapter extends BaseListAdapter<UserComment, UserComment
             if (isUrl) {
                 // target is rewritten in place, so later clicks find it already prefixed and don't
                 // prefix it again.
-                if (target.indexOf("http") != 0) {
+                if (target.indexOf("http") != 0 && !target.startsWith("ftp://")) {
                     target = "http://" + target;
                 }
                 Intent intent = BrowserActivity.createIntent(context, "", target);
