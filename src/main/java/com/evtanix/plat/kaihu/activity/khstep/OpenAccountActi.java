@@ -227,8 +227,9 @@ public class OpenAccountActi extends BaseActivity {
             Logger.debug("OpenAccountActi", "isReqing");
             return;
         }
-        // stockAccount is replaced only when the gem board is opened. Otherwise it keeps whatever
-        // value it already had, which may be null, and openAccount sends that.
+        // stockAccount is filled only when the gem board is opened. Otherwise it is null, and
+        // openAccount sends that.
+        stockAccount = null;
         if (gemBoardLayout.isOpenChuangyeban()) {
             if (!gemBoardLayout.checkContactInfo()) {
                 return;
