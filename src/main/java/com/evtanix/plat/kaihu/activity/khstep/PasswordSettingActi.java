@@ -185,8 +185,8 @@ public class PasswordSettingActi extends BasePwdActi {
             // progress.
             if (null == err && !isProgressIng()) {
                 showProgressDialog(R.string.dw_please_input_wait);
-                String loginPwd = passwordEdit.getText().toString();
-                String fundPwd = tradePasswordEdit.getText().toString();
+                String loginPwd = passwordEdit.getText().toString().trim();
+                String fundPwd = tradePasswordEdit.getText().toString().trim();
                 // Mirrors checkInput: with the box checked, the trade password fields are ignored
                 // and the login password is sent for both.
                 if (sameAsTradeCheckBox.isChecked()) {
