@@ -3,6 +3,7 @@ package com.evtanix.plat.kaihu.activity.khstep;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -60,7 +61,7 @@ public class PhoneVerificationActi extends BaseActivity implements EventListener
     private LockableButton nextButton;
     private TextView noticeText;
 
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
 
     boolean verifyPending;
 
@@ -78,7 +79,7 @@ public class PhoneVerificationActi extends BaseActivity implements EventListener
     MyKeyBoardEditText codeInput;
     LockableButton sendCodeButton;
 
-    private boolean canResend = true;
+    private volatile boolean canResend = true;
 
     private RelativeLayout qsLayout;
 
@@ -518,7 +519,8 @@ public class PhoneVerificationActi extends BaseActivity implements EventListener
                     sendCodeButton.setClickableRes(R.drawable.btn_disabled);
                     sendCodeButton.setClickableTextColorRes(R.color.btn_disabled_text_color);
                     sendCodeButton.release();
-                } else if ("0000".equals(phone)) {
+                } else if ("0000".equals(phone)
+                        && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     goTo(ConfigActivity.class);
                 } else {
                     sendCodeButton.lock();
@@ -659,7 +661,7 @@ public class PhoneVerificationActi extends BaseActivity implements EventListener
 
     class CountdownTask implements Runnable {
     	
-    	private boolean breaked;
+    	private volatile boolean breaked;
 
         private CountdownTask() {
         }
