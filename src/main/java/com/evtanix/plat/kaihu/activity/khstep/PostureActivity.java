@@ -191,16 +191,16 @@ public class PostureActivity extends BaseActivity {
         String path = posture.getPosePath();
         String desc = posture.getPoseDesc();
         if(!TextUtils.isEmpty(desc)){
-        	int start = desc.indexOf(highlight);
+        	int start = TextUtils.isEmpty(highlight) ? -1 : desc.indexOf(highlight);
+        	descSpan = new SpannableString(desc);
         	if(start != -1) {
         		int end = start + highlight.length();
         		Logger.debug("PostureActivity","-->start="+ start+"-->end=" +end );
-        		descSpan = new SpannableString(desc);
         		int span_flag = Spannable.SPAN_INCLUSIVE_INCLUSIVE;
         		descSpan.setSpan(new AbsoluteSizeSpan(58), start, end, span_flag );			       
         		descSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.new_main_color)), start, end, span_flag);
-        		poseDescView.setText(descSpan);
         	}	
+        	poseDescView.setText(descSpan);
         }
         if (!TextUtils.isEmpty(path)) {
             ImageRequest request = ImageLoader.with(that);
