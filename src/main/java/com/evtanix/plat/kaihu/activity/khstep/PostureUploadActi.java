@@ -125,6 +125,7 @@ public class PostureUploadActi extends BaseActivity {
         int id = v.getId();
 
         if (id == R.id.next_btn) {
+            currentIndex = 0;
             uploadCurrentPosture();
             onEventWithQsName("g_click_vspose_btn_next");
         }
@@ -244,10 +245,12 @@ public class PostureUploadActi extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("PostureUpdateActi", "onActivityResult " + requestCode + " " + resultCode + data);
-        // Only a successful capture that returns data updates the posture; a cancel keeps the
-        // earlier photo.
-        if (resultCode == RESULT_OK && data != null) {
-            Uri uri = data.getData();
+        // Only a successful capture updates the posture; a cancel keeps the earlier photo.
+        if (resultCode == RESULT_OK) {
+            Uri uri = data != null ? data.getData() : null;
+            if (uri == null) {
+                uri = Uri.fromFile(getPoseFile(requestCode));
+            }
             // requestCode is the posture index passed to startActivityForResult.
             Posture posture = postures.get(requestCode);
             posture.setPosePhotoUri(uri);
@@ -261,9 +264,10 @@ public class PostureUploadActi extends BaseActivity {
         if (posePhotoUri != null) {
             ImageOptions options = ServiceHelper.createOptions(false);
             Bitmap bitmap = ServiceHelper.decodeBitmap(that, posePhotoUri, options);
-            // posePreview is the button tapped last, so the photo lands on the row that started
-            // the capture.
-            posePreview.setImageBitmap(bitmap);
+            // The take-picture button of the row at index shows the photo, so it lands on the row
+            // that started the capture.
+            ImageView preview = (ImageView) postureContainer.getChildAt(index).findViewById(R.id.iv_takepicture);
+            preview.setImageBitmap(bitmap);
         }
     }
 }
