@@ -196,7 +196,7 @@ public class VideoActi extends BaseActivity implements AnyChatBaseEvent, AnyChat
     private void startRefreshTimer() {
         refreshTask = new TimerTask() {
             public void run() {
-                synchronized (this) {
+                synchronized (VideoActi.this) {
                     if (refreshHandler == null) return;
 
                     Message message = new Message();
@@ -1314,6 +1314,16 @@ public class VideoActi extends BaseActivity implements AnyChatBaseEvent, AnyChat
         bindRemoteVideo();
         enableRemoteStreams();
         paused = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (paused) {
+            bindRemoteVideo();
+            enableRemoteStreams();
+            paused = false;
+        }
     }
 
     @Override
