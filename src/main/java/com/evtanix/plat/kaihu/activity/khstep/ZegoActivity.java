@@ -282,6 +282,7 @@ public class ZegoActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        KaiHuJsBridgeMgr.getInstance().setListener(null);
         // liveRoom is null only when the permission checks finished early. Otherwise play, publish
         // and the SDK are torn down in that order.
         if (liveRoom != null) {
@@ -616,7 +617,7 @@ public class ZegoActivity extends BaseActivity {
             @Override
             public void run() {
                 infoAdapter.add(tip);
-                midInfoList.setSelection(midInfoList.getBottom());
+                midInfoList.setSelection(infoAdapter.getCount() - 1);
             }
         });
     }
