@@ -30,7 +30,7 @@ class EnqueueCallback implements AnyChatEnterQueueEvent {
             if (!(this.parent.parent.manager.listeners == null || this.parent.parent.manager.listeners.size() <= 0)) {
                 Logger2.error(VideoQueueManager.TAG, "onQueueError errCode= " + anyChatResult.errCode + "|errMsg=" + anyChatResult.errMsg);
                 for (QueueListener queueListener : this.parent.parent.manager.listeners) {
-                    queueListener.onError(anyChatResult);
+                    queueListener.onQueueError(anyChatResult);
                 }
             }
             // Listeners are notified first because stopQueuing sets listeners to null.

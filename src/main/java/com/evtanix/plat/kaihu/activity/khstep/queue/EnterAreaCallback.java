@@ -31,7 +31,7 @@ class EnterAreaCallback implements AnyChatEnterAreaEvent {
             if (!(this.parent.manager.listeners == null || this.parent.manager.listeners.size() <= 0)) {
                 Logger2.error(VideoQueueManager.TAG, "onQueueError errCode= " + anyChatResult.errCode + "|errMsg=" + anyChatResult.errMsg);
                 for (QueueListener queueListener : this.parent.manager.listeners) {
-                    queueListener.onError(anyChatResult);
+                    queueListener.onQueueError(anyChatResult);
                 }
             }
             // Runs after notifying, since stopQueuing sets listeners to null.

@@ -30,7 +30,7 @@ class SyncAreasCallback implements AnyChatSyncAreasEvent {
             if (!(this.manager.listeners == null || this.manager.listeners.size() <= 0)) {
                 Logger2.error(VideoQueueManager.TAG, "onQueueError errCode= " + anyChatResult.errCode + "|errMsg=" + anyChatResult.errMsg);
                 for (QueueListener queueListener : this.manager.listeners) {
-                    queueListener.onError(anyChatResult);
+                    queueListener.onQueueError(anyChatResult);
                 }
             }
             // Must follow the notify loop, because stopQueuing sets listeners to null.

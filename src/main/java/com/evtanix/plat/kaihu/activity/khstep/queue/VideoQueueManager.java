@@ -186,7 +186,7 @@ public class VideoQueueManager implements AnyChatQueueChangeEvent, AnyChatVideoC
                 AnyChatResult anyChatResult = new AnyChatResult(-3);
                 Logger2.error(TAG, "onQueueError errCode= " + anyChatResult.errCode + "|errMsg=" + anyChatResult.errMsg);
                 for (QueueListener queueListener : this.listeners) {
-                    queueListener.onError(anyChatResult);
+                    queueListener.onQueueError(anyChatResult);
                 }
             }
             stopQueuing(false);
@@ -282,14 +282,14 @@ public class VideoQueueManager implements AnyChatQueueChangeEvent, AnyChatVideoC
                 AnyChatResult anyChatResult = new AnyChatResult(i, str);
                 Logger2.error(TAG, "onQueueError errCode= " + anyChatResult.errCode + "|errMsg=" + anyChatResult.errMsg);
                 for (QueueListener queueListener : this.listeners) {
-                    queueListener.onError(anyChatResult);
+                    queueListener.onQueueError(anyChatResult);
                 }
             }
         } else if (!(this.listeners == null || this.listeners.size() <= 0)) {
             AnyChatResult anyChatResult2 = new AnyChatResult(i, str);
             Logger2.error(TAG, "onQueueError errCode= " + anyChatResult2.errCode + "|errMsg=" + anyChatResult2.errMsg);
             for (QueueListener queueListener2 : this.listeners) {
-                queueListener2.onError(anyChatResult2);
+                queueListener2.onQueueError(anyChatResult2);
             }
         }
         stopQueuing(true);
