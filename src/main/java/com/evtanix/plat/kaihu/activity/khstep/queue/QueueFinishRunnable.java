@@ -20,7 +20,7 @@ class QueueFinishRunnable implements Runnable {
             AnyChatResult anyChatResult = new AnyChatResult(100100);
             Logger2.error(VideoQueueManager.TAG, "onQueueError errCode= " + anyChatResult.errCode + "|errMsg=" + anyChatResult.errMsg);
             for (QueueListener queueListener : this.manager.listeners) {
-                queueListener.onError(anyChatResult);
+                queueListener.onQueueError(anyChatResult);
             }
         }
         this.manager.stopQueuing(true);
