@@ -232,6 +232,7 @@ public class QueueManager implements AnyChatQueueChangeEvent, AnyChatVideoCallEv
         // The listener set is cleared before unregistering, so no callback reaches old listeners
         // after this. videoCallActive is left as is.
         queuing = false;
+        boolean wasInVideoCall = inVideoCall;
         inVideoCall = false;
         timeoutTimer.cancel(queueTimeoutTask);
         callTimer.cancel(callTimeoutTask);
@@ -248,7 +249,7 @@ public class QueueManager implements AnyChatQueueChangeEvent, AnyChatVideoCallEv
         // Before the call has started, the pending request is cancelled. Once it has started, the
         // call is hung up.
         if (cancelCall && videoCallActive) {
-            if(!inVideoCall){
+            if(!wasInVideoCall){
                 AnyChatSDK.getInstance().cancelVideoCall(-1);
             }
             else{
@@ -283,6 +284,7 @@ public class QueueManager implements AnyChatQueueChangeEvent, AnyChatVideoCallEv
         this.queueId = queueId;
         this.priority = priority;
         this.strData = strData;
+        this.waitTime = waitTime;
         AnyChatSDK.getInstance().registerLinkCloseEvent(this);
         // Kept after onReceiveVideoCallStart drops the queue events, so call finish and error
         // still arrive.
@@ -421,10 +423,12 @@ public class QueueManager implements AnyChatQueueChangeEvent, AnyChatVideoCallEv
      */
     @Override
     public void onReceiveVideoCallError(JSONObject JsonData) {
-        // Only resets the call flags. The queue keeps running and listeners are not told.
+        // Only resets the call flags and the call timeout. The queue keeps running and listeners are
+        // not told.
         if (!stopped && JsonData != null && JsonData.optInt("errorCode") != 0) {//错误码不为0
             videoCallActive = false;
             callRequested = false;
+            callTimer.cancel(callTimeoutTask);
         }
     }
 
@@ -447,6 +451,7 @@ public class QueueManager implements AnyChatQueueChangeEvent, AnyChatVideoCallEv
     public void onReceiveVideoCallStart(JSONObject JsonData) {
         // Makes stop(true) hang up instead of cancelling the request.
         inVideoCall = true;
+        callTimer.cancel(callTimeoutTask);
 
         //视频开始后去除排队事件的注册
         AnyChatSDK.getInstance().unregisterQueueChangeEvent(this);
@@ -491,7 +496,7 @@ public class QueueManager implements AnyChatQueueChangeEvent, AnyChatVideoCallEv
                 listener.onServiceNotify(JsonData);
             }
         }
-        callTimer.cancel(callTimeoutTask);
+        callTimer.schedule(callTimeoutTask, waitTime);
     }
 
     @Override
@@ -505,6 +510,7 @@ public class QueueManager implements AnyChatQueueChangeEvent, AnyChatVideoCallEv
     private long startTime;
     private String agentId;
     private String strData;
+    private int waitTime;
     private static boolean active;
     private DelayedTasks timeoutTimer = new DelayedTasks();
     private DelayedTasks callTimer = new DelayedTasks();
