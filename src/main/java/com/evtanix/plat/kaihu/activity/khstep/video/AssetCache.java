@@ -82,6 +82,7 @@ public class AssetCache {
                 result = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(context.getCacheDir(), filePath).delete();
             } finally {
                 try {
                     is.close();
@@ -89,6 +90,12 @@ public class AssetCache {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+        } else if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
