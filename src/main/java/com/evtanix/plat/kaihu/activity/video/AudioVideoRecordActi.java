@@ -71,9 +71,12 @@ public class AudioVideoRecordActi extends BaseVideoRecordActi implements MediaPl
     private void startResourcePlayback(int rawId, int playStage) {
         this.playStage = playStage;
         // MediaPlayer.create returns an already prepared player, or null on failure; a null player
-        // fails inside startPlayer's try, which ends the recording.
+        // fails inside startPlayer's try, which ends the recording and frees the record button.
         mediaPlayer = MediaPlayer.create(that, rawId);
         startPlayer();
+        if (mediaPlayer == null) {
+            recordButton.setEnabled(true);
+        }
     }
 
     //播放参数中指定的音频

@@ -70,10 +70,10 @@ public class AudioVideoRecordActi extends BaseVideoRecordActi implements
     }
 
     /**
-     * Returns false and shows a toast when the params are missing or their token is empty.
+     * Returns false and shows a toast when the params are missing or their audio path is empty.
      */
     private boolean checkAudioPath() {
-        if (videoParams == null || TextUtils.isEmpty(videoParams.token)) {
+        if (videoParams == null || TextUtils.isEmpty(videoParams.channel)) {
             showToastRes(R.string.kaihu_audio_not_found);
             return false;
         }
@@ -134,11 +134,19 @@ public class AudioVideoRecordActi extends BaseVideoRecordActi implements
             try {
                 mediaPlayer = new MediaPlayer();
                 FileInputStream fis = new FileInputStream(AssetCache.getCachedPath(this, "befor_record.amr"));
-                mediaPlayer.setDataSource(fis.getFD());
+                try {
+                    mediaPlayer.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
                 mediaPlayer.prepare();
                 startPlayback();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                showToastRes(R.string.kaihu_audio_play_fail);
+                recordButton.setEnabled(true);
             }
         }
 
@@ -156,10 +164,15 @@ public class AudioVideoRecordActi extends BaseVideoRecordActi implements
             return;
         }
         try {
+            releasePlayer();
             mediaPlayer = new MediaPlayer();
             FileInputStream fis = new FileInputStream(mAudioPath);
-            KaiHuLogger.debug(TAG, "file.size " + fis.available() / 1024 + "kb");
-            mediaPlayer.setDataSource(fis.getFD());
+            try {
+                KaiHuLogger.debug(TAG, "file.size " + fis.available() / 1024 + "kb");
+                mediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             mediaPlayer.prepare();
             startPlayback();
         } catch (Exception e) {
