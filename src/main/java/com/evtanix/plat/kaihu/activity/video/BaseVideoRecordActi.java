@@ -276,6 +276,11 @@ public abstract class BaseVideoRecordActi extends BaseActivity implements Surfac
     //完成录音
     protected void finishWithVideo() {
         videoParams.recordTime = timeView.getText().toString().trim();
+        // A recorder that fails to stop leaves no usable file, so the break dialog shows instead.
+        if (!releaseRecorder()) {
+            showErrorDialog(R.string.record_video_break);
+            return;
+        }
         // finish releases recorder and camera before the next screen opens; recordTime holds the
         // shown text, e.g. 00:07.
         finish();
@@ -583,7 +588,8 @@ public abstract class BaseVideoRecordActi extends BaseActivity implements Surfac
     }
 
     //释放MediaRecorder资源
-    private void releaseRecorder() {
+    private boolean releaseRecorder() {
+        boolean stopped = true;
         if (mediaRecorder != null) {
             // stop is called only while recording. It throws when the recorder captured no valid
             // data, e.g. when stopped right after start; the error is reported and release still
@@ -592,6 +598,7 @@ public abstract class BaseVideoRecordActi extends BaseActivity implements Surfac
                 try {
                     mediaRecorder.stop();
                 } catch (Exception e) {
+                    stopped = false;
                     e.printStackTrace();
                     Logger.log("BaseVideoRecordActi", e.getMessage());
                     ClickTracker.reportError(that, "BaseVideoRecordActi", null, e);
@@ -609,6 +616,7 @@ public abstract class BaseVideoRecordActi extends BaseActivity implements Surfac
             mediaRecorder = null;
             recording = false;
         }
+        return stopped;
     }
 
     protected void updateTimeText() {

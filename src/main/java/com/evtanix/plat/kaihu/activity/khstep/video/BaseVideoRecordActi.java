@@ -91,6 +91,7 @@ public abstract class BaseVideoRecordActi extends BaseCameraActivity implements 
     protected int recordSeconds;
     protected int validDbTimes;
     protected int retryCount;
+    private boolean stopFailed;
 
     private void showMessageDialog(int strId) {
         ConfirmDialog dialog = new ConfirmDialog(this, true);
@@ -324,6 +325,11 @@ public abstract class BaseVideoRecordActi extends BaseCameraActivity implements 
     protected void verifyDbAndFinish() {
         KaiHuLogger.debug(TAG, "checkDbVaild validDbTimes " + validDbTimes);
         stopRecording();
+        if (stopFailed) {
+            releaseRecording();
+            showMessageDialog(R.string.kaihu_record_video_break);
+            return;
+        }
         if (dbMeterEnabled) {
             VoiceRecognizerMgr.getInstance(this).cancelRecording();
         } else {
@@ -538,11 +544,13 @@ public abstract class BaseVideoRecordActi extends BaseCameraActivity implements 
     }
 
     private void stopRecording() {
-        // Errors from stopRecord are swallowed so the hint reset and handler cleanup below always
-        // run.
+        // Errors from stopRecord are caught and noted in stopFailed so the hint reset and handler
+        // cleanup below always run.
+        stopFailed = false;
         try {
             cameraView.stopRecord();
         } catch (Exception e) {
+            stopFailed = true;
             e.printStackTrace();
             KaiHuLogger.debug(TAG, e.getMessage());
             handleError(e);
