@@ -50,6 +50,7 @@ public abstract class BaseVideoRecordActi2 extends BaseCameraActivity implements
     protected TextView questionTipText;
     protected ImageView recordStartButton;
     private ConfirmDialog aiDialog;
+    private int aiDialogMsgId;
     private ConfirmDialog cameraBusyDialog;
     private ConfirmDialog headsetDialog;
     private ConfirmDialog retryDialog;
@@ -504,14 +505,15 @@ public abstract class BaseVideoRecordActi2 extends BaseCameraActivity implements
         cancelRecording();
         unregisterHeadsetReceiver();
         dismissAllDialogs();
+        aiDialogMsgId = strId;
         if (aiDialog == null) {
             aiDialog = new ConfirmDialog(this, false);
             aiDialog.setPositiveButton(R.string.kaihu_video_ai_restart, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (strId == R.string.kaihu_video_ai_app_background) {
+                    if (aiDialogMsgId == R.string.kaihu_video_ai_app_background) {
                         restartRecording(false, true);
-                    } else if (strId == R.string.kaihu_video_ai_bluetooth) {
+                    } else if (aiDialogMsgId == R.string.kaihu_video_ai_bluetooth) {
                         restartRecording(true, false);
                     } else {
                         restartRecording(false, false);
@@ -523,9 +525,9 @@ public abstract class BaseVideoRecordActi2 extends BaseCameraActivity implements
             aiDialog.setNegativeButton(R.string.kaihu_video_ai_quit, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (strId == R.string.kaihu_video_ai_app_background) {
+                    if (aiDialogMsgId == R.string.kaihu_video_ai_app_background) {
                         quitWithReason(false, true);
-                    } else if (strId == R.string.kaihu_video_ai_bluetooth) {
+                    } else if (aiDialogMsgId == R.string.kaihu_video_ai_bluetooth) {
                         quitWithReason(true, false);
                     } else {
                         quitWithReason(false, false);
