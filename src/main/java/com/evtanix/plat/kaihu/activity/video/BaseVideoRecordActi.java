@@ -512,7 +512,9 @@ public abstract class BaseVideoRecordActi extends BaseActivity implements Surfac
                 }
                 mediaRecorder.setCamera(camera);
                 //设置录制视频的方向
-                if (cameraId == 1) {
+                Camera.CameraInfo recordInfo = new Camera.CameraInfo();
+                Camera.getCameraInfo(cameraId, recordInfo);
+                if (recordInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     if (calcDisplayOrientation(cameraId) == 270) {
                         mediaRecorder.setOrientationHint(90);
                     } else {

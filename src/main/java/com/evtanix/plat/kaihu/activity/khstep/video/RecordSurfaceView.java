@@ -260,7 +260,9 @@ public class RecordSurfaceView extends SurfaceView implements CameraRecorder, Su
         recorder.setCamera(camera);
 
         //录制时的摄像头方向
-        if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+        Camera.CameraInfo recordInfo = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, recordInfo);
+        if (recordInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // This also refreshes displayRotation, which the face matrix uses. On the back camera
             // the value set when the preview started is kept.
             int displayOrientation = getCameraDisplayOrientation(cameraId);
