@@ -405,7 +405,7 @@ public class RecordTextureView extends AutoFitTextureView implements CameraRecor
     @Override
     public void startRecord(File outFile, boolean hasAudio) throws Exception {
         try {
-            if (mediaRecorder != null) {
+            if (mediaRecorder != null && !recording) {
                 mediaRecorder.reset();
                 mediaRecorder.release();
                 mediaRecorder = null;
@@ -426,7 +426,13 @@ public class RecordTextureView extends AutoFitTextureView implements CameraRecor
         if (outFile.exists()) {
             outFile.delete();
         }
-        prepareMediaRecorder(outFile, hasAudio);
+        try {
+            prepareMediaRecorder(outFile, hasAudio);
+        } catch (Exception e) {
+            recording = false;
+            startPreview();
+            throw e;
+        }
 
         SurfaceTexture texture = getSurfaceTexture();
         // The buffer size is set before the Surface is made, so preview frames come in the chosen
@@ -591,6 +597,7 @@ public class RecordTextureView extends AutoFitTextureView implements CameraRecor
         int maxFDC = characteristics.get(CameraCharacteristics.STATISTICS_INFO_MAX_FACE_COUNT);
         // The highest listed face-detect mode is kept. It stays at -1 when the camera reports a
         // maximum face count of zero, and recording then runs without face callbacks.
+        faceDetectMode = -1;
         if(maxFDC > 0 && faceDetectModes != null && faceDetectModes.length> 0) {
             for (int fdm : faceDetectModes) {
                 if (fdm > faceDetectMode) {
