@@ -37,6 +37,8 @@ class TextureCameraStateCallback extends CameraDevice.StateCallback {
                 textureView.openCamera(textureView.flashOn);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (null != textureView.previewListener)
+                    textureView.previewListener.onCameraError(new IllegalAccessException("" + error));
             }
         } else {
             camera.close();
