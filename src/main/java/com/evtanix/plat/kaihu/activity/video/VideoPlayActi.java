@@ -248,9 +248,9 @@ public class VideoPlayActi extends BaseActivity implements MediaPlayer.OnComplet
             // Not uploaded or failed starts an upload. After a success the same button re-runs the
             // result query.
             if (uploadState == VIDEO_NOT_UPLOAD || uploadState == VIDEO_UPLOAD_FAIL) {
-                uploadVideo();
                 // 上传过程中，不允许点击按钮
                 uploadButton.setClickable(false);
+                uploadVideo();
                 onEventWithQsName("g_click_spjz_dxsp_btn_scsp");
             } else if (uploadState == VIDEO_UPLOAD_SUCCESS) {
                 queryUploadResult();
@@ -311,6 +311,8 @@ public class VideoPlayActi extends BaseActivity implements MediaPlayer.OnComplet
                     videoParams.videoId, videoParams.videoPath, videoParams.videoInfo);
             addTaskId(uploadTaskId);
             uploadView.setUploadState(1);
+        } else {
+            uploadButton.setClickable(true);
         }
     }
 

@@ -78,15 +78,16 @@ public class VideoPlayActi extends BaseActivity implements OnCompletionListener,
 
 	/**
 	 * Runs only while no player exists. It is called from surfaceCreated, so the surface holder is
-	 * ready for setDisplay. If the file is missing or any step throws, the exception is only
-	 * printed and a player that was never prepared stays in the field.
+	 * ready for setDisplay. If the file is missing or any step throws, the exception is printed
+	 * and the player is released, leaving the field null.
 	 */
 	private void initPlayer() {
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
 			SurfaceView surfaceview = (SurfaceView) findViewById(R.id.my_surfaceview);
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(videoParams.token);
+				fis = new FileInputStream(videoParams.token);
 
 				Logger.d(TAG , "file.size " + fis.available()/1024 + "kb");
 
@@ -122,6 +123,16 @@ public class VideoPlayActi extends BaseActivity implements OnCompletionListener,
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				mediaPlayer.release();
+				mediaPlayer = null;
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -167,6 +178,7 @@ public class VideoPlayActi extends BaseActivity implements OnCompletionListener,
 
 	private void submitVideo() {
 		if (!checkVideoParams()) {
+			actionButton.setClickable(true);
 			return;
 		}
 
@@ -262,8 +274,8 @@ public class VideoPlayActi extends BaseActivity implements OnCompletionListener,
 		if (id == R.id.btn_action) {
 			if (state == 0
 					|| state == 2) {// 初始和上传失败的时候可以重试
-				submitVideo();
 				actionButton.setClickable(false);
+				submitVideo();
 				onEventWithQsName("g_click_spjz_dxsp_btn_scsp");
 			} else if (state == 1) {// 已上传
 				queryVideoResult();
