@@ -362,7 +362,7 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
             // the array length, synthesizeQuestion returns without a request and the chain stops.
             synthesizeQuestion(++synthesizeIndex);
         } else {
-            reportSynthesizeResult("1", "0");
+            KaiHuLogger.debug(TAG4, "接收到部分合成数据：" + synthesizeIndex);
         }
         // With 3 questions, the third finished chunk moves synthesizeIndex to 3, which is 3 or
         // more. Everything is then cached and the intro file may play.
