@@ -57,6 +57,9 @@ public class AudioPlayerHelper implements MediaPlayer.OnErrorListener, MediaPlay
 
         try {
             // Every play builds a fresh MediaPlayer, so startPlayback reattaches the listeners.
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             is = new FileInputStream(AssetCache.getCachedPath(context, filePath));
             // The stream is closed in finally, after prepare and start have run.
@@ -81,11 +84,6 @@ public class AudioPlayerHelper implements MediaPlayer.OnErrorListener, MediaPlay
 
 
     public void playBytes(Context context, byte[] bytes, int questionIndex, int playIndex,boolean isLastIndex) {
-        // onCompletion reports the last values stored here.
-        this.questionIndex = questionIndex;
-        this.playIndex = playIndex;
-        this.isLastIndex = isLastIndex;
-
         FileOutputStream output = null;
         FileInputStream is = null;
         // A request that arrives while audio is playing is dropped, not queued.
@@ -93,6 +91,10 @@ public class AudioPlayerHelper implements MediaPlayer.OnErrorListener, MediaPlay
             KaiHuLogger.debug("MediaPlayAiHelp", "正在播放");
             return;
         }
+        // onCompletion reports the last values stored here.
+        this.questionIndex = questionIndex;
+        this.playIndex = playIndex;
+        this.isLastIndex = isLastIndex;
         try {
             // The bytes are written to the recording file and read back, overwriting that file on
             // every call.
@@ -101,6 +103,9 @@ public class AudioPlayerHelper implements MediaPlayer.OnErrorListener, MediaPlay
             output.write(bytes);
             is = new FileInputStream(file);
 
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             player.setDataSource(is.getFD());
             startPlayback();
