@@ -29,7 +29,7 @@ class RecognizerCallback
                     recorder.skipFirst = false;
                 }
                 else if (recorder.resultOffset != -1 &&
-                         recorder.resultOffset > 0 &&
+                         recorder.resultOffset >= 0 &&
                          recorder.resultOffset < str.length()) {
                     String partialResult = str.substring(recorder.resultOffset, str.length());
                     recorder.listener.onText(partialResult);
