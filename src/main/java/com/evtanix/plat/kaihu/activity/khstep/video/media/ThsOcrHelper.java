@@ -39,6 +39,8 @@ import message.bus.core.base.handler.center.MessageCenter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
@@ -181,7 +183,7 @@ public class ThsOcrHelper {
                         KaiHuLogger.debug(TAG, "ths size: " + b1.getByteCount());
                         // OCR is given a mutable ARGB_8888 copy, not the decoded bitmap.
                         Bitmap tmpBmp = b1.copy(Bitmap.Config.ARGB_8888, true);
-                        doOcrRecognition(activity, imageType, callBack, needPicEdge, tmpBmp, listener);
+                        doOcrRecognition(activity, imageType, callBack, needPicEdge, tmpBmp, null);
                     } else {
                         showToastMessage(activity, R.string.kaihu_ths_ocr_id_card_no_img);
                     }
@@ -238,7 +240,12 @@ public class ThsOcrHelper {
         options.inJustDecodeBounds = true;
         // The first pass reads only the bounds. The stream is opened again below because a
         // consumed stream can't be reused.
-        BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, options);
+        InputStream input = activity.getContentResolver().openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(input, null, options);
+        } finally {
+            closeQuietly(input);
+        }
         // Calculate inSampleSize
         int inSampleSize = 1;
         final int reqWidth = 400;
@@ -257,7 +264,21 @@ public class ThsOcrHelper {
         // Decode bitmap with inSampleSize set
         options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, options);
+        input = activity.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(input, null, options);
+        } finally {
+            closeQuietly(input);
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private static void showToastMessage(Activity a, int messageResId) {
@@ -311,6 +332,7 @@ public class ThsOcrHelper {
         object.put("imgData", base64Image);
         // 释放引擎资源
         ocrEngine.release();
+        ocrEngine = null;
         dispatchResult(object, imageType, callBack);
     }
 
