@@ -15,6 +15,7 @@ import com.evtanix.plat.kaihu.i.Logger;
 import com.evtanix.plat.kaihu.model.SingleVideoParams;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * 录制视频的同时播放音频，并检测录制音量的Activity
@@ -85,9 +86,11 @@ public class AudioVideoRecordActi extends BaseVideoRecordActi implements MediaPl
         String recordPath = videoParams.audioPath;
         Logger.log(TAG, "mAudioPath=" + recordPath);
         if (hasAudioPath()) {
+            FileInputStream stream = null;
             try {
+                releasePlayer();
                 mediaPlayer = new MediaPlayer();
-                FileInputStream stream = new FileInputStream(recordPath);
+                stream = new FileInputStream(recordPath);
                 Logger.log(TAG, "file.size " + stream.available() / 1024 + "kb");
                 mediaPlayer.setDataSource(stream.getFD());
                 // prepare must finish before start; any failure here ends the recording.
@@ -97,6 +100,13 @@ public class AudioVideoRecordActi extends BaseVideoRecordActi implements MediaPl
                 e.printStackTrace();
                 toast(R.string.audio_play_fail);
                 stopRecording();
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
     }
@@ -117,7 +127,7 @@ public class AudioVideoRecordActi extends BaseVideoRecordActi implements MediaPl
     //检查录制路径是否存在
     private boolean hasAudioPath() {
         boolean has = true;
-        if (videoParams == null || TextUtils.isEmpty(videoParams.videoPath)) {
+        if (videoParams == null || TextUtils.isEmpty(videoParams.audioPath)) {
             has = false;
             toast(R.string.audio_not_found);
         }
