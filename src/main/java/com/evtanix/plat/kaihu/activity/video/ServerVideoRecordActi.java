@@ -45,9 +45,8 @@ public class ServerVideoRecordActi extends BaseActivity implements SurfaceHolder
             if (msg.what == 0) {
                 seconds = seconds + 1;
                 updateTimeText();
-                // The cap is checked before the recording flag. A tick already queued when the
-                // user stops still fires once, adding one more second to the display before the
-                // chain ends.
+                // The cap is checked before the recording flag. Stopping removes any tick still
+                // queued, so the chain ends with the stop.
                 if (seconds >= 20) {
                     toast(R.string.record_time_more_20);//最多录制
                     stopRecord();
@@ -126,12 +125,15 @@ public class ServerVideoRecordActi extends BaseActivity implements SurfaceHolder
     }
 
     /**
-     * Stops with the same flags used to start. Clearing recording ends the tick loop at its next
-     * message.
+     * Stops with the same flags used to start. Clearing recording and removing the queued tick
+     * ends the tick loop.
      */
     private void stopRecord() {
         anyChatSdk.StreamRecordCtrlEx(-1, 0, recordFlags, 0, "关闭服务器视频录制");
         recording = false;
+        timerHandler.removeMessages(0);
+        recordButton.setBackgroundResource(R.drawable.video_record_icon);
+        recordButton.setText(R.string.start);
         toast("录制成功");
     }
 
@@ -243,6 +245,7 @@ public class ServerVideoRecordActi extends BaseActivity implements SurfaceHolder
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timerHandler.removeCallbacksAndMessages(null);
         releaseSdk();
         // Clears the context held by the static helpers so they keep no reference to this
         // destroyed activity.
