@@ -141,12 +141,16 @@ public class VideoPlayActi extends BaseActivity implements MediaPlayer.OnComplet
 
             final SurfaceView surfaceView = (SurfaceView) findViewById(R.id.sf_view_video);
             try {
-                // Any failure here, such as a missing file, is printed and swallowed, and
-                // mediaPlayer stays assigned.
+                // Any failure here, such as a missing file, is printed and reported, and
+                // mediaPlayer is released.
                 FileInputStream inputStream = new FileInputStream(videoParams.videoPath);
-                // Integer division: 2,560,000 bytes logs as 2500 kb.
-                Logger.log(TAG, "file.size " + inputStream.available() / 1024 + "kb");
-                mediaPlayer.setDataSource(inputStream.getFD());
+                try {
+                    // Integer division: 2,560,000 bytes logs as 2500 kb.
+                    Logger.log(TAG, "file.size " + inputStream.available() / 1024 + "kb");
+                    mediaPlayer.setDataSource(inputStream.getFD());
+                } finally {
+                    inputStream.close();
+                }
                 mediaPlayer.setOnCompletionListener(this);
 
                 DisplayMetrics dm = new DisplayMetrics();
@@ -175,7 +179,7 @@ public class VideoPlayActi extends BaseActivity implements MediaPlayer.OnComplet
 
                         maxVideoHeight = videoHeight;
 
-                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(videoWidth * 2, maxVideoHeight * 2);
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(videoWidth, maxVideoHeight);
                         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                         surfaceView.setLayoutParams(layoutParams);
@@ -196,6 +200,9 @@ public class VideoPlayActi extends BaseActivity implements MediaPlayer.OnComplet
                 Log.d(TAG, "width " + mediaPlayer.getVideoWidth() + " height " + mediaPlayer.getVideoHeight());
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                toast(R.string.video_not_found);
             }
         }
     }
