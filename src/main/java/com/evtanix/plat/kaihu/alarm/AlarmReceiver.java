@@ -7,7 +7,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -27,7 +26,6 @@ import com.evtanix.plat.kaihu.util.UniqueIdUtil;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
 
 import java.util.Calendar;
-import java.util.List;
 
 /**
  * Handles the daily reminder broadcast.
@@ -133,18 +131,9 @@ public class AlarmReceiver extends BroadcastReceiver {
      * 判断应用是否已经启动
      */
     public static boolean isAppInForeground(Context context) {
-        ActivityManager activityManager = (ActivityManager) context
-                .getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> appTasks = activityManager.getRunningTasks(10);
-        if (appTasks == null || appTasks.size() == 0) {
-            return false;
-        }
-        ActivityManager.RunningTaskInfo runningTaskInfo = appTasks.get(0);
-        ComponentName componentName = runningTaskInfo.baseActivity;
-        if (null == componentName) {
-            componentName = runningTaskInfo.topActivity;
-        }
-        return context.getPackageName().equals(componentName.getPackageName());
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
+        return processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 
     /**
