@@ -39,8 +39,10 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                 Intent startIntent = context.getPackageManager().getLaunchIntentForPackage("com.evtanix.plat.kaihu");
                 Bundle args = new Bundle();
                 args.putBoolean("continue_kaihu", true);
-                startIntent.putExtras(args);
-                IntentUtil.startIntent(context, startIntent);
+                if (startIntent != null) {
+                    startIntent.putExtras(args);
+                    IntentUtil.startIntent(context, startIntent);
+                }
             }
         }
         StatsReporter.trackEvent(context, "g_click_bdpush");
