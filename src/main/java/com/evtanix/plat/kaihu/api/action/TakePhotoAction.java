@@ -134,8 +134,8 @@ public class TakePhotoAction extends BaseAction {
      * @param data
      */
     private void doNoOcrAlbum(int requestCode, Intent data) {
-        // Both the load limit and the compress limit depend on whether requestCode is 3.
-        boolean isSmallServerSize = requestCode == 3;
+        // Both the load limit and the compress limit depend on whether imageType is 3.
+        boolean isSmallServerSize = imageType == 3;
         ByteArrayOutputStream baos = ImageUtils.compressBitmapToSize(ImageUtils.decodeScaledBitmap(activity,
                 CommonUtil.getIntentData(data), ImageUtils.getUploadLimitSize(isSmallServerSize)),
                 ImageUtils.getMaxUploadSize(isSmallServerSize));
