@@ -85,7 +85,7 @@ public class LiveDetectorModel implements IModel, Serializable {
     /**
      * 动作对象
      */
-    public static class Motion {
+    public static class Motion implements Serializable {
         /**
          * 动作类型，MOTION_TYPE_XXX中定义的常量值
          */
