@@ -168,8 +168,8 @@ public class PluginPackageManager extends PackageManager {
             throws NameNotFoundException {
         // For the plugin, flags have no effect and the arrays are whatever the stored PackageInfo
         // holds. For host packages, the platform fills the activities array only when flags
-        // request it (GET_ACTIVITIES), so without that flag this returns null.
-        PackageInfo package_info = this.getPackageInfo(component.getPackageName(), flags);
+        // request it (GET_ACTIVITIES), so that flag is always added here.
+        PackageInfo package_info = this.getPackageInfo(component.getPackageName(), flags | PackageManager.GET_ACTIVITIES);
         if (package_info.activities != null) {
             for(ActivityInfo info : package_info.activities) {
                 // Compares against the fully qualified class name. A ComponentName built with a
@@ -348,7 +348,7 @@ public class PluginPackageManager extends PackageManager {
             throws NameNotFoundException {
         // Same lookup as getActivityInfo, over providers. For host packages the array is filled
         // only when flags include GET_PROVIDERS.
-        PackageInfo package_info = this.getPackageInfo(component.getPackageName(), flags);
+        PackageInfo package_info = this.getPackageInfo(component.getPackageName(), flags | PackageManager.GET_PROVIDERS);
         if (package_info.providers != null) {
             for(ProviderInfo info : package_info.providers) {
                 if (info.name.equals(component.getClassName())) {
@@ -364,7 +364,7 @@ public class PluginPackageManager extends PackageManager {
             throws NameNotFoundException {
         // Same lookup over receivers. For host packages the array is filled only when flags
         // include GET_RECEIVERS.
-        PackageInfo package_info = this.getPackageInfo(component.getPackageName(), flags);
+        PackageInfo package_info = this.getPackageInfo(component.getPackageName(), flags | PackageManager.GET_RECEIVERS);
         if (package_info.receivers != null) {
             for(ActivityInfo info : package_info.receivers) {
                 if (info.name.equals(component.getClassName())) {
@@ -403,7 +403,7 @@ public class PluginPackageManager extends PackageManager {
             throws NameNotFoundException {
         // Same lookup over services. For host packages the array is filled only when flags include
         // GET_SERVICES.
-        PackageInfo package_info = this.getPackageInfo(component.getPackageName(), flags);
+        PackageInfo package_info = this.getPackageInfo(component.getPackageName(), flags | PackageManager.GET_SERVICES);
         if (package_info.services != null) {
             for(ServiceInfo info : package_info.services) {
                 if (info.name.equals(component.getClassName())) {
