@@ -248,6 +248,9 @@ public class PluginServiceBridge extends PluginUtils {
             // Limit 2 keeps later '=' in the value: "a=1; b=x=y" gives {a=1, b=x=y}. A repeated
             // key keeps its last value.
             String[] keyAndValue = entry.split("=", 2);
+            if (keyAndValue.length < 2) {
+                continue;
+            }
             cookieMap.put(keyAndValue[0], keyAndValue[1]);
         }
         return cookieMap;
