@@ -200,6 +200,11 @@ public class AdvViewFlipper extends BaseComp implements FlipListener {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (flipper.getChildCount() > 1 && !flipper.isFlipping()) {
+                    flipper.startFlipping();
+                }
+                break;
             default:
                 break;
         }
