@@ -258,13 +258,13 @@ public class CommissionCalculator extends BaseComp
       //手续费计算结果
       findViewById(R.id.ll_result_commission_reta).setVisibility(GONE);
       // 佣金
-      commissionView.setText(result.getSum());
+      commissionView.setText(result.getCommission());
       // 过户费
-      transferFeeView.setText(result.getCommission());
+      transferFeeView.setText(result.getTransferFee());
       // 印花税
-      stampTaxView.setText(result.getTransferFee());
+      stampTaxView.setText(result.getStampDuty());
       // 总交易费
-      totalView.setText(result.getStampDuty());
+      totalView.setText(result.getSum());
 
     } else {
       // 佣金率计算结果
