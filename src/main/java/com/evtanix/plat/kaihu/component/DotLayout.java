@@ -108,6 +108,7 @@ public class DotLayout extends LinearLayout {
         // a negative delta appends dots.
         int origin = getChildCount();
         int delta = origin - nb;
+        setChecked(mCurrIndex, false);
         for (int i = 0; i < Math.abs(delta); i++) {
             if (delta > 0) {
                 //点多了 多几个remove几个
