@@ -51,7 +51,7 @@ public class KaiHuProgress extends BaseComp implements View.OnClickListener {
       } else {
         // When qsId matches no known broker, the progress row is hidden instead of opening
         // anything.
-        rootLayout.setVisibility(View.GONE);
+        v.setVisibility(View.GONE);
       }
 
     } else if (v.getId() == R.id.comp_tab_more_ques) {
