@@ -73,6 +73,9 @@ public class ComponentViewModel implements View.OnClickListener {
     public static final String INPUT_TYPE_NUMBER = "number";
     public static final String INPUT_TYPE_TEXT = "text";
 
+    private ComponentViewModel() {
+    }
+
     public ComponentViewModel(String key, String title, String type, String inputHint) {
         this.key = key;
         this.title = title;
@@ -456,6 +459,7 @@ public class ComponentViewModel implements View.OnClickListener {
 
     public void setParams(String params) {
         this.params = params;
+        this.paramsMap = null;
     }
 
     public void setReadonly(boolean readonly) {
