@@ -470,13 +470,16 @@ public class IdentityViewGenerator implements ComponentViewModel.OnClickListener
         View item = pParent.getChildAt(index);
         // Dividers are the only siblings with a non-zero left margin. If the preceding sibling has
         // one, the divider above the row is toggled. Otherwise it is a title, which stays visible,
-        // and the child two places on (the divider below the row) is toggled instead.
+        // and the child two places on is toggled instead if it is the divider below the row.
         if (item != null && item.getLayoutParams() instanceof LayoutParams) {
             int leftMargin = ((LayoutParams) item.getLayoutParams()).leftMargin;
             if (leftMargin != 0) {
                 item.setVisibility(visibility);
             } else {
-                pParent.getChildAt(index + 2).setVisibility(visibility);
+                View next = pParent.getChildAt(index + 2);
+                if (next != null && !(next instanceof TextView)) {
+                    next.setVisibility(visibility);
+                }
             }
         }
     }
