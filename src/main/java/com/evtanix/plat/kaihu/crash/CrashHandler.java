@@ -123,7 +123,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         handlingCrash = true;
 
         // 增加一个 crash 发生时的 root frame
-        addRootFrame(ex);
+        try {
+            addRootFrame(ex);
+        } catch (Throwable th) {
+            Log.w(TAG, "Error adding root frame: " + th.getMessage());
+        }
 
         try {
             // 记录日志到文件
@@ -157,6 +161,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         // Reset so a later crash is handled again if the process keeps running.
+        initLogger();
         handlingCrash = false;
     }
 

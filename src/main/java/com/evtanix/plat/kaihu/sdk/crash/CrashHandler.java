@@ -274,7 +274,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             return;
         }
         handlingCrash = true;
-        Throwable processed = prependStackTraceHeader(throwable);
+        Throwable processed = throwable;
+        try {
+            processed = prependStackTraceHeader(throwable);
+        } catch (Throwable th) {
+            Log.w(TAG, "Error adding header frame: " + th.getMessage());
+        }
 
         try {
             reportCrash(thread, processed);
@@ -301,6 +306,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
         }
         // The flag is reset so a later crash is handled again if the process survives.
+        initReporter();
         handlingCrash = false;
     }
 }

@@ -250,6 +250,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         // Exceptions from the original handler are swallowed above so this reset is still reached.
+        initReporter();
         handling = false;
     }
 }
