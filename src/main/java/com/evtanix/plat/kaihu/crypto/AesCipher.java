@@ -50,7 +50,7 @@ public class AesCipher {
             String originalString = new String(original, "utf-8");
             return originalString;
         } catch (Exception e) {
-            return null;
+            throw e;
         }
     }
 }
