@@ -45,7 +45,9 @@ public class HistoryDbManager {
         context = AppContextUtil.getAppContext(context);
         if (instance == null) {
             synchronized (HistoryDbManager.class) {
-                instance = new HistoryDbManager(context);
+                if (instance == null) {
+                    instance = new HistoryDbManager(context);
+                }
             }
         }
         return instance;
