@@ -34,7 +34,9 @@ public class DatabaseManager {
 			synchronized (DatabaseManager.class) {
 				// Built from the plugin context rather than the caller's context, so every caller
 				// shares the same file.
-				instance = new DatabaseManager(PluginUtils.getPluginContext(context));
+				if (instance == null) {
+					instance = new DatabaseManager(PluginUtils.getPluginContext(context));
+				}
 			}
 		}
 		return instance;
