@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import dalvik.system.BaseDexClassLoader;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -66,6 +68,14 @@ public class PluginUpgrader implements Runnable {
     private static String getPluginLibDir(Context context) {
         FileUtils.deleteFileTree(context.getDir("kh_upgrade_pluginlib", Context.MODE_PRIVATE));
         return context.getDir("kh_upgrade_pluginlib", Context.MODE_PRIVATE).getAbsolutePath();
+    }
+
+    private static boolean isSignedLikeHost(Context context, String apkPath) throws Exception {
+        PackageManager packageManager = context.getPackageManager();
+        PackageInfo archive = packageManager.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
+        PackageInfo host = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+        return archive != null && archive.signatures != null && archive.signatures.length > 0
+                && Arrays.equals(archive.signatures, host.signatures);
     }
 
     @Override
@@ -107,7 +117,8 @@ public class PluginUpgrader implements Runnable {
             item.apkPath = pluginPath;
             item.packageInfo = DLUtils.getPackageInfo(context, item.apkPath);
             if (!"com.evtanix.plat.kaihu".equals(item.packageInfo.packageName) ||
-                    52004 != item.packageInfo.versionCode){
+                    52004 != item.packageInfo.versionCode ||
+                    !isSignedLikeHost(context, item.apkPath)){
                 throw new Exception("item.packageInfo.packageName: " + item.packageInfo.packageName + " item.packageInfo.versionCode: " + item.packageInfo.versionCode + " dexPath:" +dexPath);
             }
 
