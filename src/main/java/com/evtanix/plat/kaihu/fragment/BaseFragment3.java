@@ -136,6 +136,9 @@ public abstract class BaseFragment3 extends Fragment implements View.OnClickList
 		case R.id.search_btn_layout:// 搜索按钮点击事件
 			onSearchClick();
 			break;
+		case R.id.action_btn_layout:// 左上角按钮点击事件
+			finishActivity();
+			break;
 		}
 	}
 

@@ -138,8 +138,10 @@ public class QsListFragment extends BaseFragment3 implements AdapterView.OnItemC
 	@Override
 	public void onClick(View v) {
 		// Super handles reload taps, and its search branch calls the empty onSearchClick. The real
-		// search handling is below.
-		super.onClick(v);
+		// search handling is below, and so is the left button's (sort, or finish in plugin mode).
+		if (R.id.action_btn_layout != v.getId()) {
+			super.onClick(v);
+		}
 		int which = v.getId();
 		if (R.id.action_btn_layout == which) {
 			if (PluginUtils.isPluginEnabled(getActivity())) {
