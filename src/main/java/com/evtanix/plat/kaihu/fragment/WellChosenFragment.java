@@ -169,7 +169,7 @@ public class WellChosenFragment extends BaseFragment3 {
         dispatchComponentState(1);
         List list = HomeDataManager.getInstance().getComponentTypes();
         // Outside plugin mode, WellChoseLastComment is appended to the end if absent.
-        if (!PluginUtils.isPluginMode() && !list.contains(WellChoseLastComment.class))
+        if (!PluginUtils.isPluginMode() && list != null && !list.contains(WellChoseLastComment.class))
             list.add(WellChoseLastComment.class);
         if (isSameComponents(lastComponents, list)) {
             dispatchComponentState(2);

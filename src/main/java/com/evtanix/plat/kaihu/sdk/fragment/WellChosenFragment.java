@@ -277,7 +277,7 @@ public class WellChosenFragment extends BaseFragment {
         List<Class<?>> compClasses = HomePageModuleManager.getInstance().getModuleClasses();
 
         if (!FeatureFlags.isEnabled()) {
-            if (!compClasses.contains(WellChoseLastComment.class)) {
+            if (compClasses != null && !compClasses.contains(WellChoseLastComment.class)) {
                 compClasses.add(WellChoseLastComment.class);
             }
         }
