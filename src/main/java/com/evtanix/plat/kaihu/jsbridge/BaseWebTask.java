@@ -6,7 +6,7 @@ public abstract class BaseWebTask implements IWebTask {
 
     private static short TASK_ID = 0;
 
-    private synchronized short getTaskId() {
+    private static synchronized short getTaskId() {
         if (TASK_ID >= Short.MAX_VALUE) {
             TASK_ID = 0;
         }

@@ -21,7 +21,7 @@ public abstract class BaseWebTask implements IWebTask {
      * Ids run 1 to 32767 (0x7FFF). After 32767 the next id is 1 again, so ids repeat and are never
      * 0.
      */
-    private synchronized short getTaskId(){
+    private static synchronized short getTaskId(){
         if (TASK_ID>= 0x7FFF) {
             TASK_ID = 0;
         }
