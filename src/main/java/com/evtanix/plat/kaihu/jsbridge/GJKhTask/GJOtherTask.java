@@ -122,6 +122,11 @@ public class GJOtherTask extends GJBaseTask {
 
         } catch (JSONException ex) {
             ex.printStackTrace();
+            try {
+                mRspJson = new JSONObject().put("rspId", reqId).toString();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 
