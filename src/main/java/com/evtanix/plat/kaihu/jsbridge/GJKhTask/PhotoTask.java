@@ -50,6 +50,8 @@ public class PhotoTask extends GJBaseTask {
 				if (result.allGranted(mActi)) {
 					final Uri imgUri = Uri.fromFile(FileUtils.getNumberedImageFile(mActi, imageType));
 					IntentUtil.startIntentForResult(mActi, TakePhotoActivity.newIntent(mActi, isFront, imgUri, imageType, null, 1), getId());
+				} else {
+					rspImageWeb("", 3);
 				}
 			}
 		}, new Permission[]{Permission.CAMERA});
@@ -67,7 +69,7 @@ public class PhotoTask extends GJBaseTask {
 			}
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			rspImageWeb("", 2);
-		} else if (resultCode == Activity.RESULT_CANCELED) {
+		} else {
 			rspImageWeb("", 3);
 		}
 	}
