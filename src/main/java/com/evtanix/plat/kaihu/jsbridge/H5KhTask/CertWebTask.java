@@ -70,6 +70,15 @@ public class CertWebTask extends WebKhTask {
 			rspWeb(rsp);
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				JSONObject val = new JSONObject();
+				val.put("flag", 1);
+				JSONObject rsp = new JSONObject();
+				rsp.put("param", val);
+				rspWeb(rsp);
+			} catch (JSONException je) {
+				je.printStackTrace();
+			}
 		}
 	}
 	
