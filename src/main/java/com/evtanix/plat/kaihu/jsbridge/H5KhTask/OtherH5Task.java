@@ -300,18 +300,30 @@ public class OtherH5Task extends WebKhTask {
                 rspWeb(rspJson);
                 return;
             }
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(imgFile);
+                out = new FileOutputStream(imgFile);
                 out.write(imgByteArr);
                 out.close();
                 FileIntentHelper.scanMediaFile(mActi, imgFile);
+                rspParamJson.put("errorNo", "0");
+                rspParamJson.put("errorInfo", "succ");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                rspParamJson.put("errorNo", "-1");
+                rspParamJson.put("errorInfo", "fail");
             } catch (IOException e) {
                 e.printStackTrace();
+                rspParamJson.put("errorNo", "-1");
+                rspParamJson.put("errorInfo", "fail");
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
-            rspParamJson.put("errorNo", "0");
-            rspParamJson.put("errorInfo", "succ");
 
         } else if ("recordH5Log".equals(action)) {
             JSONObject paramJson = jsonObj.optJSONObject("param");
@@ -396,8 +408,9 @@ public class OtherH5Task extends WebKhTask {
             KaiHuBridgeMgr.getInstance().doRspKaiHuSdk(action, paramJson == null ? null : paramJson.toString());
             return;
         } else if ("getCommSignInfo".equals(action)) {
-            String sessionId = ScDataStore.getScData(mActi).getSessionId();
-            String userId = ScDataStore.getScData(mActi).getUserId();
+            ScDataStore.ScData scData = ScDataStore.getScData(mActi);
+            String sessionId = scData == null ? null : scData.getSessionId();
+            String userId = scData == null ? null : scData.getUserId();
             if (!TextUtils.isEmpty(sessionId) && !TextUtils.isEmpty(userId)) {
                 getCommSignInfo(rspJson, rspParamJson, sessionId, userId);
             } else {
