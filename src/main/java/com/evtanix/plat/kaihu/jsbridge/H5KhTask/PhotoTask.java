@@ -54,6 +54,8 @@ import com.evtanix.plat.kaihu.stat.StatUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -266,9 +268,9 @@ public class PhotoTask extends WebKhTask {
 
     private void doNoOcrAlbum(int requestCode, Intent data) {
         uploadOpenAlbumStat();
-        // isFirstPage compares the request code with TYPE_HEAD. It selects both the decode size
+        // isFirstPage compares the image type with TYPE_HEAD. It selects both the decode size
         // and the upload size limit.
-        boolean isFirstPage = (requestCode == TYPE_HEAD);
+        boolean isFirstPage = (imageType == TYPE_HEAD);
         CameraManager2.Dimension pictureSize = ImageUtils.getUploadLimitSize(isFirstPage);
         Bitmap bitmap = ImageUtils.decodeSampledBitmap(mActi, CommonUtil.getIntentData(data), pictureSize.width);
         int maxSize = ImageUtils.getMaxUploadSizeLimited(isFirstPage, maxSizeFromParam);
@@ -307,6 +309,12 @@ public class PhotoTask extends WebKhTask {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ThreadUtil.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showText(mActi, mActi.getString(R.string.kaihu_ths_ocr_id_card_retry));
+                        }
+                    });
                 } finally {
                     if (mRecognizedDialog != null) {
                         mRecognizedDialog.dismiss();
@@ -319,7 +327,12 @@ public class PhotoTask extends WebKhTask {
     private Bitmap decodeThsOcrUri(Uri selectedImage) throws FileNotFoundException {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(mActi.getContentResolver().openInputStream(selectedImage), null, o);
+        InputStream boundsStream = mActi.getContentResolver().openInputStream(selectedImage);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, o);
+        } finally {
+            closeQuietly(boundsStream);
+        }
         int scale = 1;
         int width = o.outWidth;
         int height = o.outHeight;
@@ -339,8 +352,24 @@ public class PhotoTask extends WebKhTask {
         o2.inSampleSize = scale;
         // The stream is opened a second time because the bounds-only pass above has already
         // consumed the first one.
-        Bitmap bmp = BitmapFactory.decodeStream(mActi.getContentResolver().openInputStream(selectedImage), null, o2);
+        InputStream imageStream = mActi.getContentResolver().openInputStream(selectedImage);
+        Bitmap bmp;
+        try {
+            bmp = BitmapFactory.decodeStream(imageStream, null, o2);
+        } finally {
+            closeQuietly(imageStream);
+        }
         return bmp;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void doThsBitmapOcr(Bitmap bitmapRGBA) {
@@ -561,6 +590,9 @@ public class PhotoTask extends WebKhTask {
         buf.rewind();
         bitmap.copyPixelsFromBuffer(buf);
         String base64DataString = compressBitmapAndSave(bitmap);
+        if (TextUtils.isEmpty(base64DataString)) {
+            throw new JSONException("empty image data");
+        }
         jsonObject.put(IMG_DATA, base64DataString);
 
         // name id
@@ -603,8 +635,8 @@ public class PhotoTask extends WebKhTask {
     }
 
     /**
-     * On any exception this returns an empty string, which is then sent as imgData together with
-     * the success errorNo "0".
+     * On any exception this returns an empty string, and the caller then treats the recognition
+     * as failed instead of sending a result.
      */
     private String compressBitmapAndSave(Bitmap bitmap) {
         try {
