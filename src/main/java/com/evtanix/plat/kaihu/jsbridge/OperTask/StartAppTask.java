@@ -66,6 +66,9 @@ public class StartAppTask extends WebOperTask {
                     it = this.mActi.getPackageManager()
                             .getLaunchIntentForPackage(
                                     applicationJumpData.getPackagename());
+                    if (it == null) {
+                        return;
+                    }
                     Hashtable bundle = applicationJumpData.getBundle();
                     Iterator keyIterator = bundle.keySet().iterator();
 
