@@ -164,11 +164,12 @@ public class ThsOperTask extends WebOperTask {
                     Jump jump = TabJump.fromJson2(this.jsonObj);
                     if (jump != null) {
                         CommonUtil.loadWebData(this.mActi, jump);
-                        return;
+                        rspObj.put("errorNo", "0");
+                        rspObj.put("errorInfo", "succ");
+                    } else {
+                        rspObj.put("errorNo", "-1000");
+                        rspObj.put("errorInfo", "客户端该版本不支持该接口协议");
                     }
-
-                    rspObj.put("errorNo", "0");
-                    rspObj.put("errorInfo", "succ");
                 } else {
                     rspObj.put("errorNo", "-1000");
                     rspObj.put("errorInfo", "客户端该版本不支持该接口协议");
