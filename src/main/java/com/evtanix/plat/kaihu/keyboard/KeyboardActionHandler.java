@@ -82,6 +82,8 @@ import com.evtanix.plat.kaihu.util.ToastUtil;
                 } else {
                     editable.insert(start, Character.toString((char) primaryCode));
                 }
+            } else {
+                editable.insert(start, Character.toString((char) primaryCode));
             }
         } else if (primaryCode == -200) {
             // do nothing
