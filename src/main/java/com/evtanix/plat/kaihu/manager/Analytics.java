@@ -259,7 +259,7 @@ public class Analytics {
     }
 
     public int resendSmsCode(TaskWatcher handler, boolean voice) {
-        return kh(handler, 1025, "sendSms", null, "voice", voice ? "1" : "0");
+        return api.submit(handler, TYPE_SMS, AccountManager2.KH_API, "sendSms", of("voice", voice ? "1" : "0"), 1025, null);
     }
 
     /** 5890: the code is accepted; 1030: refused, with the server's message (the screen's error dialog). */
