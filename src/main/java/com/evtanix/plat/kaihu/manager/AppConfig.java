@@ -50,9 +50,12 @@ public class AppConfig {
 
         Properties properties = null;
         if (stream != null) {
-            properties = new Properties();
-            properties.load(new InputStreamReader(stream, "UTF-8"));
-            stream.close();
+            try {
+                properties = new Properties();
+                properties.load(new InputStreamReader(stream, "UTF-8"));
+            } finally {
+                stream.close();
+            }
         }
 
         return properties;
