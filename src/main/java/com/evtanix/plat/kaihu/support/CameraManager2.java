@@ -307,8 +307,7 @@ public class CameraManager2 {
             now = System.currentTimeMillis();
             file = new File(imgDir, now + ".jpg");
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             if (bitmap != null){
                 KaiHuLogger.debug("CameraMgr","takePicBitmap rowBytes "+bitmap.getRowBytes());
