@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
 
+import java.io.InputStream;
+
 import dalravex.exocrengine.EXIDCardResult;
 
 /**
@@ -33,7 +35,9 @@ class DecodeImageTask implements Runnable {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // First pass reads only the dimensions. No pixels are allocated.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+            try (InputStream boundsStream = resolver.openInputStream(uri)) {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            }
             int heigth = options.outHeight;
             int width = options.outWidth;
             Log.w(CardScanner.TAG, " width: " + width + " heigth:" + heigth);
@@ -50,8 +54,10 @@ class DecodeImageTask implements Runnable {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
             // The stream is opened again because the first pass consumed it.
-            Bitmap photoOriginal = BitmapFactory.decodeStream(resolver.openInputStream(uri),
-                    null, options);
+            Bitmap photoOriginal;
+            try (InputStream pixelStream = resolver.openInputStream(uri)) {
+                photoOriginal = BitmapFactory.decodeStream(pixelStream, null, options);
+            }
             Log.w(CardScanner.TAG, "size: " + photoOriginal.getByteCount() + " width: "
                     + photoOriginal.getWidth() + " heigth:" + photoOriginal.getHeight()
                     + "inSampleSize:" + inSampleSize);
