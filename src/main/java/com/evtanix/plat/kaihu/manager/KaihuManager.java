@@ -422,6 +422,7 @@ public class KaihuManager implements DataFilter {
     public static void release() {
         if (instance != null) {
             instance.clearCache();
+            EventCenter.getInstance().unregister(instance);
             instance = null;
         }
     }
