@@ -110,11 +110,13 @@ public class LocateManager {
             }
             return;
         }
-        addListener(callback);
-        // Only the caller that moves state from 0 to 1 starts a lookup; others wait on the one in
-        // flight.
-        if (!state.compareAndSet(0, 1)) {
-            return;
+        synchronized (listeners) {
+            addListener(callback);
+            // Only the caller that moves state from 0 to 1 starts a lookup; others wait on the one in
+            // flight.
+            if (!state.compareAndSet(0, 1)) {
+                return;
+            }
         }
         appContext = PluginUtils.getPluginContext(context);
         timeoutHandler.removeMessages(-10000);
@@ -146,14 +148,12 @@ public class LocateManager {
         onLocateFinished(location);
     }
 
-    private void dispatchLocation(Location location) {
-        Logger2.debug(TAG, "dispatch size " + listeners.size());
-        synchronized (listeners) {
-            // Callbacks run newest first while holding the listeners lock. stopLocate clears the
-            // list right after.
-            for (int i = listeners.size() - 1; i >= 0; --i) {
-                listeners.get(i).onReceived(location);
-            }
+    private void dispatchLocation(List<LocationCallback> pending, Location location) {
+        Logger2.debug(TAG, "dispatch size " + pending.size());
+        // Callbacks run newest first on the listeners taken before stopLocate cleared the list, so
+        // a callback may start the next lookup.
+        for (int i = pending.size() - 1; i >= 0; --i) {
+            pending.get(i).onReceived(location);
         }
     }
 
@@ -177,9 +177,14 @@ public class LocateManager {
     public void onLocateFinished(Location location) {
         // Only the transition from locating to idle dispatches, so a result that arrives after the
         // timeout is dropped and only cleanup runs.
-        if (!state.compareAndSet(1, 0)) {
+        List<LocationCallback> pending;
+        synchronized (listeners) {
+            if (!state.compareAndSet(1, 0)) {
+                stopLocate();
+                return;
+            }
+            pending = new ArrayList<LocationCallback>(listeners);
             stopLocate();
-            return;
         }
         logLocation(location);
         // lastLocation only ever holds successful fixes; failed or null results are still
@@ -187,8 +192,7 @@ public class LocateManager {
         if (location != null && location.isLocateSucc()) {
             lastLocation = location;
         }
-        dispatchLocation(location);
-        stopLocate();
+        dispatchLocation(pending, location);
         if (location != null && location.isLocateSucc()) {
             // The success event needs appContext. Without it a successful fix is reported as a
             // failure.
