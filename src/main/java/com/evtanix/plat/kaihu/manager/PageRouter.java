@@ -178,9 +178,9 @@ public class PageRouter {
         return cls == null ? null : step(cls, -1);
     }
 
-    /** The screen of the step the server reports as current (else the one after the last shown). */
+    /** The screen of the step the server reports as current, if not the shown one (else the one after the shown). */
     public synchronized Class getNextPage() {
-        if (!TextUtils.isEmpty(currentStep)) {
+        if (!TextUtils.isEmpty(currentStep) && !currentStep.equals(getStepKey(current))) {
             Class page = getPage(currentStep, current);
             if (page != null) {
                 return page;
