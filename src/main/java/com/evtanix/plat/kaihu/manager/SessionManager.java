@@ -44,7 +44,7 @@ import java.util.Map;
  */
 public class SessionManager {
 
-    private static SessionManager sInstance;
+    private static volatile SessionManager sInstance;
 
     private Context context;
     private TaskManager dispatcher;
@@ -153,9 +153,11 @@ public class SessionManager {
      * context.
      */
     public static void reset() {
-        if (sInstance != null) {
-            sInstance.release();
-            sInstance = null;
+        synchronized (SessionManager.class) {
+            if (sInstance != null) {
+                sInstance.release();
+                sInstance = null;
+            }
         }
     }
 
@@ -176,7 +178,9 @@ public class SessionManager {
      * sequence is the value that runTask returned for the task.
      */
     public void setStatus(int sequence) {
-        this.dispatcher.cancelTask(sequence);
+        if (this.dispatcher != null) {
+            this.dispatcher.cancelTask(sequence);
+        }
     }
 
     /**
