@@ -15,7 +15,7 @@ import java.io.File;
  * RecognizerCallbackAdapter.
  */
 public class SpeechInput {
-    private static SpeechInput instance;
+    private static volatile SpeechInput instance;
     private SpeechRecognizer2 recognizer;
     /**
      * Read and reset by RecognizerCallbackAdapter, and set through setPartialPending.
