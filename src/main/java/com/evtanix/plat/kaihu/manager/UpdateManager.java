@@ -60,7 +60,7 @@ public class UpdateManager {
 
                 File dexFile = new File(dexPath);
                 long lastModified = dexFile.lastModified();
-                if (lastModified >= 0) {
+                if (lastModified > 0) {
                     // The install time is the dex file's modification date, e.g. "2020-01-31".
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                     installTime = sdf.format(new Date(lastModified));
@@ -156,7 +156,7 @@ public class UpdateManager {
         boolean success = false;
 
         try {
-            if (hasValidDexFile()) {
+            if (tries > 0 && hasValidDexFile()) {
                 PluginUpgrader.PluginItem item = new PluginUpgrader.PluginItem();
                 item.apkPath = apkPath;
                 item.packageInfo = DLUtils.getPackageInfo(context, item.apkPath);
@@ -178,7 +178,7 @@ public class UpdateManager {
             ex.printStackTrace();
         }
 
-        updateState.put(updateVersion, String.valueOf(tries - 1));
+        updateState.put(updateVersion, String.valueOf(Math.max(tries - 1, 0)));
         setUpdateApkPath("");
         setUpdateApkVersion("");
         persistState(context);
