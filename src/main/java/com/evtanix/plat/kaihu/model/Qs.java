@@ -121,7 +121,7 @@ public class Qs implements JsonSerializable, Serializable {
      * Per-feature switches read from the "ext_func" JSON string. mExtFunc stays null when that key
      * is missing or does not parse.
      */
-    public class ExtFunc{
+    public class ExtFunc implements Serializable{
         public boolean face_check;
         public boolean vocie_check;
         public boolean bank_ocr;
