@@ -191,6 +191,7 @@ public class Share implements JsonSerializable, Parcelable {
         dest.writeString(this.tgJumpUrl);
         dest.writeString(this.jumpLogo);
         dest.writeString(this.jumpUrl);
+        dest.writeString(this.jumpPro);
         dest.writeString(this.ajjLogo);
         dest.writeString(this.ajjText);
         dest.writeString(this.ajjJumpText);
@@ -223,6 +224,7 @@ public class Share implements JsonSerializable, Parcelable {
         this.tgJumpUrl = in.readString();
         this.jumpLogo = in.readString();
         this.jumpUrl = in.readString();
+        this.jumpPro = in.readString();
         this.ajjLogo = in.readString();
         this.ajjText = in.readString();
         this.ajjJumpText = in.readString();
