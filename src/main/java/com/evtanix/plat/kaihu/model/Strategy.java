@@ -63,6 +63,7 @@ public class Strategy implements Serializable {
         String optString = jSONObject.optString("content");
         if (optString != null) {
             String[] split = optString.split("&");
+            if (split.length < 5) throw new JSONException("content has fewer than five parts");
             this.title = split[0];
             this.content = split[1];
             this.btnTopTip = split[2];
