@@ -532,6 +532,7 @@ public class VideoParams implements Parcelable
         dest.writeInt(this.queueId);
         dest.writeString(this.sendInfo);
         dest.writeString(this.serviceCall);
+        dest.writeByte(this.supportJiqun ? (byte) 1 : (byte) 0);
     }
 
     public boolean isServiceCallOn()
@@ -573,6 +574,7 @@ public class VideoParams implements Parcelable
         this.queueId = in.readInt();
         this.sendInfo = in.readString();
         this.serviceCall = in.readString();
+        this.supportJiqun = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<VideoParams> CREATOR = new Parcelable.Creator<VideoParams>()
