@@ -63,9 +63,13 @@ public class VideoRecordAIParam implements Parcelable {
             volumePercent = jsonObject.optString("volumePercent", "0.7");
         }
         // The volume has a floor of 0.5, so "0.3" becomes "0.5". A value that is not a number
-        // makes parseFloat throw NumberFormatException out of this method.
-        if (Float.parseFloat(volumePercent) < 0.5) {
-            volumePercent = "0.5";
+        // falls back to "0.7".
+        try {
+            if (Float.parseFloat(volumePercent) < 0.5) {
+                volumePercent = "0.5";
+            }
+        } catch (NumberFormatException e) {
+            volumePercent = "0.7";
         }
         // An absent or empty array leaves recordArray as it was, which is null on a fresh object.
         // hasAsrContent is never reset here, so a true value survives a later parse.
