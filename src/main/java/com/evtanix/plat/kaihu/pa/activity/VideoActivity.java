@@ -211,6 +211,7 @@ public class VideoActivity extends Activity implements AnyChatBaseEvent, AnyChat
             seatQueryThread.start();
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
@@ -308,9 +309,10 @@ public class VideoActivity extends Activity implements AnyChatBaseEvent, AnyChat
             // still run on every call, so each call starts another hang-up request.
             anyChat = null;
         }
-        // Relies on onCreate having reached the seat-query start. If setup threw earlier, this
-        // field is still null.
-        seatQueryThread.stopRequested = true;
+        // This field is still null if setup threw before the seat-query start, so it is checked.
+        if (seatQueryThread != null) {
+            seatQueryThread.stopRequested = true;
+        }
         new HungupThread().start();
     }
 
