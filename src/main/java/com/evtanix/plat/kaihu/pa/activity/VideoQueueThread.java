@@ -25,7 +25,7 @@ public class VideoQueueThread extends Thread {
    * Checked only between polls; setting it does not cut short a request in flight or the 3 s
    * sleep.
    */
-  public boolean stopRequested = false;
+  public volatile boolean stopRequested = false;
   private String stagingBaseUrl = "https://m.stg.broker.example/oas/restapi/service?";
   private String productionBaseUrl = "https://m.stock.broker.example/oas/restapi/service?";
   private String baseUrl;
