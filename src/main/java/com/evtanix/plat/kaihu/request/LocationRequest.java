@@ -41,6 +41,7 @@ public class LocationRequest extends BaseKaihuRequest {
             sendMessage(16899, loc);
         } catch (JSONException e) {
             e.printStackTrace();
+            return reportError(-6, json.optString("status"), "");
         }
         return false;
     }
