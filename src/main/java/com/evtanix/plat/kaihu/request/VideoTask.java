@@ -241,7 +241,8 @@ public class VideoTask extends BaseKaihuRequest {
         try {
             Thread.sleep(waitMsec);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return true;
         }
         // Progress is posted, then the resource URL is requested again. Only status "1" ends the
         // loop.
