@@ -75,6 +75,7 @@ public abstract class BaseAbsActivity extends BasePluginActivity implements View
             long startTime = KaihuPrefs.getLong(context, "plugin_start_time", 0L);
             if (currentTime - startTime < 150) {
                 ToastUtils.show(context, "操作频率过快，请稍后再试");
+                return;
             }
         }
         ActivityMgr.destroy();
