@@ -62,4 +62,11 @@ public class FrontRuleChainTest {
         assertEquals(990, result.getCode());
         assertEquals("", ((CardInfo) result.getCardInfo()).getIdNo());
     }
+
+    @Test
+    public void misreadLetterInIdFails() throws Exception {
+        OcrResult result = runFront("11O10519491231002X");
+        assertFalse(result.isVerified());
+        assertEquals(990, result.getCode());
+    }
 }
