@@ -2,6 +2,7 @@ package cn.com.ralvilix.chinastockopenaccount;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,5 +87,15 @@ public class RalvilixOpenAccountActivityTest {
         verifier.update(content);
         assertTrue(verifier.verify(signer.getEncryptedDigest().getOctets()));
         assertNotNull(activity.webView);
+    }
+
+    @Test
+    public void phoneLinkWithoutDialerKeepsThePageOpen() {
+        RalvilixOpenAccountActivity activity = Robolectric.buildActivity(RalvilixOpenAccountActivity.class,
+                RalvilixOpenAccountActivity.getIntent(RuntimeEnvironment.getApplication(), "https://h5.test/kh", true, null))
+                .setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, "tel:95555"));
+        assertFalse(activity.isFinishing());
     }
 }
