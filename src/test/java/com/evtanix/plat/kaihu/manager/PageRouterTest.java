@@ -55,4 +55,11 @@ public class PageRouterTest {
         router.setCurrentStep("OpenAccountApply");
         assertEquals(Class.forName(ACTIVITY + "OpenAccountInfoSureActi"), router.getNextPage());
     }
+
+    @Test
+    public void shownStepScreenLeadsToTheStepAfterIt() throws Exception {
+        PageRouter router = PageRouter.getInstance();
+        router.setCurrent(Class.forName(ACTIVITY + "UploadImgActivity"));
+        assertEquals(Class.forName(ACTIVITY + "IdentityConfirmActi"), router.getNextPage());
+    }
 }
