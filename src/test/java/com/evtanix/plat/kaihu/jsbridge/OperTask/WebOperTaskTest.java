@@ -121,6 +121,18 @@ public class WebOperTaskTest {
         }
     }
 
+    /** A jumpThs to a page answers its page with success. */
+    @Test
+    public void jumpThsAnswersItsPage() throws Exception {
+        Activity acti = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordingJs js = new RecordingJs();
+        String req = "{\"handlerName\":\"jumpThs\",\"callbackId\":\"j1\",\"data\":{\"action\":\"ymtz\",\"webid\":\"home\"}}";
+        WebOperTask.createOperTask(req, acti, js).reqApp();
+        JSONObject answer = new JSONObject(js.answers.get(0));
+        assertEquals("j1", answer.getString("responseId"));
+        assertEquals(0, answer.getJSONObject("responseData").getInt("errorNo"));
+    }
+
     /** A page's GET httpRequest answers with the server's status and body. */
     @Test
     public void getHttpRequestAnswersTheServersBody() throws Exception {
