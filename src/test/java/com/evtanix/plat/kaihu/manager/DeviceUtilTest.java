@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.evtanix.plat.kaihu.model.Qs;
+import com.evtanix.plat.kaihu.util.FileUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -14,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilTest {
@@ -47,5 +51,17 @@ public class DeviceUtilTest {
         assertFalse(DeviceUtil.isRateMode(context));
         assertTrue(DeviceUtil.useHxLayout(context));
         assertFalse(DeviceUtil.isPingAn(context));
+    }
+
+    /** The current broker, with its feature switches, is kept in its file for the next start. */
+    @Test
+    public void brokerWithSwitchesIsKeptForTheNextStart() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Qs qs = new Qs();
+        qs.initizlize(new JSONObject().put("broker_id", "339").put("ext_func", "{\"face_check\":\"1\"}"));
+        DeviceUtil.getInstance().saveQs(context, qs);
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(FileUtils.getAppFile(context, "currQs")))) {
+            assertTrue(((Qs) in.readObject()).getExtFunc().face_check);
+        }
     }
 }
