@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -136,6 +137,7 @@ public class StepFlowTest {
         pick(identity, R.id.tv_property, 0);
         text(identity, R.id.et_income, "10");
         text(identity, R.id.et_name, "张三");
+        ((TextView) identity.findViewById(R.id.et_name)).onEditorAction(EditorInfo.IME_ACTION_NEXT); // the keyboard's "next", no key event
         text(identity, R.id.et_id_num, "11010519491231002X");
         text(identity, R.id.tv_start_date, "20150704");
         text(identity, R.id.tv_end_date, "长期");
