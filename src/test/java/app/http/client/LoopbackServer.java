@@ -77,8 +77,9 @@ public class LoopbackServer extends Thread {
                     if (!range.group(2).isEmpty()) to = Integer.parseInt(range.group(2));
                     status = "206 Partial Content";
                 }
-                out.write(("HTTP/1.1 " + status + "\r\nContent-Length: " + (to - from + 1)
-                        + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+                // /file?nolength sends no Content-Length: the body ends when the connection closes.
+                String length = h.startsWith("GET /file?nolength") ? "" : "\r\nContent-Length: " + (to - from + 1);
+                out.write(("HTTP/1.1 " + status + length + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
                 out.write(file, from, to - from + 1);
             } else {
                 byte[] reply = (h + new String(body, "UTF-8")).getBytes("UTF-8");
