@@ -131,6 +131,16 @@ public class WellChosenFragmentTest {
         assertTrue(texts(home.getView()).containsAll(java.util.Arrays.asList("VIP测评", "示例证券")));
     }
 
+    @Test
+    public void backOnTheTitleBarClosesTheScreen() throws Exception {
+        KaihuServer.startAndPoint().reset();
+        controller = Robolectric.buildActivity(UpgradeActivityTest.Host.class).setup();
+        ScDataStore.clearScData(RuntimeEnvironment.getApplication());
+        WellChosenFragment home = waitFor(controller.get());
+        home.getView().findViewById(R.id.action_btn_layout).performClick();
+        assertTrue(controller.get().isFinishing());
+    }
+
     private static View module(WellChosenFragment home, Class<?> type) {
         for (int i = 0; i < home.contentLayout2.getChildCount(); i++) {
             if (type.isInstance(home.contentLayout2.getChildAt(i))) {
