@@ -15,8 +15,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-/** The live queue on the AnyChat stand-in: area, queue and position; an unknown queue is an error. */
+/** The live queue on the AnyChat stand-in: area, queue and position; an unknown queue and an unanswered call are errors. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueManagerTest {
     private final List<Integer> positions = new ArrayList<>();
@@ -68,5 +69,17 @@ public class QueueManagerTest {
 
         assertEquals(0, positions.size());
         assertEquals(1, errors.size());
+    }
+
+    @Test
+    public void unansweredCallEndsAfterTheWaitTime() {
+        QueueManager.getInstance().addListener(listener);
+        QueueManager.getInstance().start(7, "1", "1", 30, "info");
+        ShadowLooper.idleMainLooper();
+        QueueManager.getInstance().onServiceNotify(new JSONObject().put("agentId", 9)); // an agent takes the customer
+
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS); // the agent does not answer
+        assertEquals(1, errors.size());
+        assertEquals(100100, (int) errors.get(0));
     }
 }
