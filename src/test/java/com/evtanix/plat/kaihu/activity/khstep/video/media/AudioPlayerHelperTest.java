@@ -31,27 +31,6 @@ public class AudioPlayerHelperTest {
         });
 
         helper.playBytes(RuntimeEnvironment.getApplication(), new byte[]{1, 2, 3, 4}, 2, 1, true);
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-
-        assertEquals("2/1/true", done.toString());
-        helper.release();
-    }
-
-    @Test
-    public void clipAskedForWhileOnePlaysKeepsTheIndicesOfThePlayingOne() {
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        final StringBuilder done = new StringBuilder();
-        AudioPlayerHelper helper = new AudioPlayerHelper();
-        helper.setListener(new AudioPlayerHelper.PlayerListener() {
-            public void showMessage(int strId) { done.append("message "); }
-            public void onPlayerError(int what) { done.append("error "); }
-            public void onFailure() { done.append("failure "); }
-            public void onPlayCompleted(int questionIndex, int playIndex, boolean isLastIndex) {
-                done.append(questionIndex).append('/').append(playIndex).append('/').append(isLastIndex);
-            }
-        });
-
-        helper.playBytes(RuntimeEnvironment.getApplication(), new byte[]{1, 2, 3, 4}, 2, 1, true);
         // the next question's clip comes while this one still plays, and is not played
         helper.playBytes(RuntimeEnvironment.getApplication(), new byte[]{5, 6, 7, 8}, 3, 0, false);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
