@@ -152,7 +152,7 @@ public class AudioRecorder {
                     //已读数据长度
                     length += readSize;
                     //计算录音音量
-                    computeVolume(java.util.Arrays.copyOfRange(data, length - readSize, length), readSize);
+                    computeVolume(data, length - readSize, readSize);
                 }
                 // Once the detector has stopped, process returns 24, so chunks are dropped while
                 // VAD is enabled in the config.
@@ -228,14 +228,14 @@ public class AudioRecorder {
     /**
      * 计算音量
      */
-    private void computeVolume(byte[] data, int length) {
+    private void computeVolume(byte[] data, int offset, int length) {
         // Little-endian 16-bit samples; values of 32768 and up map to 65535 minus the value. For
         // example, bytes F0 FF give 65520, and 65535 minus that is 15. The sum is divided by the
         // byte count, not the sample count. An avg of 200 gives 10*log10(101), about 20. A length
         // of 0 gives NaN.
         int value;
         double sum = 0;
-        for (int i = 0; i < length; i += 2) {
+        for (int i = offset; i < offset + length; i += 2) {
             int minus = (data[i] & 0xFF) | ((data[i + 1] & 0xFF) << 8);
             value = (minus >= 32768 ? 65535 - minus : minus);
             sum += Math.abs(value);

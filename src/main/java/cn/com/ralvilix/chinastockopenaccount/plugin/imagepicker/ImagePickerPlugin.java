@@ -119,7 +119,7 @@ public class ImagePickerPlugin extends WebPlugin {
                 try {
                     // The image is requested within an 800 by 600 bound at quality 70. Its bytes
                     // go to JS as a base64 data URL with no line breaks.
-                    byte[] data1 = BitmapLoader.loadFileAsJpeg(resolveFile(uri).getAbsolutePath(), 800f, 600f, 70);
+                    byte[] data1 = BitmapLoader.loadFileAsJpeg(file.getAbsolutePath(), 800f, 600f, 70);
                     invokeCallback("uexImageonPickerClosed", data1 == null ? "" : "data:image/jpg;base64," + Base64.encodeToString(data1, Base64.NO_WRAP));
                     return;
 

@@ -54,7 +54,6 @@ import com.evtanix.plat.kaihu.stat.StatUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.text.NumberFormat;
@@ -331,7 +330,7 @@ public class PhotoTask extends WebKhTask {
         try {
             BitmapFactory.decodeStream(boundsStream, null, o);
         } finally {
-            closeQuietly(boundsStream);
+            FileUtils.closeQuietly(boundsStream);
         }
         int scale = 1;
         int width = o.outWidth;
@@ -357,19 +356,9 @@ public class PhotoTask extends WebKhTask {
         try {
             bmp = BitmapFactory.decodeStream(imageStream, null, o2);
         } finally {
-            closeQuietly(imageStream);
+            FileUtils.closeQuietly(imageStream);
         }
         return bmp;
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private void doThsBitmapOcr(Bitmap bitmapRGBA) {

@@ -39,7 +39,6 @@ import message.bus.core.base.handler.center.MessageCenter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -244,7 +243,7 @@ public class ThsOcrHelper {
         try {
             BitmapFactory.decodeStream(input, null, options);
         } finally {
-            closeQuietly(input);
+            FileUtils.closeQuietly(input);
         }
         // Calculate inSampleSize
         int inSampleSize = 1;
@@ -268,16 +267,7 @@ public class ThsOcrHelper {
         try {
             return BitmapFactory.decodeStream(input, null, options);
         } finally {
-            closeQuietly(input);
-        }
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException ignored) {
-            }
+            FileUtils.closeQuietly(input);
         }
     }
 
