@@ -101,7 +101,7 @@ public class BaseMainActi extends BaseActivity {
                 // strip the "//" so that the first part of the jump string
                 // is not treated as a host name
                 if(dataString.startsWith("//")) {
-                    dataString = dataString.replace("//", "");
+                    dataString = dataString.substring(2);
                 }
                 jump = Jump.parseJumpProtocol(dataString);
             }
