@@ -325,7 +325,7 @@ public class ConfigActivity extends BaseActivity implements RadioGroup.OnChecked
             InputStream is = process.getInputStream();
             String fileName = "logcat.log";
             File logFile = new File(FileUtils.getLogDir(context), fileName);
-            FileUtils.writeStreamToFile(logFile, is);
+            try { FileUtils.writeStreamToFile(logFile, is); } finally { process.destroy(); }
             ToastUtil.showToastText(that, "获取实时日志成功");
         } catch (Exception e) {
             e.printStackTrace();
@@ -411,11 +411,15 @@ public class ConfigActivity extends BaseActivity implements RadioGroup.OnChecked
             return;
         }
         // 为空或小于100时设置为1000
-        if (TextUtils.isEmpty(amountEdit.getText().toString()) ||
-                Long.parseLong(amountEdit.getText().toString()) < 100) {
+        try {
+            if (TextUtils.isEmpty(amountEdit.getText().toString()) ||
+                    Long.parseLong(amountEdit.getText().toString()) < 100) {
+                AppPrefs.setUiMonitorTime(that, 1000L);
+            } else {
+                AppPrefs.setUiMonitorTime(that, Long.parseLong(amountEdit.getText().toString()));
+            }
+        } catch (NumberFormatException e) {
             AppPrefs.setUiMonitorTime(that, 1000L);
-        } else {
-            AppPrefs.setUiMonitorTime(that, Long.parseLong(amountEdit.getText().toString()));
         }
     }
 

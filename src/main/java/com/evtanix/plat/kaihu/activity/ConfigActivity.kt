@@ -350,7 +350,7 @@ class ConfigActivity : BaseActivity() {
             val ins = logPro.inputStream
             // The name ends in ".log", so showLogFiles lists this file.
             val file = File(FileUtils.getLogDir(context), "logcat.log")
-            FileUtils.writeInputStreamToFile(file, ins)
+            try { FileUtils.writeInputStreamToFile(file, ins) } finally { logPro.destroy() }
             ToastUtil.showText(this, "获取实时日志成功")
 
         } catch (e: Exception) {

@@ -414,9 +414,13 @@ public class ConfigActivity extends BaseActivity implements RadioGroup.OnChecked
      */
     private void saveMsgTestInterval() {
         if (SdkConfig.isMsgTestEnabled(this, false)) {
-            if (!TextUtils.isEmpty(this.mMsgTestEt.getText().toString()) && Long.parseLong(this.mMsgTestEt.getText().toString()) >= 100L) {
-                SdkConfig.setMsgTestInterval(this, Long.parseLong(this.mMsgTestEt.getText().toString()));
-            } else {
+            try {
+                if (!TextUtils.isEmpty(this.mMsgTestEt.getText().toString()) && Long.parseLong(this.mMsgTestEt.getText().toString()) >= 100L) {
+                    SdkConfig.setMsgTestInterval(this, Long.parseLong(this.mMsgTestEt.getText().toString()));
+                } else {
+                    SdkConfig.setMsgTestInterval(this, 1000L);
+                }
+            } catch (NumberFormatException e) {
                 SdkConfig.setMsgTestInterval(this, 1000L);
             }
         }
@@ -438,14 +442,19 @@ public class ConfigActivity extends BaseActivity implements RadioGroup.OnChecked
             arrayList.add(tag + ":V");
         }
 
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime()
+            process = Runtime.getRuntime()
                     .exec(arrayList.toArray(new String[arrayList.size()]));
             InputStream inputStream = process.getInputStream();
             FileUtils.writeStreamToFile(new File(FileUtils.getLogDir(context), "logcat.log"), inputStream);
             ToastUtil.show(this, "获取实时日志成功");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
