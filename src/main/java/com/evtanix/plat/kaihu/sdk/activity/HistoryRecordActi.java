@@ -172,10 +172,8 @@ public class HistoryRecordActi extends BaseActivity implements AdapterView.OnIte
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
             // Only the first row keeps the white bar.
-            if (position != 0) {
-                View bar = view.findViewById(R.id.white_bar);
-                bar.setVisibility(View.GONE);
-            }
+            View bar = view.findViewById(R.id.white_bar);
+            bar.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
             return view;
         }
 
