@@ -209,7 +209,7 @@ public class MainActi extends BaseMainActi {
     }
 
     public void setBannerVisibility(int visibility) {
-        findViewById(R.id.tab_container).setVisibility(visibility);
+        findViewById(R.id.sc_kh_lay_banner).setVisibility(visibility);
     }
 
     public void showBanner() {
