@@ -387,7 +387,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
         // Compression runs before setResult so the caller receives the final file. Only third-app
         // launches are compressed.
         saveCompressedPhoto();
-        setResult(RESULT_OK, getIntent());
+        setResult(new File(getDataUriParam().getPath()).exists() ? RESULT_OK : RESULT_CANCELED, getIntent());
         trackPhotoEvent("gpkh_cot_cardPhoto_funcKey_select");
         finish();
     }
@@ -436,11 +436,15 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
                 }
                 FileOutputStream fos;
                 fos = new FileOutputStream(file);
-                fos.write(bytes);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bytes);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
                 file = null;
             }
         }

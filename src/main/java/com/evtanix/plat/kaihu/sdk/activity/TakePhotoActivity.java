@@ -143,12 +143,16 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
                     file.createNewFile();
                 }
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                fileOutputStream.write(bbyte);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    fileOutputStream.write(bbyte);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
                 return file;
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
             }
         }
         return null;
@@ -225,7 +229,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
         // Below API 14 there is no confirm step: the picture is saved and returned at once.
         if (Build.VERSION.SDK_INT < 14) {
             saveImageToOutput();
-            setResult(RESULT_OK, getIntent());
+            setResult(new File(getOutputUri().getPath()).exists() ? RESULT_OK : RESULT_CANCELED, getIntent());
             finish();
         } else {
             tipText.setVisibility(View.GONE);
@@ -399,7 +403,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
             trackEvent("kh_btn_take_photo");
         } else if (id == R.id.confirm) {
             saveImageToOutput();
-            setResult(RESULT_OK, getIntent());
+            setResult(new File(getOutputUri().getPath()).exists() ? RESULT_OK : RESULT_CANCELED, getIntent());
             finish();
             putIntParam("reqcode", 0);
         } else if (R.id.switch_camera == id) {
