@@ -157,7 +157,7 @@ public class CommentAdapter extends BaseHolderAdapter<UserComment, CommentAdapte
             Logger.debug("UserComment2", "MyClickSpan onClick");
             if (isWeb == true) {
                 String theUrl = url;
-                if (theUrl.indexOf("http") != 0) {
+                if (theUrl.indexOf("http") != 0 && theUrl.indexOf("ftp://") != 0) {
                     theUrl = "http://" + theUrl;
                 }
                 Intent intent = BrowserActivity.createIntent(context, "", theUrl);
