@@ -77,7 +77,7 @@ public class UmsRequestFactory {
     }
 
     public BaseRequest buildActivityLog(Context context, String activityName, Map<String, String> logmap) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long endTime = System.currentTimeMillis();
         Map<String, Object> params = new ArrayMap<>();
         params.put("session_id", getSessionId(context));
