@@ -125,7 +125,7 @@ public class KaiHuProgress extends BaseComp implements View.OnClickListener{
 						ImageLoader.with((Activity) getContext()).setUrl(qs.getQsLogoUrl())
 							.setPlaceholder(R.drawable.fd_a_ic_default_qslogo).into(logoIv);
 					} else {
-						progressLayout.setVisibility(View.VISIBLE);
+						progressLayout.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -165,6 +165,8 @@ public class KaiHuProgress extends BaseComp implements View.OnClickListener{
 			}
 		} else if (id == R.id.more_tv) {
 			StatsReporter.trackEvent(getContext(), "g_click_jx_khjd_more");
+			IntentUtils.startActivityClass(getContext(), HistoryRecordActi.class);
+		} else if (id == R.id.historyRecordBtn) {
 			IntentUtils.startActivityClass(getContext(), HistoryRecordActi.class);
 		}
 	}
