@@ -1,10 +1,12 @@
 package com.evtanix.plat.kaihu.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
@@ -50,5 +52,19 @@ public class ConfigActivityTest {
         assertTrue(KaihuPrefs.isOpenLog(ctx, false));
         acti.findViewById(R.id.toggleLogOpen).performClick();
         assertFalse(KaihuPrefs.isOpenLog(ctx, false));
+    }
+
+    @Test
+    public void savedTgInfoWithEmptyLastFieldIsShownAgain() {
+        KaihuPrefs.setTestServer(RuntimeEnvironment.getApplication(), true);
+        UserSettings.releaseInstance();
+        ConfigActivity acti = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        ((EditText) acti.findViewById(R.id.et_qsid)).setText("59");
+        ((EditText) acti.findViewById(R.id.et_tgid)).setText("t1");
+        ((EditText) acti.findViewById(R.id.et_tg_name)).setText("Li");
+        acti.findViewById(R.id.btn_tg_save).performClick();
+
+        ConfigActivity again = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        assertEquals("59", ((EditText) again.findViewById(R.id.et_qsid)).getText().toString());
     }
 }

@@ -111,10 +111,9 @@ public class KaihuPrefs {
             return null;
         }
 
-        // split drops trailing empty strings. "1|2|3|" gives 3 parts, so a record with an empty
-        // last field reads back as null. A field that itself holds "|" gives more than 4 parts and
-        // also reads as null.
-        String[] parts = tgInfo.split("\\|");
+        // split with a negative limit keeps trailing empty strings, so "1|2|3|" gives 4 parts. A
+        // field that itself holds "|" gives more than 4 parts and reads as null.
+        String[] parts = tgInfo.split("\\|", -1);
         if (parts.length == 4) {
             TgDetail detail = new TgDetail();
             detail.setQsId(parts[0]);
