@@ -53,8 +53,9 @@ public class ObjectCache {
          */
         private void writeFile(Context context, T t) {
             File file = FileUtils.getAppFile(context, fileName);
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 ObjectOutputStream oos = new ObjectOutputStream(fos);
                 oos.writeObject(t);
                 oos.close();
@@ -62,6 +63,8 @@ public class ObjectCache {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                FileUtils.closeQuietly(fos);
             }
         }
 
@@ -70,8 +73,9 @@ public class ObjectCache {
         private T readFile(Context context) {
             File file = FileUtils.getAppFile(context, fileName);
             if (file.exists()) {
+                FileInputStream fis = null;
                 try {
-                    FileInputStream fis = new FileInputStream(file);
+                    fis = new FileInputStream(file);
                     ObjectInputStream ois = new ObjectInputStream(fis);
                     final Object obj = ois.readObject();
                     ois.close();
@@ -82,6 +86,8 @@ public class ObjectCache {
                     e.printStackTrace();
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    FileUtils.closeQuietly(fis);
                 }
             }
             return null;
