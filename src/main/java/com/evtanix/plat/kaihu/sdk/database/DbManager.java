@@ -46,7 +46,7 @@ public class DbManager {
 		}
 	}
 
-	public static DbManager getInstance(Context context) {
+	public synchronized static DbManager getInstance(Context context) {
 		if (instance == null) {
 			synchronized (DbManager.class) {
 				instance = new DbManager(context);
