@@ -35,8 +35,8 @@ public class AccountFragment extends BaseFragment3 {
             trackEvent("g_click_zh_khjd");
         } else if (id == R.id.tv_yyb) {
             String url = KaihuManager.getInstance().getYybUrl();
-            KaihuManager.getInstance().getYybTitle();
-            openIntent(BrowserActivity.createIntent(getActivity(), "", url));
+            String title = KaihuManager.getInstance().getYybTitle();
+            openIntent(BrowserActivity.createIntent(getActivity(), title, url));
             trackEvent("g_click_zh_czyyb");
         } else if (id == R.id.tv_advice) {
             // Which privacy page opens depends on the login flag in SdkConfigFlags.
