@@ -301,6 +301,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
+        EventTracker.onPageEnd(getActivity(), getClass().getSimpleName());
         Logger.debug(tag, "onPause");
     }
 
