@@ -99,6 +99,7 @@ public class BrokerListFragment extends BaseFragment implements AdapterView.OnIt
             // The popup is created only when the sort array has entries.
             if (sortItems != null && sortItems.length > 0) {
                 sortAdapter = new SortAdapter(sortItems);
+                sortAdapter.setSelectedPosition(userManager.selectedQsIndex);
                 popupListView.setAdapter(sortAdapter);
                 popupListView.setOnItemClickListener(this);
                 // 确定高度
@@ -221,15 +222,20 @@ public class BrokerListFragment extends BaseFragment implements AdapterView.OnIt
      * highest score. Other values are ignored.
      */
     private void applySort(int index) {
-        if (userManager == null || sortAdapter == null) {
+        if (userManager == null) {
             return;
+        }
+        if (sortTitles == null) {
+            sortTitles = getResources().getStringArray(R.array.broker_sort_titles);
         }
         if (index == 0) { // 全部
             userManager.selectedQsIndex = 0;
             setSortTitle(null);
             userManager.resetToAllQs();
-            sortAdapter.setSelectedPosition(index);
-            sortAdapter.notifyDataSetChanged();
+            if (sortAdapter != null) {
+                sortAdapter.setSelectedPosition(index);
+                sortAdapter.notifyDataSetChanged();
+            }
             trackEvent("kh_click_sort_default");
         } else if (1 == index) {
             // 就近
@@ -243,16 +249,20 @@ public class BrokerListFragment extends BaseFragment implements AdapterView.OnIt
             // indexed by the same position.
             setSortTitle(sortTitles[index]);
             userManager.sortByCommission();
-            sortAdapter.setSelectedPosition(index);
-            sortAdapter.notifyDataSetChanged();
+            if (sortAdapter != null) {
+                sortAdapter.setSelectedPosition(index);
+                sortAdapter.notifyDataSetChanged();
+            }
             trackEvent("kh_click_commission_lowest");
         } else if (3 == index) {
             // 分数最高
             userManager.selectedQsIndex = 3;
             setSortTitle(sortTitles[index]);
             userManager.sortByScore();
-            sortAdapter.setSelectedPosition(index);
-            sortAdapter.notifyDataSetChanged();
+            if (sortAdapter != null) {
+                sortAdapter.setSelectedPosition(index);
+                sortAdapter.notifyDataSetChanged();
+            }
             trackEvent("kh_click_score_highest");
         }
     }
