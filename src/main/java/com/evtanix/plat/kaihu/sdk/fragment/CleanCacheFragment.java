@@ -209,7 +209,7 @@ public class CleanCacheFragment extends AccountFragment implements Filter2 {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            if (message.what == 0) {
+            if (message.what == 0 && cleanHandler != null) {
                 updateCacheSize();
                 dismissProgressDialog();
                 showToast(getString(R.string.hxs_cleaned));
