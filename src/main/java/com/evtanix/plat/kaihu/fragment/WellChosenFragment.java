@@ -173,6 +173,8 @@ public class WellChosenFragment extends BaseFragment3 {
             list.add(WellChoseLastComment.class);
         if (isSameComponents(lastComponents, list)) {
             dispatchComponentState(2);
+            if (isVisible())
+                dispatchComponentState(0);
             getHandler().sendEmptyMessage(11);
         } else if (list != null) {
             lastComponents.clear();
@@ -193,11 +195,11 @@ public class WellChosenFragment extends BaseFragment3 {
                     // Example with 4 components: inits run at 0, 250, 500 and 750 ms, and message
                     // 11 follows at 800 ms.
                     getHandler().sendMessageDelayed(message, i * 250);
-                    if (i == j - 1)
-                        getHandler().sendEmptyMessageDelayed(11, (i * 250) + 50);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
+                if (i == j - 1)
+                    getHandler().sendEmptyMessageDelayed(11, (i * 250) + 50);
                 i++;
             }
         }
@@ -238,6 +240,7 @@ public class WellChosenFragment extends BaseFragment3 {
         super.onDestroyView();
         unregisterNetworkReceiver();
         dispatchComponentState(1);
+        lastComponents.clear();
         // Removes pending init and finish messages so they cannot touch views after teardown. The
         // next view then gets a new handler.
         if (homeHandler != null) {

@@ -284,6 +284,9 @@ public class WellChosenFragment extends BaseFragment {
         //仅仅刷新数据
         if (isSameComponents(shownComponents, compClasses)) {
             dispatchComponentState(2);
+            if (isVisible()) {
+                dispatchComponentState(0);
+            }
             // The component list is unchanged, so only the data is reloaded. Message 11 then
             // closes the dialog and the refresh spinner.
             getMessageHandler().sendEmptyMessage(11);
@@ -324,15 +327,15 @@ public class WellChosenFragment extends BaseFragment {
                         // Components are initialised one by one, 250 ms apart by index: 0 at 0 ms,
                         // 1 at 250 ms, 3 at 750 ms.
                         getMessageHandler().sendMessageDelayed(message, 250 * i);
-                        //如果为的最后一个组件，结束整个流程。
-                        //当然其他组件顺利执行的情况。
-                        if (i == count - 1) {
-                            // Message 11 follows the last init by 50 ms. With 4 components, the
-                            // last init runs at 750 ms and message 11 at 800 ms.
-                            getMessageHandler().sendEmptyMessageDelayed(11, 250 * i + 50);
-                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    //如果为的最后一个组件，结束整个流程。
+                    //当然其他组件顺利执行的情况。
+                    if (i == count - 1) {
+                        // Message 11 follows the last init by 50 ms. With 4 components, the
+                        // last init runs at 750 ms and message 11 at 800 ms.
+                        getMessageHandler().sendEmptyMessageDelayed(11, 250 * i + 50);
                     }
                 }
             }
@@ -373,6 +376,7 @@ public class WellChosenFragment extends BaseFragment {
         super.onDestroyView();
         unregisterStatusReceiver();
         dispatchComponentState(1);
+        shownComponents.clear();
         if (messageHandler != null) {
             // Drop pending init and finish messages so none touch views after they are gone.
             // Nulling the handler makes the next getMessageHandler call create a new one.
