@@ -2,6 +2,7 @@ package com.evtanix.plat.kaihu.sdk.http.request;
 
 import android.text.TextUtils;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -53,6 +54,9 @@ public class ParamRequest extends HeaderRequest {
      */
     public void addParam(String name, String value) {
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(value)) {
+            if (this.params == null) {
+                this.params = new LinkedHashMap<>();
+            }
             this.params.put(name, value);
         }
     }
