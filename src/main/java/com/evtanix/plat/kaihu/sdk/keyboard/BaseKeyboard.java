@@ -207,14 +207,16 @@ public abstract class BaseKeyboard {
                     mEditText.setSelection(start + 1);
                 }
             } else if (primaryCode == 88) {
-                // 88 is 'X'. It is accepted only in ID card mode and only at index 17 or later,
-                // the 18th character. In other modes it is dropped silently.
+                // 88 is 'X'. In ID card mode it is accepted only at index 17 or later,
+                // the 18th character. In other modes it is inserted like any other key.
                 if (mType == TYPE_FOR_IDCARD) {
                     if (start < 17) {
                         ToastUtils.show(mActi, "身份证只有最后一位才可能是X");
                     } else {
                         editable.insert(start, Character.toString((char) primaryCode));
                     }
+                } else {
+                    editable.insert(start, Character.toString((char) primaryCode));
                 }
             } else if (primaryCode == -200) {
                 // 不做处理
