@@ -192,6 +192,7 @@ public class HomePageModuleManager {
                     // empty check below. Because of that, pendingWhats cannot look empty while
                     // modules are still loading. A result that is not a List starts no further
                     // requests.
+                    moduleClasses = null;
                     if (obj instanceof List) {
                         moduleClasses = (List<Class<?>>) obj;
                         requestModuleList();
