@@ -70,7 +70,7 @@ public abstract class QsIdUtil implements QsIdConstants {
             String[] suffix = new String[] { "1000", "1001", "1002", "1003", "1004", "1005" };
             for (String s : suffix) {
                 if (qsId.endsWith(s)) {
-                    qsId = qsId.replace(s, "");
+                    qsId = qsId.substring(0, qsId.length() - s.length());
                     return qsId;
                 }
             }
