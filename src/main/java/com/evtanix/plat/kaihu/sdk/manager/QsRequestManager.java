@@ -27,12 +27,12 @@ public class QsRequestManager {
      * Holds the first Context passed in; later getInstance arguments are ignored. That Context
      * lives as long as the manager.
      */
-    private static QsRequestManager instance;
+    private static volatile QsRequestManager instance;
 
     /**
      * Releases the executor; the next getInstance builds a fresh one with a new client.
      */
-    public static void releaseInstance() {
+    public static synchronized void releaseInstance() {
         if (instance != null) {
             instance.destroy();
             instance = null;
@@ -62,7 +62,9 @@ public class QsRequestManager {
     }
 
     public void cancelTask(int taskId) {
-        requestQueue.cancelTask(taskId);
+        if (requestQueue != null) {
+            requestQueue.cancelTask(taskId);
+        }
     }
 
     public void cancelPendingTasks() {
