@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class ConfigFlags {
 	private boolean ready;
-	private static ConfigFlags instance;
+	private static volatile ConfigFlags instance;
 	private boolean enabled;
 	private boolean visible;
 	private boolean locked;
@@ -19,7 +19,9 @@ public class ConfigFlags {
 	public static ConfigFlags getInstance(Context context) {
 		if (instance == null) {
 			synchronized (ConfigFlags.class) {
-				instance = new ConfigFlags(context);
+				if (instance == null) {
+					instance = new ConfigFlags(context);
+				}
 			}
 		}
 		return instance;

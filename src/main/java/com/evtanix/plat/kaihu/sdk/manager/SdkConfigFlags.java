@@ -12,7 +12,7 @@ public class SdkConfigFlags {
      * Created lazily by getInstance and cleared by release; every flag stays fixed for the life of
      * one instance.
      */
-    private static SdkConfigFlags instance;
+    private static volatile SdkConfigFlags instance;
 
 
     private boolean loginEnabled, pushEnabled, accountEnabled, smsEnabled;
@@ -58,7 +58,9 @@ public class SdkConfigFlags {
     public static SdkConfigFlags getInstance(Context ctx) {
         if (instance == null) {
             synchronized (SdkConfigFlags.class) {
-                instance = new SdkConfigFlags(ctx);
+                if (instance == null) {
+                    instance = new SdkConfigFlags(ctx);
+                }
             }
         }
         return instance;
