@@ -425,9 +425,9 @@ public class SwipeRefreshLayout extends ViewGroup {
             int curX = scroller.getCurrX();
             int curY = scroller.getCurrY();
             if (pullState == PullState.PULL_DOWN_REFRESH) {
-                settleHeader(Math.abs(curY / refreshTriggerHeight));
+                settleHeader(Math.abs((float) curY / refreshTriggerHeight));
             } else if (pullState == PullState.PULL_UP_LOAD) {
-                settleFooter(Math.abs(curY / loadTriggerHeight));
+                settleFooter(Math.abs((float) curY / loadTriggerHeight));
             }
             scrollTo(curX, curY);
             invalidate();
