@@ -100,7 +100,7 @@ public class ActivityTask extends CodeResponseTask {
      */
     private void parseActivityList(JSONObject json) {
         JSONArray array = json.optJSONArray("data");
-        int NUM = array.length();
+        int NUM = array == null ? 0 : array.length();
         if (NUM > 0) {
             try {
                 List<BrokerInfo> list = new ArrayList<BrokerInfo>(NUM);

@@ -74,7 +74,7 @@ public class QsTask extends CodeResponseTask {
 
     private void parseQsList(JSONObject response) {
         JSONArray jsonArray = response.optJSONArray("data");
-        int size = jsonArray.length();
+        int size = jsonArray == null ? 0 : jsonArray.length();
         if (size > 0) {
             try {
                 List<Qs> qsList = new ArrayList<Qs>(size);
