@@ -276,7 +276,7 @@ public class AppUtils {
         } else {
             ToastUtils.showToast(con, "参数错误");
             if (listener != null) {
-                listener.onSuccess();
+                listener.onFailure();
             }
         }
     }
@@ -302,15 +302,19 @@ public class AppUtils {
                 InputStream inputStream = context.getAssets().open("kaihu_config");
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader reader = new BufferedReader(inputStreamReader);
-                String result = null;
-                Map<String, String> kaihuConfig = new HashMap();
-                while ((result = reader.readLine()) != null) {
-                    String[] data = result.split("=");
-                    if (data != null && data.length == 2) {
-                        kaihuConfig.put(data[0], data[1]);
+                try {
+                    String result = null;
+                    Map<String, String> kaihuConfig = new HashMap();
+                    while ((result = reader.readLine()) != null) {
+                        String[] data = result.split("=");
+                        if (data != null && data.length == 2) {
+                            kaihuConfig.put(data[0], data[1]);
+                        }
                     }
+                    return kaihuConfig;
+                } finally {
+                    reader.close();
                 }
-                return kaihuConfig;
             } catch (IOException e) {
                 e.printStackTrace();
             }
