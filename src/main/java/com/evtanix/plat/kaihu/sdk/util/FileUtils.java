@@ -281,7 +281,7 @@ public class FileUtils {
     public static File getLogDir(Context context) {
         File logDir = new File(getAppRootDir(context), logsDirName);
         if (!logDir.exists()) {
-            logDir.mkdir();
+            logDir.mkdirs();
         }
         return logDir;
     }
