@@ -242,6 +242,7 @@ public class AutofitTextHelper {
      * never recorded as the original.
      */
     private void autofit() {
+        if (!enabled) return;
         final float initialSize = textView.getTextSize();
         updating = true;
         autofitText(textView, textPaint, minTextSize, maxTextSize, maxLines, precision);

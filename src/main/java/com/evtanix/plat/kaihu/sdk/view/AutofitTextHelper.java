@@ -101,6 +101,9 @@ public class AutofitTextHelper {
      * Listeners are told only when the view's text size reads differently after the fit.
      */
     private void autofitText() {
+        if (!enabled) {
+            return;
+        }
         final float oldSize = textView.getTextSize();
         autofitting = true;
         applyAutofitSize(
@@ -179,13 +182,9 @@ public class AutofitTextHelper {
             finalSize = maxTextSize;
         }
 
-        // The size is applied from a posted Runnable, not inside the current callback.
-        self.post(new Runnable() {
-            @Override
-            public void run() {
-                self.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
-            }
-        });
+        // Applied at once, so the caller reads the new size and a later setEnabled(false) keeps
+        // the original size it restores.
+        self.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
 
     }
 
