@@ -92,6 +92,7 @@ public class BuryPointWindow extends FrameLayout implements View.OnTouchListener
         // The saved position is the base for the first drag. This must be called before any touch,
         // since moving and resizing write into layoutParams.
         saveWindowPosition(params.x, params.y);
+        startWidth = params.width;
 
     }
 
@@ -166,7 +167,7 @@ public class BuryPointWindow extends FrameLayout implements View.OnTouchListener
         }
         // Null or empty strings are dropped before reaching the adapter.
         adapter.addItem(logString);
-        listView.setSelection(listView.getBottom());
+        listView.setSelection(listView.getCount() - 1);
     }
 
 
