@@ -2,6 +2,7 @@ package com.evtanix.plat.kaihu.sdk.view;
 
 import android.content.Context;
 import android.text.Spannable;
+import android.text.method.LinkMovementMethod;
 import android.text.method.MovementMethod;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -34,6 +35,7 @@ public class CheckBoxClickableSpan extends FixedCheckBox {
     private void initPaddingFixer() {
         // Top gravity keeps the box aligned with the first line when the text wraps.
         setGravity(Gravity.TOP);
+        movementMethod = LinkMovementMethod.getInstance();
     }
 
     @Override
