@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.evtanix.plat.kaihu.sdk.R;
+
 /**
  * 带清除按钮的EditText
  * 通过监听获焦，监听内容变化实现显示 X 图标显示
