@@ -130,7 +130,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     }
 
     public void setMessageCentered(boolean center) {
-        messageView.setGravity(Gravity.CENTER_HORIZONTAL);
+        messageView.setGravity(center ? Gravity.CENTER_HORIZONTAL : Gravity.START);
     }
 
     public void setMessageResId(int id) {
