@@ -47,14 +47,21 @@ public class ExpandListView extends DividerLinearLayout {
     public ExpandListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, STYLE_IDS.absListViewStyleable);
-        selector = ta.getDrawable(STYLE_IDS.listSelectorAttr);
-        ta.recycle();
+        TypedArray ta;
+        if (STYLE_IDS.absListViewStyleable != null) {
+            ta = context.obtainStyledAttributes(attrs, STYLE_IDS.absListViewStyleable);
+            selector = ta.getDrawable(STYLE_IDS.listSelectorAttr);
+            ta.recycle();
+        }
 
-        ta = context.obtainStyledAttributes(attrs, STYLE_IDS.listViewStyleable);
-        Drawable drawable = ta.getDrawable(STYLE_IDS.dividerAttr);
-        int dividerHeight = ta.getDimensionPixelSize(STYLE_IDS.dividerHeightAttr, 0);
-        ta.recycle();
+        Drawable drawable = null;
+        int dividerHeight = 0;
+        if (STYLE_IDS.listViewStyleable != null) {
+            ta = context.obtainStyledAttributes(attrs, STYLE_IDS.listViewStyleable);
+            drawable = ta.getDrawable(STYLE_IDS.dividerAttr);
+            dividerHeight = ta.getDimensionPixelSize(STYLE_IDS.dividerHeightAttr, 0);
+            ta.recycle();
+        }
 
         // Only a StateListDrawable is kept, so the selector shown on items always has pressed and
         // focused states; any other drawable is dropped.
@@ -148,7 +155,7 @@ public class ExpandListView extends DividerLinearLayout {
         if (isEnabled() && adapter.isEnabled(position)) {
             view.setEnabled(true);
             if (selector != null) {
-                view.setBackgroundDrawable(selector);
+                view.setBackgroundDrawable(selector.getConstantState().newDrawable().mutate());
             }
             ViewClickBinder.bindClick(view, new View.OnClickListener() {
                 @Override
