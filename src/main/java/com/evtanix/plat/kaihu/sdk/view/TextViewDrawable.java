@@ -46,9 +46,9 @@ public class TextViewDrawable extends TextView{
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Bounds are adjusted only when adjustDrawables is false, and only for the left (0) and
+        // Bounds are adjusted only when adjustDrawables is true, and only for the left (0) and
         // right (2) drawables.
-        if (!adjustDrawables) {
+        if (adjustDrawables) {
             Drawable[] compounds = getCompoundDrawables();
             adjustDrawableBounds(compounds[0],0);
             adjustDrawableBounds(compounds[2],2);
