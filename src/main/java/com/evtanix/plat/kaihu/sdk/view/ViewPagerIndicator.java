@@ -22,6 +22,25 @@ public class ViewPagerIndicator extends LinearLayout {
 	private int currentPage = 0;
 	private ViewPager viewPager;
 
+	private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+		@Override
+		public void onPageSelected(int position) {
+			// currentPage remembers the last selected dot, so only two backgrounds change per
+			// selection.
+			getChildAt(currentPage).setBackgroundResource(unselectedRes);
+			getChildAt(position).setBackgroundResource(selectedRes);
+			currentPage = position;
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	};
+
 	public ViewPagerIndicator(Context context) {
 		super(context);
 	}
@@ -39,9 +58,9 @@ public class ViewPagerIndicator extends LinearLayout {
 	private void addDots(int num) {
 		for (int i = 0; i < num; i++) {
 			View v = new View(getContext());
-			// New dots always start with this built-in background. Only the selected one is
+			// New dots always start with unselectedRes. Only the selected one is
 			// switched to selectedRes.
-			v.setBackgroundResource(R.drawable.hx_kh_bg_round);
+			v.setBackgroundResource(unselectedRes);
 			LinearLayout.LayoutParams lp = new LayoutParams((int) dotSize, (int) dotSize);
 			lp.setMargins((int) (dotSpacing / 2), 0, (int) (dotSpacing / 2), 0);
 			v.setLayoutParams(lp);
@@ -57,6 +76,9 @@ public class ViewPagerIndicator extends LinearLayout {
 	}
 
 	public void setViewPager(ViewPager pager) {
+		if (viewPager != null && viewPager != pager) {
+			viewPager.removeOnPageChangeListener(pageChangeListener);
+		}
 		this.viewPager = pager;
 		if (pager == null || pager.getAdapter() == null) {
 			return;
@@ -66,27 +88,11 @@ public class ViewPagerIndicator extends LinearLayout {
 			return;
 		}
 		removeAllViews();
-		currentPage = 0;
+		currentPage = pager.getCurrentItem();
 		addDots(pager.getAdapter().getCount());
-		getChildAt(0).setBackgroundResource(selectedRes);
-		// Each call adds another listener to the pager. Earlier ones stay attached.
-		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				// currentPage remembers the last selected dot, so only two backgrounds change per
-				// selection.
-				getChildAt(currentPage).setBackgroundResource(unselectedRes);
-				getChildAt(position).setBackgroundResource(selectedRes);
-				currentPage = position;
-			}
-
-			@Override
-			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-			}
-
-			@Override
-			public void onPageScrollStateChanged(int state) {
-			}
-		});
+		getChildAt(currentPage).setBackgroundResource(selectedRes);
+		// The single listener is attached to the pager at most once.
+		pager.removeOnPageChangeListener(pageChangeListener);
+		pager.addOnPageChangeListener(pageChangeListener);
 	}
 }
