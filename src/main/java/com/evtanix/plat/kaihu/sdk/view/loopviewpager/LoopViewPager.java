@@ -1,6 +1,7 @@
 package com.evtanix.plat.kaihu.sdk.view.loopviewpager;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
@@ -23,6 +24,15 @@ public class LoopViewPager extends ViewPager {
     private PagerAdapter adapter;
     private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private int lastSelected = -1;
+    private final DataSetObserver observer = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            PagerAdapter wrapped = LoopViewPager.super.getAdapter();
+            if (wrapped != null) {
+                wrapped.notifyDataSetChanged();
+            }
+        }
+    };
 
     public LoopViewPager(Context context) {
         super(context);
@@ -87,7 +97,13 @@ public class LoopViewPager extends ViewPager {
 
     @Override
     public void setAdapter(PagerAdapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(observer);
+        }
         this.adapter = adapter;
+        if (adapter != null) {
+            adapter.registerDataSetObserver(observer);
+        }
         lastSelected = -1;
         super.setAdapter(adapter == null ? null : new LoopAdapter());
         if (realCount() > 1) {
@@ -118,6 +134,16 @@ public class LoopViewPager extends ViewPager {
     @Override
     public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
+    }
+
+    @Override
+    public void removeOnPageChangeListener(OnPageChangeListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
+    public void clearOnPageChangeListeners() {
+        listeners.clear();
     }
 
     /** The real adapter with the two extra end pages. */
