@@ -28,7 +28,9 @@ public class KaiHuBridgeMgr {
     public static KaiHuBridgeMgr getInstance() {
         if (mgr == null) {
             synchronized (KaiHuBridgeMgr.class) {
-                mgr = new KaiHuBridgeMgr();
+                if (mgr == null) {
+                    mgr = new KaiHuBridgeMgr();
+                }
             }
         }
 
