@@ -59,7 +59,11 @@ public class ShareActi extends BaseAbsActivity {
         // the activity was started with.
         setIntent(intent);
         if (isShareRequest()) {
-            this.ssoHandler.a(intent, null);
+            if (this.ssoHandler == null) {
+                initShare();
+            } else {
+                this.ssoHandler.a(intent, null);
+            }
         }
     }
 

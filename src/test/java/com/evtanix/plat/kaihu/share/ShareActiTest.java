@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -31,5 +32,18 @@ public class ShareActiTest {
         assertEquals("action_weibo_rsp", answer.getAction());
         assertEquals(-1, answer.getIntExtra("errorNo", 0)); // no Weibo here: the sign-in fails
         assertTrue(acti.isFinishing());
+    }
+
+    @Test
+    public void shareRequestByNewIntentSignsIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<ShareActi> controller =
+                Robolectric.buildActivity(ShareActi.class, ShareActi.createIntent(app, 1)).setup();
+        controller.newIntent(ShareActi.createIntent(app, 0));
+        ShadowLooper.idleMainLooper();
+
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("action_weibo_rsp", sent.get(sent.size() - 1).getAction());
+        assertTrue(controller.get().isFinishing());
     }
 }
