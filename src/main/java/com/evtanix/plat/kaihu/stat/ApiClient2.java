@@ -275,7 +275,7 @@ public class ApiClient2 implements ExtraParamsSource {
 
     public BaseRequest buildGeocodeRequest(String lng, String lat) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://api.map.baidu.com/geocoder/v2/?");
+        sb.append("https://api.map.baidu.com/geocoder/v2/?");
         sb.append("mcode=YOUR_BAIDU_MCODE");
         sb.append("&location=" + lat + "," + lng);
         sb.append("&output=json&pois=1&ak=YOUR_BAIDU_AK");
