@@ -322,7 +322,7 @@ public class ScDataStore {
                 scQsData.extras = new LinkedHashMap<>();
                 String[] arr = extraData.split("&");
                 for (String s : arr) {
-                    String[] pair = s.split("=");
+                    String[] pair = s.split("=", 2);
                     if (pair.length > 0) {
                         String k = pair[0];
                         String v = "";
@@ -360,7 +360,7 @@ public class ScDataStore {
             return "ScQsData{" +
                     "qsId='" + qsId + '\'' +
                     ", activityKhId='" + activityKhId + '\'' +
-                    ", extras=" + extras +
+                    ", extras=" + (extras == null ? null : extras.keySet()) +
                     '}';
         }
     }

@@ -198,9 +198,9 @@ public class ScConfigHelper {
                 scQsData.extras = new LinkedHashMap<>();
                 String[] arr = extraData.split("&");
                 for (String s : arr) {
-                    // For "a=b=c" the value is "b". For "k" or "k=" the value is "". An empty
+                    // For "a=b=c" the value is "b=c". For "k" or "k=" the value is "". An empty
                     // segment, as in "a=1&&b=2", adds the key "".
-                    String[] pair = s.split("=");
+                    String[] pair = s.split("=", 2);
                     if (pair.length > 0) {
                         String k = pair[0];
                         String v = "";
@@ -242,7 +242,7 @@ public class ScConfigHelper {
             return "ScQsData{" +
                 "qsId='" + qsId + '\'' +
                 ", activityKhId='" + activityKhId + '\'' +
-                ", extras=" + extras +
+                ", extras=" + (extras == null ? null : extras.keySet()) +
                 '}';
         }
     }
