@@ -43,7 +43,7 @@ public final class BuryPointOverlay implements BuryPointWindow.BuryPointListener
 	private int state = 0;
 
 	/**
-	 * Keeps the last ten type 0 logs, even while the overlay is hidden.
+	 * Keeps the last ten type 0 logs appended while the overlay is hidden, until the next show().
 	 */
 	private LinkedList<String> recentLogs = new LinkedList<>();
 
@@ -126,7 +126,7 @@ public final class BuryPointOverlay implements BuryPointWindow.BuryPointListener
 	}
 
 	public void appendLog(int type, String log) {
-		if (type == 0) {
+		if (type == 0 && state != 1) {
 			recentLogs.addLast(log);
 			if (recentLogs.size() > 10) {
 				recentLogs.removeFirst();
@@ -200,6 +200,10 @@ public final class BuryPointOverlay implements BuryPointWindow.BuryPointListener
 		windowManager.addView(view, layoutParams);
 		view.setWindowParams(layoutParams);
 		view.setListener(this);
+
+		while (!recentLogs.isEmpty()) {
+			appendLog(0, recentLogs.removeFirst());
+		}
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public final class BuryPointManager implements BuryPointWindow.BuryPointListener
     }
 
     public void log(int logType, String text) {
-        if (logType == 0) {
+        if (logType == 0 && state != 1) {
             recentLogs.addLast(text);
             if (recentLogs.size() > 10) {
                 recentLogs.removeFirst();
@@ -152,6 +152,9 @@ public final class BuryPointManager implements BuryPointWindow.BuryPointListener
         windowManager.addView(window, layoutParams);
         window.setFloatViewParams(layoutParams);
         window.setListener(this);
+        while (!recentLogs.isEmpty()) {
+            log(0, recentLogs.removeFirst());
+        }
     }
 
     public SpannableString highlightId(String text) {
