@@ -108,7 +108,7 @@ public class ConfigLoader
                 return null;
             }
         }
-        return configProps.getProperty(key);
+        return configProps == null ? null : configProps.getProperty(key);
     }
     public String getSvnVer(String key)
     {
@@ -120,7 +120,7 @@ public class ConfigLoader
             }
         }
 
-        return svnProps.getProperty(key);
+        return svnProps == null ? null : svnProps.getProperty(key);
     }
 
     public String getTestVer(String key){
@@ -131,6 +131,6 @@ public class ConfigLoader
                 return null;
             }
         }
-        return testProps.getProperty(key);
+        return testProps == null ? null : testProps.getProperty(key);
     }
 }
