@@ -30,7 +30,7 @@ import java.util.Map;
  * together in one report.
  */
 public class DataStatistics {
-    private static DataStatistics instance;
+    private static volatile DataStatistics instance;
 
 
     private DataStatistics() {
@@ -55,7 +55,9 @@ public class DataStatistics {
     public static DataStatistics getInstance() {
         if (instance == null) {
             synchronized (DataStatistics.class) {
-                instance = new DataStatistics();
+                if (instance == null) {
+                    instance = new DataStatistics();
+                }
             }
         }
         return instance;

@@ -38,7 +38,7 @@ public class DataStatistics {
      * order they were first added. Every flush empties it.
      */
     private Map<String, List<Map<String, Object>>> logMap = new LinkedHashMap<>();
-    private static DataStatistics instance;
+    private static volatile DataStatistics instance;
     private String liveTime = "0.0";
 
     private DataStatistics() {
@@ -47,7 +47,9 @@ public class DataStatistics {
     public static DataStatistics getInstance() {
         if (instance == null) {
             synchronized (DataStatistics.class) {
-                instance = new DataStatistics();
+                if (instance == null) {
+                    instance = new DataStatistics();
+                }
             }
         }
         return instance;
