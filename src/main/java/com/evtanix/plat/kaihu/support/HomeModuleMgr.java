@@ -153,11 +153,12 @@ public class HomeModuleMgr {
     }
 
     /**
-     * Only the cached lists and flags are dropped; state, context, api and moduleClasses are left
-     * as they are.
+     * The cached lists and flags are dropped and state returns to 0; context, api and moduleClasses
+     * are left as they are.
      */
     public static void reset() {
         INSTANCE.cancelTasks();
+        INSTANCE.state = 0;
         INSTANCE.modulesLoaded = false;
         INSTANCE.recommendList = null;
         INSTANCE.nearbyQsList = null;

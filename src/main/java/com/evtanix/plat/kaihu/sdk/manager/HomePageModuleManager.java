@@ -59,10 +59,12 @@ public class HomePageModuleManager {
     private Context context;
 
     /**
-     * Drops the cached lists and the loaded flag but keeps moduleClasses.
+     * Drops the cached lists and the loaded flag and returns the state to idle, but keeps
+     * moduleClasses.
      */
     public static void reset() {
         instance.cancelTasks();
+        instance.loadState = 0;
         instance.loaded = false;
         instance.recommendList = null;
         instance.qsList = null;
