@@ -85,7 +85,7 @@ public class KaihuIntentHandler {
     public void handleIntent(Clickable target, Intent paramIntent,
             Context ctx) {
         String desPhone;
-        // Held until one of the two exit paths nulls it; any other action leaves it set.
+        // Held only while this call runs; cleared before it returns.
         this.context = ctx;
         desPhone = paramIntent.getStringExtra("phone");
         phone = desPhone;
@@ -108,5 +108,6 @@ public class KaihuIntentHandler {
         if ("change_kaihu_info".equals(action)) {
             handleFeatureRemoved();
         }
+        this.context = null;
     }
 }
