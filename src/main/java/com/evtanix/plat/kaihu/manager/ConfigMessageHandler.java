@@ -26,6 +26,11 @@ class ConfigMessageHandler extends MessageHandler {
             if (data == null) {
                 return;
             }
+            owner.idOcrSet.clear();
+            owner.bankOcrSet.clear();
+            owner.voiceCheckSet.clear();
+            owner.faceCheckSet.clear();
+            owner.webrtcSet.clear();
             String type = data.get("idcard_tp");
             // Stored even when the key is absent, which writes a null value.
             AppPrefs.putString(KaihuApp.getAppContext(), "idcard_tp", type);

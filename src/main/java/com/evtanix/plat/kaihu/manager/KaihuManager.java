@@ -217,14 +217,9 @@ public class KaihuManager implements DataFilter {
     }
 
     public void initWhitelist() {
-        // Sets are cleared before the config request so entries from an earlier response do not
-        // survive. ocrPopSet is not cleared here.
+        // The id sets are cleared when the config response arrives, so entries from an earlier
+        // response do not survive it and an error keeps them. ocrPopSet is not cleared.
         blockedHosts.clear();
-        idOcrSet.clear();
-        bankOcrSet.clear();
-        voiceCheckSet.clear();
-        faceCheckSet.clear();
-        webrtcSet.clear();
         // isInWhitelist answers true exactly for the hosts added here.
         blockedHosts.add("3g.k189.cn");
         blockedHosts.add("10086.cn");

@@ -220,14 +220,9 @@ public class KaihuManager {
      * 加载白名单及各功能开关配置
      */
     public void loadConfig() {
-        // The sets are emptied before the asynchronous reply arrives. Until then every id-based
-        // feature check finds nothing.
+        // The white list is reset here. The id sets keep their content until the asynchronous
+        // reply arrives and replaces it.
         whiteIpSet.clear();
-        localOcrQsIds.clear();
-        cardLocalOcrQsIds.clear();
-        speechRecognQsIds.clear();
-        faceDetectionQsIds.clear();
-        webrtcQsIds.clear();
 
         // 内置的白名单地址
         whiteIpSet.add("3g.k189.cn");
@@ -239,7 +234,7 @@ public class KaihuManager {
         String[] keys = new String[]{"enable_local_ocr", "card_local_ocr", "enable_speech_recogn",
                 "enable_face_detection", "idcard_tp", "enable_ocr_check_eclipsing",
                 "enable_webrtc", "yyb_title", "yyb_url"};
-        // The reply arrives with what 25345. Errors are ignored, which leaves the sets empty.
+        // The reply arrives with what 25345. Errors are ignored, which keeps the previous sets.
         NetworkManager.getInstance(KaihuApp.getAppContext()).queryByKeys(new ResponseHandler() {
             @Override
             public void handleMessage(int msgWhat, int taskId, Object msgPayload) {
@@ -249,6 +244,11 @@ public class KaihuManager {
                         if (config == null) {
                             return;
                         }
+                        localOcrQsIds.clear();
+                        cardLocalOcrQsIds.clear();
+                        speechRecognQsIds.clear();
+                        faceDetectionQsIds.clear();
+                        webrtcQsIds.clear();
                         // Stored as received, so a missing key stores null.
                         String idCardTp = config.get("idcard_tp");
                         KaihuPrefs.putString(KaihuApp.getAppContext(), "idcard_tp", idCardTp);

@@ -524,16 +524,11 @@ public class QsManager implements Filter2 {
     }
 
     /**
-     * The feature sets are emptied at once but refilled only when the key response arrives. In
-     * between, and after an error, id-based checks find nothing.
+     * The feature sets keep their content until the key response arrives and replaces it; an
+     * error keeps them.
      */
     public void loadRemoteConfig() {
         ipWhitelist.clear();
-        enableLocalOcrIds.clear();
-        cardLocalOcrIds.clear();
-        speechRecognIds.clear();
-        faceDetectionIds.clear();
-        webrtcIds.clear();
         // These fixed entries are re-added on every reload, because the clear above removed them.
         ipWhitelist.add("3g.k189.cn");
         ipWhitelist.add("10086.cn");
@@ -553,6 +548,11 @@ public class QsManager implements Filter2 {
                     if (map == null) {
                         return;
                     }
+                    enableLocalOcrIds.clear();
+                    cardLocalOcrIds.clear();
+                    speechRecognIds.clear();
+                    faceDetectionIds.clear();
+                    webrtcIds.clear();
                     // Stored even when the value is missing, which overwrites the saved
                     // preference.
                     String idcardType = (String) map.get("idcard_tp");
