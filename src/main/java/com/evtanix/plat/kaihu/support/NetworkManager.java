@@ -39,7 +39,7 @@ public class NetworkManager
     /**
      * Single shared instance; release() clears it and the next getInstance builds a fresh one.
      */
-    private static NetworkManager instance;
+    private static volatile NetworkManager instance;
     private Context appContext;
 
     private TaskManager requestQueue;
@@ -63,24 +63,27 @@ public class NetworkManager
      */
     public static NetworkManager getInstance(Context con)
     {
-        if (instance == null)
+        NetworkManager local = instance;
+        if (local == null)
         {
             synchronized (NetworkManager.class)
             {
-                if (instance == null)
+                local = instance;
+                if (local == null)
                 {
-                    instance = new NetworkManager(con);
+                    local = new NetworkManager(con);
+                    instance = local;
                 }
             }
         }
-        return instance;
+        return local;
     }
 
     /**
      * Closes the queue before dropping the instance, so tasks still pending are released along
      * with it.
      */
-    public static void release()
+    public static synchronized void release()
     {
         if (instance != null)
         {
