@@ -142,15 +142,14 @@ public abstract class QsChecker implements QsCodeTable {
     }
 
     /**
-     * Only the first matching suffix is handled. replace drops every occurrence of it, not only
-     * the tail: "11000" gives "1".
+     * Only the first matching suffix is handled, and only at the tail: "10001000" gives "1000".
      */
     public static String stripVersionSuffix(String qsid) {
         if (!TextUtils.isEmpty(qsid)) {
             String[] versionSuffixes = { "1000", "1001", "1002", "1003", "1004", "1005" };
             for (String suffix : versionSuffixes) {
                 if (qsid.endsWith(suffix)) {
-                    qsid = qsid.replace(suffix, "");
+                    qsid = qsid.substring(0, qsid.length() - suffix.length());
                     break;
                 }
             }

@@ -36,8 +36,8 @@ public abstract class QsUtil implements QsIdLists {
             String[] suffixes = {"1000", "1001", "1002", "1003", "1004", "1005"};
             for (String suffix : suffixes) {
                 if (qsId.endsWith(suffix)) {
-                    // replace removes every occurrence of the suffix, not only the trailing one.
-                    qsId = qsId.replace(suffix, "");
+                    // Only the trailing occurrence of the suffix is removed.
+                    qsId = qsId.substring(0, qsId.length() - suffix.length());
                     break;
                 }
             }
