@@ -46,10 +46,10 @@ public class StrategyMgr
      */
     private int findStrategyIndex(Context context, List<Strategy> list, String channel, int lastIndex)
     {
-        String broker = ScDataStore.getScData(context).getUserId();
         if (ScDataStore.getScData(context) == null || list.size() == 0 || !"kaihu_plugin".equals(channel)) {
             return lastIndex;
         }
+        String broker = ScDataStore.getScData(context).getUserId();
         for (int i = 0; i < list.size(); i++) {
             Strategy strategy = list.get(i);
             if (strategy.isComplete() && strategy.matchesUserId(broker)) {
@@ -64,7 +64,9 @@ public class StrategyMgr
     {
         if (instance == null) {
             synchronized (StrategyMgr.class) {
-                instance = new StrategyMgr();
+                if (instance == null) {
+                    instance = new StrategyMgr();
+                }
             }
         }
         return instance;

@@ -1,6 +1,7 @@
 package com.evtanix.plat.kaihu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,12 @@ import android.widget.TextView;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.jsbridge.KaihuOperJs;
+import com.evtanix.plat.kaihu.model.BrokerInfo;
+import com.evtanix.plat.kaihu.storage.ScDataStore;
+import com.evtanix.plat.kaihu.support.QsMgr;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +52,24 @@ public class BrowserActivityTest {
             answer = shadowOf(web).getLastLoadedUrl();
         }
         assertTrue(answer, answer.contains("cb7"));
+    }
+
+    /** Back on the account-opening page of a broker with an exit strategy, started without launch data. */
+    @Test
+    public void backOnBrokerPageWithStrategyAndNoLaunchData() throws Exception {
+        BrokerInfo qs = new BrokerInfo();
+        JSONObject strategy = new JSONObject().put("num", "1").put("type", "1").put("content", "t&c&a&b&u");
+        qs.parseJson(new JSONObject().put("strategy", new JSONArray().put(strategy).toString()));
+        ScDataStore.clearScData(RuntimeEnvironment.getApplication());
+        QsMgr.saveQs(RuntimeEnvironment.getApplication(), qs);
+        try {
+            H5KaihuBrowserActi acti = Robolectric.buildActivity(H5KaihuBrowserActi.class, H5KaihuBrowserActi.createIntent(
+                    RuntimeEnvironment.getApplication(), "http://localhost/kaihu/index.html")).setup().get();
+            acti.onBackPressed();
+            assertFalse(acti.isFinishing());
+        } finally {
+            QsMgr.clearQs(RuntimeEnvironment.getApplication());
+        }
     }
 
     private static List<String> shownTexts(View v, List<String> out) {
