@@ -22,7 +22,7 @@ public class UserSettings {
 
     private boolean isLoginEnabled;
 
-    private static UserSettings inst;
+    private static volatile UserSettings inst;
 
     private UserSettings(Context con) {
         // isLoginEnabled is taken from the test-server preference.
@@ -49,7 +49,9 @@ public class UserSettings {
     public static UserSettings getInstance(Context con) {
         if (inst == null) {
             synchronized (UserSettings.class) {
-                inst = new UserSettings(con);
+                if (inst == null) {
+                    inst = new UserSettings(con);
+                }
             }
         }
         return inst;
