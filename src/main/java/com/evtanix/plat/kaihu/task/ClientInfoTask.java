@@ -80,6 +80,9 @@ public class ClientInfoTask extends CodeResponseTask {
         try {
             Map map = new HashMap();
             JSONObject jsonLocation = jsonObj.optJSONObject("data");
+            if (jsonLocation == null) {
+                jsonLocation = new JSONObject();
+            }
             map.put("longitude", jsonLocation.optString("longitude"));
             map.put("latitude", jsonLocation.optString("latitude"));
             map.put("city", jsonLocation.optString("city"));
