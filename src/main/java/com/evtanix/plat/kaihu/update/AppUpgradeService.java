@@ -92,8 +92,8 @@ public class AppUpgradeService extends IntentService {
 				Environment.MEDIA_MOUNTED)) {
 			// 处理无sd卡问题
 			try {
-				Runtime.getRuntime().exec("chmod 777 " + new File(apk).getParent());
-				Runtime.getRuntime().exec("chmod 777 " + apk);
+				Runtime.getRuntime().exec("chmod 755 " + new File(apk).getParent());
+				Runtime.getRuntime().exec("chmod 644 " + apk);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
