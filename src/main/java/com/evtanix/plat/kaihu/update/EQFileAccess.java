@@ -25,7 +25,7 @@ public class EQFileAccess implements Parcelable {
 	 * @throws IOException
 	 */
 	public EQFileAccess() throws IOException {
-		this("");
+		position = 0;
 	}
 
 	private EQFileAccess(String path) throws IOException {
