@@ -26,7 +26,6 @@ import com.evtanix.plat.kaihu.activity.BaseActivity;
 import com.evtanix.plat.kaihu.activity.H5KaihuBrowserActi;
 import com.evtanix.plat.kaihu.activity.QsDetailActi;
 import com.evtanix.plat.kaihu.base.BasePluginActivity;
-import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.storage.ScDataStore;
 import com.evtanix.plat.kaihu.database.HistoryDbManager;
 import com.evtanix.plat.kaihu.stat.StatUtil;
@@ -330,13 +329,8 @@ public class CommonUtil {
 	 * @param con
 	 */
 	public static void callHelpPhone(Context con) {
-		// The value from getAppId is dialed as the number. kaihu_help_tell is used when it is
-		// empty.
-		String appId = KaihuPrefs.getAppId(con);
-		if (TextUtils.isEmpty(appId)) {
-			appId = con.getString(R.string.kaihu_help_tell);
-		}
-		String qsPhoneNum = appId;
+		// The kaihu_help_tell number is dialed.
+		String qsPhoneNum = con.getString(R.string.kaihu_help_tell);
 		if (!TextUtils.isEmpty(qsPhoneNum)) {
 			qsPhoneNum = qsPhoneNum.replace("-", "");
 		}
@@ -739,11 +733,13 @@ public class CommonUtil {
 		}
 
 		Map<String, String> result = null;
+		InputStream ins = null;
+		BufferedReader br = null;
 		try {
 			AssetManager assetManager = context.getAssets();
-			InputStream ins = assetManager.open("kaihu_config");
+			ins = assetManager.open("kaihu_config");
 			InputStreamReader isr = new InputStreamReader(ins);
-			BufferedReader br = new BufferedReader(isr);
+			br = new BufferedReader(isr);
 			String oneLine = null;
 			String[] split = null;
 			result = new HashMap<String, String>();
@@ -757,9 +753,22 @@ public class CommonUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			closeQuietly(br != null ? br : ins);
 		}
 
 		return result;
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
-import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.model.AppUpgradeInfo2;
 import com.evtanix.plat.kaihu.view.ConfirmDialog;
 
@@ -34,14 +33,9 @@ public class DialogUtil {
      */
     public static void showHelpCallDialog(final Activity con) {
         // Shows the help number without dashes. The call button goes through callHelpPhone, which
-        // reads the same preference again.
+        // dials the same kaihu_help_tell number.
         ConfirmDialog dialog = new ConfirmDialog(con, false);
-        String appId = KaihuPrefs.getAppId(con);
-        if (TextUtils.isEmpty(appId)) {
-            appId = con.getString(R.string.kaihu_help_tell);
-        }
-
-        String helpPhone = appId;
+        String helpPhone = con.getString(R.string.kaihu_help_tell);
         if (!TextUtils.isEmpty(helpPhone)) {
             helpPhone = helpPhone.replace("-", "");
         }

@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BaseActivity;
-import com.evtanix.plat.kaihu.common.AppPrefs;
 import com.evtanix.plat.kaihu.manager.ImageLoader;
 import com.evtanix.plat.kaihu.model.AppUpgradeInfo;
 import com.evtanix.plat.kaihu.model.PromptDialogResource;
@@ -47,10 +46,8 @@ public class DialogUtils {
 
     public static void showPhoneDialog(final Activity activity) {
         ConfirmDialog dialog = new ConfirmDialog(activity, false);
-        // Falls back to the string resource when AppPrefs has no value. Dashes are removed, e.g.
-        // "123-456" becomes "123456".
-        String phoneNum = AppPrefs.getAppId(activity);
-        phoneNum = TextUtils.isEmpty(phoneNum) ? activity.getString(R.string.kh_str_hexin_phone_number) : phoneNum;
+        // Dashes are removed, e.g. "123-456" becomes "123456".
+        String phoneNum = activity.getString(R.string.kh_str_hexin_phone_number);
         // The empty check keeps replace from running on null.
         phoneNum = TextUtils.isEmpty(phoneNum) ? phoneNum : phoneNum.replace("-", "");
         dialog.setTitle(phoneNum);
