@@ -1,6 +1,7 @@
 package com.evtanix.plat.kaihu.util;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -16,7 +17,9 @@ public class DateValidator {
         try {
             if ((inDate.startsWith("19") || inDate.startsWith("20")) && inDate.length() == 8) {
                 dateFormat.parse(inDate);
-                return true;
+                ParsePosition pos = new ParsePosition(0);
+                dateFormat.parse(inDate, pos);
+                return pos.getIndex() == inDate.length();
             }
         } catch (ParseException pe) {
             pe.printStackTrace();

@@ -30,6 +30,11 @@ public class IdentityCheckersTest {
     }
 
     @Test
+    public void startDateWithATrailingLetterIsRejected() {
+        assertFalse(new StartDateChecker(context).check("2020011a"));
+    }
+
+    @Test
     public void emptyAndPostCodeChecks() {
         assertFalse(new EmptyChecker(context, android.R.string.ok).check("  "));
         assertTrue(new PostCodeChecker(context).check("100086"));
