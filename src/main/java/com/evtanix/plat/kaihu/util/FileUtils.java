@@ -207,9 +207,8 @@ public class FileUtils {
 		File baseDir = getBaseDir(con);
 		File logDir = new File(baseDir, LOG_DIR);
 		if (!logDir.exists()) {
-			// mkdir creates only the last level, so khFiles must already exist for this to
-			// succeed.
-			logDir.mkdir();
+			// mkdirs also creates any missing parent folders such as khFiles.
+			logDir.mkdirs();
 		}
 		return logDir;
 	}
@@ -326,14 +325,22 @@ public class FileUtils {
 		// inside the try block, and the method returns null.
 		String path = getPathFromUri(context, videoUri);
 		Bitmap frameAtTime = null;
+		MediaMetadataRetriever retriever = null;
 		try {
 			//获取多媒体信息
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(path);
 			frameAtTime = retriever.getFrameAtTime();
-			retriever.release();
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (retriever != null) {
+				try {
+					retriever.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		if (frameAtTime != null) {
@@ -346,7 +353,7 @@ public class FileUtils {
 	}
 
 	/**
-	 * Content URIs are resolved through the MediaStore DATA column and need an Activity context.
+	 * Content URIs are resolved through the MediaStore DATA column.
 	 * File URIs use their path directly. Any other scheme gives null.
 	 */
 	private static String getPathFromUri(Context context, Uri videoUri) {
@@ -354,14 +361,18 @@ public class FileUtils {
 		String scheme = videoUri.getScheme();
 		if ("content".equals(scheme)) {
 			String[] proj = { Media.DATA };
-			Cursor cursor = ((Activity) context).managedQuery(videoUri, proj, null, null, null);
+			Cursor cursor = context.getContentResolver().query(videoUri, proj, null, null, null);
 
 			if (cursor != null) {
-				int columnIdx = cursor.getColumnIndexOrThrow(Media.DATA);
+				try {
+					int columnIdx = cursor.getColumnIndexOrThrow(Media.DATA);
 
-				cursor.moveToFirst();
-				path = cursor.getString(columnIdx);
-				cursor.close();
+					if (cursor.moveToFirst()) {
+						path = cursor.getString(columnIdx);
+					}
+				} finally {
+					cursor.close();
+				}
 			}
 
 		} else if ("file".equals(scheme)) {
