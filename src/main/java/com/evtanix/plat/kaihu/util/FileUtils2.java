@@ -30,7 +30,8 @@ public class FileUtils2 {
         File downloadDir = FileUtils2.getDownloadDir(context);
         String fileName = HashUtils.digest(downloadUrl.getBytes());
         if (fileName == null || fileName.length() == 0) {
-            fileName = downloadUrl.substring(downloadUrl.lastIndexOf("\\"));
+            int index = downloadUrl.lastIndexOf("\\");
+            fileName = index >= 0 ? downloadUrl.substring(index) : null;
         }
         if (fileName == null || fileName.length() == 0)
             fileName = System.currentTimeMillis() + "";

@@ -25,7 +25,8 @@ public class FileUtilsInternal {
         // default charset.
         String hash = HashUtils.hash(url.getBytes());
         if (hash == null || hash.length() == 0) {
-            hash = url.substring(url.lastIndexOf("\\"));
+            int index = url.lastIndexOf("\\");
+            hash = index >= 0 ? url.substring(index) : null;
         }
         if (hash == null || hash.length() == 0) {
             hash = System.currentTimeMillis() + "";
