@@ -108,6 +108,9 @@ public class ImageUtil2 {
         try {
             final InputStream input = resolver.openInputStream(uri);
             decoded = BitmapFactory.decodeStream(input, null, options);
+            if (input != null) {
+                input.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -162,6 +165,9 @@ public class ImageUtil2 {
         Uri copied = Uri.fromFile(dest);
 
         Bitmap decoded = decodeForSize(context, copied, ImageUtil2.getMaxUploadDimension(front));
+        if (decoded == null) {
+            return null;
+        }
         ByteArrayOutputStream bos = compressBitmap(decoded, ImageUtil2.getMaxUploadSize(front));
         writeStreamToFile(bos, dest);
         return copied;
@@ -178,9 +184,12 @@ public class ImageUtil2 {
                     destFile.delete();
                 }
                 FileOutputStream out = new FileOutputStream(destFile);
-                out.write(data);
-                out.flush();
-                out.close();
+                try {
+                    out.write(data);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 file = destFile;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -195,15 +204,21 @@ public class ImageUtil2 {
         if (!TextUtils.isEmpty(filePath)) {
             try {
                 FileInputStream fis = new FileInputStream(filePath);
-                FileOutputStream fos = new FileOutputStream(dest);
-                byte[] data = new byte[2048];
-                int read = -1;
-                while ((read = fis.read(data)) != -1) {
-                    fos.write(data, 0, read);
+                try {
+                    FileOutputStream fos = new FileOutputStream(dest);
+                    try {
+                        byte[] data = new byte[2048];
+                        int read = -1;
+                        while ((read = fis.read(data)) != -1) {
+                            fos.write(data, 0, read);
+                        }
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    fis.close();
                 }
-                fos.flush();
-                fos.close();
-                fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -262,8 +277,8 @@ public class ImageUtil2 {
                 return;
             }
             ConfirmDialog dialog = new ConfirmDialog(context, true);
-            dialog.setMessage("提示");
-            dialog.setTitle("身份证有遮挡，请重新上传");
+            dialog.setMessage("身份证有遮挡，请重新上传");
+            dialog.setTitle("提示");
             dialog.setPositiveButton(R.string.sure, null);
 
             dialog.show();
