@@ -139,6 +139,8 @@ public class ImageUtil2 {
             } else {
                 w = rw / oh;
             }
+        } else if (ow * maxHei > oh * maxWid) {
+            h = oh * maxWid / ow;
         } else {
             w = ow * maxHei / oh;
         }
@@ -237,8 +239,7 @@ public class ImageUtil2 {
             Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
             if (cursor != null) {
                 int property = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                filePath = cursor.getString(property);
+                filePath = cursor.moveToFirst() ? cursor.getString(property) : null;
             } else {
                 filePath = null;
             }

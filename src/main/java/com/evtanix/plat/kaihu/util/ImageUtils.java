@@ -117,6 +117,13 @@ public class ImageUtils {
             bitmap = BitmapFactory.decodeStream(is, null, options);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return bitmap;
     }
@@ -137,7 +144,7 @@ public class ImageUtils {
     /**
      * Aspect ratio is kept. Example: 1600x1000 in an 800x800 box is width-bound, since 1600*800 >
      * 1000*800, and gives 800x500. Every case not matched earlier, including a side exactly equal
-     * to its limit, sets the height to the limit.
+     * to its limit, fits the box by whichever side is bound.
      */
     public static Bitmap scaleToLimit(Bitmap bitmap, CameraManager2.Dimension maxUploadWidHei) {
         if (bitmap == null) {
@@ -164,8 +171,13 @@ public class ImageUtils {
                 newHei = maxUploadHei;
             }
         } else {
-            newHei = maxUploadHei;
-            newWid = width * newHei / height;
+            if (width * maxUploadHei > height * maxUploadWid) {
+                newHei = height * maxUploadWid / width;
+                newWid = maxUploadWid;
+            } else {
+                newHei = maxUploadHei;
+                newWid = width * newHei / height;
+            }
         }
         // Zero dimensions mean no scaling was chosen, and the input is returned as is.
         if (newWid != 0 && newHei != 0) {
@@ -240,9 +252,12 @@ public class ImageUtils {
                 saveFile.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(saveFile);
-            fos.write(iconBytes);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(iconBytes);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -264,8 +279,9 @@ public class ImageUtils {
             Cursor cursor = activity.managedQuery(uri, filePathColumn, null, null, null);
             if (cursor != null) {
                 int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-                cursor.moveToFirst();
-                path = cursor.getString(columnIndex);
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(columnIndex);
+                }
             }
         } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
             path = uri.getPath();
@@ -285,15 +301,21 @@ public class ImageUtils {
         }
         try {
             FileInputStream sourceInputStream = new FileInputStream(sourcePath);
-            FileOutputStream fos = new FileOutputStream(destFile);
-            byte[] bytes = new byte[2048];
-            int len = 0;
-            while ((len = sourceInputStream.read(bytes)) != -1) {
-                fos.write(bytes, 0, len);
+            try {
+                FileOutputStream fos = new FileOutputStream(destFile);
+                try {
+                    byte[] bytes = new byte[2048];
+                    int len = 0;
+                    while ((len = sourceInputStream.read(bytes)) != -1) {
+                        fos.write(bytes, 0, len);
+                    }
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                sourceInputStream.close();
             }
-            fos.flush();
-            fos.close();
-            sourceInputStream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -394,8 +394,9 @@ public class UploadPicLayout extends FrameLayout {
                                                                    null, null, null);
             if(cursor != null){
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                path = cursor.getString(columnIndex);
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(columnIndex);
+                }
             }
         } else if ("file".equals(scheme)) {
             path = originUri.getPath();

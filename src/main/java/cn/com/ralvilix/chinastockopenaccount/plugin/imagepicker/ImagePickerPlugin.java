@@ -86,8 +86,9 @@ public class ImagePickerPlugin extends WebPlugin {
         try {
             Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(column_index);
+            }
             cursor.close();
         } catch (NullPointerException ignored) {
         }
