@@ -15,7 +15,7 @@ import java.io.File;
  * the configured one.
  */
 public class KaiHuLogger {
-    private static KaiHuLogger instance;
+    private static volatile KaiHuLogger instance;
 
     /**
      * Passed as the flag by every call that gives none; init sets it to 3 when logging is open and
@@ -31,14 +31,17 @@ public class KaiHuLogger {
     private boolean initialized = false;
 
     public static KaiHuLogger getInstance() {
-        if (instance == null) {
+        KaiHuLogger result = instance;
+        if (result == null) {
             synchronized (KaiHuLogger.class) {
-                if (instance == null) {
-                    instance = new KaiHuLogger();
+                result = instance;
+                if (result == null) {
+                    result = new KaiHuLogger();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     public static void debug(String tag, String msg) {
