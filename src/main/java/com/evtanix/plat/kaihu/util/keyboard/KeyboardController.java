@@ -109,7 +109,7 @@ public abstract class KeyboardController {
             } else if (primaryCode == 88) {
                 // type 1: id card keyboard
                 if (keyboardType == 1) {
-                    // Code 88 inserts as the char 'X', and only on the id card keyboard. It is
+                    // Code 88 inserts as the char 'X'. On the id card keyboard it is
                     // accepted only at index 17 or later: with 17 characters typed, it becomes the
                     // 18th.
                     if (start < 17) {
@@ -117,6 +117,8 @@ public abstract class KeyboardController {
                     } else {
                         editable.insert(start, Character.toString((char) primaryCode));
                     }
+                } else {
+                    editable.insert(start, Character.toString((char) primaryCode));
                 }
             } else if (primaryCode == -200) {
                 // ignored
