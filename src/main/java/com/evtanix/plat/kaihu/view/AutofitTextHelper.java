@@ -179,12 +179,7 @@ public class AutofitTextHelper {
         final float finalSize = maxTextSize < minTextSize ? minTextSize : maxTextSize;
 
         // Apply the size on the UI thread.
-        textView.post(new Runnable() {
-            @Override
-            public void run() {
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
-            }
-        });
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
 
     }
 
