@@ -77,7 +77,7 @@ public class BiopsyRotateArcView extends View {
         int ringWidth= DisplayUtil.dipToPx(context, 8);
         int textSize= DisplayUtil.dipToPx(context, 18);
         ringDivisor = 20;
-        shadowOffset = DisplayUtil.dipToPx(context, DisplayUtil.dipToPx(context, 28));
+        shadowOffset = DisplayUtil.dipToPx(context, 28);
         bitmapCanvas = new Canvas();
         circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setColor(Color.parseColor("#48000000"));
