@@ -299,6 +299,17 @@ public class BiopsyRotateView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         KaiHuLogger.debug("BiopsyRotateView", "onMeasure");
+        if (viewWidth != getMeasuredWidth() || viewHeight != getMeasuredHeight()) {
+            if (rectBitmap != null) {
+                rectBitmap.recycle();
+            }
+            if (circleBitmap != null) {
+                circleBitmap.recycle();
+            }
+            rectBitmap = null;
+            circleBitmap = null;
+            sweepGradient = null;
+        }
         viewHeight = getMeasuredHeight();
         viewWidth = getMeasuredWidth();
         centerX = (int)(viewWidth/2.0f);
