@@ -76,7 +76,7 @@ public class BuryPointWindow extends FrameLayout implements View.OnTouchListener
             return;
         }
         adapter.add(str);
-        listView.setSelection(listView.getBottom());
+        listView.setSelection(adapter.getCount() - 1);
     }
 
     /**
@@ -155,6 +155,7 @@ public class BuryPointWindow extends FrameLayout implements View.OnTouchListener
         // The same params object is changed in place by drags and handed back through onScaled.
         this.layoutParams = params;
         saveOrigin(params.x, params.y);
+        startWidth = params.width;
     }
 
     public void setListener(BuryPointListener buryPointListener) {
