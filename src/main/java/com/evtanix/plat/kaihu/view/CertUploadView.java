@@ -69,6 +69,7 @@ public class CertUploadView extends RelativeLayout {
                 progressBar.setVisibility(View.VISIBLE);
                 if (!isUploading) {
                     percent = 0;
+                    isUploading = true;
                     startUpload();
                 }
                 break;
@@ -96,6 +97,7 @@ public class CertUploadView extends RelativeLayout {
         if (uploadTask != null) {
             ThreadUtil.removeMainThreadCallbacks(uploadTask);
         }
+        isUploading = false;
     }
 
     /**

@@ -57,6 +57,7 @@ public class CertUploadView extends RelativeLayout {
             progressBar.setVisibility(VISIBLE);
             if (!uploading) {// 没有上传才开始刷新进度
                 progress = 0;
+                uploading = true;
                 startProgressTask();
             }
         } else if (status == 2 || status == 3) {
@@ -96,6 +97,7 @@ public class CertUploadView extends RelativeLayout {
         if (progressTask != null) {
             MainThreadHelper.cancelCallback(progressTask);
         }
+        uploading = false;
 
     }
 
