@@ -37,6 +37,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     private ExpandWebView webView;
     private Context context;
     private boolean autoDismiss = true;
+    private int contentGravity;
 
 
     public ConfirmDialog(Context context) {
@@ -66,6 +67,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         titleView = (TextView) contenView.findViewById(R.id.tv_title);
         contentView = (TextView) contenView.findViewById(R.id.tv_content);
         contentView2 = (TextView) contenView.findViewById(R.id.tv_content2);
+        contentGravity = contentView.getGravity();
         midDivider = contenView.findViewById(R.id.mid_divider);
         icon1 = (ImageView) contenView.findViewById(R.id.iv1);
         icon2 = (ImageView) contenView.findViewById(R.id.iv2);
@@ -151,7 +153,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     }
 
     public void setContentCentered(boolean centered) {
-        contentView.setGravity(Gravity.CENTER_HORIZONTAL);
+        contentView.setGravity(centered ? Gravity.CENTER_HORIZONTAL : contentGravity);
     }
 
     public TextView getTitleView() {
