@@ -154,15 +154,22 @@ public class ExpandListView extends DividerLinearLayout {
     public ExpandListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, styleables.absListViewAttrs);
-        selector = a.getDrawable(styleables.listSelectorAttr);
-        a.recycle();
+        TypedArray a;
+        if (styleables.absListViewAttrs != null) {
+            a = context.obtainStyledAttributes(attrs, styleables.absListViewAttrs);
+            selector = a.getDrawable(styleables.listSelectorAttr);
+            a.recycle();
+        }
 
-        a = context.obtainStyledAttributes(attrs, styleables.listViewAttrs);
-        Drawable d = a.getDrawable(styleables.dividerAttr);
+        Drawable d = null;
         // Divider height defaults to 0 px when the attribute is absent.
-        int dHeight = a.getDimensionPixelSize(styleables.dividerHeightAttr, 0);
-        a.recycle();
+        int dHeight = 0;
+        if (styleables.listViewAttrs != null) {
+            a = context.obtainStyledAttributes(attrs, styleables.listViewAttrs);
+            d = a.getDrawable(styleables.dividerAttr);
+            dHeight = a.getDimensionPixelSize(styleables.dividerHeightAttr, 0);
+            a.recycle();
+        }
         // Only a StateListDrawable selector is kept. Any other drawable, or none, leaves it null.
         if (!(selector instanceof StateListDrawable)) {
             selector = null;
@@ -261,7 +268,7 @@ public class ExpandListView extends DividerLinearLayout {
         if (isEnabled() && adapter.isEnabled(position)) {
             view.setEnabled(true);
             if (selector != null) {
-                view.setBackgroundDrawable(selector);
+                view.setBackgroundDrawable(selector.getConstantState().newDrawable());
             }
             view.setOnClickListener(new ExpandListItemClickListener(this, position, view));
         } else {
