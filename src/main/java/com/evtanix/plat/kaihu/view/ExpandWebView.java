@@ -515,8 +515,16 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
         if (webView == null) {
             return;
         }
-        String script = method + "('" + data + "')";
+        String script = method + "('" + escapeJsString(data) + "')";
         evaluateScript(script);
+    }
+
+    private static String escapeJsString(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+                .replace(String.valueOf((char) 0x2028), "\\u2028").replace(String.valueOf((char) 0x2029), "\\u2029");
     }
 
     public void setReceivedErrorListener(WebContainer.ReceivedErrorListener receivedErrorListener) {
@@ -561,7 +569,7 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
         private String firstAcceptType(FileChooserParams params) {
             String[] accepts = params.getAcceptTypes();
             if (accepts == null || accepts.length == 0) {
-                return null;
+                return "";
             }
 
             return accepts[0];
@@ -658,7 +666,6 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
             startFileChooser(capture, mime_type, false);
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String mime_type, String capture) {
             KaiHuLogger.debug("ExpandWebView", "openFileChooser 3 type:" + mime_type + "; capture:" + capture);
             fileCallback = uploadMsg;

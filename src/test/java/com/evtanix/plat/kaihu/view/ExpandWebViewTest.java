@@ -59,4 +59,14 @@ public class ExpandWebViewTest {
         assertNotEquals(photo.getPath(), answer[0].getPath());
         assertTrue(new File(answer[0].getPath()).length() > 0);
     }
+
+    @Test
+    public void answerWithApostropheReachesThePageUnchanged() {
+        BrowserActivity acti = Robolectric.buildActivity(BrowserActivity.class, BrowserActivity.createIntent(
+                RuntimeEnvironment.getApplication(), "t", "http://localhost/kaihu/upload.html")).setup().get();
+        ExpandWebView page = acti.findViewById(R.id.expand_webview);
+        page.loadJavascript("cb1", "{\"name\":\"O'Neil\"}");
+        WebView web = BrowserActivityTest.findWebView(page);
+        assertEquals("cb1('{\"name\":\"O\\'Neil\"}')", shadowOf(web).getLastEvaluatedJavascript());
+    }
 }

@@ -249,8 +249,16 @@ public class ExpandWebView extends RelativeLayout implements WebPage, View.OnCli
         if (webView == null) {
             return;
         }
-        String code = methodname + "('" + result + "')";
+        String code = methodname + "('" + escapeJsString(result) + "')";
         evaluateJavascript(code);
+    }
+
+    private static String escapeJsString(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+                .replace(String.valueOf((char) 0x2028), "\\u2028").replace(String.valueOf((char) 0x2029), "\\u2029");
     }
 
     public void goBack() {
