@@ -46,7 +46,12 @@ class ExpandWebViewChooserClickListener implements View.OnClickListener {
                 // code 1.
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType(acceptType);
-                IntentUtil.startIntentForResult(webView.context, intent, 1);
+                try {
+                    IntentUtil.startIntentForResult(webView.context, intent, 1);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                    ToastUtil.showToast(webView.context, R.string.kaihu_no_file_to_capture);
+                }
             }
         }
     }
