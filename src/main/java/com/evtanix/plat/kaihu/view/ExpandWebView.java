@@ -594,6 +594,7 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
                     if (result.isAllGranted()) {
                         request.grant(request.getResources());
                     } else {
+                        request.deny();
                         ToastUtil.showText(getContext(),
                                 getContext().getString(R.string.kaihu_not_granted_video_record));
                     }

@@ -13,11 +13,12 @@ class ExpandWebViewPermissionCallback implements PermissionManager.PermissionCal
 
     @Override
     public void onResult(PermissionManager.PermissionSet permissionSet) {
-        // Every requested resource is granted only if all permissions were allowed. Otherwise only
-        // a toast is shown.
+        // Every requested resource is granted only if all permissions were allowed. Otherwise the
+        // request is denied and a toast is shown.
         if (permissionSet.allGranted(owner.chromeClient.outer.getContext())) {
             owner.request.grant(owner.request.getResources());
         } else {
+            owner.request.deny();
             ToastUtil.showToastText(owner.chromeClient.outer.getContext(), owner.chromeClient.outer.getContext()
                     .getString(R.string.kaihu_need_permission));
         }

@@ -445,6 +445,7 @@ public class ExpandWebView extends RelativeLayout implements WebPage, View.OnCli
                     if (permissionResult.isAllGranted()) {
                         permissionRequest.grant(permissionRequest.getResources());
                     } else {
+                        permissionRequest.deny();
                         ToastUtils.showToast(getContext(), getContext().getString(R.string.ths_sdk_webrtc_permission_toast));
                     }
                 }
