@@ -78,6 +78,7 @@ public class OcrMaskView extends View {
 			cardMaskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.kaihu_card_normal_mask);
 		}
 
+		scanLineBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.kaihu_scan_line_portrait_verti);
 		if (!vertical) {
 			cardMaskBitmap = rotateBitmap(cardMaskBitmap, -90);
 			scanLineBitmap = rotateBitmap(scanLineBitmap, -90);
