@@ -31,7 +31,7 @@ public class TextBadgeDrawable extends Drawable {
         this.params = builder;
         Resources r = params.resources;
         paint = new Paint();
-        paint.setColor(r.getColor(params.textColor));
+        paint.setColor(params.textColor != 0 ? r.getColor(params.textColor) : 0xffff0000);
         paint.setAntiAlias(true);
         paint.setDither(true);
         paint.setFakeBoldText(params.bold);
@@ -39,7 +39,7 @@ public class TextBadgeDrawable extends Drawable {
         paint.setTypeface(params.typeface);
         paint.setTextAlign(Paint.Align.CENTER);
         
-        paint.setTextSize(r.getDimensionPixelSize(params.textSize));
+        paint.setTextSize(params.textSize != 0 ? r.getDimensionPixelSize(params.textSize) : 15);
         // Adding 0.5 before the int cast rounds the measured width to the nearest pixel, e.g. 37.6
         // becomes 38 and 37.4 becomes 37.
         this.width = (int)(paint.measureText(params.text, 0, params.text.length()) + 0.5);
@@ -81,11 +81,13 @@ public class TextBadgeDrawable extends Drawable {
         private Builder(Resources resources) {
             this.resources = resources;
             this.text = "";
-            this.textColor = 0xffff0000;
+            // 0 is never a valid resource id; it marks color and size as unset, so the constructor
+            // falls back to red text of 15 pixels.
+            this.textColor = 0;
             // -1 marks width and height as unset; the constructor then measures them from the
             // text.
             fixedHeight = fixedWidth = -1;
-            this.textSize = 15;
+            this.textSize = 0;
             this.bold = false;
             this.typeface = Typeface.DEFAULT;
         }
