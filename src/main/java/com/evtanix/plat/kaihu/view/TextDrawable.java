@@ -32,7 +32,7 @@ public class TextDrawable extends Drawable {
         Resources resources = builder.resources;
 
         paint = new Paint();
-        paint.setColor(resources.getColor(builder.textColor));
+        paint.setColor(builder.textColor != 0 ? resources.getColor(builder.textColor) : Color.RED);
         paint.setAntiAlias(true);
         paint.setDither(true);
         paint.setFakeBoldText(builder.bold);
@@ -41,7 +41,7 @@ public class TextDrawable extends Drawable {
         // With center alignment, the x passed to drawText is the text's middle. That is why draw
         // uses width / 2.
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(resources.getDimensionPixelSize(builder.textSize));
+        paint.setTextSize(builder.textSize != 0 ? resources.getDimensionPixelSize(builder.textSize) : 15);
 
         int textWidth, textHeight;
         // Adding 0.5 rounds to the nearest pixel, e.g. 37.6 gives 38.
@@ -93,10 +93,10 @@ public class TextDrawable extends Drawable {
             this.resources = resources;
             // Empty text by default. draw skips empty text and draws only the icon.
             this.text = "";
-            this.textColor = Color.RED;
+            this.textColor = 0;
             this.width = -1;
             this.height = -1;
-            this.textSize = 15;
+            this.textSize = 0;
             this.bold = false;
             this.typeface = Typeface.DEFAULT;
         }
