@@ -53,7 +53,7 @@ public class TextViewDrawable extends TextView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Bounds are set after super.onMeasure so that the layout's line count is current.
-		if (!autoBounds) {
+		if (autoBounds) {
 			Drawable[] drawables = getCompoundDrawables();
 
 			Drawable leftDrawable = drawables[0];
