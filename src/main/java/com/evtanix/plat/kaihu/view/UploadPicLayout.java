@@ -316,9 +316,12 @@ public class UploadPicLayout extends FrameLayout {
                 }
 
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(bytes);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bytes);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 return file;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -365,15 +368,21 @@ public class UploadPicLayout extends FrameLayout {
             File destFile = getTempFile();
             try {
                 FileInputStream fis = new FileInputStream(path);
-                FileOutputStream fos = new FileOutputStream(destFile);
-                byte[] buf = new byte[2048];
-                int len = -1;
-                while ((len = fis.read(buf)) != -1) {
-                    fos.write(buf, 0, len);
+                try {
+                    FileOutputStream fos = new FileOutputStream(destFile);
+                    try {
+                        byte[] buf = new byte[2048];
+                        int len = -1;
+                        while ((len = fis.read(buf)) != -1) {
+                            fos.write(buf, 0, len);
+                        }
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    fis.close();
                 }
-                fos.flush();
-                fos.close();
-                fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
