@@ -335,7 +335,7 @@ public class ResetPwdActi extends BasePwdActi implements ClearEditText.OnEditFoc
                     };
                 }
                 addTaskId(manager.resetPassword(resetCallback, jiaoyiPwSubmit, zijinPwSubmit));
-            } else {
+            } else if (errorMsg != null) {
                 ConfirmDialog dialog = new ConfirmDialog(that, true);
                 dialog.setMessage(errorMsg);
                 dialog.show();
