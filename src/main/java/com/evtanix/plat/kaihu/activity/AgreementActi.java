@@ -64,6 +64,7 @@ public class AgreementActi extends BaseActivity implements EventFilter {
 					int position, long id) {
 				EContract contract = (EContract) parent
 						.getItemAtPosition(position);
+				if (contract == null) return;
 				// Signed contracts open their detail page directly; unsigned ones are fetched
 				// first under a progress dialog.
 				if(contract.isSigned()){

@@ -47,6 +47,7 @@ public class WtBusiListActi extends BaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     BusiItem busiItem = (BusiItem) parent.getItemAtPosition(position);
+                    if (busiItem == null) return;
                     // At most one flag is set per item. An item from an unknown key has none set
                     // and does nothing when tapped.
                     if (busiItem.isGemBoard) {//开通创业板

@@ -132,6 +132,14 @@ public class NethallTapsTest {
     }
 
     @Test
+    public void businessListLineOpensNothing() throws Exception {
+        WtBusiListActi business = next(pickExampleBroker(), WtBusiListActi.class);
+        ListView items = business.findViewById(R.id.lv);
+        items.performItemClick(items.getChildAt(0), 0, 0); // the line above the businesses
+        assertNull(shadowOf(business).getNextStartedActivity());
+    }
+
+    @Test
     public void boundCustodyBankShowsItsResultThenItsCardTail() throws Exception {
         KaihuServer.startAndPoint().reset();
         ThirdBankLoginActi login = Robolectric.buildActivity(ThirdBankLoginActi.class).setup().get();
