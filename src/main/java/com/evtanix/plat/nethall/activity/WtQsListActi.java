@@ -37,6 +37,7 @@ public class WtQsListActi extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // getItemAtPosition accounts for the header divider's position.
                 Qs qs = (Qs) parent.getItemAtPosition(position);
+                if (qs == null) return;
                 // Saves the chosen firm before opening WtBusiListActi, which looks the firm up
                 // again through SettingsUtil.getQsKey.
                 SettingsUtil.saveQs(that, qs);

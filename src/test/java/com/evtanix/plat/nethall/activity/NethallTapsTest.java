@@ -132,6 +132,15 @@ public class NethallTapsTest {
     }
 
     @Test
+    public void brokerListLineOpensNothing() throws Exception {
+        WtQsListActi brokers = pickExampleBroker();
+        next(brokers, WtBusiListActi.class);
+        ListView list = brokers.findViewById(R.id.lv);
+        list.performItemClick(list.getChildAt(0), 0, 0); // the line above the brokers
+        assertNull(shadowOf(brokers).getNextStartedActivity());
+    }
+
+    @Test
     public void businessListLineOpensNothing() throws Exception {
         WtBusiListActi business = next(pickExampleBroker(), WtBusiListActi.class);
         ListView items = business.findViewById(R.id.lv);
