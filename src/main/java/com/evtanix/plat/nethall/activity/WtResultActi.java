@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
 import com.evtanix.plat.kaihu.util.SettingsUtil;
@@ -50,16 +52,18 @@ public class WtResultActi extends BaseActivity {
         String resultStr = getIntent().getStringExtra("wt_result");
         WtResult result = new WtResult();
         // 未携带结果数据时按默认结果展示
-        String[] strs = resultStr == null ? new String[0] : resultStr.split("[|]");
-        // Only exactly six fields are accepted. A message containing "|", or empty trailing fields
-        // that split() drops, leaves every field at its default, not just the bad one.
-        if (strs.length == 6) {
+        String body = resultStr == null ? null
+                : (resultStr.endsWith("|") ? resultStr.substring(0, resultStr.length() - 1) : resultStr);
+        String[] strs = body == null ? new String[0] : body.split("[|]", -1);
+        // At least six fields are needed. Empty fields are kept, and any extra "|" is taken as
+        // part of the message.
+        if (strs.length >= 6) {
             result.success = Boolean.parseBoolean(strs[0]);
             result.retry = Boolean.parseBoolean(strs[1]);
             result.boundWayKey = WtResult.nullIfBlank(strs[2]);
             result.title = WtResult.nullIfBlank(strs[3]);
-            result.message = WtResult.nullIfBlank(strs[4]);
-            result.eventName = WtResult.nullIfBlank(strs[5]);
+            result.message = WtResult.nullIfBlank(TextUtils.join("|", Arrays.copyOfRange(strs, 4, strs.length - 1)));
+            result.eventName = WtResult.nullIfBlank(strs[strs.length - 1]);
         }
         // The default success is false, so a missing or malformed extra shows the failure icon.
         if (!result.success) {
@@ -150,8 +154,8 @@ public class WtResultActi extends BaseActivity {
         }
 
         /**
-         * The field order must match the parsing order in initView. The trailing "|" is dropped by
-         * split(), giving six parts: true, false, null, null, null, null ->
+         * The field order must match the parsing order in initView. The trailing "|" is dropped before
+         * splitting, giving six parts: true, false, null, null, null, null ->
          * "true|false|null|null|null|null|".
          */
         public String toString() {
