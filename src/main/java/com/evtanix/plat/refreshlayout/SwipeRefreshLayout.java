@@ -44,6 +44,9 @@ public class SwipeRefreshLayout extends ViewGroup {
     protected int refreshThreshold = -1;
     protected int loadThreshold = -1;
 
+    private int refreshThresholdAttr = -1;
+    private int loadThresholdAttr = -1;
+
     private View contentView;
 
     private RefreshComponent headerView;
@@ -83,6 +86,8 @@ public class SwipeRefreshLayout extends ViewGroup {
         refreshThreshold = a.getDimensionPixelSize(R.styleable.SwipeRefreshLayout_kaihu_refresh_threshold, -1);
         loadThreshold = a.getDimensionPixelSize(R.styleable.SwipeRefreshLayout_kaihu_load_threshold, -1);
         a.recycle();
+        refreshThresholdAttr = refreshThreshold;
+        loadThresholdAttr = loadThreshold;
 
         scroller = new ScrollerAnimator(getContext());
 
@@ -157,12 +162,12 @@ public class SwipeRefreshLayout extends ViewGroup {
             }
             pullHeader(Math.abs(distance / refreshThreshold));
         } else if (state == RefreshState.PULL_UP_LOAD) {
-            // The percent is taken before clamping. The clamp keeps a load pull from revealing the
+            // The percent is taken after clamping. The clamp keeps a load pull from revealing the
             // header.
-            pullFooter(Math.abs(distance / loadThreshold));
             if (distance > 0) {
                 distance = 0;
             }
+            pullFooter(Math.abs(distance / loadThreshold));
         } else if (state == RefreshState.PULL_DOWN_OVER_SCROLL && distance < 0) {
             distance = 0;
         } else if (state == RefreshState.PULL_UP_OVER_SCROLL && distance > 0) {
@@ -211,6 +216,7 @@ public class SwipeRefreshLayout extends ViewGroup {
         // Resetting the height makes the next onMeasure read it from the new view.
         if (footerView != null) {
             footerHeight = -1;
+            loadThreshold = loadThresholdAttr;
             invalidate();
         }
         footerView = view;
@@ -238,16 +244,16 @@ public class SwipeRefreshLayout extends ViewGroup {
 
     @Override
     public void computeScroll() {
-        // y and the thresholds are ints, so the quotient is truncated before it becomes a float: y
-        // = -90 with a threshold of 180 gives 0.
+        // y and the thresholds are ints, so y is cast to float before dividing: y
+        // = -90 with a threshold of 180 gives 0.5.
         if (scroller.computeScrollOffset()) {
             int x = scroller.getCurrX();
             int y = scroller.getCurrY();
 
             if (state == RefreshState.PULL_DOWN_REFRESH) {
-                onHeaderScroll(Math.abs(y / refreshThreshold));
+                onHeaderScroll(Math.abs((float) y / refreshThreshold));
             } else if (state == RefreshState.PULL_UP_LOAD) {
-                onFooterScroll(Math.abs(y / loadThreshold));
+                onFooterScroll(Math.abs((float) y / loadThreshold));
             }
 
             scrollTo(x, y);
@@ -305,6 +311,7 @@ public class SwipeRefreshLayout extends ViewGroup {
         addView(view.getView());
         if (headerView != null) {
             headerHeight = -1;
+            refreshThreshold = refreshThresholdAttr;
             invalidate();
         }
         headerView = view;

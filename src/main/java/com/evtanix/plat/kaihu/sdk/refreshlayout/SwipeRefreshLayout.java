@@ -85,6 +85,9 @@ public class SwipeRefreshLayout extends ViewGroup {
     protected int refreshTriggerHeight = -1;
     // 执行加载事件需要达到的拉动的高度
     protected int loadTriggerHeight = -1;
+    // XML 中设置的触发高度，替换视图时恢复
+    private int refreshTriggerHeightAttr = -1;
+    private int loadTriggerHeightAttr = -1;
 
     // 当前拉动的状态
     private PullState pullState = PullState.PULL_DOWN_REFRESH;
@@ -119,6 +122,8 @@ public class SwipeRefreshLayout extends ViewGroup {
         refreshTriggerHeight = a.getDimensionPixelSize(R.styleable.SwipeRefreshLayout_kaihu_refresh_threshold, -1);
         loadTriggerHeight = a.getDimensionPixelSize(R.styleable.SwipeRefreshLayout_kaihu_load_threshold, -1);
         a.recycle();
+        refreshTriggerHeightAttr = refreshTriggerHeight;
+        loadTriggerHeightAttr = loadTriggerHeight;
 
         // 初始化参数
         scroller = new AutoScroller(getContext());
@@ -377,10 +382,10 @@ public class SwipeRefreshLayout extends ViewGroup {
             // gives 0.5; it reaches 1 where releasing would start a refresh.
             pullHeader(Math.abs(move / refreshTriggerHeight));
         } else if (pullState == PullState.PULL_UP_LOAD) {
-            pullFooter(Math.abs(move / loadTriggerHeight));
             if (move > 0) {
                 move = 0;
             }
+            pullFooter(Math.abs(move / loadTriggerHeight));
         } else if (pullState == PullState.PULL_DOWN_OVER_SCROLL && move < 0) {
             move = 0;
         } else if (pullState == PullState.PULL_UP_OVER_SCROLL && move > 0) {
@@ -528,6 +533,7 @@ public class SwipeRefreshLayout extends ViewGroup {
         // Forces the header height to be measured again for the new view.
         if (headerView != null) {
             headerHeight = -1;
+            refreshTriggerHeight = refreshTriggerHeightAttr;
             invalidate();
         }
 
@@ -560,6 +566,7 @@ public class SwipeRefreshLayout extends ViewGroup {
 
         if (this.footerView != null) {
             footerHeight = -1;
+            loadTriggerHeight = loadTriggerHeightAttr;
             invalidate();
         }
 
