@@ -28,6 +28,7 @@ public class AxIMAndroidAPI implements SendPacketManager.ResultPresence{
 
     private SelectCamera currentCamera = SelectCamera.front;
     private boolean inService;
+    private boolean presenceAvailable;
     private int port;
     private String server;
     String ip,username,customer_info,work_group, question_ex,audio_server_domain;
@@ -98,8 +99,10 @@ public class AxIMAndroidAPI implements SendPacketManager.ResultPresence{
                         },audio_server_domain);
                     } catch (SmackException.NotConnectedException e) {
                         e.printStackTrace();
+                        vchatEngine.OnMessageNotify(1002, new JsonMessage(1002,e.getMessage(),null).toJson(), 0L, 0L);
                     } catch (SmackException.NoResponseException e) {
                         e.printStackTrace();
+                        vchatEngine.OnMessageNotify(1002, new JsonMessage(1002,e.getMessage(),null).toJson(), 0L, 0L);
                     }
 
                 }
@@ -142,7 +145,7 @@ public class AxIMAndroidAPI implements SendPacketManager.ResultPresence{
     public void SetCustomerInfo(String customer_info) {
         this.customer_info = customer_info;
         if(inService)
-        sendPacketManager.sendCustomerInfo(customer_info);
+        sendPacketManager.sendCustomerInfo(customer_info == null ? null : customer_info.replace("&","&amp;"));
     }
 
     public void ShowRemoteRenderer(ViewGroup re) {
@@ -169,6 +172,9 @@ public class AxIMAndroidAPI implements SendPacketManager.ResultPresence{
         // Registers this object for presence results, so resultPresence can release the worker
         // thread.
         sendPacketManager.setTest(this);
+        synchronized (runnable) {
+            presenceAvailable = false;
+        }
         mThread =  new Thread(runnable);
         mThread.start();
 
@@ -187,13 +193,13 @@ public class AxIMAndroidAPI implements SendPacketManager.ResultPresence{
                 sendPacketManager.getConnection().connect();
                 sendPacketManager.login(username);
                 synchronized(runnable) {
+                    while(!presenceAvailable)
                     runnable.wait();
-                    sendPacketManager.joinMultiUserChat(work_group, question_ex);
-                    sendPacketManager.sendCustomerInfo(customer_info);
-                    synchronized(sendPacketManager){
-                        sendPacketManager.wait();
-                    }
-
+                }
+                sendPacketManager.joinMultiUserChat(work_group, question_ex);
+                sendPacketManager.sendCustomerInfo(customer_info);
+                synchronized(sendPacketManager){
+                    sendPacketManager.wait();
                 }
 
             } catch (Exception e) {
@@ -293,6 +299,7 @@ public class AxIMAndroidAPI implements SendPacketManager.ResultPresence{
     public void resultPresence(Presence.Type type) {
         if(type ==Presence.Type.available){
             synchronized (runnable){
+                presenceAvailable = true;
                 runnable.notify();
             }
         }
