@@ -17,9 +17,13 @@ public class BeanManager {
     private static BeanManager beanManager;
     AgentResultLis agentResultLis;
     QueueUpdateResultLis queueUpdateResultLis;
+    private XMPPConnection connection;
+    private PacketListener queueStatusListener;
+    private PacketListener witnessListener;
 
     private BeanManager(XMPPConnection con){
-        con.addPacketListener(new PacketListener() {
+        connection = con;
+        con.addPacketListener(queueStatusListener = new PacketListener() {
             @Override
             public void processPacket(Packet packet) {
                 if ( packet instanceof QueueStatus  ){
@@ -43,7 +47,7 @@ public class BeanManager {
                 }
             }
         }, new PacketExtensionFilter( "queue-status","http://jabber.org/protocol/workgroup"));
-        con.addPacketListener(new PacketListener() {
+        con.addPacketListener(witnessListener = new PacketListener() {
             @Override
             public void processPacket(Packet packet) {
                 if (packet instanceof AgentVideoWitness ){
@@ -68,6 +72,8 @@ public class BeanManager {
         return beanManager;
     }
     public void reSet(){
+        connection.removePacketListener(queueStatusListener);
+        connection.removePacketListener(witnessListener);
         beanManager = null;
         agentResultLis = null;
         queueUpdateResultLis = null;
