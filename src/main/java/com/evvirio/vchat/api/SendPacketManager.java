@@ -20,6 +20,7 @@ import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
@@ -60,8 +61,9 @@ public class SendPacketManager {
         connection.addPacketListener(new PacketListener() {
             @Override
             public void processPacket(Packet packet) {
-                if (resultPresence != null) {
-                    resultPresence.resultPresence(((Presence) packet).getType());
+                ResultPresence receiver = resultPresence;
+                if (receiver != null) {
+                    receiver.resultPresence(((Presence) packet).getType());
                 }
             }
         }, new PacketTypeFilter(Presence.class));
@@ -118,7 +120,7 @@ public class SendPacketManager {
             @Override
             public CharSequence getChildElementXML() {
                 return "<join-queue xmlns=\"" + QueueStatus.NAMESPACE + "\"><queue-notifications/><question>"
-                        + (question == null ? "" : question) + "</question></join-queue>";
+                        + (question == null ? "" : StringUtils.escapeForXML(question)) + "</question></join-queue>";
             }
         };
         join.setType(IQ.Type.SET);
@@ -175,7 +177,7 @@ public class SendPacketManager {
         } finally {
             collector.cancel();
         }
-        if (answer == null) {
+        if (!(answer instanceof AudioServerList)) {
             throw new SmackException.NoResponseException();
         }
         if (answer instanceof AudioServerList) {
