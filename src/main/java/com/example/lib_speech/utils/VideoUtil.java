@@ -27,6 +27,7 @@ import com.todoroo.aacenc.AACEncoder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -73,6 +74,16 @@ public class VideoUtil {
     private static void deleteFile(File file) {
         if (file != null && file.exists()) {
             file.delete();
+        }
+    }
+
+    private static void closeSilently(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Log.e(LOG, "close failed", e);
+            }
         }
     }
 
@@ -148,12 +159,14 @@ public class VideoUtil {
         }
 
         //WAV文件插入文件头，生成最终的WAV文件
+        OutputStream os = null;
+        InputStream is = null;
         try {
             byte[] bytes = new byte[4 * 1024];
-            OutputStream os = new BufferedOutputStream(new FileOutputStream(wavFilePath));
+            os = new BufferedOutputStream(new FileOutputStream(wavFilePath));
             os.write(h, 0, h.length);
 
-            InputStream is = new BufferedInputStream(new FileInputStream(pcmFile));
+            is = new BufferedInputStream(new FileInputStream(pcmFile));
             int len = 0;
             while ((len = is.read(bytes)) != -1) {
                 os.write(bytes, 0, len);
@@ -166,6 +179,9 @@ public class VideoUtil {
         } catch (IOException ioe) {
             Log.e("PcmToWav", ioe.getMessage());
             return false;
+        } finally {
+            closeSilently(is);
+            closeSilently(os);
         }
 
         Log.i("PcmToWav", "pcm2Wav  success!" + new SimpleDateFormat("yyyy-MM-dd hh:mm").format(new Date()));
@@ -194,8 +210,11 @@ public class VideoUtil {
             Container container = new DefaultMp4Builder().build(out);
             @SuppressWarnings("resource")
             FileChannel fc = new RandomAccessFile(audioPath.getAbsoluteFile(), "rw").getChannel();
-            container.writeContainer(fc);
-            fc.close();
+            try {
+                container.writeContainer(fc);
+            } finally {
+                fc.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -209,18 +228,21 @@ public class VideoUtil {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static void wav2Acc(File inFile, File outFile) {
 
+        FileInputStream fis = null;
+        MediaMuxer mediaMuxer = null;
+        MediaCodec codec = null;
         try {
-            FileInputStream fis = new FileInputStream(inFile);
+            fis = new FileInputStream(inFile);
 
             // 文件转换输出路径
             String mOutFilepath = outFile.getAbsolutePath();
-            MediaMuxer mediaMuxer = new MediaMuxer(mOutFilepath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            mediaMuxer = new MediaMuxer(mOutFilepath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             MediaFormat mediaFormat = MediaFormat.createAudioFormat(COMPRESSED_AUDIO_FILE_MIME_TYPE, SAMPLING_RATE, 1);
             mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
             mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, COMPRESSED_AUDIO_FILE_BIT_RATE);
             mediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 16384);
 
-            MediaCodec codec = MediaCodec.createEncoderByType(COMPRESSED_AUDIO_FILE_MIME_TYPE);
+            codec = MediaCodec.createEncoderByType(COMPRESSED_AUDIO_FILE_MIME_TYPE);
             codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             codec.start();
 
@@ -238,7 +260,7 @@ public class VideoUtil {
             int totalBytesRead = 0;
             int percentComplete = 0;
 
-            // Loops until the latest output buffer's flags equal exactly END_OF_STREAM.
+            // Loops until the latest output buffer's flags include END_OF_STREAM.
             // outBuffInfo is reused, so it holds the most recent buffer.
             do {
                 int inputBufIndex = 0;
@@ -299,6 +321,7 @@ public class VideoUtil {
                         mediaMuxer.start();
                     } else if (outputBufIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                         Log.e(LOG, "Output buffers changed during encode!");
+                        codecOutputBuffers = codec.getOutputBuffers();
                     } else if (outputBufIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                         // 不处理
                     } else {
@@ -309,8 +332,9 @@ public class VideoUtil {
                 // Progress in percent. 16000 bytes of a 64000-byte file gives 25.
                 percentComplete = (int) Math.round(((float) totalBytesRead / (float) inFile.length()) * 100.0);
                 Log.v(LOG, "Conversion % - " + percentComplete);
-            } while (outBuffInfo.flags != MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            } while ((outBuffInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0);
             fis.close();
+            codec.stop();
             mediaMuxer.stop();
             mediaMuxer.release();
 
@@ -319,6 +343,18 @@ public class VideoUtil {
             Log.e(LOG, "File not found!", e);
         } catch (IOException e) {
             Log.e(LOG, "IO exception!", e);
+        } finally {
+            closeSilently(fis);
+            if (codec != null) {
+                codec.release();
+            }
+            if (mediaMuxer != null) {
+                try {
+                    mediaMuxer.release();
+                } catch (IllegalStateException e) {
+                    Log.e(LOG, "Muxer release failed", e);
+                }
+            }
         }
         return;
     }
