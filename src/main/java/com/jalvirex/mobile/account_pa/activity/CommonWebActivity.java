@@ -152,6 +152,9 @@ public class CommonWebActivity extends BaseWebActivity {
 			mFrameLayout = (FrameLayout) findViewById(R.id.mainLayout);
 
 			url = getIntent().getStringExtra("url");
+			if (url == null) {
+				url = "";
+			}
 
 			if (!TextUtils.isEmpty(url) && url.contains("queryStatus.html")) {
 				// 进入查询结果页面
@@ -274,7 +277,7 @@ public class CommonWebActivity extends BaseWebActivity {
 
 			// Web 离线应用缓存
 			final WebSettings wSet = mWebView.getSettings();
-			wSet.setAppCachePath(getFilesDir().getAbsolutePath() + "cache/");// 设置
+			wSet.setAppCachePath(getFilesDir().getAbsolutePath() + "/cache/");// 设置
 																				// 缓存
 																				// 目录
 			wSet.setAppCacheMaxSize(20 * 1024 * 1024); // 20 Mb
@@ -323,7 +326,7 @@ public class CommonWebActivity extends BaseWebActivity {
 						return;
 					}
 
-					startUrl = startUrl.substring(url.indexOf("?"),
+					startUrl = startUrl.substring(Math.max(startUrl.indexOf("?"), 0),
 							startUrl.length());
 
 					String[] temp = startUrl.split("&");
@@ -350,7 +353,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					if (url.contains("closeLoop=anelicaiapp")) {
 						String closeLoop = "&closeLoop=anelicaiapp";
-						int indexCloseLoop = url.indexOf(closeLoop);
+						int indexCloseLoop = url.contains(closeLoop) ? url.indexOf(closeLoop) : url.indexOf("closeLoop=anelicaiapp");
 						String tempData = url.substring(0, indexCloseLoop);
 						int indexTitle = tempData.indexOf("&title=");
 						String title = "";
@@ -372,7 +375,7 @@ public class CommonWebActivity extends BaseWebActivity {
 							e.printStackTrace();
 						}
 						if (indexTitle > 0) {
-							sb.append("&title=" + title);
+							sb.append("&title=" + Uri.encode(title));
 						}
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sb.toString()));
 						// 验证是否有App响应Intent

@@ -74,7 +74,7 @@ public class WebActivity extends BaseWebActivity {
 
 		WebSettings settings = mWebView.getSettings();
 		//设置缓存
-		settings.setAppCachePath(this.getFilesDir().getAbsolutePath() + "cache/");
+		settings.setAppCachePath(this.getFilesDir().getAbsolutePath() + "/cache/");
 		settings.setAppCacheMaxSize(1024*1024*20);
 		settings.setAppCacheEnabled(true);
 
