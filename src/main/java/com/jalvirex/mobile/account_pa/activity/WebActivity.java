@@ -106,7 +106,13 @@ public class WebActivity extends BaseWebActivity {
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
-						if(indexTitle > 0) sbUrl.append("&title="+paramTitle);
+						if(indexTitle > 0) {
+							try {
+								sbUrl.append("&title="+URLEncoder.encode(paramTitle,"utf-8"));
+							} catch (UnsupportedEncodingException e) {
+								e.printStackTrace();
+							}
+						}
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sbUrl.toString()));
 						if (intent.resolveActivity(getPackageManager()) != null) {
 						    startActivity(intent);
