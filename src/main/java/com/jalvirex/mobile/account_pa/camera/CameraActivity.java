@@ -145,13 +145,17 @@ public class CameraActivity extends Activity implements View.OnClickListener{
 					 if(isChecked){
 						 camera.stopPreview();
 						 Camera.Parameters parameters = camera.getParameters();
-						 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+						 if(parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH)){
+							 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+						 }
 						 camera.setParameters(parameters);
 						 camera.startPreview();
 					 }else{
 						 camera.stopPreview();
 						 Camera.Parameters parameters = camera.getParameters();
-						 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+						 if(parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_OFF)){
+							 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+						 }
 						 camera.setParameters(parameters);
 						 camera.startPreview();
 					 }

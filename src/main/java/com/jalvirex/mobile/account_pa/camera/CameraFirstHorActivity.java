@@ -162,13 +162,17 @@ public class CameraFirstHorActivity extends Activity implements View.OnClickList
                     if (isChecked) {
                         camera.stopPreview();
                         Camera.Parameters parameters = camera.getParameters();
-                        parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                        if (parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+                            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                        }
                         camera.setParameters(parameters);
                         camera.startPreview();
                     } else {
                         camera.stopPreview();
                         Camera.Parameters parameters = camera.getParameters();
-                        parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                        if (parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_OFF)) {
+                            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                        }
                         camera.setParameters(parameters);
                         camera.startPreview();
                     }
