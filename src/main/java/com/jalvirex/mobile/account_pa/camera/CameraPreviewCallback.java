@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Turns one NV21 preview frame into a JPEG under /pakh/camera/, then either calls cameraCallback
+ * Turns one NV21 preview frame into a JPEG under the app's private pakh/camera/ folder, then either calls cameraCallback
  * or sets a result and finishes the activity.
  */
 public class CameraPreviewCallback implements Camera.PreviewCallback{
@@ -99,7 +99,7 @@ public class CameraPreviewCallback implements Camera.PreviewCallback{
                     bit = ((CameraFirstHorActivity)activity).clipBitmap(size, bitPhoto);
                 }
             }
-            String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/pakh/camera/";
+            String filePath = activity.getFilesDir().getAbsolutePath() + "/pakh/camera/";
 
             try {
                 File fileFolder = new File(filePath);
@@ -114,13 +114,16 @@ public class CameraPreviewCallback implements Camera.PreviewCallback{
                 String fileName = dateFormat.format(new Date()) + ".jpg";
                 r = new File(fileFolder, fileName);
                 FileOutputStream out = new FileOutputStream(r);
-                if(bit != null){
-                    bit.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                }else{
-                    bitPhoto.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                try {
+                    if(bit != null){
+                        bit.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    }else{
+                        bitPhoto.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    }
+                    out.flush();
+                } finally {
+                    out.close();
                 }
-                out.flush();
-                out.close();
             }catch (Exception e) {
                 PLogger.w(TAG, "unexpected for getPreViewImage-001", e);
                 // A failed write returns result code 4 and finishes the activity without calling
@@ -163,9 +166,11 @@ public class CameraPreviewCallback implements Camera.PreviewCallback{
         }
         catch (Exception e)
         {
-            // Failures outside the file write are only logged; no result is set and the activity
-            // stays open.
+            // Failures outside the file write are logged, return result code 4 and finish the
+            // activity.
             PLogger.e(TAG, "unexpected for getPreViewImage-002", e);
+            activity.setResult(4, new Intent());
+            activity.finish();
         }
     }
 
