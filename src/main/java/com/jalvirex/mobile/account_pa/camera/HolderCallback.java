@@ -219,8 +219,10 @@ public class HolderCallback implements SurfaceHolder.Callback{
             // surfaceDestroyed will not call stopPreview.
             isPreview = true;
         } catch (Exception e) {
-            // Errors are only logged; the activity stays open with no running preview.
+            // Errors are logged and the activity finishes as cancelled, since no preview is running.
             PLogger.w(TAG, "unexpected for surfaceCreated 002", e);
+            activity.setResult(Activity.RESULT_CANCELED, new Intent());
+            activity.finish();
         }
     }
 
