@@ -435,6 +435,7 @@ public class AdvancedImageUploadAlbumActivity extends BaseActivitry implements V
 	protected void processAlbumReturnedData(final Intent data) {
 		if (data == null) {
 			picStateHandler.sendEmptyMessage(1);
+			return;
 		}
 		// Resolving the path and decoding the bitmap run off the UI thread. The bitmap is scaled
 		// down to the screen size in pixels.
@@ -481,6 +482,9 @@ public class AdvancedImageUploadAlbumActivity extends BaseActivitry implements V
 
 	protected void startAlbum() {
 		// The previous selection's bitmap is released before a new picture is picked.
+		if (img_preview != null) {
+			img_preview.setImageBitmap(null);
+		}
 		if (optionBitmap != null && !optionBitmap.isRecycled()) {
 			optionBitmap.recycle();
 		}

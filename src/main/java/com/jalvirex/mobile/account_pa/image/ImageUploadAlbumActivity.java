@@ -137,6 +137,9 @@ public class ImageUploadAlbumActivity extends BaseActivitry implements View.OnCl
     }
 
     protected void startAlbum() {
+        if (img_preview != null) {
+            img_preview.setImageBitmap(null);
+        }
         if (optionBitmap != null && !optionBitmap.isRecycled()) {
             optionBitmap.recycle();
         }
@@ -406,6 +409,7 @@ public class ImageUploadAlbumActivity extends BaseActivitry implements View.OnCl
         try {
             if (data == null) {
                 picStateHandler.sendEmptyMessage(MSG_SELECT_FAILED);
+                return;
             }
             new Thread() {
                 @Override
