@@ -409,6 +409,7 @@ public class AdvancedImageUploadCameraActivity extends DLBasePluginActivity impl
 				try {
 					if (!new File(imgOriginPath).exists()) {
 						picStateHandler.sendEmptyMessage(2);
+						return;
 					}
 					DisplayMetrics metrics = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -432,6 +433,9 @@ public class AdvancedImageUploadCameraActivity extends DLBasePluginActivity impl
 	}
 
 	protected void startCamra(String imgType) {
+		if (img_preview != null) {
+			img_preview.setImageBitmap(null);
+		}
 		if (null != optionBitmap) {
 			if (!optionBitmap.isRecycled()) {
 				optionBitmap.recycle();

@@ -425,6 +425,9 @@ public class AdvancedImageUploadCameraVirActivity extends DLBasePluginActivity i
 	/** 启动相机 */
 	protected void startCamra(String type) {
 		//关闭当前页面的bitmap
+		if (img_preview != null) {
+			img_preview.setImageBitmap(null);
+		}
 		if (optionBitmap != null && !optionBitmap.isRecycled()) {
         	optionBitmap.recycle();
         }
