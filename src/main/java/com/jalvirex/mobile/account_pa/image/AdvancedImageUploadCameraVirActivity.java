@@ -269,6 +269,7 @@ public class AdvancedImageUploadCameraVirActivity extends DLBasePluginActivity i
 		    		File file = new File(imgOriginPath);
 		    		if (!file.exists()) {
 		    			picStateHandler.sendEmptyMessage(2);
+		    			return;
 		    		}
 		    		
     				DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -353,7 +354,9 @@ public class AdvancedImageUploadCameraVirActivity extends DLBasePluginActivity i
 			
 			String json_str = jsonObject.toString();
 
-			mKhWebView.callJSDirectly("imgState('"+imgType+"','" +json_str+"')");
+			if (mKhWebView != null) {
+				mKhWebView.callJSDirectly("imgState('"+imgType+"'," + JSONObject.quote(json_str) + ")");
+			}
 			PLogger.d(TAG, "imgState('"+imgType+"','" +json_str+"')");
 			finish();
 			if (mKhWebView != null) {
@@ -365,7 +368,7 @@ public class AdvancedImageUploadCameraVirActivity extends DLBasePluginActivity i
 			String json_str = jsonObject.toString();
 			if(!TextUtils.isEmpty(json_str) && mKhWebView!=null)
 			{
-				mKhWebView.callJSDirectly("imgState('"+imgType+"','" +json_str+"')");
+				mKhWebView.callJSDirectly("imgState('"+imgType+"'," + JSONObject.quote(json_str) + ")");
 			}
 			finish();
 		} finally {
