@@ -59,6 +59,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -413,7 +414,9 @@ public class KHJsApi extends BaseWebViewJsApi {
     public String getSdkProperties(String key) {
         Properties properties = new Properties();
         try {
-            properties.load(realActivity.getAssets().open("pakh.app.sdk.properties"));
+            try (InputStream in = realActivity.getAssets().open("pakh.app.sdk.properties")) {
+                properties.load(in);
+            }
             return properties.getProperty(key);
         } catch (IOException e) {
             e.printStackTrace();
@@ -443,8 +446,10 @@ public class KHJsApi extends BaseWebViewJsApi {
     public void hide(String succ, String fail, String args) {
         InputMethodManager imm = (InputMethodManager) realActivity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(realActivity.getCurrentFocus()
-                .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focus = realActivity.getCurrentFocus();
+        if (focus != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
     }
 
     private PaAlertDialog iAlert;
@@ -573,7 +578,7 @@ public class KHJsApi extends BaseWebViewJsApi {
                     kHandler.removeMessages(DISMISS);
                 }
             });
-            kHandler.sendEmptyMessageDelayed(DISMISS, 2000);
+            kHandler.sendEmptyMessageDelayed(DISMISS, time);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -778,9 +783,9 @@ public class KHJsApi extends BaseWebViewJsApi {
             }
 
             JSONObject jsonObject = new JSONObject(args);
-            String recommenderTitle = jsonObject.getString("recommenderTitle");
-            String recommenderName = jsonObject.getString("recommenderName");
-            String recommenderNo = jsonObject.getString("recommenderNo");
+            String recommenderTitle = jsonObject.optString("recommenderTitle");
+            String recommenderName = jsonObject.optString("recommenderName");
+            String recommenderNo = jsonObject.optString("recommenderNo");
             if (TextUtils.isEmpty(recommenderTitle)) {
                 recommenderTitle = "推荐人信息";
             }
