@@ -246,9 +246,22 @@ public class AdvancedUploadImage extends Thread {
             }
 
         } catch (Exception e) {
-            // Errors before the upload are only logged, so callers get no Handler message for
-            // them.
+            // Errors before the upload are logged and reported through the Handler with
+            // responseCode -119.
             PLogger.i(TAG, e.getMessage());
+            JSONObject jb = new JSONObject();
+            try {
+                jb.put("responseCode", "-119");
+                jb.put("wrapped", "{" + "\"responseMsg\":" + "\"" + PLogger.getStackTraceString(e) + "\","
+                        + "\"responseCode\":" + "\"" + "-119" + "\"" + "}");
+                jb.put("base64", "");
+            } catch (Exception e1) {
+                PLogger.i(TAG, PLogger.getStackTraceString(e1));
+            }
+            Message message = mHandler.obtainMessage();
+            message.what = 3;
+            message.obj = jb;
+            mHandler.sendMessage(message);
         }
     }
 }
