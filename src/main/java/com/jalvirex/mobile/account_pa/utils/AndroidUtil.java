@@ -320,8 +320,10 @@ public class AndroidUtil {
 		// Falls back to WifiManager when no wlan0 interface gave an address.
 		if (TextUtils.isEmpty(mac)) {
 			WifiManager wifimanage = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			WifiInfo wifiinfo = wifimanage.getConnectionInfo();
-			mac = wifiinfo.getMacAddress();
+			if (wifimanage != null) {
+				WifiInfo wifiinfo = wifimanage.getConnectionInfo();
+				mac = wifiinfo.getMacAddress();
+			}
 		}
 		return mac;
 	}
