@@ -268,6 +268,14 @@ public class CommonUtil
         if (dialog == null) {
             dialog = createDialog(R.layout.pakh_info_dialog, mContext, "center");
             (((TextView) dialog.findViewById(R.id.tv_pakh_dialog_title))).setText(title);
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    if (dialog == d) {
+                        dialog = null;
+                    }
+                }
+            });
         }
         dialog.findViewById(R.id.btn_pakh_dialog_ok).setOnClickListener(new View.OnClickListener() {
 
@@ -275,8 +283,8 @@ public class CommonUtil
             public void onClick(View v) {
                 if (dialog != null) {
                     dialog.dismiss();
-                    // Only the close button clears the static reference. After any other
-                    // dismissal, the next call shows the same dialog again.
+                    // Any dismissal clears the static reference, so the next call creates a
+                    // new dialog.
                     dialog = null;
                 }
             }
