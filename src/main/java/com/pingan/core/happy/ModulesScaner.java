@@ -117,7 +117,10 @@ public class ModulesScaner {
      */
     private void doOnLoadResource(String fileUrl) {
         /* 到manifest中寻找记录 */
-        String md5Manifest = manifestMD5Map.get(fileUrl);
+        String md5Manifest;
+        synchronized (manifestMD5Map) {
+            md5Manifest = manifestMD5Map.get(fileUrl);
+        }
         if (TextUtils.isEmpty(md5Manifest)) {
             PALog.v(TAG, "文件清单中，找不到该文件的MD5值，则认为该文件不需要校验MD5:" + fileUrl);
             return;
@@ -168,7 +171,9 @@ public class ModulesScaner {
                     key = iterator.next().toString();
                     value = jsonObj.optString(key);
 
-                    manifestMD5Map.put(moduleInfo.getFileAbsolutePath(key), value);
+                    synchronized (manifestMD5Map) {
+                        manifestMD5Map.put(moduleInfo.getFileAbsolutePath(key), value);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -218,7 +223,6 @@ public class ModulesScaner {
             switch (msg.what) {
                 case 1:
                     // OBJ: String fileUrl
-                    removeMessages(1);
                     doOnLoadResource(msg.obj.toString());
                     break;
                 default:
@@ -233,7 +237,10 @@ public class ModulesScaner {
         if(manifestMD5Map == null){
             return null;
         }
-        String md5Manifest = manifestMD5Map.get(fileUrl);
+        String md5Manifest;
+        synchronized (manifestMD5Map) {
+            md5Manifest = manifestMD5Map.get(fileUrl);
+        }
         return md5Manifest;
     }
 
