@@ -155,6 +155,8 @@ public class PAConfig {
             }
         }
 
+        xml.close();
+
         PALog.i(TAG, "init " + TAG + " end =======================");
     }
  
