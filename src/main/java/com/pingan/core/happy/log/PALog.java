@@ -532,10 +532,16 @@ public class PALog {
 	 */
 	private static String getPositionInfo() {
 		StackTraceElement[] stackTraceElements = new Throwable().getStackTrace();
-		// Index 0 is this method and index 1 is the level method that calls it, so index 2 is the
-		// frame above that. Any extra call layer in between changes which file and line get
-		// reported.
+		// Index 0 is this method and index 1 is the level method that calls it. Frames of PALog
+		// itself, such as the forwarding overloads, are skipped, so the first frame outside this
+		// class is reported; index 2 is used if no such frame is found.
 		StackTraceElement currentStackTraceElement = stackTraceElements[2] ;
+		for (int i = 1; i < stackTraceElements.length; i++) {
+			if (!PALog.class.getName().equals(stackTraceElements[i].getClassName())) {
+				currentStackTraceElement = stackTraceElements[i];
+				break;
+			}
+		}
 		return currentStackTraceElement.getFileName() + " : Line " + currentStackTraceElement.getLineNumber() ;
     }
 	
