@@ -46,8 +46,8 @@ public class LogM implements Runnable {
 	private static String LOGMFILEName = "Log.txt";
 	private static LogM instance = null;
 
-	private boolean isInited = false; // 是否已经初始化
-	private boolean isExited = false; // 是否已经退出
+	private volatile boolean isInited = false; // 是否已经初始化
+	private volatile boolean isExited = false; // 是否已经退出
 	// 定义输出文件
 	private BufferedWriter output = null;
 	private Queue<String> queue = null;
@@ -80,8 +80,11 @@ public class LogM implements Runnable {
 	private static void addLog(int logLevel, String logType, String TAG,
 			String msg) {
 		if (LOGM_WRITE_TO_FILE && WRITELOGLEVEL < logLevel) {
-			String message = logMSdf.format(new Date()) + " " + logType + " "
-					+ TAG + " " + msg;
+			String message;
+			synchronized (logMSdf) {
+				message = logMSdf.format(new Date()) + " " + logType + " "
+						+ TAG + " " + msg;
+			}
 			LogM.getInstance().add(message);
 		}
 	}
@@ -283,8 +286,11 @@ public class LogM implements Runnable {
 		synchronized (queue) {
 			queue.add(msg);
 		}
-		synchronized (thread) {
-			thread.notifyAll();
+		Thread t = thread;
+		if (t == null)
+			return;
+		synchronized (t) {
+			t.notifyAll();
 		}
 	}
 
@@ -384,8 +390,8 @@ public class LogM implements Runnable {
 	public void run() {
 		while (!isExited) {
 			// 如果消息队列为空，则阻塞线程
-			if (isEmpty()) {
-				synchronized (thread) {
+			synchronized (thread) {
+				if (isEmpty() && !isExited) {
 					try {
 						thread.wait();
 					} catch (InterruptedException e) {
