@@ -31,9 +31,9 @@ public class NetUtils {
 		// ConnectivityManager 类：主要是管理和网络连接相关的操作。
 		NetworkInfo infoGprs = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo infowifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		Log.i( "net" , "CONNECTIVITY_SERVICE--" + infoGprs.getState()
+		Log.i( "net" , "CONNECTIVITY_SERVICE--" + (infoGprs == null ? null : infoGprs.getState())
 		+ "...." + infowifi.getState());
-		if (infoGprs.getState().equals(NetworkInfo.State.CONNECTED)) {
+		if (infoGprs != null && infoGprs.getState().equals(NetworkInfo.State.CONNECTED)) {
 		return 1;
 		} else if (infowifi.getState().equals(NetworkInfo.State.CONNECTED)) {
 		return 2;
@@ -80,7 +80,8 @@ public class NetUtils {
 	    if(NetworkInfo.State.CONNECTED == wifi){
 	    	netType= 0;
 	    }
-		NetworkInfo.State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		if(NetworkInfo.State.CONNECTED == mobile){
 			netType= 1;
 		}
@@ -213,21 +214,21 @@ public class NetUtils {
 					if (infoLists.get(i).isRegistered()){
 						if (infoLists.get(i) instanceof CellInfoWcdma)
 						{
-							   CellInfoWcdma cellInfoWcdma = (CellInfoWcdma) tm.getAllCellInfo().get(0);
+							   CellInfoWcdma cellInfoWcdma = (CellInfoWcdma) infoLists.get(i);
 							   // 获取手机当前WCDMA信息
 							   CellSignalStrengthWcdma cellSignalStrengthWcdma = cellInfoWcdma.getCellSignalStrength();
 							   str = String .valueOf (cellSignalStrengthWcdma.getDbm());
 						}
 						else if (infoLists.get(i) instanceof CellInfoGsm)
 						{
-							CellInfoGsm cellInfoGsm = (CellInfoGsm) tm.getAllCellInfo().get(0);
+							CellInfoGsm cellInfoGsm = (CellInfoGsm) infoLists.get(i);
 							// 获取手机当前Gsm信息
 							CellSignalStrengthGsm cellSignalStrengthGsm = cellInfoGsm.getCellSignalStrength();
 							str = String .valueOf (cellSignalStrengthGsm.getDbm());
 						}
 						else if (infoLists.get(i) instanceof CellInfoLte)
 						{
-						  	CellInfoLte cellInfoLte = (CellInfoLte) tm.getAllCellInfo().get(0);
+						  	CellInfoLte cellInfoLte = (CellInfoLte) infoLists.get(i);
 							// 获取手机当前Lte信息
 							CellSignalStrengthLte ellSignalStrengthLte = cellInfoLte.getCellSignalStrength();
 							str = String .valueOf (ellSignalStrengthLte.getDbm());
