@@ -49,16 +49,22 @@ public class AnyChatUploadTask extends AnyChatTask {
         int ret = anyChatSDK.CancelTransTask(0, mAnyChatOutParam.GetIntValue());
         //取消任务后将计时器和轮询取消
         if (ret == 0){
-            if (timerTask != null) {
-                timerTask.cancel();
-                timerTask = null;
-                timer.cancel();
-                timer = null;
-            }
+            stopPolling();
         }else {
             AnyChatJournal.error(" cancelUploadTask = " + ret);
         }
 
+    }
+
+    private synchronized void stopPolling() {
+        if (timerTask != null) {
+            timerTask.cancel();
+            timerTask = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**
@@ -123,17 +129,11 @@ public class AnyChatUploadTask extends AnyChatTask {
                                 onFileUploadDone.OnTaskStatusChanged(jsonObject);
                                 break;
                             default:
-                                timer.cancel();
-                                timer=null;
-                                timerTask.cancel();
-                                timerTask=null;
+                                stopPolling();
                                 break;
                         }
                     }else {
-                        timer.cancel();
-                        timer=null;
-                        timerTask.cancel();
-                        timerTask=null;
+                        stopPolling();
                     }
                 }
             };
