@@ -26,11 +26,10 @@ public class AnyChatPermissionUtils {
         // checks each entry. Any other code is ignored.
         switch (requestCode) {
             case 1:
-                // An interrupted request delivers empty arrays, which counts as a denial here and
-                // still reads permissions[0].
+                // An interrupted request delivers empty arrays, which produces no message at all.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.i("permission", "获取" + permissions[0] + "的权限打开了");
-                } else {
+                } else if (permissions.length > 0) {
                     Toast.makeText(activity, "获取" + permissions[0] + "的权限被拒了\n请手动打开!", Toast.LENGTH_LONG).show();
                     Log.i("hjm", "获取" + permissions[0] + "的权限被拒了");
 
