@@ -39,7 +39,7 @@ public class AnyChatUdpSurveillant {
     /**
      * 短时间监听接口
      */
-    private AnyChatUdpState anyChatUdpState;
+    private volatile AnyChatUdpState anyChatUdpState;
 
     /**
      * 长时间监听
@@ -168,7 +168,7 @@ public class AnyChatUdpSurveillant {
      * @param anyChatUdpState
      * @return int  16 表示正在监听中 不能重复监听  0 表示开始监听成功等待返回监听结果
      */
-    public int getConnectState(final int sendBitrate, AnyChatUdpState anyChatUdpState){
+    public synchronized int getConnectState(final int sendBitrate, AnyChatUdpState anyChatUdpState){
 
         // The pending callback doubles as the busy flag, so only one probe runs at a time.
         if (this.anyChatUdpState !=null) {
