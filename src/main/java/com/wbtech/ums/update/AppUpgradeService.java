@@ -50,9 +50,9 @@ public class AppUpgradeService extends Service {
 		if (!Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED)) {
 			try {
-				Runtime.getRuntime().exec("chmod 777 " + downloadDir);
+				Runtime.getRuntime().exec("chmod 755 " + downloadDir);
 				Runtime.getRuntime().exec(
-						"chmod 777 " + downloadFile.getPath());
+						"chmod 644 " + downloadFile.getPath());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -95,7 +95,7 @@ public class AppUpgradeService extends Service {
 			AppUpgradeService.class.getName();
 			UmsLog.log();
 			this.stopSelf();
-			return -1;
+			return START_NOT_STICKY;
 		}
 
 		Bundle bundle = intent.getExtras();
@@ -103,7 +103,7 @@ public class AppUpgradeService extends Service {
 			AppUpgradeService.class.getName();
 			UmsLog.log();
 			this.stopSelf();
-			return -1;
+			return START_NOT_STICKY;
 		}
 
 		String remoteApkUrl = bundle.getString("download");
@@ -111,7 +111,7 @@ public class AppUpgradeService extends Service {
 			AppUpgradeService.class.getName();
 			UmsLog.log();
 			this.stopSelf();
-			return -1;
+			return START_NOT_STICKY;
 		}
 
 		AppUpgradeService.class.getName();
@@ -140,6 +140,7 @@ public class AppUpgradeService extends Service {
 		info.setUrl(remoteApkUrl);// 文件地址
 		info.setFileName(myUrl);// 文件名称
 		downloadInfo = info;
+		lastProgress = -1;
 		
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notification = new Notification();
