@@ -33,7 +33,7 @@ public class AudioChunk {
                 ", order=" + order +
                 ", isReceiveFinish=" + receiveFinished +
                 ", singleWordTimestampArray='" + Arrays.toString(timestamps) + '\'' +
-                ", audioData=" + audioData.length +
+                ", audioData=" + (audioData == null ? "null" : String.valueOf(audioData.length)) +
                 '}';
     }
 
