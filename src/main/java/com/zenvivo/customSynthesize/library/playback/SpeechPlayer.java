@@ -145,9 +145,9 @@ public class SpeechPlayer {
     private final MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer arg0) {
-            // This locks the listener object, not the SpeechPlayer, so it does not serialize with
-            // SpeechPlayer's synchronized methods, which can run at the same time.
-            synchronized (this) {
+            // This locks the SpeechPlayer, so it serializes with SpeechPlayer's synchronized
+            // methods and the polling task.
+            synchronized (SpeechPlayer.this) {
                 // Progress is estimated at 200 ms per character of the whole original text. For
                 // example, 50 characters give 10000, and a totalDuration of 4000 gives 0.4. An
                 // empty original text gives Infinity, which sendProgress drops.
@@ -205,6 +205,7 @@ public class SpeechPlayer {
                                     mediaPlayer.setPlaybackParams(SynthesizeConfig.getInstance().getPlaybackParams());
                                 } catch (IllegalArgumentException e) {
                                     sendError(-2000, "部分手机倍速设置错误异常");
+                                    return;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -244,6 +245,10 @@ public class SpeechPlayer {
                     audioOrder = 1;
                     speaking = false;
                     paused = false;
+                    currentSegment = null;
+                    lastPlayedMs = 0;
+                    textOffset = 0;
+                    totalDuration = 0;
                     mediaPlayer.release();
                     mediaPlayer = null;
                     // 清理合成的音频文件
@@ -276,6 +281,10 @@ public class SpeechPlayer {
         queryTimer = new Timer();
         queryTask = new TimerTask() {
             public void run() {
+                synchronized (SpeechPlayer.this) {
+                if (queryTask != this) {
+                    return;
+                }
                 if (audioFile.exists()) {
                     cancelTimeoutTask();
                     LogUtils.info("查询到文件，停止超时计时424");
@@ -298,6 +307,7 @@ public class SpeechPlayer {
                                 mediaPlayer.setPlaybackParams(SynthesizeConfig.getInstance().getPlaybackParams());
                             } catch (IllegalArgumentException e) {
                                 sendError(-2000, "部分手机倍速设置错误异常");
+                                return;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -323,6 +333,7 @@ public class SpeechPlayer {
                     cancelQueryTask();
                 } else {
                     LogUtils.info("不断查询，判断音频数据是否返回,如果沒有，不會停止超时计时");
+                }
                 }
             }
         };
@@ -514,6 +525,7 @@ public class SpeechPlayer {
             waitingForAudio = false;
         }
         if (speaking || paused) {
+            stopProgressTimer();
             audioCount = 0;
             audioOrder = 1;
             speaking = false;
@@ -686,6 +698,7 @@ public class SpeechPlayer {
                 mediaPlayer.setPlaybackParams(SynthesizeConfig.getInstance().getPlaybackParams());
             } catch (IllegalArgumentException e) {
                 sendError(-2000, "部分手机倍速设置错误异常");
+                return;
             } catch (Exception e) {
                 e.printStackTrace();
             }
