@@ -133,7 +133,7 @@ public class CommunicationService extends Service {
         close();
         reportStatus(6);
         int colon = url.lastIndexOf(':');
-        Socket s = new Socket();
+        final Socket s = new Socket();
         s.connect(new InetSocketAddress(url.substring(0, colon), Integer.parseInt(url.substring(colon + 1))), 5000);
         socket = s;
         output = s.getOutputStream();
@@ -144,8 +144,15 @@ public class CommunicationService extends Service {
             @Override
             public void run() {
                 readLoop(in);
+                closeIfCurrent(s);
             }
         }, "tts-read").start();
+    }
+
+    private synchronized void closeIfCurrent(Socket s) {
+        if (socket == s) {
+            close();
+        }
     }
 
     private void readLoop(DataInputStream in) {
