@@ -53,18 +53,18 @@ public class TextSplitter {
         LogUtils.debug("calcCurrMax -> " + calcCurrMax);
         for (int i = this.position; i < calcCurrMax; i++) {
             if (isEnglish) {
-                this.position = i;
+                this.position = i + 1;
             } else {
                 // Stops before the piece that would push the chunk past 300 characters, and that
                 // piece becomes the start of the next chunk.
-                if (str.length() + textArray[i].length() > 300) {
+                if (str.length() > 0 && str.length() + textArray[i].length() > 300) {
                     this.position = i;
                     break;
                 }
             }
-            // Pinning position to the last index is what isFinished checks for.
+            // Pinning position past the last index is what isFinished checks for.
             if (i == textArray.length - 1) {
-                this.position = textArray.length - 1;
+                this.position = textArray.length;
             }
             str.append(this.textArray[i]);
             LogUtils.debug("getCurrSendTextArray mSpiltTextArray -> " + this.textArray[i]);
@@ -78,14 +78,14 @@ public class TextSplitter {
     }
 
     /**
-     * Finished means position sits on the last index, not past it. A null array counts as
+     * Finished means position has moved past the last index. A null array counts as
      * finished.
      */
     public boolean isFinished() {
         if (textArray == null) {
             return true;
         }
-        return position == textArray.length - 1;
+        return position >= textArray.length;
     }
 
     public void reset() {
