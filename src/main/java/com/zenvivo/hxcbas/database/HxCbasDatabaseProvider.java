@@ -27,7 +27,7 @@ public final class HxCbasDatabaseProvider {
     }
 
     @NotNull
-    public final HxCbasRoomDatabase getDatabase(@NotNull Application application) {
+    public final synchronized HxCbasRoomDatabase getDatabase(@NotNull Application application) {
         Intrinsics.checkParameterIsNotNull(application, "application");
         // Built on the first call only; later calls reuse the same database whatever Application
         // they pass.
