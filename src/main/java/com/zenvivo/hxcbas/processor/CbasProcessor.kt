@@ -24,6 +24,7 @@ import event.capture.core.AppConfig
 import java.util.Timer
 import java.util.TimerTask
 import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.filter
@@ -38,6 +39,8 @@ class CbasProcessor() {
     }
 
     private val scope = SdkCoroutineScope.INSTANCE.scope
+
+    private val pollJobs = mutableMapOf<Int, Job>()
 
     private var pollTimer: Timer? = null
 
@@ -182,7 +185,8 @@ class CbasProcessor() {
         val configUploadTime = config.third
         // config.third is in seconds. For example, 60 gives a 60000 ms timer period.
         restartTimer(configUploadTime * 1000L)
-        scope.launch {
+        pollJobs.remove(uploadType)?.cancel()
+        pollJobs[uploadType] = scope.launch {
             // If eventRepository is null, count-based uploads never start, but the timer still
             // fires.
             CbasManager.eventRepository?.let { eventRepository ->
