@@ -8,6 +8,7 @@ import kotlin.jvm.internal.Lambda;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
@@ -32,9 +33,10 @@ final class RequestTask extends Lambda<String> implements Function0<String> {
             String url = ConfigResolver.INSTANCE.getProcessor(this.configType).getConfig().getCbasUrl() + this.bindApi;
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), this.reqText);
             Request request = (new Request.Builder()).url(url).post(body).build();
-            ResponseBody responseBody = ReportSender.getClient(ReportSender.instance).newCall(request).execute().body();
-            // A missing body is treated the same as a thrown error.
-            if (responseBody == null || (respText = responseBody.string()) == null) {
+            Response response = ReportSender.getClient(ReportSender.instance).newCall(request).execute();
+            ResponseBody responseBody = response.body();
+            // A missing body or a non-success status is treated the same as a thrown error.
+            if (responseBody == null || (respText = responseBody.string()) == null || !response.isSuccessful()) {
                 respText = "request exception";
             }
 
