@@ -22,7 +22,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CircuitBreaker {
     // 正在发生异常并且还在熔断中
-    private static long openedAt = 0;
+    private static volatile long openedAt = 0;
     private static int failureCount = 0;
     // 熔断时间为 1 分钟
     private static final long openDuration = 60 * 1000L;
@@ -46,9 +46,11 @@ public final class CircuitBreaker {
      * count.
      */
     private final void recordFailure() {
-        failureCount++;
-        if (failureCount >= 3) {
-            openedAt = System.currentTimeMillis();
+        synchronized (CircuitBreaker.class) {
+            failureCount++;
+            if (failureCount >= 3) {
+                openedAt = System.currentTimeMillis();
+            }
         }
     }
 
@@ -91,7 +93,9 @@ public final class CircuitBreaker {
         if (Intrinsics.areEqual(result, "request exception") || response == null || response.getCode() == 70000) {
             recordFailure();
         } else {
-            failureCount = 0;
+            synchronized (CircuitBreaker.class) {
+                failureCount = 0;
+            }
         }
 
         return result;
