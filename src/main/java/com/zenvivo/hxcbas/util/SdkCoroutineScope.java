@@ -38,7 +38,7 @@ public final class SdkCoroutineScope {
 
             @Override
             public void handleException(@NotNull CoroutineContext context, @NotNull Throwable exception) {
-                String str = exception.getMessage();
+                String str = exception.getMessage() != null ? exception.getMessage() : exception.toString();
                 if (str != null) {
                     Logger.error("SdkCoroutineScope" + str);
                 }
