@@ -154,7 +154,7 @@ public class AsrConfig {
      */
     public int getIntParam(String key) {
         // A null or empty key, or a missing map, yields 0.
-        if (!TextUtils.isEmpty(key) && params != null) {
+        if (!TextUtils.isEmpty(key) && params != null && params.containsKey(key)) {
             return params.get(key);
         }
         return 0;
