@@ -26,7 +26,7 @@ public class AudioRecorder {
     private final BlockingQueue<byte[]> audioData = new LinkedBlockingQueue<>();
     private volatile RecognizerCallback callback;
     private volatile boolean running;
-    private Thread thread;
+    private volatile Thread thread;
 
     public AudioRecorder(Context context, NoiseDetector vad) {
         this.context = context;
@@ -71,7 +71,8 @@ public class AudioRecorder {
             }
             record.startRecording();
             byte[] buffer = new byte[BUFFER_BYTES];
-            while (running) {
+            boolean started = false;
+            while (running && thread == Thread.currentThread()) {
                 int n = record.read(buffer, 0, buffer.length);
                 if (n < 0) {
                     reportError(-2002, "录音失败：" + n);
@@ -83,9 +84,10 @@ public class AudioRecorder {
                 byte[] chunk = new byte[n];
                 System.arraycopy(buffer, 0, chunk, 0, n);
                 RecognizerCallback cb = callback;
-                if (cb != null) {
+                if (cb != null && !started) {
                     cb.onAudioStart();
                 }
+                started = true;
                 audioData.offer(chunk);
                 vad.processAudio(chunk);
             }
@@ -93,7 +95,11 @@ public class AudioRecorder {
             Logger.debug("record error " + e);
             reportError(-2002, "录音失败");
         } finally {
-            running = false;
+            synchronized (this) {
+                if (thread == Thread.currentThread()) {
+                    running = false;
+                }
+            }
             if (record != null) {
                 try {
                     record.stop();
