@@ -90,9 +90,10 @@ public class NoiseDetector {
         bosTimeout = config.getIntParam("vad_bos") * 1000;
         eosTimeout = config.getIntParam("vad_eos") * 1000;
         int init = noiseDetector.init();
-        // On init failure, code 25 is reported but active stays true.
+        // On init failure, the detector is deactivated and code 25 is reported.
         if (init != 0) {
             Logger.debug("init = " + init);
+            active = false;
             if (listener != null) {
                 listener.onDetectEnd(25);
             }
