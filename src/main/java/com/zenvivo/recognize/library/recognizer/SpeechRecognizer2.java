@@ -95,7 +95,7 @@ public class SpeechRecognizer2 implements RecognizerCallback {
                 case 16:
                     String message = (String) msg.obj;
                     if (listener != null) {
-                        listener.onError(-2106, message + "，" + errorMessage);
+                        listener.onError(-2106, message);
                     }
                     break;
                 default:
@@ -265,7 +265,7 @@ public class SpeechRecognizer2 implements RecognizerCallback {
             @Override
             public void run() {
                 Logger.debug("网络请求超时");
-                postMessage(16, "网络请求超时");
+                postMessage(16, "网络请求超时" + "，" + errorMessage);
                 // Runs on the Timer thread. cancel() already clears this timer, so the following
                 // call finds nothing left to stop.
                 SpeechRecognizer2.this.cancel();
