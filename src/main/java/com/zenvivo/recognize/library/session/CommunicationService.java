@@ -113,7 +113,7 @@ public class CommunicationService extends Service {
     private void connect() throws IOException {
         close();
         AsrConfig config = AsrConfig.getInstance();
-        Socket s = new Socket();
+        final Socket s = new Socket();
         s.connect(new InetSocketAddress(config.getHost(), config.getPort()), 5000);
         final DataInputStream in = new DataInputStream(s.getInputStream());
         synchronized (this) {
@@ -127,6 +127,7 @@ public class CommunicationService extends Service {
             @Override
             public void run() {
                 readLoop(in);
+                onConnectionLost(s);
             }
         }, "hx-asr-read").start();
     }
@@ -236,5 +237,17 @@ public class CommunicationService extends Service {
         }
         socket = null;
         output = null;
+    }
+
+    private void onConnectionLost(Socket s) {
+        synchronized (this) {
+            if (socket != s) {
+                return;
+            }
+            close();
+        }
+        if (recognizeCallback != null) {
+            recognizeCallback.onError(-2001, "连接已断开");
+        }
     }
 }
