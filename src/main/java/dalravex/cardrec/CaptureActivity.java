@@ -420,6 +420,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         // Timers are cancelled so no task fires into a destroyed activity.
         cancelTimeout();
 
+        if (clickSound != null) {
+            clickSound.release();
+            clickSound = null;
+        }
+
         if (delayTimer != null) {
             delayTimer.cancel();
             delayTimer = null;
