@@ -47,6 +47,7 @@ public class CardInfo implements Parcelable
 		}
 		originalImage = origin;
 		cardImage = origin;
+		faceRect = null;
 		
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder builder;
