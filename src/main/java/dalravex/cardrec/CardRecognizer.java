@@ -137,6 +137,10 @@ public class CardRecognizer {
 			camera.setParameters(camera.getParameters());
 			isCameraAvailable = true;
 		} catch (Exception e) {
+			if (camera != null) {
+				camera.release();
+				camera = null;
+			}
 		}
 
 		if (camera == null) {
