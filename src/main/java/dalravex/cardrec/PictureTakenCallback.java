@@ -24,7 +24,12 @@ final class PictureTakenCallback implements Camera.PictureCallback {
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+		Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length, options);
+		if (bitmap == null) {
+			Message.obtain(activity.getHandler(), R.id.picture_finished).sendToTarget();
+			activity = null;
+			return;
+		}
 
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
