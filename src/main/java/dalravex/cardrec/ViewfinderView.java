@@ -34,9 +34,10 @@ final class ViewfinderView extends View {
 		CardRecognizer recognizer = CardRecognizer.getInstance();
 		int width = getWidth();
 		int height = getHeight();
-		// 85.6 x 54 mm card, 80% of the height.
+		// 85.6 x 54 mm card, at most 80% of the height.
 		int frameHeight = height * 8 / 10;
 		int frameWidth = Math.min(width * 9 / 10, frameHeight * 856 / 540);
+		frameHeight = frameWidth * 540 / 856;
 		frame.set((width - frameWidth) / 2, (height - frameHeight) / 2,
 				(width + frameWidth) / 2, (height + frameHeight) / 2);
 
