@@ -68,6 +68,7 @@ public class CardInfo implements Parcelable{
 		
 		sourceBitmap = bitmap;	
 		cardBitmap = cs;
+		faceRect = null;
 		
 		try
 		{
