@@ -132,7 +132,7 @@ public abstract class BaseAppender implements LogAppender
                 e.printStackTrace();
             }
             // 0 表示未决定，交给下一个过滤器
-            if (v == 0)
+            if (v == 0 && filter.next != filter)
             {
                 v = applyFilters(filter.next, event);
             }

@@ -34,7 +34,7 @@ public abstract class AbstractAppender implements Appender {
                 t.printStackTrace();
             }
 
-            if(ret == 0) {
+            if(ret == 0 && filterChain.next != filterChain) {
                 // Recursion depth grows with each filter that returns 0.
                 return evaluate(filterChain.next, event);
             }

@@ -47,7 +47,7 @@ public abstract class AbstractAppender implements Appender {
         }
 
         //优先级为0的交给后面的责任链检查
-        return priority == 0 ? applyFilters(filter.next,event) : priority;
+        return priority == 0 && filter.next != filter ? applyFilters(filter.next,event) : priority;
     }
 
     @Override
