@@ -68,9 +68,9 @@ public class FileAppender extends WriterAppender
      */
     private void backupAndClear()
     {
-        // Closing first pushes buffered text into the file before the copy. A failed copy or
-        // delete is reported, and the file is reopened either way.
-        close();
+        // Closing the writer first pushes buffered text into the file before the copy. A failed
+        // copy or delete is reported, and the file is reopened either way.
+        closeWriter();
         File parent = logFile.getParentFile();
         String fileName = logFile.getName();
         File backUpFile = new File(parent, fileName + ".backup");

@@ -46,8 +46,8 @@ public class FileAppender extends WriterAppender{
     }
 
     private void backupAndClear(){
-        // Closing first flushes buffered text into the file before it is copied.
-        close();
+        // Closing the writer first flushes buffered text into the file before it is copied.
+        closeWriter();
 
         File parent = logFile.getParentFile();
         String name = logFile.getName();

@@ -107,9 +107,8 @@ public class FileAppender extends WriterAppender {
      * 备份并且清除原来的日志文件
     **/
     private void backupAndClear(){
-        // Closing first pushes buffered text into the file before it is copied. The reopen's
-        // setWriter clears the closed state again.
-        close();//close writer
+        // Closing the writer first pushes buffered text into the file before it is copied.
+        closeWriter();
 
         File parentDir = logFile.getParentFile();
         String oldLogFileName = logFile.getName();
