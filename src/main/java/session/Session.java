@@ -203,6 +203,8 @@ public abstract class Session {
                             if (j == -1) return; // stream ended
                             header[i] = (byte) j;
                             i++;
+                        } else if (isStopped()) {
+                            return;
                         }
                     }
 
@@ -228,6 +230,9 @@ public abstract class Session {
                 e.printStackTrace();
             } finally {
                 this.setRunning(false);
+                if (!isStopped() && state != 4) {
+                    close();
+                }
             }
         }
     }
@@ -269,7 +274,9 @@ public abstract class Session {
             } catch (NullPointerException | IOException | NoSuchElementException e) {
                 e.printStackTrace();
             } finally {
-                sendQueue.clear();
+                synchronized (sendQueue) {
+                    sendQueue.clear();
+                }
                 setRunning(false);
             }
         }
