@@ -192,7 +192,7 @@ public class CameraManager2 {
 				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 			}
 
-			if (listContains(Camera.Parameters.FLASH_MODE_AUTO, parameters.getSupportedFlashModes())) {
+			if (listContains(Camera.Parameters.FLASH_MODE_OFF, parameters.getSupportedFlashModes())) {
 				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 			}
 

@@ -524,7 +524,7 @@ public class CameraManager2 {
             }
             List<String> flashModes = p.getSupportedFlashModes();
             //关闭闪光灯
-            if (isSupported(Camera.Parameters.FLASH_MODE_AUTO,
+            if (isSupported(Camera.Parameters.FLASH_MODE_OFF,
                     flashModes)) {
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             }
