@@ -103,7 +103,7 @@ public class UmsTask extends BaseKaihuRequest {
         UmsTask task = new UmsTask(context, 83, sender);
         task.taskId = 0;
         task.eventId = eventId;
-        task.extraParams = extraParams;
+        task.extraParams = extraParams == null ? null : new HashMap<String, String>(extraParams);
         // Session data goes in first and client info second, each creating extraParams if it is
         // null.
         attachCommonParams(context, task);

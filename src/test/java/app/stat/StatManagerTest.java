@@ -2,6 +2,7 @@ package app.stat;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -47,5 +48,18 @@ public class StatManagerTest {
                 && reports.get(0).contains("\"activities\":\"QsListFragment\"")
                 && reports.get(0).matches(".*\"start_millis\":\"[-0-9]+ 13:38:\\d\\d\".*")
                 && reports.get(0).matches(".*\"end_millis\":\"[-0-9]+ 13:38:\\d\\d\".*"));
+    }
+
+    @Test
+    public void eventWithUnmodifiableParamsIsSent() throws Exception {
+        server = new StatsServer();
+        System.setProperty("kaihu.stats.url", server.baseUrl());
+        StatManager.start(RuntimeEnvironment.getApplication());
+        StatManager.sendWithParams(RuntimeEnvironment.getApplication(), "g_open_push",
+                Collections.singletonMap("msg_id", "7"));
+
+        List<String> reports = server.getReports();
+        for (int i = 0; i < 100 && reports.isEmpty(); i++) Thread.sleep(50);
+        assertTrue(reports.toString(), reports.size() == 1 && reports.get(0).contains("msg_id:7"));
     }
 }

@@ -66,7 +66,7 @@ public class UmsTask extends BaseTask {
         UmsTask task = new UmsTask(context, 0x53, engine);
         task.extraCode = 0;
         task.eventId = eventId;
-        task.logMap = logmap;
+        task.logMap = logmap == null ? null : new HashMap<String, String>(logmap);
         applyDefaultParams(context, task);
         applyUserConfig(context, task);
         return task;
