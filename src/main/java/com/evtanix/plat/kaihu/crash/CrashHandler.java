@@ -117,10 +117,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         // A nested crash during handling is dropped, not logged or reported.
-        if (handlingCrash) {
-            return;
+        synchronized (CrashHandler.class) {
+            if (handlingCrash) {
+                return;
+            }
+            handlingCrash = true;
         }
-        handlingCrash = true;
 
         // 增加一个 crash 发生时的 root frame
         try {

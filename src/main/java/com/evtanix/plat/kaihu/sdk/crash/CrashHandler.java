@@ -270,10 +270,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable throwable) {
         // The trace is logged before the reentry check, so nested crashes still leave a trace.
         Logger.log(TAG, Log.getStackTraceString(throwable));
-        if (handlingCrash) {
-            return;
+        synchronized (CrashHandler.class) {
+            if (handlingCrash) {
+                return;
+            }
+            handlingCrash = true;
         }
-        handlingCrash = true;
         Throwable processed = throwable;
         try {
             processed = prependStackTraceHeader(throwable);

@@ -218,10 +218,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        if (handling) {
-            return;
+        synchronized (CrashHandler.class) {
+            if (handling) {
+                return;
+            }
+            handling = true;
         }
-        handling = true;
 
         try {
             reportCrash(t, e);
