@@ -165,11 +165,15 @@ public class WriterAppender extends BaseAppender
     }
 
     /**
-     * If flush or close throws, writer stays set. The writing flag is cleared so the next write
-     * can claim it.
+     * If flush or close throws, writer stays set. The writing flag is claimed while closing and
+     * cleared afterwards so the next write can claim it.
      */
     protected void closeWriter()
     {
+        while (!writing.compareAndSet(false, true))
+        {
+            Thread.yield();
+        }
         if (writer != null)
         {
             try

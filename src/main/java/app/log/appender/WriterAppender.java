@@ -163,6 +163,9 @@ public class WriterAppender extends AbstractAppender {
     }
 
     protected void closeWriter() {
+        while (!writing.compareAndSet(false, true)) {
+            Thread.yield();
+        }
         if (writer != null) {
             try {
                 writer.flush();

@@ -76,6 +76,9 @@ public class WriterAppender extends AbstractAppender {
     }
 
     protected void closeWriter(){
+        while (!writing.compareAndSet(false, true)){
+            Thread.yield();
+        }
         if (writer != null){
             try {
                 writer.flush();
@@ -86,7 +89,7 @@ public class WriterAppender extends AbstractAppender {
                         e.getMessage(), 1 );
             }
         }
-        // Reset so a write cut off midway cannot leave the flag stuck at true.
+        // Released so the next write can claim it.
         writing.set(false);
     }
 
