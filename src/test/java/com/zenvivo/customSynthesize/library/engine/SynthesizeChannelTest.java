@@ -59,6 +59,24 @@ public class SynthesizeChannelTest {
 
     @Test
     public void longTextIsSplitIntoTwoRequestsAndPlayedToTheEnd() throws Exception {
+        speakSentences(50);
+        assertEquals("[start, finish]", events.toString());
+        assertEquals(2, server.getTextRequests());
+        assertEquals(50, chunks);
+        assertTrue(!SynthesizeChannel.isSpeaking());
+    }
+
+    /** 43 sentences fill one request but for the last: it goes in a second one and is played. */
+    @Test
+    public void lastSentenceThatDoesNotFitIsSentAndPlayed() throws Exception {
+        speakSentences(43);
+        assertEquals("[start, finish]", events.toString());
+        assertEquals(2, server.getTextRequests());
+        assertEquals(43, chunks);
+    }
+
+    /** Speaks the same seven-character sentence the given number of times, until it finishes. */
+    private void speakSentences(int count) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         server = new SynthesizeServer("app-1", "key-1");
         SynthesizeChannel.requestUrl = server.getUrl();
@@ -67,7 +85,7 @@ public class SynthesizeChannelTest {
         Robolectric.setupService(CommunicationService.class);
 
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < count; i++) {
             text.append("今天天气很好。");
         }
         SynthesizeChannel.setListener(new Recorder());
@@ -78,32 +96,6 @@ public class SynthesizeChannelTest {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        assertEquals("[start, finish]", events.toString());
-        assertEquals(2, server.getTextRequests());
-        assertEquals(50, chunks);
-        assertTrue(!SynthesizeChannel.isSpeaking());
-    }
-
-    /** 43 sentences fill one request but for the last: it goes in a second one and is played. */
-    @Test
-    public void lastSentenceThatDoesNotFitIsSentAndPlayed() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        server = new SynthesizeServer("app-1", "key-1");
-        SynthesizeChannel.requestUrl = server.getUrl();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(20, 0));
-        SynthesizeSdk.init(app, "app-1", "key-1");
-        Robolectric.setupService(CommunicationService.class);
-        SynthesizeChannel.setListener(new Recorder());
-        SynthesizeChannel.startSpeaking(app, new TtsParams(), new String(new char[43]).replace("\0", "今天天气很好。"));
-
-        long end = System.currentTimeMillis() + 20000;
-        while (!events.contains("finish") && !events.contains("error") && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertEquals("[start, finish]", events.toString());
-        assertEquals(2, server.getTextRequests());
-        assertEquals(43, chunks);
     }
 
     private class Recorder implements SynthesizeListener {
