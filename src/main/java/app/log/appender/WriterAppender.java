@@ -130,30 +130,21 @@ public class WriterAppender extends AbstractAppender {
 
     protected void writeEvent(LogEvent event) {
 
-        boolean ready = false;
         try {
             // Tries the flag until it is free, yielding while another thread holds it.
-            while (true) {
-                if (!writing.compareAndSet(false, true)) {
-                    Thread.yield();
-                    continue;
-                } else {
-                    ready = true;
-                    break;
-                }
+            while (!writing.compareAndSet(false, true)) {
+                Thread.yield();
             }
 
-            if (ready) {
-                if (isWriterReady()) {
+            if (isWriterReady()) {
 
-                    String str = getFormatter().format(event);
-                    writer.write(str);
-                    if (immediateFlush) {
-                        writer.flush();//internal calls write(char[] cbuf, int off, int len)
-                    }
+                String str = getFormatter().format(event);
+                writer.write(str);
+                if (immediateFlush) {
+                    writer.flush();//internal calls write(char[] cbuf, int off, int len)
                 }
-                writing.set(false);//重置为false,释放资源
             }
+            writing.set(false);//重置为false,释放资源
         } catch (Exception e) {
             getLogger().log("WriterAppender", e.getMessage(), 1);
             writing.set(false);//重置为false,释放资源

@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
 import com.evtanix.plat.kaihu.base.PluginUtils;
+import com.evtanix.plat.kaihu.util.FileUtils;
 import com.evtanix.plat.kaihu.util.Logger2;
 
 import java.io.BufferedOutputStream;
@@ -467,13 +468,7 @@ public class CameraManager2 {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.closeQuietly(fos);
 		}
 		return file.getPath();
 	}

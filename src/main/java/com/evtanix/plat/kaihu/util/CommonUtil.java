@@ -754,21 +754,10 @@ public class CommonUtil {
 			e.printStackTrace();
 			return null;
 		} finally {
-			closeQuietly(br != null ? br : ins);
+			FileUtils.closeQuietly(br != null ? br : ins);
 		}
 
 		return result;
-	}
-
-	private static void closeQuietly(java.io.Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**

@@ -317,12 +317,7 @@ public class OtherH5Task extends WebKhTask {
                 rspParamJson.put("errorNo", "-1");
                 rspParamJson.put("errorInfo", "fail");
             } finally {
-                if (out != null) {
-                    try {
-                        out.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                FileUtils.closeQuietly(out);
             }
 
         } else if ("recordH5Log".equals(action)) {
