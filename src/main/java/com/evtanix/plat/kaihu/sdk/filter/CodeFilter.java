@@ -3,7 +3,7 @@ package com.evtanix.plat.kaihu.sdk.filter;
 /**
  * Filter that forwards only events whose code has been registered; free slots hold -1.
  */
-public abstract class CodeFilter implements Filter2 {
+public abstract class CodeFilter implements Filter {
 
     /**
      * Five slots; -1 marks a free slot, so -1 cannot act as a registered code.

@@ -4,11 +4,11 @@ package com.evtanix.plat.kaihu.sdk.filter;
  * Process-wide holder of up to ten filters, called in slot order.
  */
 public class FilterChain {
-    private Filter2[] filters;
+    private Filter[] filters;
     private static FilterChain instance;
 
     private FilterChain() {
-        filters = new Filter2[10];
+        filters = new Filter[10];
         for(int i = 0; i < filters.length; i++){
             filters[i] = null;
         }
@@ -42,7 +42,7 @@ public class FilterChain {
      * Does nothing when all ten slots are full. Adding the same filter twice makes it receive each
      * event twice.
      */
-    public void addFilter(Filter2 msgCallback){
+    public void addFilter(Filter msgCallback){
         for(int i = 0; i< filters.length; i++){
             if(filters[i] == null){
                 filters[i] = msgCallback;
@@ -56,7 +56,7 @@ public class FilterChain {
      */
     public void dispatch(int eventCode, int p1, int p2, Object o){
         if(filters != null){
-            for(Filter2 filter : filters){
+            for(Filter filter : filters){
                 if(filter != null) {
                     filter.doFilter(eventCode, p1, p2, o);
                 }
@@ -67,7 +67,7 @@ public class FilterChain {
     /**
      * Matches by identity and clears only the first slot holding it.
      */
-    public void removeFilter(Filter2 messageCallback) {
+    public void removeFilter(Filter messageCallback) {
         for(int i = 0; i< filters.length; i++){
             if(filters[i] == messageCallback){
                 filters[i] = null;

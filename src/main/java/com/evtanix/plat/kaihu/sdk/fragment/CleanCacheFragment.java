@@ -11,7 +11,7 @@ import com.evtanix.plat.kaihu.activity.FunctionActi;
 import com.evtanix.plat.kaihu.manager.SessionManager;
 import com.evtanix.plat.kaihu.model.AppUpgradeInfo;
 import com.evtanix.plat.kaihu.sdk.R;
-import com.evtanix.plat.kaihu.sdk.filter.Filter2;
+import com.evtanix.plat.kaihu.sdk.filter.Filter;
 import com.evtanix.plat.kaihu.sdk.filter.FilterChain;
 import com.evtanix.plat.kaihu.sdk.util.FileUtils;
 import com.evtanix.plat.kaihu.sdk.util.TaskExecutor;
@@ -26,7 +26,7 @@ import app.download.task.MessageHandler;
  * super.initContent must run before initViews, because it adds the layout these ids are
  * looked up in.
  */
-public class CleanCacheFragment extends AccountFragment implements Filter2 {
+public class CleanCacheFragment extends AccountFragment implements Filter {
 
     private View badgeView;
     private String cacheSize;

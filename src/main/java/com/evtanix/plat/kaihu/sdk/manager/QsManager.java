@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.evtanix.plat.kaihu.sdk.KaihuNewApp;
 import com.evtanix.plat.kaihu.sdk.config.KaihuPrefs;
-import com.evtanix.plat.kaihu.sdk.filter.Filter2;
+import com.evtanix.plat.kaihu.sdk.filter.Filter;
 import com.evtanix.plat.kaihu.sdk.filter.FilterChain;
 import com.evtanix.plat.kaihu.sdk.http.task.BaseRequestHandler;
 import com.evtanix.plat.kaihu.sdk.http.task.ListenerList;
@@ -28,7 +28,7 @@ import java.util.Set;
 /**
  * 券商列表及相关配置的缓存管理
  */
-public class QsManager implements Filter2 {
+public class QsManager implements Filter {
     /**
      * Lazily created singleton. Each construction registers the new instance with FilterChain, so
      * doFilter starts receiving account messages.
