@@ -92,8 +92,7 @@ public class FileAppender extends WriterAppender {
         }
 
         if (newWriter != null){
-            Writer writer = newWriter;
-            setWriter(bufferedIo ? (new BufferedWriter(newWriter, bufferSize)) : writer);
+            setWriter(bufferedIo ? (new BufferedWriter(newWriter, bufferSize)) : newWriter);
             // Fields change only after a successful open, so a failed reopen keeps the last
             // working settings for the next retry.
             this.logFile = logFile;
