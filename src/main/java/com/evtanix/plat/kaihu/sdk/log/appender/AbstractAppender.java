@@ -81,16 +81,16 @@ public abstract class AbstractAppender implements Appender {
     /**
      * 添加新过滤器
      **/
-    public void addFilter(LogHandler newFilterleFilter){
+    public void addFilter(LogHandler newFilter){
         // New filters go at the tail, so they run in the order they were added.
         LogHandler previousFilter = filter;
         if (previousFilter == null){
-            filter = newFilterleFilter;
+            filter = newFilter;
         }else {
             while (previousFilter.hasNext()){//遍历链表
                 previousFilter = previousFilter.next;
             }
-            previousFilter.next = newFilterleFilter;
+            previousFilter.next = newFilter;
         }
     }
     /**
