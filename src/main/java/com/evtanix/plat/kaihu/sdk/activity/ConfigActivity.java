@@ -348,7 +348,7 @@ public class ConfigActivity extends BaseActivity implements RadioGroup.OnChecked
             showRealTimeLog.setOnClickListener(this);
             clearRealTimeCache.setOnClickListener(this);
             // Saves the four tg fields; handled in onClick.
-            findViewById(2131230823).setOnClickListener(this);
+            findViewById(R.id.btn_tg_save).setOnClickListener(this);
         }
         this.mQsIdEt = (EditText) findViewById(R.id.et_qsid);
         this.mQsIdEt.addTextChangedListener(new TextWatcher() {
@@ -544,9 +544,9 @@ public class ConfigActivity extends BaseActivity implements RadioGroup.OnChecked
         // super handles shared buttons first. btn_send_message gets nothing beyond that.
         super.onClick(v);
         int id = v.getId();
-        if (id == 2131230845) {
+        if (id == R.id.clear) {
             SdkConfig.resetConfig(this);
-        } else if (id == 2131231160) {
+        } else if (id == R.id.saveConfigExit) {
             // apply the message test interval, then restart
             saveMsgTestInterval();
             restartApp();
@@ -561,7 +561,7 @@ public class ConfigActivity extends BaseActivity implements RadioGroup.OnChecked
                 dumpLogcat(this, "");
             } else if (id == R.id.clear_real_time_cache) {
                 clearLogcat();
-            } else if (id == 2131230823) {
+            } else if (id == R.id.btn_tg_save) {
                 SdkConfig.saveTgDetail(this, this.mTgQsIdEt.getText().toString(), this.mTgIdEt.getText().toString(), this.mTgNameEt.getText().toString(), this.mTgYybIdEt.getText().toString());
             }
         }

@@ -123,7 +123,7 @@ public class DialogKeyboard extends BaseKeyboard implements View.OnClickListener
     private void initAdjustResize() {
         // If this view isn't found, no resize handling is attached.
         FrameLayout content = (FrameLayout) mActi
-                .findViewById(2131230867);
+                .findViewById(R.id.contentLayout);
         if (content == null) {
             return;
         }
@@ -166,7 +166,7 @@ public class DialogKeyboard extends BaseKeyboard implements View.OnClickListener
             if (mActi == null) {
                 mActiContentView = null;
             } else {
-                FrameLayout content = (FrameLayout) mActi.findViewById(2131230867);
+                FrameLayout content = (FrameLayout) mActi.findViewById(R.id.contentLayout);
                 if (content == null) {
                     mActiContentView = null;
                 } else {
