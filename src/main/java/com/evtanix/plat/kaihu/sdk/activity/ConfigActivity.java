@@ -78,7 +78,7 @@ public class ConfigActivity extends BaseActivity implements RadioGroup.OnChecked
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setMidText("配置页面");
         setContentView(R.layout.acti_config);
-        setRightButtonVisibility(0);
+        setRightButtonVisibility(View.VISIBLE);
         initViews();
         showInfo();
     }

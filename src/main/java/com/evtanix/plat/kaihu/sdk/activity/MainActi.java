@@ -237,7 +237,7 @@ public class MainActi extends BaseMainActi {
     public void onCreateActivity(Bundle savedInstanceState) {
         super.onCreateActivity(savedInstanceState);
         // 8 equals View.GONE.
-        setTitleBarVisibility(8);
+        setTitleBarVisibility(View.GONE);
         setContentView(2131427488);
         setLoadFlag(2);
         boolean needReLogin = shouldRelogin(savedInstanceState);

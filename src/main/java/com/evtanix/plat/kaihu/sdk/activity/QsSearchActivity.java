@@ -152,7 +152,7 @@ public class QsSearchActivity extends BaseActivity {
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setContentView(2131427491);
         // 8 equals View.GONE.
-        setTitleBarVisibility(8);
+        setTitleBarVisibility(View.GONE);
         initViews();
     }
 }
