@@ -490,7 +490,7 @@ public class ConfigActivity extends BaseActivity implements RadioGroup.OnChecked
             @TargetApi(24)
             public void onItemSelected(int position) {
                 // The position indexes logNames because that same list was handed to setItems.
-                ApkInstaller.openFile(ConfigActivity.this, new File(logDir, (String) logNames.get(position)));
+                ApkInstaller.openFile(ConfigActivity.this, new File(logDir, logNames.get(position)));
             }
         });
         scanQSDownloadLogsDialog.show();
