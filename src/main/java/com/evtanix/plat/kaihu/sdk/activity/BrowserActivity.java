@@ -96,8 +96,8 @@ public class BrowserActivity extends BaseActivity implements WebPage.PageFinishe
             setTitleBarVisibility(View.GONE);
         } else if (url.contains("shownavbar=1")) {
             findViewById(R.id.titleBar).setBackgroundColor(getResources().getColor(R.color.common_white_bg_color));
-            TextView tv2 = (TextView) findViewById(R.id.title);
-            tv2.setTextColor(getResources().getColor(R.color.common_grey_text_color));
+            TextView tvTitle = (TextView) findViewById(R.id.title);
+            tvTitle.setTextColor(getResources().getColor(R.color.common_grey_text_color));
             TextView tvLeftBtn = (TextView) findViewById(R.id.backButton);
             findViewById(R.id.line).setVisibility(View.VISIBLE);
             Drawable leftBtnDrawable = ContextCompat.getDrawable(this, R.drawable.back_btn_bg_selector);

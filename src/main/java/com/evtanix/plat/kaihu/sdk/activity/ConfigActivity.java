@@ -73,8 +73,8 @@ public class ConfigActivity extends BaseActivity implements RadioGroup.OnChecked
     private EditText mTgYybIdEt;
 
     @Override
-    public void initContent(Bundle arg0) {
-        super.initContent(arg0);
+    public void initContent(Bundle savedInstanceState) {
+        super.initContent(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setMidText("配置页面");
         setContentView(R.layout.acti_config);

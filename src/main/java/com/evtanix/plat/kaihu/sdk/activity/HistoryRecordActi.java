@@ -37,8 +37,8 @@ public class HistoryRecordActi extends BaseActivity implements AdapterView.OnIte
     private boolean mClickable = true;
 
     @Override
-    public void initContent(Bundle arg0) {
-        super.initContent(arg0);
+    public void initContent(Bundle savedInstanceState) {
+        super.initContent(savedInstanceState);
         setContentView(R.layout.acti_history);
         setMidTextRes(R.string.history_record);
         initList();

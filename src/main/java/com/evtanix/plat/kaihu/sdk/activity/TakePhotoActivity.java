@@ -87,10 +87,10 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
      */
     private void saveSizesToIntent() {
         Intent data = getIntent();
-        Camera.Size s1 = preview.getPictureSize();
-        Camera.Size s2 = preview.getPreviewSize();
-        data.putExtra("picture_size", sizeToString(s1));
-        data.putExtra("preview_size", sizeToString(s2));
+        Camera.Size pictureSize = preview.getPictureSize();
+        Camera.Size previewSize = preview.getPreviewSize();
+        data.putExtra("picture_size", sizeToString(pictureSize));
+        data.putExtra("preview_size", sizeToString(previewSize));
     }
 
     private String sizeToString(Camera.Size size) {

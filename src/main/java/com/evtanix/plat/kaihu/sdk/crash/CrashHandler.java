@@ -290,8 +290,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 QsRequestManager.getInstance(context)
                         .logEvent(Log.getStackTraceString(processed), "crashError");
             }
-        } catch (Throwable throwable1) {
-            Log.w(TAG, "Error reporting crash: " + throwable1.getMessage());
+        } catch (Throwable th) {
+            Log.w(TAG, "Error reporting crash: " + th.getMessage());
         } finally {
             // The reporter is closed in finally so the file is released even when reporting
             // throws.
@@ -304,7 +304,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             try {
                 SystemClock.sleep(500);
                 oldHandler.uncaughtException(thread, processed);
-            } catch (Throwable throwable1) {
+            } catch (Throwable th) {
             }
         }
         // The flag is reset so a later crash is handled again if the process survives.
