@@ -76,17 +76,17 @@ public class RoomInfo {
      * null when "param" is absent or not an object, so the caller must ensure it is there.
      */
     public void parseFromParam(JSONObject jSONObject) {
-        JSONObject jSONObject2 = jSONObject.optJSONObject("param");
-        this.token = jSONObject2.optString("token");
-        this.server = jSONObject2.optString("server");
-        this.roomId = jSONObject2.optString("roomId");
-        this.appId = jSONObject2.optString("appId");
-        this.signData = jSONObject2.optString("signData");
-        this.useHttps = jSONObject2.optString("useHttps");
-        this.userId = jSONObject2.optString("userId");
-        this.userName = jSONObject2.optString("userName");
-        this.streamId = jSONObject2.optString("streamID");
-        this.waitingTime = jSONObject2.optString("waitingTime");
+        JSONObject param = jSONObject.optJSONObject("param");
+        this.token = param.optString("token");
+        this.server = param.optString("server");
+        this.roomId = param.optString("roomId");
+        this.appId = param.optString("appId");
+        this.signData = param.optString("signData");
+        this.useHttps = param.optString("useHttps");
+        this.userId = param.optString("userId");
+        this.userName = param.optString("userName");
+        this.streamId = param.optString("streamID");
+        this.waitingTime = param.optString("waitingTime");
     }
 
     /**
