@@ -8,12 +8,12 @@ import java.io.File;
 
 public class CertificateUtil {
 
-    public static String encrypt(Context context, String original, String certId) throws Exception {
+    public static String attachedSign(Context context, String original, String certId) throws Exception {
         return CertificateSigner.getInstance().attachedSign(context, certId, original.getBytes(), "YOUR_PFX_PASSWORD");
     }
 
-    public static String decrypt(Context context, String cert, String certId) throws Exception {
-        return CertificateSigner.getInstance().detachedSign(context, certId, cert.getBytes(), "YOUR_PFX_PASSWORD");
+    public static String detachedSign(Context context, String original, String certId) throws Exception {
+        return CertificateSigner.getInstance().detachedSign(context, certId, original.getBytes(), "YOUR_PFX_PASSWORD");
     }
 
     public static void storeSignature(Context context, String signature, String certId) throws Exception {

@@ -40,8 +40,8 @@ public class CertWebTask extends WebKhTask {
 		if(CertificateUtil.hasCertificate(mActi, mobile)) {
 			try {
 				String certSign = isEncrypt ?
-						CertificateUtil.encrypt(mActi, dataorigin, mobile):
-							CertificateUtil.decrypt(mActi, dataorigin, mobile);
+						CertificateUtil.attachedSign(mActi, dataorigin, mobile):
+							CertificateUtil.detachedSign(mActi, dataorigin, mobile);
 				
 				p2.put("certSign", certSign);
 				p2.put("flag", 0);
