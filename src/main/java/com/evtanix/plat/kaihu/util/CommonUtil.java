@@ -845,7 +845,7 @@ public class CommonUtil {
 		if (count > 0) {
 			sSlice = new String[count];
 			for (int i = 0; i < count; i++) {
-				sSlice[i] = (String) v.elementAt(i);
+				sSlice[i] = v.elementAt(i);
 			}
 		}
 		return sSlice;
