@@ -6,6 +6,8 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
+import com.evtanix.plat.kaihu.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,7 +123,7 @@ public class RiskResult implements JsonSerializable {
             spannable = new SpannableString(riskTip);
             int start = riskTip.indexOf(riskLevelName);
             int end = start + riskLevelName.length();
-            spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(2130968658)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.kaihu_risk_level)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannable;
     }
