@@ -286,22 +286,22 @@ public class ImageUtil2 {
         }
 
         @Override
-        public void onCardDetected(boolean p, EXIDCardResult cardInfo) {
-            boolean r = p;
-            if (r && cardInfo != null) {
+        public void onCardDetected(boolean success, EXIDCardResult cardInfo) {
+            boolean detected = success;
+            if (detected && cardInfo != null) {
                 Context context = getContexts();
                 if (cardInfo.occlusion == 1
                         && context != null
                         && KaihuManager.getInstance().isOcrPop(context)) {
-                    r = false;
+                    detected = false;
                     mHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
-            onCardDetect(r, cardInfo);
+            onCardDetect(detected, cardInfo);
         }
 
         public abstract android.content.Context getContexts();
 
-        public abstract void onCardDetect(boolean p, EXIDCardResult cardInfo);
+        public abstract void onCardDetect(boolean success, EXIDCardResult cardInfo);
     }
 }
