@@ -1,6 +1,7 @@
 package com.evtanix.plat.kaihu.util;
 
 import android.app.Activity;
+import android.view.Window;
 
 import com.evtanix.plat.kaihu.model.BrokerInfo;
 import com.evtanix.plat.kaihu.support.QsMgr;
@@ -14,5 +15,12 @@ public class StatusBarUtil {
         } else {
             DisplayUtil.setStatusBarColor(activity.getWindow(), h5Info.getH5Color());
         }
+    }
+
+    /**
+     * DisplayUtil.setStatusBarColor under the name the Zego video page uses.
+     */
+    public static void setStatusBarColor(Window window, int color) {
+        DisplayUtil.setStatusBarColor(window, color);
     }
 }

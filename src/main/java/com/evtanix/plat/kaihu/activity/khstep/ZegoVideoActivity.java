@@ -15,7 +15,7 @@ import com.evtanix.plat.kaihu.manager.AppManager;
 import com.evtanix.plat.kaihu.model.PermissionType;
 import com.evtanix.plat.kaihu.model.VideoParams;
 import com.evtanix.plat.kaihu.model.user.UserInfo;
-import com.evtanix.plat.kaihu.util.StatusBarUtil2;
+import com.evtanix.plat.kaihu.util.StatusBarUtil;
 import com.evtanix.plat.kaihu.util.LogUtil;
 import com.evtanix.plat.kaihu.view.AutoFitSurfaceView;
 import com.zego.zegoliveroom.ZegoLiveRoom;
@@ -172,7 +172,7 @@ public class ZegoVideoActivity extends BaseActivity {
         UserInfo userInfo = manager.getUserInfo();
         if (userInfo != null && userInfo.getTitleColor() != 0) {
             int statusBarColor = userInfo.getTitleColor();
-            StatusBarUtil2.setStatusBarColor(getWindow(), statusBarColor);
+            StatusBarUtil.setStatusBarColor(getWindow(), statusBarColor);
             findViewById(R.id.titleLayout).setBackgroundColor(statusBarColor);
         } else {
             super.applyTitleStyle();
