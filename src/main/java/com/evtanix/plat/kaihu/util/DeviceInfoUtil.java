@@ -292,36 +292,36 @@ public class DeviceInfoUtil {
             return 0;
         }
         KaiHuLogger.debug("CommonUtil", "network type " + netInfo.getType() + " subtype " + netInfo.getSubtype());
-        if (netInfo.getType() == 1) {
+        if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return 1;
         }
-        if (netInfo.getType() == 0) {
+        if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             switch (netInfo.getSubtype()) {
-                case 1: // GPRS
+                case TelephonyManager.NETWORK_TYPE_GPRS:
                     return 2; //2g
-                case 2: // EDGE
+                case TelephonyManager.NETWORK_TYPE_EDGE:
                     return 2; //2g
-                case 3: // UMTS
+                case TelephonyManager.NETWORK_TYPE_UMTS:
                     return 3; //3g
-                case 4: // CDMA
+                case TelephonyManager.NETWORK_TYPE_CDMA:
                     return 2; //2g
-                case 5: // EVDO_0
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
                     return 3; //3g
-                case 6: // EVDO_A
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
                     return 3; //3g
-                case 8: // HSDPA
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
                     return 3; //3g
-                case 9: // HSUPA
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
                     return 3; //3g
-                case 10: // HSPA
+                case TelephonyManager.NETWORK_TYPE_HSPA:
                     return 3; //3g
-                case 12: // EVDO_B
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     return 3; //3g
-                case 13: // LTE
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     return 4; //4G
-                case 14: // EHRPD
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
                     return 3; //3g
-                case 15: // HSPAP
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     return 3; //3g
             }
         }
@@ -340,36 +340,36 @@ public class DeviceInfoUtil {
             return "unknow";
         }
         KaiHuLogger.debug("CommonUtil", "network type " + netInfo.getType() + " subtype " + netInfo.getSubtype());
-        if (netInfo.getType() == 1) {
+        if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return "wifi";
         }
-        if (netInfo.getType() == 0) {
+        if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             switch (netInfo.getSubtype()) {
-                case 1: // GPRS
+                case TelephonyManager.NETWORK_TYPE_GPRS:
                     return "2g";
-                case 2: // EDGE
+                case TelephonyManager.NETWORK_TYPE_EDGE:
                     return "2g";
-                case 3: // UMTS
+                case TelephonyManager.NETWORK_TYPE_UMTS:
                     return "3g";
-                case 4: // CDMA
+                case TelephonyManager.NETWORK_TYPE_CDMA:
                     return "2g";
-                case 5: // EVDO_0
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
                     return "3g";
-                case 6: // EVDO_A
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
                     return "3g";
-                case 8: // HSDPA
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
                     return "3g";
-                case 9: // HSUPA
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
                     return "3g";
-                case 10: // HSPA
+                case TelephonyManager.NETWORK_TYPE_HSPA:
                     return "3g";
-                case 12: // EVDO_B
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     return "3g";
-                case 13: // LTE
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     return "4g";
-                case 14: // EHRPD
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
                     return "3g";
-                case 15: // HSPAP
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     return "3g";
             }
         }
