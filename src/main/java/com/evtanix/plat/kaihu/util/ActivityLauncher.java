@@ -21,6 +21,6 @@ public class ActivityLauncher {
      * Straight to the plugin manager; returns its result code (0 = started, -1 = failed).
      */
     public static int launch(Context context, Intent intent, int requestCode) {
-        return IntentUtil.startPluginActivityForResult2(context, intent, requestCode);
+        return IntentUtil.startPluginActivityForResult(context, intent, requestCode);
     }
 }

@@ -14,7 +14,7 @@ public class IntentUtil {
         startActivityWithAnim(context, target, 0, 0);
     }
 
-    public static int startPluginActivityForResult2(Context context, Intent sourceIntent, int requestCode) {
+    public static int startPluginActivityForResult(Context context, Intent sourceIntent, int requestCode) {
         try {
             DLIntent intent = sourceIntent instanceof DLIntent ? (DLIntent) sourceIntent : new KhDLIntent(context, "com.evtanix.plat.kaihu", sourceIntent);
             if (intent.getPluginPackage()==null){
@@ -58,7 +58,7 @@ public class IntentUtil {
             int returnCode = -1;
             try {
                 if (intent.getComponent() != null && PluginUtils.isPluginEnabled(context)) {
-                    returnCode = startPluginActivityForResult2(context, intent, requestCode);
+                    returnCode = startPluginActivityForResult(context, intent, requestCode);
                 }
 
                 if (returnCode != 0) {
