@@ -252,7 +252,7 @@ public class DataStatistics {
         try {
 
 
-            String ip = DeviceInfoUtil.getIpAddress2(con);
+            String ip = DeviceInfoUtil.getIpAddress(con);
 
             basicInfo.put("ip", ip);
             String channel = StatUtil.getChannel(con);

@@ -104,7 +104,7 @@ public class AppUtils {
     }
 
     public static String getIpAddress(Context context) {
-        return DeviceInfoUtil.getIpAddress2(context);
+        return DeviceInfoUtil.getIpAddress(context);
     }
 
     public static String getMacAddress(Context context) {

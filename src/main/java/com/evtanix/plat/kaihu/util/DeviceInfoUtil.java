@@ -152,7 +152,7 @@ public class DeviceInfoUtil {
         return mapLettersToDigits(raw.substring(0, 15));
     }
 
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         String ipAddress = KaihuPrefs.getIpAddress(context);
         if (!TextUtils.isEmpty(ipAddress)) {
             return ipAddress;

@@ -139,7 +139,7 @@ public class OtherH5Task extends WebKhTask {
         final JSONObject rspParamJson = new JSONObject();
         rspJson.put("param", rspParamJson);
         if ("getIpAddress".equals(action)) {
-            String ipAddress = DeviceInfoUtil.getIpAddress2(mActi);
+            String ipAddress = DeviceInfoUtil.getIpAddress(mActi);
             rspParamJson.put("ipAddress", ipAddress);
         } else if ("getMacAddress".equals(action)) {
             String macAddress = DeviceInfoUtil.getCachedMacAddress(mActi);

@@ -139,7 +139,7 @@ public class ThsOperTask extends WebOperTask {
                 rspObj.put("deviceid",
                         DeviceInfoUtil.getUniqueDeviceId(this.mActi));
                 rspObj.put("INNERIP",
-                        DeviceInfoUtil.getIpAddress2(this.mActi));
+                        DeviceInfoUtil.getIpAddress(this.mActi));
                 rspObj.put("OUTERIP", KaihuPrefs.getString(this.mActi,
                         "out_ip", ""));
                 rspObj.put("MAC",
