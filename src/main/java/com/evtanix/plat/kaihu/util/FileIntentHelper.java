@@ -75,7 +75,7 @@ public class FileIntentHelper {
         }
         // With no camera app available, nothing starts and no result is delivered for requestId.
         if (intent.resolveActivity(context.getPackageManager()) != null) {
-            IntentUtils.startActivityForResult2(context, intent, requestId);
+            IntentUtils.startActivityForResult(context, intent, requestId);
         }
     }
 

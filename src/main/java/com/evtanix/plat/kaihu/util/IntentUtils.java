@@ -9,7 +9,7 @@ public class IntentUtils {
         IntentUtils.startActivityWithAnim(activity, intent, 0, 0);
     }
 
-    public static void startActivityForResult2(Context activity, Intent intent, int requestCode) {
+    public static void startActivityForResult(Context activity, Intent intent, int requestCode) {
         IntentUtils.startActivityInternal(activity, intent, 0, 0, requestCode);
     }
 

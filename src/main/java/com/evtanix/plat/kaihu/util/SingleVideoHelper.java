@@ -84,7 +84,7 @@ public class SingleVideoHelper {
      * Reports true as soon as the recording screen is launched, not when recording ends.
      */
     private void startRecord(Intent intent) {
-        IntentUtils.startActivityForResult2(context, intent, videoParams.sourceType);
+        IntentUtils.startActivityForResult(context, intent, videoParams.sourceType);
         notifyResult(true);
     }
 

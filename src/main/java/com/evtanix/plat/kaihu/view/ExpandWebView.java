@@ -103,7 +103,7 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
                         Intent intent = new Intent(Intent.ACTION_PICK);
                         intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         try {
-                            IntentUtils.startActivityForResult2(context, intent, FILE_RESULT_CODE2);
+                            IntentUtils.startActivityForResult(context, intent, FILE_RESULT_CODE2);
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
                             ToastUtil.showToast(context, R.string.kaihu_start_album_error);
@@ -111,7 +111,7 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
                     } else {
                         Intent filesIntent = new Intent(Intent.ACTION_GET_CONTENT);
                         filesIntent.setType(mime_type);
-                        IntentUtils.startActivityForResult2(context, filesIntent, FILE_RESULT_CODE);
+                        IntentUtils.startActivityForResult(context, filesIntent, FILE_RESULT_CODE);
                     }
                 }
             }
@@ -220,7 +220,7 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
             Intent intent = new Intent(context, TakePhotoActivity.class);
             intent.putExtra("isThirdApp", true);
             intent.putExtra("isFront", isFrontCamera(mime_type));
-            IntentUtils.startActivityForResult2(context, intent, CAPTURE_RESULT_CODE2);
+            IntentUtils.startActivityForResult(context, intent, CAPTURE_RESULT_CODE2);
 
         } else {
 
@@ -241,7 +241,7 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
                 params.serverNodes = new String[]{nodeValue};
             }
             Intent intent = TextVideoRecordActi.newIntent(context, params);
-            IntentUtils.startActivityForResult2(context, intent, CAPTURE_RESULT_CODE);
+            IntentUtils.startActivityForResult(context, intent, CAPTURE_RESULT_CODE);
 
         } else {
 
@@ -276,7 +276,7 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
             Intent filesIntent = new Intent(Intent.ACTION_GET_CONTENT);
             filesIntent.setType(accept);
 
-            IntentUtils.startActivityForResult2(context, filesIntent, FILE_RESULT_CODE);
+            IntentUtils.startActivityForResult(context, filesIntent, FILE_RESULT_CODE);
         } else if (isCapture) { //直接拍摄
             requestCapturePermission(capture, accept);
         } else {
@@ -656,7 +656,7 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
             fileCallback = uploadMsg;
 
             Intent filesIntent = new Intent(Intent.ACTION_PICK);
-            IntentUtils.startActivityForResult2(context, filesIntent, FILE_RESULT_CODE);
+            IntentUtils.startActivityForResult(context, filesIntent, FILE_RESULT_CODE);
         }
 
         public void openFileChooser(ValueCallback uploadMsg, final String mime_type) {

@@ -37,7 +37,7 @@ public class AiVideoRecordAction extends BaseAction {
         videoRecordParam.asrContentCheck = aiVideoRecordModel.isNeedAnswerContentCheck();
         videoRecordParam.volumePercent = aiVideoRecordModel.getVolumePercent();
         // The result comes back through onActivityResult with the stored requestCode.
-        IntentUtils.startActivityForResult2(activity, VideoRecordAIActi.newIntent(activity, videoRecordParam), requestCode);
+        IntentUtils.startActivityForResult(activity, VideoRecordAIActi.newIntent(activity, videoRecordParam), requestCode);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class AnychatAction extends BaseAction {
         } else {
             videoIntent = VideoActi.createIntent(activity, videoParams);
         }
-        IntentUtils.startActivityForResult2(activity, videoIntent, requestCode);
+        IntentUtils.startActivityForResult(activity, videoIntent, requestCode);
     }
 
     @Override

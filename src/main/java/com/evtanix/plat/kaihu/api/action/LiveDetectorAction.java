@@ -53,7 +53,7 @@ public class LiveDetectorAction extends BaseAction {
         // The filter is registered before the page opens, so no result message can arrive before
         // it is listening.
         MessageCenter.getInstance().register(liveDetectionFilter);
-        IntentUtils.startActivityForResult2(activity, LiveDetectionActivity.createIntent(activity, motionConfig), requestCode);
+        IntentUtils.startActivityForResult(activity, LiveDetectionActivity.createIntent(activity, motionConfig), requestCode);
     }
 
     private JSONArray getMotionArray(LiveDetectorModel liveModel) {

@@ -80,7 +80,7 @@ public class TakePhotoAction extends BaseAction {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         try {
-            IntentUtils.startActivityForResult2(activity, intent, requestCode);
+            IntentUtils.startActivityForResult(activity, intent, requestCode);
         } catch (ActivityNotFoundException e) {
             ToastUtil.showToast(activity, R.string.kaihu_start_album_error);
         }
@@ -111,7 +111,7 @@ public class TakePhotoAction extends BaseAction {
         // The first argument is true only for image type 3.
         Intent intent = TakePhotoActivity.newIntent(activity, imageType == 3,
                 uri, imageType, tipInfo, 1);
-        IntentUtils.startActivityForResult2(activity, intent, requestCode);
+        IntentUtils.startActivityForResult(activity, intent, requestCode);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class LiveDetectionTask extends WebKhTask {
         liveDetectionFilter = new LiveDetectionFilter();
         MessageCenter.getInstance().addListener(liveDetectionFilter);
         // The task id serves as the request code.
-        IntentUtils.startActivityForResult2(mActi,
+        IntentUtils.startActivityForResult(mActi,
                 LiveDetectionActivity.createIntent(mActi, liveDetectionParams), getId());
     }
 

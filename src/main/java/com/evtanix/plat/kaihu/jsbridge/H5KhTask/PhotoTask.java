@@ -171,7 +171,7 @@ public class PhotoTask extends WebKhTask {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         try {
-            IntentUtils.startActivityForResult2(mActi, intent, getId());
+            IntentUtils.startActivityForResult(mActi, intent, getId());
         } catch (ActivityNotFoundException e) {
             ToastUtil.showToast(mActi, R.string.kaihu_start_album_error);
         }
@@ -212,7 +212,7 @@ public class PhotoTask extends WebKhTask {
         MessageCenter.getInstance().addListener(thsOcrFilter);
         boolean takePositivePhoto = (imageType == TYPE_POSI) ? true : false;
         Intent ocrIntent = ThsOcrActivity.createIntent(mActi, takePositivePhoto, needPicEdge, maxSizeFromParam);
-        IntentUtils.startActivityForResult2(mActi, ocrIntent, getId());
+        IntentUtils.startActivityForResult(mActi, ocrIntent, getId());
     }
 
     private void gotoTakePhotoActivity() {
@@ -234,7 +234,7 @@ public class PhotoTask extends WebKhTask {
                 imageType,
                 tip,
                 maxSizeFromParam);
-        IntentUtils.startActivityForResult2(mActi, intent, getId());
+        IntentUtils.startActivityForResult(mActi, intent, getId());
     }
 
     private void doPhotoPermissionRefuse() {

@@ -28,7 +28,7 @@ public class ReadRecordTask extends BaseVideoRecordTask {
         config.parseJson(param);
 
         Intent intent = ReadVideoRecordActivity.createIntent(mActi, config);
-        IntentUtils.startActivityForResult2(mActi, intent, getId());
+        IntentUtils.startActivityForResult(mActi, intent, getId());
     }
 
     @Override

@@ -40,7 +40,7 @@ public class VideoRecordAITask extends BaseVideoRecordTask {
         videoRecordParam.parseJson(param);
 
         Intent intent = VideoRecordAIActi.newIntent(mActi, videoRecordParam);
-        IntentUtils.startActivityForResult2(mActi, intent, getId());
+        IntentUtils.startActivityForResult(mActi, intent, getId());
     }
 
     @Override

@@ -99,7 +99,7 @@ public class VideoWitness extends WebKhTask {
                     } else {
                         intent = WaitingAndVideoActi.createIntent(mActi, videoParams);
                     }
-                    IntentUtils.startActivityForResult2(mActi, intent, getId());
+                    IntentUtils.startActivityForResult(mActi, intent, getId());
                 } else {
                     doVideoWitnessPermissionRefuse();
                 }

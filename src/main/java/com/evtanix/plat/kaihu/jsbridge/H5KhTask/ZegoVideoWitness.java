@@ -68,7 +68,7 @@ public class ZegoVideoWitness extends WebKhTask {
             public void onResult(@NonNull PermissionResult permissionResult) {
                 if (permissionResult.isAllGranted()) {
                     Intent intent = ZegoActivity.createIntent(mActi, roomInfo);
-                    IntentUtils.startActivityForResult2(mActi, intent, getId());
+                    IntentUtils.startActivityForResult(mActi, intent, getId());
                 } else {
                     doZegoPermissionRefuse();
                 }

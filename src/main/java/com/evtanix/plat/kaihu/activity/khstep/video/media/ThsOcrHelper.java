@@ -154,7 +154,7 @@ public class ThsOcrHelper {
         OcrMessageHandler messageHandler = new OcrMessageHandler(imageType, callBack);
         // 注册消息
         MessageCenter.getInstance().register(messageHandler);
-        IntentUtils.startActivityForResult2(activity, ThsOcrActivity.createIntent(activity, imageType == 1, needPicEdge, 1), requestCode);
+        IntentUtils.startActivityForResult(activity, ThsOcrActivity.createIntent(activity, imageType == 1, needPicEdge, 1), requestCode);
     }
 
     /**
