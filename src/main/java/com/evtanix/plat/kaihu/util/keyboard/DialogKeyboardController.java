@@ -3,6 +3,7 @@ package com.evtanix.plat.kaihu.util.keyboard;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.view.Gravity;
 import android.view.View;
@@ -211,7 +212,7 @@ public class DialogKeyboardController extends KeyboardController implements View
             if (actionListener != null) {
                 // This lets the interceptor see code -3 with null keyCodes. The second dismiss
                 // inside onKey is a no-op.
-                actionListener.onKey(-3, null);
+                actionListener.onKey(Keyboard.KEYCODE_DONE, null);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.evtanix.plat.kaihu.util.keyboard;
 
 import android.app.Activity;
 import android.content.Context;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.media.AudioManager;
 import android.os.Vibrator;
@@ -41,10 +42,10 @@ public abstract class KeyboardController {
             if (audioManager != null) {
                 int feedback;
                 switch (primaryCode) {
-                    case -5:
+                    case Keyboard.KEYCODE_DELETE:
                         feedback = AudioManager.FX_KEYPRESS_DELETE;
                         break;
-                    case -3:
+                    case Keyboard.KEYCODE_DONE:
                         feedback = AudioManager.FX_KEYPRESS_RETURN;
                         break;
                     default:
@@ -73,9 +74,9 @@ public abstract class KeyboardController {
 
             Editable editable = editText.getText();
             int start = editText.getSelectionStart();
-            if (primaryCode == -3) {
+            if (primaryCode == Keyboard.KEYCODE_DONE) {
                 dismissKeyboard();
-            } else if (primaryCode == -5) {// 回退
+            } else if (primaryCode == Keyboard.KEYCODE_DELETE) {// 回退
                 if (editable != null && editable.length() > 0) {
                     // type 2: date keyboard
                     if (keyboardType == 2 && ("长期".equals(editable.toString())) && start > 0) {
@@ -89,7 +90,7 @@ public abstract class KeyboardController {
                         editable.delete(start - 1, start);
                     }
                 }
-            } else if (primaryCode == -2) {
+            } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
                 // toggle between the letter keyboards (5, 6) and the number keyboard (4)
                 if (keyboardType == 5 || keyboardType == 6) {
                     switchKeyboard(editText, 4);
@@ -122,7 +123,7 @@ public abstract class KeyboardController {
                 }
             } else if (primaryCode == -200) {
                 // ignored
-            } else if (primaryCode == -1) {
+            } else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
                 // shift: toggle between upper (6) and lower (5) letter keyboards
                 if (keyboardType == 6) {
                     switchKeyboard(editText, 5);

@@ -61,7 +61,7 @@ public class KeyboardManager {
                 // (65).
                 key.codes[0] = key.codes[0] - 32;
             }
-            if (key.codes[0] == -1) {
+            if (key.codes[0] == Keyboard.KEYCODE_SHIFT) {
                 // The shift key on the upper-case keyboard gets the pressed shift icon.
                 key.icon = context.getResources().getDrawable(R.drawable.kaihu_keyboard_shift_pre);
             }

@@ -27,7 +27,7 @@ public class XmlKeyboard extends Keyboard {
             super(res, parent, x, y, parser);
             // The key with code -3 (Keyboard.KEYCODE_DONE) is shown as a text drawable the size of
             // the row's default key. Its label and preview are cleared so only the icon is drawn.
-            if (codes[0] == -3) {
+            if (codes[0] == Keyboard.KEYCODE_DONE) {
                 String text = res.getString(R.string.kaihu_number_keyboard_ths_safe);
                 icon = TextDrawable.builder(res)
                         .setWidth(parent.defaultWidth)
@@ -43,7 +43,7 @@ public class XmlKeyboard extends Keyboard {
         @Override
         public boolean isInside(int x, int y) {
             // The -3 key never reports a hit, so touches on it are not delivered as key presses.
-            return codes[0] != -3 && super.isInside(x, y);
+            return codes[0] != Keyboard.KEYCODE_DONE && super.isInside(x, y);
         }
     }
 }
