@@ -66,7 +66,7 @@ public class ClipPhotoActi extends BaseActivity {
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         setTitleBarVisible(View.GONE);
-        setContentView(2131296257);
+        setContentView(R.layout.activity_clip_photo);
         clipImageLayout = (ClipImageLayout) findViewById(R.id.clip_image_layout);
         photoPath = getIntent().getStringExtra("path");
         loadPhoto();

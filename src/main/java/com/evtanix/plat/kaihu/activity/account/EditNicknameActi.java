@@ -53,7 +53,7 @@ public class EditNicknameActi extends BaseActivity {
     @Override
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        setContentView(2131296258);
+        setContentView(R.layout.activity_edit_nickname);
         setMidText(2131492869);
         setRightTvText(2131492870);
         setRightTvTextColor(2130968747);

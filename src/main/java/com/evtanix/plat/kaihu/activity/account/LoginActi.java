@@ -96,7 +96,7 @@ public class LoginActi extends BaseActivity implements TextWatcher {
     }
 
     private void initViews() {
-        setContentView(2131296260);
+        setContentView(R.layout.activity_login);
         setMidText(2131493290);
         setRightVisibility(View.GONE);
         accountEdit = (EditText) findViewById(R.id.edit_account);

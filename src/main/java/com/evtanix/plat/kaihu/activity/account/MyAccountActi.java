@@ -111,7 +111,7 @@ public class MyAccountActi extends BaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setTitleBarVisible(View.GONE);
-        setContentView(2131296261);
+        setContentView(R.layout.activity_my_account);
         if (savedInstanceState != null) {
             account = savedInstanceState.getParcelable("account");
             photoPath = savedInstanceState.getString("photoPath");

@@ -55,7 +55,7 @@ public class UserCommentAdapter extends BaseListAdapter<UserComment, UserComment
 
     @Override
     public ViewHolder createViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(2131296312, parent, false);
+        View view = inflater.inflate(R.layout.item_user_comment, parent, false);
         return new ViewHolder(view);
     }
 
