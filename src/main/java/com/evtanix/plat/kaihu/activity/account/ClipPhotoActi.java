@@ -43,7 +43,7 @@ public class ClipPhotoActi extends BaseActivity {
         Bitmap bitmap = clipImageLayout.clip();
         File file = new File(FileUtils.getCachePath(that));
         ImageUtils.saveStreamToFile(BitmapUtil.compress(bitmap, 100), file);
-        showProgressDialog(2131493088);
+        showProgressDialog(R.string.avatar_uploading);
         AccountManager2.getInstance(that).uploadAvatar(getUploadCallback());
     }
 
@@ -51,13 +51,13 @@ public class ClipPhotoActi extends BaseActivity {
         if (!TextUtils.isEmpty(photoPath) && new File(photoPath).exists()) {
             Bitmap bitmap = ImageUtils.decodeBitmapFromUri(that, Uri.fromFile(new File(photoPath)), null);
             if (bitmap == null) {
-                toast(2131493087);
+                toast(R.string.photo_load_failed);
                 finish();
             } else {
                 clipImageLayout.setBitmap(bitmap);
             }
         } else {
-            toast(2131493087);
+            toast(R.string.photo_load_failed);
             finish();
         }
     }

@@ -24,7 +24,7 @@ public class EditNicknameActi extends BaseActivity {
     }
 
     private void submitNickname() {
-        showProgressDialog(2131493327);
+        showProgressDialog(R.string.nickname_saving);
         String nickname = nicknameEdit.getText().toString().trim();
         addTaskId(AccountManager2.getInstance(that)
                 .updateNickname(getUpdateCallback(), nickname));
@@ -43,7 +43,7 @@ public class EditNicknameActi extends BaseActivity {
         String nickname = nicknameEdit.getText()
                 .toString().trim();
         if (nickname.length() < 2) {
-            toast(2131493326);
+            toast(R.string.nickname_too_short);
         } else {
             hideSoftInputFromWindow();
             submitNickname();
@@ -54,9 +54,9 @@ public class EditNicknameActi extends BaseActivity {
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         setContentView(R.layout.activity_edit_nickname);
-        setMidText(2131492869);
-        setRightTvText(2131492870);
-        setRightTvTextColor(2130968747);
+        setMidText(R.string.edit_nickname_title);
+        setRightTvText(R.string.save);
+        setRightTvTextColor(R.color.title_right_text_blue);
         nicknameEdit = (EditText) findViewById(R.id.edit_nickname);
         ImageView clearIcon = (ImageView) findViewById(R.id.clear_icon);
         nicknameEdit.addTextChangedListener(new ClearIconWatcher(this, clearIcon));

@@ -48,10 +48,10 @@ public class LoginActi extends BaseActivity implements TextWatcher {
         String account = accountEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString().trim();
         if (TextUtils.isEmpty(account)) {
-            toast(2131493289);
+            toast(R.string.login_account_empty);
             return false;
         } else if (TextUtils.isEmpty(password)) {
-            toast(2131493296);
+            toast(R.string.login_password_empty);
             return false;
         }
         return true;
@@ -64,7 +64,7 @@ public class LoginActi extends BaseActivity implements TextWatcher {
     }
 
     private void submitLogin() {
-        showProgressDialog(2131493283);
+        showProgressDialog(R.string.kaihu_loading);
         String account = accountEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString().trim();
         AccountManager2.getInstance(that).login(getLoginCallback(), account, password);
@@ -97,7 +97,7 @@ public class LoginActi extends BaseActivity implements TextWatcher {
 
     private void initViews() {
         setContentView(R.layout.activity_login);
-        setMidText(2131493290);
+        setMidText(R.string.login_title);
         setRightVisibility(View.GONE);
         accountEdit = (EditText) findViewById(R.id.edit_account);
         passwordEdit = (EditText) findViewById(R.id.edit_password);
@@ -137,7 +137,7 @@ public class LoginActi extends BaseActivity implements TextWatcher {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
             if (resultCode == RESULT_CANCELED) {
-                toast(2131493722);
+                toast(R.string.third_login_failed);
             } else if (resultCode == RESULT_OK) {
                 ThirdUserInfo thirdInfo = data.getParcelableExtra("third_info");
                 loginWithThirdUser(thirdInfo);
@@ -150,8 +150,8 @@ public class LoginActi extends BaseActivity implements TextWatcher {
         super.onClick(view);
         int id = view.getId();
         if (id == R.id.btn_help) {
-            goTo(BrowserActivity.createIntent(that, getString(2131493294),
-                    getString(2131493293)));
+            goTo(BrowserActivity.createIntent(that, getString(R.string.login_help_title),
+                    getString(R.string.help_url)));
             onEventWithNothing("g_click_login_help");
         } else if (id == R.id.btn_login) {
             if (validateInput()) {
@@ -160,8 +160,8 @@ public class LoginActi extends BaseActivity implements TextWatcher {
             }
             onEventWithNothing("g_click_login_next");
         } else if (id == R.id.btn_forget_pwd) {
-            goTo(ForgetPwdActi.getIntent(that, getString(2131493297),
-                    getString(2131493720)));
+            goTo(ForgetPwdActi.getIntent(that, getString(R.string.forget_password_title),
+                    getString(R.string.forget_password_url)));
             onEventWithNothing("g_click_login_wjmm");
         } else if (id == R.id.iv_login_or_reg_success_sina_logo) {
             launchOtherLogin();
@@ -170,8 +170,8 @@ public class LoginActi extends BaseActivity implements TextWatcher {
         } else if (id == R.id.iv_login_or_reg_success_wechat_logo) {
             launchWechatLogin();
         } else if (id == R.id.btn_register) {
-            goTo(RegisterActi.getIntent(that, getString(2131493479),
-                    getString(2131493721)));
+            goTo(RegisterActi.getIntent(that, getString(R.string.register_title),
+                    getString(R.string.register_url)));
             onEventWithNothing("g_click_login_zc");
         }
     }
@@ -208,7 +208,7 @@ public class LoginActi extends BaseActivity implements TextWatcher {
     }
 
     void loginWithThirdUser(ThirdUserInfo info) {
-        showProgressDialog(2131493283);
+        showProgressDialog(R.string.kaihu_loading);
         AccountManager2.getInstance(that).loginByThirdUser(getLoginCallback(), info);
     }
 
@@ -243,9 +243,9 @@ public class LoginActi extends BaseActivity implements TextWatcher {
                     loginWithSession(this);
                 }
             } else if (resultCode == -1) {
-                toast(2131493723);
+                toast(R.string.third_login_cancelled);
             } else {
-                toast(2131493722);
+                toast(R.string.third_login_failed);
             }
         }
     }

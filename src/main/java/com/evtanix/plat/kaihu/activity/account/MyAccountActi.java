@@ -68,7 +68,7 @@ public class MyAccountActi extends BaseActivity {
         ImageLoader.ImageRequest request = ImageLoader.with(that);
         request.setUrl(account.getAvatar());
         request.asCircle();
-        request.setPlaceholder(2131099771);
+        request.setPlaceholder(R.drawable.icon_known_charge);
         request.into(avatarView);
         findViewById(R.id.view_set_nickname).setOnClickListener(this);
         findViewById(R.id.layout_logout).setOnClickListener(this);
@@ -76,11 +76,11 @@ public class MyAccountActi extends BaseActivity {
 
     private void showLogoutDialog() {
         ConfirmDialog dialog = new ConfirmDialog(that, false);
-        dialog.setMessage(2131492872);
+        dialog.setMessage(R.string.logout_confirm_message);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setPositiveButton(2131493054, this);
-        dialog.setNegativeButton(2131492958, this);
+        dialog.setPositiveButton(R.string.logout, this);
+        dialog.setNegativeButton(R.string.cancel, this);
         try {
             dialog.show();
         } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.activity.BrowserActivity;
 import com.evtanix.plat.kaihu.util.ActivityHelper;
 import com.evtanix.plat.kaihu.view.WebContainer;
@@ -49,13 +50,13 @@ public class RegisterActi extends BrowserActivity {
 
     @Override
     protected void clickRightLayout() {
-        goTo(BrowserActivity.createIntent(that, "", getString(2131493293)));
+        goTo(BrowserActivity.createIntent(that, "", getString(R.string.help_url)));
     }
 
     @Override
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        setRightTvText(2131493089);
-        setRightTvTextColor(2130968747);
+        setRightTvText(R.string.help);
+        setRightTvTextColor(R.color.title_right_text_blue);
     }
 }

@@ -43,7 +43,7 @@ public class UserCommentAdapter extends BaseListAdapter<UserComment, UserComment
      */
     public UserCommentAdapter(List<UserComment> datas, Context context) {
         super(context, datas);
-        ratingBarWidth = context.getResources().getDimensionPixelSize(2131034375);
+        ratingBarWidth = context.getResources().getDimensionPixelSize(R.dimen.dimen_32_dip);
     }
 
     /**
@@ -88,7 +88,7 @@ public class UserCommentAdapter extends BaseListAdapter<UserComment, UserComment
     private void setNameAndContent(TextView contentTv, String content, String name) {
         SpannableStringBuilder spanBuilder = new SpannableStringBuilder();
         SpannableString spName = new SpannableString(name);
-        int colorName = context.getResources().getColor(2130968579);
+        int colorName = context.getResources().getColor(R.color.comment_user_name);
         spName.setSpan(new ForegroundColorSpan(colorName), 0, spName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanBuilder.append(spName);
         spanBuilder.append(linkify(contentTv, content));
@@ -169,8 +169,8 @@ public class UserCommentAdapter extends BaseListAdapter<UserComment, UserComment
             replyView.setVisibility(View.GONE);
         } else {
             SpannableStringBuilder spanBuilder = new SpannableStringBuilder();
-            SpannableString spName = new SpannableString(context.getString(2131492879));
-            int colorName = context.getResources().getColor(2130968632);
+            SpannableString spName = new SpannableString(context.getString(R.string.comment_broker_reply));
+            int colorName = context.getResources().getColor(R.color.comment_reply_name);
             spName.setSpan(new ForegroundColorSpan(colorName), 0, spName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spanBuilder.append(spName);
             spanBuilder.append(linkify(replyView, replyContent));
