@@ -76,17 +76,17 @@ public class MsgDetailActivity extends BaseActivity {
      * This sets view text, so it must run on the main thread.
      */
     final void showDetail(CommentDetail commentDetail) {
-        String str = getString(R.string.comment) + "： " + commentDetail.getComment();
-        String str2 = getString(R.string.reply) + "： " + commentDetail.getReply();
-        SpannableString spannableString = new SpannableString(str);
+        String commentText = getString(R.string.comment) + "： " + commentDetail.getComment();
+        String replyText = getString(R.string.reply) + "： " + commentDetail.getReply();
+        SpannableString commentSpan = new SpannableString(commentText);
         // The span ends are fixed at 5 here and 6 below, and only those leading characters are
         // colored. Each end must not exceed the string's length or setSpan throws. Flag 17 is
         // SPAN_INCLUSIVE_EXCLUSIVE.
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_gray_darker)), 0, 5, 17);
-        this.comment.setText(spannableString);
-        SpannableString spannableString2 = new SpannableString(str2);
-        spannableString2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_gray_darker)), 0, 6, 17);
-        this.reply.setText(spannableString2);
+        commentSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_gray_darker)), 0, 5, 17);
+        this.comment.setText(commentSpan);
+        SpannableString replySpan = new SpannableString(replyText);
+        replySpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_gray_darker)), 0, 6, 17);
+        this.reply.setText(replySpan);
         this.replyTime.setText(commentDetail.getReplyTime());
         this.qsName.setText(commentDetail.getQsName());
     }

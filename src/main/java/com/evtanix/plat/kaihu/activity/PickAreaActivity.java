@@ -20,9 +20,9 @@ import java.util.List;
 public class PickAreaActivity extends PickDataActivity {
     private ArrayList<Dict> pickedItems;
 
-    public static Intent createIntent(Context context, int i) {
+    public static Intent createIntent(Context context, int titleId) {
         Intent intent = new Intent(context, PickAreaActivity.class);
-        intent.putExtra("extra_title", i);
+        intent.putExtra("extra_title", titleId);
         return intent;
     }
 

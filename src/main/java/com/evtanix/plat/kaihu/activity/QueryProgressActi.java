@@ -126,25 +126,25 @@ public class QueryProgressActi extends BaseActivity {
         this.phoneVerLayout.showPicCodeIvLoading();
         CipherProvider.savePhoneNum(this.that, this.phoneVerLayout.getPhoneNum());
         // The current time in milliseconds is sent as a string with each picture-code request.
-        String valueOf = String.valueOf(System.currentTimeMillis());
-        this.phoneTaskId = this.apiManager.requestPicCode(getHandler(), valueOf, this.phoneVerLayout.getPhoneNum());
+        String timestamp = String.valueOf(System.currentTimeMillis());
+        this.phoneTaskId = this.apiManager.requestPicCode(getHandler(), timestamp, this.phoneVerLayout.getPhoneNum());
         addTaskId(this.phoneTaskId);
     }
 
-    protected void requestAuthCode(String str, boolean z, String str2) {
+    protected void requestAuthCode(String phone, boolean isGetAgain, String picCode) {
         // Each call replaces authTaskId with the newest task id.
-        this.authTaskId = this.apiManager.requestAuthCode(getHandler(), str, str2);
+        this.authTaskId = this.apiManager.requestAuthCode(getHandler(), phone, picCode);
         addTaskId(this.authTaskId);
     }
 
     /**
      * The dialog cannot be cancelled, so its single button is the only way to close it.
      */
-    final void showErrorDialog(int i, int i2) {
+    final void showErrorDialog(int messageId, int buttonTextId) {
         ConfirmDialog confirmDialog = new ConfirmDialog(this.that, false);
-        confirmDialog.setMessage(i);
+        confirmDialog.setMessage(messageId);
         confirmDialog.setCancelable(false);
-        confirmDialog.setPositiveButton(i2, new ErrorDialogClickListener(this));
+        confirmDialog.setPositiveButton(buttonTextId, new ErrorDialogClickListener(this));
         confirmDialog.show();
     }
 

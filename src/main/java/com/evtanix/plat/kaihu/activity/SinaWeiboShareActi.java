@@ -29,10 +29,10 @@ public class SinaWeiboShareActi extends BaseActivity {
     /**
      * The first string is the content and the second is the url.
      */
-    public static Intent getIntent(Context context, String str, String str2) {
+    public static Intent getIntent(Context context, String content, String url) {
         Intent intent = new Intent(context, SinaWeiboShareActi.class);
-        intent.putExtra("url", str2);
-        intent.putExtra("content", str);
+        intent.putExtra("url", url);
+        intent.putExtra("content", content);
         return intent;
     }
 
@@ -85,32 +85,32 @@ public class SinaWeiboShareActi extends BaseActivity {
 
     // Counts multi-byte characters as one and single-byte characters as a half
     final int countCharLength(String str) {
-        int i = 0;
-        int i2 = 0;
-        for (int i3 = 0; i3 < str.length(); i3++) {
+        int wideCount = 0;
+        int narrowCount = 0;
+        for (int index = 0; index < str.length(); index++) {
             // This encodes each char with the default charset, which is UTF-8 on Android, where
             // CJK characters take three bytes.
-            if (String.valueOf(str.charAt(i3)).getBytes().length >= 3) {
-                i++;
+            if (String.valueOf(str.charAt(index)).getBytes().length >= 3) {
+                wideCount++;
             } else {
-                i2++;
+                narrowCount++;
             }
         }
         // Half-weight characters are rounded half up; for example, 3 wide plus 5 narrow gives 3 +
         // (int)(2.5 + 0.5) = 6.
-        double d = i2;
+        double d = narrowCount;
         Double.isNaN(d);
-        int i4 = i + ((int) ((d / 2.0d) + 0.5d));
-        Logger.debug(TAG, "多少个汉字:" + i4);
-        return i4;
+        int length = wideCount + ((int) ((d / 2.0d) + 0.5d));
+        Logger.debug(TAG, "多少个汉字:" + length);
+        return length;
     }
 
     /**
      * The code travels as "errorNo"; back uses -2.
      */
-    final void sendResultBroadcast(int i) {
+    final void sendResultBroadcast(int errorNo) {
         Intent intent = new Intent("action_weibo_rsp");
-        intent.putExtra("errorNo", i);
+        intent.putExtra("errorNo", errorNo);
         sendBroadcast(intent);
     }
 }

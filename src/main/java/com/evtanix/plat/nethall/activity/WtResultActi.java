@@ -97,8 +97,8 @@ public class WtResultActi extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int i = v.getId();
-        if (i == R.id.btn_iknow) {
+        int id = v.getId();
+        if (id == R.id.btn_iknow) {
             // With no retry, this returns to the existing WtBusiListActi and clears the pages
             // above it. With retry, finishing goes back to the page that opened this one.
             if (result == null || !result.retry) {
@@ -111,10 +111,10 @@ public class WtResultActi extends BaseActivity {
                 // eventName may be null when the extra was missing or the field was blank.
                 onEventWithNothing(result.eventName);
             }
-        } else if (i == R.id.serPhone) { // 客服电话
+        } else if (id == R.id.serPhone) { // 客服电话
             String mServicePhone = SettingsUtil.getServicePhone(that);
             DeviceInfo.callPhone(that, mServicePhone);
-        } else if (i == R.id.tv_watch_bound_way) {
+        } else if (id == R.id.tv_watch_bound_way) {
             // The URL defaults to an empty string when the preference was never saved.
             String url = KaihuPrefs.getString(that, "third_url", "");
             goTo(BrowserActivity.createIntent(that, getString(R.string.operate_func), url));
