@@ -164,7 +164,7 @@ public class RiskTestActi extends BaseActivity {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(R.id.fragment, fragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 

@@ -79,7 +79,7 @@ public class SinaWeiboShareActi extends BaseActivity {
             hideSoftInputFromWindow();
             showProgressDialog(getString(R.string.dialog_weibo_waitmsg));
             // The posted text is the edited content, one space, then the url.
-            this.weiboApi.update(((Object) this.contentEdit.getText()) + " " + this.url, null, null, null, new ShareRequestListener(this));
+            this.weiboApi.update(this.contentEdit.getText() + " " + this.url, null, null, null, new ShareRequestListener(this));
         }
     }
 
