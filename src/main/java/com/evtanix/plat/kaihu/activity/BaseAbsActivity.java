@@ -129,7 +129,7 @@ public abstract class BaseAbsActivity extends BasePluginActivity implements View
                 public void onReceive(Context context, Intent intent) {
                     String action = getIntentAction(intent);
                     if (resumed && Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)) {
-                        String reason = getStringExtra2(intent, "reason");
+                        String reason = getStringExtraSafe(intent, "reason");
                         KaiHuLogger.debug(tag, "onReceive ACTION_CLOSE_SYSTEM_DIALOGS reason " + reason);
                         if ("homekey".equals(reason)) {
                             onHomeKey();
@@ -155,19 +155,19 @@ public abstract class BaseAbsActivity extends BasePluginActivity implements View
         }
     }
 
-    protected int getIntExtra2(Intent intent, String name, int defaultValue) {
+    protected int getIntExtraSafe(Intent intent, String name, int defaultValue) {
         return CommonUtil.getIntExtraSafe(intent, name, defaultValue);
     }
 
     protected int getIntParam(String name, int defaultValue) {
-        return getIntExtra2(getIntent(), name, defaultValue);
+        return getIntExtraSafe(getIntent(), name, defaultValue);
     }
 
     protected String getIntentAction(Intent intent) {
         return CommonUtil.getIntentAction(intent);
     }
 
-    protected String getStringExtra2(Intent intent, String name) {
+    protected String getStringExtraSafe(Intent intent, String name) {
         return CommonUtil.getIntentStringExtra(intent, name);
     }
 
@@ -252,7 +252,7 @@ public abstract class BaseAbsActivity extends BasePluginActivity implements View
     }
 
     protected String getStringParam(String name) {
-        return getStringExtra2(getIntent(), name);
+        return getStringExtraSafe(getIntent(), name);
     }
 
     protected Uri getDataUri(Intent intent) {

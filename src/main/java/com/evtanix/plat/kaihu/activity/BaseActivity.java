@@ -131,8 +131,8 @@ public abstract class BaseActivity extends BaseAbsActivity implements Clickable 
     private void onMidLeftClick() {
         ComponentName componentName = getComponentName();
         String name = componentName.getClassName();
-        String name2 = ConfigActivity.class.getName();
-        if (!TextUtils.equals(name, name2)) {
+        String configActivityName = ConfigActivity.class.getName();
+        if (!TextUtils.equals(name, configActivityName)) {
             ActionStat.startDebugAction(this);
         }
     }

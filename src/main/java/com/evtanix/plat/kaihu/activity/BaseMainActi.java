@@ -65,11 +65,11 @@ public class BaseMainActi extends BaseActivity {
      * 保存userId、userName
      */
     protected void saveUserInfo(Intent intent) {
-        String userId = getStringExtra2(intent, "userid");
+        String userId = getStringExtraSafe(intent, "userid");
         if (!TextUtils.isEmpty(userId)) {
             KaihuPrefs.setUserId(this, userId);
         }
-        String username = getStringExtra2(intent, "username");
+        String username = getStringExtraSafe(intent, "username");
         if (!TextUtils.isEmpty(username)) {
             KaihuPrefs.setUsername(this, username);
         }

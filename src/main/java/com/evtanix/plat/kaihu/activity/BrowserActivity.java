@@ -161,7 +161,7 @@ public class BrowserActivity extends BaseActivity implements WebContainer.PageFi
         title = getStringParam("title");
         showTitleBar = getBooleanParam("isShowTitleBar", true);
 
-        String url = getStringExtra2(intent, "url");
+        String url = getStringExtraSafe(intent, "url");
         if (TextUtils.isEmpty(url)) {// 链接不能为空，否则没意义
             finish();
         } else if (url.contains("shownavbar=2")) {

@@ -125,7 +125,7 @@ class FunctionActi : BaseActivity() {
     override fun onInitContent(savedInstanceState: Bundle?) {
         setContentView(R.layout.kaihu_page_function)
         setMidTitle(R.string.kaihu_about)
-        initViews2()
+        initViews()
         // Runs after setContentView, since it looks up versionPrompt in that layout.
         updateVersionPrompt()
     }
@@ -153,7 +153,7 @@ class FunctionActi : BaseActivity() {
         lastClickTime = curTime
     }
 
-    fun initViews2() {
+    fun initViews() {
         (findViewById<View>(R.id.rlShare) as RelativeLayout).setOnClickListener(this)
         (findViewById<View>(R.id.btn_tell) as Button).setOnClickListener(this)
         (findViewById<View>(R.id.checkUpdateLayout) as RelativeLayout).setOnClickListener(this)

@@ -196,9 +196,9 @@ public class H5KaihuBrowserActi extends BrowserActivity implements WebContainer.
         // logged. End 4000 gives 3000 ms, logged with succ true.
         if (firstLoadStartTime > 0L) {
             long time = 0;
-            String qsid2 = QsMgr.getQsId2(this);
-            if (qsid2 == null) {
-                qsid2 = "null";
+            String qsId = QsMgr.getQsId2(this);
+            if (qsId == null) {
+                qsId = "null";
             }
             boolean succ = (firstLoadEndTime != 0L);
             if (firstLoadEndTime == 0L) {
@@ -208,7 +208,7 @@ public class H5KaihuBrowserActi extends BrowserActivity implements WebContainer.
                 if (time < 2000) time = 0;
             }
             if (time > 0) {
-                NetworkManager.getInstance(this).logEvent("(qsid : " + qsid2 + ", time : " + time + "ms, succ : " + succ + ")", "first_load_time");
+                NetworkManager.getInstance(this).logEvent("(qsid : " + qsId + ", time : " + time + "ms, succ : " + succ + ")", "first_load_time");
             }
         }
         // Cleared so a later destroy cannot log the same load again.

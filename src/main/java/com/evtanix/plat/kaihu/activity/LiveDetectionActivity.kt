@@ -206,15 +206,15 @@ class LiveDetectionActivity : BaseActivity(), CaptureListener, TtsHelper.TtsCall
    *
    */
   private fun parseParams(): JSONArray? {
-    val stringExtra2 = getStringExtra2(intent, "liveDetectionParams")
-    KaiHuLogger.debug("LiveDetectionActivityTag", stringExtra2)
+    val paramsJson = getStringExtraSafe(intent, "liveDetectionParams")
+    KaiHuLogger.debug("LiveDetectionActivityTag", paramsJson)
     return try {
       // Both fields are set before parseJson. A bad or missing extra then still leaves them usable
       // by promptReadyMotion and handleActionReady.
       detectionParams = MotionConfig()
       tipsMap = HashMap<Int, String>()
       fillTipsMap(tipsMap)
-      detectionParams.parseJson(JSONObject(stringExtra2))
+      detectionParams.parseJson(JSONObject(paramsJson))
       detectionParams.getMotionArray()
     } catch (e: Exception) {
       e.printStackTrace()

@@ -476,9 +476,9 @@ public class OpenAccountActi extends BaseActivity {
                     View line = createDividerView(false);
                     jijinLayout.addView(line);
                 } else {
-                    int dimens2 = this.getResources().getDimensionPixelOffset(R.dimen.dimen_20_dip);
+                    int leftMargin = this.getResources().getDimensionPixelOffset(R.dimen.dimen_20_dip);
                     View line = findViewById(R.id.aijijinLine);
-                    ((ViewGroup.MarginLayoutParams)line.getLayoutParams()).leftMargin = dimens2;
+                    ((ViewGroup.MarginLayoutParams)line.getLayoutParams()).leftMargin = leftMargin;
                  }
             }
         }

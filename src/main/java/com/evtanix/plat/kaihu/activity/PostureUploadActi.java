@@ -155,8 +155,8 @@ public class PostureUploadActi extends BaseActivity {
         }
         if(uri != null){
             CameraSizeUtil.ImageLoadOption option = BitmapUtil.createLoadOption(lowQuality);
-            Bitmap bitmap1 = BitmapUtil.decodeBitmap(that, uri, option);
-            iv_photo.setImageBitmap(bitmap1);
+            Bitmap bitmap = BitmapUtil.decodeBitmap(that, uri, option);
+            iv_photo.setImageBitmap(bitmap);
         }
     }
 
@@ -170,10 +170,10 @@ public class PostureUploadActi extends BaseActivity {
         boolean lowQuality = false;
         if(uri != null){
             CameraSizeUtil.ImageLoadOption option = BitmapUtil.createLoadOption(lowQuality);
-            Bitmap bitmap1 = BitmapUtil.decodeBitmap(that, uri, option);
+            Bitmap bitmap = BitmapUtil.decodeBitmap(that, uri, option);
             ImageView target = (ImageView) container.findViewWithTag(index);
             if (target != null) {
-                target.setImageBitmap(bitmap1);
+                target.setImageBitmap(bitmap);
             }
         }
 
@@ -226,9 +226,9 @@ public class PostureUploadActi extends BaseActivity {
                 String ext = ""+(currentIndex + 1);
                 Uri uri = posture.getPosePhotoUri();
                 CameraSizeUtil.ImageLoadOption option = BitmapUtil.createLoadOption(false);
-                Bitmap bitmap1 = BitmapUtil.decodeBitmap(that, uri, option);
+                Bitmap bitmap = BitmapUtil.decodeBitmap(that, uri, option);
 
-                addTaskId(taskManager.uploadPosture(getUploadCallback(),name,ext,bitmap1));
+                addTaskId(taskManager.uploadPosture(getUploadCallback(),name,ext,bitmap));
 
                 // The dialog stays up across the whole chain and is dismissed only on completion
                 // or on an error.

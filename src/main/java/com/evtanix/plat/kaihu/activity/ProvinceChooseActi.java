@@ -57,7 +57,7 @@ public class ProvinceChooseActi extends BaseActivity {
 		}
 	}
 
-	private void initViews4() {
+	private void initViews() {
 		curProvinceLayout = findViewById(R.id.layout_cur_province);
 		currentProvinceView = findViewById(R.id.tv_cur_province);
 		provinceListView = findViewById(R.id.listview_province);
@@ -104,7 +104,7 @@ public class ProvinceChooseActi extends BaseActivity {
 		setContentView(R.layout.kaihu_page_province_choose);
 		setMidTitle(R.string.kaihu_title_filter_province);
 		// Views must be looked up before loadProvinces writes to them.
-		initViews4();
+		initViews();
 		loadProvinces();
 	}
 }

@@ -84,7 +84,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
     /**
      * 初始化样式
      */
-    private void initViews5() {
+    private void initViews() {
         preview = new Preview(this);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         preview.setLayoutParams(layoutParams);
@@ -263,7 +263,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
         KaiHuLogger.debug(TAG, "mIsFront " + isFront);
         // switchCamera also runs initData, so the extras are read again and a new Preview is
         // created each time.
-        initViews5();
+        initViews();
         refreshOrientationUi();
     }
 

@@ -162,10 +162,10 @@ public class UploadHeadActi extends BaseActivity{
     }
 
     @Override
-    public void onActivityResult(int reqCode, int reqCode2, Intent data) {
-        super.onActivityResult(reqCode, reqCode2, data);
+    public void onActivityResult(int reqCode, int resultCode, Intent data) {
+        super.onActivityResult(reqCode, resultCode, data);
         // The request code is not checked. Every result, with its result code, goes to the one
         // picture layout.
-        picLayout.onActivityResult(reqCode2, data);
+        picLayout.onActivityResult(resultCode, data);
     }
 }
