@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
@@ -80,12 +81,11 @@ public class MsgDetailActivity extends BaseActivity {
         String replyText = getString(R.string.reply) + "： " + commentDetail.getReply();
         SpannableString commentSpan = new SpannableString(commentText);
         // The span ends are fixed at 5 here and 6 below, and only those leading characters are
-        // colored. Each end must not exceed the string's length or setSpan throws. Flag 17 is
-        // SPAN_INCLUSIVE_EXCLUSIVE.
-        commentSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_gray_darker)), 0, 5, 17);
+        // colored. Each end must not exceed the string's length or setSpan throws.
+        commentSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_gray_darker)), 0, 5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         this.comment.setText(commentSpan);
         SpannableString replySpan = new SpannableString(replyText);
-        replySpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_gray_darker)), 0, 6, 17);
+        replySpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_gray_darker)), 0, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         this.reply.setText(replySpan);
         this.replyTime.setText(commentDetail.getReplyTime());
         this.qsName.setText(commentDetail.getQsName());

@@ -108,7 +108,7 @@ public class PickAreaActivity extends PickDataActivity {
         }
         Intent intent = new Intent();
         intent.putExtra("extra_picked_data", JsonUtil.toJson(this.pickedItems));
-        this.that.setResult(-1, intent);
+        this.that.setResult(RESULT_OK, intent);
         finish();
     }
 }

@@ -26,7 +26,7 @@ public class PickDataActivity extends BaseActivity {
         new ArrayList().add(dict);
         Intent intent = new Intent();
         intent.putExtra("extra_picked_data", JsonUtil.toJson(dict));
-        this.that.setResult(-1, intent);
+        this.that.setResult(RESULT_OK, intent);
         finish();
     }
 
