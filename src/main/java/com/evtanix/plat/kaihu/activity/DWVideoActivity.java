@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import com.base.task.callback.TaskCallback;
 import com.evtanix.plat.kaihu.R;
-import com.evtanix.plat.kaihu.manager.RequestManager;
 import com.evtanix.plat.kaihu.model.VideoParams;
 import com.evtanix.plat.kaihu.util.Logger;
 import com.evtanix.plat.kaihu.util.NetworkUtils;
@@ -190,11 +189,10 @@ public class DWVideoActivity extends BaseVideoActivity implements VideoListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (NetworkUtils.isNetworkAvailable(that)) {
-            RequestManager manager = requestManager;
             if (videoCallback == null) {
                 videoCallback = new DWVideoRequestCallback(this, that);
             }
-            manager.requestVideoService(videoCallback);
+            requestManager.requestVideoService(videoCallback);
             videoState = 1;
             setVideoState(videoState);
         } else {

@@ -154,8 +154,7 @@ public class HistoryRecordActi extends BaseActivity implements AdapterView.OnIte
                 tvName.setText(broker.getBrokerName());
                 // The phone number is shown only if it is valid, otherwise the field is blank.
                 if (PhoneUtil.isValidPhone(phoneNum)) {
-                    String encryPhone = phoneNum;
-                    tvPhone.setText(encryPhone);
+                    tvPhone.setText(phoneNum);
                 } else {
                     tvPhone.setText("");
                 }

@@ -293,7 +293,6 @@ public class ResetPwdActi extends BasePwdActi implements ClearEditText.OnEditFoc
                     zijinPwSubmit = jiaoyiPwSubmit;
                 }
                 // 点击下一步, 重置密码的请求
-                DataManager manager = pwdTaskManager;
                 // The callback is created on the first submit and reused for later ones.
                 if (resetCallback == null) {
                     resetCallback = new ContextTaskCallback(that) {
@@ -334,7 +333,7 @@ public class ResetPwdActi extends BasePwdActi implements ClearEditText.OnEditFoc
                         }
                     };
                 }
-                addTaskId(manager.resetPassword(resetCallback, jiaoyiPwSubmit, zijinPwSubmit));
+                addTaskId(pwdTaskManager.resetPassword(resetCallback, jiaoyiPwSubmit, zijinPwSubmit));
             } else if (errorMsg != null) {
                 ConfirmDialog dialog = new ConfirmDialog(that, true);
                 dialog.setMessage(errorMsg);
