@@ -73,9 +73,9 @@ public class QsListAdapter extends BaseListAdapter<Qs, QsListAdapter.QsViewHolde
 
     @SuppressWarnings("deprecation")
     @Override
-    public QsViewHolder createViewHolder(ViewGroup parentgetItem, int viewType) {
+    public QsViewHolder createViewHolder(ViewGroup parent, int viewType) {
         QsViewHolder holder;
-        holder = new QsViewHolder(inflater.inflate(R.layout.qs_list_item, parentgetItem, false));
+        holder = new QsViewHolder(inflater.inflate(R.layout.qs_list_item, parent, false));
         return holder;
     }
 
