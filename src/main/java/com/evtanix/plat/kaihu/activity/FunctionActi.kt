@@ -88,8 +88,8 @@ class FunctionActi : BaseActivity() {
 
     override fun onClick(v: View?) {
         super.onClick(v)
-        val i = v!!.id
-        if (i == R.id.rlShare) {
+        val id = v!!.id
+        if (id == R.id.rlShare) {
             // With no cached share data, fetch it first; the handler opens the share page once the
             // response arrives.
             if (share == null) {
@@ -99,16 +99,16 @@ class FunctionActi : BaseActivity() {
                 shareWeixin()
             }
 
-        } else if (i == R.id.btn_tell) {
+        } else if (id == R.id.btn_tell) {
             tellFriends()
 
-        } else if (i == R.id.checkUpdateLayout) {
+        } else if (id == R.id.checkUpdateLayout) {
             checkUpdate()
 
-        } else if (i == R.id.logo) {
+        } else if (id == R.id.logo) {
             handleLogoClick()
 
-        } else if (i == R.id.privacyRelativeLayout) {
+        } else if (id == R.id.privacyRelativeLayout) {
             // Marks the privacy notice as seen before its page opens.
             KaihuPrefs.setPrivacyDialogShown(this, true)
             IntentUtils.startIntent(
