@@ -76,7 +76,7 @@ public class AgreementListActi extends BaseActivity implements ExpandListView.On
     @Override
     public void initView(Bundle bundle) {
         super.initView(bundle);
-        setContentView(2131296363);
+        setContentView(R.layout.kaihu_page_agreement_list);
         String title = getString(2131493568);
         setMidText(title);
         setBackType(4);

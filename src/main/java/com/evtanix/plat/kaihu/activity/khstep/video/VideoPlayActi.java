@@ -224,7 +224,7 @@ public class VideoPlayActi extends BaseActivity implements OnCompletionListener,
 	@Override
 	public void initView(Bundle savedInstanceState) {
 		super.initView(savedInstanceState);
-		this.setContentView(2131296404);
+		this.setContentView(R.layout.kaihu_page_video_play);
 		setTitleBarVisible(View.VISIBLE);
 		setMidText(2131493714);
 		setLeftLayoutVisible(View.VISIBLE);
