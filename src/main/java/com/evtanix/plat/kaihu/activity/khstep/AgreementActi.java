@@ -34,7 +34,7 @@ public class AgreementActi extends AgreementListActi implements DataFilter {
     private ArbitrationWay arbitrationWay;
 
     private void requestSign() {
-        showProgressDialog(2131493283);
+        showProgressDialog(R.string.kaihu_loading);
         contractMgr.signAll(getTaskHandler());
     }
 
@@ -81,11 +81,11 @@ public class AgreementActi extends AgreementListActi implements DataFilter {
                 // Other accounts get the dialog built with true and only a confirm button.
                 if (AccountManager.isHkAccount(that)) {
                     dialog = new ConfirmDialog(that, false);
-                    positiveTextRes = 2131493123;
-                    dialog.setNegativeButton(2131493082, new SignCancelListener(this));
+                    positiveTextRes = R.string.kaihu_agree_and_sign;
+                    dialog.setNegativeButton(R.string.kaihu_disagree, new SignCancelListener(this));
                 } else {
                     dialog = new ConfirmDialog(that, true);
-                    positiveTextRes = 2131493468;
+                    positiveTextRes = R.string.kaihu_sign_confirm;
                 }
                 if (positiveTextRes == -1) {
                     return;
@@ -157,7 +157,7 @@ public class AgreementActi extends AgreementListActi implements DataFilter {
     }
 
     protected void showSignDialog() {
-        showProgressDialog(2131493569);
+        showProgressDialog(R.string.kaihu_contract_loading);
         getAgreementDialog().show(contracts);
     }
 
@@ -185,7 +185,7 @@ public class AgreementActi extends AgreementListActi implements DataFilter {
     }
 
     public void requestSignWithWay(ArbitrationWay way) {
-        showProgressDialog(2131493283);
+        showProgressDialog(R.string.kaihu_loading);
         contractMgr.signContract(getTaskHandler(), way);
     }
 }

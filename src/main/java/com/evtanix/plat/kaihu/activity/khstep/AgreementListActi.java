@@ -68,8 +68,8 @@ public class AgreementListActi extends BaseActivity implements ExpandListView.On
     protected View createDivider() {
         View view = new View(that);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                getResources().getDimensionPixelSize(2131034739)));
-        view.setBackgroundResource(2130968617);
+                getResources().getDimensionPixelSize(R.dimen.entrance_search_padding_top)));
+        view.setBackgroundResource(R.color.kaihu_divider);
         return view;
     }
 
@@ -77,7 +77,7 @@ public class AgreementListActi extends BaseActivity implements ExpandListView.On
     public void initView(Bundle bundle) {
         super.initView(bundle);
         setContentView(R.layout.kaihu_page_agreement_list);
-        String title = getString(2131493568);
+        String title = getString(R.string.kaihu_agreement_list_title);
         setMidText(title);
         setBackType(4);
         setRightClickType(3);
@@ -102,13 +102,13 @@ public class AgreementListActi extends BaseActivity implements ExpandListView.On
         }
         // Direct-sign accounts also get different checkbox text.
         if (AccountManager.isDirectSign(that)) {
-            checkBox.setText(2131493565);
+            checkBox.setText(R.string.kaihu_agreement_direct_sign_check);
         }
         loadContracts();
     }
 
     protected void loadContracts() {
-        showLoadingPager(2131493070);
+        showLoadingPager(R.string.kaihu_contract_list_loading);
         // The id is kept both for error matching and in the activity's task list.
         taskId = contractMgr.queryContracts(getTaskHandler());
         addTaskId(taskId);

@@ -23,7 +23,7 @@ import com.evtanix.plat.kaihu.net.AccountRequest;
  */
 public class ContractSignActi extends AgreementActi {
 
-    private static final int ID_AGREEMENT_BUTTON = 2131165612;
+    private static final int ID_AGREEMENT_BUTTON = R.id.btn_agreement;
     private LockableButton nextButton;
 
     CheckBox contractCheckBox1, contractCheckBox2;
@@ -176,8 +176,8 @@ public class ContractSignActi extends AgreementActi {
         dialog.setMessage(notice);
         // Not cancelable, so the user has to choose one of the two buttons.
         dialog.setCancelable(false);
-        dialog.setPositiveButton(2131493346, new NoticeConfirmListener(this, notice));
-        dialog.setNegativeButton(2131493054, new NoticeCancelListener(this));
+        dialog.setPositiveButton(R.string.kaihu_notice_confirm, new NoticeConfirmListener(this, notice));
+        dialog.setNegativeButton(R.string.logout, new NoticeCancelListener(this));
         dialog.show();
     }
 
@@ -191,7 +191,7 @@ public class ContractSignActi extends AgreementActi {
                 EContract econ = contractWrap.getShownEcontract();
                 if (econ != null) {
                     ConfirmDialog dialog = new ConfirmDialog(that, true);
-                    dialog.setPositiveButton(2131493468, new SignConfirmListener(this));
+                    dialog.setPositiveButton(R.string.kaihu_sign_confirm, new SignConfirmListener(this));
                     ActivityHelper.showContract(this, econ, dialog);
                 } else {
                     requestSign();

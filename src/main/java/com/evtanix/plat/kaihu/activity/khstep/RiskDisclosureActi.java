@@ -267,7 +267,7 @@ public class RiskDisclosureActi extends BaseActivity {
         if (riskResult != null && riskResult.getSuitDetail() != null) {
             d.setMessage((CharSequence) riskResult.getSuitDetail());
         }
-        d.setPositiveButton(2131493497, new View.OnClickListener() {
+        d.setPositiveButton(R.string.kaihu_continue_sign, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 signCurrentContract();

@@ -56,11 +56,11 @@ public class VideoPlayActi extends BaseActivity implements OnCompletionListener,
 	 */
 	final void updateButtonText() {
 		if (state == 0) {
-			actionButton.setText(getString(2131493714));
+			actionButton.setText(getString(R.string.kaihu_video_play_upload));
 		} else if (state == 1) {
-			actionButton.setText(getString(2131493325));
+			actionButton.setText(getString(R.string.kaihu_video_play_next));
 		} else if (state == 2) {
-			actionButton.setText(getString(2131493467));
+			actionButton.setText(getString(R.string.kaihu_video_play_reupload));
 		}
 	}
 
@@ -146,7 +146,7 @@ public class VideoPlayActi extends BaseActivity implements OnCompletionListener,
 	 */
 	private boolean checkVideoParams() {
 		if (videoParams == null || TextUtils.isEmpty(videoParams.token)) {
-			this.toast(2131493734);
+			this.toast(R.string.kaihu_video_file_missing);
 			return false;
 		}
 		return true;
@@ -166,8 +166,8 @@ public class VideoPlayActi extends BaseActivity implements OnCompletionListener,
 
 	protected void showExitDialog() {
 		ConfirmDialog dialog = new ConfirmDialog(that, false);
-		dialog.setMessage((CharSequence) this.getString(2131493083));
-		dialog.setRightButton(2131492920,
+		dialog.setMessage((CharSequence) this.getString(R.string.kaihu_video_play_exit_tip));
+		dialog.setRightButton(R.string.kaihu_video_play_exit_ok,
 				new CloseClickListener(this));
 		try {
 			dialog.show();
@@ -191,7 +191,7 @@ public class VideoPlayActi extends BaseActivity implements OnCompletionListener,
 	}
 
 	final void queryVideoResult() {
-		showProgressDialog(getString(2131493743));
+		showProgressDialog(getString(R.string.kaihu_video_result_querying));
 		queryTaskId = AccountManager2.getInstance(that).queryResult(
 				getHandler());
 		this.addTaskId(queryTaskId);
@@ -226,9 +226,9 @@ public class VideoPlayActi extends BaseActivity implements OnCompletionListener,
 		super.initView(savedInstanceState);
 		this.setContentView(R.layout.kaihu_page_video_play);
 		setTitleBarVisible(View.VISIBLE);
-		setMidText(2131493714);
+		setMidText(R.string.kaihu_video_play_upload);
 		setLeftLayoutVisible(View.VISIBLE);
-		setLeftTvText(2131493466);
+		setLeftTvText(R.string.kaihu_video_rerecord);
 		setRightClickType(3);
 
 		actionButton = (Button) findViewById(R.id.btn_action);
