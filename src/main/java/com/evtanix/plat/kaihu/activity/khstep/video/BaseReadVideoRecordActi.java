@@ -409,18 +409,18 @@ public abstract class BaseReadVideoRecordActi extends BaseCameraActivity impleme
      * 主要是预览视界
      */
     @Override
-    public void onStart2() {
+    public void onPreviewStarted() {
         frameCounter = 0;
     }
 
     @Override
-    public void onError2(Exception error) {
+    public void onCameraError(Exception error) {
         error.printStackTrace();
         showBreakDialog(R.string.kaihu_camera_not_free);
     }
 
     @Override
-    public void onError3(Exception error) {
+    public void onPreviewError(Exception error) {
         KaiHuLogger.debug(TAG, "onError " + error.getMessage());
         showBreakDialog(R.string.kaihu_record_video_break);
     }
@@ -437,7 +437,7 @@ public abstract class BaseReadVideoRecordActi extends BaseCameraActivity impleme
     }
 
     @Override
-    public void onStop2() {
+    public void onSurfaceCreated() {
         if (markLayout != null) {
             int[] ints = {
                     markLayout.getWidth(),
@@ -448,7 +448,7 @@ public abstract class BaseReadVideoRecordActi extends BaseCameraActivity impleme
     }
 
     @Override
-    public void onPause2() {
+    public void onSurfaceDestroyed() {
         stopRecording();
     }
 

@@ -317,7 +317,7 @@ public abstract class BaseVideoRecordActi extends BaseCameraActivity implements 
     }
 
     @Override
-    public void onStart2() {
+    public void onPreviewStarted() {
         recordSeconds = 0;
         updateTimeText();
     }
@@ -360,7 +360,7 @@ public abstract class BaseVideoRecordActi extends BaseCameraActivity implements 
     }
 
     @Override
-    public void onStop2() {
+    public void onSurfaceCreated() {
         // The current mark size is passed to the camera view. markLayout can be null if the stub
         // layout lacks it.
         if (markLayout != null) {
@@ -417,7 +417,7 @@ public abstract class BaseVideoRecordActi extends BaseCameraActivity implements 
     }
 
     @Override
-    public void onPause2() {
+    public void onSurfaceDestroyed() {
         releaseRecording();
         stopCameraView();
         if (dbMeterEnabled) {
@@ -609,14 +609,14 @@ public abstract class BaseVideoRecordActi extends BaseCameraActivity implements 
     }
 
     @Override
-    public void onError2(Exception e) {
+    public void onCameraError(Exception e) {
         e.printStackTrace();
         showMessageDialog(R.string.kaihu_camera_not_free);
         handleError(e);
     }
 
     @Override
-    public void onError3(Exception e) {
+    public void onPreviewError(Exception e) {
         KaiHuLogger.debug(TAG, e.getMessage());
         handleError(e);
         showMessageDialog(R.string.kaihu_record_video_break);

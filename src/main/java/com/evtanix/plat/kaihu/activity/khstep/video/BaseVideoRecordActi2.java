@@ -202,18 +202,18 @@ public abstract class BaseVideoRecordActi2 extends BaseCameraActivity implements
     }
 
     @Override
-    public void onError2(Exception e) {
+    public void onCameraError(Exception e) {
         e.printStackTrace();
         showErrorDialog(R.string.kaihu_camera_not_free);
         handleThrowable(e);
     }
 
     @Override
-    public void onStart2() {
+    public void onPreviewStarted() {
     }
 
     @Override
-    public void onStop2() {
+    public void onSurfaceCreated() {
         // The mark layout's current size is handed to the record view. This is skipped if the
         // layout was not found.
         if (markLayout != null) {
@@ -229,7 +229,7 @@ public abstract class BaseVideoRecordActi2 extends BaseCameraActivity implements
     }
 
     @Override
-    public void onError3(Exception e) {
+    public void onPreviewError(Exception e) {
         KaiHuLogger.debug(TAG, e.getMessage());
         handleThrowable(e);
         showErrorDialog(R.string.kaihu_record_video_break);
@@ -342,7 +342,7 @@ public abstract class BaseVideoRecordActi2 extends BaseCameraActivity implements
     }
 
     @Override
-    public void onPause2() {
+    public void onSurfaceDestroyed() {
         unregisterHeadsetReceiver();
         releaseFaceView();
     }

@@ -561,7 +561,7 @@ public class RecordSurfaceView extends SurfaceView implements CameraRecorder, Su
             // A null camera is reported to the error listener instead of starting the preview.
             if (camera == null) {
                 if (cameraListener != null) {
-                    cameraListener.onError2(new NullPointerException("camera open is null, so fail"));
+                    cameraListener.onCameraError(new NullPointerException("camera open is null, so fail"));
                 }
                 return;
             }
@@ -569,7 +569,7 @@ public class RecordSurfaceView extends SurfaceView implements CameraRecorder, Su
         } catch (Exception e) {
             e.printStackTrace();
             if (cameraListener != null) {
-                cameraListener.onError2(e);
+                cameraListener.onCameraError(e);
             }
 
         }
@@ -585,7 +585,7 @@ public class RecordSurfaceView extends SurfaceView implements CameraRecorder, Su
     public void surfaceCreated(SurfaceHolder holder) {
         Log.d("RecordSurfaceView", "surfaceCreated");
         if (previewListener != null) {
-            previewListener.onStop2();
+            previewListener.onSurfaceCreated();
         }
         // The camera is reopened every time the surface is created. surfaceDestroyed only notifies
         // the listener.
@@ -596,7 +596,7 @@ public class RecordSurfaceView extends SurfaceView implements CameraRecorder, Su
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.d("RecordSurfaceView", "surfaceDestroyed");
         if (previewListener != null) {
-            previewListener.onPause2();
+            previewListener.onSurfaceDestroyed();
         }
     }
 
@@ -618,13 +618,13 @@ public class RecordSurfaceView extends SurfaceView implements CameraRecorder, Su
                 camera.setPreviewDisplay(getHolder());
                 camera.startPreview();
                 if (previewListener != null) {
-                    previewListener.onStart2();
+                    previewListener.onPreviewStarted();
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
             if (previewListener != null) {
-                previewListener.onError3(e);
+                previewListener.onPreviewError(e);
             }
         }
 

@@ -307,13 +307,13 @@ public class RecordTextureView extends AutoFitTextureView implements CameraRecor
                         captureSession.setRepeatingRequest(requestBuilder.build(), null, null);
 
                         if (previewListener != null) {
-                            previewListener.onStart2();
+                            previewListener.onPreviewStarted();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
 
                         if (previewListener != null) {
-                            previewListener.onError3(e);
+                            previewListener.onPreviewError(e);
                         }
                     }
                 }
@@ -321,7 +321,7 @@ public class RecordTextureView extends AutoFitTextureView implements CameraRecor
                 @Override
                 public void onConfigureFailed(@NonNull CameraCaptureSession session) {
                     if (previewListener != null) {
-                        previewListener.onError3(new IllegalAccessException("preview error"));
+                        previewListener.onPreviewError(new IllegalAccessException("preview error"));
                     }
                 }
             }, null);
@@ -646,7 +646,7 @@ public class RecordTextureView extends AutoFitTextureView implements CameraRecor
             } catch (Exception e) {
                 e.printStackTrace();
                 if (previewListener != null) {
-                    previewListener.onError3(e);
+                    previewListener.onPreviewError(e);
                 }
             }
         }
@@ -674,7 +674,7 @@ public class RecordTextureView extends AutoFitTextureView implements CameraRecor
             camera.close();
             cameraDevice = null;
             if (cameraListener != null) {
-                cameraListener.onError2(new IllegalAccessException("" + error));
+                cameraListener.onCameraError(new IllegalAccessException("" + error));
             }
         }
     };
@@ -687,7 +687,7 @@ public class RecordTextureView extends AutoFitTextureView implements CameraRecor
             } catch (Exception e) {
                 e.printStackTrace();
                 if (cameraListener != null) {
-                    cameraListener.onError2(e);
+                    cameraListener.onCameraError(e);
                 }
             }
         }
@@ -700,7 +700,7 @@ public class RecordTextureView extends AutoFitTextureView implements CameraRecor
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             if (previewListener != null) {
-                previewListener.onPause2();
+                previewListener.onSurfaceDestroyed();
             }
             // Returning true lets the view release the texture itself.
             return true;

@@ -15,17 +15,17 @@ public interface VideoRecorder {
     }
 
     interface StateListener {
-        void onStart2();
+        void onPreviewStarted();
 
-        void onStop2();
+        void onSurfaceCreated();
 
-        void onPause2();
+        void onSurfaceDestroyed();
 
-        void onError3(Exception e);
+        void onPreviewError(Exception e);
     }
 
     interface ErrorListener {
-        void onError2(Exception e);
+        void onCameraError(Exception e);
     }
 
     void setFrontCamera(boolean front);

@@ -43,23 +43,23 @@ public class VideoRecorder
     }
 
     @Override
-    public void onPause2() {}
+    public void onSurfaceDestroyed() {}
 
     @Override
-    public void onStart2() {}
+    public void onPreviewStarted() {}
 
     @Override
-    public void onStop2() {}
+    public void onSurfaceCreated() {}
 
     @Override
-    public void onError2(Exception exception) {
+    public void onCameraError(Exception exception) {
         // Recorder errors go unchanged to the listener, so a listener must be set before recording
         // starts.
         listener.onError3(exception);
     }
 
     @Override
-    public void onError3(Exception exception) {
+    public void onPreviewError(Exception exception) {
         listener.onError3(exception);
     }
 
