@@ -249,7 +249,7 @@ public class TtsRecordActi extends BaseCameraActivity implements VideoPlayer.Cal
     }
 
     @Override
-    public void onError3(Exception e) {
+    public void onError(Exception e) {
         finishWithToast(e.getMessage());
     }
 

@@ -48,6 +48,6 @@ class RecognizerCallback
 
     @Override
     public void onError(String str) {
-        recorder.listener.onError3(new Exception(str));
+        recorder.listener.onError(new Exception(str));
     }
 }

@@ -55,12 +55,12 @@ public class VideoRecorder
     public void onCameraError(Exception exception) {
         // Recorder errors go unchanged to the listener, so a listener must be set before recording
         // starts.
-        listener.onError3(exception);
+        listener.onError(exception);
     }
 
     @Override
     public void onPreviewError(Exception exception) {
-        listener.onError3(exception);
+        listener.onError(exception);
     }
 
     final void upload() {
@@ -89,7 +89,7 @@ public class VideoRecorder
             SpeechInput.getInstance(context).stopListening();
         }
         catch (Exception e) {
-            listener.onError3(e);
+            listener.onError(e);
         }
     }
 
@@ -104,7 +104,7 @@ public class VideoRecorder
             speechInput.startListening();
         }
         catch (Exception e) {
-            listener.onError3(e);
+            listener.onError(e);
         }
     }
 
@@ -124,6 +124,6 @@ public class VideoRecorder
 
         void onStopped();
 
-        void onError3(Exception exception);
+        void onError(Exception exception);
     }
 }
