@@ -50,7 +50,7 @@ public abstract class BaseVideoActivity extends BaseActivity {
     };
 
 
-    private void initViews7() {
+    private void initViews() {
         // Keeps the screen on for the whole video page.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -82,9 +82,9 @@ public abstract class BaseVideoActivity extends BaseActivity {
     public void onInitContent(Bundle savedInstanceState) {
         super.onInitContent(savedInstanceState);
 
-        // Must be set before initViews7, which calls queryStep on it.
+        // Must be set before initViews, which calls queryStep on it.
         videoManager = NetworkManager.getInstance(this);
 
-        initViews7();
+        initViews();
     }
 }

@@ -95,7 +95,7 @@ public class ZegoActivity extends BaseActivity {
             return;
         }
 
-        initViews9();
+        initViews();
         // Must run before initSdkContext and initSdk, which read the user, server, app id and
         // token from videoParams.
         initVideoParams();
@@ -237,7 +237,7 @@ public class ZegoActivity extends BaseActivity {
     }
 
 
-    private void initViews9() {
+    private void initViews() {
         // 本地采集预览视频
         localSurfaceView = (AutoFitSurfaceView) findViewById(R.id.surface_local);
 
@@ -525,10 +525,10 @@ public class ZegoActivity extends BaseActivity {
         reportExitClick();
         // The exit event is reported on every back press, even when the dialog is then dismissed
         // without exiting.
-        showExitDialog2();
+        showVideoExitDialog();
     }
 
-    private void showExitDialog2() {
+    private void showVideoExitDialog() {
         // No dialog is shown once the activity is already finishing.
         if (isFinishing())
             return;

@@ -139,7 +139,7 @@ public abstract class BaseVideoRecordActi2 extends BaseCameraActivity implements
         //获取是否打开人脸识别
         faceDetectionEnabled = KaihuManager.getInstance().isFaceDetectionEnabled(this);
 
-        // Inflated before initViews12 so that findViewById there can reach any view this layout
+        // Inflated before initViews so that findViewById there can reach any view this layout
         // supplies.
         ViewStub viewStub = (ViewStub) findViewById(R.id.record_viewstub);
         viewStub.setLayoutResource(R.layout.kaihu_record_texture_view);
@@ -147,7 +147,7 @@ public abstract class BaseVideoRecordActi2 extends BaseCameraActivity implements
 
         isRecordSupported = KaihuManager.getInstance().isNoiseSuppressEnabled(this);
         //初始化视图
-        initViews12();
+        initViews();
         // The views are bound before this check. If either camera or microphone is denied, the
         // page closes before the speech recognizer is initialised.
         if (!PermissionUtils.isPermissionGranted(this, Manifest.permission.CAMERA)) {
@@ -163,7 +163,7 @@ public abstract class BaseVideoRecordActi2 extends BaseCameraActivity implements
         SpeechRecognizeManager.getInstance().init(this);
     }
 
-    private void initViews12() {
+    private void initViews() {
         recordView = findViewById(R.id.sf_view_video);
         recordInfoView = findViewById(R.id.tv_record_info);
         recordInfoView.setMaxLines(3);
