@@ -172,7 +172,7 @@ public class ContractSignActi extends AgreementActi {
 
     private void showNoticeDialog(final String notice) {
         ConfirmDialog dialog = new ConfirmDialog(that, false);
-        dialog.setTitleText((CharSequence) "告知函");
+        dialog.setTitleText("告知函");
         dialog.setMessage(notice);
         // Not cancelable, so the user has to choose one of the two buttons.
         dialog.setCancelable(false);

@@ -142,7 +142,7 @@ public class ReturnVisitActi extends BaseActivity {
         ConfirmDialog dialog = new ConfirmDialog(that, true);
         String content = String.format("\u60a8\u9009\u62e9\u7684\u7b2c%s\u9898\u4e0d\u7b26\u5408\u8bc1\u76d1\u4f1a\u89c4\u5b9a\u7684\u5f00\u6237\u8981\u6c42\uff0c\u8bf7\u60a8\u9009\u62e9\u6b63\u786e\u7b54\u6848",
                 wrongNumberList);
-        dialog.setMessage((CharSequence) content);
+        dialog.setMessage(content);
         dialog.show();
     }
 

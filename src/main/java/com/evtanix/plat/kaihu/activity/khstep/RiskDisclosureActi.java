@@ -232,9 +232,9 @@ public class RiskDisclosureActi extends BaseActivity {
         ConfirmDialog d = new ConfirmDialog(that, false);
         d.setTitle(R.string.cancel_open_account_tip);
         if (isRevealContract()) {
-            d.setMessage((CharSequence) getString(R.string.reVisit));
+            d.setMessage(getString(R.string.reVisit));
         } else if (isSuitContract()) {
-            d.setMessage((CharSequence) getString(R.string.cancel_open_account_detail));
+            d.setMessage(getString(R.string.cancel_open_account_detail));
         }
 
         // Choosing to retest opens the risk test and closes this page.
@@ -265,7 +265,7 @@ public class RiskDisclosureActi extends BaseActivity {
         d.setTitle(R.string.cancel_suit);
 
         if (riskResult != null && riskResult.getSuitDetail() != null) {
-            d.setMessage((CharSequence) riskResult.getSuitDetail());
+            d.setMessage(riskResult.getSuitDetail());
         }
         d.setPositiveButton(R.string.kaihu_continue_sign, new View.OnClickListener() {
             @Override

@@ -74,7 +74,7 @@ public class RiskResultActi extends BaseActivity {
     public void showRetestLimitDialog(boolean canDismiss,
                                       final View.OnClickListener clickListener) {
         ConfirmDialog dialog = new ConfirmDialog(that, canDismiss);
-        dialog.setMessage((CharSequence) "\u60a8\u4eca\u65e5\u98ce\u9669\u6d4b\u8bc4\u6b21\u6570\u5df2\u8fbe\u4e0a\u96502\u6b21\uff0c\u6839\u636e\u76f8\u5173\u89c4\u5b9a\u4eca\u65e5\u65e0\u6cd5\u7ee7\u7eed\u6d4b\u8bc4\uff0c\u5982\u786e\u6709\u9700\u8981\u53ef\u5728\u660e\u65e5\u518d\u6b21\u5c1d\u8bd5\u3002");
+        dialog.setMessage("\u60a8\u4eca\u65e5\u98ce\u9669\u6d4b\u8bc4\u6b21\u6570\u5df2\u8fbe\u4e0a\u96502\u6b21\uff0c\u6839\u636e\u76f8\u5173\u89c4\u5b9a\u4eca\u65e5\u65e0\u6cd5\u7ee7\u7eed\u6d4b\u8bc4\uff0c\u5982\u786e\u6709\u9700\u8981\u53ef\u5728\u660e\u65e5\u518d\u6b21\u5c1d\u8bd5\u3002");
         dialog.setPositiveButton(R.string.ok, clickListener);
         dialog.show();
     }

@@ -166,7 +166,7 @@ public class VideoPlayActi extends BaseActivity implements OnCompletionListener,
 
 	protected void showExitDialog() {
 		ConfirmDialog dialog = new ConfirmDialog(that, false);
-		dialog.setMessage((CharSequence) this.getString(R.string.kaihu_video_play_exit_tip));
+		dialog.setMessage(this.getString(R.string.kaihu_video_play_exit_tip));
 		dialog.setRightButton(R.string.kaihu_video_play_exit_ok,
 				new CloseClickListener(this));
 		try {
