@@ -124,19 +124,19 @@ public class VideoQueueManager implements AnyChatQueueChangeEvent, AnyChatVideoC
     }
 
     /**
-     * i is the queue priority, str and str2 are preset area and queue ids (null takes the first
-     * offered), i2 is the timeout in seconds, and strData goes with the call request.
+     * areaId and queueId are preset area and queue ids (null takes the first offered), waitTime
+     * is the timeout in seconds, and strData goes with the call request.
      */
-    public void start(int i, String str, String str2, int i2, String strData) {
+    public void start(int priority, String areaId, String queueId, int waitTime, String strData) {
         this.inQueue = true;
         this.videoStarted = false;
         this.startTime = System.currentTimeMillis();
-        this.timeoutHandler.postTask(this.timeoutTask, i2);
+        this.timeoutHandler.postTask(this.timeoutTask, waitTime);
         this.stopped = false;
         active = true;
-        this.areaId = str;
-        this.queueId = str2;
-        this.priority = i;
+        this.areaId = areaId;
+        this.queueId = queueId;
+        this.priority = priority;
         this.extraData = strData;
         AnyChatSDK.getInstance().registerLinkCloseEvent(this);
         AnyChatSDK.getInstance().registerVideoCallEvent(this);
@@ -216,15 +216,15 @@ public class VideoQueueManager implements AnyChatQueueChangeEvent, AnyChatVideoC
         if (jSONObject != null && !this.stopped) {
             this.agentId = jSONObject.optString("agentId");
             long currentTimeMillis = System.currentTimeMillis();
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.put("isQeueu", true);
-            jSONObject2.put("startTime", this.startTime);
-            jSONObject2.put("timeLong", currentTimeMillis - this.startTime);
-            jSONObject2.put("endTime", currentTimeMillis);
-            jSONObject2.put("strData", this.extraData);
+            JSONObject param = new JSONObject();
+            param.put("isQeueu", true);
+            param.put("startTime", this.startTime);
+            param.put("timeLong", currentTimeMillis - this.startTime);
+            param.put("endTime", currentTimeMillis);
+            param.put("strData", this.extraData);
             this.requesting = true;
             // agentId must be an integer here, although it is stored as a string above.
-            AnyChatSDK.getInstance().requestVideoCall(jSONObject.getInt("agentId"), jSONObject2.toString());
+            AnyChatSDK.getInstance().requestVideoCall(jSONObject.getInt("agentId"), param.toString());
             videoCallRequested = true;
             if (this.listeners != null && this.listeners.size() > 0) {
                 for (QueueListener queueListener : this.listeners) {
