@@ -99,10 +99,10 @@ public class AgreementActi extends AgreementListActi implements DataFilter {
     }
 
     @Override
-    public void doFilter(int i0, int i1, int i2, Object obj) {
+    public void doFilter(int msgid, int arg1, int arg2, Object obj) {
         // Only 0x5102 is handled. It arrives only after registration in handleResult, and its
         // payload must be an ArbitrationWay.
-        switch (i0) {
+        switch (msgid) {
             case 0x5102:
                 needSign = false;
                 arbitrationWay = (ArbitrationWay) obj;

@@ -50,12 +50,12 @@ public class PasswordSettingActi extends BasePwdActi {
         String bankTips;
         {
             bankTips = getResources().getString(R.string.tips_bank);
-            String str1 = "用于银行卡转账";
+            String bankPhrase = "用于银行卡转账";
             // The phrase is colored only when it is found in the resource text. If it is missing,
             // the view keeps its layout text.
-            if (bankTips.contains(str1)) {
-                int index = bankTips.indexOf(str1);
-                int endIndex = index + str1.length();
+            if (bankTips.contains(bankPhrase)) {
+                int index = bankTips.indexOf(bankPhrase);
+                int endIndex = index + bankPhrase.length();
                 SpannableStringBuilder span = new SpannableStringBuilder(bankTips);
                 // A match at index 0 is left uncolored, because only a phrase starting after the
                 // first character gets the span.
@@ -69,12 +69,12 @@ public class PasswordSettingActi extends BasePwdActi {
 
         {
             String stockTips = getResources().getString(R.string.tips_stock);
-            String str2 = "用于股票交易";
+            String stockPhrase = "用于股票交易";
             // Same rule as the bank tip: color only when the phrase is present and does not start
             // the text.
-            if (stockTips.contains(str2)) {
-                int index = stockTips.indexOf(str2);
-                int endIndex = index + str2.length();
+            if (stockTips.contains(stockPhrase)) {
+                int index = stockTips.indexOf(stockPhrase);
+                int endIndex = index + stockPhrase.length();
                 SpannableStringBuilder span = new SpannableStringBuilder(stockTips);
                 if (index != 0 && endIndex != 0) {
                     span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.dw_color_bfbfbf)),

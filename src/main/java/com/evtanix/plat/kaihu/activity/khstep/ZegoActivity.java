@@ -322,9 +322,9 @@ public class ZegoActivity extends BaseActivity {
 
 
             @Override
-            public void onVideoSizeChangedTo(String s, int i, int i1) {
+            public void onVideoSizeChangedTo(String streamId, int width, int height) {
                 KaiHuLogger.debug(logTag, "play onVideoSizeChangedTo 拉流失败  " +
-                        String.format("分辨率: %dX%d", i, i1));
+                        String.format("分辨率: %dX%d", width, height));
             }
 
             @Override
@@ -443,9 +443,9 @@ public class ZegoActivity extends BaseActivity {
             }
 
             @Override
-            public void onCaptureVideoSizeChangedTo(int i, int i1) {
+            public void onCaptureVideoSizeChangedTo(int width, int height) {
                 KaiHuLogger.debug(logTag, "publish onCaptureVideoSizeChangedTo " +
-                        String.format("分辨率: %dX%d", i, i1));
+                        String.format("分辨率: %dX%d", width, height));
             }
 
             @Override
