@@ -33,7 +33,7 @@ import java.io.Serializable;
  * Records a video answer to a spoken question. Flow: play the welcome, start recording and play
  * the question, then wait for a spoken "是" or a timeout. The result is the recorded file's URI.
  */
-public class TtsRecordActi extends BaseCameraActivity implements VideoPlayer.Callback2,
+public class TtsRecordActi extends BaseCameraActivity implements VideoPlayer.Callback,
         VideoRecorder.RecorderListener {
 
     /**

@@ -16,7 +16,7 @@ public class VideoPlayer
     MediaPlayer.OnCompletionListener
 {
     private MediaPlayer player;
-    private VideoPlayer.Callback2 callback;
+    private VideoPlayer.Callback callback;
     private String path;
 
     public VideoPlayer() {
@@ -74,7 +74,7 @@ public class VideoPlayer
         }
     }
 
-    public void setCallback(VideoPlayer.Callback2 callback) {
+    public void setCallback(VideoPlayer.Callback callback) {
         this.callback = callback;
     }
 
@@ -86,7 +86,7 @@ public class VideoPlayer
         player.release();
     }
 
-    public interface Callback2
+    public interface Callback
     {
         void onPlaybackError();
 
