@@ -25,7 +25,7 @@ public class WaitingAndVideoActi extends VideoActi implements AnyChatObjectEvent
     /**
      * Uses the parent's class name, so log lines share VideoActi's tag.
      */
-    private static final String TAG2 = VideoActi.class.getSimpleName();
+    private static final String TAG = VideoActi.class.getSimpleName();
 
     public static Intent createIntent(Context context, VideoParams videoParams) {
         Intent intent = new Intent(context, WaitingAndVideoActi.class);
@@ -49,7 +49,7 @@ public class WaitingAndVideoActi extends VideoActi implements AnyChatObjectEvent
 
     @Override
     public void OnAnyChatObjectEvent(int dwObjectType, int dwObjectId, int dwEventType, int dwParam1, int dwParam2, int dwParam3, int dwParam4, String strParam) {
-        KaiHuLogger.debug(TAG2, "OnAnyChatObjectEvent: dwObjectType:" + dwObjectType + " dwObjectId:" + dwObjectId + " dwEventType:" + dwEventType + " dwParam1:" + dwParam1 + " dwParam2" + dwParam2 + " dwParam3:" + dwParam3 + " dwParam4" + dwParam4 + " strParam:" + strParam);
+        KaiHuLogger.debug(TAG, "OnAnyChatObjectEvent: dwObjectType:" + dwObjectType + " dwObjectId:" + dwObjectId + " dwEventType:" + dwEventType + " dwParam1:" + dwParam1 + " dwParam2" + dwParam2 + " dwParam3:" + dwParam3 + " dwParam4" + dwParam4 + " strParam:" + strParam);
 
         switch (dwEventType) {
             case 1:
@@ -103,7 +103,7 @@ public class WaitingAndVideoActi extends VideoActi implements AnyChatObjectEvent
 
     @Override
     public void OnAnyChatVideoCallEvent(int dwEventType, int dwUserId, int dwErrorCode, int dwFlags, int dwParam, String userStr) {
-        KaiHuLogger.debug(TAG2, "OnAnyChatVideoCallEvent: dwEventType:" + dwEventType + " dwUserId:" + dwUserId
+        KaiHuLogger.debug(TAG, "OnAnyChatVideoCallEvent: dwEventType:" + dwEventType + " dwUserId:" + dwUserId
                 + " dwErrorCode:" + dwErrorCode + " dwFlags:" + dwFlags + " dwParam:" + dwParam + " userStr:" + userStr);
 
         switch (dwEventType) {

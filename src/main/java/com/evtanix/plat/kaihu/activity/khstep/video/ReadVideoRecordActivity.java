@@ -25,7 +25,7 @@ public class ReadVideoRecordActivity extends BaseReadVideoRecordActi implements 
     AudioPlayerHelper questionPlayer;
     private int minRecordSec;
     private int maxRecordSec;
-    private static final String TAG3 = ReadVideoRecordActivity.class.getName();
+    private static final String TAG = ReadVideoRecordActivity.class.getName();
 
     public static Intent createIntent(Context context, RecordConfig recordConfig) {
         Intent intent = new Intent(context, ReadVideoRecordActivity.class);
@@ -141,19 +141,19 @@ public class ReadVideoRecordActivity extends BaseReadVideoRecordActi implements 
 
     @Override
     public void showMessage(int strId) {
-        KaiHuLogger.debug(TAG3, "onMediaPlayErrorToast");
+        KaiHuLogger.debug(TAG, "onMediaPlayErrorToast");
         finishWithToast(strId);
     }
 
     @Override
     public void onPlayerError(int errorCode) {
-        KaiHuLogger.debug(TAG3, "onMediaError " + errorCode);
+        KaiHuLogger.debug(TAG, "onMediaError " + errorCode);
         finishWithToast(R.string.kaihu_audio_play_fail);
     }
 
     @Override
     public void onFailure() {
-        KaiHuLogger.debug(TAG3, "onMediaError");
+        KaiHuLogger.debug(TAG, "onMediaError");
         finishWithToast(R.string.kaihu_audio_play_fail);
     }
 

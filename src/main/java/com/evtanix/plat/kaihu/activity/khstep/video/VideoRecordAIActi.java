@@ -34,7 +34,7 @@ import java.util.HashMap;
 
 public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper.TtsCallback, AudioPlayerHelper.PlayerListener, AnswerChecker.ResultListener, VolumeObserver.VolumeChangeListener {
 
-    private static final String TAG4 = VideoRecordAIActi.class.getSimpleName();
+    private static final String TAG = VideoRecordAIActi.class.getSimpleName();
     private String currentTagType = "";
 
     private VideoRecordAIParam param;
@@ -65,7 +65,7 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
             // seeds it with the answer time in seconds.
             if (msg.what == 0) {
                 retryCount--;
-                KaiHuLogger.debug(TAG4, " mRecordSec " + retryCount);
+                KaiHuLogger.debug(TAG, " mRecordSec " + retryCount);
                 if (retryCount > 0) {
                     sendEmptyMessageDelayed(0, 1000);
                 }
@@ -128,7 +128,7 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
 
     @Override
     public void onFailure() {
-        KaiHuLogger.debug(TAG4, "onMediaPlayErrorDialog");
+        KaiHuLogger.debug(TAG, "onMediaPlayErrorDialog");
         currentTagType = "4";
         showErrorDialog(R.string.kaihu_synthesize_play_error);
     }
@@ -144,20 +144,20 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
 
     @Override
     public void showMessage(int strId) {
-        KaiHuLogger.debug(TAG4, "onMediaPlayErrorToast");
+        KaiHuLogger.debug(TAG, "onMediaPlayErrorToast");
         showErrorAndExit(strId);
     }
 
     @Override
     public void onPlayerError(int what) {
         reportBroadcastResult("1", String.valueOf(what));
-        KaiHuLogger.debug(TAG4, "onMediaError");
+        KaiHuLogger.debug(TAG, "onMediaError");
         showErrorAndExit(R.string.kaihu_audio_play_fail);
     }
 
     @Override
     public void onPlayCompleted(int currQuestionIndex, int currPlayIndex, boolean isLastQuestionFinish) {
-        KaiHuLogger.debug(TAG4, "播放完毕onMediaPlayCompletion currQuestionIndex:" + currQuestionIndex
+        KaiHuLogger.debug(TAG, "播放完毕onMediaPlayCompletion currQuestionIndex:" + currQuestionIndex
                 + " currPlayIndex:" + currPlayIndex + " isLongQuestionFinish:" + isLastQuestionFinish);
         // Only completions after the first are reported as broadcast results. The first completion
         // instead makes the start button clickable.
@@ -248,7 +248,7 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
         cachedVolume = volumeMonitor.getCurrentVolume();
         reportPageEnter();
 
-        KaiHuLogger.debug(TAG4, "人脸检测开关 needFaceDetectionCheck：" + param.faceDetectionCheck);
+        KaiHuLogger.debug(TAG, "人脸检测开关 needFaceDetectionCheck：" + param.faceDetectionCheck);
     }
 
     @Override
@@ -325,8 +325,8 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
         // Chunks arriving while finishing are dropped. A null or empty chunk counts as a synthesis
         // failure.
         if (audioInfo != null && !this.isFinishing()) {
-            KaiHuLogger.debug(TAG4, "接收到合成数据：" + synthesizeIndex);
-            KaiHuLogger.debug(TAG4, "接收到合成数据结束：" + audioInfo.isReceiveFinished());
+            KaiHuLogger.debug(TAG, "接收到合成数据：" + synthesizeIndex);
+            KaiHuLogger.debug(TAG, "接收到合成数据结束：" + audioInfo.isReceiveFinished());
             byte[] audioData = audioInfo.getAudioData();
             if (audioData == null || audioData.length == 0) {
                 reportSynthesizeResult("1", "0");
@@ -339,7 +339,7 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
 
     @Override
     public void onError(int code, String err) {
-        KaiHuLogger.debug(TAG4, "customSynthesize onError: code " + code + " err " + err);
+        KaiHuLogger.debug(TAG, "customSynthesize onError: code " + code + " err " + err);
         reportSynthesizeResult("1", String.valueOf(code));
         showSynthesizeErrorDialog();
     }
@@ -362,14 +362,14 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
             // the array length, synthesizeQuestion returns without a request and the chain stops.
             synthesizeQuestion(++synthesizeIndex);
         } else {
-            KaiHuLogger.debug(TAG4, "接收到部分合成数据：" + synthesizeIndex);
+            KaiHuLogger.debug(TAG, "接收到部分合成数据：" + synthesizeIndex);
         }
         // With 3 questions, the third finished chunk moves synthesizeIndex to 3, which is 3 or
         // more. Everything is then cached and the intro file may play.
         int length = param.recordArray.length;
         if(synthesizeIndex>=length){
             allSynthesized=true;
-            KaiHuLogger.debug(TAG4, "接收到合成数据完毕"+synthesizeIndex);
+            KaiHuLogger.debug(TAG, "接收到合成数据完毕"+synthesizeIndex);
             saveRecordWav();
         }
     }
@@ -421,10 +421,10 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
         } else if (results[1]) {
             final int countIndex = forceQueryCount;
             if (countIndex >= (param.recordArray.length - 1)) {
-                KaiHuLogger.debug(TAG4, "最后一题识别通过：" + countIndex);
+                KaiHuLogger.debug(TAG, "最后一题识别通过：" + countIndex);
                 sendDelayedMessage(4, 0);
             } else {
-                KaiHuLogger.debug(TAG4, "识别通过开始加速：" + countIndex);
+                KaiHuLogger.debug(TAG, "识别通过开始加速：" + countIndex);
                 countdownView.reset();
                 resumeQuestionFlow();
             }
@@ -499,7 +499,7 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
      * recognition is supported and an answer failed.
      */
     private void checkRecognizedResultAndFinish() {
-        KaiHuLogger.debug(TAG4, "checkRecognizedResultAndFinish：" + isRecordSupported + ":" + answerPending);
+        KaiHuLogger.debug(TAG, "checkRecognizedResultAndFinish：" + isRecordSupported + ":" + answerPending);
         cancelRecording();
         if (isFinishing()) {
             return;
@@ -602,8 +602,8 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
             int maxVolume = volumeMonitor.getMaxVolume();
             // Threshold is half the maximum, rounded. A maximum of 15 gives Math.round(7.5) = 8.
             int percentVolume = Math.round(maxVolume * Float.parseFloat("0.5"));
-            KaiHuLogger.debug(TAG4, "最大音量: " + maxVolume + " 比例音量: " + percentVolume + " 当前回调: " + nowVolume + " 当前缓存语音： " + cachedVolume);
-            KaiHuLogger.debug(TAG4, "是否满足条件: " + isVolumeAboveThreshold(nowVolume, percentVolume));
+            KaiHuLogger.debug(TAG, "最大音量: " + maxVolume + " 比例音量: " + percentVolume + " 当前回调: " + nowVolume + " 当前缓存语音： " + cachedVolume);
+            KaiHuLogger.debug(TAG, "是否满足条件: " + isVolumeAboveThreshold(nowVolume, percentVolume));
             // A rise above half the maximum is kept. Any other change is cached and the volume is
             // set back to 50 percent.
             if (isVolumeAboveThreshold(nowVolume, percentVolume)) {
@@ -704,7 +704,7 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
      * posted.
      */
     private void finishLastQuestion() {
-        KaiHuLogger.debug(TAG4, "最后一题感谢");
+        KaiHuLogger.debug(TAG, "最后一题感谢");
         if (uiHandler != null) {
             uiHandler.removeMessages(0);
             uiHandler.removeMessages(1);
@@ -743,7 +743,7 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
                 hideQuestionTip();
                 finishLastQuestion();
             } else {
-                KaiHuLogger.debug(TAG4, "最后一题识别");
+                KaiHuLogger.debug(TAG, "最后一题识别");
                 startAnswerCountdown(param.recordGap);
                 sendDelayedMessage(2, param.recordGap * 1000);
             }
@@ -751,10 +751,10 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
             // A middle question with no expected answer moves on after a fixed 2 seconds instead
             // of the full answer countdown.
             if (isContentEmpty(questionIndex)) {
-                KaiHuLogger.debug(TAG4, "中间题没匹配文案" + questionIndex);
+                KaiHuLogger.debug(TAG, "中间题没匹配文案" + questionIndex);
                 sendDelayedMessage(1, 2000);
             } else {
-                KaiHuLogger.debug(TAG4, "中间题识别");
+                KaiHuLogger.debug(TAG, "中间题识别");
                 startAnswerCountdown(param.recordGap);
                 sendDelayedMessage(1, param.recordGap * 1000);
             }
@@ -764,11 +764,11 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
 
     private void startFaceDetection() {
         if (param.asrContentCheck) {
-            KaiHuLogger.debug(TAG4, "开始强制检测识别");
+            KaiHuLogger.debug(TAG, "开始强制检测识别");
             SpeechRecognizeManager.getInstance().startRecord();//强制检测时录音
             faceDetecting = true;
         } else if (answerPending) {
-            KaiHuLogger.debug(TAG4, "开始非强制检测识别");
+            KaiHuLogger.debug(TAG, "开始非强制检测识别");
             SpeechRecognizeManager.getInstance().startRecord();
             faceDetecting = true;
         }
@@ -809,7 +809,7 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
         if(audioCache.containsKey(questionIndex)){
             ArrayList<byte[]> aduioData = audioCache.get(questionIndex);
             if (aduioData!=null && aduioData.size()!=0 ){
-                KaiHuLogger.debug(TAG4, "正在播放："+questionIndex);
+                KaiHuLogger.debug(TAG, "正在播放："+questionIndex);
                 // Starts the chunk chain at 0. The last flag is already true when the question has
                 // a single chunk.
                 audioPlayer.playBytes(this, aduioData.get(0), questionIndex, 0, aduioData.size()==1);
@@ -867,7 +867,7 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
         countdownView.start(param.recordGap * 1000, new CircleTimeDownView.OnFinishListener() {
             @Override
             public void onFinish() {
-                KaiHuLogger.debug(TAG4, "问题倒计时结束");
+                KaiHuLogger.debug(TAG, "问题倒计时结束");
                 if (speakingAnimation != null) {
                     speakingAnimation.stop();
                 }
@@ -1015,7 +1015,7 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
 
         VideoRecordAIParam.ContentObj obj = getContentObj(index);
         String ceshi = "去合成 " + index + " : " + obj.ttsContent;
-        KaiHuLogger.debug(TAG4, ceshi);
+        KaiHuLogger.debug(TAG, ceshi);
         TtsHelper.getInstance().speak(this, obj.ttsContent, this, false);
         appendLog(ceshi);
     }
