@@ -54,9 +54,9 @@ public abstract class BaseVideoRecordActi2 extends BaseCameraActivity implements
     private ConfirmDialog cameraBusyDialog;
     private ConfirmDialog headsetDialog;
     private ConfirmDialog retryDialog;
-    protected ConfirmDialog dialogA;
+    protected ConfirmDialog faceOutDialog;
     protected ConfirmDialog confirmDialog;
-    protected ConfirmDialog dialogB;
+    protected ConfirmDialog netErrorDialog;
     private BroadcastReceiver headsetReceiver;
 
     protected boolean isRecordSupported;
@@ -644,14 +644,14 @@ public abstract class BaseVideoRecordActi2 extends BaseCameraActivity implements
         if (retryDialog != null) {
             retryDialog.dismiss();
         }
-        if (dialogA != null) {
-            dialogA.dismiss();
+        if (faceOutDialog != null) {
+            faceOutDialog.dismiss();
         }
         if (confirmDialog != null) {
             confirmDialog.dismiss();
         }
-        if (dialogB != null) {
-            dialogB.dismiss();
+        if (netErrorDialog != null) {
+            netErrorDialog.dismiss();
         }
     }
 

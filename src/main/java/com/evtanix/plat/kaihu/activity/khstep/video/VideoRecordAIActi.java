@@ -884,10 +884,10 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
         int tip = R.string.kaihu_record_face_out_dialog_tip;
         int yes = R.string.kaihu_video_ai_restart;
         int no = R.string.kaihu_video_ai_quit;
-        dialogA = buildDialog(dialogA, "7", tip, yes, no, new View.OnClickListener() {
+        faceOutDialog = buildDialog(faceOutDialog, "7", tip, yes, no, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogA.dismiss();
+                faceOutDialog.dismiss();
                 reportPopOverRetry(currentTagType);
                 resetRecordState();
             }
@@ -898,8 +898,8 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
             }
         });
 
-        if (!dialogA.isShowing()) {
-            dialogA.show();
+        if (!faceOutDialog.isShowing()) {
+            faceOutDialog.show();
         }
     }
 
@@ -915,10 +915,10 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
         int tip = R.string.kaihu_record_video_break_net_error;
         int yes = R.string.kaihu_video_ai_restart;
         int no = R.string.kaihu_video_ai_quit;
-        dialogB = buildDialog(dialogB, "8", tip, yes, no, new View.OnClickListener() {
+        netErrorDialog = buildDialog(netErrorDialog, "8", tip, yes, no, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogB.dismiss();
+                netErrorDialog.dismiss();
                 reportPopOverRetry(currentTagType);
                 resetRecordState();
             }
@@ -929,8 +929,8 @@ public class VideoRecordAIActi extends BaseVideoRecordActi2 implements TtsHelper
             }
         });
 
-        if (!dialogB.isShowing()) {
-            dialogB.show();
+        if (!netErrorDialog.isShowing()) {
+            netErrorDialog.show();
         }
     }
 
