@@ -197,8 +197,8 @@ public final class TrackInfoUploader implements ReportHandler {
             }
             // 压缩和加密
             String jsonStr = jsonArray.toString();
-            com.evlarel.library.android.snappy.a.d(processor.getConfig().getApplication());
-            byte[] compress = com.evlarel.library.android.snappy.a.a(jsonStr); // 压缩
+            com.evlarel.library.android.snappy.SnappyFacade.init(processor.getConfig().getApplication());
+            byte[] compress = com.evlarel.library.android.snappy.SnappyFacade.compress(jsonStr); // 压缩
             // Compression runs before encryption, and the encrypted bytes are then Base64 encoded
             // with NO_WRAP, so the message holds no line breaks.
             byte[] key = ConfigStore.INSTANCE.getConfig(appKey).getFourth();

@@ -16,9 +16,9 @@ public class SnappyFacadeTest {
 
     @Test
     public void compressesTextThatSnappyRestores() {
-        a.d(RuntimeEnvironment.getApplication());
+        SnappyFacade.init(RuntimeEnvironment.getApplication());
         String json = "[{\"event\":\"page\",\"event\":\"page\",\"event\":\"page\"}]";
-        byte[] packed = a.a(json);
+        byte[] packed = SnappyFacade.compress(json);
         assertEquals(json, new String(Snappy.uncompress(packed, 0, packed.length), Charset.forName("UTF-8")));
     }
 }

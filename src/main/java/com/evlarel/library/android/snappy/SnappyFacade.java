@@ -5,18 +5,18 @@ import android.content.Context;
 import java.nio.charset.Charset;
 
 /**
- * Facade over SnappyLoader that the upload code calls: d(context) loads the codec once,
- * a(text) compresses the UTF-8 bytes of a string.
+ * Facade over SnappyLoader that the upload code calls: init(context) loads the codec once,
+ * compress(text) compresses the UTF-8 bytes of a string.
  */
-public class a {
+public class SnappyFacade {
 
     private static volatile SnappyNative codec;
 
-    public static void d(Context context) {
+    public static void init(Context context) {
         codec = SnappyLoader.getNative(context);
     }
 
-    public static byte[] a(String text) {
+    public static byte[] compress(String text) {
         return codec.compress(text.getBytes(Charset.forName("UTF-8")));
     }
 }
