@@ -23,10 +23,10 @@ public class PullToRefreshWebView2 extends PullToRefreshWebView {
 	final class a_2 {
 	}
 
-	private a_2 b;
+	private a_2 jsInterface;
 	
-	private final AtomicBoolean c = new AtomicBoolean(false);
-	private final AtomicBoolean d = new AtomicBoolean(false);
+	private final AtomicBoolean readyForPullDown = new AtomicBoolean(false);
+	private final AtomicBoolean readyForPullUp = new AtomicBoolean(false);
 
 	public PullToRefreshWebView2(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -40,21 +40,21 @@ public class PullToRefreshWebView2 extends PullToRefreshWebView {
 	@Override
 	protected final WebView b(Context context, AttributeSet attrs) {
 		WebView webView = super.b(context,attrs);
-		b = new a_2();
-		webView.addJavascriptInterface(b, "ptr");
+		jsInterface = new a_2();
+		webView.addJavascriptInterface(jsInterface, "ptr");
 		return webView;
 	}
 
 	@Override
 	protected final boolean d() {
 		((WebView) j()).loadUrl("javascript:isReadyForPullDown();");
-		return c.get();
+		return readyForPullDown.get();
 	}
 
 	@Override
 	protected final boolean e() {
 		((WebView) j()).loadUrl("javascript:isReadyForPullUp();");
-		return d.get();
+		return readyForPullUp.get();
 	}
 
 }
