@@ -1056,7 +1056,7 @@ public class MainActivity extends WebActivity implements EasyPermissions.Permiss
 
 			} else { // 非正常文本时按code取兼容提示
 				String[] array = getResources().getStringArray(R.array.compatible);
-				msg = (String) array[resultCode-1];
+				msg = array[resultCode-1];
 			}
 
 			PLogger.i(TAG, "msg:"+msg+", isUTF(resultMsg):"+isUTF(resultMsg)+", resultMsg:"+resultMsg);
