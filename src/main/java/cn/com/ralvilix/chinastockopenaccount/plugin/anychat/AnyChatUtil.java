@@ -36,13 +36,13 @@ public class AnyChatUtil {
 
     //发送广播
     public static void sendAction(Context context, String message, Bundle bundle) {
-        Intent intent1 = new Intent();
+        Intent intent = new Intent();
         // A null bundle sends the broadcast with no extras.
         if (bundle != null) {
-            intent1.putExtras(bundle);
+            intent.putExtras(bundle);
         }
-        intent1.setAction(message);
-        context.sendBroadcast(intent1);
+        intent.setAction(message);
+        context.sendBroadcast(intent);
     }
 
     /**

@@ -203,10 +203,10 @@ public class RalvilixVideoActivity extends Activity implements
 					is.close();
 					JSONObject jsonObject = new JSONObject(builder.toString());
 					JSONArray jsonArray = jsonObject.getJSONArray("results");
-					JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-					String mobile = jsonObject1.getString("mobile");
-					// Sent to handler1 so the TextView is touched only on the main thread.
-					handler1.obtainMessage(0, mobile).sendToTarget();
+					JSONObject firstResult = jsonArray.getJSONObject(0);
+					String mobile = firstResult.getString("mobile");
+					// Sent to clientNoHandler so the TextView is touched only on the main thread.
+					clientNoHandler.obtainMessage(0, mobile).sendToTarget();
 				}
 
 			} catch (Exception e) {
@@ -229,7 +229,7 @@ public class RalvilixVideoActivity extends Activity implements
 	/**
 	 * Built while the activity is constructed on the main thread, so dispatchMessage runs there.
 	 */
-	public Handler handler1 = new Handler() {
+	public Handler clientNoHandler = new Handler() {
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
@@ -426,11 +426,11 @@ public class RalvilixVideoActivity extends Activity implements
 		int height = dm.heightPixels;
 		// The cast requires frame_local_area's parent to be a LinearLayout.
 		FrameLayout frame_local_area = (FrameLayout) findViewById(R.id.frame_local_area);
-		LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) frame_local_area
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) frame_local_area
 				.getLayoutParams();
 		// Example: a 1920 px high display gives 1920 / 8 * 3 = 720 px.
-		params1.width = (int) ((height / 8.0f) * 3);
-		frame_local_area.setLayoutParams(params1);
+		params.width = (int) ((height / 8.0f) * 3);
+		frame_local_area.setLayoutParams(params);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class NetInfoPlugin extends WebPlugin {
         return result;
     }
 
-    private String getMacAddress2() {
+    private String getMacAddress() {
 
 
         // API 23 and below read the MAC from sysfs. Later levels ask WifiManager.
@@ -174,7 +174,7 @@ public class NetInfoPlugin extends WebPlugin {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String macAddress = getMacAddress2();
+                String macAddress = getMacAddress();
                 if (macAddress != null) {
                     // Example: "aa:bb:cc:00:11:22" becomes "AABBCC001122".
                     macAddress = macAddress.replaceAll(":", "").toUpperCase();
