@@ -8,7 +8,7 @@ public class Check {
     /**
      * True when str is one or more ASCII digits.
      */
-    public static boolean isNumeric1(String str) {
+    public static boolean isNumeric(String str) {
         return str != null && str.matches("[0-9]+");
     }
 }

@@ -338,7 +338,7 @@ public class IdentityConfirmActi extends BaseActivity {
             int index;
             if (DeviceUtil.needMinority(that) && minorityList != null) {
                 index = minorityList.indexOf(minorityCode + "族");
-                if (index == -1 && Check.isNumeric1(minorityCode) && Integer.parseInt(minorityCode) <= 56) {
+                if (index == -1 && Check.isNumeric(minorityCode) && Integer.parseInt(minorityCode) <= 56) {
                     index = Integer.parseInt(minorityCode);
                 }
             } else if (DeviceUtil.needPostCode(that)) {
