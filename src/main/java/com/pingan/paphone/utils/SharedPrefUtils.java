@@ -136,27 +136,27 @@ public class SharedPrefUtils {
 	 * than String, Integer, Boolean, Long and Float return defValue without reading.
 	 */
 	public static Object getValue(Context context, String name, String key, Object defValue){
-		SharedPreferences localSharedPreferences = context
+		SharedPreferences preferences = context
 				.getSharedPreferences(name, Context.MODE_PRIVATE);
-		String str = defValue.getClass().getSimpleName();
-		if (localSharedPreferences == null) {
+		String typeName = defValue.getClass().getSimpleName();
+		if (preferences == null) {
 			return defValue;
 		}
-		if (str.equals("String")) {
-			return localSharedPreferences.getString(key, (String) defValue);
+		if (typeName.equals("String")) {
+			return preferences.getString(key, (String) defValue);
 		}
-		if (str.equals("Integer")) {
-			return Integer.valueOf(localSharedPreferences.getInt(key, ((Integer) defValue).intValue()));
+		if (typeName.equals("Integer")) {
+			return Integer.valueOf(preferences.getInt(key, ((Integer) defValue).intValue()));
 		}
-		if (str.equals("Boolean")) {
-			return Boolean.valueOf(localSharedPreferences
+		if (typeName.equals("Boolean")) {
+			return Boolean.valueOf(preferences
 					.getBoolean(key, ((Boolean) defValue).booleanValue()));
 		}
-		if (str.equals("Long")) {
-			return Long.valueOf(localSharedPreferences.getLong(key, ((Long) defValue).longValue()));
+		if (typeName.equals("Long")) {
+			return Long.valueOf(preferences.getLong(key, ((Long) defValue).longValue()));
 		}
-		if (str.equals("Float")) {
-			return Float.valueOf(localSharedPreferences.getFloat(key, ((Float) defValue).floatValue()));
+		if (typeName.equals("Float")) {
+			return Float.valueOf(preferences.getFloat(key, ((Float) defValue).floatValue()));
 		}
 		return defValue;
 	}
@@ -273,25 +273,25 @@ public class SharedPrefUtils {
 	 */
 	public static boolean setValue(Context context, String name, String key,
                                    Object value){
-		String str = value.getClass().getSimpleName();
-		SharedPreferences localSharedPreferences = context
+		String typeName = value.getClass().getSimpleName();
+		SharedPreferences preferences = context
 				.getSharedPreferences(name, Context.MODE_PRIVATE);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		if (localSharedPreferences == null) {
+		SharedPreferences.Editor editor = preferences.edit();
+		if (preferences == null) {
 			return false;
 		}
-		if (str.equals("String")) {
-			localEditor.putString(key, (String) value);
-		} else if (str.equals("Integer")) {
-			localEditor.putInt(key, ((Integer) value).intValue());
-		} else if (str.equals("Boolean")) {
-			localEditor.putBoolean(key, ((Boolean) value).booleanValue());
-		} else if (str.equals("Long")) {
-			localEditor.putLong(key, ((Long) value).longValue());
-		} else if (str.equals("Float")) {
-			localEditor.putFloat(key, ((Float) value).floatValue());
+		if (typeName.equals("String")) {
+			editor.putString(key, (String) value);
+		} else if (typeName.equals("Integer")) {
+			editor.putInt(key, ((Integer) value).intValue());
+		} else if (typeName.equals("Boolean")) {
+			editor.putBoolean(key, ((Boolean) value).booleanValue());
+		} else if (typeName.equals("Long")) {
+			editor.putLong(key, ((Long) value).longValue());
+		} else if (typeName.equals("Float")) {
+			editor.putFloat(key, ((Float) value).floatValue());
 		}
-		return localEditor.commit();
+		return editor.commit();
 	}
 
 	/**
