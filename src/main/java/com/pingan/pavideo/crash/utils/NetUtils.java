@@ -168,13 +168,13 @@ public class NetUtils {
 				case TelephonyManager.NETWORK_TYPE_UMTS:
 				case TelephonyManager.NETWORK_TYPE_HSUPA:
 				case TelephonyManager.NETWORK_TYPE_EVDO_A:
-				case 14://NETWORK_TYPE_EHRPD
+				case TelephonyManager.NETWORK_TYPE_EHRPD:
 				case TelephonyManager.NETWORK_TYPE_EVDO_0:
-				case 12://NETWORK_TYPE_EVDO_B
+				case TelephonyManager.NETWORK_TYPE_EVDO_B:
 				
 					strNetworkType = getOperatorName(context)+"-"+netType+"-3G";
 					break;
-				case 13://NETWORK_TYPE_LTE:4G
+				case TelephonyManager.NETWORK_TYPE_LTE:
 					strNetworkType = getOperatorName(context)+"-"+netType+"-4G";
 					break;
 				default:
