@@ -87,7 +87,7 @@ public class CameraPreviewCallback implements Camera.PreviewCallback{
             bitPhoto = ImageUtil.rotateBitmap(bitmap, rotate, isFlip);
 
             Bitmap bit = null;
-            File r = null;
+            File photoFile = null;
             // Cropping happens only when screenshotsType is "1" and the activity is one of these
             // two classes; otherwise the full rotated frame is saved.
             if ((imageType == 4
@@ -112,8 +112,8 @@ public class CameraPreviewCallback implements Camera.PreviewCallback{
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                 // 用于保存图片的文件名
                 String fileName = dateFormat.format(new Date()) + ".jpg";
-                r = new File(fileFolder, fileName);
-                FileOutputStream out = new FileOutputStream(r);
+                photoFile = new File(fileFolder, fileName);
+                FileOutputStream out = new FileOutputStream(photoFile);
                 try {
                     if(bit != null){
                         bit.compress(Bitmap.CompressFormat.JPEG, 80, out);
@@ -150,15 +150,15 @@ public class CameraPreviewCallback implements Camera.PreviewCallback{
                 }
                 System.gc();
             }
-            PLogger.d(TAG, "----------保存拍照图片 filePath：" + r.getAbsolutePath());
+            PLogger.d(TAG, "----------保存拍照图片 filePath：" + photoFile.getAbsolutePath());
 
             if(cameraCallback != null){
-                cameraCallback.success(r);
+                cameraCallback.success(photoFile);
             }else {
                 Intent intent = new Intent();
                 intent.putExtra("imageType", imageType);
                 intent.putExtra("lastOrientation", lastOrientation);
-                intent.putExtra("filePath", r.getAbsolutePath());
+                intent.putExtra("filePath", photoFile.getAbsolutePath());
                 activity.setResult(-1, intent);
                 // 关闭当前Activity
                 activity.finish();
