@@ -1,5 +1,6 @@
 package cn.com.ralvilix.chinastockopenaccount.plugin.chinastockcamera;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -65,13 +66,13 @@ public class CameraPlugin extends WebPlugin {
 	@Override
 	public void onActivityResult2(int requestCode, int resultCode, Intent i) {
 		super.onActivityResult2(requestCode, resultCode, i);
-		// Request code 1 is the front camera and 2 the back, matching startCamera. A resultCode of
-		// 0 is RESULT_CANCELED and -1 is RESULT_OK. Any other code sends no callback.
+		// Request code 1 is the front camera and 2 the back, matching startCamera. Any result code
+		// other than RESULT_CANCELED and RESULT_OK sends no callback.
 		if (requestCode==1){
 			String cb="uexRalvilixCameracbStartFrontCamera";
-			if(resultCode==0){
+			if(resultCode==Activity.RESULT_CANCELED){
 				invokeCallback(cb,"false");
-			}else if(resultCode==-1){
+			}else if(resultCode==Activity.RESULT_OK){
 				if(!loadImage(i.getData())){
 					invokeCallback(cb,"false");
 				}else{
@@ -80,9 +81,9 @@ public class CameraPlugin extends WebPlugin {
 			}
 		}else if(requestCode==2){
 			String cb="uexRalvilixCameracbStartBehindCamera";
-			if(resultCode==0){
+			if(resultCode==Activity.RESULT_CANCELED){
 				invokeCallback(cb,"false");
-			}else if(resultCode==-1){
+			}else if(resultCode==Activity.RESULT_OK){
 				if(!loadImage(i.getData())){
 					invokeCallback(cb,"false");
 				}else{
