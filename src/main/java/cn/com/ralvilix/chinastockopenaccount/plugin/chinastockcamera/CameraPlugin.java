@@ -64,8 +64,8 @@ public class CameraPlugin extends WebPlugin {
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent i) {
-		super.onActivityResult2(requestCode, resultCode, i);
+	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult2(requestCode, resultCode, data);
 		// Request code 1 is the front camera and 2 the back, matching startCamera. Any result code
 		// other than RESULT_CANCELED and RESULT_OK sends no callback.
 		if (requestCode==1){
@@ -73,7 +73,7 @@ public class CameraPlugin extends WebPlugin {
 			if(resultCode==Activity.RESULT_CANCELED){
 				invokeCallback(cb,"false");
 			}else if(resultCode==Activity.RESULT_OK){
-				if(!loadImage(i.getData())){
+				if(!loadImage(data.getData())){
 					invokeCallback(cb,"false");
 				}else{
 					invokeCallback(cb, RalvilixCameraPlusActivity.imageDataUrl);
@@ -84,7 +84,7 @@ public class CameraPlugin extends WebPlugin {
 			if(resultCode==Activity.RESULT_CANCELED){
 				invokeCallback(cb,"false");
 			}else if(resultCode==Activity.RESULT_OK){
-				if(!loadImage(i.getData())){
+				if(!loadImage(data.getData())){
 					invokeCallback(cb,"false");
 				}else{
 					invokeCallback(cb, RalvilixCameraPlusActivity.imageDataUrl);
