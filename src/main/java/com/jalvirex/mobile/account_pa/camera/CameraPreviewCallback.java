@@ -33,7 +33,7 @@ public class CameraPreviewCallback implements Camera.PreviewCallback{
     private CameraCallback cameraCallback;
 
     /**
-     * With no callback, a successful save ends in setResult(-1), which is RESULT_OK, plus finish.
+     * With no callback, a successful save ends in setResult(RESULT_OK) plus finish.
      */
     public CameraPreviewCallback(Activity activity, int imageType, int lastOrientation){
         this(activity, imageType, lastOrientation, null);
@@ -159,7 +159,7 @@ public class CameraPreviewCallback implements Camera.PreviewCallback{
                 intent.putExtra("imageType", imageType);
                 intent.putExtra("lastOrientation", lastOrientation);
                 intent.putExtra("filePath", photoFile.getAbsolutePath());
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 // 关闭当前Activity
                 activity.finish();
             }

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Video session screen. It enters the room named by the intent, opens the local camera and
- * microphone, shows the remote user, and finishes with result 0 (cancelled) or -1 (OK) depending
+ * microphone, shows the remote user, and finishes with RESULT_CANCELED or RESULT_OK depending
  * on how the session ends.
  */
 public class RalvilixVideoActivity extends Activity implements
@@ -277,7 +277,7 @@ public class RalvilixVideoActivity extends Activity implements
 		anyChatCore.UserSpeakControl(-1, 0);
 		anyChatCore.UserSpeakControl(targetUserId, 0);
 		anyChatCore.UserCameraControl(targetUserId, 0);
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 
@@ -348,19 +348,18 @@ public class RalvilixVideoActivity extends Activity implements
 		// 对方挂断通知
 		case 4:
 
-			// -1 is RESULT_OK and 0 is RESULT_CANCELED. Case 1 and any other value keep the
-			// session open.
+			// Case 1 and any other value keep the session open.
 			switch (dwParam) {
 			case 0:
 				AnyChatUtil.showToast("见证失败", this);
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 				break;
 			case 1:
 				break;
 			case 2:
 				AnyChatUtil.showToast("认证成功", this);
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				break;
 			}
@@ -394,7 +393,7 @@ public class RalvilixVideoActivity extends Activity implements
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							setResult(0);
+							setResult(RESULT_CANCELED);
 							finish();
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

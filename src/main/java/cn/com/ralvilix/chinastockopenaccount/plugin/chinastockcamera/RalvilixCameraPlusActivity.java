@@ -48,12 +48,12 @@ public class RalvilixCameraPlusActivity extends Activity {
             if (progressDialog != null)
                 progressDialog.dismiss();
             if (msg.what == 1) {
-                setResult(-1);
+                setResult(RESULT_OK);
             } else {
                 Toast.makeText(RalvilixCameraPlusActivity.this
                                 .getApplicationContext(), "处理图片失败",
                         Toast.LENGTH_LONG).show();
-                setResult(0);
+                setResult(RESULT_CANCELED);
             }
             RalvilixCameraPlusActivity.this.finish();
         }
