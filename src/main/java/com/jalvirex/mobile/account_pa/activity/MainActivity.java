@@ -265,13 +265,13 @@ public class MainActivity extends WebActivity implements EasyPermissions.Permiss
 
 		// Any env value other than these four leaves the SDK environment as it was.
 		if(env.equalsIgnoreCase("uat_in")) {
-			PAKHVideoSdk.setEnv(1);
+			PAKHVideoSdk.setEnv(PAKHVideoSdk.UAT_IN);
 		}else if(env.equalsIgnoreCase("uat_out")) {
-			PAKHVideoSdk.setEnv(2);
+			PAKHVideoSdk.setEnv(PAKHVideoSdk.UAT_OUT);
 		}else if(env.equalsIgnoreCase("fat")) {
-			PAKHVideoSdk.setEnv(0);
+			PAKHVideoSdk.setEnv(PAKHVideoSdk.FAT);
 		}else if (env.equalsIgnoreCase("pro")) {
-			PAKHVideoSdk.setEnv(3);
+			PAKHVideoSdk.setEnv(PAKHVideoSdk.PRO);
 		}
 
 		// businessType defaults to 1. Values other than 1 and 2 build no URL and load no page.
@@ -972,7 +972,7 @@ public class MainActivity extends WebActivity implements EasyPermissions.Permiss
 								.show();
 						break;
 
-					case 1052688:
+					case PAKHVideoSdk.RESULT_CODE:
 
 						String jsJsonResult = data.getStringExtra("jsJsonResult");
 						if(!TextUtils.isEmpty(jsJsonResult)){
