@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
+import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.view.ClearEditText;
 import com.evtanix.plat.kaihu.view.FixedCheckBox;
 
@@ -67,11 +68,11 @@ public class IdentityViewGenerator implements ComponentViewModel.OnClickListener
      * fixed-width title.
      */
     private void adjustMultiLineLayout(TextView textView, View view) {
-        textView.setMinHeight(getDimen(2131034128));//多行时，统一调整框高度
+        textView.setMinHeight(getDimen(R.dimen.dimen_107_dip));//多行时，统一调整框高度
         ((ClearEditText) view).setSingleLine(false);//设置可多行
 
         LayoutParams textParams = (LayoutParams) textView.getLayoutParams();//调整title的宽度
-        textParams.width = getDimen(2131034772);
+        textParams.width = getDimen(R.dimen.identity_verification_padding);
         textParams.height = LayoutParams.MATCH_PARENT;
 
         LayoutParams valueParams = (LayoutParams) view.getLayoutParams();//调整输入部分的宽度
@@ -85,40 +86,40 @@ public class IdentityViewGenerator implements ComponentViewModel.OnClickListener
         // cannot be found by key and get no param adjustments.
         if (model.isTipText()) {
             TextView tipView = new TextView(parent.getContext());
-            tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(2131034756));
-            tipView.setTextColor(getColor(2130968719));
-            tipView.setPadding(getDimen(2131034382),
-                    getDimen(2131034138),
+            tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(R.dimen.header_footer_top_bottom_padding));
+            tipView.setTextColor(getColor(R.color.kaihu_form_tip));
+            tipView.setPadding(getDimen(R.dimen.dimen_336_dip),
+                    getDimen(R.dimen.dimen_116_dip),
                     0,
-                    getDimen(2131034138));
+                    getDimen(R.dimen.dimen_116_dip));
             tipView.setText(model.getInputHint());
             parent.addView(tipView);
             return;
         }
 
         TextView titleView = new TextView(parent.getContext());
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(2131034754));
-        titleView.setTextColor(getColor(2130968716));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(R.dimen.gridview_vertical_spacing));
+        titleView.setTextColor(getColor(R.color.kaihu_form_text));
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         titleView.setText(model.getTitle());
 
         LayoutParams params = generateLayoutParams();
         titleView.setLayoutParams(params);
-        titleView.setMinHeight(getDimen(2131034128));
+        titleView.setMinHeight(getDimen(R.dimen.dimen_107_dip));
 
         // Only titled rows get the fixed title width and right padding. Untitled rows wrap their
         // text.
         if (!model.isNoTitle()) {
-            titleView.setPadding(getDimen(2131034382),
-                    getDimen(2131034138),
-                    getDimen(2131034138),
-                    getDimen(2131034138));
-            params.width = getDimen(2131034772);
+            titleView.setPadding(getDimen(R.dimen.dimen_336_dip),
+                    getDimen(R.dimen.dimen_116_dip),
+                    getDimen(R.dimen.dimen_116_dip),
+                    getDimen(R.dimen.dimen_116_dip));
+            params.width = getDimen(R.dimen.identity_verification_padding);
         } else {
-            titleView.setPadding(getDimen(2131034382),
-                    getDimen(2131034138),
+            titleView.setPadding(getDimen(R.dimen.dimen_336_dip),
+                    getDimen(R.dimen.dimen_116_dip),
                     0,
-                    getDimen(2131034138));
+                    getDimen(R.dimen.dimen_116_dip));
         }
 
         View contentView = null;
@@ -132,19 +133,19 @@ public class IdentityViewGenerator implements ComponentViewModel.OnClickListener
         if (contentView == null) {
             if (model.isEditorText()) {
                 contentView = new ClearEditText(parent.getContext());
-                contentView.setBackgroundColor(getColor(2130968735));
+                contentView.setBackgroundColor(getColor(R.color.kaihu_form_input_bg));
                 ((ClearEditText) contentView).setPadding(0, 0, 0, 0);
             } else if (model.isDateSelector()) {
                 contentView = new TextView(parent.getContext());
             } else if (model.isSelector()) {
                 contentView = new TextView(parent.getContext());
-                ((TextView) contentView).setHintTextColor(getColor(2130968716));
+                ((TextView) contentView).setHintTextColor(getColor(R.color.kaihu_form_text));
                 ((TextView) contentView).setCompoundDrawablesWithIntrinsicBounds(null,
-                        null, getDrawable(2131099653), null);
+                        null, getDrawable(R.drawable.arrow_down_small), null);
             } else if (model.isSwitch()) {
                 contentView = new CheckBox(parent.getContext());
                 ((CheckBox) contentView).setButtonDrawable(new StateListDrawable());
-                ((CheckBox) contentView).setBackgroundResource(2131099988);
+                ((CheckBox) contentView).setBackgroundResource(R.drawable.video_record_tts_customer_server);
             }
         }
         if (contentView != null) {
@@ -154,18 +155,18 @@ public class IdentityViewGenerator implements ComponentViewModel.OnClickListener
             params.height = params.MATCH_PARENT;
             params.width = 0;
             params.weight = 2;
-            params.rightMargin = getDimen(2131034382);
+            params.rightMargin = getDimen(R.dimen.dimen_336_dip);
             if(contentView instanceof TextView) {
                 TextView tv = ((TextView) contentView);
                 tv.setHint(model.getInputHint());
                 tv.setSingleLine(true);
                 tv.setEllipsize(TextUtils.TruncateAt.END);
-                tv.setTextColor(getColor(2130968716));
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(2131034754));
+                tv.setTextColor(getColor(R.color.kaihu_form_text));
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(R.dimen.gridview_vertical_spacing));
                 tv.setGravity(Gravity.CENTER_VERTICAL);
                 if (model.isEditorText()) {
                     tv.setInputType(model.getInputType());
-                    tv.setHintTextColor(getColor(2130968718));
+                    tv.setHintTextColor(getColor(R.color.kaihu_form_hint));
                     int maxLength = model.getInputMaxLength();
                     // An input max length of 0 means the model set no limit, so 50 characters are
                     // used.
@@ -191,7 +192,7 @@ public class IdentityViewGenerator implements ComponentViewModel.OnClickListener
             // forwards them to the listener.
             if(model.isSelector() || model.isDateSelector()) {
                 model.setOnClickListener(this);
-                contentView.setBackgroundResource(2131099929);
+                contentView.setBackgroundResource(R.drawable.shape_white_button_normal);
             }
             model.setView(contentView);
             allComponents.add(model);
@@ -201,16 +202,16 @@ public class IdentityViewGenerator implements ComponentViewModel.OnClickListener
             // added to the same row after the value view and stored as the model's other view.
             if ("id_enddate".equals(model.getKey()) && model.getView() instanceof TextView) {
                 final ComponentViewModel idEndDateModel = model;
-                int paddingLeft = getDimen(2131034293);
+                int paddingLeft = getDimen(R.dimen.dimen_256_dip);
                 final CheckBox checkBox = new FixedCheckBox(parent.getContext());
-                checkBox.setText(2131493300);
-                checkBox.setButtonDrawable(2131099696);
+                checkBox.setText(R.string.identity_long_term);
+                checkBox.setButtonDrawable(R.drawable.checkbox_seled_circle);
                 checkBox.setPadding(paddingLeft, 0, 0, 0);
-                checkBox.setTextColor(getColor(2130968716));
-                checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(2131034754));
+                checkBox.setTextColor(getColor(R.color.kaihu_form_text));
+                checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(R.dimen.gridview_vertical_spacing));
                 checkBox.setGravity(Gravity.CENTER_VERTICAL);
                 params = generateLayoutParams();
-                params.rightMargin = getDimen(2131034382);
+                params.rightMargin = getDimen(R.dimen.dimen_336_dip);
                 checkBox.setLayoutParams(params);
                 // Checking the box puts "长期" into the end-date view. Unchecking clears it only if
                 // it still holds exactly "长期", so a date picked by other means is kept.
@@ -241,29 +242,29 @@ public class IdentityViewGenerator implements ComponentViewModel.OnClickListener
         LayoutParams params = generateLayoutParams();
         lineView.setLayoutParams(params);
         params.width = LayoutParams.MATCH_PARENT;
-        params.height = getDimen(2131034739);
+        params.height = getDimen(R.dimen.entrance_search_padding_top);
         params.leftMargin = leftMargin;
         params.rightMargin = leftMargin;
-        lineView.setBackgroundColor(getColor(2130968617));
+        lineView.setBackgroundColor(getColor(R.color.kaihu_divider));
         llContent.addView(lineView);
     }
 
     private void addNextButton() {
         Button btnNext = new Button(llContent.getContext());
-        btnNext.setText(2131493325);
+        btnNext.setText(R.string.kaihu_video_play_next);
         LayoutParams params = generateLayoutParams();
         btnNext.setLayoutParams(params);
         params.width = LayoutParams.MATCH_PARENT;
-        params.height = getDimen(2131034713);
-        params.setMargins(getDimen(2131034448),
-                getDimen(2131034559),
-                getDimen(2131034448),
-                getDimen(2131034337));
-        int dimen = getDimen(2131034138);
+        params.height = getDimen(R.dimen.dimen_94_dip);
+        params.setMargins(getDimen(R.dimen.dimen_396_dip),
+                getDimen(R.dimen.dimen_496_dip),
+                getDimen(R.dimen.dimen_396_dip),
+                getDimen(R.dimen.dimen_296_dip));
+        int dimen = getDimen(R.dimen.dimen_116_dip);
         btnNext.setPadding(dimen, dimen, dimen, dimen);
-        btnNext.setTextColor(getColor(2130968729));
-        btnNext.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(2131034750));
-        btnNext.setBackgroundResource(2131099691);
+        btnNext.setTextColor(getColor(R.color.kaihu_form_button_text));
+        btnNext.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(R.dimen.font_smaller_26));
+        btnNext.setBackgroundResource(R.drawable.card_normal_mask);
         btnNext.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -278,14 +279,14 @@ public class IdentityViewGenerator implements ComponentViewModel.OnClickListener
     private void addTitleView(String title) {
         TextView tvTitle = new TextView(llContent.getContext());
         LayoutParams params = generateLayoutParams();
-        params.height = getDimen(2131034694);
+        params.height = getDimen(R.dimen.dimen_77_dip);
         tvTitle.setLayoutParams(params);
-        int dimen = getDimen(2131034382);
+        int dimen = getDimen(R.dimen.dimen_336_dip);
         tvTitle.setPadding(dimen, 0, dimen, 0);
         tvTitle.setText(title);
         tvTitle.setGravity(Gravity.CENTER_VERTICAL);
-        tvTitle.setTextColor(getColor(2130968719));
-        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(2131034757));
+        tvTitle.setTextColor(getColor(R.color.kaihu_form_tip));
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(R.dimen.height_actionsheet_title));
         llContent.addView(tvTitle);
     }
 
@@ -397,15 +398,15 @@ public class IdentityViewGenerator implements ComponentViewModel.OnClickListener
             for (int i = 0; i < viewModels.size(); i++) {
                 // Dividers go only between rows of one section, never before the first row.
                 if (i != 0) {
-                    addLineView(getDimen(2131034382));
+                    addLineView(getDimen(R.dimen.dimen_336_dip));
                 }
                 LinearLayout itemContent = new LinearLayout(llContent.getContext());
-                itemContent.setBackgroundColor(getColor(2130968747));
+                itemContent.setBackgroundColor(getColor(R.color.title_right_text_blue));
                 itemContent.setGravity(Gravity.CENTER_VERTICAL);
                 itemContent.setOrientation(LinearLayout.HORIZONTAL);
                 LayoutParams params = generateLayoutParams();
                 params.width = LayoutParams.MATCH_PARENT;
-                params.height = getDimen(2131034128);
+                params.height = getDimen(R.dimen.dimen_107_dip);
                 llContent.addView(itemContent);
                 addComponent(itemContent, viewModels.get(i));
             }
