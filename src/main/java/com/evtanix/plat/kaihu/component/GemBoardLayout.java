@@ -47,17 +47,17 @@ public class GemBoardLayout {
         int msgId = -1;
         int len = name.length();
         if (len < 2 || len > 6) {
-            msgId = 2131493362;
+            msgId = R.string.gem_contact_name_length;
         } else if (!ActivityHelper.isValidName(name)) {
-            msgId = 2131493361;
+            msgId = R.string.gem_contact_name_invalid;
         } else if (name.equals(CertNoProvider.getCertName(mBaseActi))) {
-            msgId = 2131493363;
+            msgId = R.string.gem_contact_name_same;
         } else if (TextUtils.isEmpty(tel)) {
-            msgId = 2131493364;
+            msgId = R.string.gem_contact_tel_empty;
         } else if (!AccountValidator.isPhoneValid(tel)) {
-            msgId = 2131493702;
+            msgId = R.string.kaihu_phone_invalid;
         } else if (tel.equals(CipherProvider.getPhoneNum(mBaseActi))) {
-            msgId = 2131493369;
+            msgId = R.string.gem_contact_tel_same;
         }
         // 验证下一步
         if (msgId == -1) {

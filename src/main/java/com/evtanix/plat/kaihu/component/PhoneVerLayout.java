@@ -89,7 +89,7 @@ public class PhoneVerLayout extends LinearLayout implements View.OnClickListener
     private boolean isImgCodeLegal() {
         if (mPicCodeEt != null) {
             if (getPicCode().isEmpty()) {
-                ToastUtil.showToast(getContext(), 2131493139);
+                ToastUtil.showToast(getContext(), R.string.kaihu_pic_code_empty);
                 return false;
             }
         }
@@ -201,7 +201,7 @@ public class PhoneVerLayout extends LinearLayout implements View.OnClickListener
                     int timer = 2 * 60;
                     mGetAuthcodeButton.setTimer(timer);
                 }
-                mGetAuthcodeButton.setLockTextColor(2130968601);
+                mGetAuthcodeButton.setLockTextColor(R.color.kaihu_timer_counting_text);
                 mGetAuthcodeButton.startTimer(); // 倒计时开始，按钮锁定
                 if (mPhoneVerListener != null) {
                     mPhoneVerListener.clickGetAuthcode(getPhoneNum(), getPicCode(), isRepossess());
@@ -228,8 +228,8 @@ public class PhoneVerLayout extends LinearLayout implements View.OnClickListener
         }
         // 设置控件一些形状，颜色，大小等等。
         mGetAuthcodeButton.setOnClickListener(this);
-        mGetAuthcodeButton.setLockedRes(2131099873);
-        mGetAuthcodeButton.setLockTextColor(2130968715);
+        mGetAuthcodeButton.setLockedRes(R.drawable.sample1);
+        mGetAuthcodeButton.setLockTextColor(R.color.kaihu_btn_locked_text);
         // The button starts locked and is released only by a valid phone number.
         mGetAuthcodeButton.lock(); // 锁定。
         // 添加倒计时结束回调。
@@ -256,7 +256,7 @@ public class PhoneVerLayout extends LinearLayout implements View.OnClickListener
      * 验证码发送成功
      */
     public void sendAuthCodeSucc() {
-        ToastUtil.showToast(this.getContext(), 2131493650);
+        ToastUtil.showToast(this.getContext(), R.string.kaihu_auth_code_sent);
         if (sendCodeOkView != null) {
             sendCodeOkView.setVisibility(View.VISIBLE);
         }
@@ -349,7 +349,7 @@ public class PhoneVerLayout extends LinearLayout implements View.OnClickListener
      */
     public boolean isPhoneNumLegal() {
         if (!isPhoneNumLegal(getPhoneNum())) {
-            ToastUtil.showToast(getContext(), 2131493702);
+            ToastUtil.showToast(getContext(), R.string.kaihu_phone_invalid);
             return false;
         }
         return true;
@@ -370,8 +370,8 @@ public class PhoneVerLayout extends LinearLayout implements View.OnClickListener
                 // The button is released only when the phone is valid and the countdown has
                 // finished. Any other edit locks it.
                 if (isPhoneNumLegal(phone) && mGetAuthcodeButton.isOver()) {
-                    mGetAuthcodeButton.setClickableRes(2131099681);
-                    mGetAuthcodeButton.setClickableTextColorRes(2130968734);
+                    mGetAuthcodeButton.setClickableRes(R.drawable.button_color_blue_down);
+                    mGetAuthcodeButton.setClickableTextColorRes(R.color.kaihu_btn_clickable_text);
                     mGetAuthcodeButton.release();
                 } else {
                     mGetAuthcodeButton.lock();

@@ -136,7 +136,7 @@ public class QqShare {
             if (callback != null) {
                 callback.onResult(-1);
             }
-            ToastUtil.showToast(activity, 2131493525);
+            ToastUtil.showToast(activity, R.string.kh_share_qq_unavailable);
         }
     }
 
@@ -148,7 +148,7 @@ public class QqShare {
     private static String saveShareImage(Context context) {
         File jpgFile = new File(FileUtils.getImageDir(context), "qqShareImg.png");
         if (!jpgFile.exists()) {
-            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), 2131099828);
+            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.kaihu_share_icon);
             try {
                 FileOutputStream out = new FileOutputStream(jpgFile);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

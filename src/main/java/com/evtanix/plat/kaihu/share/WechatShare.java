@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.evtanix.bull.plugininterface.BullShareInterface;
+import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.apkplugin.PluginServiceBridge;
 import com.evtanix.plat.kaihu.util.AppUtils;
 import com.evtanix.plat.kaihu.util.FileUtils;
@@ -68,7 +69,7 @@ public class WechatShare {
             if (wechatInterface != null) {
                 if (bmp == null || bmp.isRecycled()) {
                     bmp = BitmapFactory.decodeResource(context.getResources(),
-                            2131099828);
+                            R.drawable.kaihu_share_icon);
                 }
                 File jpgFile = new File(FileUtils.getImageDir(context), "shareImg.png");
                 try {
@@ -98,7 +99,7 @@ public class WechatShare {
                 }
             }
         } else {
-            ToastUtil.showToast(context, 2131493341);
+            ToastUtil.showToast(context, R.string.kh_share_wx_not_installed);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.evtanix.bull.plugininterface.BullShareInterface;
+import com.evtanix.plat.kaihu.R;
 import com.evtanix.plat.kaihu.apkplugin.PluginServiceBridge;
 import com.evtanix.plat.kaihu.util.ToastUtil;
 import com.sina.weibo.sdk.api.a.e_2;
@@ -80,7 +81,7 @@ public class WeiboShare {
             if (callback != null) {
                 callback.onResult(-1);
             }
-            ToastUtil.showToast(context, 2131493526);
+            ToastUtil.showToast(context, R.string.kh_share_wb_unavailable);
         }
     }
 }

@@ -202,7 +202,7 @@ public class ShareTask extends WebOperTask {
         View tv_sina = (View) ll.findViewById(R.id.tv_sina);
         if (!ActivityHelper.isLimitedShare()) {
             // This view is shown only when sharing is not limited.
-            ll.findViewById(2131165743).setVisibility(View.VISIBLE);
+            ll.findViewById(R.id.ll_share_weibo).setVisibility(View.VISIBLE);
         }
 
         ConfirmDialog dialog = new ConfirmDialog(context, true);
