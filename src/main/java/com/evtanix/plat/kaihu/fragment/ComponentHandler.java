@@ -17,17 +17,17 @@ import com.evtanix.plat.kaihu.sdk.component.OnlineNumLayout;
 class ComponentHandler extends ErrorDisplayHandler {
     final WellChosenFragment fragment;
 
-    ComponentHandler(WellChosenFragment wellchosenfragment, Context context) {
+    ComponentHandler(WellChosenFragment fragment, Context context) {
         super(context);
-        fragment = wellchosenfragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public void handleError(int i, int j, Object obj) {
-        super.handleError(i, j, obj);
+    public void handleError(int what, int taskId, Object obj) {
+        super.handleError(what, taskId, obj);
         // For these error codes, the refresh spinner stops. A progress dialog built from the error
         // payload is shown only when no component has been laid out yet.
-        if (i == -3 || i == -2 || i == -4 || i == -6 || i == -1) {
+        if (what == -3 || what == -2 || what == -4 || what == -6 || what == -1) {
             fragment.refreshLayout.setRefreshing(false);
             if (fragment.contentLayout2.getChildCount() == 0) {
                 fragment.showProgressDialog(obj);
@@ -36,10 +36,10 @@ class ComponentHandler extends ErrorDisplayHandler {
     }
 
     @Override
-    public void handleMessage(int i, int j, Object obj) {
-        super.handleMessage(i, j, obj);
+    public void handleMessage(int what, int taskId, Object obj) {
+        super.handleMessage(what, taskId, obj);
         // 16388 arrives once the component data has been fetched, and the screen is then rebuilt.
-        if (i == 16388) {
+        if (what == 16388) {
             fragment.loadComponents();
         }
     }
@@ -47,36 +47,36 @@ class ComponentHandler extends ErrorDisplayHandler {
     @Override
     public void handleMessage(Message message) {
         super.handleMessage(message);
-        int i = message.what;
+        int what = message.what;
         View view;
-        int j;
-        BaseComp basecomp;
+        int childCount;
+        BaseComp comp;
         // Message 10 initializes the component at index `message.obj`. `isInit` is set only after
         // init and showData, and dispatchComponentState relies on it.
-        if (i == 10) {
+        if (what == 10) {
             if (fragment.getActivity() == null) {
                 return;
             }
             try {
                 Integer index = (Integer)message.obj;
                 view = fragment.contentLayout2.getChildAt(index.intValue());
-                j = fragment.contentLayout2.getChildCount();
+                childCount = fragment.contentLayout2.getChildCount();
                 if (view instanceof BaseComp) {
-                    basecomp = (BaseComp)view;
-                    basecomp.init();
-                    basecomp.showData();
-                    basecomp.isInit = true;
+                    comp = (BaseComp)view;
+                    comp.init();
+                    comp.showData();
+                    comp.isInit = true;
                     // When the next sibling is an OnlineNumLayout, this component hides its own
                     // under view.
-                    if (index.intValue() < j - 1 && (fragment.contentLayout2.getChildAt(index.intValue() + 1) instanceof OnlineNumLayout)) {
-                        basecomp.setUnderViewGone();
+                    if (index.intValue() < childCount - 1 && (fragment.contentLayout2.getChildAt(index.intValue() + 1) instanceof OnlineNumLayout)) {
+                        comp.setUnderViewGone();
                         return;
                     }
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-        } else if (i == 11 && fragment.getContext() != null && !fragment.isDetached()) {
+        } else if (what == 11 && fragment.getContext() != null && !fragment.isDetached()) {
             fragment.dismissProgressDialog();
             MessageCenter.getInstance().post(16389, 0, 0, null);
             fragment.refreshLayout.setRefreshing(false);

@@ -6,8 +6,8 @@ class DismissClickListener implements View.OnClickListener {
 
     final QsListFragment fragment;
 
-    DismissClickListener(QsListFragment qslistfragment) {
-        fragment = qslistfragment;
+    DismissClickListener(QsListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

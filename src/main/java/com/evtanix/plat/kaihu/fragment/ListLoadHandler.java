@@ -13,14 +13,14 @@ import java.util.List;
 class ListLoadHandler extends ErrorDisplayHandler {
     final QsCommentFragment fragment;
 
-    ListLoadHandler(QsCommentFragment qscommentfragment, Context context) {
+    ListLoadHandler(QsCommentFragment fragment, Context context) {
         super(context);
-        fragment = qscommentfragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public void handleError(int i, int j, Object obj) {
-        super.handleError(i, j, obj);
+    public void handleError(int what, int taskId, Object obj) {
+        super.handleError(what, taskId, obj);
         // The error stops whichever indicator the failed request started, chosen by the current
         // page.
         if (fragment.page == 1) {
@@ -33,9 +33,9 @@ class ListLoadHandler extends ErrorDisplayHandler {
     }
 
     @Override
-    public void handleMessage(int i, int j, Object obj) {
+    public void handleMessage(int what, int taskId, Object obj) {
         // Ignores any other message id, a null payload, or a finished or missing activity.
-        if (i != 11265 || obj == null || fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
+        if (what != 11265 || obj == null || fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
             return;
         }
         obj = (List)obj;

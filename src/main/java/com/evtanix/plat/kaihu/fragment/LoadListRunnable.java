@@ -8,8 +8,8 @@ class LoadListRunnable implements Runnable {
 
     final QsListFragment fragment;
 
-    LoadListRunnable(QsListFragment qslistfragment) {
-        fragment = qslistfragment;
+    LoadListRunnable(QsListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

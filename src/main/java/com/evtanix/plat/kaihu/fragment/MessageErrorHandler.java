@@ -10,16 +10,16 @@ class MessageErrorHandler extends MessageHandler {
 
     final QsListFragment fragment;
 
-    MessageErrorHandler(QsListFragment qslistfragment) {
-        fragment = qslistfragment;
+    MessageErrorHandler(QsListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void handleMessage(int i, int j, Object obj) {
+    public void handleMessage(int what, int taskId, Object obj) {
     }
 
     @Override
-    public void handleError(int i, int j, Object obj) {
+    public void handleError(int what, int taskId, Object obj) {
         fragment.showProgressDialog(obj);
     }
 }

@@ -13,9 +13,9 @@ import com.evtanix.plat.kaihu.util.Logger2;
 class NetworkStateReceiver extends BroadcastReceiver {
     final WellChosenFragment fragment;
 
-    NetworkStateReceiver(WellChosenFragment wellchosenfragment) {
+    NetworkStateReceiver(WellChosenFragment fragment) {
         super();
-        fragment = wellchosenfragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -8,8 +8,8 @@ class PopupDismissListener implements PopupWindow.OnDismissListener {
 
     final QsListFragment fragment;
 
-    PopupDismissListener(QsListFragment qslistfragment) {
-        fragment = qslistfragment;
+    PopupDismissListener(QsListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

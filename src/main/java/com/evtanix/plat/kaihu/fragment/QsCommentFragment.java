@@ -77,9 +77,9 @@ public class QsCommentFragment extends BaseFragment3 {
         refreshLayout.setLoadEnabled(true);
         refreshLayout.setOnRefreshListener(new RefreshListener2(this));
         adapter = new UserCommentAdapter(null, getActivity());
-        DividerListView dividerlistview = (DividerListView)findViewInRoot(R.id.dlv_comment_list);
-        dividerlistview.applyDividerResources(super.appContext);
-        dividerlistview.setAdapter(adapter);
+        DividerListView commentList = (DividerListView)findViewInRoot(R.id.dlv_comment_list);
+        commentList.applyDividerResources(super.appContext);
+        commentList.setAdapter(adapter);
     }
 
     @Override

@@ -5,9 +5,9 @@ class ResultRunnable implements Runnable {
     final VersionCheckRunnable checkRunnable;
     final boolean shouldExit;
 
-    ResultRunnable(VersionCheckRunnable versioncheckrunnable, boolean flag) {
-        checkRunnable = versioncheckrunnable;
-        shouldExit = flag;
+    ResultRunnable(VersionCheckRunnable checkRunnable, boolean shouldExit) {
+        this.checkRunnable = checkRunnable;
+        this.shouldExit = shouldExit;
     }
 
     /**

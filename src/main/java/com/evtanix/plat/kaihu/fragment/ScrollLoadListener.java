@@ -8,20 +8,20 @@ class ScrollLoadListener implements AbsListView.OnScrollListener {
 
     final QsListFragment fragment;
 
-    ScrollLoadListener(QsListFragment qslistfragment) {
-        fragment = qslistfragment;
+    ScrollLoadListener(QsListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onScroll(AbsListView abslistview, int i, int j, int k) {
-        // k is the total item count. This fires on every scroll callback while a non-empty list
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // This fires on every scroll callback while a non-empty list
         // cannot scroll further down.
-        if (k > 0 && !ViewCompat.canScrollVertically(abslistview, 1)) {
+        if (totalItemCount > 0 && !ViewCompat.canScrollVertically(view, 1)) {
             fragment.trackEvent("g_btn_kh");
         }
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView abslistview, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 }

@@ -7,12 +7,12 @@ class TouchBlockListener implements View.OnTouchListener {
 
     final QsListFragment fragment;
 
-    TouchBlockListener(QsListFragment qslistfragment) {
-        fragment = qslistfragment;
+    TouchBlockListener(QsListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public boolean onTouch(View view, MotionEvent motionevent) {
+    public boolean onTouch(View view, MotionEvent event) {
         // Returning true consumes the touch, so the list ignores input while LoadListRunnable
         // replaces items.
         return fragment.isAppending;

@@ -12,10 +12,10 @@ class VersionCheckRunnable implements Runnable {
     final UpgradeDownloadCallback task;
     final String channelCode;
 
-    VersionCheckRunnable(UpgradeDownloadCallback versioncheckpolicy,
-            String flag) {
-        task = versioncheckpolicy;
-        channelCode = flag;
+    VersionCheckRunnable(UpgradeDownloadCallback task,
+            String channelCode) {
+        this.task = task;
+        this.channelCode = channelCode;
     }
 
     @Override
@@ -23,11 +23,11 @@ class VersionCheckRunnable implements Runnable {
         UpgradeDownloadCallback task = this.task;
         // Passes the launch intent's extras along. A true result makes ResultRunnable exit the
         // activity.
-        boolean flag = UpdateManager
+        boolean shouldExit = UpdateManager
                 .launchUpdate(
                         task.owner.activity.appContext,
                         channelCode, task.info.getVersion(),
                         this.task.owner.activity.getLaunchIntent().getExtras());
-        MainHandler.runOnUiThread(new ResultRunnable(this, flag));
+        MainHandler.runOnUiThread(new ResultRunnable(this, shouldExit));
     }
 }

@@ -119,9 +119,9 @@ public class WellChosenFragment extends BaseFragment3 {
             setLeftVisibility(View.VISIBLE);
             searchLayout.setVisibility(View.VISIBLE);
             centerText.setVisibility(View.GONE);
-            ImageView imageview = (ImageView) findViewInRoot(R.id.iv_right);
-            imageview.setVisibility(View.VISIBLE);
-            imageview.setImageResource(R.drawable.zdy_liuna_off);
+            ImageView rightImage = (ImageView) findViewInRoot(R.id.iv_right);
+            rightImage.setVisibility(View.VISIBLE);
+            rightImage.setImageResource(R.drawable.zdy_liuna_off);
         } else {
             setLeftVisibility(View.GONE);
         }
@@ -135,14 +135,14 @@ public class WellChosenFragment extends BaseFragment3 {
     /**
      * Order-sensitive comparison; a null list on either side counts as different.
      */
-    private boolean isSameComponents(List<Class<?>> list, List<Class<?>> list1) {
-        if (list == null || list1 == null)
+    private boolean isSameComponents(List<Class<?>> list, List<Class<?>> otherList) {
+        if (list == null || otherList == null)
             return false;
-        if (list.size() != list1.size())
+        if (list.size() != otherList.size())
             return false;
-        int i = list.size();
-        for (int j = 0; j < i; j++)
-            if (!list.get(j).equals(list1.get(j)))
+        int size = list.size();
+        for (int j = 0; j < size; j++)
+            if (!list.get(j).equals(otherList.get(j)))
                 return false;
 
         return true;

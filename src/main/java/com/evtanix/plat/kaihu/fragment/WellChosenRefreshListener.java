@@ -8,12 +8,12 @@ import com.evtanix.plat.refreshlayout.SwipeRefreshLayout;
 class WellChosenRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     final WellChosenFragment fragment;
 
-    WellChosenRefreshListener(WellChosenFragment wellchosenfragment) {
-        fragment = wellchosenfragment;
+    WellChosenRefreshListener(WellChosenFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onRefresh(SwipeRefreshLayout swiperefreshlayout) {
+    public void onRefresh(SwipeRefreshLayout view) {
         fragment.refresh();
     }
 }
