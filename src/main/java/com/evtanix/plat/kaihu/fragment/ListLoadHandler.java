@@ -1,6 +1,7 @@
 package com.evtanix.plat.kaihu.fragment;
 
 import android.content.Context;
+import android.view.View;
 
 import app.download.task.ErrorDisplayHandler;
 
@@ -46,9 +47,9 @@ class ListLoadHandler extends ErrorDisplayHandler {
                 fragment.refreshLayout.setNoMore(true);
             }
             if (((List) (obj)).size() == 0) {
-                fragment.emptyView.setVisibility(0);
+                fragment.emptyView.setVisibility(View.VISIBLE);
             } else {
-                fragment.emptyView.setVisibility(8);
+                fragment.emptyView.setVisibility(View.GONE);
             }
             fragment.adapter.setItems(((List)obj));
             return;
