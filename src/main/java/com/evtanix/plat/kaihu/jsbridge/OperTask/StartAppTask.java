@@ -103,7 +103,7 @@ public class StartAppTask extends WebOperTask {
                 }
 
                 if (this.isInnerActivity(it, con)) {
-                    it.setFlags(262144);
+                    it.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 }
 
                 IntentUtils.startIntent(con, it);
