@@ -75,7 +75,7 @@ public class QsCommentFragment extends BaseFragment3 {
         refreshLayout.setHeaderView(new RefreshHeaderView(getActivity()));
         refreshLayout.postRefresh();
         refreshLayout.setLoadEnabled(true);
-        refreshLayout.setOnRefreshListener(new RefreshListener2(this));
+        refreshLayout.setOnRefreshListener(new CommentRefreshListener(this));
         adapter = new UserCommentAdapter(null, getActivity());
         DividerListView commentList = (DividerListView)findViewInRoot(R.id.dlv_comment_list);
         commentList.applyDividerResources(super.appContext);

@@ -5,10 +5,10 @@ import com.evtanix.plat.refreshlayout.SwipeRefreshLayout;
 /**
  * Pull-to-refresh reloads the first page of QsCommentFragment. Load-more fetches the next page.
  */
-class RefreshListener2 implements SwipeRefreshLayout.OnLoadMoreListener {
+class CommentRefreshListener implements SwipeRefreshLayout.OnLoadMoreListener {
     private final QsCommentFragment controller;
 
-    RefreshListener2(QsCommentFragment controller) {
+    CommentRefreshListener(QsCommentFragment controller) {
         this.controller = controller;
     }
 
