@@ -24,7 +24,7 @@ class DownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        StatsReporter.logEvent(((BaseFragment3) owner.activity).appContext, "g_click_btn_download");
+        StatsReporter.logEvent(owner.activity.appContext, "g_click_btn_download");
         // The dialog is shown before the task starts, so progress and error callbacks act on a
         // visible dialog.
         dialog.show();

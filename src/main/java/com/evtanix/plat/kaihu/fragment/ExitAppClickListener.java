@@ -14,6 +14,6 @@ class ExitAppClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ((BaseFragment3)owner.activity).getBaseActivity().exitApplication();
+        owner.activity.getBaseActivity().exitApplication();
     }
 }

@@ -24,7 +24,7 @@ class ForceDownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        StatsReporter.logEvent(((BaseFragment3) owner.activity).appContext, "g_click_btn_download");
+        StatsReporter.logEvent(owner.activity.appContext, "g_click_btn_download");
         dialog.show();
         TaskRunner.execute(downloader);
     }

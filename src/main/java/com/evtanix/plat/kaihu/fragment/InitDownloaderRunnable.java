@@ -15,6 +15,6 @@ class InitDownloaderRunnable implements Runnable {
 
     @Override
     public void run() {
-        PluginUpgrader.cleanupNativeLibs(((BaseFragment3)owner).appContext);
+        PluginUpgrader.cleanupNativeLibs(owner.appContext);
     }
 }

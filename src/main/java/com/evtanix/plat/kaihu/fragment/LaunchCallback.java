@@ -19,21 +19,21 @@ class LaunchCallback implements JumpCallback {
     public void onFailure() {
         // On failure the lifecycle tracking is detached and cleared. The skip flag goes back to
         // false, then the main fragment is shown here.
-        PluginUtils.getHostActivity(((BaseFragment3)owner).getBaseActivity()).getApplication()
+        PluginUtils.getHostActivity(owner.getBaseActivity()).getApplication()
                 .unregisterActivityLifecycleCallbacks(ActivityLifecycleManager.getInstance());
         ActivityLifecycleManager.getInstance().getActivityTracker().clearActivities();
-        AppPrefs.setMainActivitySkipped(((BaseFragment3)owner).appContext, false);
+        AppPrefs.setMainActivitySkipped(owner.appContext, false);
         owner.showMainFragment();
     }
 
     @Override
     public void onSuccess() {
-        Application application = PluginUtils.getHostActivity(((BaseFragment3)owner).getBaseActivity()).getApplication();
+        Application application = PluginUtils.getHostActivity(owner.getBaseActivity()).getApplication();
         application.unregisterActivityLifecycleCallbacks(ActivityLifecycleManager.getInstance());
         ActivityLifecycleManager.getInstance().getActivityTracker().clearActivities();
         // Unregistering first keeps the same instance from being registered twice. Clearing first
         // makes tracking start fresh for the opened screens.
         application.registerActivityLifecycleCallbacks(ActivityLifecycleManager.getInstance());
-        ((BaseFragment3)owner).finishActivity();
+        owner.finishActivity();
     }
 }

@@ -18,8 +18,8 @@ class UpdateResultHandler extends ErrorDisplayHandler {
      */
     @Override
     public void handleError(int op, int arg1, Object obj) {
-        ((BaseFragment3)owner).showToast((String)obj);
-        ((BaseFragment3)owner).getBaseActivity().exitApplication();
+        owner.showToast((String)obj);
+        owner.getBaseActivity().exitApplication();
     }
 
     @Override

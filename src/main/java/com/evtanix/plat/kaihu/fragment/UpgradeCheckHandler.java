@@ -29,8 +29,8 @@ class UpgradeCheckHandler extends ErrorDisplayHandler {
      */
     @Override
     public void handleError(int op, int arg1, Object obj) {
-        ((BaseFragment3)activity).showToast((String)obj);
-        ((BaseFragment3)activity).getBaseActivity().exitApplication();
+        activity.showToast((String)obj);
+        activity.getBaseActivity().exitApplication();
     }
 
     @Override
@@ -38,8 +38,8 @@ class UpgradeCheckHandler extends ErrorDisplayHandler {
         super.handleMessage(what, arg1, obj);
         // Results that arrive after the host activity is destroyed or finishing are dropped, so no
         // dialog is shown on a dead window.
-        if (!((BaseAbsActivity)((BaseFragment3)activity).getBaseActivity()).isDestroyed()
-                && !((BasePluginActivity)((BaseFragment3)activity).getBaseActivity()).isFinishing()) {
+        if (!((BaseAbsActivity)activity.getBaseActivity()).isDestroyed()
+                && !((BasePluginActivity)activity.getBaseActivity()).isFinishing()) {
             // Only this code carries an AppUpgradeInfo. Other codes get only the base handling.
             if (what == 26113) {
                 AppUpgradeInfo upgradeInfo = (AppUpgradeInfo) obj;
@@ -49,7 +49,7 @@ class UpgradeCheckHandler extends ErrorDisplayHandler {
                 } else {
                     // Ready is set only once a newer version is known.
                     KaihuManager.getInstance().setReady(true);
-                    ProgressDialog progressDialog = new ProgressDialog(((BaseFragment3)activity).appContext);
+                    ProgressDialog progressDialog = new ProgressDialog(activity.appContext);
                     progressDialog.setTitle("");
                     progressDialog.setMessage("加载中……");
                     progressDialog.setIndeterminate(true);
@@ -58,15 +58,15 @@ class UpgradeCheckHandler extends ErrorDisplayHandler {
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
 
-                    ConfirmDialog updateDialog = new ConfirmDialog(((BaseFragment3)activity).appContext, false);
-                    updateDialog.setMessage(((BaseFragment3)activity).appContext.getString(R.string.dialog_msg_download, upgradeInfo.getVersion()));
+                    ConfirmDialog updateDialog = new ConfirmDialog(activity.appContext, false);
+                    updateDialog.setMessage(activity.appContext.getString(R.string.dialog_msg_download, upgradeInfo.getVersion()));
                     updateDialog.setTitle(upgradeInfo.getDescroption());
                     // The prompt cannot be cancelled, so a button choice is required.
                     updateDialog.setCancelable(false);
 
                     // Create downloader with current context
                     PluginUpgrader downloader = PluginUpgrader.create(
-                        ((BaseFragment3)activity).appContext,
+                        activity.appContext,
                         upgradeInfo.getFileUrl(),
                         5,
                         new UpgradeDownloadCallback(this, upgradeInfo, progressDialog, updateDialog)
@@ -77,10 +77,10 @@ class UpgradeCheckHandler extends ErrorDisplayHandler {
                     // downloader and its callback are built before branching, so every path shares
                     // the same dialogs.
                     if (!upgradeInfo.isForceUpdate()) {
-                        if (AppPrefs.isUpdateDue(((BaseFragment3)activity).appContext)) {
+                        if (AppPrefs.isUpdateDue(activity.appContext)) {
                             // The show time is stored before showing, so the next check waits a
                             // full interval even if the app is killed while the prompt is open.
-                            AppPrefs.saveUpdateCheckTime(((BaseFragment3)activity).appContext);
+                            AppPrefs.saveUpdateCheckTime(activity.appContext);
                             updateDialog.setPositiveButton(R.string.download, new DownloadClickListener(this, progressDialog, downloader));
                             updateDialog.setNegativeButton(R.string.later, new SkipUpdateClickListener(this));
                             updateDialog.show();
