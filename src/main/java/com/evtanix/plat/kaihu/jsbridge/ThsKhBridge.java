@@ -32,9 +32,9 @@ public class ThsKhBridge {
             }
 
             @Override
-            public void loadJavascript(String s, String s1) {
+            public void loadJavascript(String name, String value) {
                 if (mIRspH5 != null){
-                    mIRspH5.rspH5(s1);
+                    mIRspH5.rspH5(value);
                 }
             }
         });

@@ -68,7 +68,7 @@ public class ExpandListView extends DividerLinearLayout {
     }
 
     @Override
-    public void removeViewAt(int i) {
+    public void removeViewAt(int index) {
         throw new UnsupportedOperationException("removeViewAt(int) is not supported in ExpandListView");
     }
 

@@ -69,8 +69,8 @@ public class ExpandListView2 extends LinearLayout implements View.OnClickListene
          *
          * @param item
          * @param view
-         * @param i    当前item的索引
+         * @param index 当前item的索引
          */
-        void onItemClick(Object item, View view, int i);
+        void onItemClick(Object item, View view, int index);
     }
 }

@@ -140,12 +140,12 @@ public class ListDialog extends Dialog {
         listView.setAdapter(new ListAdapter2(items));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // The dialog is dismissed before the listener runs. arg2 is the adapter position
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The dialog is dismissed before the listener runs. position is the adapter position
                 // of the tapped item.
                 dismiss();
                 if (itemSelectedListener != null) {
-                    itemSelectedListener.onItemSelected(arg2);
+                    itemSelectedListener.onItemSelected(position);
                 }
             }
         });

@@ -87,19 +87,19 @@ public class BankPhotoTask extends WebKhTask implements l {
     }
 
     @Override
-    public Rect getRectByOrientation(int i) {
+    public Rect getRectByOrientation(int orientation) {
         // Every orientation gets the same rectangle. This reads ocrMaskView, so it depends on
         // startCapture having run first.
         return ocrMaskView.getClipRect();
     }
 
     @Override
-    public void onLightChanged(float v) {
+    public void onLightChanged(float light) {
 
     }
 
     @Override
-    public void onBankCardDetected(Parcelable parcelable) {
+    public void onBankCardDetected(Parcelable cardInfo) {
 
         // Posted to the main thread because stopDrawing works on a view.
         ThreadUtil.runOnMainThread(new Runnable() {
@@ -110,9 +110,9 @@ public class BankPhotoTask extends WebKhTask implements l {
         });
 
         // A null result sends nothing to the page, but the scan is still ended below.
-        if (parcelable != null) {
+        if (cardInfo != null) {
             b_2.h().N(false);
-            EXBankCardInfo bankInfo = (EXBankCardInfo) parcelable;
+            EXBankCardInfo bankInfo = (EXBankCardInfo) cardInfo;
             KaiHuLogger.debug("BankPhotoTask", bankInfo.toString());
 
             // These are the keys the page receives: number, cardType, bankName, cardName and

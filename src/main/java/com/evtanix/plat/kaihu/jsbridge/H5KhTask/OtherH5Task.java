@@ -743,10 +743,10 @@ public class OtherH5Task extends WebKhTask {
         }
     }
 
-    private void setTitleAndContentTip(StringBuilder titleTip, StringBuilder bottomTip, String[] permissions, int i, int topTip, int bottomTip2) {
-        titleTip.append(mActi.getString(topTip));
-        bottomTip.append(mActi.getString(bottomTip2));
-        if (i != permissions.length - 1) {
+    private void setTitleAndContentTip(StringBuilder titleTip, StringBuilder bottomTip, String[] permissions, int index, int titleTipRes, int bottomTipRes) {
+        titleTip.append(mActi.getString(titleTipRes));
+        bottomTip.append(mActi.getString(bottomTipRes));
+        if (index != permissions.length - 1) {
             titleTip.append("、");
             bottomTip.append(";");
         }

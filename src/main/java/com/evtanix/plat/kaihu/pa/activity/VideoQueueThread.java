@@ -30,7 +30,7 @@ public class VideoQueueThread extends Thread {
   private String productionBaseUrl = "https://m.stock.broker.example/oas/restapi/service?";
   private String baseUrl;
 
-  public VideoQueueThread(Context context, String str, Handler handler) {
+  public VideoQueueThread(Context context, String queryString, Handler handler) {
     SharedPreferences pref = context.getSharedPreferences("sp_sp", Context.MODE_PRIVATE);
     // Any value but "pro", including the default, selects staging.
     String env = pref.getString("env", "uat_out");
@@ -40,9 +40,9 @@ public class VideoQueueThread extends Thread {
       baseUrl = stagingBaseUrl;
     }
 
-    seatServiceUrl = baseUrl + "serviceKey=getSeatService&" + str;//请求座席服务
-    userQueueUrl = baseUrl + "serviceKey=getUserQueueInfo&" + str;//查询排队信息
-    hangUpUrl = baseUrl + "serviceKey=hangUpUserVedio&" + str;//排队挂断
+    seatServiceUrl = baseUrl + "serviceKey=getSeatService&" + queryString;//请求座席服务
+    userQueueUrl = baseUrl + "serviceKey=getUserQueueInfo&" + queryString;//查询排队信息
+    hangUpUrl = baseUrl + "serviceKey=hangUpUserVedio&" + queryString;//排队挂断
     PLogger.d("VideoThread", "url1:" + seatServiceUrl);
     this.handler = handler;
   }
