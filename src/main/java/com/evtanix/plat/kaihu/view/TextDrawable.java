@@ -65,9 +65,9 @@ public class TextDrawable extends Drawable {
 
         TextDrawableBuilder setTextSize(int size);
 
-        TextDrawableBuilder setWidth(int gap);
+        TextDrawableBuilder setWidth(int width);
 
-        TextDrawableBuilder setHeight(int gap);
+        TextDrawableBuilder setHeight(int height);
 
         TextDrawable build(CharSequence text, Drawable icon);
     }
