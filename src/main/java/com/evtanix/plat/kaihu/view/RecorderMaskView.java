@@ -61,8 +61,7 @@ public class RecorderMaskView extends View {
 		if (top <= 120) {
 			top = 120;
 		}
-		Rect rect = new Rect(left, top, right, hei);
-		return rect;
+		return new Rect(left, top, right, hei);
 	}
 
 	private void initResources() {

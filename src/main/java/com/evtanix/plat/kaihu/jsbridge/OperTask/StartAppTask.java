@@ -244,8 +244,7 @@ public class StartAppTask extends WebOperTask {
         }
 
         public JSONObject toJson() throws JSONException {
-            JSONObject jObj = (JSONObject) null;
-            return jObj;
+            return null;
         }
     }
 }
