@@ -29,7 +29,7 @@ class ComponentHandler extends ErrorDisplayHandler {
         // payload is shown only when no component has been laid out yet.
         if (what == -3 || what == -2 || what == -4 || what == -6 || what == -1) {
             fragment.refreshLayout.setRefreshing(false);
-            if (fragment.contentLayout2.getChildCount() == 0) {
+            if (fragment.componentLayout.getChildCount() == 0) {
                 fragment.showProgressDialog(obj);
             }
         }
@@ -59,8 +59,8 @@ class ComponentHandler extends ErrorDisplayHandler {
             }
             try {
                 Integer index = (Integer)message.obj;
-                view = fragment.contentLayout2.getChildAt(index.intValue());
-                childCount = fragment.contentLayout2.getChildCount();
+                view = fragment.componentLayout.getChildAt(index.intValue());
+                childCount = fragment.componentLayout.getChildCount();
                 if (view instanceof BaseComp) {
                     comp = (BaseComp)view;
                     comp.init();
@@ -68,7 +68,7 @@ class ComponentHandler extends ErrorDisplayHandler {
                     comp.isInit = true;
                     // When the next sibling is an OnlineNumLayout, this component hides its own
                     // under view.
-                    if (index.intValue() < childCount - 1 && (fragment.contentLayout2.getChildAt(index.intValue() + 1) instanceof OnlineNumLayout)) {
+                    if (index.intValue() < childCount - 1 && (fragment.componentLayout.getChildAt(index.intValue() + 1) instanceof OnlineNumLayout)) {
                         comp.setUnderViewGone();
                         return;
                     }

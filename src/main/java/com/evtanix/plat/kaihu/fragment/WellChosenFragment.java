@@ -31,10 +31,10 @@ import java.util.List;
 
 /**
  * Home screen built from the component classes listed by HomeDataManager. Each class is
- * instantiated by reflection into `contentLayout2`.
+ * instantiated by reflection into `componentLayout`.
  */
 public class WellChosenFragment extends BaseFragment3 {
-    LinearLayout contentLayout2;
+    LinearLayout componentLayout;
     boolean paused;
     boolean pendingRefresh;
     SwipeRefreshLayout refreshLayout;
@@ -86,10 +86,10 @@ public class WellChosenFragment extends BaseFragment3 {
 
     // 0 starts, 1 stops, 2 refreshes the data of the initialized components
     private void dispatchComponentState(int i) {
-        if (contentLayout2 != null) {
-            int j = contentLayout2.getChildCount();
+        if (componentLayout != null) {
+            int j = componentLayout.getChildCount();
             for (int k = 0; k < j; k++) {
-                View view = contentLayout2.getChildAt(k);
+                View view = componentLayout.getChildAt(k);
                 if (!(view instanceof BaseComp)) {
                     continue;
                 }
@@ -129,7 +129,7 @@ public class WellChosenFragment extends BaseFragment3 {
         scrollView = (ScrollView) findViewInRoot(R.id.sv_refresh);
         refreshLayout.setHeaderView(new RefreshHeaderView(getActivity()));
         refreshLayout.setOnRefreshListener(new WellChosenRefreshListener(this));
-        contentLayout2 = (LinearLayout) findViewInRoot(R.id.ll_content_Layout);
+        componentLayout = (LinearLayout) findViewInRoot(R.id.ll_content_Layout);
     }
 
     /**
@@ -179,7 +179,7 @@ public class WellChosenFragment extends BaseFragment3 {
         } else if (list != null) {
             lastComponents.clear();
             lastComponents.addAll(list);
-            contentLayout2.removeAllViews();
+            componentLayout.removeAllViews();
             int i = 0;
             int j = list.size();
             while (i < j) {
@@ -187,7 +187,7 @@ public class WellChosenFragment extends BaseFragment3 {
                     // Each class needs a (Context, AttributeSet) constructor. One that fails is
                     // logged and skipped, and the loop goes on.
                     BaseComp basecomp = (BaseComp) ((Class) list.get(i)).getConstructor(new Class[]{Context.class, AttributeSet.class}).newInstance(new Object[]{getActivity(), null});
-                    contentLayout2.addView(basecomp, contentParams);
+                    componentLayout.addView(basecomp, contentParams);
                     if (basecomp instanceof CommissionCalculator)
                         basecomp.addOnLayoutChangeListener(new CommissionLayoutListener(this, basecomp));
                     // components are initialized one after another, 250 ms apart

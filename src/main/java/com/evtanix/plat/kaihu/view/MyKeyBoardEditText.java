@@ -49,7 +49,7 @@ public class MyKeyBoardEditText extends ClearEditText {
         setOnTouchListener(touchListener);
         // Calls super directly because the override below only stores the user's listener. The
         // internal listener always stays installed.
-        super.setOnFocusChangeListener(focusListener3);
+        super.setOnFocusChangeListener(focusListener);
     }
 
     /**
@@ -116,7 +116,7 @@ public class MyKeyBoardEditText extends ClearEditText {
     /**
      * 获得焦点时显示自定义键盘
      */
-    View.OnFocusChangeListener focusListener3 = new OnFocusChangeListener() {
+    View.OnFocusChangeListener focusListener = new OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             // Requires window focus so the keyboard is not opened when focus is restored while the

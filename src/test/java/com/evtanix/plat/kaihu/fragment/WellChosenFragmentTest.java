@@ -142,9 +142,9 @@ public class WellChosenFragmentTest {
     }
 
     private static View module(WellChosenFragment home, Class<?> type) {
-        for (int i = 0; i < home.contentLayout2.getChildCount(); i++) {
-            if (type.isInstance(home.contentLayout2.getChildAt(i))) {
-                return home.contentLayout2.getChildAt(i);
+        for (int i = 0; i < home.componentLayout.getChildCount(); i++) {
+            if (type.isInstance(home.componentLayout.getChildAt(i))) {
+                return home.componentLayout.getChildAt(i);
             }
         }
         return null;
@@ -155,7 +155,7 @@ public class WellChosenFragmentTest {
         for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             home = (WellChosenFragment) host.getSupportFragmentManager().findFragmentByTag("wf");
-            if (home != null && home.contentLayout2 != null && home.contentLayout2.getChildCount() > 0
+            if (home != null && home.componentLayout != null && home.componentLayout.getChildCount() > 0
                     && !home.refreshLayout.isRefreshing() && !home.isLoading()) {
                 ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
                 return home;
