@@ -11,9 +11,9 @@ import com.evtanix.plat.kaihu.input.ThrottledClickListener;
 class ConfigClickListener extends ThrottledClickListener {
     final BaseFragment3 fragment;
 
-    ConfigClickListener(BaseFragment3 basefragment3) {
-        super(basefragment3.getActivity());
-        fragment = basefragment3;
+    ConfigClickListener(BaseFragment3 fragment) {
+        super(fragment.getActivity());
+        this.fragment = fragment;
     }
 
     @Override

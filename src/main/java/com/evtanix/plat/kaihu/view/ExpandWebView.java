@@ -626,16 +626,16 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
 
         //android5.0以上运行
         @Override
-        public void onPermissionRequest(final PermissionRequest request1) {
-            if (KaihuManager.getInstance().isWebrtcEnabled(getContext()) && Build.VERSION.SDK_INT >= 21 && request1 != null) {
+        public void onPermissionRequest(final PermissionRequest request) {
+            if (KaihuManager.getInstance().isWebrtcEnabled(getContext()) && Build.VERSION.SDK_INT >= 21 && request != null) {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        grantVideoRequest(request1);
+                        grantVideoRequest(request);
                     }
                 });
             } else {
-                super.onPermissionRequest(request1);
+                super.onPermissionRequest(request);
             }
         }
 

@@ -430,11 +430,11 @@ public class IdentityViewGenerator implements ComponentViewModel.OnClickListener
      */
     public ComponentViewModel getComponentByKey(String compKey) {
         for (ComponentViewModel componentViewModel : allComponents) {
-            String key2 = componentViewModel.getKey();
+            String key = componentViewModel.getKey();
             if (compKey == null) {
                 continue;
             }
-            if (compKey.equals(key2)) {
+            if (compKey.equals(key)) {
                 return componentViewModel;
             }
         }
