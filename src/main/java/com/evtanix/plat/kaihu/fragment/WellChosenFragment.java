@@ -85,24 +85,24 @@ public class WellChosenFragment extends BaseFragment3 {
     }
 
     // 0 starts, 1 stops, 2 refreshes the data of the initialized components
-    private void dispatchComponentState(int i) {
+    private void dispatchComponentState(int state) {
         if (componentLayout != null) {
-            int j = componentLayout.getChildCount();
-            for (int k = 0; k < j; k++) {
+            int childCount = componentLayout.getChildCount();
+            for (int k = 0; k < childCount; k++) {
                 View view = componentLayout.getChildAt(k);
                 if (!(view instanceof BaseComp)) {
                     continue;
                 }
-                BaseComp basecomp = (BaseComp) view;
-                if (!basecomp.isInit) {
+                BaseComp comp = (BaseComp) view;
+                if (!comp.isInit) {
                     return;
                 }
-                if (i == 0) {
-                    basecomp.start();
-                } else if (i == 1) {
-                    basecomp.stop();
-                } else if (i == 2) {
-                    basecomp.showData();
+                if (state == 0) {
+                    comp.start();
+                } else if (state == 1) {
+                    comp.stop();
+                } else if (state == 2) {
+                    comp.showData();
                 }
             }
 
@@ -151,13 +151,13 @@ public class WellChosenFragment extends BaseFragment3 {
     private void registerNetworkReceiver() {
         Activity activity = getActivity();
         if (activity != null) {
-            IntentFilter intentfilter = new IntentFilter();
-            intentfilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
             // The connectivity action is watched only when offline at registration, so the
             // receiver can refresh once the network returns.
             if (!AppUtils.isNetworkAvailable(getActivity()))
-                intentfilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            activity.registerReceiver(getReceiver(), intentfilter);
+                intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            activity.registerReceiver(getReceiver(), intentFilter);
         }
     }
 
@@ -181,15 +181,15 @@ public class WellChosenFragment extends BaseFragment3 {
             lastComponents.addAll(list);
             componentLayout.removeAllViews();
             int i = 0;
-            int j = list.size();
-            while (i < j) {
+            int count = list.size();
+            while (i < count) {
                 try {
                     // Each class needs a (Context, AttributeSet) constructor. One that fails is
                     // logged and skipped, and the loop goes on.
-                    BaseComp basecomp = (BaseComp) ((Class) list.get(i)).getConstructor(new Class[]{Context.class, AttributeSet.class}).newInstance(new Object[]{getActivity(), null});
-                    componentLayout.addView(basecomp, contentParams);
-                    if (basecomp instanceof CommissionCalculator)
-                        basecomp.addOnLayoutChangeListener(new CommissionLayoutListener(this, basecomp));
+                    BaseComp comp = (BaseComp) ((Class) list.get(i)).getConstructor(new Class[]{Context.class, AttributeSet.class}).newInstance(new Object[]{getActivity(), null});
+                    componentLayout.addView(comp, contentParams);
+                    if (comp instanceof CommissionCalculator)
+                        comp.addOnLayoutChangeListener(new CommissionLayoutListener(this, comp));
                     // components are initialized one after another, 250 ms apart
                     Message message = getHandler().obtainMessage(10, Integer.valueOf(i));
                     // Example with 4 components: inits run at 0, 250, 500 and 750 ms, and message
@@ -198,7 +198,7 @@ public class WellChosenFragment extends BaseFragment3 {
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                if (i == j - 1)
+                if (i == count - 1)
                     getHandler().sendEmptyMessageDelayed(11, (i * 250) + 50);
                 i++;
             }
