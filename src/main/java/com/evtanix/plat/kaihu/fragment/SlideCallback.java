@@ -6,8 +6,8 @@ class SlideCallback implements WebContainer.ActionCallback {
 
     final QsDetailFragment fragment;
 
-    SlideCallback(QsDetailFragment qsdetailfragment) {
-        fragment = qsdetailfragment;
+    SlideCallback(QsDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
