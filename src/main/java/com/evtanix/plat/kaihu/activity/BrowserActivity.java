@@ -133,8 +133,8 @@ public class BrowserActivity extends BaseActivity implements WebContainer.PageFi
 
     @Override
     public void onBackAction() {
-        if (webView.canGoBack2()) {
-            webView.goBack2();
+        if (webView.canGoBack()) {
+            webView.goBack();
         } else {
             setResult(RESULT_CANCELED);
             finish();
@@ -203,7 +203,7 @@ public class BrowserActivity extends BaseActivity implements WebContainer.PageFi
 
         String url = getStringParam("url");
 
-        webView.loadUrl2(url);
+        webView.loadUrl(url);
 
         if (savedInstanceState != null) {
             for (JsInterface jsInterface : jsInterfaces) {
@@ -270,7 +270,7 @@ public class BrowserActivity extends BaseActivity implements WebContainer.PageFi
 
     @Override
     public void onPageFinished(WebContainer view, String url) {
-        if (webView.canGoBack2()) {
+        if (webView.canGoBack()) {
             setRightText(R.string.kaihu_close);
         } else {
             setRightVisibility(View.GONE);

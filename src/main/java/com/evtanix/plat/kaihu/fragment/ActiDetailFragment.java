@@ -71,7 +71,7 @@ public class ActiDetailFragment extends BaseFragment {
 
         // The activity tab URL wins over the HTML body from getActivity().
         if (!TextUtils.isEmpty(activityUrl)) {    // 优先取券商活动tab地址
-            webView.loadUrl2(activityUrl);
+            webView.loadUrl(activityUrl);
         } else { // 活动详情
             webView.loadRichText(null, qsInfo.getActivity(), "text/html", "utf-8", null);
         }

@@ -84,7 +84,7 @@ public class KaihuGuideFragment extends BaseFragment {
         if (!TextUtils.isEmpty(profile)) {
             webView.loadRichText(null, profile, "text/html", "utf-8", null);
         } else if (!TextUtils.isEmpty(serveContentUrl)) {
-            webView.loadUrl2(serveContentUrl);
+            webView.loadUrl(serveContentUrl);
         }
     }
 }

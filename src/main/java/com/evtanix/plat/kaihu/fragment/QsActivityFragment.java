@@ -45,7 +45,7 @@ public class QsActivityFragment extends BaseFragment3 {
         String url = qs.getActivityTabUrl();
         // The tab URL is preferred; without it, the rich HTML text is rendered.
         if (!TextUtils.isEmpty(url))
-            webView.loadUrl2(url);
+            webView.loadUrl(url);
         else
             webView.loadRichText(null, qs.getQsActiveInfoRich(), "text/html", "utf-8", null);
     }

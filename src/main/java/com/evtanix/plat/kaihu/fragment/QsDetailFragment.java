@@ -55,7 +55,7 @@ public class QsDetailFragment extends BaseFragment3 {
 		if (!TextUtils.isEmpty(serveRichText)) {
 			webView.loadRichText(null, serveRichText, "text/html", "utf-8", null);
 		} else if (!TextUtils.isEmpty(url)) {
-			webView.loadUrl2(url);
+			webView.loadUrl(url);
 		}
 	}
 

@@ -300,7 +300,7 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
         }
     }
 
-    public void goBack2() {
+    public void goBack() {
         if (webView != null) {
             webView.goBack();
         }
@@ -367,7 +367,7 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
     /**
      * 重新加载由于网络或者其它原因异常导致的错误
      */
-    public void reload2() {
+    public void reload() {
         if (this.webView != null) {
             this.webView.reload();
         }
@@ -404,7 +404,7 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
         webView.clearCache(true);
     }
 
-    public void loadUrl2(String url) {
+    public void loadUrl(String url) {
         if (TextUtils.isEmpty(url) || webView == null) {
             return;
         }
@@ -463,7 +463,7 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
         }
     }
 
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         if (webView != null) {
             KaiHuLogger.debug("ExpandWebView", "webview canGoBack="+webView.canGoBack());
             return webView.canGoBack();
@@ -544,7 +544,7 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
     public void onClick(View v) {
         if (v.getId() == R.id.btn_reload) {
             showLoading();
-            reload2();
+            reload();
         }
     }
 

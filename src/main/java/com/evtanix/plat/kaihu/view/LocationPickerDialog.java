@@ -48,7 +48,7 @@ public class LocationPickerDialog extends Dialog implements View.OnClickListener
         mapJs.setListener(new MapTouchListener(this));
         // The map page calls back through this object under the name "kh".
         webView.addJsInterface(mapJs, "kh");
-        webView.loadUrl2("file:///android_asset/baidu_map.html");
+        webView.loadUrl("file:///android_asset/baidu_map.html");
         setContentView(contentView);
     }
 
@@ -84,7 +84,7 @@ public class LocationPickerDialog extends Dialog implements View.OnClickListener
                 webView.setLoadingOnStart(true);
                 // Pass the typed text as an escaped JS string literal
                 String quotedAddress = JSONObject.quote(address).replace("%", "\\u0025");
-                webView.loadUrl2("javascript:refreshMap(" + quotedAddress + ")");
+                webView.loadUrl("javascript:refreshMap(" + quotedAddress + ")");
             }
         }
     }
