@@ -53,10 +53,10 @@ class UpgradeDownloadCallback extends DownloadTask2.EmptyCallback {
     }
 
     @Override
-    public void onSuccess(String s) {
-        super.onSuccess(s);
+    public void onSuccess(String file) {
+        super.onSuccess(file);
         // Post-download handling runs as a background task, and VersionCheckRunnable gets this
-        // callback and the result string.
-        TaskRunner.execute(new VersionCheckRunnable(this, s));
+        // callback and the downloaded file's path.
+        TaskRunner.execute(new VersionCheckRunnable(this, file));
     }
 }

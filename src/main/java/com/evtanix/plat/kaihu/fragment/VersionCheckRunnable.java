@@ -10,12 +10,12 @@ import com.evtanix.plat.kaihu.util.MainHandler;
 class VersionCheckRunnable implements Runnable {
 
     final UpgradeDownloadCallback task;
-    final String channelCode;
+    final String apkPath;
 
     VersionCheckRunnable(UpgradeDownloadCallback task,
-            String channelCode) {
+            String apkPath) {
         this.task = task;
-        this.channelCode = channelCode;
+        this.apkPath = apkPath;
     }
 
     @Override
@@ -26,7 +26,7 @@ class VersionCheckRunnable implements Runnable {
         boolean shouldExit = UpdateManager
                 .launchUpdate(
                         task.owner.activity.appContext,
-                        channelCode, task.info.getVersion(),
+                        apkPath, task.info.getVersion(),
                         this.task.owner.activity.getLaunchIntent().getExtras());
         MainHandler.runOnUiThread(new ResultRunnable(this, shouldExit));
     }
