@@ -492,10 +492,10 @@ public class VideoActivity extends Activity implements AnyChatBaseEvent, AnyChat
     }
 
     @Override
-    public void OnAnyChatConnectMessage(boolean b) {
-        PLogger.d(TAG, "OnAnyChatConnectMessage " + b);
-        eventLog.put("OnAnyChatConnectMessage", b + timeStamp());
-        if (!b) {
+    public void OnAnyChatConnectMessage(boolean bSuccess) {
+        PLogger.d(TAG, "OnAnyChatConnectMessage " + bSuccess);
+        eventLog.put("OnAnyChatConnectMessage", bSuccess + timeStamp());
+        if (!bSuccess) {
             handleNetworkError();
         }
     }
