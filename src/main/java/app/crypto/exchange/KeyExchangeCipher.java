@@ -12,9 +12,9 @@ import java.math.BigInteger;
 
 public class KeyExchangeCipher {
 
-    private BigInteger peerPublicKey;
+    private BigInteger ephemeralPrivateKey;
     private byte[] sharedSecret;
-    private ECPoint peerKeyPair;
+    private ECPoint sharedPoint;
 
     /**
      * 密钥派生函数
@@ -44,15 +44,15 @@ public class KeyExchangeCipher {
     /**
      * 生成临时密钥对.
      */
-    public byte[] getSharedSecret(KeyExchangeSession session) {
+    public byte[] generateEphemeralKey(KeyExchangeSession session) {
 
         // 生成密钥对
         AsymmetricCipherKeyPair exchangeData = session.exchange.generateKeyPair();
-        ECPrivateKeyParameters cipherParamPublic = (ECPrivateKeyParameters) exchangeData.getPrivate();
-        ECPublicKeyParameters myPrivateKey = (ECPublicKeyParameters) exchangeData.getPublic();
+        ECPrivateKeyParameters privateKey = (ECPrivateKeyParameters) exchangeData.getPrivate();
+        ECPublicKeyParameters publicKey = (ECPublicKeyParameters) exchangeData.getPublic();
 
-        this.peerPublicKey = cipherParamPublic.getD();
-        byte[] z = myPrivateKey.getQ().getEncoded(false);
+        this.ephemeralPrivateKey = privateKey.getD();
+        byte[] z = publicKey.getQ().getEncoded(false);
         return z;
 
     }
@@ -63,8 +63,8 @@ public class KeyExchangeCipher {
      */
     public byte[] computeDigest(byte[] cbytes) throws IOException {
 
-        byte[] xUArray = ByteUtils.bigIntegerToBytes(peerKeyPair.normalize().getAffineXCoord().toBigInteger());
-        byte[] yUArray = ByteUtils.bigIntegerToBytes(peerKeyPair.normalize().getAffineYCoord().toBigInteger());
+        byte[] xUArray = ByteUtils.bigIntegerToBytes(sharedPoint.normalize().getAffineXCoord().toBigInteger());
+        byte[] yUArray = ByteUtils.bigIntegerToBytes(sharedPoint.normalize().getAffineYCoord().toBigInteger());
 
         // 计算摘要
         byte[] s3 = new byte[cbytes.length + 64];
@@ -82,15 +82,15 @@ public class KeyExchangeCipher {
      * 加密数据（原地异或），返回加密的密文；派生密钥全为零时返回空数组.
      *
      * @param clearTxt           明文数据
-     * @param getSignerPublicKey 对方公钥点
+     * @param peerPublicKey      对方公钥点
      * @return 密文
      */
-    public byte[] encryptData(byte[] clearTxt, ECPoint getSignerPublicKey) throws IOException {
+    public byte[] encryptData(byte[] clearTxt, ECPoint peerPublicKey) throws IOException {
 
-        peerKeyPair = getSignerPublicKey.multiply(this.peerPublicKey);
+        sharedPoint = peerPublicKey.multiply(this.ephemeralPrivateKey);
 
-        byte[] xArray = ByteUtils.bigIntegerToBytes(peerKeyPair.normalize().getAffineXCoord().toBigInteger());
-        byte[] yArray = ByteUtils.bigIntegerToBytes(peerKeyPair.normalize().getAffineYCoord().toBigInteger());
+        byte[] xArray = ByteUtils.bigIntegerToBytes(sharedPoint.normalize().getAffineXCoord().toBigInteger());
+        byte[] yArray = ByteUtils.bigIntegerToBytes(sharedPoint.normalize().getAffineYCoord().toBigInteger());
         // 计算加密密钥
         byte[] temp = new byte[64];
         System.arraycopy(xArray, 0, temp, 0, xArray.length);

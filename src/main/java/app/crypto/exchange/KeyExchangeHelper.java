@@ -30,7 +30,7 @@ public abstract class KeyExchangeHelper {
 		KeyExchangeSession session = new KeyExchangeSession(useDefaultParams);
 
 		// 用对方传递的公钥，重构公钥点
-		ECPoint getSignerPublicKey = session.domainParams.decodePoint(peerPublicKey);
+		ECPoint peerPoint = session.domainParams.decodePoint(peerPublicKey);
 
 		// 加密
 		byte[] data =null;
@@ -39,9 +39,9 @@ public abstract class KeyExchangeHelper {
 		// 派生密钥全为零时重试
 		do {
 			// 生成临时密钥对
-			z = cipherData.getSharedSecret(session);
+			z = cipherData.generateEphemeralKey(session);
 			// 加密算法
-			data = cipherData.encryptData(msg, getSignerPublicKey);
+			data = cipherData.encryptData(msg, peerPoint);
 		} while (data.length == 0 && msg.length > 0);
 
 		// 得到摘要
