@@ -52,8 +52,7 @@ public class KeyExchangeCipher {
         ECPublicKeyParameters publicKey = (ECPublicKeyParameters) exchangeData.getPublic();
 
         this.ephemeralPrivateKey = privateKey.getD();
-        byte[] z = publicKey.getQ().getEncoded(false);
-        return z;
+        return publicKey.getQ().getEncoded(false);
 
     }
 

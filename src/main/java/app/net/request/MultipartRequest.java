@@ -75,11 +75,11 @@ public class MultipartRequest extends HeaderRequest {
         builder.append(getUrl());
         if (this.params != null) {
             for (String str : this.params.keySet()) {
-                if (!TextUtils.isEmpty((CharSequence) this.params.get(str))) {
+                if (!TextUtils.isEmpty(this.params.get(str))) {
                     builder.append("&");
                     builder.append(str);
                     builder.append("=");
-                    builder.append((String) this.params.get(str));
+                    builder.append(this.params.get(str));
                 }
             }
         }

@@ -57,17 +57,15 @@ public final class RequestFactory {
     }
 
     private final DawnInfoDetail buildRawRequest(RawParam param) {
-        DawnInfoDetail detail = new DawnInfoDetail(param.getPage(), param.getParams());
-        return detail;
+        return new DawnInfoDetail(param.getPage(), param.getParams());
     }
 
     private final TrackInfoDetail buildLogRequest(LogParam param, ConfigParams information, AppConfig config) {
         // oid, channel and appKey all receive the version prefix only when the param is
         // reportable; timestamp is read at this point.
-        TrackInfoDetail detail = new TrackInfoDetail(information.getUserToken(), param.getTimestamp(), this.withCachePrefix(param.getOid(), information, param.isReportable()), param.getAction().getValue(),
+        return new TrackInfoDetail(information.getUserToken(), param.getTimestamp(), this.withCachePrefix(param.getOid(), information, param.isReportable()), param.getAction().getValue(),
                 AppContext.INSTANCE.getVersionName(config.getApplication()), udid, "android", osVersion, "1.1.4", param.getLogMap(),
                 this.withCachePrefix(param.getChannel(), information, param.isReportable()), this.withCachePrefix(param.getAppKey(), information, param.isReportable()));
-        return detail;
     }
 
     @NotNull
@@ -95,7 +93,7 @@ public final class RequestFactory {
             result = this.buildRawRequest((RawParam) paramModel);
         }
 
-        return (Object) result;
+        return result;
     }
 
 

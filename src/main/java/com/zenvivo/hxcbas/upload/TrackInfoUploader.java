@@ -152,8 +152,7 @@ public final class TrackInfoUploader implements ReportHandler {
             List<CbasDataEntity> jsonStrings = null;
             // 执行数据库查询，根据当前时间、事件码和数量限制获取 JSON 字符串列表
             try {
-                CbasManager.Companion companion = CbasManager.Companion;
-                EventRepository eventRepository = companion.getEventRepository();
+                EventRepository eventRepository = CbasManager.Companion.getEventRepository();
                 // A null repository gives a null list, which is treated as empty below.
                 jsonStrings = eventRepository != null ? eventRepository.queryEvents(System.currentTimeMillis(), paramModel.getCode(), limit) : null;
             } catch (Exception e) {

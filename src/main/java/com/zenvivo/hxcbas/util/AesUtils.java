@@ -22,8 +22,7 @@ public final class AesUtils {
         SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(1, keySpec);
-        byte[] bArr = cipher.doFinal(content);
-        return bArr;
+        return cipher.doFinal(content);
     }
 
     private AesUtils() {

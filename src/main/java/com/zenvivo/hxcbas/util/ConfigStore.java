@@ -20,45 +20,36 @@ public final class ConfigStore {
 
     @NotNull
     public final Quadruple<String, Integer, Integer, byte[]> getConfig(@NonNull @NotNull String appKey) {
-        SharedPreferences sharedPreferences1 = sharedPreferences;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(appKey);
         stringBuilder.append("_configVersion");
-        String configVersion = sharedPreferences1.getString(stringBuilder.toString(), "");
+        String configVersion = sharedPreferences.getString(stringBuilder.toString(), "");
         if (configVersion == null)
             configVersion = "";
-        SharedPreferences sharedPreferences2 = sharedPreferences;
         StringBuilder stringBuilder2 = new StringBuilder();
         stringBuilder2.append(appKey);
         stringBuilder2.append("_batchSize");
-        int batchSize = sharedPreferences2.getInt(stringBuilder2.toString(), 20);
-        SharedPreferences sharedPreferences3 = sharedPreferences;
+        int batchSize = sharedPreferences.getInt(stringBuilder2.toString(), 20);
         StringBuilder stringBuilder3 = new StringBuilder();
         stringBuilder3.append(appKey);
         stringBuilder3.append("_bufferSize");
-        int bufferSize = sharedPreferences3.getInt(stringBuilder3.toString(), 20);
-        SharedPreferences sharedPreferences4 = sharedPreferences;
+        int bufferSize = sharedPreferences.getInt(stringBuilder3.toString(), 20);
         StringBuilder stringBuilder4 = new StringBuilder();
         stringBuilder4.append(appKey);
         stringBuilder4.append("_ak");
-        String encodedAk = sharedPreferences4.getString(stringBuilder4.toString(), null);
+        String encodedAk = sharedPreferences.getString(stringBuilder4.toString(), null);
         byte[] decodedAk = encodedAk != null ? Base64.decode(encodedAk, 0) : new byte[0];
-        byte[] ak = decodedAk;
-        return new Quadruple<>(configVersion, batchSize, bufferSize, ak);
+        return new Quadruple<>(configVersion, batchSize, bufferSize, decodedAk);
     }
 
     @SuppressLint({"CommitPrefEdits"})
     public final int registerApp(@NotNull String appKey) {
         synchronized (this) {
-            SharedPreferences sharedPreferences = ConfigStore.sharedPreferences;
             if (sharedPreferences.contains(appKey)) {
-                SharedPreferences sharedPreferences2 = ConfigStore.sharedPreferences;
-                return sharedPreferences2.getInt(appKey, 0);
+                return sharedPreferences.getInt(appKey, 0);
             }
-            SharedPreferences sharedPreferences3 = ConfigStore.sharedPreferences;
-            int size = sharedPreferences3.getAll().size() + 1;
-            SharedPreferences sharedPreferences4 = ConfigStore.sharedPreferences;
-            SharedPreferences.Editor editor = sharedPreferences4.edit();
+            int size = sharedPreferences.getAll().size() + 1;
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt(appKey, size);
             editor.apply();
             return size;
@@ -78,8 +69,7 @@ public final class ConfigStore {
     }
 
     public final void init(@NotNull Application application) {
-        SharedPreferences preferences = application.getSharedPreferences("MySharedPrefs", 0);
-        sharedPreferences = preferences;
+        sharedPreferences = application.getSharedPreferences("MySharedPrefs", 0);
     }
 
     private ConfigStore() {

@@ -53,19 +53,14 @@ public final class TrackInfoRequest {
 
     @Override
     public int hashCode() {
-        String str = msgEncrypt;
         int result;
         int result5;
         int result4;
-        result5 = (str != null ? str.hashCode() : 0);
-        String str2 = token;
-        result4 = result5 * 31 + (str2 != null ? str2.hashCode() : 0);
-        String str4 = produceId;
-        int result3 = (result4 * 31 + (str4 != null ? str4.hashCode() : 0)) * 31 + queueId;
-        String str3 = sign;
-        result = (result3 * 31 + (str3 != null ? str3.hashCode() : 0)) * 31;
-        int result2 = result + Long.hashCode(sendTime);
-        return result2;
+        result5 = (msgEncrypt != null ? msgEncrypt.hashCode() : 0);
+        result4 = result5 * 31 + (token != null ? token.hashCode() : 0);
+        int result3 = (result4 * 31 + (produceId != null ? produceId.hashCode() : 0)) * 31 + queueId;
+        result = (result3 * 31 + (sign != null ? sign.hashCode() : 0)) * 31;
+        return result + Long.hashCode(sendTime);
     }
 
     @NotNull
