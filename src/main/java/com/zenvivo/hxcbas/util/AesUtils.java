@@ -21,7 +21,7 @@ public final class AesUtils {
     public final byte[] encrypt(@NotNull byte[] content, @NotNull byte[] key) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(1, keySpec);
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec);
         return cipher.doFinal(content);
     }
 

@@ -2,6 +2,7 @@ package com.zenvivo.hxcbas.util;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
@@ -38,7 +39,7 @@ public final class ConfigStore {
         stringBuilder4.append(appKey);
         stringBuilder4.append("_ak");
         String encodedAk = sharedPreferences.getString(stringBuilder4.toString(), null);
-        byte[] decodedAk = encodedAk != null ? Base64.decode(encodedAk, 0) : new byte[0];
+        byte[] decodedAk = encodedAk != null ? Base64.decode(encodedAk, Base64.DEFAULT) : new byte[0];
         return new Quadruple<>(configVersion, batchSize, bufferSize, decodedAk);
     }
 
@@ -69,7 +70,7 @@ public final class ConfigStore {
     }
 
     public final void init(@NotNull Application application) {
-        sharedPreferences = application.getSharedPreferences("MySharedPrefs", 0);
+        sharedPreferences = application.getSharedPreferences("MySharedPrefs", Context.MODE_PRIVATE);
     }
 
     private ConfigStore() {
