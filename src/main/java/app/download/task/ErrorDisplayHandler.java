@@ -21,16 +21,16 @@ public class ErrorDisplayHandler extends MessageHandler{
 	 * superclass.
 	 */
 	@Override
-	public boolean handleError(int what, int end, int start, int reposition,
-			Object extra) {
-		String content = extra.toString();
+	public boolean handleError(int what, int taskId, int requestId, int subType,
+			Object obj) {
+		String content = obj.toString();
 		int index = content.indexOf("&");
 		if(index!= -1 && content.startsWith(DIALOG)){
 			//DIALOG
 			content = content.substring(index+1);
-			handleDialogError(what, end, start, reposition, content);
+			handleDialogError(what, taskId, requestId, subType, content);
 		}else {
-			return super.handleError(what, end, start, reposition, extra);
+			return super.handleError(what, taskId, requestId, subType, obj);
 		}
 		return true;
 	}
@@ -40,19 +40,19 @@ public class ErrorDisplayHandler extends MessageHandler{
 	}
 	
 	@Override
-	public void handleMessage(int what, int end, Object extra) {
+	public void handleMessage(int what, int taskId, Object obj) {
 	}
 
 	/**
-	 * Does nothing without a context or with a non-string extra. A "toast" or "dialog" prefix is
+	 * Does nothing without a context or with a non-string obj. A "toast" or "dialog" prefix is
 	 * cut up to the first "&" before the toast is shown.
 	 */
 	@Override
-	public void handleError(int what, int end, Object extra) {
-		if(mCon==null || extra==null || !(extra instanceof String)){
+	public void handleError(int what, int taskId, Object obj) {
+		if(mCon==null || obj==null || !(obj instanceof String)){
 			return;
 		}
-		String content = extra.toString();
+		String content = obj.toString();
 		int index = content.indexOf("&");
 		if(index!= -1 && (content.startsWith(TOAST)||content.startsWith(DIALOG))){
 			content = content.substring(index+1);
@@ -60,13 +60,13 @@ public class ErrorDisplayHandler extends MessageHandler{
 		ToastUtil.showText(mCon, content);
 	}
 
-	public void handleDialogError(int what, int end, int start, int reposition,
+	public void handleDialogError(int what, int taskId, int requestId, int subType,
 			String content) {
 		
 	}
 
-	public void onClickDialogOkBtn(int what, int end, int start,
-			int reposition, String content) {
+	public void onClickDialogOkBtn(int what, int taskId, int requestId,
+			int subType, String content) {
 	}
 
 }

@@ -30,10 +30,10 @@ public class HandlerList extends MessageHandler {
         }
     }
 
-    public void dispatchMessage(int msgType, int ret, Object msg) {
+    public void dispatchMessage(int what, int taskId, Object obj) {
         if (hasHandlers()) {
             for (MessageHandler h : handlers) {
-                h.handleMessage(msgType, ret, msg);
+                h.handleMessage(what, taskId, obj);
             }
         }
     }
@@ -45,10 +45,10 @@ public class HandlerList extends MessageHandler {
         }
     }
 
-    public void dispatchError(int errorType, int ret, Object msg) {
+    public void dispatchError(int what, int taskId, Object obj) {
         if (hasHandlers()) {
             for (MessageHandler h : handlers) {
-                h.handleError(errorType, ret, msg);
+                h.handleError(what, taskId, obj);
             }
         }
     }

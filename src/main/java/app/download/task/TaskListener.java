@@ -6,6 +6,6 @@ package app.download.task;
  */
 public interface TaskListener {
 	public void removeAllMessage();//清除所有未发送处理的消息
-	public void onTaskMessage(int opCode, int x, int y, int i, Object extra);
-	public void onTaskError(int what, int end, int start, int reposition, Object extra);
+	public void onTaskMessage(int what, int taskId, int requestId, int subType, Object obj);
+	public void onTaskError(int what, int taskId, int requestId, int subType, Object obj);
 }

@@ -51,7 +51,7 @@ public  class ErrorDisplayHandler extends ResponseHandler {
     }
 
     @Override
-    public void handleMessage(int errType, int taskId, Object obj) {
+    public void handleMessage(int what, int taskId, Object obj) {
         
     }
 
