@@ -500,13 +500,13 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 return false;
-            float f1 = event.getX();
-            float f2 = event.getY();
+            float x = event.getX();
+            float y = event.getY();
             Point point = CameraEngine.getInstance().getScreenSize();
             // A release anywhere but the top-right corner triggers capture. On a 1920x1080 screen
             // the excluded area is x > 1536 and y < 270.
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                if (f1 > ((point.x * 8) / 10) && (f2 < point.y / 4))
+                if (x > ((point.x * 8) / 10) && (y < point.y / 4))
                     return false;
                 if (scanController != null)
                     scanController.triggerCapture();

@@ -168,8 +168,8 @@ public abstract class BaseTask implements Runnable, Comparable<BaseTask> {
     /**
      * @return if the event was consumed
      */
-    protected boolean onError(int code, String b) {
-        reportError(code, b);
+    protected boolean onError(int code, String message) {
+        reportError(code, message);
         return true;
     }
 

@@ -251,11 +251,11 @@ public class DownloadTask2 {
 
 	public interface DownloadCallback {
 
-		void onError(int encode, String msg);
+		void onError(int code, String msg);
 
 		void onCancel();
 
-		void onProgress(int downloaded);
+		void onProgress(int progress);
 
 		void onSuccess(String file);
 	}

@@ -77,10 +77,10 @@ public final class RequestFactory {
         result = null;
         // The configuration comes from the param's code even for RawParam, which does not use it.
         configModel = ConfigResolver.INSTANCE.getProcessor(paramModel.getCode()).getConfig();
-        String stringType = DeviceIdProvider.getInstance().getDeviceId(configModel.getApplication());
-        Intrinsics.checkExpressionValueIsNotNull(stringType, "AppInfoProvider.getInsta\u2026mUDID(config.application)");
+        String deviceId = DeviceIdProvider.getInstance().getDeviceId(configModel.getApplication());
+        Intrinsics.checkExpressionValueIsNotNull(deviceId, "AppInfoProvider.getInsta\u2026mUDID(config.application)");
         // This must run before buildLogRequest, which reads the static udid.
-        udid = stringType;
+        udid = deviceId;
 
         if (paramModel instanceof LogParam) {
             result = this.buildLogRequest((LogParam) paramModel, cache, configModel);
