@@ -126,7 +126,7 @@ public class DownloadTask2 {
 		prepareFile(tmp, req);
 
 		try {
-			HttpResponse resp = httpClient.execute2(req);
+			HttpResponse resp = httpClient.execute(req);
 			int statusCode = resp.getStatusCode();
 
 			if (statusCode == 200 || statusCode == 206) {

@@ -19,7 +19,7 @@ public abstract class HttpTask extends GuardedTask {
 	 */
 	protected void sendRequest(BaseRequest r) {
 		HttpStack client = taskManager.getClient();
-		HttpResponse response = client.execute2( (HeaderRequest) r);
+		HttpResponse response = client.execute( (HeaderRequest) r);
 		boolean finished = onResponse(response);
 		if (!finished) {
 			if (response != null && response.isSuccess()) {

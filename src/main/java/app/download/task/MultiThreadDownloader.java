@@ -130,7 +130,7 @@ public class MultiThreadDownloader {
         addRangeHeader(tmpFile, request);
 
         try {
-            HttpResponse response = this.httpClient.execute2(request);
+            HttpResponse response = this.httpClient.execute(request);
             if(response.getStatusCode()!=200 && response.getStatusCode()!=206) {
                 notifyError(response.getStatusCode(),null);
                 return;
@@ -339,7 +339,7 @@ public class MultiThreadDownloader {
             HeaderRequest httpGet = new DownloadRequest(url);
             httpGet.addHeader("RANGE","bytes="+rangeStart+"-"+rangeEnd);
             try{
-                HttpResponse response = httpClient.execute2(httpGet);
+                HttpResponse response = httpClient.execute(httpGet);
                 // A server that ignores Range answers 200; that counts as a failure here.
                 if(response.getStatusCode()!=206) {
                     failed = true;

@@ -241,7 +241,7 @@ public class DefaultHttpExecutor implements HttpExecutor {
     }
 
     @Override
-    public HttpResponse execute2(HttpRequest request) {
+    public HttpResponse execute(HttpRequest request) {
         Request httpReq = null;
         if (request instanceof PostRequest) {
             httpReq = buildPostRequest((PostRequest) request);

@@ -8,7 +8,7 @@ import app.http.response.HttpResponse;
  */
 public interface HttpExecutor {
 
-    HttpResponse execute2(HttpRequest request);
+    HttpResponse execute(HttpRequest request);
 
     void clearCache();
 

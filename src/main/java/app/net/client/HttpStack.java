@@ -11,7 +11,7 @@ public interface HttpStack
     /**
      * May return null; OkHttpStack does so for request types it cannot convert.
      */
-    public abstract HttpResponse execute2(HeaderRequest request);
+    public abstract HttpResponse execute(HeaderRequest request);
 
     public abstract void clearCache();
 

@@ -165,7 +165,7 @@ public class OkHttpStack implements HttpStack {
     }
 
     @Override
-    public HttpResponse execute2(HeaderRequest request) {
+    public HttpResponse execute(HeaderRequest request) {
         HttpResponse response = null;
         Request httpRequest = null;
         // Any other request type leaves httpRequest null, and null is returned.

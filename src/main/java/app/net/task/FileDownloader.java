@@ -222,7 +222,7 @@ public class FileDownloader {
         setupResume(tmpFile, request);
 
         try {
-            HttpResponse response = httpEngine.execute2(request);
+            HttpResponse response = httpEngine.execute(request);
             int code = response.getStatusCode();
             // Any status other than 200 or 206 is reported as a failure, with the status as errcode
             // and a null message.

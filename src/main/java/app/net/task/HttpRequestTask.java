@@ -22,7 +22,7 @@ public abstract class HttpRequestTask extends SafeTask {
     protected void handleRequest(RequestBase request) {
         // request must be an HttpRequest or the cast throws. SafeTask.run then reports the
         // exception and finishes the task.
-        HttpResponse response = engine.getHttpEngine().execute2((HttpRequest) request);
+        HttpResponse response = engine.getHttpEngine().execute((HttpRequest) request);
         boolean handled = checkResponse(response);
         if (!handled) {
             // Only a successful response reaches handleResponse. A null response or any

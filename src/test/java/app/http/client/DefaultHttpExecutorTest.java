@@ -35,7 +35,7 @@ public class DefaultHttpExecutorTest {
 
         GetRequest get = new GetRequest(server.url("/info?id=7"));
         get.addHeader("X-Client", "kaihu");
-        HttpResponse getResp = executor.execute2(get);
+        HttpResponse getResp = executor.execute(get);
         assertEquals(200, getResp.getStatusCode());
         String echoed = read(getResp.getInputStream());
         assertTrue(echoed, echoed.startsWith("GET /info?id=7 HTTP/1.1"));
@@ -43,7 +43,7 @@ public class DefaultHttpExecutorTest {
 
         BytesPostRequest post = new BytesPostRequest(server.url("/submit"), "name=li&age=30".getBytes("UTF-8"));
         post.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        HttpResponse postResp = executor.execute2(post);
+        HttpResponse postResp = executor.execute(post);
         assertTrue(postResp.isSuccess());
         String posted = new String(postResp.getData(), postResp.getCharset());
         assertTrue(posted, posted.startsWith("POST /submit HTTP/1.1"));
@@ -54,7 +54,7 @@ public class DefaultHttpExecutorTest {
         OkHttpStack stack = app.net.client.HttpClientFactory.createClient(RuntimeEnvironment.getApplication(), false);
         PostRequest post2 = new PostRequest(server.url("/p2"), "k=v".getBytes("UTF-8"));
         post2.addHeader("X-Sign", "abc");
-        String posted2 = new String(stack.execute2(post2).getData(), "UTF-8");
+        String posted2 = new String(stack.execute(post2).getData(), "UTF-8");
         assertTrue(posted2, posted2.contains("X-Sign: abc") && posted2.endsWith("k=v"));
         server.socket.close();
     }
