@@ -37,6 +37,6 @@ abstract class CaptureHost {
 			return null;
 		}
 		CardInfo cardInfo = new CardInfo();
-		return cardInfo.parse2(xml, bitmap) ? cardInfo : null;
+		return cardInfo.parse(xml, bitmap) ? cardInfo : null;
 	}
 }

@@ -40,7 +40,7 @@ public class CardInfo implements Parcelable
 	 * @param origin 原始大图
 	 * @return 解析成功返回true
 	 */
-	public boolean parse2(String xmlStr , Bitmap origin){
+	public boolean parse(String xmlStr , Bitmap origin){
 		LogUtil.log(xmlStr);
 		if (this.originalImage != null){
 			originalImage = null;

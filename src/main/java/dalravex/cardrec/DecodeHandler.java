@@ -54,7 +54,7 @@ final class DecodeHandler extends Handler {
 			byte[] jpeg = out.toByteArray();
 			Bitmap frame = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 			cardInfo = new CardInfo();
-			if (!cardInfo.parse2(xml, frame)) {
+			if (!cardInfo.parse(xml, frame)) {
 				cardInfo = null;
 			}
 		}

@@ -31,10 +31,10 @@ public class AudioEncoderThread extends Thread {
         log(TAG);
         recorder = mRecorder;
         // The codec is configured and started here, before the thread runs.
-        configure2();
+        configure();
     }
 
-    private void configure2() {
+    private void configure() {
         int SAMPLSE_RATE = 22050;
         String MIME_TYPE = MediaFormat.MIMETYPE_AUDIO_AAC;
         format = MediaFormat.createAudioFormat(MIME_TYPE, SAMPLSE_RATE, 1);

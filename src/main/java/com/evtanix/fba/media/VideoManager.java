@@ -44,7 +44,7 @@ public class VideoManager {
         filePath = file.getAbsolutePath();
     }
 
-    public void start2() {
+    public void start() {
         // Does nothing until init has set a nonzero size with recording enabled.
         if ((width == height && height == 0) || !recording) {
             return;

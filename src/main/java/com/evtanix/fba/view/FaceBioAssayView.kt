@@ -53,7 +53,7 @@ class FaceBioAssayView : FaceBioAssayBaseView {
     fun startFaceCheck() {
         if (config == null) throw IllegalAccessException("First init please !!!!")
         controller.stop()
-        VideoManager.getInstance().start2()
+        VideoManager.getInstance().start()
     }
 
     /**
