@@ -52,36 +52,36 @@ public class HttpClientFactory {
                                   List<Interceptor> networkInterceptors) {
 
         // The same flag goes to both redirect settings, so the two always agree.
-        OkHttpClient.Builder builder1 = new OkHttpClient.Builder()
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .followRedirects(supportRedirects)
                 .followSslRedirects(supportRedirects);
 
         if (interceptors != null) {
             for (Interceptor interceptor : interceptors) {
                 // Interceptors are added in list order.
-                builder1.addInterceptor(interceptor);
+                builder.addInterceptor(interceptor);
             }
         }
         if (networkInterceptors != null) {
             for (Interceptor networkInterceptor : networkInterceptors) {
-                builder1.addNetworkInterceptor(networkInterceptor);
+                builder.addNetworkInterceptor(networkInterceptor);
             }
         }
         // a timeout of 0 selects the default timeouts
         if (timeout == 0) {
             // Defaults: 60 s for read and write, 20 s for connect.
-            builder1.readTimeout(60000, TimeUnit.MILLISECONDS)
+            builder.readTimeout(60000, TimeUnit.MILLISECONDS)
                     .connectTimeout(20000, TimeUnit.MILLISECONDS)
                     .writeTimeout(60000, TimeUnit.MILLISECONDS);
         } else {
             // A nonzero timeout sets all three to the same value, e.g. 15000 gives 15 s each.
-            builder1.readTimeout(timeout, TimeUnit.MILLISECONDS)
+            builder.readTimeout(timeout, TimeUnit.MILLISECONDS)
                     .connectTimeout(timeout, TimeUnit.MILLISECONDS)
                     .writeTimeout(timeout, TimeUnit.MILLISECONDS);
         }
         if (needCookieStore) {
-            builder1.cookieJar(getCookieJar(context));
+            builder.cookieJar(getCookieJar(context));
         }
-        return builder1.build();
+        return builder.build();
     }
 }

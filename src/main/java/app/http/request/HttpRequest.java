@@ -33,18 +33,18 @@ public abstract class HttpRequest extends RequestBase {
         }
         int length = name.length();
         for (int i = 0; i < length; i++) {
-            char ch2 = name.charAt(i);
-            if ((ch2 <= '\u001f') || (ch2 >= '\u007f')) {
-                throw new IllegalArgumentException(String.format("Unexpected char %#04x at %d in header name: %s", new Object[]{Integer.valueOf(ch2), Integer.valueOf(i), name}));
+            char ch = name.charAt(i);
+            if ((ch <= '\u001f') || (ch >= '\u007f')) {
+                throw new IllegalArgumentException(String.format("Unexpected char %#04x at %d in header name: %s", new Object[]{Integer.valueOf(ch), Integer.valueOf(i), name}));
             }
         }
         Objects.requireNonNull(value, "value == null");
 
         length = value.length();
         for (int i = 0; i < length; i++) {
-            char ch2 = value.charAt(i);
-            if ((((ch2 <= '\u001f') && (ch2 != '\t')) || (ch2 >= '\u007f'))) {
-                throw new IllegalArgumentException(String.format("Unexpected char %#04x at %d in %s value: %s", new Object[]{Integer.valueOf(ch2), Integer.valueOf(i), name, value}));
+            char ch = value.charAt(i);
+            if ((((ch <= '\u001f') && (ch != '\t')) || (ch >= '\u007f'))) {
+                throw new IllegalArgumentException(String.format("Unexpected char %#04x at %d in %s value: %s", new Object[]{Integer.valueOf(ch), Integer.valueOf(i), name, value}));
             }
         }
     }

@@ -70,8 +70,8 @@ public class PushService extends Service {
      * onCreate creates pushCore before any command can arrive. START_REDELIVER_INTENT asks the
      * system to resend the last intent if the process dies before the command completes.
      */
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
-        pushCore.handleCommand(this, paramIntent);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        pushCore.handleCommand(this, intent);
         return START_REDELIVER_INTENT;
     }
 

@@ -144,7 +144,7 @@ public class SpeechPlayer {
 
     private final MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         @Override
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mp) {
             // This locks the SpeechPlayer, so it serializes with SpeechPlayer's synchronized
             // methods and the polling task.
             synchronized (SpeechPlayer.this) {

@@ -183,8 +183,8 @@ public class SynthesizeDataManager implements NetworkListener {
             // Final only when the splitter has nothing left and this is the last expected package.
             // It also marks the channel as not ready.
             boolean isFinal = TextSplitter.getInstance().isFinished() && packageOrder == expectedPackageCount;
-            AudioChunk audioData1 = new AudioChunk(expectedPackageCount, packageOrder, isFinal, result.getPinyin(), result.getText(), audioData);
-            speechPlayer.sendResult(audioData1);
+            AudioChunk chunk = new AudioChunk(expectedPackageCount, packageOrder, isFinal, result.getPinyin(), result.getText(), audioData);
+            speechPlayer.sendResult(chunk);
             if (isFinal) {
                 SynthesizeChannel.ready = false;
             }
@@ -247,10 +247,10 @@ public class SynthesizeDataManager implements NetworkListener {
             // If the file cannot be created, nothing is written.
             if (audioFile.createNewFile()) {
                 // 取出audioData的File前四个字节
-                byte[] audioData2 = new byte[audioData.length - 4];
-                System.arraycopy(audioData, 4, audioData2, 0, audioData2.length);
+                byte[] audioBody = new byte[audioData.length - 4];
+                System.arraycopy(audioData, 4, audioBody, 0, audioBody.length);
                 RandomAccessFile raf = new RandomAccessFile(audioFile, "rw");
-                raf.write(audioData2);
+                raf.write(audioBody);
                 raf.close();
                 LogUtils.debug("saveMp3File：" + audioFile.getName());
             }

@@ -219,10 +219,10 @@ public class SpeechRecognizer2 implements RecognizerCallback {
     }
 
     private void sendError(int msgFlag, int code, String errorInfo) {
-        ErrorInfo info2 = new ErrorInfo();
-        info2.setCode(code);
-        info2.setMessage(errorInfo);
-        postMessage(msgFlag, info2);
+        ErrorInfo info = new ErrorInfo();
+        info.setCode(code);
+        info.setMessage(errorInfo);
+        postMessage(msgFlag, info);
     }
 
     private void postMessage(int what, Object obj) {
@@ -435,9 +435,9 @@ public class SpeechRecognizer2 implements RecognizerCallback {
         CommunicationService communicationService = CommunicationService.getInstance();
         Logger.debug("communicationService == null -> " + (communicationService == null));
         if (communicationService == null) {
-            Intent intent1 = new Intent(context, CommunicationService.class);
+            Intent intent = new Intent(context, CommunicationService.class);
             try {
-                context.startService(intent1);
+                context.startService(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
