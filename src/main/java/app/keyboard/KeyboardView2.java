@@ -176,14 +176,14 @@ public class KeyboardView2 extends LinearLayout implements View.OnClickListener,
             bottomParameters.gravity = Gravity.CENTER;
             bottomLayout.setLayoutParams(bottomParameters);
 
-            LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams numbersParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-            params4.setMargins(0, 0, 10, 0);
-            params4.height = appendedHeight;
+            numbersParams.setMargins(0, 0, 10, 0);
+            numbersParams.height = appendedHeight;
             KeyButton btnNumbers = new KeyButton(context);
-            btnNumbers.setupColoredKey(KeyLabels.switchKeys[0], Color.parseColor(keyColor), params4);
+            btnNumbers.setupColoredKey(KeyLabels.switchKeys[0], Color.parseColor(keyColor), numbersParams);
 
-            btnNumbers.setLayoutParams(params4);
+            btnNumbers.setLayoutParams(numbersParams);
 
             // The switch keys use their own click listeners. The space key uses setKeyListener
             // instead, so KeyButton.onClick turns its label into a space input.
@@ -191,26 +191,26 @@ public class KeyboardView2 extends LinearLayout implements View.OnClickListener,
             btnNumbers.setOnClickListener(primaryListener);
             bottomLayout.addView(btnNumbers);
 
-            LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams spaceParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 3);
-            params5.height = appendedHeight;
-            params5.setMargins(0, 0, 10, 0);
+            spaceParams.height = appendedHeight;
+            spaceParams.setMargins(0, 0, 10, 0);
             KeyButton btnSpace = new KeyButton(context);
-            btnSpace.setupKey("空格", params5);
+            btnSpace.setupKey("空格", spaceParams);
             btnSpace.setKeyListener(this);
             bottomLayout.addView(btnSpace);
 
-            LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams lettersParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-            params6.height = appendedHeight;
-            KeyButton btnSym2 = new KeyButton(context);
-            btnSym2.setupColoredKey(KeyLabels.switchKeys[2], Color.parseColor(keyColor), params6);
+            lettersParams.height = appendedHeight;
+            KeyButton btnLetters = new KeyButton(context);
+            btnLetters.setupColoredKey(KeyLabels.switchKeys[2], Color.parseColor(keyColor), lettersParams);
 
-            btnSym2.setLayoutParams(params6);
+            btnLetters.setLayoutParams(lettersParams);
 
             SecondaryClickListener secondaryListener = new SecondaryClickListener(this);
-            btnSym2.setOnClickListener(secondaryListener);
-            bottomLayout.addView(btnSym2);
+            btnLetters.setOnClickListener(secondaryListener);
+            bottomLayout.addView(btnLetters);
 
             addView(bottomLayout);
 
@@ -257,18 +257,17 @@ public class KeyboardView2 extends LinearLayout implements View.OnClickListener,
 
     /**
      * Places an image directly left of the view whose id is besideInstanceId, vertically centred.
-     * The height argument is used as the image resource id.
      */
-    private void addIconView(Context context, RelativeLayout parentLayout, int height, int besideInstanceId) {
+    private void addIconView(Context context, RelativeLayout parentLayout, int imageResId, int besideInstanceId) {
         ImageView logoView = new ImageView(context);
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params3.addRule(RelativeLayout.LEFT_OF, besideInstanceId);
-        params3.addRule(RelativeLayout.CENTER_VERTICAL);
-        params3.setMargins(0, 0, 5, 0);
-        logoView.setImageResource(height);
+        iconParams.addRule(RelativeLayout.LEFT_OF, besideInstanceId);
+        iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        iconParams.setMargins(0, 0, 5, 0);
+        logoView.setImageResource(imageResId);
         logoView.setScaleType(ImageView.ScaleType.CENTER);
-        logoView.setLayoutParams(params3);
+        logoView.setLayoutParams(iconParams);
         parentLayout.addView(logoView);
     }
 
@@ -343,10 +342,10 @@ public class KeyboardView2 extends LinearLayout implements View.OnClickListener,
         TextView tv = new TextView(context);
         tv.setId(1);
         tv.setText("示例金融");
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        tv.setLayoutParams(params2);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        tv.setLayoutParams(titleParams);
         tv.setTextColor(Color.parseColor(textColor));
         tv.setGravity(Gravity.CENTER);
         tv.setPadding(0, 20, 0, 20);
