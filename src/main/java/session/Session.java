@@ -208,22 +208,22 @@ public abstract class Session {
                         }
                     }
 
-                    byte[] buffer2 = buffer;
+                    byte[] payload = buffer;
                     int len = AudioUtils.bytesToInt(header, 4);
                     len -= 8;
                     if (len < 0) continue;
                     int off = 0, read = 0;
                     while ((off != len) && input != null) {
-                        if (off == buffer2.length) {
+                        if (off == payload.length) {
                             // grow as the payload actually arrives
-                            buffer2 = Arrays.copyOf(buffer2, (int) Math.min((long) len, 2L * buffer2.length));
+                            payload = Arrays.copyOf(payload, (int) Math.min((long) len, 2L * payload.length));
                         }
-                        read = input.read(buffer2, off, Math.min(len, buffer2.length) - off);
+                        read = input.read(payload, off, Math.min(len, payload.length) - off);
                         if (read == -1) return; // stream ended
                         off += read;
                     }
                     if (dataListener != null) {
-                        dataListener.onData(header, buffer2, 0, len, getSessionType());
+                        dataListener.onData(header, payload, 0, len, getSessionType());
                     }
                 }
             } catch (NullPointerException | IOException e) {

@@ -36,42 +36,42 @@ public final class YuvRotator {
                     int yIdx = y * width + x;
                     int uIdx = uvOffset;
                     int vIdx = uvOffset + 1;
-                    int iSwappedX;
-                    int iSwappedY;
+                    int dstWidth;
+                    int dstHeight;
                     if (swap) {
-                        iSwappedX = height;
-                        iSwappedY = width;
+                        dstWidth = height;
+                        dstHeight = width;
                     } else {
-                        iSwappedX = width;
-                        iSwappedY = height;
+                        dstWidth = width;
+                        dstHeight = height;
                     }
 
-                    int iXSrc2;
+                    int dstX;
                     if (swap) {
-                        iXSrc2 = y;
+                        dstX = y;
                     } else {
-                        iXSrc2 = x;
+                        dstX = x;
                     }
 
-                    int iYSrc2;
+                    int dstY;
                     if (swap) {
-                        iYSrc2 = x;
+                        dstY = x;
                     } else {
-                        iYSrc2 = y;
+                        dstY = y;
                     }
 
                     if (xflip) {
-                        iXSrc2 = iSwappedX - iXSrc2 - 1;
+                        dstX = dstWidth - dstX - 1;
                     }
 
                     if (yflip) {
-                        iYSrc2 = iSwappedY - iYSrc2 - 1;
+                        dstY = dstHeight - dstY - 1;
                     }
 
                     // Destination chroma uses the rotated width. Each pair is rewritten for every
                     // pixel of its block.
-                    int iDstUV = frameSize + (iYSrc2 >> 1) * iSwappedX + (iXSrc2 & -2);
-                    yuvRet[iYSrc2 * iSwappedX + iXSrc2] = (byte) (yuv[yIdx] & 255);
+                    int iDstUV = frameSize + (dstY >> 1) * dstWidth + (dstX & -2);
+                    yuvRet[dstY * dstWidth + dstX] = (byte) (yuv[yIdx] & 255);
                     yuvRet[iDstUV] = (byte) (yuv[uIdx] & 255);
                     ++iDstUV;
                     yuvRet[iDstUV] = (byte) (yuv[vIdx] & 255);

@@ -41,14 +41,14 @@ public class AudioChunk {
     }
 
     /**
-     * Timestamps come only from extraInfo1. audioData is stored by reference, so later changes by
+     * Timestamps come only from pinyin. audioData is stored by reference, so later changes by
      * the caller show through.
      */
-    public AudioChunk(int tempSum, int order, boolean receiveFinished, String extraInfo1, String extraInfo2, byte[] audioData) {
+    public AudioChunk(int tempSum, int order, boolean receiveFinished, String pinyin, String text, byte[] audioData) {
         this.tempSum = tempSum;
         this.order = order;
         this.receiveFinished = receiveFinished;
-        parseTimestamps(extraInfo1);
+        parseTimestamps(pinyin);
         this.audioData = audioData;
     }
 }
