@@ -29,8 +29,7 @@ public final class RequestFactory {
     private static String udid;
 
     static {
-        RequestFactory factory = new RequestFactory();
-        INSTANCE = factory;
+        INSTANCE = new RequestFactory();
         // The OS release string is read once, when the class loads.
         String release = Build.VERSION.RELEASE;
         Intrinsics.checkExpressionValueIsNotNull(release, "Build.VERSION.RELEASE");

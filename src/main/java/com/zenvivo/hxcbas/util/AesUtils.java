@@ -29,7 +29,6 @@ public final class AesUtils {
     }
 
     static {
-        AesUtils aesUtils = new AesUtils();
-        INSTANCE = aesUtils;
+        INSTANCE = new AesUtils();
     }
 }

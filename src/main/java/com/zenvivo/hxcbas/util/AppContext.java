@@ -69,7 +69,6 @@ public final class AppContext {
     }
 
     static {
-        AppContext appContext = new AppContext();
-        INSTANCE = appContext;
+        INSTANCE = new AppContext();
     }
 }

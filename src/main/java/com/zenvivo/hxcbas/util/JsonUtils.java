@@ -41,9 +41,7 @@ public final class JsonUtils {
     }
 
     static {
-        JsonUtils jsonUtils = new JsonUtils();
-        INSTANCE = jsonUtils;
-        Gson gson2 = new GsonBuilder().create();
-        gson = gson2;
+        INSTANCE = new JsonUtils();
+        gson = new GsonBuilder().create();
     }
 }

@@ -45,8 +45,7 @@ public final class SdkCoroutineScope {
             }
         }
         CoroutineExceptionHandler handler = new SdkExceptionHandler(CoroutineExceptionHandler.Key);
-        SdkCoroutineScope sdkCoroutineScope = new SdkCoroutineScope();
-        INSTANCE = sdkCoroutineScope;
+        INSTANCE = new SdkCoroutineScope();
 
         scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)).plus(handler));
     }
