@@ -132,17 +132,17 @@ public class KeyButton extends TextView implements View.OnClickListener {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Paint localPaint = new Paint();
-        localPaint.setColor(Color.parseColor("#88FFFFFF"));
+        Paint paint = new Paint();
+        paint.setColor(Color.parseColor("#88FFFFFF"));
 
         // Draws a hairline border inset by strokeWidth so the right and bottom lines fall inside
         // the view. The text is drawn afterwards, on top of it.
-        canvas.drawLine(0, 0, getWidth() - strokeWidth, 0, localPaint);
-        canvas.drawLine(0, 0, 0, getHeight() - strokeWidth, localPaint);
+        canvas.drawLine(0, 0, getWidth() - strokeWidth, 0, paint);
+        canvas.drawLine(0, 0, 0, getHeight() - strokeWidth, paint);
         canvas.drawLine(getWidth() - strokeWidth, 0, getWidth() - strokeWidth,
-                getHeight() - strokeWidth, localPaint);
+                getHeight() - strokeWidth, paint);
         canvas.drawLine(0, getHeight() - strokeWidth, getWidth() - strokeWidth,
-                getHeight() - strokeWidth, localPaint);
+                getHeight() - strokeWidth, paint);
 
         super.onDraw(canvas);
     }

@@ -32,8 +32,8 @@ public class PushService extends Service {
         public void onCreate() {
             super.onCreate();
             try {
-                Notification localNotification = new Notification();
-                startForeground(notificationId, localNotification);
+                Notification notification = new Notification();
+                startForeground(notificationId, notification);
             } catch (Throwable e) {
                 PushLog.log("PushService", "InnerService set service for push exception: " + e);
             }
@@ -53,10 +53,10 @@ public class PushService extends Service {
     private void increaseProcessPriority() {
         PushLog.log("PushService", "try to increase patch process priority");
         try {
-            Notification localNotification = new Notification();
-            localNotification.flags = (localNotification.flags | Notification.FLAG_NO_CLEAR);
-            localNotification.flags = (localNotification.flags | Notification.FLAG_ONGOING_EVENT);
-            startForeground(notificationId, localNotification);
+            Notification notification = new Notification();
+            notification.flags = (notification.flags | Notification.FLAG_NO_CLEAR);
+            notification.flags = (notification.flags | Notification.FLAG_ONGOING_EVENT);
+            startForeground(notificationId, notification);
         } catch (Throwable e) {
             PushLog.log("PushService", "try to increase patch process priority error:" + e);
         }
