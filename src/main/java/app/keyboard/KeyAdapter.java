@@ -148,7 +148,7 @@ public class KeyAdapter extends BaseAdapter {
         // height.
         View viewM = adapter.getView(1, null, parent);
 
-        viewM.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        viewM.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return viewM;
     }
 

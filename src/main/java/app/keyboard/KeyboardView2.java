@@ -138,14 +138,14 @@ public class KeyboardView2 extends LinearLayout implements View.OnClickListener,
     }
 
     /**
-     * Builds an extra, unattached cell for position 2 and measures it with UNSPECIFIED specs (mode
-     * 0) to get its natural height. The adapter therefore needs at least three items.
+     * Builds an extra, unattached cell for position 2 and measures it with UNSPECIFIED specs
+     * to get its natural height. The adapter therefore needs at least three items.
      */
     @NonNull
     private View measureAdapterView(KeyGridView gridView, KeyAdapter adapter) {
         View viewM = adapter.getView(2, null, gridView);
 
-        viewM.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        viewM.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return viewM;
     }
 
