@@ -47,7 +47,7 @@ public final class CertificateSigner {
      * Returns the CSR from createCsr, or "" if prepareCsr fails. Provider and algorithm failures
      * from generateKeyPair are printed and rethrown, so the CSR steps do not run.
      */
-    public String createKeyPair(Context context,String certid,String csrname,int keyLength) throws InvalidKeyException,NoSuchAlgorithmException,NoSuchProviderException,SignatureException{
+    public String createKeyPair(Context context,String certid,String signatureAlgorithm,int keyLength) throws InvalidKeyException,NoSuchAlgorithmException,NoSuchProviderException,SignatureException{
         certManager.reset();
         // init comes after reset, so the manager is bound to certid for this key pair.
         init(context, certid);
@@ -67,7 +67,7 @@ public final class CertificateSigner {
             e.printStackTrace();
             return "";
         }
-        String csrBase64 = certManager.createCsr(csrname);
+        String csrBase64 = certManager.createCsr(signatureAlgorithm);
         return csrBase64;
     }
 
