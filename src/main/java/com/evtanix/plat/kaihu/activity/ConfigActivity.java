@@ -361,7 +361,7 @@ public class ConfigActivity extends BaseActivity implements RadioGroup.OnChecked
             // While the whitelist is unknown, this press only requests it. The broker lookup
             // happens on a later press once qsWhitelist is set.
             if (this.qsWhitelist == null) {
-                this.addTaskId(SessionManager.getInstance(this.that).invokeStepVarargs(this.getCallback(),
+                this.addTaskId(SessionManager.getInstance(this.that).requestKvps(this.getCallback(),
                         new String[]{"qsid_whitelist"}));
             } else {
                 if (this.qsWhitelist.contains(qsId)) {
@@ -372,7 +372,7 @@ public class ConfigActivity extends BaseActivity implements RadioGroup.OnChecked
                         AppUtils.openKaihu(this.that, item, "",
                                 true, false);
                     } else {
-                        this.addTaskId(SessionManager.getInstance(this.that).invokeStepWithName(this.getCallback(),
+                        this.addTaskId(SessionManager.getInstance(this.that).queryQsById(this.getCallback(),
                                         qsId));
                     }
                 } else {

@@ -165,7 +165,7 @@ public class SubCommentActi extends BaseActivity implements RatingBar.OnRatingBa
         if (last != null) {
             address = last.getCity();
         }
-        SessionManager.getInstance(that).invokeStepComplex(getHandler(), qsId, comment, stars, contact, address);
+        SessionManager.getInstance(that).postComment(getHandler(), qsId, comment, stars, contact, address);
     }
 
     private void updateRatingText(float rating) {

@@ -53,7 +53,7 @@ public class QsCommentFragment extends BaseFragment3 {
      */
     final void loadNextPage() {
         page++;
-        addPendingId(SessionManager.getInstance(getActivity()).invokeStepCustom(getLoadHandler(), qs.getBrokerId(), page, toggleState));
+        addPendingId(SessionManager.getInstance(getActivity()).requestCommentList(getLoadHandler(), qs.getBrokerId(), page, toggleState));
     }
 
     /**
@@ -63,7 +63,7 @@ public class QsCommentFragment extends BaseFragment3 {
     final void reloadFirstPage() {
         refreshLayout.setNoMore(false);
         page = 1;
-        addPendingId(SessionManager.getInstance(getActivity()).invokeStepCustom(getLoadHandler(), qs.getBrokerId(), page, toggleState));
+        addPendingId(SessionManager.getInstance(getActivity()).requestCommentList(getLoadHandler(), qs.getBrokerId(), page, toggleState));
     }
 
     public void initViews() {

@@ -60,7 +60,7 @@ public class UpgradeActivity extends BaseFragment3 {
                 if(scQsData != null){
                     // A stored session with QS data first fetches step bank info, whose handler
                     // calls deliverResult. The return stops a second deliverResult(null).
-                    showProgressDialog(SessionManager.getInstance(appContext).invokeStepBankInfo(new UpdateResultHandler(this, appContext), scQsData));
+                    showProgressDialog(SessionManager.getInstance(appContext).queryBroker(new UpdateResultHandler(this, appContext), scQsData));
                     return;
                 }
             }
@@ -72,7 +72,7 @@ public class UpgradeActivity extends BaseFragment3 {
     private void startUpdateCheck() {
         // Without a valid dex file the upgrade request is skipped and startup goes straight on.
         if (UpdateManager.hasValidDexFile()) {
-            showProgressDialog(SessionManager.getInstance(appContext).invokeStepBasic(new UpgradeCheckHandler(this, appContext)));
+            showProgressDialog(SessionManager.getInstance(appContext).checkUpgrade(new UpgradeCheckHandler(this, appContext)));
         } else {
             scheduleCheck();
         }

@@ -198,7 +198,7 @@ public class DataStatistics {
     }
 
     private void requestData(Context context) {
-        SessionManager.getInstance(context).invokeStepSingle(callbackHandler,
+        SessionManager.getInstance(context).phoneToCode(callbackHandler,
                 getPhone(context));
     }
 

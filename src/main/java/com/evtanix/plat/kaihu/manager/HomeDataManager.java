@@ -156,7 +156,7 @@ public class HomeDataManager {
         cancelRequests();
         dataReady = false;
         messageIds.add(16386);
-        trackRequest(dataLoader.invokeStepCode(listener));
+        trackRequest(dataLoader.requestHomeList(listener));
     }
 
     /**
@@ -184,14 +184,14 @@ public class HomeDataManager {
     void loadForComponent(Class type) {
         if (type == RecommendLayout.class) {
             messageIds.add(15617);
-            trackRequest(dataLoader.invokeStepStatus(listener));
+            trackRequest(dataLoader.requestVipList(listener));
             return;
         }
 
         // 图片加载
         if (type == PicOper.class) {
             messageIds.add(16387);
-            trackRequest(dataLoader.invokeStepNoArgs(listener));
+            trackRequest(dataLoader.requestImageList(listener));
             return;
         }
 
@@ -220,6 +220,6 @@ public class HomeDataManager {
         if (dataLoader == null) {
             return;
         }
-        trackRequest(dataLoader.invokeStepLocationFirst(location, listener));
+        trackRequest(dataLoader.requestNearby(location, listener));
     }
 }

@@ -233,13 +233,13 @@ public class KaihuManager implements DataFilter {
                 "enable_speech_recogn", "enable_face_detection",
                 "idcard_tp", "enable_ocr_check_eclipsing", "enable_webrtc", "yyb_title", "yyb_url"};
         // The request is asynchronous; ConfigMessageHandler is handed the result for these keys.
-        SessionManager.getInstance(context).invokeStepVarargs(
+        SessionManager.getInstance(context).requestKvps(
                 new ConfigMessageHandler(KaihuManager.this), keys);
     }
 
     public void fetchOutIp() {
         Context context = KaihuApp.getAppContext();
-        SessionManager.getInstance(context).invokeStepOther(
+        SessionManager.getInstance(context).requestOutIp(
                 new OutIpHandler(KaihuManager.this));
     }
 
@@ -531,7 +531,7 @@ public class KaihuManager implements DataFilter {
                     KaihuManager.this, sservice);
             locateManager.locate(sservice, callback);
         } else {
-            qsResultCode = SessionManager.getInstance(sservice).invokeStepLocation(
+            qsResultCode = SessionManager.getInstance(sservice).queryQsByLocation(
                     responseListener, location);
         }
         return qsResultCode;

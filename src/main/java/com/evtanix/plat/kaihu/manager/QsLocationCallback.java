@@ -22,7 +22,7 @@ class QsLocationCallback implements LocateManager.LocationCallback{
     public void onReceived(Location location) {
         // location can be null when locating is disabled or not permitted. The manager's shared
         // listener receives the response, so every handler added in requestQsList gets it.
-        int resultCode = SessionManager.getInstance(context).invokeStepLocation(
+        int resultCode = SessionManager.getInstance(context).queryQsByLocation(
                 kaihuManager.responseListener, location);
         // Stored so that later requestQsList calls made while the request is in flight return this
         // code.

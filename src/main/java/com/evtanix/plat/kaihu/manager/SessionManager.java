@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Singleton that builds request tasks and submits them to one shared TaskManager. Each invokeStep
+ * Singleton that builds request tasks and submits them to one shared TaskManager. Each request
  * method returns the task's sequence, or -1 once release has run.
  */
 public class SessionManager {
@@ -77,64 +77,64 @@ public class SessionManager {
         return sInstance;
     }
 
-    public int invokeStepPair(MessageHandler handler, String key, String pwd) {
-        return runTask(VideoTask.createLogin(this.dispatcher, this.context, key, pwd), handler);
+    public int videoLogin(MessageHandler handler, String status, String password) {
+        return runTask(VideoTask.createLogin(this.dispatcher, this.context, status, password), handler);
     }
 
-    public int invokeStepPairAlt(MessageHandler handler, String key, String pwd) {
-        return runTask(VideoTask.createStats(this.dispatcher, this.context, key, pwd), handler);
+    public int videoStats(MessageHandler handler, String status, String second) {
+        return runTask(VideoTask.createStats(this.dispatcher, this.context, status, second), handler);
     }
 
-    public int invokeStepSingle(MessageHandler handler, String id) {
-        return runTask(DataStatisticsRequest.createToken(this.dispatcher, this.context, id), handler);
+    public int phoneToCode(MessageHandler handler, String data) {
+        return runTask(DataStatisticsRequest.createToken(this.dispatcher, this.context, data), handler);
     }
 
-    public int invokeStepNoArgs(MessageHandler handler) {
+    public int requestImageList(MessageHandler handler) {
         return runTask(HomeDataRequest.createImageList(this.context, this.dispatcher), handler);
     }
 
-    public int invokeStepWithName(MessageHandler handler, String name) {
-        return runTask(QsQueryTask.ofQsId(this.context, this.dispatcher, name), handler);
+    public int queryQsById(MessageHandler handler, String qsId) {
+        return runTask(QsQueryTask.ofQsId(this.context, this.dispatcher, qsId), handler);
     }
 
-    public int invokeStepFinish(MessageHandler handler) {
+    public int requestUploadResult(MessageHandler handler) {
         return runTask(VideoUploadTask.ofUploadResult(this.context, this.dispatcher), handler);
     }
 
-    public int invokeStepFlag(MessageHandler handler, String flag) {
-        return runTask(TrackingRequest.create(this.dispatcher, flag, this.context), handler);
+    public int trackPage(MessageHandler handler, String pageName) {
+        return runTask(TrackingRequest.create(this.dispatcher, pageName, this.context), handler);
     }
 
-    public int invokeStepKey(MessageHandler handler) {
+    public int requestShareInfo(MessageHandler handler) {
         return runTask(ShareInfoTask.ofShareInfo(this.context, this.dispatcher), handler);
     }
 
-    public int invokeStepCode(MessageHandler handler) {
+    public int requestHomeList(MessageHandler handler) {
         return runTask(HomeDataRequest.createList(this.context, this.dispatcher), handler);
     }
 
-    public int invokeStepOther(MessageHandler handler) {
+    public int requestOutIp(MessageHandler handler) {
         return runTask(ClientInfoTask.ofOutIp(this.dispatcher, this.context), handler);
     }
 
-    public int invokeStepValue(MessageHandler handler, String syid) {
-        return runTask(QsQueryTask.ofQsKey(this.context, this.dispatcher, syid), handler);
+    public int queryQsByKey(MessageHandler handler, String key) {
+        return runTask(QsQueryTask.ofQsKey(this.context, this.dispatcher, key), handler);
     }
 
-    public int invokeStepStatus(MessageHandler handler) {
+    public int requestVipList(MessageHandler handler) {
         return runTask(HomeDataRequest.createVipList(this.context, this.dispatcher), handler);
     }
 
-    public int invokeStepText(MessageHandler handler, String text) {
-        return runTask(VideoTask.createQuery(this.dispatcher, this.context, text), handler);
+    public int videoQuery(MessageHandler handler, String bizCode) {
+        return runTask(VideoTask.createQuery(this.dispatcher, this.context, bizCode), handler);
     }
 
-    public int invokeStepTextB(MessageHandler handler, String contentId) {
-        return runTask(CommentRequest.createCommentDetail(this.context, contentId, this.dispatcher), handler);
+    public int requestCommentDetail(MessageHandler handler, String commentId) {
+        return runTask(CommentRequest.createCommentDetail(this.context, commentId, this.dispatcher), handler);
     }
 
-    public int invokeStepTextC(MessageHandler handler, String text) {
-        return runTask(QsQueryTask.ofJumpUrl(this.context, this.dispatcher, text), handler);
+    public int queryJumpUrl(MessageHandler handler, String qsId) {
+        return runTask(QsQueryTask.ofJumpUrl(this.context, this.dispatcher, qsId), handler);
     }
 
     /**
@@ -187,54 +187,54 @@ public class SessionManager {
      * Returns the task as built without passing it through runTask, so no listener is set and no
      * sequence is returned.
      */
-    public BaseTask startWithMap(Map<String, String> map) {
+    public BaseTask createStatisticsTask(Map<String, String> map) {
         return DataStatisticsRequest.createStatistics(this.dispatcher, this.context, map);
     }
 
-    public int invokeStepNamed(MessageHandler handler, String base64Data) {
+    public int queryQsByBase64Id(MessageHandler handler, String base64Data) {
         return runTask(QsQueryTask.ofBase64Data(this.context, this.dispatcher, base64Data), handler);
     }
 
-    public int invokeStepBankInfo(MessageHandler handler, ScSessionStore.ScQsData qsAuth) {
+    public int queryBroker(MessageHandler handler, ScSessionStore.ScQsData qsAuth) {
         return runTask(QsQueryTask.ofBroker(this.context, this.dispatcher, qsAuth), handler);
     }
 
-    public int invokeStepLocation(MessageHandler handler, Location location) {
+    public int queryQsByLocation(MessageHandler handler, Location location) {
         return runTask(QsQueryTask.ofLocation(this.context, this.dispatcher, location), handler);
     }
 
     /**
      * Submitted with a null listener, so no result is reported back to the caller.
      */
-    public int invokeStepFloat(float userId, String rsa) {
-        return runTask(DataStatisticsRequest.createCipher(this.dispatcher, this.context, userId, rsa), null);
+    public int submitSpeechRecord(float rate, String result) {
+        return runTask(DataStatisticsRequest.createCipher(this.dispatcher, this.context, rate, result), null);
     }
 
-    public int invokeStepVideo(MessageHandler handler, SingleVideoParams param) {
+    public int uploadVideo(MessageHandler handler, SingleVideoParams param) {
         return runTask(VideoUploadTask.ofVideo(this.context, this.dispatcher, param), handler);
     }
 
-    public int invokeStepCustom(MessageHandler handler, String a, int b, String c) {
-        return runTask(CommentRequest.createCommentList(this.context, a, b, c, this.dispatcher), handler);
+    public int requestCommentList(MessageHandler handler, String userId, int page, String keyword) {
+        return runTask(CommentRequest.createCommentList(this.context, userId, page, keyword, this.dispatcher), handler);
     }
 
-    public int invokeStepComplex(MessageHandler handler, String a, String b, float c, String e, String f) {
-        return runTask(CommentRequest.createPostComment(this.context, a, b, c, e, f, this.dispatcher), handler);
+    public int postComment(MessageHandler handler, String userId, String comment, float score, String tag, String remark) {
+        return runTask(CommentRequest.createPostComment(this.context, userId, comment, score, tag, remark, this.dispatcher), handler);
     }
 
-    public BaseTask startWithArray(String token, String clientKey, String[] title, Map<String, String> stepMap) {
+    public BaseTask createH5StepsTask(String token, String clientKey, String[] title, Map<String, String> stepMap) {
         return H5StepsTask.createH5Steps(this.context, token, clientKey, this.dispatcher, title, stepMap);
     }
 
-    public int invokeStepDual(MessageHandler handler, String text, String uuid) {
-        return runTask(LocationRequest.create(this.context, this.dispatcher, text, uuid), handler);
+    public int requestGeocode(MessageHandler handler, String province, String city) {
+        return runTask(LocationRequest.create(this.context, this.dispatcher, province, city), handler);
     }
 
-    public int invokeStepLocationFirst(Location loc, MessageHandler handler) {
+    public int requestNearby(Location loc, MessageHandler handler) {
         return runTask(HomeDataRequest.createNearby(this.context, loc, this.dispatcher), handler);
     }
 
-    public int invokeStepVarargs(MessageHandler handler, String... keys) {
+    public int requestKvps(MessageHandler handler, String... keys) {
         return runTask(ClientInfoTask.ofFields(this.dispatcher, this.context, keys), handler);
     }
 
@@ -242,7 +242,7 @@ public class SessionManager {
      * The caller's map is changed in place. "action" is added only when the map is non-null and
      * action is non-empty, and it overwrites any existing "action" entry.
      */
-    public int invokeStepAction(Map<String, String> content, String action) {
+    public int sendClientLog(Map<String, String> content, String action) {
         if (content != null && !TextUtils.isEmpty(action)) {
             content.put("action", action);
         }
@@ -258,18 +258,18 @@ public class SessionManager {
         if (!TextUtils.isEmpty(message)) {
             param.put("log", message);
         }
-        return invokeStepAction(param, action);
+        return sendClientLog(param, action);
     }
 
     public int fetchWtQsList(MessageHandler handler) {
         return runTask(WtQsTask.create(this.context, this.dispatcher), handler);
     }
 
-    public int invokeStepBasic(MessageHandler handler) {
+    public int checkUpgrade(MessageHandler handler) {
         return runTask(AppUpgradeRequest.create(this.context, this.dispatcher), handler);
     }
 
-    public int invokeStepList(MessageHandler handler, ArrayList<String> texts) {
+    public int synthesizeSpeech(MessageHandler handler, ArrayList<String> texts) {
         return runTask(TextToSpeechTask.ofTexts(this.context, this.dispatcher, texts), handler);
     }
 

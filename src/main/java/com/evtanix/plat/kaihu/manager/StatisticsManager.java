@@ -69,7 +69,7 @@ public class StatisticsManager {
 
     public int report(Map<String, String> params) {
         // 1.初始化FrameTask
-        BaseTask task = SessionManager.getInstance(context).startWithMap(params);
+        BaseTask task = SessionManager.getInstance(context).createStatisticsTask(params);
         // 2.加入待发送队列
         dataList.add(task);
         // 3.发送请求
@@ -79,7 +79,7 @@ public class StatisticsManager {
     public int reportWithParams(String tagName, String tagStepName,
             String[] extras, Map<String, String> params) {
         // 1.初始化FrameTask
-        BaseTask task = SessionManager.getInstance(context).startWithArray(
+        BaseTask task = SessionManager.getInstance(context).createH5StepsTask(
                 tagName, tagStepName, extras, params);
         // 2.加入待发送队列
         dataList.add(task);

@@ -59,7 +59,7 @@ public class LocationPickerDialog extends Dialog implements View.OnClickListener
      */
     final void sendCommand(String addrdetail, String address) {
         SessionManager sessionManager = SessionManager.getInstance(context);
-        sessionManager.invokeStepDual(handler, addrdetail, address);
+        sessionManager.requestGeocode(handler, addrdetail, address);
     }
 
     @Override

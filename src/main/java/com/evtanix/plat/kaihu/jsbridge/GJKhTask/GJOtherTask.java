@@ -141,12 +141,12 @@ public class GJOtherTask extends GJBaseTask {
                 MainHandler.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mTaskId = SessionManager.getInstance(mActi).invokeStepValue(getTaskHandler(),
+                        mTaskId = SessionManager.getInstance(mActi).queryQsByKey(getTaskHandler(),
                                 QsManager.getQsId2(mActi));
                     }
                 });
             }
-            SessionManager.getInstance(mActi).invokeStepFlag(null, step);
+            SessionManager.getInstance(mActi).trackPage(null, step);
             break;
         }
     }

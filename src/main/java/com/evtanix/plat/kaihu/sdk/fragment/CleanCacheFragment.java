@@ -41,7 +41,7 @@ public class CleanCacheFragment extends AccountFragment implements Filter {
     }
 
     private void checkUpgrade() {
-        addPendingId(SessionManager.getInstance(getActivity()).invokeStepBasic(createUpgradeHandler()));
+        addPendingId(SessionManager.getInstance(getActivity()).checkUpgrade(createUpgradeHandler()));
     }
 
     /**

@@ -117,7 +117,7 @@ public class TtsRecordActi extends BaseCameraActivity implements VideoPlayer.Cal
 
     private void l_load() {
         showLoadingMessage("加载中...");
-        SessionManager.getInstance(this).invokeStepList(mHandler, videoInfo.getNeedTtsList());
+        SessionManager.getInstance(this).synthesizeSpeech(mHandler, videoInfo.getNeedTtsList());
     }
 
     private void initViews() {
