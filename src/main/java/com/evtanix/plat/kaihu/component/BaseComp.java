@@ -72,7 +72,7 @@ public abstract class BaseComp extends RelativeLayout implements IComp {
       int size = itemIds.size();
       SessionManager manager = SessionManager.getInstance(getContext());
       for (int i = 0; i < size; ++i) {
-        manager.setStatus(itemIds.get(i));
+        manager.cancelTask(itemIds.get(i));
       }
       itemIds.clear();
     }

@@ -47,7 +47,7 @@ public abstract class BaseFragment3 extends Fragment implements View.OnClickList
 	protected FrameLayout contentLayout;// 内容根布局
 	private View rootView;// 上下文根布局
 	/**
-	 * Ids from addPendingId. They are handed to SessionManager.setStatus when the view or the
+	 * Ids from addPendingId. They are handed to SessionManager.cancelTask when the view or the
 	 * fragment is destroyed. The list holds no negatives and no duplicates.
 	 */
 	private List<Integer> pendingCodes;
@@ -362,7 +362,7 @@ public abstract class BaseFragment3 extends Fragment implements View.OnClickList
 		int size = pendingCodes.size();
 		SessionManager manager = SessionManager.getInstance(getActivity());
 		for (int i = 0; i < size; i++) {
-			manager.setStatus(pendingCodes.get(i));
+			manager.cancelTask(pendingCodes.get(i));
 		}
 		pendingCodes.clear();
 	}

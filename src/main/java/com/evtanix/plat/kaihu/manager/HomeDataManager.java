@@ -170,7 +170,7 @@ public class HomeDataManager {
                 for (int i = 0; i < size; i++) {
                     // dataLoader must already be set by init(). Any tracked id here came through
                     // one of the load calls.
-                    dataLoader.setStatus(requestIds.get(i));
+                    dataLoader.cancelTask(requestIds.get(i));
                 }
                 requestIds.clear();
             }

@@ -166,7 +166,7 @@ public class SessionManager {
     }
 
     /**
-     * Cancels everything on the client, whereas setStatus cancels a single task by its sequence.
+     * Cancels everything on the client, whereas cancelTask cancels a single task by its sequence.
      */
     public void stopAll() {
         if (this.dispatcher != null) {
@@ -177,7 +177,7 @@ public class SessionManager {
     /**
      * sequence is the value that runTask returned for the task.
      */
-    public void setStatus(int sequence) {
+    public void cancelTask(int sequence) {
         if (this.dispatcher != null) {
             this.dispatcher.cancelTask(sequence);
         }

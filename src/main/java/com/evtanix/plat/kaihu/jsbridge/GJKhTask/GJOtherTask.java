@@ -78,7 +78,7 @@ public class GJOtherTask extends GJBaseTask {
         isDestroy = true;
         if (mTaskId != 0) {
             mTaskId = 0;
-            SessionManager.getInstance(mActi).setStatus(mTaskId);
+            SessionManager.getInstance(mActi).cancelTask(mTaskId);
         }
     }
 
