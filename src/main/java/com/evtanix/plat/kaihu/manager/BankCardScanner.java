@@ -72,7 +72,7 @@ public class BankCardScanner {
     }
 
     public interface ScanListener {
-        void onCardDetected(boolean z, EXBankCardInfo info);
+        void onCardDetected(boolean success, EXBankCardInfo info);
 
         void onCameraDenied();
     }

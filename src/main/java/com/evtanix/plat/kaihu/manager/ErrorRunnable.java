@@ -8,10 +8,10 @@ class ErrorRunnable implements Runnable {
     final String message;
     final int code;
 
-    ErrorRunnable(SendTask paramSendTask, int paramInt, String paramString) {
-        this.owner = paramSendTask;
-        this.code = paramInt;
-        this.message = paramString;
+    ErrorRunnable(SendTask owner, int code, String message) {
+        this.owner = owner;
+        this.code = code;
+        this.message = message;
     }
 
     @Override

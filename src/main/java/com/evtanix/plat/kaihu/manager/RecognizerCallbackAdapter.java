@@ -11,9 +11,9 @@ class RecognizerCallbackAdapter implements SpeechRecognizer2.ResultCallback {
 
     final SpeechInput.RecognizeListener listener;
 
-    RecognizerCallbackAdapter(SpeechInput paramSpeechInput, SpeechInput.RecognizeListener paramRecognizeListener) {
-        this.owner = paramSpeechInput;
-        this.listener = paramRecognizeListener;
+    RecognizerCallbackAdapter(SpeechInput owner, SpeechInput.RecognizeListener listener) {
+        this.owner = owner;
+        this.listener = listener;
     }
 
     @Override
@@ -26,7 +26,7 @@ class RecognizerCallbackAdapter implements SpeechRecognizer2.ResultCallback {
     }
 
     @Override
-    public void onEndOfSpeech(int paramInt) {
+    public void onEndOfSpeech(int length) {
     }
 
     /**

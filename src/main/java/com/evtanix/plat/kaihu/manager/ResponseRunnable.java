@@ -11,9 +11,9 @@ class ResponseRunnable implements Runnable {
     final SendTask owner;
     final HttpResponse response;
 
-    ResponseRunnable(SendTask paramSendTask, HttpResponse paramHttpResponse) {
-        this.owner = paramSendTask;
-        this.response = paramHttpResponse;
+    ResponseRunnable(SendTask owner, HttpResponse response) {
+        this.owner = owner;
+        this.response = response;
     }
 
     @Override

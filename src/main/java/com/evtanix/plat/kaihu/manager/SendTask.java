@@ -15,9 +15,9 @@ class SendTask extends HttpTask {
     final BaseRequest.ResultCallback callback;
     final BaseRequest request;
 
-    SendTask(SessionManager paramSessionManager, int reqCode, TaskManager taskManager, BaseRequest.ResultCallback callback, BaseRequest request) {
+    SendTask(SessionManager factory, int reqCode, TaskManager taskManager, BaseRequest.ResultCallback callback, BaseRequest request) {
         super(reqCode, taskManager);
-        this.factory = paramSessionManager;
+        this.factory = factory;
         this.callback = callback;
         this.request = request;
     }
@@ -60,8 +60,8 @@ class SendTask extends HttpTask {
     @Override
     protected synchronized boolean parseResponse(HttpResponse response) {
         if ((!isCancelled()) && (this.callback != null)) {
-            String str = new String(response.getData());
-            MainHandler.runOnUiThread(new SuccessRunnable(this, str));
+            String body = new String(response.getData());
+            MainHandler.runOnUiThread(new SuccessRunnable(this, body));
         }
         return true;
     }

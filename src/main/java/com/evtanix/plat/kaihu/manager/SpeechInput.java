@@ -78,9 +78,9 @@ public class SpeechInput {
      * Drops the recognizer and the singleton, so the next getInstance builds a fresh one. Calls on
      * an old reference then do nothing.
      */
-    public void release(Context paramContext) {
+    public void release(Context context) {
         if (this.recognizer != null) {
-            this.recognizer.releaseReceiver(paramContext);
+            this.recognizer.releaseReceiver(context);
             this.recognizer = null;
         }
         instance = null;
@@ -91,10 +91,10 @@ public class SpeechInput {
      * Otherwise it returns the last entry listFiles gives.
      */
     public String getLastRecordingPath(Context context) {
-        String str = "";
+        String dirPath = "";
         if (this.recognizer != null) {
-            str = this.recognizer.getRecordingFilePath(context);
-            File dir = new File(str);
+            dirPath = this.recognizer.getRecordingFilePath(context);
+            File dir = new File(dirPath);
             File wavFiles[] = dir.listFiles(new WavFileFilter(this));
             if (wavFiles != null && wavFiles.length > 0) {
                 return wavFiles[(wavFiles.length - 1)].getAbsolutePath();
@@ -118,18 +118,18 @@ public class SpeechInput {
      * A null listener or a released recognizer leaves the current callback unchanged. Each call
      * installs a new adapter.
      */
-    public SpeechInput setRecognizeListener(SpeechInput.RecognizeListener paramRecognizeListener) {
-        if ((this.recognizer != null) && (paramRecognizeListener != null)) {
-            this.recognizer.setResultCallback(new RecognizerCallbackAdapter(this, paramRecognizeListener));
+    public SpeechInput setRecognizeListener(SpeechInput.RecognizeListener listener) {
+        if ((this.recognizer != null) && (listener != null)) {
+            this.recognizer.setResultCallback(new RecognizerCallbackAdapter(this, listener));
         }
         return this;
     }
 
     public static abstract interface RecognizeListener {
-        public abstract void onResult(String paramString);
+        public abstract void onResult(String result);
 
-        public abstract void onError(String paramString);
+        public abstract void onError(String desc);
 
-        public abstract void onPartialResult(String paramString);
+        public abstract void onPartialResult(String result);
     }
 }

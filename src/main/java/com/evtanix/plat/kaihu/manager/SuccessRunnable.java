@@ -7,9 +7,9 @@ class SuccessRunnable implements Runnable {
     final SendTask owner;
     final String result;
 
-    SuccessRunnable(SendTask paramSendTask, String paramString) {
-        this.owner = paramSendTask;
-        this.result = paramString;
+    SuccessRunnable(SendTask owner, String result) {
+        this.owner = owner;
+        this.result = result;
     }
 
     @Override
