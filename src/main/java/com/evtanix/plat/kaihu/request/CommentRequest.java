@@ -29,7 +29,7 @@ public class CommentRequest extends JsonCodeRequest {
     private String keyword;
     private String content;
 
-    private Context context3;
+    private Context requestContext;
 
     protected CommentRequest(Context context, TaskManager manager) {
         super(context, 44, manager);
@@ -41,7 +41,7 @@ public class CommentRequest extends JsonCodeRequest {
         r.userId = userId;
         r.page = page;
         r.keyword = keyword;
-        r.context3 = context;
+        r.requestContext = context;
         return r;
     }
 
@@ -53,7 +53,7 @@ public class CommentRequest extends JsonCodeRequest {
         r.score = score;
         r.tag = tag;
         r.remark = remark;
-        r.context3 = context;
+        r.requestContext = context;
         return r;
     }
 
@@ -63,7 +63,7 @@ public class CommentRequest extends JsonCodeRequest {
         // For the detail request the comment id travels in the content field, which execute passes
         // on as the id.
         r.content = id;
-        r.context3 = context;
+        r.requestContext = context;
         return r;
     }
 
@@ -119,12 +119,12 @@ public class CommentRequest extends JsonCodeRequest {
         ApiClient api = ApiClient.getInstance();
         HeaderRequest req = null;
         if (taskId == 0) {
-            req = api.getBrokerComments(context3, userId, String.valueOf(page), keyword);
+            req = api.getBrokerComments(requestContext, userId, String.valueOf(page), keyword);
         } else if (taskId == 1) {
             // The score is sent as float text, e.g. 4.5f becomes "4.5" and 5f becomes "5.0".
-            req = api.commitComment(context3, userId, content, score + "", tag, remark);
+            req = api.commitComment(requestContext, userId, content, score + "", tag, remark);
         } else if (taskId == 2) {
-            req = api.getBrokerCommentDetail(context3, content);
+            req = api.getBrokerCommentDetail(requestContext, content);
         }
         sendRequest(req);
     }

@@ -17,7 +17,7 @@ import app.net.task.TaskManager;
  */
 public class ShareTask extends BaseResponseTask {
 
-    private Context context2;
+    private Context requestContext;
 
     protected ShareTask(Context context, TaskManager mTaskManager) {
         super(context, 60, mTaskManager);
@@ -26,9 +26,9 @@ public class ShareTask extends BaseResponseTask {
     public static ShareTask create(Context context, TaskManager mTaskManager) {
         ShareTask pTask = new ShareTask(context, mTaskManager);
         pTask.subType = 1;
-        // context2 holds the same context as the inherited field, and it is what execute passes to
-        // the request.
-        pTask.context2 = context;
+        // requestContext holds the same context as the inherited field, and it is what execute
+        // passes to the request.
+        pTask.requestContext = context;
         return pTask;
     }
 
@@ -50,7 +50,7 @@ public class ShareTask extends BaseResponseTask {
     @Override
     protected void execute() throws Exception {
         if (subType == 1) {
-            HttpRequest request = ApiRequestFactory.getInstance().getAboutShare(context2);
+            HttpRequest request = ApiRequestFactory.getInstance().getAboutShare(requestContext);
             handleRequest(request);
         }
     }
