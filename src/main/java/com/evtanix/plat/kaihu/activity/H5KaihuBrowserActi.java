@@ -196,7 +196,7 @@ public class H5KaihuBrowserActi extends BrowserActivity implements WebContainer.
         // logged. End 4000 gives 3000 ms, logged with succ true.
         if (firstLoadStartTime > 0L) {
             long time = 0;
-            String qsId = QsMgr.getQsId2(this);
+            String qsId = QsMgr.getQsId(this);
             if (qsId == null) {
                 qsId = "null";
             }
@@ -240,7 +240,7 @@ public class H5KaihuBrowserActi extends BrowserActivity implements WebContainer.
             }, 5000);
         }else{
             Map<String, String> itemMap = new HashMap<>();
-            itemMap.put("qsid", QsMgr.getQsId2(H5KaihuBrowserActi.this));
+            itemMap.put("qsid", QsMgr.getQsId(H5KaihuBrowserActi.this));
             if(scData != null) {
                 itemMap.put("userid", scData.getUserId());
             }

@@ -158,7 +158,7 @@ public class SubCommentActi extends BaseActivity implements RatingBar.OnRatingBa
 
     final void sendComment(String comment, float stars, String contact) {
         // The broker id comes from QsManager, not from this activity's intent.
-        String qsId = QsManager.getQsId2(that);
+        String qsId = QsManager.getQsId(that);
         Location last = LocateManager.getInstance().getLastLocation();
         String address = null;
         // The address stays null when there is no location.

@@ -302,7 +302,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         sb.append("currQsId=");
         // No "; " follows currQsId unless the plugin block runs, so content is appended directly
         // after the QS id or the cookie string.
-        sb.append(QsManager.getQsId2(pluginContext));
+        sb.append(QsManager.getQsId(pluginContext));
 
         // sc_version, cookie
         if (PluginUtils.isPluginEnabled(pluginContext)) {

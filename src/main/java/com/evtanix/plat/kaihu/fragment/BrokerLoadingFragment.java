@@ -65,7 +65,7 @@ public class BrokerLoadingFragment extends BaseFragment {
     String getTargetQsId() {
         String qsId = getActivity().getIntent().getStringExtra("qsid");
         if (TextUtils.isEmpty(qsId)) {
-            qsId = QsMgr.getQsId2(getActivity());
+            qsId = QsMgr.getQsId(getActivity());
         }
         return qsId;
     }

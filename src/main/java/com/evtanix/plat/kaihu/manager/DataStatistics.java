@@ -98,7 +98,7 @@ public class DataStatistics {
 
     private Map<String, Object> buildBrokerInfo(Context context) {
         Map<String, Object> params = new LinkedHashMap<>();
-        params.put("broker_id", QsManager.getQsId2(context));
+        params.put("broker_id", QsManager.getQsId(context));
         params.put("client_id", ClientPrefs.getClientId(context));
         params.put("mob", AppPrefs.getH5KhPn(context));
         return params;
@@ -217,7 +217,7 @@ public class DataStatistics {
         }
 
         // qsId不匹配
-        String qsId = QsManager.getQsId2(context);
+        String qsId = QsManager.getQsId(context);
 		String tgQsId = tgDetail.getQsId();
         if (!QsManager.qsIdsEqual(qsId, tgQsId)) {
             return null;

@@ -58,7 +58,7 @@ public class DeviceUtil {
     }
 
     public static String getQsId(Context context) {
-        return QsManager.getQsId2(context);
+        return QsManager.getQsId(context);
     }
 
     public static String getQsName(Context context) {

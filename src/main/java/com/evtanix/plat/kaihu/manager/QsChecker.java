@@ -22,7 +22,7 @@ public abstract class QsChecker implements QsCodeTable {
      * both strips, so the result is false.
      */
     private static boolean matchesQsId(Context context, String qsId) {
-        return qsId.equals(stripVersionSuffix(stripNonDigits(QsManager.getQsId2(context))));
+        return qsId.equals(stripVersionSuffix(stripNonDigits(QsManager.getQsId(context))));
     }
 
     public static boolean isQs11(Context context) {
@@ -93,7 +93,7 @@ public abstract class QsChecker implements QsCodeTable {
      * Compares the raw stored id, so plain "13" does not match here.
      */
     public static boolean isQs1313OrThirteenN(Context context) {
-        String tmpQsid = QsManager.getQsId2(context);
+        String tmpQsid = QsManager.getQsId(context);
         return "1313".equals(tmpQsid) || "13n".equals(tmpQsid);
     }
 
@@ -113,7 +113,7 @@ public abstract class QsChecker implements QsCodeTable {
      * Raw comparison: variant letters matter here, so "41n" does not match "41".
      */
     public static boolean isInSpecialGroup(Context context) {
-        String qsid2 = QsManager.getQsId2(context);
+        String qsid2 = QsManager.getQsId(context);
         return "41".equals(qsid2)
                 || "25n".equals(qsid2)
                 || "340n".equals(qsid2)

@@ -32,7 +32,7 @@ public class QsManager extends QsChecker {
         return qs;
     }
 
-    public static String getQsId2(Context context) {
+    public static String getQsId(Context context) {
         return getQs(context).getQsId();
     }
 

@@ -25,16 +25,16 @@ public class UserInfoManager {
     }
 
     public static String getQsId(Context context) {
-        return QsManager.getQsId2(context);
+        return QsManager.getQsId(context);
     }
 
     public static String getBrokerId(Context context) {
-        return QsManager.getQsId2(context);
+        return QsManager.getQsId(context);
     }
 
     /** The bank list is asked for per broker. */
     public static String getBankQueryParam(Context context) {
-        return QsManager.getQsId2(context);
+        return QsManager.getQsId(context);
     }
 
     public static String getUserId(Context context) {

@@ -35,7 +35,7 @@ public class RequestParams {
         if (params == null) {
             params = new LinkedHashMap<>();
         }
-        params.put("broker_id", QsMgr.getQsId2(context));
+        params.put("broker_id", QsMgr.getQsId(context));
         params.put("client_id", ClientCache.getClientId(context));
         params.put("device_id", DeviceInfoUtil.getUniqueDeviceId(context));
         params.put("channel", StatUtil.getChannel(context));
@@ -60,7 +60,7 @@ public class RequestParams {
         Map<String, String> requestParams = new LinkedHashMap<>();
 
         requestParams.put("action", action);
-        requestParams.put("broker_id", QsMgr.getQsId2(context));
+        requestParams.put("broker_id", QsMgr.getQsId(context));
         requestParams.put("client_id", clientId);
         requestParams.put("device_id", DeviceInfoUtil.getUniqueDeviceId(context));
         requestParams.put("channel", StatUtil.getChannel(context));

@@ -146,7 +146,7 @@ public class TrackingRequest extends BaseTask {
         if (QsManager.getQs(context).isActivityBroker()){
             return; // 跳过统计
         }
-        String qsId = QsManager.getQsId2(context);
+        String qsId = QsManager.getQsId(context);
         AppUtils.recordPage(context, ref, qsId);
         DatabaseManager dbm = DatabaseManager.getInstance(context);
         String pageName = nextSequence();

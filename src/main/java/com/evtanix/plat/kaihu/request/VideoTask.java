@@ -283,7 +283,7 @@ public class VideoTask extends BaseKaihuRequest {
     }
 
     private void requestLogin(String status, String password) {
-        String beforeQsId2 = QsManager.getQsId2(context);
+        String beforeQsId2 = QsManager.getQsId(context);
         sendRequest(ApiClient2.getInstance().videoLogin(status, password, "2", beforeQsId2));
     }
 

@@ -155,7 +155,7 @@ public class DataStatistics {
         TgDetail tgDetail;
         Map<String, Object> tougu = null;
         if (scData != null && (tgDetail = scData.getTgDetail()) != null) {
-            String expectQsId = QsMgr.getQsId2(con);
+            String expectQsId = QsMgr.getQsId(con);
             if (!QsMgr.isSameQs(expectQsId, tgDetail.getQsId())) {
 
             } else {
@@ -233,7 +233,7 @@ public class DataStatistics {
 
         Map<String, Object> brokerInfo = new LinkedHashMap<>();
 
-        String brokerId = QsMgr.getQsId2(context);
+        String brokerId = QsMgr.getQsId(context);
         String clientId = ClientCache.getClientId(context);
         brokerInfo.put("broker_id", brokerId);
         brokerInfo.put("client_id", clientId);

@@ -44,7 +44,7 @@ public class QsMgr extends QsUtil
         return ret;
     }
     
-    public static String getQsId2(Context context)
+    public static String getQsId(Context context)
     {
         if (KaiHuOpenApiManager.getInstance().isNotInKaiHu()) {
             return KaiHuOpenApiManager.getInstance().getQsId();
@@ -68,7 +68,7 @@ public class QsMgr extends QsUtil
 
 
     /**
-     * Always uses the cached broker id, even outside kaihu where getQsId2 uses the open API id.
+     * Always uses the cached broker id, even outside kaihu where getQsId uses the open API id.
      */
     public static String getQsIdStripped(Context context)
     {

@@ -19,7 +19,7 @@ public abstract class QsUtil implements QsIdLists {
      * Outside the kaihu flow, the name comes from the open API. Otherwise it comes from the cached
      * broker.
      */
-    public static String getQsName2(Context context) {
+    public static String getQsName(Context context) {
         if (KaiHuOpenApiManager.getInstance().isNotInKaiHu()) {
             return KaiHuOpenApiManager.getInstance().getQsName();
         }
@@ -51,7 +51,7 @@ public abstract class QsUtil implements QsIdLists {
      */
     private static boolean isQsId(Context context, String qsId)
     {
-        return qsId.equals(stripSuffix(digitsOnly(QsMgr.getQsId2(context))));
+        return qsId.equals(stripSuffix(digitsOnly(QsMgr.getQsId(context))));
     }
 
     /**
@@ -150,7 +150,7 @@ public abstract class QsUtil implements QsIdLists {
      */
     public static boolean isQs1313(Context context)
     {
-        String qsId = QsMgr.getQsId2(context);
+        String qsId = QsMgr.getQsId(context);
         return "1313".equals(qsId) || "13n".equals(qsId);
     }
     

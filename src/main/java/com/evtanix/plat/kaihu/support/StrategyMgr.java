@@ -185,7 +185,7 @@ public class StrategyMgr
             public void handleError(int transactionId, int errorCode, Object result)
             {
             }
-        }, QsMgr.getQsId2(context));
+        }, QsMgr.getQsId(context));
     }
     
     /**

@@ -51,7 +51,7 @@ public class DataStatisticsTask extends CodeResponseTask {
     // For the register step, adds promoter and broker extras that belong to the current broker
     private static void applyRegisterInfo(String method, Context con, Map<String, String> map, String clientId) {
         if ("register".equals(method)) {
-            String qsId = QsMgr.getQsId2(con);
+            String qsId = QsMgr.getQsId(con);
             ScData data = ScDataStore.getScData(con);
             if (data != null) {
                 TgDetail tgDetail = data.getTgDetail();
@@ -61,7 +61,7 @@ public class DataStatisticsTask extends CodeResponseTask {
                     map.put("tgYybId", tgDetail.getTgYybId());
                 }
                 ScQsData qsData = data.getQsData();
-                if (qsData != null && QsMgr.isSameQs(QsMgr.getQsId2(con), qsData.getQsId())) {
+                if (qsData != null && QsMgr.isSameQs(QsMgr.getQsId(con), qsData.getQsId())) {
                     qsData.putExtrasInto(map);
                 }
             }

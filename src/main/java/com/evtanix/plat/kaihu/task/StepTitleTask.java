@@ -95,7 +95,7 @@ public class StepTitleTask extends Task {
         if (QsMgr.getQs(context).isActivityBroker()) {
             return;
         }
-        String currQsId = QsMgr.getQsId2(context);
+        String currQsId = QsMgr.getQsId(context);
         CommonUtil.saveQsHistory(context, realName, currQsId);
         HistoryDbManager manager = HistoryDbManager.getInstance(context);
         String step = getTitle();

@@ -122,7 +122,7 @@ public class FileUtils {
 	}
 
 	public static File getImageDir(Context con) {
-		String qsId = QsMgr.getQsId2(con);
+		String qsId = QsMgr.getQsId(con);
 		// Each qsId gets its own folder. For example, qsId "12" gives khFiles/images/_12.
 		String imageDir = IMAGE_DIR + File.separator + "_" + qsId;
 		File baseDir = getBaseDir(con);
@@ -233,7 +233,7 @@ public class FileUtils {
 	}
 
 	public static File getVideoFile(Context con) {
-		String qsId = QsMgr.getQsId2(con);
+		String qsId = QsMgr.getQsId(con);
 		File videoDir = getVideoDir(con, qsId);
 		// Names are millisecond timestamps, so two calls within the same millisecond return the
 		// same file.
@@ -243,7 +243,7 @@ public class FileUtils {
 	}
 
 	public static File getRecordingFile(Context con) {
-		String qsId = QsMgr.getQsId2(con);
+		String qsId = QsMgr.getQsId(con);
 		File videoDir = getVideoDir(con, qsId);
 		String fileName = System.currentTimeMillis() + "hecheng" + ".wav";
 		File recordingFile = new File(videoDir, fileName);

@@ -38,7 +38,7 @@ public class SettingsUtil {
     }
 
     public static String getQsKey(Context context) {
-        return QsManager.getQsId2(context);
+        return QsManager.getQsId(context);
     }
 
     public static String getServiceName(Context context) {

@@ -22,7 +22,7 @@ public class WebViewHelper {
             String script = "javascript:";
             String jsUrl = h5Cfg.getJsUrl();
             if (!TextUtils.isEmpty(jsUrl) && !TextUtils.isEmpty(url) && url.contains(jsUrl)) {
-                String qsId = QsManager.getQsId2(context);
+                String qsId = QsManager.getQsId(context);
                 String param = KaihuManager.getInstance().getParamMap().get(qsId);
                 if (!TextUtils.isEmpty(param)) {
                     if (Build.VERSION.SDK_INT < 19)

@@ -146,7 +146,7 @@ public class VideoActi extends BaseActivity implements AnyChatBaseEvent, AnyChat
             postChatMessage(videoParams.getShowInfo());
         }
         if (videoParams != null && TextUtils.isEmpty(videoParams.getShowInfo())) {
-            String promt = getString(R.string.kaihu_video_prompt_tv, QsUtil.getQsName2(this));
+            String promt = getString(R.string.kaihu_video_prompt_tv, QsUtil.getQsName(this));
             postChatMessage(promt);
         }
     }

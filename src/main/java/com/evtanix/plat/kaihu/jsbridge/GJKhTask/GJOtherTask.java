@@ -142,7 +142,7 @@ public class GJOtherTask extends GJBaseTask {
                     @Override
                     public void run() {
                         mTaskId = SessionManager.getInstance(mActi).queryQsByKey(getTaskHandler(),
-                                QsManager.getQsId2(mActi));
+                                QsManager.getQsId(mActi));
                     }
                 });
             }
@@ -166,7 +166,7 @@ public class GJOtherTask extends GJBaseTask {
                     }
                     Logger2.log("GJOtherTask", "step:" + step);
                     if (!TextUtils.isEmpty(step)) {
-                        QsManager.getQsId2(KaihuApp.getAppContext());
+                        QsManager.getQsId(KaihuApp.getAppContext());
 
                         String[] steps = new String[3];
                         if ("videoResult".equals(step)) {

@@ -371,7 +371,7 @@ public class OtherH5Task extends WebKhTask {
                 tgDetail = KaihuPrefs.getBrokerTgInfo(mActi);
             }
             if (tgDetail != null) {
-                String qsId = QsMgr.getQsId2(mActi);
+                String qsId = QsMgr.getQsId(mActi);
                 if (QsMgr.isSameQs(qsId, tgDetail.getQsId())) {
                     rspParamJson.put("tgId", tgDetail.getTgId());
                     rspParamJson.put("tgName", tgDetail.getTgName());
@@ -570,7 +570,7 @@ public class OtherH5Task extends WebKhTask {
             }
         }
         String urlFinal = String.format("client.html?action=ymtz^express=wt_login^assignQsid=%s^assignAccount=%s",
-                QsMgr.getQsId2(mActi), account);
+                QsMgr.getQsId(mActi), account);
         gotoThsByAgreement(rspParamJson, urlFinal);
     }
 

@@ -109,7 +109,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         builder.append("channel=").append(StatUtil.getChannel(context)).append("; ");
         BasePluginActivity activity = ActivityStackManager.getInstance().getTopActivity();
         builder.append("currFocusActi=").append(activity == null ? "null" : activity.getClass().getSimpleName()).append("; ");
-        builder.append("currQsId=").append(QsMgr.getQsId2(context));
+        builder.append("currQsId=").append(QsMgr.getQsId(context));
         // The extra fields are added only when AppContextUtil reports the context as available.
         if (AppContextUtil.isAvailable(context)) {
             builder.append("; sc_version=");
