@@ -75,8 +75,7 @@ public class ApiClient2 implements ExtraParamsSource {
         params.put("face_detection", isSupportFaceDetect ? "1" : "0");
 
 
-        HeaderRequest request = createDefaultRequest("videoResult", params);
-        return request;
+        return createDefaultRequest("videoResult", params);
     }
 
     /**
@@ -131,8 +130,7 @@ public class ApiClient2 implements ExtraParamsSource {
         params.put("record_rate", String.valueOf(rate));
         params.put("record_result", result);
         final String url = getKhApiUrl();
-        HeaderRequest request = createRequest(url, "SpeechRecord", params);
-        return request;
+        return createRequest(url, "SpeechRecord", params);
     }
 
     /**
@@ -141,8 +139,7 @@ public class ApiClient2 implements ExtraParamsSource {
      * @return
      */
     public BaseRequest requestVideo() {
-        HeaderRequest request = createDefaultRequest("reqVideo", null);
-        return request;
+        return createDefaultRequest("reqVideo", null);
     }
 
     /**
@@ -153,8 +150,7 @@ public class ApiClient2 implements ExtraParamsSource {
     public BaseRequest requestLineup(int type) {
         Map<String, String> params = new ArrayMap<>();
         params.put("line", type + "");
-        HeaderRequest request = createDefaultRequest("lineup", params);
-        return request;
+        return createDefaultRequest("lineup", params);
     }
 
     public String buildUrl(String urlTail) {
@@ -167,15 +163,13 @@ public class ApiClient2 implements ExtraParamsSource {
     public BaseRequest requestVideoType() {
         Map<String, String> params = new ArrayMap<>();
         params.put("random", "1");
-        HeaderRequest request = createDefaultRequest("videoType", params);
-        return request;
+        return createDefaultRequest("videoType", params);
     }
 
     public BaseRequest getQsShare(String qsId) {
         Map<String, String> params = new ArrayMap<>();
         params.put("qsid", qsId);
-        HeaderRequest request = createRequest(getQsApiUrl(), "GetQsshare", params);
-        return request;
+        return createRequest(getQsApiUrl(), "GetQsshare", params);
     }
 
     public String getQsApiUrl() {
@@ -191,13 +185,11 @@ public class ApiClient2 implements ExtraParamsSource {
     public BaseRequest getKefuNo(String loginid) {
         Map<String, String> params = new ArrayMap<>();
         params.put("login_id", loginid);
-        HeaderRequest request = createDefaultRequest("getkefuNo", params);
-        return request;
+        return createDefaultRequest("getkefuNo", params);
     }
 
     public BaseRequest getAboutShare(Map<String, String> params) {
-        HeaderRequest request = createRequest(getQsApiUrl(), "getaboutshare", params);
-        return request;
+        return createRequest(getQsApiUrl(), "getaboutshare", params);
     }
 
     /**

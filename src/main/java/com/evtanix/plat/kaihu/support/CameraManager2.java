@@ -282,8 +282,7 @@ public class CameraManager2 {
         Matrix matrix = new Matrix();
         matrix.postRotate(rotate);
         // The filter flag smooths the result when the rotation is not a multiple of 90.
-        Bitmap rotateBit = Bitmap.createBitmap(oriBit, 0, 0, oriBit.getWidth(), oriBit.getHeight(), matrix,true);
-        return rotateBit;
+        return Bitmap.createBitmap(oriBit, 0, 0, oriBit.getWidth(), oriBit.getHeight(), matrix,true);
     }
 
     /**
@@ -443,15 +442,12 @@ public class CameraManager2 {
      * @return
      */
     public Camera.Size getPictureSize(int w, int h, boolean isProtrait){
-        Camera.Size size;
-
         if (camera!=null){
             try {
                 Camera.Parameters p = camera.getParameters();
                 List<Camera.Size> sizeList = p.getSupportedPictureSizes();
 
-                size = getOptimalSize(sizeList, w, h, isProtrait);
-                return size;
+                return getOptimalSize(sizeList, w, h, isProtrait);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -467,14 +463,12 @@ public class CameraManager2 {
      * @return
      */
     public Camera.Size getPreviewSize(int w,int h,boolean isProtrait){
-        Camera.Size size;
         if (camera!=null){
             try {
                 Camera.Parameters p = camera.getParameters();
                 List<Camera.Size> sizeList = p.getSupportedPreviewSizes();
 
-                size = getOptimalSize(sizeList, w, h, isProtrait);
-                return size;
+                return getOptimalSize(sizeList, w, h, isProtrait);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -74,7 +74,6 @@ public class QsMgr extends QsUtil
     {
         String qsId = getQs(context).getBrokerId();
         qsId = digitsOnly(qsId);
-        String qsIdStripped = stripSuffix(qsId);
-        return qsIdStripped;
+        return stripSuffix(qsId);
     }
 }

@@ -20,8 +20,7 @@ public class UpdateTask extends CodeResponseTask {
     }
 
     public static UpdateTask create(Context context, TaskManager mTaskManager) {
-        UpdateTask pTask = new UpdateTask(context, 102, mTaskManager);
-        return pTask;
+        return new UpdateTask(context, 102, mTaskManager);
     }
 
     @Override
