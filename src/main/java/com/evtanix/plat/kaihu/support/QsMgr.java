@@ -35,7 +35,7 @@ public class QsMgr extends QsUtil
      */
     public static BrokerInfo getQs(Context context)
     {
-        BrokerInfo ret = (BrokerInfo)ObjectCache.load(context, BrokerInfo.class);
+        BrokerInfo ret = ObjectCache.load(context, BrokerInfo.class);
         if (ret == null) {
             ret = new BrokerInfo();
             saveQs(context, ret); 
