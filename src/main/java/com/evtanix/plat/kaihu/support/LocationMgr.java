@@ -79,8 +79,6 @@ public class LocationMgr
         located = false;
         locateByIp(context, listener);
 
-        final Context contextRadar = context;
-        final LocationListener listenerRadar = listener;
         // The 3000 ms timer is shorter than the 3500 ms throttle, so it normally fires before a
         // later request can clear the flags.
         ThreadUtil.postOnMainThread(new Runnable() {
@@ -90,15 +88,15 @@ public class LocationMgr
                 // Set even when a result already arrived. After this, a late response is still
                 // stored but is not delivered.
                 timedOut = true;
-                if (listenerRadar != null && !located) {
+                if (listener != null && !located) {
                     KaiHuLogger.debug(logTag, "todo timeout");
-                    NetworkManager.getInstance(contextRadar).cancel(taskId);
+                    NetworkManager.getInstance(context).cancel(taskId);
 
                     LocationInfo locationInfo = new LocationInfo();
                     locationInfo.setErrorNo("-10");
                     locationInfo.setErrorInfo(KaihuApp.getContext().getString(R.string.kaihu_location_error));
                     location = locationInfo;
-                    listenerRadar.onReceived(location);
+                    listener.onReceived(location);
                 }
             }
 
