@@ -83,7 +83,7 @@ public class PageRouter {
 
     private static void resetSteps() {
         steps.clear();
-        for (String[] pair : StepNames.strArray) {
+        for (String[] pair : StepNames.pairs) {
             steps.add(pair[0]);
         }
         serverFlow = false;

@@ -6,7 +6,7 @@ public class StepNames implements java.io.Serializable
      * Pairs of step key and display name, in flow order. The field is static, so it is never
      * serialized; transient adds nothing.
      */
-    public transient static final String strArray[][] = {
+    public transient static final String pairs[][] = {
             {"Register", "手机验证"},
             {"Sendpic", "上传身份证照片"},
             {"updateClientInfo", "核对并完善资料"},

@@ -22,7 +22,7 @@ public class PageRouterTest {
 
     @Test
     public void eachStepKeyLeadsToTheNextInTheTable() {
-        String[][] table = StepNames.strArray;
+        String[][] table = StepNames.pairs;
         for (int i = 0; i + 1 < table.length; i++) {
             assertEquals(table[i + 1][0], PageRouter.getInstance().getNextStep(table[i][0]));
         }

@@ -230,7 +230,7 @@ public class OtherH5Task extends WebKhTask {
                 String recognitionId = paramJson.optString("recognizeId");
                 String step = paramJson.optString("step");
                 if (SwitchConfig.isLoginEnabledStatic(mActi)) {
-                    for (String[] s : StepNames.strArray) {
+                    for (String[] s : StepNames.pairs) {
                         if (s[0].equals(step)) {
                             break;
                         }
