@@ -50,8 +50,7 @@ public class NotifyDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        String _url_ = url;
-        if (TextUtils.isEmpty(_url_)) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
 

@@ -44,8 +44,7 @@ public class ProgressDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        String _url_ = url;
-        if (TextUtils.isEmpty(_url_)) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
         startDownload();
