@@ -64,11 +64,11 @@ public class AccountTask extends BaseResponseTask {
 
     @Override
     protected boolean handleData(JSONObject json) {
-        Object obj = json;
+        Object data = json;
         int message = what;
         if (result != null) {
             try {
-                obj = result.parse(json);
+                data = result.parse(json);
             } catch (Exception e) {
                 return handleException(e);
             }
@@ -76,7 +76,7 @@ public class AccountTask extends BaseResponseTask {
                 message = result.what(json);
             }
         }
-        sendMessage(message, obj);
+        sendMessage(message, data);
         return true;
     }
 
