@@ -8,11 +8,11 @@ import android.content.Context;
  */
 public class StringPrefs {
 
-    public static String getString3(Context context, String fileName, String key, String defValue) {
+    public static String getString(Context context, String fileName, String key, String defValue) {
         return context.getSharedPreferences(fileName, Context.MODE_PRIVATE).getString(key, defValue);
     }
 
-    public static void putString3(Context context, String fileName, String key, String value) {
+    public static void putString(Context context, String fileName, String key, String value) {
         context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 }

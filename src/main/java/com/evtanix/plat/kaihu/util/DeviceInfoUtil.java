@@ -68,13 +68,13 @@ public class DeviceInfoUtil {
         // If the system id is rejected, reuse a random seed persisted under its own key, so the id
         // stays stable after the KaihuPrefs entry is lost.
         if (!isValidDeviceId(deviceId)) {
-            deviceId = StringPrefs.getString3(context, "hardwareinfo.dat", "sp_key_hardware_unique", "");
+            deviceId = StringPrefs.getString(context, "hardwareinfo.dat", "sp_key_hardware_unique", "");
 
             if (!isValidDeviceId(deviceId)) {
                 // Gives 64 characters: "feef" plus 60 hex characters. It is stored before hashing,
                 // so the same seed always yields the same id.
                 deviceId = "feef" + DeviceInfoUtil.randomString(60);
-                StringPrefs.putString3(context, "hardwareinfo.dat", "sp_key_hardware_unique", deviceId);
+                StringPrefs.putString(context, "hardwareinfo.dat", "sp_key_hardware_unique", deviceId);
             }
         }
         // All three sources go through the same transform: hashed twice, cut to 15 characters, and
