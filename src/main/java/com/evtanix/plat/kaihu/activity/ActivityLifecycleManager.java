@@ -102,7 +102,7 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
                 Logger.d("ActivityLifecycleCallbacks1", "ActivityLifecycleCallbacks exitsdk");
                 activity.getApplication().unregisterActivityLifecycleCallbacks(ActivityLifecycleManager.this);
                 Logger.d("ActivityLifecycleCallbacks2", BaseActivitry.class.getClassLoader().toString());
-                BaseActivity.exitAll(PluginUtils.getBaseContext2(KaihuApp.getInstance()));
+                BaseActivity.exitAll(PluginUtils.getBaseContext(KaihuApp.getInstance()));
             }
 
             return removed;

@@ -180,7 +180,7 @@ public class PluginServiceBridge extends PluginUtils {
         Object bsi = null;
         try {
             Class.forName("com.evtanix.bull.BullBundleManager");
-            BullBundleManager bundleManager = BullBundleManager.getInstance(getBaseContext2(KaihuApp.getInstance()));
+            BullBundleManager bundleManager = BullBundleManager.getInstance(getBaseContext(KaihuApp.getInstance()));
             bsi = bundleManager.peekServiceInstance(5);
             if (bsi != null) {
                 Method method = bsi.getClass().getMethod("getObject", String.class);

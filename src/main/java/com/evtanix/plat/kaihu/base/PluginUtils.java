@@ -54,7 +54,7 @@ public class PluginUtils {
     return context.getApplicationContext();
   }
 
-  public static Context getBaseContext2(Context context) {
+  public static Context getBaseContext(Context context) {
     if (baseContext == null) {
       baseContext = getPluginContext(context);
       // Unwraps nested wrappers down to the first context that is not one. The result is cached

@@ -32,7 +32,7 @@ public class FileIntents {
 
     private static Uri fileToUri(final File file) {
         if (Build.VERSION.SDK_INT >= 24) {
-            final Context context = PluginUtils.getBaseContext2(KaihuApp.getInstance());
+            final Context context = PluginUtils.getBaseContext(KaihuApp.getInstance());
             if (context.getApplicationInfo().targetSdkVersion >= 24) {
                 try {
                     if (cachedAuthority == null) {

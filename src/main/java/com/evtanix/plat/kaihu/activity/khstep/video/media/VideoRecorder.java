@@ -70,7 +70,7 @@ public class VideoRecorder
         File videoFile = outputFile;
         // The speech recording path is looked up with the base context, while SpeechInput is
         // obtained with the recorder's own context.
-        Context context = PluginUtils.getBaseContext2(this.context);
+        Context context = PluginUtils.getBaseContext(this.context);
         String mp3 = SpeechInput.getInstance(this.context).getLastRecordingPath(context);
         VideoUtil.mergeVideoAndAudio(videoFile.getAbsolutePath(), mp3, new FinishListener(this));
     }
