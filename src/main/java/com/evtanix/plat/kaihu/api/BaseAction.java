@@ -37,10 +37,10 @@ public abstract class BaseAction implements IOpenAction {
     protected int requestCode;
 
     @Override
-    public void doAction(final Activity context, final IModel model, OpenActionDataCallBack callBack1, int requestCode1) {
+    public void doAction(final Activity context, final IModel model, OpenActionDataCallBack callBack, int requestCode) {
         activity = context;
-        callBack = callBack1;
-        requestCode = requestCode1;
+        this.callBack = callBack;
+        this.requestCode = requestCode;
         parseModelPermission(model);
         requestPermission(context, model);
     }

@@ -22,8 +22,8 @@ public class UniversalImageLoader implements ImageLoaderEngine {
      * Integer tags are treated as drawable resource ids and given the DRAWABLE scheme. Any other
      * tag goes through String.valueOf, so a null tag becomes "null".
      */
-    private String resolveImageUri(ImageRequest2 r2) {
-        Object tag = r2.getTag();
+    private String resolveImageUri(ImageRequest2 request) {
+        Object tag = request.getTag();
         String uri = String.valueOf(tag);
         if (tag instanceof Integer) {
             uri = ImageDownloader.Scheme.DRAWABLE.wrap(uri);
@@ -54,31 +54,31 @@ public class UniversalImageLoader implements ImageLoaderEngine {
     }
 
     @Override
-    public void onLoad(ImageRequest2 r, ImageView target) {
-        DisplayImageOptions displayOptions = buildDisplayOptions(r);
-        String uri = resolveImageUri(r);
+    public void onLoad(ImageRequest2 request, ImageView target) {
+        DisplayImageOptions displayOptions = buildDisplayOptions(request);
+        String uri = resolveImageUri(request);
         imageLoader.displayImage(uri, target, displayOptions);
     }
 
     @Override
-    public void onLoadBitmap(ImageRequest2 r2, ImageCallback listener) {
-        DisplayImageOptions displayOptions = buildDisplayOptions(r2);
-        String uri = resolveImageUri(r2);
-        imageLoader.loadImage(uri, displayOptions, new ImageLoadCallback(this, r2, listener));
+    public void onLoadBitmap(ImageRequest2 request, ImageCallback listener) {
+        DisplayImageOptions displayOptions = buildDisplayOptions(request);
+        String uri = resolveImageUri(request);
+        imageLoader.loadImage(uri, displayOptions, new ImageLoadCallback(this, request, listener));
     }
 
     /**
      * The error resource fills in for fallback and placeholder when they are 0. For example,
      * placeholder 0 with error E shows E while loading.
      */
-    private DisplayImageOptions buildDisplayOptions(ImageRequest2 r2) {
+    private DisplayImageOptions buildDisplayOptions(ImageRequest2 request) {
         DisplayImageOptions.Builder displayOptions = new DisplayImageOptions.Builder();
-        displayOptions.showImageOnFail(r2.getErrorRes());
-        displayOptions.showImageForEmptyUri(r2.getFallbackRes() == 0 ? r2.getErrorRes() : r2.getFallbackRes());
-        displayOptions.showImageOnLoading(r2.getPlaceholderRes() == 0 ? r2.getErrorRes() : r2.getPlaceholderRes());
+        displayOptions.showImageOnFail(request.getErrorRes());
+        displayOptions.showImageForEmptyUri(request.getFallbackRes() == 0 ? request.getErrorRes() : request.getFallbackRes());
+        displayOptions.showImageOnLoading(request.getPlaceholderRes() == 0 ? request.getErrorRes() : request.getPlaceholderRes());
         displayOptions.considerExifParams(true);
-        displayOptions.cacheInMemory(r2.isCacheEnabled()).cacheOnDisk(r2.isCacheEnabled());
-        displayOptions.displayer(r2.isFadeIn() ? new FadeInBitmapDisplayer(300) : new SimpleBitmapDisplayer());
+        displayOptions.cacheInMemory(request.isCacheEnabled()).cacheOnDisk(request.isCacheEnabled());
+        displayOptions.displayer(request.isFadeIn() ? new FadeInBitmapDisplayer(300) : new SimpleBitmapDisplayer());
         return displayOptions.build();
     }
 }
