@@ -45,7 +45,7 @@ public class PluginUpgrader implements Runnable {
     private MultiThreadDownloader downloader;
     private Handler handler = new DownloadHandler(this, Looper.getMainLooper());
     DownloadTask2.DownloadCallback callback;
-    private int downloadMode;
+    private int threadCount;
 
     private PluginUpgrader(Context context, String pluginPath, DownloadTask2.DownloadCallback callback) {
         this.pluginPath = pluginPath;
@@ -81,7 +81,7 @@ public class PluginUpgrader implements Runnable {
     @Override
     public void run() {
         if (!TextUtils.isEmpty(pluginPath)) {
-            startDownload(pluginPath, downloadMode);
+            startDownload(pluginPath, threadCount);
         }
     }
 
@@ -99,9 +99,9 @@ public class PluginUpgrader implements Runnable {
     }
 
 
-    public static PluginUpgrader create(final Context context, final String pluginPath, final int downloadMode, DownloadTask2.DownloadCallback callback) {
+    public static PluginUpgrader create(final Context context, final String pluginPath, final int threadCount, DownloadTask2.DownloadCallback callback) {
         PluginUpgrader pluginUpgrader = new PluginUpgrader(context, pluginPath, callback);
-        pluginUpgrader.downloadMode = downloadMode;
+        pluginUpgrader.threadCount = threadCount;
         return pluginUpgrader;
     }
 
@@ -215,10 +215,10 @@ public class PluginUpgrader implements Runnable {
         context = null;
     }
 
-    private void startDownload(String path, int i) {
+    private void startDownload(String path, int threadCount) {
         downloader = new MultiThreadDownloader(context, path, null, "");
         downloader.setForceDownload(true);
-        downloader.setThreadCount(i);
+        downloader.setThreadCount(threadCount);
         downloader.setListener(new DownloadListener(this));
         downloader.start();
     }
