@@ -342,12 +342,12 @@ public class KaihuManager implements DataFilter {
         if (allQs != null && qsId != null) {
             String id = QsChecker.stripNonDigits(qsId);
             for (Qs qs : allQs) {
-                String tmpId = qs.getQsId();
-                String tmpId2 = QsChecker.stripNonDigits(tmpId);
-                if (tmpId.equals(qsId)) {
+                String entryId = qs.getQsId();
+                String entryDigits = QsChecker.stripNonDigits(entryId);
+                if (entryId.equals(qsId)) {
                     result = qs;
                     break;
-                } else if (id.equals(tmpId2)) {
+                } else if (id.equals(entryDigits)) {
                     bak = qs;
                 }
             }

@@ -93,8 +93,8 @@ public abstract class QsChecker implements QsCodeTable {
      * Compares the raw stored id, so plain "13" does not match here.
      */
     public static boolean isQs1313OrThirteenN(Context context) {
-        String tmpQsid = QsManager.getQsId(context);
-        return "1313".equals(tmpQsid) || "13n".equals(tmpQsid);
+        String qsId = QsManager.getQsId(context);
+        return "1313".equals(qsId) || "13n".equals(qsId);
     }
 
     public static boolean isQs90(Context context) {

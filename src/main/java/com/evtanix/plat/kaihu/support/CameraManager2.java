@@ -48,7 +48,7 @@ public class CameraManager2 {
 
             KaiHuLogger.debug("CameraMgr", "myJpegCallback:onPictureTaken...");
             Bitmap beSave = null;
-            Bitmap tmpBitmap = null;
+            Bitmap cropped = null;
             if (null != data){
                 try {
                     // An OutOfMemoryError is caught so that a large capture ends with no callback
@@ -97,15 +97,15 @@ public class CameraManager2 {
                 if (des_left + desWidth > srcHei){
                     desWidth = srcHei - des_left;
                 }
-                tmpBitmap = Bitmap.createBitmap(beSave, des_top, des_left, desHeight, desWidth);
+                cropped = Bitmap.createBitmap(beSave, des_top, des_left, desHeight, desWidth);
                 // createBitmap can return the source bitmap itself, so recycle it only when a new
                 // bitmap was made.
-                if (beSave != tmpBitmap){
+                if (beSave != cropped){
                     if (!beSave.isRecycled()){
                         beSave.recycle();
                     }
                 }
-                Bitmap tmpBitmap2;
+                Bitmap toSave;
                 // Only the head camera or capture type 7 is turned upright. All other pictures are
                 // saved in the orientation they were cropped in.
                 if (isHeadCamera
@@ -113,23 +113,23 @@ public class CameraManager2 {
                     if (isFrontFacing){
                         // A front picture is turned back by 180 and then by the negative display
                         // orientation computed in setDisplayRotation.
-                        tmpBitmap = rotateBitmap(tmpBitmap,180);
-                        tmpBitmap2 = rotateBitmap(tmpBitmap,-displayOrientation);
+                        cropped = rotateBitmap(cropped,180);
+                        toSave = rotateBitmap(cropped,-displayOrientation);
                     }else{
-                        tmpBitmap2 = rotateBitmap(tmpBitmap,90);
+                        toSave = rotateBitmap(cropped,90);
                     }
                 }else{
-                    tmpBitmap2 = tmpBitmap;
+                    toSave = cropped;
                 }
-                if (tmpBitmap != tmpBitmap2){
-                    if (!tmpBitmap.isRecycled()){
-                        tmpBitmap.recycle();
+                if (cropped != toSave){
+                    if (!cropped.isRecycled()){
+                        cropped.recycle();
                     }
                 }
                 // The path is passed on whether or not writing the file succeeded.
-                String path = saveBitmap(context,tmpBitmap2);
-                if (tmpBitmap2 != null && !tmpBitmap2.isRecycled()){
-                    tmpBitmap2.recycle();
+                String path = saveBitmap(context,toSave);
+                if (toSave != null && !toSave.isRecycled()){
+                    toSave.recycle();
                 }
                 if (callback != null){
                     callback.onPhotoSaved(path);
