@@ -144,8 +144,7 @@ public class HomeDataManager {
             listener.addHandler(home);
         }
 
-        int tempState = loadState;
-        if (tempState == 1) {
+        if (loadState == 1) {
             return;
         }
 
