@@ -20,8 +20,8 @@ public class AccountTipInfo implements Serializable {
         if (json == null) {
             return null;
         }
-        JSONObject obj = json.optJSONObject("account_tip");
-        String tip = obj != null ? obj.optString("tip") : json.optString("account_tip");
+        JSONObject tipJson = json.optJSONObject("account_tip");
+        String tip = tipJson != null ? tipJson.optString("tip") : json.optString("account_tip");
         return tip.isEmpty() ? null : new AccountTipInfo(tip);
     }
 

@@ -67,10 +67,10 @@ public class InfoListTask extends CodeResponseTask {
         List<Class<?>> list = new ArrayList<Class<?>>();
         JSONArray array = json.optJSONArray("data");
         if (array != null) {
-            int NUM = array.length();
-            for (int i = 0; i < NUM; i++) {
-                String str = array.optString(i);
-                Class<?> c = HomeModuleMgr.MODULE_CLASSES.get(str);
+            int count = array.length();
+            for (int i = 0; i < count; i++) {
+                String moduleName = array.optString(i);
+                Class<?> c = HomeModuleMgr.MODULE_CLASSES.get(moduleName);
                 if (c != null) {
                     list.add(c);
                 }

@@ -62,11 +62,11 @@ public class LiveDetectorAction extends BaseAction {
         // added.
         for (int i = 0; i < liveModel.getMotionArray().length; i++) {
             try {
-                JSONObject obj = new JSONObject();
-                obj.put("motionType", liveModel.getMotionArray()[i].getMotionType());
-                obj.put("motionTip", liveModel.getMotionArray()[i].getMotionTip());
-                obj.put("motionPassFrame", liveModel.getMotionArray()[i].getMotionPassFrame());
-                array.put(obj);
+                JSONObject motion = new JSONObject();
+                motion.put("motionType", liveModel.getMotionArray()[i].getMotionType());
+                motion.put("motionTip", liveModel.getMotionArray()[i].getMotionTip());
+                motion.put("motionPassFrame", liveModel.getMotionArray()[i].getMotionPassFrame());
+                array.put(motion);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
