@@ -35,9 +35,9 @@ public class PluginServiceBridge extends PluginUtils {
      * that service is absent.
      */
     public static boolean hasMethod(String methodName) {
-        Object o = getServiceObject("action_weixin_share");
-        if (o != null) {
-            Method[] methods = o.getClass().getDeclaredMethods();
+        Object shareService = getServiceObject("action_weixin_share");
+        if (shareService != null) {
+            Method[] methods = shareService.getClass().getDeclaredMethods();
             for (Method method : methods) {
                 if (methodName.equals(method.getName())) {
                     return true;
@@ -177,14 +177,14 @@ public class PluginServiceBridge extends PluginUtils {
      * Any exception along the way yields null, so callers only need a null check.
      */
     private static Object getServiceObject(String action) {
-        Object bsi = null;
+        Object serviceInstance = null;
         try {
             Class.forName("com.evtanix.bull.BullBundleManager");
             BullBundleManager bundleManager = BullBundleManager.getInstance(getBaseContext(KaihuApp.getInstance()));
-            bsi = bundleManager.peekServiceInstance(5);
-            if (bsi != null) {
-                Method method = bsi.getClass().getMethod("getObject", String.class);
-                return method.invoke(bsi, action);
+            serviceInstance = bundleManager.peekServiceInstance(5);
+            if (serviceInstance != null) {
+                Method method = serviceInstance.getClass().getMethod("getObject", String.class);
+                return method.invoke(serviceInstance, action);
             }
         } catch (Exception e) {
             e.printStackTrace();
