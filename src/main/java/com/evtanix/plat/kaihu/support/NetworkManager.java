@@ -118,10 +118,10 @@ public class NetworkManager
     /**
      * Keys are passed through unchanged as varargs; an empty call passes an empty array.
      */
-    public int queryByKeys(ResponseHandler hander, String... keys)
+    public int queryByKeys(ResponseHandler handler, String... keys)
     {
         Task task = ClientInfoTask.ofKeys(requestQueue, appContext, keys);
-        return submit(task, hander);
+        return submit(task, handler);
     }
 
     public int queryStatus(ResponseHandler handler)
