@@ -35,8 +35,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static final int DAILY_ALARM_REQUEST_CODE = 20;
 
     @Override
-    public void onReceive(Context context, Intent i) {
-        String action = AppUtils.getIntentAction(i);
+    public void onReceive(Context context, Intent intent) {
+        String action = AppUtils.getIntentAction(intent);
         Logger.log("AlarmReceiver", "onReceiver action:" + action);
         // Only the alarm_20 action produces a reminder; other actions are only logged.
         if ("com.evtanix.plat.kaihu.receiver.alarm_20".equals(action)) {
