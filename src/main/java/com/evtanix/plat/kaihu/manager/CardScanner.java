@@ -100,11 +100,11 @@ public class CardScanner {
         decodeImage(context, data);
     }
 
-    final void recognizePhoto(Bitmap b) {
+    final void recognizePhoto(Bitmap photo) {
         // A fresh result exists before recognition starts, so the callbacks never write into a
         // previous scan's result.
         cardResult = new EXIDCardResult();
-        CardRecognizer.getInstance().recognize(new PhotoRecCallback(this, b), b, CardRecognizer.CardType.DALRAVEXCardTypeIDCARD);
+        CardRecognizer.getInstance().recognize(new PhotoRecCallback(this, photo), photo, CardRecognizer.CardType.DALRAVEXCardTypeIDCARD);
     }
 
     public void decodeImage(Context context, Intent data) {

@@ -14,25 +14,25 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  */
 class ImageLoadCallback extends SimpleImageLoadingListener {
     final UniversalImageLoader loader;
-    final ImageRequest2 displayOptions;
+    final ImageRequest2 request;
     final ImageCallback listener;
 
-    ImageLoadCallback(UniversalImageLoader l, ImageRequest2 r, ImageCallback listener) {
-        loader = l;
-        displayOptions = r;
+    ImageLoadCallback(UniversalImageLoader loader, ImageRequest2 request, ImageCallback listener) {
+        this.loader = loader;
+        this.request = request;
         this.listener = listener;
     }
 
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-        if (displayOptions.isActivityAlive()) {
+        if (request.isActivityAlive()) {
             listener.onLoadFailed(failReason.getCause());
         }
     }
 
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-        if (this.displayOptions.isActivityAlive()) {
+        if (this.request.isActivityAlive()) {
             listener.onBitmapLoaded(loadedImage);
         }
     }

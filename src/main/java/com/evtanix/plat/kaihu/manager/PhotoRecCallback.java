@@ -15,9 +15,9 @@ class PhotoRecCallback implements sdk.callback.RecognizeCallback {
     final CardScanner scanner;
     final Bitmap photo;
 
-    PhotoRecCallback(CardScanner scanner, Bitmap b) {
+    PhotoRecCallback(CardScanner scanner, Bitmap photo) {
         this.scanner = scanner;
-        photo = b;
+        this.photo = photo;
     }
 
     @Override

@@ -18,13 +18,13 @@ class ScanCallback implements sdk.callback.ScanCallback {
     }
 
     @Override
-    public void onCardResult(ScanState s, Parcelable result) {
+    public void onCardResult(ScanState state, Parcelable result) {
         scanner.releaseCamera();
         // Only EXIDCardResult payloads reach the listener. Other types just release the camera.
         if (result instanceof EXIDCardResult) {
             scanner.cardResult = (EXIDCardResult) result;
             // Success only when the reported state equals SCAN_SUCCESS.
-            scanner.scanSuccess = ScanState.SCAN_SUCCESS.equals(s);
+            scanner.scanSuccess = ScanState.SCAN_SUCCESS.equals(state);
             if (scanner.listener != null) {
                 scanner.listener.onCardDetected(scanner.scanSuccess, scanner.cardResult);
             }
@@ -40,12 +40,12 @@ class ScanCallback implements sdk.callback.ScanCallback {
     }
 
     @Override
-    public void onBitmapResult(ScanState s, Bitmap bitmap) {
+    public void onBitmapResult(ScanState state, Bitmap bitmap) {
         scanner.releaseCamera();
     }
 
     @Override
-    public void onScanCanceled(ScanState s) {
+    public void onScanCanceled(ScanState state) {
         scanner.releaseCamera();
     }
 
