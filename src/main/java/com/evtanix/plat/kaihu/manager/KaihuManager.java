@@ -512,7 +512,7 @@ public class KaihuManager implements DataFilter {
      * The handler is always added, even when a request is already running. While qsRequestState is
      * 1 no new request is made and the last stored code is returned.
      */
-    public int requestQsList(Context sservice, MessageHandler handler) {
+    public int requestQsList(Context context, MessageHandler handler) {
         Logger2.debug("KaihuManager", "doGetQsList " + qsRequestState);
         responseListener.addHandler(handler);
         if (qsRequestState == 1) {
@@ -528,10 +528,10 @@ public class KaihuManager implements DataFilter {
         // the previous value is returned.
         if (location == null) {
             LocateManager.LocationCallback callback = new QsLocationCallback(
-                    KaihuManager.this, sservice);
-            locateManager.locate(sservice, callback);
+                    KaihuManager.this, context);
+            locateManager.locate(context, callback);
         } else {
-            qsResultCode = SessionManager.getInstance(sservice).queryQsByLocation(
+            qsResultCode = SessionManager.getInstance(context).queryQsByLocation(
                     responseListener, location);
         }
         return qsResultCode;
