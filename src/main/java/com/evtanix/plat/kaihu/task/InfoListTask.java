@@ -28,8 +28,8 @@ import com.evtanix.plat.kaihu.support.SwitchConfig;
 public class InfoListTask extends CodeResponseTask {
     private LocationInfo location;
 
-    protected InfoListTask(Context context, int tasktyte, TaskManager mTaskManager) {
-        super(context, tasktyte, mTaskManager);
+    protected InfoListTask(Context context, int taskType, TaskManager mTaskManager) {
+        super(context, taskType, mTaskManager);
     }
 
     public static InfoListTask create(Context context, TaskManager mTaskManager) {

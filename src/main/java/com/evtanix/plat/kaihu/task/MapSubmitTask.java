@@ -20,8 +20,8 @@ import com.evtanix.plat.kaihu.net.ApiRequestFactory;
 public class MapSubmitTask extends CodeResponseTask {
     private Map<String, String> params;
 
-    protected MapSubmitTask(Context context, int tasktyte, TaskManager mTaskManager) {
-        super(context, tasktyte, mTaskManager);
+    protected MapSubmitTask(Context context, int taskType, TaskManager mTaskManager) {
+        super(context, taskType, mTaskManager);
     }
 
     public static MapSubmitTask create(Context context, TaskManager mTaskManager, Map<String,String> params) {

@@ -15,8 +15,8 @@ import com.evtanix.plat.kaihu.net.ApiRequestFactory;
  * Fetches upgrade info and posts the parsed result as message 26113.
  */
 public class UpdateTask extends CodeResponseTask {
-    protected UpdateTask(Context context, int tasktyte, TaskManager mTaskManager) {
-        super(context, tasktyte, mTaskManager);
+    protected UpdateTask(Context context, int taskType, TaskManager mTaskManager) {
+        super(context, taskType, mTaskManager);
     }
 
     public static UpdateTask create(Context context, TaskManager mTaskManager) {
