@@ -154,9 +154,9 @@ public class CameraManager2 {
      *找到最适合的分辨率
      * @param w
      * @param h
-     * @param isProtraint
+     * @param isPortrait
      */
-    public static Camera.Size getOptimalSize(List<Camera.Size> sizeList,int w, int h , boolean isProtraint){
+    public static Camera.Size getOptimalSize(List<Camera.Size> sizeList,int w, int h , boolean isPortrait){
         final double ratioTorlance = 0.1;
         if (null == sizeList)return null;
         Camera.Size optimalSize = null;
@@ -164,7 +164,7 @@ public class CameraManager2 {
         double targetRatio;
         // Sizes are compared as width/height with height as the short side. Both branches
         // therefore compare size.height with the short screen side: w in portrait, h in landscape.
-        if (isProtraint){
+        if (isPortrait){
             // Example: w 1080, h 1920 gives a target of 1.78, so 1920x1080 matches with distance
             // 0, while a 4:3 size (1.33) is skipped.
             targetRatio = (double)h / w;
@@ -248,9 +248,9 @@ public class CameraManager2 {
         public int width;
         public int height;
 
-        public Dimension(int wid,int hei){
-            this.width = wid;
-            this.height = hei;
+        public Dimension(int width,int height){
+            this.width = width;
+            this.height = height;
         }
     }
 
@@ -438,16 +438,16 @@ public class CameraManager2 {
      * 获取拍照尺寸
      * @param w
      * @param h
-     * @param isProtrait
+     * @param isPortrait
      * @return
      */
-    public Camera.Size getPictureSize(int w, int h, boolean isProtrait){
+    public Camera.Size getPictureSize(int w, int h, boolean isPortrait){
         if (camera!=null){
             try {
                 Camera.Parameters p = camera.getParameters();
                 List<Camera.Size> sizeList = p.getSupportedPictureSizes();
 
-                return getOptimalSize(sizeList, w, h, isProtrait);
+                return getOptimalSize(sizeList, w, h, isPortrait);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -459,16 +459,16 @@ public class CameraManager2 {
      * 获取预览尺寸
      * @param w
      * @param h
-     * @param isProtrait
+     * @param isPortrait
      * @return
      */
-    public Camera.Size getPreviewSize(int w,int h,boolean isProtrait){
+    public Camera.Size getPreviewSize(int w,int h,boolean isPortrait){
         if (camera!=null){
             try {
                 Camera.Parameters p = camera.getParameters();
                 List<Camera.Size> sizeList = p.getSupportedPreviewSizes();
 
-                return getOptimalSize(sizeList, w, h, isProtrait);
+                return getOptimalSize(sizeList, w, h, isPortrait);
             }catch (Exception e){
                 e.printStackTrace();
             }
