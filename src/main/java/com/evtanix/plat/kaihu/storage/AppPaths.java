@@ -46,8 +46,8 @@ public class AppPaths {
         prefs(context).edit().putBoolean(key, value).commit();
     }
 
-    private static boolean getBoolean(Context context, String key, boolean devValue) {
-        return prefs(context).getBoolean(key, devValue);
+    private static boolean getBoolean(Context context, String key, boolean defValue) {
+        return prefs(context).getBoolean(key, defValue);
     }
 
     public static void savePhone(Context context, String phone) {
