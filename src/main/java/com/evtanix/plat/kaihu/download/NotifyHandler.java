@@ -23,7 +23,7 @@ class NotifyHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:// 下载完成
-                task.notification.contentView.setViewVisibility(2131165214, View.GONE);
+                task.notification.contentView.setViewVisibility(R.id.pb, View.GONE);
                 task.notification.defaults = Notification.DEFAULT_SOUND;
                 task.notification.contentIntent = task.pendingIntent;
                 task.notification.contentView.setTextViewText(R.id.tv_progress,
