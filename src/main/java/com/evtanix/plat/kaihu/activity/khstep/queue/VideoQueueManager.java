@@ -154,6 +154,7 @@ public class VideoQueueManager implements AnyChatQueueChangeEvent, AnyChatVideoC
      */
     public int stopQueuing(boolean z) {
         this.inQueue = false;
+        boolean wasStarted = this.videoStarted;
         this.videoStarted = false;
         this.timeoutHandler.removeTask(this.timeoutTask);
         this.finishHandler.removeTask(this.finishTask);
@@ -166,7 +167,7 @@ public class VideoQueueManager implements AnyChatQueueChangeEvent, AnyChatVideoC
         }
         AnyChatSDK.getInstance().leaveArea(null);
         if (z && videoCallRequested) {
-            if (!this.videoStarted) {
+            if (!wasStarted) {
                 AnyChatSDK.getInstance().cancelVideoCall(-1);
             } else {
                 AnyChatSDK.getInstance().hungupVideoCall(-1);
