@@ -53,6 +53,19 @@ public class ExpandListView2 extends LinearLayout implements View.OnClickListene
         }
     }
 
+    public void setAdapter(ListAdapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(observer);
+        }
+        this.adapter = adapter;
+        adapter.registerDataSetObserver(observer);
+        refreshChildren();
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onClick(View v) {
         if (listener != null) {
