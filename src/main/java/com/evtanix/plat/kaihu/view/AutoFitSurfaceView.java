@@ -20,6 +20,12 @@ public class AutoFitSurfaceView extends SurfaceView {
     super(context, attrs, defStyleAttr);
   }
 
+  public void setAspectRatio(int width, int height) {
+    ratioWidth = width;
+    ratioHeight = height;
+    requestLayout();
+  }
+
   /**
    * Fits the largest ratioWidth:ratioHeight box inside the given bounds, e.g. 1080x1920 at 3:4
    * gives 1080x1440.
