@@ -77,6 +77,7 @@ public class ExpandWebView extends RelativeLayout implements WebPage, View.OnCli
     private ResourceInterceptor interceptListener;
 
     private boolean loaded = false;
+    private String pageHost;
 
     public ExpandWebView(Context context) {
         this(context, null);
@@ -310,6 +311,7 @@ public class ExpandWebView extends RelativeLayout implements WebPage, View.OnCli
         }
         Logger.d("ExpandWebView", "loadUrl=" + url);
         syncCookies(this.context, url);
+        pageHost = Uri.parse(url).getHost();
         if (url.startsWith("file:///android_asset/") && FeatureFlags.isEnabled()) {
             String assetName = url.replace("file:///android_asset/", "");
             String content = FileUtils.readAssetAsString(this.context, assetName);
@@ -572,7 +574,9 @@ public class ExpandWebView extends RelativeLayout implements WebPage, View.OnCli
                 return false;
             }
             if (url.startsWith("http") || url.startsWith("https") || url.startsWith("file")) {
-                syncCookies(context, url);
+                if (TextUtils.equals(Uri.parse(url).getHost(), pageHost)) {
+                    syncCookies(context, url);
+                }
                 if (clickLinkListener != null) {
                     return clickLinkListener.shouldOverrideUrl(ExpandWebView.this, url);
                 }
