@@ -103,7 +103,7 @@ public class OcrMaskView extends View {
 
     private void loadMaskBitmap() {
         if (maskType == 5) {
-            bgBitmap = BitmapFactory.decodeResource(getResources(), 2131165298);
+            bgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.kaihu_card_normal_mask);
         } else if (maskType == 1) {
             bgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.hx_kh_hz_bg);
         } else if (maskType == 2) {
@@ -118,8 +118,8 @@ public class OcrMaskView extends View {
     }
 
     private void loadBitmaps() {
-        bgBitmap = BitmapFactory.decodeResource(getResources(), 2131165298);
-        bgBitmapAlt = BitmapFactory.decodeResource(getResources(), 2131165298);
+        bgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.kaihu_card_normal_mask);
+        bgBitmapAlt = BitmapFactory.decodeResource(getResources(), R.drawable.kaihu_card_normal_mask);
         scanBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.hx_kh_s_ss);
         // For this id the defaults decoded above are kept, and the mask-type bitmap and rotation
         // are skipped.
