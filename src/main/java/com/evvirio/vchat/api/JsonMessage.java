@@ -64,9 +64,6 @@ public class JsonMessage {
             json.toJson(this, getClass(), writer);
             result = writer.toString();
         }
-        // Every square bracket in the output becomes a brace, including any inside message text.
-        result= result.replace("[","{");
-        result= result.replace("]","}");
         return result;
     }
 }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.apexsoft.vchatengine.VChatEngineMessageListener;
+import com.evvirio.vchat.bean.AgentAudioServerBean;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.util.PacketParserUtils;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,7 @@ import org.xmlpull.v1.XmlPullParser;
 import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -79,5 +82,13 @@ public class AxIMAndroidAPITest {
         assertEquals(1, EngineManager.getInstanceFor(null, null).getVchatEngine().GetVChatState());
         api.StopAgent();
         assertEquals(0, EngineManager.getInstanceFor(null, null).getVchatEngine().GetVChatState());
+    }
+
+    @Test
+    public void serverListNotificationIsValidJson() throws Exception {
+        String json = new JsonMessage(1011, "列表[1]", Arrays.asList(new AgentAudioServerBean("bj", "10.0.0.1", 8906))).toJson();
+        JSONObject message = new JSONObject(json);
+        assertEquals("列表[1]", message.getString("message"));
+        assertEquals("10.0.0.1", message.getJSONArray("otherMsg").getJSONObject(0).getString("ip"));
     }
 }
