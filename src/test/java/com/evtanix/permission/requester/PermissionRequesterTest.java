@@ -76,6 +76,21 @@ public class PermissionRequesterTest {
     }
 
     @Test
+    public void grantedPermissionIsStoredAndLoadedBackByTheDefaultChecker() {
+        Permission permission = Permission.of(Manifest.permission.CAMERA)
+                .setTitleText("camera").setDescriptionText("scan the card").build();
+        PermissionRequester.with(activity).setPermission(permission).request(r -> result = r);
+        answer(true);
+        assertTrue(result.isAllGranted());
+
+        // Asked again: the stored permission is read back, so the answer comes at once.
+        result = null;
+        PermissionRequester.with(activity).setPermission(permission).request(r -> result = r);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(result.isAllGranted());
+    }
+
+    @Test
     public void deniedRequestIsReportedAndStored() {
         requestCamera();
         answer(false);

@@ -14,7 +14,7 @@ import com.google.gson.annotations.SerializedName;
  * Text backed by an Android string resource id. Equality and hash use only the id, so the string
  * it resolves to can still change with locale or configuration.
  */
-final class StringResText extends Text implements Parcelable {
+public final class StringResText extends Text implements Parcelable {
     @SerializedName("textRes")
     @StringRes
     private final int resId;

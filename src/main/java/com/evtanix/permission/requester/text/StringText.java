@@ -15,7 +15,7 @@ import java.util.Objects;
  * Text holding a literal string. resolve ignores the context, and equality and hash follow the
  * string's content.
  */
-final class StringText extends Text implements Parcelable {
+public final class StringText extends Text implements Parcelable {
     @SerializedName("text")
     @NonNull
     private final String text;

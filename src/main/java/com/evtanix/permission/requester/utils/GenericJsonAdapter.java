@@ -5,16 +5,20 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+import com.evtanix.permission.requester.text.StringResText;
+import com.evtanix.permission.requester.text.StringText;
 
 import java.lang.reflect.Type;
 
 /**
- * Hands both directions back to the Gson context. Reads use the declared type.
+ * Hands both directions back to the Gson context. Reads take the subclass from the stored fields:
+ * "textRes" marks a StringResText, anything else a StringText.
  */
 public class GenericJsonAdapter<T> implements JsonSerializer<T>, JsonDeserializer<T> {
     @Override
     public T deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) {
-        return jsonDeserializationContext.deserialize(jsonElement, type);
+        return jsonDeserializationContext.deserialize(jsonElement,
+                jsonElement.getAsJsonObject().has("textRes") ? StringResText.class : StringText.class);
     }
 
     @Override
