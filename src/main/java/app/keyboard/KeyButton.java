@@ -79,9 +79,9 @@ public class KeyButton extends TextView implements View.OnClickListener {
 
     public void setupKey(String letter, LinearLayout.LayoutParams params) {
 
+        this.setText(letter);
         applyBackground();
 
-        this.setText(letter);
         this.setLayoutParams(params);
     }
 

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import app.crypto.ByteUtils;
 import app.keyboard.KeyButton;
+import app.keyboard.KeyLabels;
 import app.keyboard.KeyPopupWindow;
+import app.keyboard.KeyboardView2;
 
 import cn.com.ralvilix.chinastockopenaccount.RalvilixOpenAccountActivity;
 import cn.com.ralvilix.chinastockopenaccount.plugin.keyboard.KeyboardPlugin;
@@ -65,6 +70,14 @@ public class KeyboardPanelTest {
         plugin.clearText("pin");
         plugin.close();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void switchKeySetUpAsAKeyGetsTheFlatKeyColour() {
+        KeyButton key = new KeyButton(RuntimeEnvironment.getApplication());
+        key.setupKey(KeyLabels.switchKeys[2], new LinearLayout.LayoutParams(80, 80));
+        assertTrue(key.getBackground() instanceof ColorDrawable);
+        assertEquals(Color.parseColor(KeyboardView2.keyColor), ((ColorDrawable) key.getBackground()).getColor());
     }
 
     private static KeyButton findKey(View view, String label) {
