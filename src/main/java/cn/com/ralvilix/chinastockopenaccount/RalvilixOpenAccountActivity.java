@@ -73,7 +73,10 @@ public class RalvilixOpenAccountActivity extends FragmentActivity implements Plu
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("tel:")) {
+                // tel: links, and web pages of any other host than the one this screen opened, go to
+                // another app, so that the plugins stay with the opened host
+                if (url.startsWith("tel:") || (url.startsWith("http") && !String.valueOf(Uri.parse(url).getHost())
+                        .equalsIgnoreCase(Uri.parse(getIntent().getStringExtra("url")).getHost()))) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
                     try {

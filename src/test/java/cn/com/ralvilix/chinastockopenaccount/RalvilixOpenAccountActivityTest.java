@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.util.Base64;
+import android.webkit.WebViewClient;
 
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
@@ -97,5 +98,16 @@ public class RalvilixOpenAccountActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, "tel:95555"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void linkToAnotherHostOpensInAnotherAppAndSameHostStaysInThePage() {
+        RalvilixOpenAccountActivity activity = Robolectric.buildActivity(RalvilixOpenAccountActivity.class,
+                RalvilixOpenAccountActivity.getIntent(RuntimeEnvironment.getApplication(), "https://h5.test/kh", true, null))
+                .setup().get();
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(activity.webView, "https://h5.test/kh/step2.html"));
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, "https://other.test/terms.html"));
+        assertEquals("https://other.test/terms.html", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
