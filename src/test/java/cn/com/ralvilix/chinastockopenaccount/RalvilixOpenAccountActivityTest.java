@@ -18,6 +18,7 @@ import org.bouncycastle.asn1.cms.SignedData;
 import org.bouncycastle.asn1.cms.SignerInfo;
 import org.bouncycastle.jce.PKCS10CertificationRequest;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,7 @@ import java.util.Date;
 import javax.security.auth.x500.X500Principal;
 
 import cn.com.ralvilix.chinastockopenaccount.plugin.certificate.CertificatePlugin;
+import cn.com.ralvilix.chinastockopenaccount.plugin.ths.ThsPlugin;
 
 @RunWith(RobolectricTestRunner.class)
 public class RalvilixOpenAccountActivityTest {
@@ -109,5 +111,25 @@ public class RalvilixOpenAccountActivityTest {
         assertFalse(client.shouldOverrideUrlLoading(activity.webView, "https://h5.test/kh/step2.html"));
         assertTrue(client.shouldOverrideUrlLoading(activity.webView, "https://other.test/terms.html"));
         assertEquals("https://other.test/terms.html", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void callbackDataWithAQuoteStaysInsideTheScriptString() {
+        RalvilixOpenAccountActivity activity = Robolectric.buildActivity(RalvilixOpenAccountActivity.class,
+                RalvilixOpenAccountActivity.getIntent(RuntimeEnvironment.getApplication(), "https://h5.test/kh", true, null))
+                .setup().get();
+        activity.plugins.get("uexBack").callBackPluginJs("uexBackcbBackKeyPress", "O'Neil");
+        assertEquals("O\\'Neil", lastCallbackArg(activity, "uexBackcbBackKeyPress"));
+    }
+
+    @Test
+    public void hostAnswerWithAQuoteStaysInsideTheScriptString() throws Exception {
+        final JSONObject answer = new JSONObject("{\"name\":\"O'Neil\"}");
+        RalvilixOpenAccountActivity activity = Robolectric.buildActivity(RalvilixOpenAccountActivity.class,
+                RalvilixOpenAccountActivity.getIntent(RuntimeEnvironment.getApplication(), "https://h5.test/kh", true,
+                        (json, cb) -> cb.onResponse(answer)))
+                .setup().get();
+        ((ThsPlugin) activity.plugins.get("uexThs")).call("{}");
+        assertEquals("{\"name\":\"O\\'Neil\"}", lastCallbackArg(activity, "uexThscbCall"));
     }
 }

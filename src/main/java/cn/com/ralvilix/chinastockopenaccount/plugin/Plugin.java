@@ -31,7 +31,8 @@ public class Plugin {
     public void callBackPluginJs(String methodName, String jsonData) {
         String js = SCRIPT_HEADER + "if(" + methodName + "){"
                 + methodName + "('0','0','"
-                + jsonData + "');}";
+                + String.valueOf(jsonData).replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r") + "');}";
         onCallback(js);
     }
 

@@ -89,9 +89,11 @@ public class WebPlugin extends Plugin {
 
     /**
      * E.g. ("cb", "x") runs javascript:if(cb){cb('0','0','x');}. The call happens only when cb is
-     * truthy, and argument is inserted between single quotes as is.
+     * truthy, and argument is inserted between single quotes with its backslashes, quotes and line
+     * breaks escaped, so that cb gets argument as it is.
      */
     protected void invokeCallback(String callbackKey, String argument) {
-        runScript("javascript:if(" + callbackKey + "){" + callbackKey + "('0','0','" + argument + "');}");
+        runScript("javascript:if(" + callbackKey + "){" + callbackKey + "('0','0','" + String.valueOf(argument)
+                .replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r") + "');}");
     }
 }
