@@ -23,11 +23,12 @@ class ListLoadHandler extends ErrorDisplayHandler {
     public void handleError(int what, int taskId, Object obj) {
         super.handleError(what, taskId, obj);
         // The error stops whichever indicator the failed request started, chosen by the current
-        // page.
+        // page. A failed load-more steps the page back, so the next load-more asks for it again.
         if (fragment.page == 1) {
             fragment.refreshLayout.setRefreshing(false);
             return;
         } else {
+            fragment.page--;
             fragment.refreshLayout.setLoading(false);
             return;
         }

@@ -91,6 +91,35 @@ public class QsDetailTabsTest {
     }
 
     @Test
+    public void loadMoreAfterAFailedOneAsksForTheSamePage() throws Exception {
+        KaihuServer server = KaihuServer.startAndPoint();
+        controller = Robolectric.buildActivity(QsDetailActi.class,
+                QsDetailActi.newIntent(RuntimeEnvironment.getApplication(), "339", "")).setup();
+        QsDetailActi acti = controller.get();
+        acti.findViewById(R.id.userComment).performClick();
+        QsCommentFragment page = null;
+        for (int i = 0; i < 300 && (page == null || page.adapter.getCount() == 0); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            page = (QsCommentFragment) acti.getSupportFragmentManager().findFragmentByTag("Comment");
+            Thread.sleep(50);
+        }
+        // The load-more request fails (nothing listens there); the next load-more is the retry.
+        System.setProperty(KaihuServer.SERVER_URL_KEY, "http://127.0.0.1:1/");
+        page.refreshLayout.setLoading(true);
+        for (int i = 0; i < 300 && page.refreshLayout.isLoading(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        System.setProperty(KaihuServer.SERVER_URL_KEY, server.getBaseUrl());
+        page.refreshLayout.setLoading(true);
+        for (int i = 0; i < 300 && page.refreshLayout.isLoading(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(12, page.adapter.getCount());
+    }
+
+    @Test
     public void unknownBrokerLeavesTheHeaderEmpty() throws Exception {
         KaihuServer server = KaihuServer.startAndPoint();
         controller = Robolectric.buildActivity(QsDetailActi.class,
