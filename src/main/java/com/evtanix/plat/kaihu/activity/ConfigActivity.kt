@@ -158,16 +158,7 @@ class ConfigActivity : BaseActivity() {
         val toggleWhiteDevice = findViewById<CheckBox>(R.id.toggleWhiteDevice)!!
         val toggleLocationError = findViewById<CheckBox>(R.id.toggle_location_error)!!
 
-        // Listeners are attached before the states are set, so the initial checks pass through
-        // onToggleChanged.
-        toggleLogOpen.setOnCheckedChangeListener(toggleListener)
-        toggleServerTest.setOnCheckedChangeListener(toggleListener)
-        toggleLeakCanary.setOnCheckedChangeListener(toggleListener)
-        toggleUmeng.setOnCheckedChangeListener(toggleListener)
-        toggleWhiteDevice.setOnCheckedChangeListener(toggleListener)
-        toggleLocationError.setOnCheckedChangeListener(toggleListener)
-
-        // 先读取全部开关状态，再设置勾选（勾选会触发监听并写入配置）
+        // 先读取全部开关状态，再设置勾选
         val switchConfig = UserSettings.getInstance(this)
         val logOpen = switchConfig.isOpenLog
         val serverTest = switchConfig.isLoginEnabledFlag
@@ -175,15 +166,21 @@ class ConfigActivity : BaseActivity() {
         val umeng = switchConfig.isOpenUmengLog
         val whiteDevice = switchConfig.isWhiteDevice
         val locationError = switchConfig.isErrorLocation
-        // Each assignment goes through the listener bound above when it changes the box's state. A
-        // stored true value is written back, and a true server flag clears the ad data again every
-        // time the page opens.
         toggleLogOpen.isChecked = logOpen
         toggleServerTest.isChecked = serverTest
         toggleLeakCanary.isChecked = leakCanary
         toggleUmeng.isChecked = umeng
         toggleWhiteDevice.isChecked = whiteDevice
         toggleLocationError.isChecked = locationError
+
+        // Listeners are attached after the states are set, so opening the page writes nothing
+        // back and clears no ad data; only the user's own taps pass through onToggleChanged.
+        toggleLogOpen.setOnCheckedChangeListener(toggleListener)
+        toggleServerTest.setOnCheckedChangeListener(toggleListener)
+        toggleLeakCanary.setOnCheckedChangeListener(toggleListener)
+        toggleUmeng.setOnCheckedChangeListener(toggleListener)
+        toggleWhiteDevice.setOnCheckedChangeListener(toggleListener)
+        toggleLocationError.setOnCheckedChangeListener(toggleListener)
 
         findViewById<View>(R.id.capture_logcat)!!.setOnClickListener(this)
         findViewById<View>(R.id.clear_logcat)!!.setOnClickListener(this)

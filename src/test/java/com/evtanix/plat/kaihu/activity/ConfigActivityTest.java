@@ -55,6 +55,20 @@ public class ConfigActivityTest {
     }
 
     @Test
+    public void reopeningThePageKeepsTheServerSwitchAndAdData() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        KaihuPrefs.setTestServer(ctx, true);
+        UserSettings.releaseInstance();
+        Robolectric.buildActivity(ConfigActivity.class).setup().get().findViewById(R.id.toggleServerTest).performClick();
+        assertFalse(KaihuPrefs.isTestServer(ctx, false));
+        ctx.getSharedPreferences("kaihu_adv", Context.MODE_PRIVATE).edit().putString("ad", "1").commit();
+
+        Robolectric.buildActivity(ConfigActivity.class).setup();
+        assertFalse(KaihuPrefs.isTestServer(ctx, false));
+        assertEquals("1", ctx.getSharedPreferences("kaihu_adv", Context.MODE_PRIVATE).getString("ad", null));
+    }
+
+    @Test
     public void savedTgInfoWithEmptyLastFieldIsShownAgain() {
         KaihuPrefs.setTestServer(RuntimeEnvironment.getApplication(), true);
         UserSettings.releaseInstance();
