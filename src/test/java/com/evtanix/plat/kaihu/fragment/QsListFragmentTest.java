@@ -52,6 +52,21 @@ public class QsListFragmentTest {
     }
 
     @Test
+    public void rowStarsHaveTheDetailPagesSize() throws Exception {
+        KaihuServer.startAndPoint();
+        KaihuManager.release();
+        KaihuListActi acti = Robolectric.buildActivity(KaihuListActi.class).setup().get();
+        ListView list = (ListView) acti.getSupportFragmentManager().findFragmentByTag("kh").getView().findViewById(R.id.list_view);
+        for (int i = 0; i < 100 && list.getChildCount() < 1; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ViewGroup stars = (ViewGroup) list.getChildAt(0).findViewById(R.id.ratingBar);
+        assertEquals(acti.getResources().getDimensionPixelSize(R.dimen.dimen_32_dip),
+                stars.getChildAt(0).getLayoutParams().width);
+    }
+
+    @Test
     public void titleBarAboveTheListLeadsToSearchAndBack() throws Exception {
         KaihuServer.startAndPoint();
         KaihuManager.release();

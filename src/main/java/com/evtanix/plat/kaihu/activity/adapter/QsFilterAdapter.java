@@ -30,14 +30,14 @@ public class QsFilterAdapter extends BaseListAdapter<Qs, QsFilterAdapter.QsItemV
     private FilterResultListener resultListener;
     private int highlightColor;
     private KaihuManager manager;
-    private int dividerHeight;
+    private int starSize;
 
     View.OnClickListener openAccountListener = new OpenAccountClickListener(this);
     View.OnClickListener qsClickListener = new QsDetailClickListener(this);
 
     /**
-     * dividerListView must be non-null. dividerHeight is read here because each holder uses it as
-     * its star size.
+     * dividerListView must be non-null. starSize is read here because each holder sizes its stars
+     * with it, as large as the broker detail page's and the comment rows' stars.
      */
     public QsFilterAdapter(BaseActivity activity, List<Qs> items, DividerListView dividerListView) {
         super(activity.getContext(), items);
@@ -51,7 +51,7 @@ public class QsFilterAdapter extends BaseListAdapter<Qs, QsFilterAdapter.QsItemV
         this.activity = activity;
         this.manager = KaihuManager.getInstance();
         this.highlightColor = context.getResources().getColor(R.color.qs_name_filter_highlight_color);
-        this.dividerHeight = activity.getResources().getDimensionPixelSize(R.dimen.divider_list_view_divider_height);
+        this.starSize = activity.getResources().getDimensionPixelSize(R.dimen.dimen_32_dip);
         dividerListView.applyDividerResources(context);
     }
 
@@ -131,8 +131,7 @@ public class QsFilterAdapter extends BaseListAdapter<Qs, QsFilterAdapter.QsItemV
             scoreView = (TextView) itemView.findViewById(R.id.qs_score);
             logoView = (ImageView) itemView.findViewById(R.id.logo);
             ratingBar = (MyRatingBar) itemView.findViewById(R.id.ratingBar);
-            // The divider height doubles as the rating star size.
-            ratingBar.setStarSize(dividerHeight);
+            ratingBar.setStarSize(starSize);
             tagsView = (TextView) itemView.findViewById(R.id.tags);
             openButton = (TextView) itemView.findViewById(R.id.open_btn);
             activityTags = (MultImageView) itemView.findViewById(R.id.activityTags);
