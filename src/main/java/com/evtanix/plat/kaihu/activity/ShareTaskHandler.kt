@@ -3,7 +3,7 @@ package com.evtanix.plat.kaihu.activity
 import android.content.Context
 import app.download.task.ErrorDisplayHandler
 import com.evtanix.plat.kaihu.R
-import com.evtanix.plat.kaihu.manager.KaihuManager
+import com.evtanix.plat.kaihu.support.KaihuManager
 import com.evtanix.plat.kaihu.model.AppUpgradeInfo
 import com.evtanix.plat.kaihu.model.Share
 import com.evtanix.plat.kaihu.util.DialogUtils
@@ -28,9 +28,9 @@ class ShareTaskHandler(private val activity: FunctionActi, context: Context) : E
         } else if (what == 26113) {
             val info = obj as AppUpgradeInfo
             if (info.hasNewVersion()) {
-                // Set before refreshing the button so it shows the logged-in text.
-                KaihuManager.getInstance().isReady = true
-                activity.updateLoginButton()
+                // Set before refreshing the version prompt so it shows the new-version label.
+                KaihuManager.getInstance().isShowNewVersion = true
+                activity.updateVersionPrompt()
                 DialogUtils.showUpgradeDialog(FunctionActi.getHostActivity(activity), info, activity)
             } else {
                 activity.toast(R.string.version_is_lastest)
