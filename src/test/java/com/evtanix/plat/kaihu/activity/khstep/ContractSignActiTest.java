@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.widget.CheckBox;
 
 import com.evtanix.plat.kaihu.R;
+import com.evtanix.plat.kaihu.server.KaihuServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +20,13 @@ import org.robolectric.shadows.ShadowToast;
 public class ContractSignActiTest {
 
     @Test
-    public void untickedAgreementKeepsUserOnStep() {
+    public void untickedAgreementKeepsUserOnStep() throws Exception {
+        KaihuServer server = KaihuServer.startAndPoint();
         ContractSignActi acti = Robolectric.buildActivity(ContractSignActi.class).setup().get();
+        // the agreement query is answered within this test, not in a later one
+        for (int i = 0; i < 100 && !server.getRequests().contains("getAgreements"); i++) {
+            Thread.sleep(20);
+        }
         ShadowLooper.idleMainLooper();
         ((CheckBox) acti.findViewById(R.id.cb_agree_protocol_one)).setChecked(false);
         ((CheckBox) acti.findViewById(R.id.cb_agree_protocol_two)).setChecked(false);
