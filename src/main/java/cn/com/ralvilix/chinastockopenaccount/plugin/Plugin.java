@@ -31,9 +31,17 @@ public class Plugin {
     public void callBackPluginJs(String methodName, String jsonData) {
         String js = SCRIPT_HEADER + "if(" + methodName + "){"
                 + methodName + "('0','0','"
-                + String.valueOf(jsonData).replace("\\", "\\\\").replace("'", "\\'")
-                .replace("\n", "\\n").replace("\r", "\\r") + "');}";
+                + escapeJs(jsonData) + "');}";
         onCallback(js);
+    }
+
+    /**
+     * The value for a single-quoted JS string: backslashes, quotes and line breaks escaped, and
+     * null as "null".
+     */
+    protected static String escapeJs(String value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r");
     }
 
     public WebView getWebView() {

@@ -93,7 +93,6 @@ public class WebPlugin extends Plugin {
      * breaks escaped, so that cb gets argument as it is.
      */
     protected void invokeCallback(String callbackKey, String argument) {
-        runScript("javascript:if(" + callbackKey + "){" + callbackKey + "('0','0','" + String.valueOf(argument)
-                .replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r") + "');}");
+        runScript("javascript:if(" + callbackKey + "){" + callbackKey + "('0','0','" + escapeJs(argument) + "');}");
     }
 }
