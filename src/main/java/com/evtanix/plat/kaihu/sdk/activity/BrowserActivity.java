@@ -219,7 +219,7 @@ public class BrowserActivity extends BaseActivity implements WebPage.PageFinishe
     @Override
     public void onPageFinished(WebPage page, String url) {
         if (webView.canGoBack()) {
-            showLeftTextButton(2131558541);
+            showLeftTextButton(R.string.kaihu_close);
         } else {
             setLeftTextButtonVisibility(View.GONE);
         }
