@@ -30,7 +30,8 @@ public class ParamsTask extends CodeResponseTask {
     @Override
     protected void execute() throws Exception {
         ArrayList<Map> list = new ArrayList<>();
-        // The log list sent here is always empty.
+        // The log list carries the one entry given by params.
+        list.add(params);
         execute(RequestFactory.getInstance().syncClientLog(context, list));
     }
 
