@@ -90,5 +90,10 @@ public class RoundProgressBar extends View {
         typedArray.recycle();
     }
 
+    public void setProgress(int progress) {
+        this.progress = progress;
+        invalidate();
+    }
+
 
 }

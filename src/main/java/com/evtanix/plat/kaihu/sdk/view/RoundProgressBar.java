@@ -95,5 +95,10 @@ public class RoundProgressBar extends View {
         mTypedArray.recycle();
     }
 
+    public void setProgress(int progress) {
+        this.progress = progress;
+        invalidate();
+    }
+
 
 }
