@@ -445,6 +445,12 @@ public class RalvilixVideoActivity extends Activity implements
 		anyChatCore.UserSpeakControl(-1, 0);
 		anyChatCore.UserSpeakControl(targetUserId, 0);
 		anyChatCore.UserCameraControl(targetUserId, 0);
+		anyChatCore.mSensorHelper.DestroySensor();
+		anyChatCore.LeaveRoom(-1);
+		anyChatCore.SetBaseEvent(null);
+		anyChatCore.SetVideoCallEvent(null);
+		anyChatCore.SetObjectEvent(null);
+		anyChatCore.SetTransDataEvent(null);
 		// Stops LayoutPollTask. onCreate always creates the timer, so it is non-null here.
 		timer.cancel();
 		super.onDestroy();
