@@ -244,6 +244,7 @@ public class CardInfo implements Parcelable{
 		pageType = p.readInt();
 		boundaryOoi = p.readInt();
 		extractImageMode = p.readInt();
+		occlusion = p.readInt();
 		items = p.readArrayList(RecoItem.class.getClassLoader());
 	}
 	
@@ -260,6 +261,7 @@ public class CardInfo implements Parcelable{
 		p.writeInt(pageType);
 		p.writeInt(boundaryOoi);
 		p.writeInt(extractImageMode);
+		p.writeInt(occlusion);
 		p.writeList(items);
 	}
 
