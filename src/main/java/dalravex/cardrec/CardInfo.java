@@ -140,10 +140,11 @@ public class CardInfo implements Parcelable
 	}
 	public void writeToParcel(Parcel dest, int flags) {
 
-		// The write order must match CardInfo(Parcel): two ints, then the item list. Only these
+		// The write order must match CardInfo(Parcel): three ints, then the item list. Only these
 		// fields cross the parcel.
 		dest.writeInt(cardTypeId);
 		dest.writeInt(pageType);
+		dest.writeInt(occlusion);
 		dest.writeList(items);
 	}
 	public CardInfo(){
@@ -152,6 +153,7 @@ public class CardInfo implements Parcelable
 	CardInfo(Parcel in){
 		cardTypeId = in.readInt();
 		pageType = in.readInt();
+		occlusion = in.readInt();
 		items = in.readArrayList(RecoItem.class.getClassLoader());
 	}
 	
