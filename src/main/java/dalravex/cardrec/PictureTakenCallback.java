@@ -12,6 +12,10 @@ final class PictureTakenCallback implements Camera.PictureCallback {
 
 	private CaptureActivity activity = null;
 
+	void setActivity(CaptureActivity activity) {
+		this.activity = activity;
+	}
+
 	@Override
 	public void onPictureTaken(byte[] data, Camera camera) {
 		// The activity is cleared at the end, so each attachment handles only one picture.
