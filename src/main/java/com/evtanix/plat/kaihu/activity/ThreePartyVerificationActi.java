@@ -274,12 +274,12 @@ public class ThreePartyVerificationActi extends BaseActivity implements View.OnF
     }
 
     /**
-     * All three start true, so after the first focus event submit stays locked until every field
-     * has reported losing focus.
+     * Submit stays locked while a field has focus. The phone and account fields are read-only here
+     * and never take focus, so they start false; the code field decides.
      */
-    boolean phoneFocused = true;
+    boolean phoneFocused = false;
     boolean authFocused = true;
-    boolean bankFocused = true;
+    boolean bankFocused = false;
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
