@@ -314,6 +314,11 @@ public class ExpandListView extends DividerLinearLayout {
             itemViews = new View[this.adapter.getCount()];
             removeAllViewsInLayout();
             dataObserver.onChanged();
+        } else {
+            // Without an adapter the item views go; headers and footers stay.
+            itemViews = new View[0];
+            removeAllViewsInLayout();
+            attachChildViews();
         }
     }
 

@@ -37,4 +37,13 @@ public class ExpandListViewTest {
         assertEquals(2, clicked[0]);
         assertEquals("c", listView.getItem(2));
     }
+
+    @Test
+    public void aNullAdapterTakesTheOldItemsAway() {
+        ExpandListView listView = new ExpandListView(RuntimeEnvironment.getApplication());
+        listView.setAdapter(new ArrayAdapter<>(RuntimeEnvironment.getApplication(),
+                android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList("a", "b"))));
+        listView.setAdapter(null);
+        assertEquals(0, listView.getChildCount());
+    }
 }

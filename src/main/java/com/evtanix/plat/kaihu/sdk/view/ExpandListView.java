@@ -214,6 +214,11 @@ public class ExpandListView extends DividerLinearLayout {
             // performs.
             removeAllViewsInLayout();
             dataObserver.onChanged();
+        } else {
+            // Without an adapter the item views go; headers and footers stay.
+            itemViews = new View[0];
+            removeAllViewsInLayout();
+            attachChildViews();
         }
     }
 
