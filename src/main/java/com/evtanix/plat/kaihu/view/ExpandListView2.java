@@ -41,9 +41,12 @@ public class ExpandListView2 extends LinearLayout implements View.OnClickListene
         for (int i = 0; i < count; i++) {
             View convertView = getChildAt(i);
             View view = adapter.getView(i, convertView, this);
-            if (convertView == null) {
+            if (view != convertView) {
                 view.setOnClickListener(this);
-                addView(view);
+                if (convertView != null) {
+                    removeViewAt(i);
+                }
+                addView(view, i);
             }
         }
         if (exisCount > count) {

@@ -3,7 +3,10 @@ package com.evtanix.plat.kaihu.view;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +38,27 @@ public class ExpandListView2Test {
         assertEquals(3, listView.getChildCount());
         listView.getChildAt(2).performClick();
         assertEquals("c", clicked[0]);
+    }
+
+    @Test
+    public void aFreshViewFromTheAdapterReplacesTheOldRow() {
+        ExpandListView2 listView = new ExpandListView2(RuntimeEnvironment.getApplication(), null);
+        final String[] items = {"a"};
+        BaseAdapter adapter = new BaseAdapter() {
+            public int getCount() { return items.length; }
+            public Object getItem(int position) { return items[position]; }
+            public long getItemId(int position) { return position; }
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView view = new TextView(parent.getContext());
+                view.setText(items[position]);
+                return view;
+            }
+        };
+        listView.setAdapter(adapter);
+
+        items[0] = "b";
+        adapter.notifyDataSetChanged();
+        assertEquals(1, listView.getChildCount());
+        assertEquals("b", ((TextView) listView.getChildAt(0)).getText().toString());
     }
 }
