@@ -62,4 +62,8 @@ public class FeedBackView extends LinearLayout implements View.OnClickListener {
 	public FeedBackView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
+
+	public void setDialog(Dialog dialog) {
+		this.dialog = dialog;
+	}
 }
