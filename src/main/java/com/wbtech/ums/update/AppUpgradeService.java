@@ -17,6 +17,7 @@ import android.os.Message;
 import android.widget.RemoteViews;
 
 import com.evtanix.plat.kaihu.R;
+import com.evtanix.plat.kaihu.util.ApkInstaller;
 import com.wbtech.ums.common.UmsLog;
 
 import java.io.File;
@@ -62,7 +63,7 @@ public class AppUpgradeService extends Service {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
-		startActivity(intent);
+		ApkInstaller.install(this, intent);
 	}
 	
 	public final boolean isValidApk(String filename) {

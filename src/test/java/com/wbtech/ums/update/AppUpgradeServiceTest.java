@@ -85,4 +85,15 @@ public class AppUpgradeServiceTest {
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
         assertFalse(file.exists());
     }
+
+    @Test
+    public void installHandsTheInstallerAContentUri() throws Exception {
+        AppUpgradeService service = Robolectric.buildService(AppUpgradeService.class).create().get();
+        service.downloadFile = new File(service.getFilesDir(), "download/update.apk");
+        service.downloadFile.getParentFile().mkdirs();
+        service.downloadFile.createNewFile();
+        service.installApk(service.downloadFile);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+    }
 }
