@@ -154,7 +154,7 @@ public class AppUpgradeService extends Service {
 				AppUpgradeService.class);
 		contentIntent = PendingIntent.getActivity(this,
 				R.string.app_name, nullIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		notification.icon = R.drawable.logo;
 		notification.tickerText = "开始下载";
