@@ -208,6 +208,10 @@ public class AdvancedImageUploadAlbumActivity extends BaseActivitry implements V
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
+		// A screen already closed, for example by a lost connection, has no window to show it in.
+		if (that.isFinishing()) {
+			return;
+		}
 		if (alertDialog != null) {
 			alertDialog = null;
 		}

@@ -215,6 +215,10 @@ public class ImageUploadAlbumActivity extends BaseActivitry implements View.OnCl
             progressDialog.dismiss();
             progressDialog = null;
         }
+        // A screen already closed, for example by a lost connection, has no window to show it in.
+        if (that.isFinishing()) {
+            return;
+        }
         if (alertDialog != null) {
             alertDialog = null;
         }
