@@ -87,7 +87,7 @@ public class CameraVirActivity extends DLBasePluginActivity implements View.OnCl
 		}
 		holder = mSurfaceview.getHolder();
 		// HolderCallback configures this camera once the surface exists and releases it when the
-		// surface is destroyed.
+		// surface is destroyed as the screen closes.
 		camera = CameraCommonUtil.buildCamera(cameraType);
 		holder.addCallback(new HolderCallback(this, mSurfaceview, camera, cameraType, imageType));
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

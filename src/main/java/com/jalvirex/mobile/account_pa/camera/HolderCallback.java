@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Sets sizes, focus and orientation and starts the preview once the surface exists. It also stops
- * and releases the camera when the surface goes away.
+ * the preview when the surface goes away, and releases the camera when the screen closes.
  */
 public class HolderCallback implements SurfaceHolder.Callback{
     private final String TAG;
@@ -234,10 +234,12 @@ public class HolderCallback implements SurfaceHolder.Callback{
                 camera.stopPreview();
                 isPreview = false;
             }
-            // The camera is nulled after release, so a later surfaceCreated on this callback takes
-            // the finish-with-code-4 path.
-            camera.release();
-            camera = null;
+            // The camera is released only when the screen closes or is rebuilt. A screen that is
+            // only left for a while keeps it, and the next surfaceCreated starts the preview again.
+            if(activity.isFinishing() || activity.isChangingConfigurations()) {
+                camera.release();
+                camera = null;
+            }
         }
     }
 }
