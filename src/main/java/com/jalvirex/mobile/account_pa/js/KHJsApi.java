@@ -503,8 +503,8 @@ public class KHJsApi extends BaseWebViewJsApi {
                         KHJsApi.this.execCallback(succ, null);
                     } else {
                         KHJsApi.this.execCallback(fail, null);
-                        iConfirmAlert.dismiss();
                     }
+                    iConfirmAlert.dismiss();
 
                 }
             }, true);
