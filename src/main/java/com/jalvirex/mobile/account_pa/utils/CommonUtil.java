@@ -262,7 +262,7 @@ public class CommonUtil
 	 *
 	 * @param title 标题
 	 */
-    public static Dialog showInfoDialog(Activity mContext, String title, String content, String tag) {
+    public static Dialog showInfoDialog(Activity mContext, String content, String title, String tag) {
         // One static dialog is shared. The title is set only when it is created, so a reused
         // dialog keeps its first title.
         if (dialog == null) {
@@ -277,6 +277,7 @@ public class CommonUtil
                 }
             });
         }
+        ((TextView) dialog.findViewById(R.id.tv_pakh_dialog_content)).setText(content);
         dialog.findViewById(R.id.btn_pakh_dialog_ok).setOnClickListener(new View.OnClickListener() {
 
             @Override
