@@ -362,7 +362,8 @@ public class VideoUtil {
 
     /**
      * Copies the video to "_temp", deletes the original, then writes the merged file under the
-     * original path. Afterwards the temp copy and the PCM file are deleted in every case.
+     * original path. When the merge fails, the temp copy is moved back to the original path;
+     * otherwise it is deleted. The PCM file is deleted in every case.
      */
     public static void mergeVideoAndAudio(String videoPath, String audioPath) {
 
@@ -373,7 +374,9 @@ public class VideoUtil {
             FileUtils2.copyFile(videoFile, tempVideoFile);
 
             deleteFile(videoFile);
-            mergeVideoAndAudio(tempVideoFile, pcmFile, videoFile);
+            if (!mergeVideoAndAudio(tempVideoFile, pcmFile, videoFile)) {
+                tempVideoFile.renameTo(videoFile);
+            }
 
             KaiHuLogger.debug(LOG, "mergeFile: " + videoFile.length());
             KaiHuLogger.debug(LOG, "pcmFile: " + pcmFile.length());
@@ -386,9 +389,10 @@ public class VideoUtil {
 
     /**
      * Encodes the PCM into an "_acc" file next to it and adds it to the video as an extra AAC
-     * track. Any exception is printed and swallowed, and the "_acc" file is always deleted.
+     * track. Any exception is printed and swallowed, and false returned; the "_acc" file is always
+     * deleted.
      */
-    public static void mergeVideoAndAudio(File videoFile, File pcmFileFile, File mergeFile) {
+    public static boolean mergeVideoAndAudio(File videoFile, File pcmFileFile, File mergeFile) {
         File tempAudio = null;
         FileOutputStream fos = null;
         try {
@@ -405,8 +409,10 @@ public class VideoUtil {
             Container container = new DefaultMp4Builder().build(originalVideo);
             fos = new FileOutputStream(mergeFile);
             container.writeContainer(fos.getChannel());
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             deleteFile(tempAudio);
             FileUtils2.closeQuietly(fos);
