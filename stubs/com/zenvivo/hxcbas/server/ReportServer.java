@@ -28,7 +28,7 @@ import javax.crypto.spec.SecretKeySpec;
  * app key. POST /spider/api/v1/access_token: a token, its sign and the product id for that app key
  * (code 40006 for another key). /spider/api/v1/report/track_config: with a valid token and sign,
  * the upload config (version, batch size, period in s, and a fresh random AES key, Base64), else
- * 40002. /spider/api/v1/report/track_info: with a valid sign and product id, msg_encrypt is
+ * 40002. /spider/api/v1/report/track_info: with a valid token, sign and product id, msg_encrypt is
  * Base64-decoded, AES-decrypted with that key and snappy-uncompressed; its events are kept (code
  * 0), or 40004 when it does not decrypt. /spider/api/v1/report/message: kept. Answers are
  * {"code", "message", "data"}.
@@ -134,7 +134,8 @@ public class ReportServer {
                     .put("bufferSize", 30).put("ak", Base64.getEncoder().encodeToString(aesKey)));
         }
         if (path.endsWith("/report/track_info")) {
-            if (!validSign(request.optString("sign")) || !produceId.equals(request.optString("produce_id"))) {
+            if (!tokens.contains(request.optString("token")) || !validSign(request.optString("sign"))
+                    || !produceId.equals(request.optString("produce_id"))) {
                 return result(40002, null);
             }
             try {

@@ -205,7 +205,7 @@ public final class TrackInfoUploader implements ReportHandler {
             // Base64 编码
             String msgEncrypt = Base64.encodeToString(encrypt, Base64.NO_WRAP);
             // 构建请求对象
-            String appId = configParams.getUserToken();
+            String appId = configParams.getAppId();
             String cbasUrl = configParams.getCbasUrl();
             int retryLimit = configParams.getRetryLimit();
             String sdkVersion = configParams.getSdkVersion();
