@@ -139,13 +139,14 @@ public class TokenBuilder {
     }
 
     /**
-     * Only bytes 0, 1 and 3 are written; the others stay zero. Each int is cast to its low 8 bits,
+     * Only bytes 0 to 3 are written; the others stay zero. Each int is cast to its low 8 bits,
      * so 300 becomes 44.
      */
     private static byte[] buildHeaderBytes(int magicNumber, int version, int payloadSize, int flags) {
         byte[] header = new byte[8];
         header[0] = (byte) magicNumber;
         header[1] = (byte) version;
+        header[2] = (byte) payloadSize;
         header[3] = (byte) flags;
         return header;
     }
