@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -23,7 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.Map;
 
 /**
  * The upgrade service downloads the APK named by its "download" extra into its download folder;
@@ -88,12 +92,24 @@ public class AppUpgradeServiceTest {
 
     @Test
     public void installHandsTheInstallerAContentUri() throws Exception {
-        AppUpgradeService service = Robolectric.buildService(AppUpgradeService.class).create().get();
-        service.downloadFile = new File(service.getFilesDir(), "download/update.apk");
-        service.downloadFile.getParentFile().mkdirs();
-        service.downloadFile.createNewFile();
-        service.installApk(service.downloadFile);
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("content", install.getData().getScheme());
+        forgetFileProviderRoots();
+        try {
+            AppUpgradeService service = Robolectric.buildService(AppUpgradeService.class).create().get();
+            service.downloadFile = new File(service.getFilesDir(), "download/update.apk");
+            service.downloadFile.getParentFile().mkdirs();
+            service.downloadFile.createNewFile();
+            service.installApk(service.downloadFile);
+            Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("content", install.getData().getScheme());
+        } finally {
+            forgetFileProviderRoots();
+        }
+    }
+
+    /** FileProvider keeps the roots it first reads, under that test's own data dir, for the whole run. */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }
