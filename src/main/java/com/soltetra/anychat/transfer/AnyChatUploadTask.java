@@ -114,8 +114,8 @@ public class AnyChatUploadTask extends AnyChatTask {
             timerTask= new TimerTask() {
                 public void run() {
                     AnyChatTaskState anyChatTaskState=getStatus();
-                    // Progress 100 stops polling without a final callback. Any status other than 1
-                    // or 2 also stops it silently, so listeners only ever see statuses 1 and 2.
+                    // Progress 100, or any status other than 1 or 2, goes to the listener as the
+                    // last state, and polling stops.
                     if(anyChatTaskState.process!=100){
                         JSONObject jsonObject=new JSONObject();
                         jsonObject.put("taskId",uploadTaskguid);
@@ -129,10 +129,13 @@ public class AnyChatUploadTask extends AnyChatTask {
                                 onFileUploadDone.OnTaskStatusChanged(jsonObject);
                                 break;
                             default:
+                                onFileUploadDone.OnTaskStatusChanged(jsonObject);
                                 stopPolling();
                                 break;
                         }
                     }else {
+                        onFileUploadDone.OnTaskStatusChanged(new JSONObject().put("taskId",uploadTaskguid).put("process",anyChatTaskState.process)
+                                .put("bitRate",anyChatTaskState.bitRate).put("status",anyChatTaskState.status));
                         stopPolling();
                     }
                 }
