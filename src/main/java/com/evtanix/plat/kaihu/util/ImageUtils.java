@@ -194,7 +194,8 @@ public class ImageUtils {
 
     /**
      * compressedFile is written twice: first as a raw copy of the album image to decode from, then
-     * overwritten with the compressed JPEG. The returned Uri always points to compressedFile.
+     * overwritten with the compressed JPEG. The returned Uri points to compressedFile, or is null
+     * when nothing decodes from the copy, as when the copy fails or no file path resolves.
      */
     public static Uri compressAlbumImage(Context context, Uri albumUri, File compressedFile, boolean isFrontCard) {
         if (albumUri == null) {
@@ -204,6 +205,9 @@ public class ImageUtils {
         Uri zipUri = Uri.fromFile(compressedFile);
         CameraManager2.Dimension maxUploadWidHei = getUploadLimitSize(isFrontCard);
         Bitmap b = decodeScaledBitmap(context, zipUri, maxUploadWidHei);
+        if (b == null) {
+            return null;
+        }
         int maxUploadSize = getMaxUploadSize(isFrontCard);
         ByteArrayOutputStream baos = compressBitmapToSize(b, maxUploadSize);
         saveStreamToFile(baos, compressedFile);

@@ -324,6 +324,9 @@ public class ExpandWebView extends RelativeLayout implements WebContainer, View.
                 Uri[] results = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
                 if (results != null && results.length >= 1) {
                     results[0] = ImageUtils.compressAlbumImage(getContext(), results[0], dstFile, false);
+                    if (results[0] == null) {
+                        results = null;
+                    }
                 }
                 fileCallbacks.onReceiveValue(results);
                 fileCallbacks = null;

@@ -2,6 +2,7 @@ package com.evtanix.plat.kaihu.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,23 @@ public class ExpandWebViewTest {
         acti.onActivityResult(album.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertNotEquals(photo.getPath(), answer[0].getPath());
         assertTrue(new File(answer[0].getPath()).length() > 0);
+    }
+
+    @Test
+    public void albumPictureWithNoFilePathIsNotHandedToThePageAsAnEmptyFile() {
+        BrowserActivity acti = Robolectric.buildActivity(BrowserActivity.class, BrowserActivity.createIntent(
+                RuntimeEnvironment.getApplication(), "t", "http://localhost/kaihu/upload.html")).setup().get();
+        ShadowLooper.idleMainLooper();
+        WebView web = BrowserActivityTest.findWebView(acti.findViewById(R.id.expand_webview));
+        ExpandWebView.MyWebChromeClient chrome = (ExpandWebView.MyWebChromeClient) shadowOf(web).getWebChromeClient();
+
+        final Uri[] answer = {Uri.EMPTY};
+        chrome.openFileChooser(value -> answer[0] = value, "image/*", "filesystem");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_album).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(acti).getNextStartedActivityForResult();
+        acti.onActivityResult(album.requestCode, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertNull(answer[0]);
     }
 
     @Test
