@@ -66,4 +66,8 @@ public class FeedBackView extends LinearLayout implements View.OnClickListener {
 	public void setDialog(Dialog dialog) {
 		this.dialog = dialog;
 	}
+
+	public void setShareContent(String shareContent) {
+		this.shareContent = shareContent;
+	}
 }
