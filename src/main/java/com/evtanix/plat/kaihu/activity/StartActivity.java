@@ -40,7 +40,7 @@ public class StartActivity extends BaseAbsActivity {
         channelIcons.put("hicloud", R.drawable.kaihu_first_hw);
     }
 
-    private void handleLaunch() {
+    void handleLaunch() {
         ScDataStore.clearScData(this);
         // Cleared before saving so values from a previous launch don't survive into this one.
         ScDataStore.saveScData(this, getIntent());

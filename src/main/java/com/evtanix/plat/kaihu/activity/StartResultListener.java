@@ -19,7 +19,7 @@ class StartResultListener implements PermissionManager.PermissionCallback {
         // screen closes.
         if (permissions.allRequiredGranted(this.activity.that)) {
             HomeDataManager.getInstance().init(this.activity.that, null);
-            this.activity.initAndRoute();
+            this.activity.handleLaunch();
         } else {
             this.activity.finish();
         }
