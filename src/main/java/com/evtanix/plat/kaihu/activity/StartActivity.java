@@ -52,7 +52,7 @@ public class StartActivity extends BaseAbsActivity {
         }
     }
 
-    private void goMainActivity() {
+    void goMainActivity() {
         Intent it = new Intent();
         // Forwards the launch extras and data URI so a deep link still reaches MainActi.
         if (getExtrasParam() != null) {

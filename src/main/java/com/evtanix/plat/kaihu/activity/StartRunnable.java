@@ -11,6 +11,6 @@ class StartRunnable implements Runnable {
     }
 
     public void run() {
-        this.activity.goToMain();
+        this.activity.goMainActivity();
     }
 }
