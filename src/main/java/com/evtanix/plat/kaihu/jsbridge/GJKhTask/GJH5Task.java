@@ -77,7 +77,7 @@ public abstract class GJH5Task implements IWebTask {
         if (obj instanceof JSONObject) {
             JSONObject rsp = (JSONObject) obj;
             rsp.put("rspId", reqId);
-            mGJKhJs.rspWeb(this.action, obj.toString());
+            mGJKhJs.rspWeb(this.action, obj.toString(), getId());
         }
     }
 
