@@ -22,8 +22,8 @@ public class FaceView extends View {
     private int faceColor;
     private RectF tempRect = new RectF();
 
-    private RectF[] faceRects;
-    private RectF[] pendingFaceRects;
+    RectF[] faceRects;
+    RectF[] pendingFaceRects;
     private int renderWidth;
     private int renderHeight;
     /**
@@ -36,7 +36,7 @@ public class FaceView extends View {
         super(context);
     }
 
-    private boolean updatePending = false;
+    boolean updatePending = false;
     /**
      * Message 1 swaps in the pending rectangles and redraws on this handler's thread.
      */

@@ -12,11 +12,11 @@ class FaceViewHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // Only what == 1 is handled: debug drawing is turned off and the last detected faces are
-        // drawn. Other messages are ignored.
+        // Only what == 1 is handled: the pending update is marked done and the pending face
+        // rectangles are drawn. Other messages are ignored.
         if (msg.what == 1) {
-            faceView.debugDraw = false;
-            faceView.faces = faceView.lastFaces;
+            faceView.updatePending = false;
+            faceView.faceRects = faceView.pendingFaceRects;
             faceView.invalidate();
         }
     }
