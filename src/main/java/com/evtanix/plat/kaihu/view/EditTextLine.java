@@ -27,9 +27,9 @@ public class EditTextLine extends View {
      * left == -1 marks the collapsed state. This is null until the first measure and again after
      * detach, and steps that arrive then are dropped.
      */
-    private RectF highlightRect = null;
+    RectF highlightRect = null;
 
-    private Handler handler = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -15,13 +15,13 @@ class EditTextLineHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
 
-        if (editLine.lineRect == null) {
+        if (editLine.highlightRect == null) {
             return;
         }
-        int left = (int) editLine.lineRect.left;
-        int right = (int) editLine.lineRect.right;
+        int left = (int) editLine.highlightRect.left;
+        int right = (int) editLine.highlightRect.right;
         int v = editLine.getMeasuredWidth() / 2;
-        if (editLine.expanding) {
+        if (editLine.selected) {
             // The line is already full width, so there is nothing left to grow.
             if (left == 0) {
                 return;
@@ -57,15 +57,15 @@ class EditTextLineHandler extends Handler {
                 right = -1;
             }
         }
-        editLine.lineRect.left = left;
-        editLine.lineRect.right = right;
-        editLine.lineRect.top = 0;
-        editLine.lineRect.bottom = editLine.getMeasuredHeight();
+        editLine.highlightRect.left = left;
+        editLine.highlightRect.right = right;
+        editLine.highlightRect.top = 0;
+        editLine.highlightRect.bottom = editLine.getMeasuredHeight();
         editLine.invalidate();
         // Another step is scheduled every 10ms while left lies strictly between 0 and the center.
         // Reaching 0 or -1 stops the loop.
-        if (editLine.lineRect.left > 0 && editLine.lineRect.left < v) {
-            editLine.animHandler.sendEmptyMessageDelayed(0, 10);
+        if (editLine.highlightRect.left > 0 && editLine.highlightRect.left < v) {
+            editLine.handler.sendEmptyMessageDelayed(0, 10);
         }
     }
 }
