@@ -114,15 +114,14 @@ public class AnyChatUploadTask extends AnyChatTask {
             timerTask= new TimerTask() {
                 public void run() {
                     AnyChatTaskState anyChatTaskState=getStatus();
+                    JSONObject jsonObject=new JSONObject();
+                    jsonObject.put("taskId",uploadTaskguid);
+                    jsonObject.put("process",anyChatTaskState.process);
+                    jsonObject.put("bitRate",anyChatTaskState.bitRate);
+                    jsonObject.put("status",anyChatTaskState.status);
                     // Progress 100, or any status other than 1 or 2, goes to the listener as the
                     // last state, and polling stops.
                     if(anyChatTaskState.process!=100){
-                        JSONObject jsonObject=new JSONObject();
-                        jsonObject.put("taskId",uploadTaskguid);
-                        jsonObject.put("process",anyChatTaskState.process);
-                        jsonObject.put("bitRate",anyChatTaskState.bitRate);
-                        jsonObject.put("status",anyChatTaskState.status);
-
                         switch (anyChatTaskState.status){
                             case 1:
                             case 2:
@@ -134,8 +133,7 @@ public class AnyChatUploadTask extends AnyChatTask {
                                 break;
                         }
                     }else {
-                        onFileUploadDone.OnTaskStatusChanged(new JSONObject().put("taskId",uploadTaskguid).put("process",anyChatTaskState.process)
-                                .put("bitRate",anyChatTaskState.bitRate).put("status",anyChatTaskState.status));
+                        onFileUploadDone.OnTaskStatusChanged(jsonObject);
                         stopPolling();
                     }
                 }
